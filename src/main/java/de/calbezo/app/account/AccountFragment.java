@@ -1,0 +1,86 @@
+package de.calbezo.app.account;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import com.octo.android.robospice.d.a.e_2;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.Screen;
+import de.calbezo.app.web.WebPageFragment;
+import de.calbezo.core.api.Api;
+import de.calbezo.core.api.ApiRequestListener;
+import de.calbezo.core.api.dao.UserSession;
+import de.calbezo.core.api.request2.GetProfileRequest;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.TrackingEvent;
+import de.calbezo.core.ui.activity.ScreenFactory;
+
+import retrofit.client.Response;
+
+public class AccountFragment extends WebPageFragment {
+    @Override
+    public ScreenFactory getScreenType() {
+        return initWebView();
+    }
+
+    public Screen initWebView(){
+        return Screen.ACCOUNT;
+    }
+
+    @Override
+    protected int getMenuId() {
+        // Use the account menu unless shown at index 1
+        return getIndex() == 1 ? super.getMenuId() : AppResources.menu.account;
+    }
+
+    @Override
+    protected void bindViews(View root) {
+        super.bindViews(root);
+
+        // Track this view
+        TrackingEvent.ACCOUNT_VIEW.track();
+
+        // Try to fetch up to date profile info
+        Api.execute(new GetProfileRequest(), new ApiRequestListener<Response>(getHostContext()) {
+            @Override
+            public void onSuccess(Response response) {
+                loadUrl2(response.getUrl());
+            }
+
+            @Override
+            protected void onBeforeError(e_2 spiceException) {
+                showErrorMessage();
+            }
+        });
+    }
+
+    @Override
+    public void onResume2() {
+        super.onResume2();
+        // Set on every resume so the title always shows the current username.
+        getToolbar().setTitle(AppInfo.getResources().getString(AppResources.string.logged_in_as, UserSession.getUsername()));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == AppResources.id.action_logout) {
+            UserSession.logout(getHostContext());
+            // Consumed here; the logout itself is done by UserSession.
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void showErrorMessage() {
+        loadHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(AppResources.string.app_error_profile_unable_to_load) + "</center></p>");
+    }
+
+    @Override
+    protected String getUrl() {
+        // No fixed URL: content comes only from the profile request or from the error HTML.
+        return null;
+    }
+}

@@ -1,0 +1,303 @@
+package de.calbezo.app.community;
+
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.AppScreen;
+import de.calbezo.app.base.BaseListFragment;
+import de.calbezo.app.base.SharePostReceiver;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.dao.CountryDao;
+import de.calbezo.core.api.dao.UserSession;
+import de.calbezo.core.api.model.Comment;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.Emoticons;
+import de.calbezo.core.base.HtmlUtils;
+import de.calbezo.core.base.ImageRequest;
+import de.calbezo.core.base.RelativeTime;
+import de.calbezo.core.base.ToastHelper;
+import de.calbezo.core.base.TrackingEvent;
+import de.calbezo.core.ui.util.AvatarCallback;
+import de.calbezo.core.ui.util.FontManager;
+import de.calbezo.core.ui.util.GestureTouchListener;
+import de.calbezo.core.ui.util.LinkMovement;
+
+import java.util.List;
+
+/**
+ * Lists comments, with a source icon per comment for the My Top Deals variant.
+ */
+public abstract class CommentListFragment extends BaseListFragment<Comment> {
+	/**
+	 * Only view types 0 (plain) and VIEW_TYPE_WITH_SOURCE are ever produced, so the default
+	 * branches below are not reached.
+	 */
+	protected static final int VIEW_TYPE_WITH_SOURCE = 1;
+
+	private int primaryTextColor;
+	private boolean myTopDeals;
+
+	@Override
+	protected int getItemViewType(int position) {
+		// Every row gets the same type. myTopDeals is set in onCreate, before any item is bound.
+		return myTopDeals ? VIEW_TYPE_WITH_SOURCE : 0;
+	}
+
+	@Override
+	protected int getItemLayoutResId(int viewType) {
+		switch (viewType) {
+			case 0:
+				return AppResources.layout.item_comment;
+			case (VIEW_TYPE_WITH_SOURCE):
+				return AppResources.layout.item_comment_with_source;
+			default:
+				return 0;
+		}
+	}
+
+	@Override
+	protected ItemViewHolder createItemHolder(View view, int viewType) {
+		switch (viewType) {
+			case 0:
+				return new CommentViewHolder(view);
+			case (VIEW_TYPE_WITH_SOURCE):
+				return new SourceViewHolder(view);
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		myTopDeals = AppVariant.is(AppVariant.MY_TOP_DEALS);
+	}
+
+	@Override
+	protected void bindViews(View view) {
+		super.bindViews(view);
+
+		// Reads textColorPrimary from AppTheme, falling back to dark grey. The TypedArray must be
+		// recycled after reading.
+		TypedArray appearance = getActivity().getTheme().obtainStyledAttributes(AppResources.style.AppTheme,
+				new int[]{android.R.attr.textColorPrimary});
+		primaryTextColor = appearance.getColor(0, Color.DKGRAY);
+		appearance.recycle();
+
+	}
+
+	@Override
+	protected long getItemId(Comment item) {
+		return item.getPostId();
+	}
+
+	@Override
+	protected void onItemLongClick(View view, int position) {
+		TrackingEvent.LONG_CLICK.track("comments");
+		openProfile(position);
+	}
+
+	private void openProfile(int pos) {
+		// The position may be -1 or stale after the list changed, so it is bounds-checked.
+		// Profiles only open in variants that have them.
+		if (pos > -1 && pos < getItems().size() && AppVariant.hasUserProfiles()) {
+			long userId = getItems().get(pos).getUserId();
+			// A positive id opens the profile, 0 marks an unregistered author and shows a toast,
+			// and negative ids do nothing.
+			if (userId > 0)
+				startActivity(createIntent(ProfileActivity.class).putExtra("item", userId));
+			else if (userId == 0)
+				showToast(AppInfo.getResources().getString(AppResources.string.app_error_user_not_registered, CountryDao.getCurrentCountry().getName()));
+		}
+	}
+
+	protected int getTextColor(Comment comment) {
+		return primaryTextColor;
+	}
+
+	/**
+	 * Binds one comment row. The admin and helpful flags stay null in HOLIDAY_GURU, so bindItem
+	 * null-checks them.
+	 */
+	protected class CommentViewHolder extends ItemViewHolder {
+		private final TextView commentText;
+		private final TextView userName;
+		private final ImageView avatarView;
+		private final TextView timeText;
+		private final LinearLayout imageContainer;
+		private final View progressView;
+		private final LinearLayout helpfulFlag;
+		private final ImageView adminFlag;
+
+		CommentViewHolder(View v) {
+			super(v);
+
+			commentText = (TextView) v.findViewById(AppResources.id.tvComment);
+			userName = (TextView) v.findViewById(AppResources.id.tvUser);
+			timeText = (TextView) v.findViewById(AppResources.id.tvTime);
+			avatarView = (ImageView) v.findViewById(AppResources.id.ivUser);
+			imageContainer = (LinearLayout) v.findViewById(AppResources.id.llImageContainer);
+			progressView = v.findViewById(AppResources.id.progress);
+
+			if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
+				userName.setTypeface(FontManager.loadTypeface("OpenSans-Bold.ttf", getActivity()));
+				commentText.setTypeface(FontManager.loadTypeface("OpenSans-Regular.ttf", getActivity()));
+				adminFlag = null;
+				helpfulFlag = null;
+			} else {
+				adminFlag = (ImageView) v.findViewById(AppResources.id.ivAdminFlag);
+				helpfulFlag = (LinearLayout) v.findViewById(AppResources.id.llHelpfulFlag);
+			}
+
+			// Single taps on the comment text count as an item click for the holder's current data
+			// position.
+			commentText.setOnTouchListener(new GestureTouchListener(getActivity()) {
+				@Override
+				public boolean onSingleTapUp(MotionEvent e) {
+					onItemClick2(v, getDataPosition());
+					return true;
+				}
+			});
+
+			// The user button gets a listener only when the layout has an avatar and the variant
+			// has profiles.
+			if (avatarView != null && AppVariant.hasUserProfiles()) {
+				v.findViewById(AppResources.id.bUser).setOnClickListener(this::onUserClicked);
+			}
+
+		}
+
+		private void onUserClicked(View v) {
+			openProfile(getDataPosition());
+		}
+
+		@Override
+		public void bindItem(int position, Comment item) {
+			final int textColor = getTextColor(item);
+
+			// Emoticons are replaced before HTML parsing. Inline images become an empty
+			// ColorDrawable, so none are fetched.
+			commentText.setText(HtmlUtils.htmlToSpanned(Emoticons.replaceEmoticons(item.getContent().trim()), source -> new ColorDrawable(), null));
+			LinkMovement.linkify(commentText, "comment - " + item.getTimestamp() + " - ", SharePostReceiver.class, getHostActivity(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
+			commentText.setTextColor(textColor);
+
+			String name = item.getAuthorName();
+			// A null or empty author shows the guest string. Because && binds tighter than ||, the
+			// suffix applies to (MY_TOP_DEALS and user id 0) or (MONSTER_DEALZ and no user),
+			// giving "name (guest)".
+			if (TextUtils.isEmpty(name)) {
+				name = AppInfo.getResources().getString(AppResources.string.guest);
+			} else if (AppVariant.is(AppVariant.MY_TOP_DEALS) && item.getUserId() == 0 || (AppVariant.is(AppVariant.MONSTER_DEALZ) && item.getUser() == null)) {
+				name += " (" + AppInfo.getResources().getString(AppResources.string.guest) + ")";
+			}
+			userName.setText(name);
+			userName.setTextColor(textColor);
+
+			//Brand account and own name highlighting
+			if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
+				int col;
+				// Brand names match case-insensitively, but the own username matches
+				// case-sensitively.
+				if ("sampletravel".equalsIgnoreCase(name) || "sampletravelintl".equalsIgnoreCase(name)) {
+					col = AppInfo.getColor(AppResources.color.accent);
+				} else if (name.equals(UserSession.getUsername())) {
+					col = Color.parseColor("#ffea00");
+				} else {
+					col = Color.parseColor("#ebebeb");
+				}
+				userName.setBackgroundColor(col);
+			} else if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS)) {
+				userName.setTypeface(null, item.getUserId() == 0 ? Typeface.ITALIC : Typeface.BOLD);
+			} else if (AppVariant.is(AppVariant.CHINA_GADGETS, AppVariant.MONSTER_DEALZ)) {
+				userName.setTypeface(null, item.getUser() == null ? Typeface.ITALIC : Typeface.BOLD);
+			}
+
+			//Admin and helpful answer highlighting
+			if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MONSTER_DEALZ)) {
+				// This must follow setTextColor above. Every bind resets the colour first, so a
+				// recycled row never keeps the admin accent.
+				if (item.getUser() != null && item.getUser().isAdmin()) {
+					userName.setTextColor(AppInfo.getColor(AppResources.color.accent));
+				}
+				// Visibility is set both ways because holders are reused.
+				if (adminFlag != null) {
+					adminFlag.setVisibility(item.getUser() != null && item.getUser().isAdmin() ? View.VISIBLE : View.GONE);
+				}
+				if (helpfulFlag != null) {
+					helpfulFlag.setVisibility(item.isHelpfulAnswer() ? View.VISIBLE : View.GONE);
+				}
+			}
+
+			// Anything older than 24 h (86,400,000 ms) shows an absolute date and time. Newer or
+			// future times show a relative span at second resolution.
+			if ((System.currentTimeMillis() - item.getCreatedAt().getTime()) > 1000 * 60 * 60 * 24) {
+				timeText.setText(RelativeTime.format2(item.getCreatedAt(), RelativeTime.DateStyle.DATE_TIME));
+			} else {
+				timeText.setText(DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
+			}
+
+			if (avatarView != null) {
+				// The placeholder depends on whether the author is registered. MY_TOP_DEALS loads
+				// without an AvatarCallback.
+				ImageRequest.load(item.getAuthorAvatar(), avatarView, progressView, item.getUserId() > 0 ? AppResources.drawable.default_thumb_avatar_user : AppResources.drawable.default_thumb_avatar_guest, getRecyclerView(), AppVariant.is(AppVariant.MY_TOP_DEALS) ? null : new AvatarCallback("user_" + item.getUserId()));
+			}
+
+			// Clearing is required because reused holders would otherwise pile up images from
+			// earlier rows. A null list adds nothing.
+			imageContainer.removeAllViews();
+			List<Comment.CommentImage> commentImages = item.getCommentImages();
+			if (commentImages != null) {
+				for (Comment.CommentImage image : commentImages) {
+					View view = getInflater().inflate(AppResources.layout.item_comment_image, imageContainer, false);
+					view.setOnClickListener(v -> onImageClicked(image, v));
+					new ImageRequest(image.getThumbUrl(), (ImageView) view.findViewById(AppResources.id.ivImage)).setTag((Object) getRecyclerView()).show();
+					imageContainer.addView(view);
+				}
+			}
+		}
+
+		private void onImageClicked(Comment.CommentImage img, View v) {
+			getScreenHost().showDialog(AppScreen.IMAGE.createDialog().withUrl(img.getFullUrl()));
+		}
+
+	}
+
+	/**
+	 * Adds a per-comment source icon on top of the plain row.
+	 */
+	protected class SourceViewHolder extends CommentViewHolder {
+		private final ImageView sourceIcon;
+
+		SourceViewHolder(View v) {
+			super(v);
+
+			sourceIcon = (ImageView) v.findViewById(AppResources.id.ivSource);
+			sourceIcon.setOnClickListener(ToastHelper::showTooltip);
+			ToastHelper.enableTooltip(sourceIcon);
+		}
+
+		@Override
+		public void bindItem(int position, Comment item) {
+			super.bindItem(position, item);
+
+			// For every meta type, both a drawable and a string named "comment_device_" plus the
+			// meta type must exist. For meta type x these are comment_device_x in both resource
+			// kinds.
+			sourceIcon.setImageResource(AppInfo.getResources().getIdentifier("comment_device_" + item.getMetaType(), "drawable", AppInfo.getPackageName()));
+			sourceIcon.setContentDescription(AppInfo.getResources().getString(AppInfo.getResources().getIdentifier("comment_device_" + item.getMetaType(), "string", AppInfo.getPackageName())));
+		}
+	}
+
+}

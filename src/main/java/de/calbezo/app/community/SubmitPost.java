@@ -1,0 +1,398 @@
+package de.calbezo.app.community;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
+
+import de.calbezo.app.main.CategoryAdapter;
+import de.calbezo.core.api.App;
+import de.calbezo.core.api.Repository;
+import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.model.Category;
+import de.calbezo.core.api.model.Post;
+import de.calbezo.core.api.response.ApiResponse;
+import de.calbezo.core.api.v1.FeedFilter2;
+import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.ErrorDialog;
+import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.Preferences;
+import de.calbezo.core.ui.base.AppEvent;
+import de.calbezo.core.ui.fragment.ScreenFragment;
+import de.calbezo.core.ui.util.GuestEmailPrompt;
+import de.calbezo.core.ui.util.InputTextWatcher;
+
+import shared.resources.refs.IdRes;
+import shared.resources.refs.StringRes;
+
+import reactive.support.common.android.main.schedulers.MainThreadSchedulers;
+import reactive.support.common.schedulers.BackgroundSchedulers;
+
+import io.reactivex.rxjava3.disposables.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Base form for creating a post. Subclasses supply the request params, the response transform, the
+ * post type and the texts. The submitting flag blocks a second submit while one runs.
+ */
+public abstract class SubmitPost extends ScreenFragment implements View.OnFocusChangeListener, HasAndroidInjector {
+
+	@Inject
+	DispatchingAndroidInjector<Object> injector;
+
+	@Inject
+	Repository repository;
+
+	private final List<Category> categories = new ArrayList<>();
+
+	private long selectedCategoryId;
+	private View progressView;
+	private Spinner categorySpinner;
+	private TextInputLayout titleLayout;
+	private EditText titleInput;
+	private EditText bodyInput;
+	/**
+	 * In this class it is cleared only by resetSubmitting, which also hides the progress view.
+	 */
+	boolean submitting;
+
+	@Override
+	protected int getMenuId() {
+		return -1;
+	}
+
+	protected final void showLoading() {
+		progressView.setVisibility(View.VISIBLE);
+	}
+
+	protected final void hideLoading() {
+		progressView.setVisibility(View.GONE);
+	}
+
+	protected final void resetSubmitting() {
+		submitting = false;
+		hideLoading();
+	}
+
+
+	/**
+	 * Every early return calls resetSubmitting so the button works again. The title is checked
+	 * before the body, so only the first missing field is flagged.
+	 */
+	protected final void submit() {
+		applyTextStyles(titleInput, bodyInput);
+		prepareRequest();
+		final String title = getTrimmedText(titleInput);
+		final String body = getTrimmedText(bodyInput);
+		if (title.isEmpty()) {
+			applyTextStyle(titleInput, StringRes.error_title_missing);
+			resetSubmitting();
+			return;
+		} else if (body.isEmpty()) {
+			applyTextStyle(bodyInput, StringRes.error_body_missing);
+			resetSubmitting();
+			return;
+		}
+		final List<Long> categoryIds;
+		if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
+			categoryIds = new ArrayList<>();
+			Category category = (Category) categorySpinner.getSelectedItem();
+			// Id 0 is the placeholder row that showCategories puts at position 0.
+			if (category.getId() < 1) {
+				showMessage(StringRes.error_category_missing);
+				resetSubmitting();
+				return;
+			}
+			categoryIds.add(category.getId());
+		} else {
+			categoryIds = null;
+		}
+
+		final List<FeedFilter2> params = new ArrayList<>();
+
+		if (!fillRequestParams(params)) {
+			resetSubmitting();
+			return;
+		}
+
+		if (AccountManager.isLoggedIn()) {
+			submitPost(null, categoryIds, params);
+		} else if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
+			// Reset before the prompt so onAccountLoaded can claim the submitting flag itself.
+			resetSubmitting();
+			submitWithLoginCheck(categoryIds,
+			                     params);
+		} else {
+			submitPost(null, categoryIds, params);
+		}
+
+	}
+
+	private void submitWithLoginCheck(final List<Long> categoryIds,
+	                                  final List<FeedFilter2> params) {
+		final String authToken = AccountManager.getAuthToken();
+		if (!TextUtils.isEmpty(authToken)) {
+			submitPost(authToken, categoryIds, params);
+		} else {
+			if (isSafeToUse()) {
+				GuestEmailPrompt.show(u(), accountNames -> onAccountLoaded(categoryIds, params, accountNames));
+			}
+		}
+	}
+
+	private SparseIntArray onAccountLoaded(List<Long> categoryIds, List<FeedFilter2> params, String[] accountNames) {
+		// The first entry serves as both the stored token and the guest_email value; an empty
+		// array would throw.
+		AccountManager.setAuthToken(accountNames[0]);
+		getToolbarActivity().sendEvent(AppEvent.UPDATE_USER);
+		if (!submitting) {
+			submitting = true;
+			submitPost(accountNames[0], categoryIds, params);
+		}
+		// The prompt's callback type requires a result, but none is used.
+		return null;
+	}
+
+	private void submitPost(final String authToken, final List<Long> categoryIds, final List<FeedFilter2> params) {
+		if (authToken != null) {
+			// Appends to the caller's list, so a params list reused across calls would collect
+			// several guest_email entries.
+			params.add(new FeedFilter2("guest_email", authToken));
+		}
+		// The success consumer does nothing here. Errors go to onPostError together with the token
+		// used.
+		getDisposables().b(repository.createPost(getTrimmedText(titleInput), getTrimmedText(bodyInput), getPostType(),
+		                                         params, categoryIds)
+		                             .I(BackgroundSchedulers.background()).y(MainThreadSchedulers.mainThread()).l(this::onPostSuccess)
+		                             .c(this::applySubmitTransform)
+		                             .F(o -> {}, ex -> onPostError(authToken, ex)));
+
+	}
+
+	private void onPostSuccess(b disposable) {
+		showLoading();
+	}
+
+	private void onPostError(String authToken, Throwable ex) {
+		ErrorLogger.log(ex);
+		resetSubmitting();
+		// A failed guest submit forgets the token, so the next attempt prompts again.
+		if (authToken != null) {
+			AccountManager.setAuthToken(null);
+		}
+		ErrorDialog.show(z1(), getErrorResId());
+	}
+
+	private void initCategorySpinner(View view) {
+		// Read before the adapter is set, because showCategories uses it to restore the selection.
+		selectedCategoryId = Preferences.getLong3(getCategoryPrefKey());
+		categorySpinner = (Spinner) view.findViewById(IdRes.category_spinner);
+		categorySpinner.setAdapter(new SubmitPostCategoryAdapter());
+
+	}
+
+	private void initViews(View view) {
+
+		progressView = view.findViewById(IdRes.progress);
+
+		titleLayout = (TextInputLayout) view.findViewById(IdRes.title_layout);
+		titleInput = (EditText) view.findViewById(IdRes.title_input);
+		bodyInput = (EditText) view.findViewById(IdRes.body_input);
+		titleInput.addTextChangedListener(new InputTextWatcher());
+		bodyInput.addTextChangedListener(new InputTextWatcher());
+		bodyInput.setOnFocusChangeListener(this);
+		// Puts the hints into their unfocused state at startup.
+		onFocusChange(bodyInput, false);
+		// Restores the draft that G0 saves.
+		titleInput.setText(Preferences.getString3(getTitlePrefKey()));
+		bodyInput.setText(Preferences.getString3(getBodyPrefKey()));
+		final View submitButton = view.findViewById(IdRes.submit_button);
+		submitButton.setOnClickListener(this::onSubmitClick);
+		((ViewGroup.MarginLayoutParams) submitButton.getLayoutParams()).bottomMargin += AppContext.getBottomInset(I());
+
+	}
+
+	private void onSubmitClick(View view) {
+		if (!submitting) {
+			submitting = true;
+			submit();
+		}
+	}
+
+	protected int getTitlePrefKey() {
+		return StringRes.pref_post_title;
+	}
+
+	protected int getBodyPrefKey() {
+		return StringRes.pref_post_body;
+	}
+
+	protected int getCategoryPrefKey() {
+		return StringRes.pref_post_category;
+	}
+
+	protected void clearForm() {
+		titleInput.setText("");
+		bodyInput.setText("");
+		if (categorySpinner != null) {
+			categorySpinner.setSelection(0);
+		}
+	}
+
+	@Override
+	protected void bindViews(View view) {
+		initViews(view);
+		// Without the spinner categorySpinner stays null. clearForm and G0 check for that.
+		if (App.isNot(App.CHINA_GADGETS)) {
+			initCategorySpinner(view);
+		}
+	}
+
+
+	@Override
+	public void G0() {
+		Preferences.setString(getTitlePrefKey(), getTrimmedText(titleInput));
+		Preferences.setString(getBodyPrefKey(), getTrimmedText(bodyInput));
+		// The position indexes categories, which includes the placeholder, so the placeholder
+		// saves id 0.
+		if (categorySpinner != null && categorySpinner.getSelectedItemPosition() > -1) {
+			Preferences.setLong(getCategoryPrefKey(),
+			                    categories.get(categorySpinner.getSelectedItemPosition()).getId());
+		}
+		super.G0();
+	}
+
+
+	@Override
+	public void onFocusChange(View view, boolean gainFocus) {
+		if (gainFocus) {
+			titleLayout.setHint(AppContext.getResources().getString(StringRes.title_hint));
+			bodyInput.setHint(AppContext.getResources().getString(getHintResId()));
+		} else {
+			// Hints reset after the short animation time. resetHints checks isSafeToUse because
+			// the fragment may be gone by then.
+			mainHandler().postDelayed(this::resetHints,
+			                          AppContext.getResources().getInteger(android.R.integer.config_shortAnimTime));
+		}
+	}
+
+	protected abstract boolean fillRequestParams(List<FeedFilter2> params);
+
+	protected abstract io.reactivex.rxjava3.core.k<ApiResponse<Post>> applySubmitTransform(io.reactivex.rxjava3.core.k<ApiResponse<Post>> single);
+
+	private void resetHints() {
+		if (isSafeToUse()) {
+			titleLayout.setHint("");
+			bodyInput.setHint(AppContext.getResources().getString(getHintResId()));
+		}
+	}
+
+	@Override
+	public AndroidInjector<Object> androidInjector() {
+		return injector;
+	}
+
+	@Override
+	public void w0(Context context) {
+		dagger.android.e.a.b(this);
+		super.w0(context);
+	}
+
+	protected abstract void prepareRequest();
+
+	protected abstract String getListType();
+
+	protected abstract String getPostType();
+
+	protected abstract int getErrorResId();
+
+	protected abstract int getHintResId();
+
+
+	private class SubmitPostCategoryAdapter extends CategoryAdapter {
+
+
+		private SubmitPostCategoryAdapter() {
+			super(I(), categories, getListType(), repository);
+		}
+
+
+		/**
+		 * Ignores the flag and always hides the progress view.
+		 */
+		@Override
+		public void setLoading(boolean loading) {
+			hideLoading();
+		}
+
+
+		/**
+		 * Flattens parents and their direct children in order. The match index gets +1 for the
+		 * placeholder. For example, with A(A1, A2), B and A2 saved, the index is 2 and the
+		 * selection 3. No match gives -1, so the placeholder is selected.
+		 */
+		@Override
+		public void showCategories(List<Category> rawCategories) {
+			final List<Category> children = new ArrayList<>();
+			int index = 0;
+			int position = -1;
+			for (Category parent : rawCategories) {
+				children.add(parent);
+				if (parent.getId() == selectedCategoryId) {
+					position = index;
+				}
+				index++;
+				for (Category child : parent.getChildren()) {
+					children.add(child);
+					if (child.getId() == selectedCategoryId) {
+						position = index;
+					}
+					index++;
+				}
+			}
+			final int selection = position;
+			categories.clear();
+
+			categories.add(new Category(0,
+			                            AppContext.getResources().getString(children.isEmpty()
+			                                                     ? StringRes.no_categories
+			                                                     : StringRes.select_category)));
+			categories.addAll(children);
+			notifyDataSetChanged();
+
+			// Selection waits until the spinner has a width.
+			if (categorySpinner.getWidth() > 0) {
+				categorySpinner.setSelection(position + 1);
+			} else {
+				new LayoutWaiter(categorySpinner) {
+					@Override
+					protected boolean isReady() {
+						return categorySpinner.getWidth() > 0;
+					}
+
+
+					@Override
+					protected void onReady() {
+						categorySpinner.setSelection(selection + 1);
+					}
+				};
+			}
+
+			hideLoading();
+		}
+	}
+}

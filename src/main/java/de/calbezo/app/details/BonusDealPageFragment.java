@@ -1,0 +1,102 @@
+package de.calbezo.app.details;
+
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.PostHelper;
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.model.Deal;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppUtils;
+import de.calbezo.core.base.FileStore;
+import de.calbezo.core.base.NumberFormatStyle;
+import de.calbezo.core.base.Prefs;
+import de.calbezo.core.ui.activity.ScreenFactory;
+
+public class BonusDealPageFragment extends ImageDetailBase {
+    private TextView disclaimerView;
+    private WebView conditionsView;
+    private TextView priceView2;
+    private String conditionsHtml;
+
+    @Override
+    public ScreenFactory getScreenType() {
+        return getPageType();
+    }
+
+    public Screen getPageType() {
+        return Screen.PAGE_BONUS_DEAL;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return AppResources.layout.fragment_bonus_deal_detail_page;
+    }
+
+    @Override
+    protected String getContentHtml(Deal deal) {
+        return deal.getAppContentPic();
+    }
+
+    @Override
+    protected void initViews(View view) {
+        this.priceView2 = (TextView) view.findViewById(AppResources.id.tvPrice);
+        this.conditionsView = (WebView) view.findViewById(AppResources.id.wvConditions);
+        this.disclaimerView = (TextView) view.findViewById(AppResources.id.tvDisclaimer);
+    }
+
+    @Override
+    public void onScrollChanged(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
+        // MY_TOP_DEALS skips the base scroll handling entirely.
+        if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
+            super.onScrollChanged(scrollView, i, i2, i3, i4);
+        }
+    }
+
+    @Override
+    protected void showDeal(Deal deal) {
+        if (this.priceView2 != null) {
+            // The price is formatted in MEDIUM style with a euro sign.
+            this.priceView2.setText(NumberFormatStyle.MEDIUM.format(deal.getPrice(), "€"));
+        }
+        // Terms may be null. When present, line breaks are removed before the terms are wrapped
+        // into HTML.
+        this.conditionsHtml = deal.getTerms();
+        if (this.conditionsHtml != null) {
+            this.conditionsHtml = PostHelper.removeLineBreaks(this.conditionsHtml);
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(int visibility) {
+        super.onVisibilityChanged(visibility);
+        // Conditions and the disclaimer are only filled in when the reported visibility is GONE
+        // (8).
+        if (visibility == 8) {
+            if (!TextUtils.isEmpty(this.conditionsHtml)) {
+                // The base URL is the local file store directory, so relative references in the
+                // terms resolve against it.
+                String baseUrl = "file:///" + FileStore.getBaseDirPath() + "/";
+                this.conditionsView.loadDataWithBaseURL(baseUrl, PostHelper.wrapHtmlContent(this.conditionsHtml), "text/html", "utf-8", null);
+                WebSettings settings = this.conditionsView.getSettings();
+                // Text zoom follows the user's font scale. For example, 120 renders the terms at
+                // 120%.
+                settings.setTextZoom(Prefs.getFontScalePercent());
+                this.conditionsView.setVisibility(0);
+            }
+            this.disclaimerView.setVisibility(0);
+            this.disclaimerView.setClickable(true);
+            // LinkMovementMethod makes the links inside the disclaimer HTML clickable.
+            this.disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
+            this.disclaimerView.setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(AppResources.string.bonus_deals_disclaimer)));
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package de.calbezo.app.details;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.PostHelper;
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.model.Deal;
+import de.calbezo.core.ui.activity.BaseActivity;
+import de.calbezo.core.ui.activity.ScreenFactory;
+
+public class ConsultationPageFragment extends DealDetailBase {
+    private TextView statusView;
+    private TextView authoredView;
+    private ImageView statusIconView;
+
+    @Override
+    public ScreenFactory getScreenType() {
+        return initWebView();
+    }
+
+    public Screen initWebView() {
+        return Screen.PAGE_CONSULTATION;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return AppResources.layout.fragment_consultation_detail_page;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        View spacer = view.findViewById(AppResources.id.vSpacing);
+        // The spacer shrinks by the action bar height in place. For example, 200px with a 56px bar
+        // becomes 144px. Running this twice on the same view would subtract twice.
+        spacer.getLayoutParams().height -= BaseActivity.getActionBarHeight();
+        authoredView = (TextView) view.findViewById(AppResources.id.tvAuthored);
+        statusView = (TextView) view.findViewById(AppResources.id.tvStatus);
+        statusIconView = (ImageView) view.findViewById(AppResources.id.ivStatus);
+        // Pages that are not embedded pad their content by the action bar height so it starts
+        // below the bar.
+        if (!isEmbedded()) {
+            view.findViewById(AppResources.id.llContent).setPadding(0, BaseActivity.getActionBarHeight(), 0, 0);
+        }
+    }
+
+    @Override
+    protected void showDeal(Deal deal) {
+        PostHelper.bindPostByline(deal, authoredView, getBaseActivity());
+        PostHelper.bindConsultingStatus(deal, statusView, statusIconView);
+    }
+
+    @Override
+    protected void setContent(Deal deal, String content) {
+
+    }
+}

@@ -1,0 +1,174 @@
+package de.calbezo.app.details;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.PostHelper;
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.model.Deal;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppUtils;
+import de.calbezo.core.ui.activity.DetailActivity;
+import de.calbezo.core.ui.activity.ScreenFactory;
+import de.calbezo.core.ui.util.FontManager;
+
+public class DealPageFragment extends ImageDetailBase {
+    private TextView titleView;
+    private TextView subtitleView;
+    private TextView messageView;
+    private TextView categoryView;
+    private TextView authoredView;
+    private TextView dealForView;
+    private TextView priceView3;
+    private TextView priceComparisonView;
+    private TextView discountView;
+    private View votingView;
+
+    @Override
+    public ScreenFactory getScreenType() {
+        return initWebView();
+    }
+
+    public Screen initWebView() {
+        return Screen.PAGE_DEAL;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return AppResources.layout.fragment_deal_detail_page;
+    }
+
+    @Override
+    protected String getContentHtml(Deal deal) {
+        return deal.extractImageUrl();
+    }
+
+    @Override
+    protected void initViews(View view) {
+        this.titleView = (TextView) view.findViewById(AppResources.id.tvTitle);
+        this.subtitleView = (TextView) view.findViewById(AppResources.id.tvSubtitle);
+        this.messageView = (TextView) view.findViewById(AppResources.id.tvMessage);
+        this.categoryView = (TextView) view.findViewById(AppResources.id.tvCategoryTitle);
+        this.authoredView = (TextView) view.findViewById(AppResources.id.tvAuthored);
+        this.dealForView = (TextView) view.findViewById(AppResources.id.tvDealFor);
+        this.priceView3 = (TextView) view.findViewById(AppResources.id.tvPrice);
+        // For HOLIDAY_GURU these views stay null. Later code null-checks the comparison and
+        // discount views, and voting is never enabled for that variant.
+        if (AppVariant.isNot(AppVariant.HOLIDAY_GURU)) {
+            this.priceComparisonView = (TextView) view.findViewById(AppResources.id.tvPriceComparison);
+            // MY_TOP_DEALS shows the discount in the flag view.
+            this.discountView = (TextView) view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? AppResources.id.tvFlagType : AppResources.id.tvPriceDiscount);
+            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price is struck through.
+            this.priceComparisonView.setPaintFlags(this.priceComparisonView.getPaintFlags() | 16);
+            this.votingView = view.findViewById(AppResources.id.llVoting);
+        }
+    }
+
+    @Override
+    protected void showDeal(Deal deal) {
+        boolean showVoting = true;
+        if (this.titleView != null) {
+            if (AppVariant.isNot(AppVariant.HOLIDAY_GURU, AppVariant.MY_TOP_DEALS)) {
+                // Inside a DetailActivity, or when the fragment is inactive, the page hides its
+                // own title.
+                this.titleView.setVisibility(isFragmentActive() && !(getActivity() instanceof DetailActivity) ? 0 : 8);
+            }
+            if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
+                this.titleView.setText(AppUtils.htmlToSpanned(deal.getDisplayTitle()));
+                this.titleView.setMaxLines(4);
+            } else {
+                this.titleView.setText(deal.getTitle());
+            }
+        }
+        if (this.subtitleView != null) {
+            if (deal.isGuide()) {
+                // Guides render the subtitle in the title's font and size. Unit 0 is pixels, so
+                // the title's pixel size is copied unchanged. This requires titleView to be
+                // present.
+                this.subtitleView.setTypeface(this.titleView.getTypeface());
+                FontManager.applyFontStyle(this.subtitleView, true);
+                this.subtitleView.setTextSize(0, this.titleView.getTextSize());
+            }
+            this.subtitleView.setVisibility(TextUtils.isEmpty(deal.getSubtitle()) ? 8 : 0);
+            this.subtitleView.setText(deal.getSubtitle());
+        }
+        if (this.messageView != null) {
+            // The excerpt is shown only for guides that have one.
+            this.messageView.setVisibility((!deal.isGuide() || TextUtils.isEmpty(deal.getExcerpt())) ? 8 : 0);
+            this.messageView.setText(deal.getExcerpt());
+        }
+        if (this.categoryView != null) {
+            this.categoryView.setText(PostHelper.getSourceLabel(deal, deal.getPrimaryTerm()));
+        }
+        PostHelper.bindPostByline(deal, this.authoredView, getBaseActivity());
+        String price = deal.formatPrice(false);
+        if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
+            // On MY_TOP_DEALS the price is a clickable label that opens the post link. It is
+            // hidden for guides.
+            this.priceView3.setOnClickListener(view -> onPriceClicked(deal, view));
+            this.priceView3.setText(PostHelper.getOpenLabelFor(deal, price));
+            this.priceView3.setVisibility(deal.isGuide() ? 8 : 0);
+            if (this.priceComparisonView != null) {
+                String originalPrice = deal.formatOriginalPrice(false);
+                this.priceComparisonView.setVisibility(originalPrice != null ? 0 : 8);
+                this.priceComparisonView.setText(AppInfo.getResources().getString(AppResources.string.deal_compared_to, new Object[]{originalPrice}));
+            }
+        } else {
+            // The first word of the price text is shown separately as the "deal for" label
+            if (price != null && AppVariant.is(AppVariant.HOLIDAY_GURU)) {
+                // 32 is a space. For example, "ab 199 €" gives the label "ab" and the price "199
+                // €". Without a space the label is cleared and the price is kept.
+                int spaceIndex = price.indexOf(32);
+                this.dealForView.setText(spaceIndex < 0 ? null : price.substring(0, spaceIndex));
+                if (spaceIndex >= 0) {
+                    price = price.substring(spaceIndex + 1);
+                }
+            }
+            this.priceView3.setVisibility(price != null ? 0 : 8);
+            // The base class price view follows the same visibility.
+            if (this.priceView != null) {
+                this.priceView.setVisibility(price != null ? 0 : 8);
+            }
+            this.priceView3.setText(price);
+            if (this.priceComparisonView != null) {
+                this.priceComparisonView.setText(deal.formatOriginalPrice(false));
+            }
+        }
+        if (this.discountView != null) {
+            PostHelper.bindDiscountText(deal, this.discountView);
+        }
+        // Voting only appears for these three variants, and for user deals on MY_TOP_DEALS.
+        // Everywhere else the voting view is not touched at all.
+        boolean showVoting2 = AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MEIN_BABY_123, AppVariant.MONSTER_DEALZ) || (deal.isUserDeal() && AppVariant.is(AppVariant.MY_TOP_DEALS));
+        if (!showVoting2) {
+            showVoting = false;
+        }
+        if (showVoting) {
+            // Guides never show a rating. A missing rating hides the voting view.
+            Integer rating = deal.isGuide() ? null : deal.getRating();
+            if (rating != null) {
+                this.votingView.setVisibility(0);
+                VoteHelper.bindRating(getBaseActivity(), deal, deal.getRating().intValue(), this.votingView, getRatingView());
+                return;
+            }
+            this.votingView.setVisibility(8);
+        }
+    }
+
+    private void onPriceClicked(Deal deal, View view) {
+        PostHelper.openPostLink(deal, getBaseActivity());
+    }
+
+    @Override
+    public void onScrollChanged(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
+        // MY_TOP_DEALS ignores scroll changes here as well.
+        if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
+            super.onScrollChanged(scrollView, i, i2, i3, i4);
+        }
+    }
+}

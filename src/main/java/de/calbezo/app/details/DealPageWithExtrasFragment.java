@@ -1,0 +1,87 @@
+package de.calbezo.app.details;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.PostHelper;
+import de.calbezo.core.api.model.Banner;
+import de.calbezo.core.api.model.Deal;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.CopyToClipboardActivity;
+import de.calbezo.core.base.TrackingEvent;
+
+public class DealPageWithExtrasFragment extends DealPageFragment {
+    private ViewGroup extrasSection;
+    private ViewGroup extrasContainer;
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        this.extrasSection = (ViewGroup) view.findViewById(AppResources.id.llExtrasSection);
+        this.extrasContainer = (ViewGroup) view.findViewById(AppResources.id.llExtras);
+    }
+
+    @Override
+    protected void onVisibilityChanged(int visibility) {
+        super.onVisibilityChanged(visibility);
+        if (this.extrasSection != null) {
+            // The section is visible only when the reported visibility is GONE (8) and the deal
+            // has a non-empty extras list.
+            this.extrasSection.setVisibility((visibility != 8 || getDeal() == null || getDeal().getXtras() == null || getDeal().getXtras().isEmpty()) ? 8 : 0);
+        }
+    }
+
+    @Override
+    protected void showDeal(Deal deal) {
+        super.showDeal(deal);
+        // Rows are inflated only into an empty container. Once it has children, later showDeal
+        // calls add nothing, so extras are not duplicated.
+        if (this.extrasContainer != null && this.extrasContainer.getChildCount() <= 0 && deal != null && deal.getXtras() != null) {
+            for (Banner extra : deal.getXtras()) {
+                boolean isVoucher;
+                if (extra.getType() == Banner.Type.VOUCHER) {
+                    isVoucher = true;
+                } else {
+                    isVoucher = false;
+                }
+                // Vouchers show only the formatted coupon title. Other extras show a title, a
+                // subtitle and an icon.
+                View extraView = getInflater().inflate(isVoucher ? AppResources.layout.item_voucher : AppResources.layout.item_extra, this.extrasContainer, false);
+                TextView titleView = (TextView) extraView.findViewById(AppResources.id.tvTitle);
+                if (isVoucher) {
+                    titleView.setText(AppInfo.getResources().getString(AppResources.string.coupon, new Object[]{extra.getTitle()}));
+                } else {
+                    titleView.setText(extra.getTitle());
+                    ((TextView) extraView.findViewById(AppResources.id.tvSubtitle)).setText(extra.getSubtitle());
+                    extra.loadInto((ImageView) extraView.findViewById(AppResources.id.ivIcon));
+                }
+                extraView.setOnClickListener(view -> onExtraClicked(deal, extra, isVoucher, view));
+                this.extrasContainer.addView(extraView);
+            }
+        }
+    }
+
+    private void onExtraClicked(Deal deal, Banner extra, boolean isVoucher, View view) {
+        // The label reads kind, id and lowercase type, for example "deal - 42 - voucher".
+        TrackingEvent.EXTRA_CLICK.track(deal.getKind() + " - " + deal.getId() + " - " + extra.getType().name().toLowerCase());
+        if (isVoucher) {
+            // A voucher click copies the code. After the platform's short animation time, the deal
+            // link is opened.
+            launchIntent(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), AppResources.string.success_copy_coupon, AppResources.string.app_error_copy_coupon));
+            getRootView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
+            return;
+        }
+        PostHelper.openUrlWithDefaultReset(extra.getUrl(), getParentActivity());
+    }
+
+    private void bindDeal(Deal deal) {
+        // The delayed callback may fire after the fragment is gone, so the link opens only while
+        // it is still active.
+        if (isFragmentActive()) {
+            PostHelper.openPostLink(deal, getBaseActivity());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package de.calbezo.app.feed;
+
+/**
+ * Single no-argument callback for update notifications.
+ */
+public interface OnUpdatedListener {
+	void onUpdated();
+}

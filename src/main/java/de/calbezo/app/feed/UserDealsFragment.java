@@ -1,0 +1,57 @@
+package de.calbezo.app.feed;
+
+import de.calbezo.app.AppResources;
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.ui.activity.ScreenFactory;
+
+/**
+ * Deals list for the "userdealcat" category set, with its own 'All' title and preference key.
+ */
+public class UserDealsFragment extends DealsFragment2 {
+    @Override
+    public ScreenFactory getScreenType() {
+        return getLoadingFooterCount();
+    }
+
+    @Override
+    public Screen getLoadingFooterCount() {
+        return Screen.PAGE_USER_DEALS;
+    }
+
+    @Override
+    protected int getTitleResourceId() {
+        // In this app variant the selection is never persisted, and getHeaderCount drops the
+        // spinner header.
+        return AppVariant.is(AppVariant.CHINA_GADGETS) ? 0 : AppResources.string.key_user_deals_category;
+    }
+
+    @Override
+    protected int getItemLayoutResId(int itemType) {
+        switch (itemType) {
+            // Spinner header
+            case -3:
+                // When the variant check fails, this case falls through to the parent's spinner
+                // layout.
+                if (AppVariant.is(AppVariant.CHINA_GADGETS)) {
+                    return AppResources.layout.item_action_button;
+                }
+        }
+        return super.getItemLayoutResId(itemType);
+    }
+
+    @Override
+    protected int getAllTitleResourceId() {
+        return AppResources.string.all_user_deals;
+    }
+
+    @Override
+    protected int getHeaderCount() {
+        return AppVariant.is(AppVariant.CHINA_GADGETS) ? 0 : super.getHeaderCount();
+    }
+
+    @Override
+    protected String getCategoryKey() {
+        return "userdealcat";
+    }
+}

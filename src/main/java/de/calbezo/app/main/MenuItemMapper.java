@@ -1,0 +1,25 @@
+package de.calbezo.app.main;
+
+import android.view.MenuItem;
+
+import de.calbezo.app.base.Tab;
+import de.calbezo.core.ui.activity.ActivityConfig;
+import de.calbezo.core.ui.activity.DrawerItem;
+
+/**
+ * Zuweisung von Navigationselementen zur richtigen Kategorie
+ */
+class MenuItemMapper implements ActivityConfig.MenuItemMapper {
+
+
+	@Override
+	public DrawerItem map(MenuItem item) {
+		// Every drawer item this mapper returns is a Tab, the same enum DealApp passes as
+		// navItems.
+		return toTab(item);
+	}
+
+	public Tab toTab(MenuItem item) {
+		return Tab.valueOf(item);
+	}
+}

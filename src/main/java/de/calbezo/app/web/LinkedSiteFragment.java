@@ -1,0 +1,22 @@
+package de.calbezo.app.web;
+
+import de.calbezo.app.R;
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.dao.CountryDao;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.ui.activity.ScreenFactory;
+
+public class LinkedSiteFragment extends WebPageFragment {
+	@Override
+	public ScreenFactory getScreenType() {return initWebView();}
+	public Screen initWebView() {return Screen.LINKED_SITE;}
+	@Override
+	protected String getUrl() {return CountryDao.getCurrentCountry().getUrls().linkedSiteUrl;}
+
+	@Override
+	public void onResume2() {
+		super.onResume2();
+		// The title is read from resources through the application context.
+		getToolbar().setTitle((AppInfo.getContext().getString(R.string.menu_linked_site)));
+	}
+}

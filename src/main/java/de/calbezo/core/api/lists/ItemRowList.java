@@ -1,0 +1,11 @@
+package de.calbezo.core.api.lists;
+
+import de.calbezo.core.api.model.Comment;
+
+import java.util.ArrayList;
+
+/**
+ * Typed ArrayList of Comment; adds no behaviour beyond ArrayList.
+ */
+public class ItemRowList extends ArrayList<Comment> {
+}

@@ -1,0 +1,31 @@
+package de.calbezo.core.api.request2;
+
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
+
+import de.calbezo.core.api.MainApiService;
+import de.calbezo.core.api.request.RegisterRequest;
+import de.calbezo.core.api.response.User;
+
+/**
+ * Robospice request to create a new user
+ */
+public class CreateUserRequest extends RetrofitSpiceRequest<User, MainApiService> {
+	private final RegisterRequest userParams;
+
+	/**
+	 * Initializes a new request.
+	 *
+	 * @param email    the email of the user to create
+	 * @param password the password to use
+	 * @param username the username to use
+	 */
+	public CreateUserRequest(String email, String password, String username) {
+		super(User.class, MainApiService.class);
+		userParams = new RegisterRequest(email, password, username);
+	}
+
+	@Override
+	public User loadDataFromNetwork() {
+		return getService().createUser(userParams);
+	}
+}

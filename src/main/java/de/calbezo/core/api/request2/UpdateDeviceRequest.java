@@ -1,0 +1,28 @@
+package de.calbezo.core.api.request2;
+
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
+
+import de.calbezo.core.api.PushApiService;
+import de.calbezo.core.api.model.Device;
+
+/**
+ * Robospice request for PushApiService updateDevice
+ */
+public class UpdateDeviceRequest extends RetrofitSpiceRequest<Device, PushApiService> {
+	private final Device device;
+
+	/**
+	 * Initializes a new request.
+	 *
+	 * @param device the device to be updated
+	 */
+	public UpdateDeviceRequest(Device device) {
+		super(Device.class, PushApiService.class);
+		this.device = device;
+	}
+
+	@Override
+	public Device loadDataFromNetwork() {
+		return getService().updateDevice((device.getId() != null ? device.getId() : "INVALID"), device);
+	}
+}

@@ -1,0 +1,30 @@
+package de.calbezo.core.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Patterns;
+
+public class UrlFromClipboardActivity extends Activity {
+    public static final String ACTION_PASTE_URL = "action_get_url_from_clipboard";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String url = ClipboardHelper.pasteMatchingFromClipboard(this, Patterns.WEB_URL,
+                Res.StringIds.success_paste_link, Res.StringIds.app_error_paste_link);
+
+        // For URLs without a png/jpg/jpeg extension, isImageUrl makes a blocking HEAD request from
+        // this thread.
+        if (url != null && ImageProvider.isImageUrl(url)) {
+            // This action lets resolveResultUri return the URL without scaling it.
+            setResult(RESULT_OK, new Intent(ACTION_PASTE_URL, AppUtils.parseUri(url)));
+        } else {
+            // Both a missing URL and a non-image show the same error; the result stays cancelled.
+            ToastHelper.showToast(this, Res.StringIds.app_error_paste_link);
+        }
+
+        finish();
+    }
+}

@@ -1,0 +1,45 @@
+package de.calbezo.core.ui.fragment;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import de.calbezo.core.ui.ResourceIds;
+
+/**
+ * Each constant holds enter, exit, popEnter and popExit ids. The pop pair slides the opposite way
+ * to the push, so LEFT and RIGHT mirror each other, as do UP and DOWN.
+ */
+public enum FragmentTransition {
+
+    FADE(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
+            android.R.anim.fade_out),
+    LEFT(ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right,
+            ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left),
+    RIGHT(ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left,
+            ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right),
+    UP(ResourceIds.AnimResources.slide_in_up, ResourceIds.AnimResources.slide_out_down,
+            ResourceIds.AnimResources.slide_in_down, ResourceIds.AnimResources.slide_out_up),
+    DOWN(ResourceIds.AnimResources.slide_in_down, ResourceIds.AnimResources.slide_out_up,
+            ResourceIds.AnimResources.slide_in_up, ResourceIds.AnimResources.slide_out_down);
+
+    private final int enter;
+
+    private final int exit;
+
+    private final int popEnter;
+
+    private final int popExit;
+
+    FragmentTransition(int enter, int exit, int popEnter, int popExit) {
+        this.enter = enter;
+        this.exit = exit;
+        this.popEnter = popEnter;
+        this.popExit = popExit;
+    }
+
+    /**
+     * Returns the transaction so calls can be chained.
+     */
+    public FragmentTransaction setFor(FragmentTransaction transaction) {
+        return transaction.setCustomAnimations(enter, exit, popEnter, popExit);
+    }
+}

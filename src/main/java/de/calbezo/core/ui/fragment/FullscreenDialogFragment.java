@@ -1,0 +1,23 @@
+package de.calbezo.core.ui.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+/**
+ * Uses a plain Dialog with no title. No show listener is set here, so onShow does not run for
+ * these dialogs.
+ */
+public abstract class FullscreenDialogFragment extends BaseDialogFragment {
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		// Runs before the Dialog is created, so the style and theme from a(1, 0) are in place when
+		// d() is read.
+		a(1, 0);
+		return new Dialog(n(), d());
+	}
+
+	@Override
+	protected int getTitleRes() {
+		return 0;
+	}
+}

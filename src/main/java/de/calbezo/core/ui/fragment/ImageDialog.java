@@ -1,0 +1,56 @@
+package de.calbezo.core.ui.fragment;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.ImageView;
+
+import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.ImageLoader;
+
+import app.core.res.ids.LayoutIds;
+import app.core.res.ids.StringIds;
+import app.core.res.ids.ViewIds;
+
+/**
+ * Shows one image. A tap anywhere, a configuration change or a load error all call W1.
+ */
+public class ImageDialog extends BaseDialog implements View.OnClickListener {
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.dialog_image;
+    }
+
+    @Override
+    public void onClick(View v) {
+        W1();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        W1();
+    }
+
+    @Override
+    protected void bindViews(View view) {
+
+        view.setOnClickListener(this);
+
+        ImageLoader imageLoader = new ImageLoader(getImageSource(), (ImageView) view.findViewById(ViewIds.image));
+
+        // 16 dp of padding converted to pixels, e.g. 32 px at density 2.0.
+        imageLoader.setPadding((int) (16 * AppContext.getResources().getDisplayMetrics().density));
+        imageLoader.setProgressView(view.findViewById(ViewIds.progress));
+
+        imageLoader.load(new ImageLoader.ImageLoadListener() {
+            @Override
+            public void onError(Exception e) {
+                // Shows the error message first, then calls W1 as a tap would.
+                showMessage(StringIds.error_image_load);
+                W1();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,95 @@
+package de.calbezo.core.ui.fragment;
+
+import android.text.InputFilter;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.StringRes;
+
+import de.calbezo.core.ui.ResourceIds;
+
+public abstract class RegisterFragment extends BaseDialogFragment implements View.OnClickListener,
+        TextView.OnEditorActionListener {
+    protected EditText usernameInput;
+    protected EditText emailInput;
+    protected EditText passwordInput;
+    protected EditText referralInput;
+    protected View accountHintView;
+    protected Button registerButton;
+    protected Button goToLoginButton;
+
+    @Override
+    protected @StringRes
+    int getTitleRes() {
+        return ResourceIds.StringIds.register;
+    }
+
+    @Override
+    protected @LayoutRes
+    int getLayoutRes() {
+        return ResourceIds.LayoutIds.dialog_fragment_register;
+    }
+
+    @Override
+    protected void onViewCreated(final View view) {
+        usernameInput = view.findViewById(ResourceIds.ViewIds.etUsername);
+        // Usernames are capped at 32 characters as they are typed.
+        usernameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
+        emailInput = view.findViewById(ResourceIds.ViewIds.etEmail);
+        passwordInput = view.findViewById(ResourceIds.ViewIds.etPassword);
+        passwordInput.setOnEditorActionListener(this);
+        referralInput = view.findViewById(ResourceIds.ViewIds.etReferral);
+        referralInput.setOnEditorActionListener(this);
+        accountHintView = view.findViewById(ResourceIds.ViewIds.tvAccountHint);
+        registerButton = view.findViewById(ResourceIds.ViewIds.bRegister);
+        registerButton.setOnClickListener(this);
+        goToLoginButton = view.findViewById(ResourceIds.ViewIds.bGoToLogin);
+        goToLoginButton.setOnClickListener(this);
+    }
+
+    protected void onGoToLogin() {
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Done on the password or referral field runs the register path, because the view is never
+        // goToLoginButton. Returning true consumes the action.
+        onClick(v);
+        return true;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == goToLoginButton) {
+            onGoToLogin();
+        } else {
+            // Only the email is validated here. Username, password and referral reach register()
+            // trimmed and possibly empty.
+            prepareViews(new TextView[]{usernameInput, emailInput, passwordInput, referralInput});
+            String email = getTextTrimmed(emailInput);
+            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                register(
+                        getTextTrimmed(usernameInput),
+                        email,
+                        getTextTrimmed(passwordInput),
+                        getTextTrimmed(referralInput)
+                );
+            } else {
+                // When the email is invalid, register() is not called.
+                setTextRes(emailInput, ResourceIds.StringIds.app_error_invalid_email);
+            }
+        }
+    }
+
+    protected abstract void register(String username, String email, String password, String referral);
+
+    @Override
+    public String getAnalyticsName() {
+        return "Register";
+    }
+}

@@ -1,0 +1,115 @@
+package de.calbezo.core.ui.util;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import de.calbezo.core.base.AppLog;
+import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.ui.ResourceIds;
+
+public final class DialogHelper {
+
+    public static androidx.appcompat.app.d_2.a_2 createAlertBuilderWithTitles(Context context,
+                                                                      int title,
+                                                                      int message) {
+        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+        // Ids of 0 or less mean "no title" or "no message".
+        if (title > 0) {
+            builder.a(title);
+        }
+        if (message > 0) {
+            builder.b(message);
+        }
+        return builder;
+    }
+
+    public static androidx.appcompat.app.d_2.a_2 createAlertBuilderWithMessage(Context context,
+                                                                       int title,
+                                                                       CharSequence message) {
+        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+        if (title > 0) {
+            builder.a(title);
+        }
+        if (message != null) {
+            builder.b(message);
+        }
+        return builder;
+    }
+
+    public static ProgressDialog showProgressDialog(Context context, int message) {
+        return showProgressDialogById(context, message, true);
+    }
+
+    public static ProgressDialog showProgressDialogById(Context context, int message, boolean indeterminate) {
+        // The message resource is resolved here, so it must be a valid string id.
+        return showProgressDialogWithMessage(context, context.getString(message), indeterminate);
+    }
+
+    public static ProgressDialog showProgressDialogWithMessage(Context context, String message, boolean indeterminate) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(true);
+        progressDialog.setIndeterminate(indeterminate);
+        if (!indeterminate) {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        }
+        // If show() throws a RuntimeException, the error is logged and null is returned, so
+        // callers must handle null.
+        try {
+            progressDialog.show();
+            return progressDialog;
+        } catch (RuntimeException e) {
+            AppLog.logException(e);
+            return null;
+        }
+    }
+
+    public static boolean dismissDialog(Dialog dialog) {
+        // Only a showing dialog is dismissed. True means dismiss completed, and an
+        // IllegalArgumentException gives false.
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+                return true;
+            } catch (IllegalArgumentException e) {
+                AppLog.logException(e);
+            }
+        }
+        return false;
+    }
+
+    public static androidx.appcompat.app.d_2 buildAndShow(androidx.appcompat.app.d_2.a_2 builder) {
+        androidx.appcompat.app.d_2 dialog = builder.c();
+        // Fonts are applied to the dialog the builder returns, so its message and button views
+        // must already be reachable.
+        FontManager.applyDialogFonts(dialog);
+        return dialog;
+    }
+
+    public static void showUpdateDialog(final Context context, String changelog) {
+        buildAndShow(createAlertBuilderWithMessage(context, ResourceIds.StringIds.found_new_app_version,
+                changelog != null ? UriUtils.htmlToSpanned(changelog) :
+                        context.getString(ResourceIds.StringIds.please_update_app))
+                .a(ResourceIds.StringIds.update_now, (dialog, which) -> {
+                    UriUtils.rateApp(context, false);
+                }).c(ResourceIds.StringIds.update_later, null));
+    }
+
+    public static void showInstalledDialog(Context context, String changelog) {
+        // Unlike showUpdateDialog, there is no fallback here, and changelog goes straight to
+        // htmlToSpanned.
+        buildAndShow(createAlertBuilderWithMessage(context, ResourceIds.StringIds.installed_new_app_version,
+                UriUtils.htmlToSpanned(changelog))
+                .a(android.R.string.ok, null));
+    }
+
+    public static void showErrorDialog(Context context) {
+        // A null context makes this a no-op instead of a crash.
+        if (context != null) {
+            buildAndShow(createAlertBuilderWithTitles(context, ResourceIds.StringIds.app_error_image_unable_to_load,
+                    ResourceIds.StringIds.app_error_image_try_different_source)
+                    .a(android.R.string.ok, null));
+        }
+    }
+}

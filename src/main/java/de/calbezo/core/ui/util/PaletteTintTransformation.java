@@ -1,0 +1,90 @@
+package de.calbezo.core.ui.util;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class PaletteTintTransformation extends BaseBitmapTransformation {
+
+    private static final float MIN_LIGHTNESS = 0.7f;
+
+    private final ColorCallback callback;
+    private final int fallbackColor;
+
+    public interface ColorCallback {
+        void onColorExtracted(int color);
+    }
+
+    public PaletteTintTransformation(String key, ColorCallback callback, int fallbackColor) {
+        super(key);
+        this.callback = callback;
+        this.fallbackColor = fallbackColor;
+    }
+
+    /**
+     * Picks a color from several candidates in a fixed order and falls back to fallbackColor only
+     * when none gives a result.
+     */
+    private static int extractColor(Bitmap b, int fallbackColor) {
+        androidx.j.a.b_2 palette = new androidx.j.a.b_2.a_2(b).a();
+        androidx.j.a.b_2.c_2 swatch = palette.c();
+        if (swatch != null) {
+            // This first candidate is returned as is, without the hue and lightness adjustment
+            // that pickSwatchColor applies.
+            return swatch.a();
+        }
+        swatch = palette.b();
+        if (swatch != null) {
+            return pickSwatchColor(swatch);
+        }
+        swatch = palette.d();
+        if (swatch != null) {
+            return pickSwatchColor(swatch);
+        }
+        // An empty swatch list means nothing could be extracted, so the caller's fallbackColor is
+        // used.
+        if (palette.a().isEmpty()) {
+            return fallbackColor;
+        }
+        Collections.sort(new ArrayList<>(palette.a()),
+                (swatch1, swatch2) -> compareSaturation(swatch1, swatch2));
+        return pickSwatchColor(palette.a().get(0));
+    }
+
+    private static int compareSaturation(androidx.j.a.b_2.c_2 swatch1, androidx.j.a.b_2.c_2 swatch2) {
+        float saturation1 = swatch1.b()[1];
+        float saturation2 = swatch2.b()[1];
+        return Float.compare(saturation1, saturation2);
+    }
+
+    private static int pickSwatchColor(androidx.j.a.b_2.c_2 swatch) {
+        // Adds 360 until element 0 is non-negative. For example, -30 becomes 330 and -400 becomes
+        // 320.
+        while (swatch.b()[0] < 0.0f) {
+            swatch.b()[0] += 360.0f;
+        }
+        // Values below 0.7 are raised to 0.7 and higher values are kept. This changes the array
+        // returned by b() in place.
+        if (swatch.b()[2] < MIN_LIGHTNESS) {
+            swatch.b()[2] = MIN_LIGHTNESS;
+        }
+        return androidx.core.graphics.a_2.a(swatch.b());
+    }
+
+    @Override
+    public Bitmap transform(Bitmap bitmap) {
+        // The color is taken from the incoming bitmap, before super.transform runs.
+        int color = extractColor(bitmap, fallbackColor);
+        // The callback is always delivered on the main thread through a posted message, so it runs
+        // after transform returns even when transform is called on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> notifyColor(color));
+        return super.transform(bitmap);
+    }
+
+    private void notifyColor(int color) {
+        callback.onColorExtracted(color);
+    }
+}
