@@ -12,7 +12,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 
 import app.common.base.IdRes;
 import app.common.base.LayoutRes;
@@ -70,7 +70,7 @@ public class Account extends WebContentFragment {
     public void V0() {
         super.V0();
 
-        getToolbar().setTitle(AppContext.get().getString(StringRes.account_title, AccountManager.getLocale()));
+        getToolbar().setTitle(AppInfo.get().getString(StringRes.account_title, AccountManager.getLocale()));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Account extends WebContentFragment {
     @Override
     protected void showError() {
         // The leading line breaks push the centered error text down the page.
-        showHtml(null, "<br/><br/><br/><br/><p><center>" + AppContext.get().getString(StringRes.account_load_error)
+        showHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.get().getString(StringRes.account_load_error)
                 + "</center></p>");
     }
 

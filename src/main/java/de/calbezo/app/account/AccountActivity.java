@@ -2,7 +2,7 @@ package de.calbezo.app.account;
 
 import android.os.Bundle;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.ui.activity.BaseActivity;
 import de.calbezo.core.ui.fragment.BaseFragment;
@@ -12,7 +12,7 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_container;
+        return R.layout.activity_container;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class AccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Load the account fragment
         this.currentFragment = Screen.ACCOUNT.create();
-        this.showFragment(this.currentFragment.withIndex(1), AppResources.id.container);
+        this.showFragment(this.currentFragment.withIndex(1), R.id.container);
     }
 
     @Override

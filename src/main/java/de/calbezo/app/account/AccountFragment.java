@@ -3,9 +3,9 @@ package de.calbezo.app.account;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.web.WebPageFragment;
 import de.calbezo.core.api.Api;
@@ -31,7 +31,7 @@ public class AccountFragment extends WebPageFragment {
     @Override
     protected int getMenuId() {
         // Use the account menu unless shown at index 1
-        return getIndex() == 1 ? super.getMenuId() : AppResources.menu.account;
+        return getIndex() == 1 ? super.getMenuId() : R.menu.account;
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AccountFragment extends WebPageFragment {
         // Try to fetch up to date profile info
         Api.execute(new GetProfileRequest(), new ApiRequestListener<Response>(getHostContext()) {
             @Override
-            public void onSuccess(Response response) {
+            public void onRequestSuccess(Response response) {
                 loadUrl2(response.getUrl());
             }
 
             @Override
-            protected void onBeforeError(e_2 spiceException) {
-                showErrorMessage();
+            protected void onBeforeError(SpiceException spiceException) {
+                AccountFragment.this.showErrorMessage();
             }
         });
     }
@@ -59,12 +59,12 @@ public class AccountFragment extends WebPageFragment {
     public void onResume2() {
         super.onResume2();
         // Set on every resume so the title always shows the current username.
-        getToolbar().setTitle(AppInfo.getResources().getString(AppResources.string.logged_in_as, UserSession.getUsername()));
+        getToolbar().setTitle(AppInfo.getResources().getString(R.string.logged_in_as, UserSession.getUsername()));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.action_logout) {
+        if (item.getItemId() == R.id.action_logout) {
             UserSession.logout(getHostContext());
             // Consumed here; the logout itself is done by UserSession.
             return true;
@@ -75,7 +75,7 @@ public class AccountFragment extends WebPageFragment {
 
     @Override
     protected void showErrorMessage() {
-        loadHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(AppResources.string.app_error_profile_unable_to_load) + "</center></p>");
+        loadHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(R.string.app_error_profile_unable_to_load) + "</center></p>");
     }
 
     @Override

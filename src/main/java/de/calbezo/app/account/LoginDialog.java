@@ -17,8 +17,8 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.api.exceptions.FormatInvalidException;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.BaseLoginDialog;
 import de.calbezo.core.ui.util.AutofillUtils;
 import de.calbezo.core.ui.util.ProgressDialogs;
@@ -52,7 +52,7 @@ public class LoginDialog extends BaseLoginDialog {
 
     @Override
     protected String getDialogTitle() {
-        return AppContext.get().getString(StringRes.login_title, ApiEndpoints.getInstance().getDisplayName());
+        return AppInfo.get().getString(StringRes.login_title, ApiEndpoints.getInstance().getDisplayName());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class LoginDialog extends BaseLoginDialog {
                             }
 
                             showMessage(StringRes.login_failed);
-                            ErrorLogger.log(e);
+                            AppLog.log(e);
                         }
 
                         @SuppressLint("NewApi")
@@ -139,7 +139,7 @@ public class LoginDialog extends BaseLoginDialog {
                             com.michaelflisar.gdprdialog.GDPR.getInstance().setConsent(
                                     new GDPRConsentState(com.michaelflisar.gdprdialog.GDPRConsent.NO_CONSENT,
                                             com.michaelflisar.gdprdialog.GDPRLocation.UNDEFINED, System.currentTimeMillis(),
-                                            AppContext.getVersionCode(z1())));
+                                            AppInfo.getVersionCode(z1())));
                         }
 
                         private void commitAutofill() {

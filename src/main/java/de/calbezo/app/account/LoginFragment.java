@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.autofill.AutofillManager;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.AppScreen;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.CountryDao;
@@ -30,7 +30,7 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
 
     @Override
     protected String getTitleText() {
-        return AppInfo.getResources().getString(AppResources.string.login_for_app, CountryDao.getCurrentCountry().getName());
+        return AppInfo.getResources().getString(R.string.login_for_app, CountryDao.getCurrentCountry().getName());
     }
 
 
@@ -44,11 +44,11 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
     protected void login(String username, String password) {
         // Only the first empty field is flagged, and the username is checked before the password.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, AppResources.string.app_error_empty_username);
+            setTextRes(usernameInput, R.string.app_error_empty_username);
         } else if (password.isEmpty()) {
-            setTextRes(passwordInput, AppResources.string.app_error_empty_password);
+            setTextRes(passwordInput, R.string.app_error_empty_password);
         } else {
-            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), AppResources.string.please_wait);
+            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);
             UserSession.login(getHostContext(), true, username, password, new UserSession.AuthCallback() {
                 // AutofillManager exists only from API 26, which isAutofillEnabled is checked for
                 // first.
@@ -89,9 +89,9 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
     protected void resetPassword(String username, String password) {
         // A reset needs only the username; the password argument is not used.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, AppResources.string.app_error_empty_username);
+            setTextRes(usernameInput, R.string.app_error_empty_username);
         } else {
-            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), AppResources.string.please_wait);
+            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);
             UserSession.resetPassword(getHostContext(), username, new UserSession.AuthCallback() {
                 @Override
                 public boolean onSuccess() {

@@ -2,7 +2,7 @@ package de.calbezo.app.account;
 
 import android.view.View;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.fragment.BaseDialogFragment;
@@ -10,23 +10,23 @@ import de.calbezo.core.ui.fragment.BaseDialogFragment;
 public class LogoutDialogFragment extends BaseDialogFragment {
     @Override
     protected int getTitleRes() {
-        return AppResources.string.logged_in_as;
+        return R.string.logged_in_as;
     }
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.layout.dialog_fragment_account;
+        return R.layout.dialog_fragment_account;
     }
 
     @Override
-    protected void onConfigureBuilder(androidx.appcompat.app.d_2.a_2 builder) {
+    protected void onConfigureBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
         // logged_in_as needs the username as a format argument, so the title is formatted here.
-        builder.a(AppInfo.getResources().getString(getTitleRes(), UserSession.getUsername()));
+        builder.setTitle(AppInfo.getResources().getString(getTitleRes(), UserSession.getUsername()));
     }
 
     @Override
     protected void onViewCreated(View root) {
-        root.findViewById(AppResources.id.bLogout).setOnClickListener(this::logout);
+        root.findViewById(R.id.bLogout).setOnClickListener(this::logout);
     }
 
     private void logout(View unused) {

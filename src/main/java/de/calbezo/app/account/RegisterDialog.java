@@ -15,7 +15,7 @@ import de.calbezo.core.api.exceptions.ApiException;
 import de.calbezo.core.api.exceptions.FormatInvalidException;
 import de.calbezo.core.api.exceptions.ResourceAlreadyExistsException;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.BaseRegisterDialog;
 import de.calbezo.core.ui.util.AutofillUtils;
 import de.calbezo.core.ui.util.ProgressDialogs;
@@ -64,7 +64,7 @@ public class RegisterDialog extends BaseRegisterDialog {
                             if (repository.isRetryable(e)) {
                                 showMessage(StringRes.register_error_retry);
                             } else {
-                                ErrorLogger.log(e);
+                                AppLog.log(e);
 
                                 // Field errors are matched by substring. The generic
                                 // register_failed message is still shown after any field error.

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.autofill.AutofillManager;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.ui.util.AutofillChecker;
@@ -26,14 +26,14 @@ public class RegisterFragment extends de.calbezo.core.ui.fragment.RegisterFragme
         // Fields are checked in the order username, email, password, and only the first empty one
         // is flagged. confirmPassword is not checked here.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, AppResources.string.app_error_empty_username);
+            setTextRes(usernameInput, R.string.app_error_empty_username);
         } else if (email.isEmpty()) {
-            setTextRes(emailInput, AppResources.string.app_error_empty_email);
+            setTextRes(emailInput, R.string.app_error_empty_email);
         } else if (password.isEmpty()) {
-            setTextRes(emailInput, AppResources.string.app_error_empty_password);
+            setTextRes(emailInput, R.string.app_error_empty_password);
         } else {
             // Make the API call
-            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), AppResources.string.please_wait);
+            final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);
             UserSession.register(getHostContext(), username, email, password, new UserSession.AuthCallback() {
                 @SuppressLint("NewApi")
                 @Override

@@ -3,7 +3,7 @@ package de.calbezo.app.base;
 import de.calbezo.app.res.ColorRes;
 import de.calbezo.app.res.DrawableRes;
 import de.calbezo.app.res.StringRes;
-import de.calbezo.core.api.App;
+import de.calbezo.core.api.AppVariant;
 
 /**
  * Each tab carries its title, icon and color resources, the page it opens on, and the apps it is
@@ -21,14 +21,14 @@ public enum BottomTab {
             DrawableRes.ic_bonus_deals_24dp,
             ColorRes.tab_deals,
             Screen.PAGE_BONUS_DEALS,
-            App.MY_TOP_DEALS
+            AppVariant.MY_TOP_DEALS
     ),
     MAGAZINE(
             StringRes.menu_magazine,
             DrawableRes.ic_import_contacts_24dp,
             ColorRes.tab_magazine,
             Screen.PAGE_MAGAZINE,
-            App.DEAL_DOCTOR
+            AppVariant.DEAL_DOCTOR
     ),
     /**
      * The cast passes a null array rather than an empty list, so this tab is hidden in every app.
@@ -38,7 +38,7 @@ public enum BottomTab {
             DrawableRes.ic_redeem_24dp,
             ColorRes.tab_coupons,
             Screen.PAGE_COUPONS,
-            (App[]) null
+            (AppVariant[]) null
     ),
     /**
      * No initial page is set here, so getInitialPage() returns null for this tab.
@@ -48,41 +48,41 @@ public enum BottomTab {
             DrawableRes.ic_account_circle_24dp,
             ColorRes.tab_community,
             null,
-            App.MY_TOP_DEALS
+            AppVariant.MY_TOP_DEALS
     ),
     COMMUNITY(
             StringRes.menu_chat,
             DrawableRes.ic_question_answer_24dp,
             ColorRes.tab_community,
             Screen.PAGE_CHAT,
-            App.DEAL_DOCTOR,
-            App.CHINA_GADGETS
+            AppVariant.DEAL_DOCTOR,
+            AppVariant.CHINA_GADGETS
     ),
     FEED(
             StringRes.menu_feed,
             DrawableRes.ic_favorite_24dp,
             ColorRes.tab_feed,
             Screen.PAGE_FEED,
-            App.DEAL_DOCTOR
+            AppVariant.DEAL_DOCTOR
     );
 
     /**
-     * One flag per App ordinal, sized from App.values(), so every App has a slot.
+     * One flag per AppVariant ordinal, sized from AppVariant.values(), so every AppVariant has a slot.
      */
-    private final boolean[] apps = new boolean[App.values().length];
+    private final boolean[] apps = new boolean[AppVariant.values().length];
     private final int titleId;
     private final int iconId;
     private final int colorId;
     private final Screen initialPage;
 
-    BottomTab(int titleId, int iconId, int colorId, Screen initialPage, App... apps) {
+    BottomTab(int titleId, int iconId, int colorId, Screen initialPage, AppVariant... apps) {
         this.titleId = titleId;
         this.iconId = iconId;
         this.colorId = colorId;
         this.initialPage = initialPage;
         // a null list leaves the tab hidden in every app
         if (apps != null) {
-            for (App app : apps) {
+            for (AppVariant app : apps) {
                 this.apps[app.ordinal()] = true;
             }
         }
@@ -92,7 +92,7 @@ public enum BottomTab {
      * Without an app list the tab is shown in every app.
      */
     BottomTab(int titleId, int iconId, int colorId, Screen initialPage) {
-        this(titleId, iconId, colorId, initialPage, App.values());
+        this(titleId, iconId, colorId, initialPage, AppVariant.values());
     }
 
     /**
@@ -120,10 +120,10 @@ public enum BottomTab {
      * page passes through unchanged.
      */
     public Screen getInitialPage() {
-        return initialPage == Screen.PAGE_DEALS && App.is(App.DEAL_DOCTOR, App.CHINA_GADGETS) ? Screen.PAGE_CATEGORIZED_DEALS : initialPage;
+        return initialPage == Screen.PAGE_DEALS && AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.CHINA_GADGETS) ? Screen.PAGE_CATEGORIZED_DEALS : initialPage;
     }
 
     public boolean isDisplayed() {
-        return apps[App.which().ordinal()];
+        return apps[AppVariant.which().ordinal()];
     }
 }

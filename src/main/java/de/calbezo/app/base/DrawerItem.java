@@ -1,55 +1,56 @@
 package de.calbezo.app.base;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
+import com.google.android.material.navigation.NavigationView;
 import android.util.SparseArray;
 import android.view.MenuItem;
 
-import de.calbezo.app.res.MenuRes;
-import de.calbezo.core.api.App;
-import de.calbezo.core.api.dao.SettingsStore;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.ui.base.DrawerItemContract;
-import de.calbezo.core.ui.base.ScreenContract;
+import de.calbezo.app.R;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.dao.CountryDao;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.ui.activity.ScreenFactory;
 
 /**
  * One entry per navigation menu item, with the set of apps it is shown in. Items passed (App[])
  * null are hidden in every app.
  */
-public enum DrawerItem implements DrawerItemContract {
-    HOME(MenuRes.menu_home, App.HOLIDAY_GURU),
-    DEALS(MenuRes.menu_deals),
-    USER_DEALS(MenuRes.menu_user_deals, App.MY_TOP_DEALS),
-    BONUS_DEALS(MenuRes.menu_bonus_deals, App.DEAL_DOCTOR, App.MY_TOP_DEALS),
-    MY_BONUS_DEALS(MenuRes.menu_my_bonus_deals, App.MONSTER_DEALZ),
-    TOP_DEALS(MenuRes.menu_top_deals, App.CHINA_GADGETS),
-    SHOPS(MenuRes.menu_shops, (App[]) null),
-    MAGAZINE(MenuRes.menu_magazine, App.HOLIDAY_GURU),
-    RECOMMENDATIONS(MenuRes.menu_recommendations, App.HOLIDAY_GURU),
-    FAVORITES(MenuRes.menu_favorites, App.HOLIDAY_GURU),
-    FEED(MenuRes.menu_feed, (App[]) null),
-    LINKED_SITE(MenuRes.menu_linked_site, (App[]) null),
-    LINKED_APP(MenuRes.menu_linked_app, App.CHINA_GADGETS),
-    CONSULTING(MenuRes.menu_consulting, App.DEAL_DOCTOR),
-    COMMUNITY(MenuRes.menu_community, App.DEAL_DOCTOR, App.CHINA_GADGETS, App.MONSTER_DEALZ),
-    PROMOTIONS(MenuRes.menu_promotions, App.HOLIDAY_GURU),
-    SHAKE(MenuRes.menu_shake, (App[]) null),
-    ACCOUNT(MenuRes.menu_account, App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ),
-    SETTINGS(MenuRes.menu_settings),
-    PUSH_SETTINGS(MenuRes.menu_push_settings, App.DEAL_DOCTOR, App.CHINA_GADGETS, App.MY_TOP_DEALS, App.HOLIDAY_GURU, App.MONSTER_DEALZ),
-    FACEBOOK(MenuRes.menu_facebook),
-    RATE(MenuRes.menu_rate),
-    SHARE(MenuRes.menu_share),
-    CONTACT(MenuRes.menu_contact),
-    ABOUT(MenuRes.menu_about, App.CHINA_GADGETS, App.DEAL_DOCTOR, App.HOLIDAY_GURU, App.MY_TOP_DEALS),
-    IMPRINT(MenuRes.menu_imprint),
-    PUSH_RESULTS(MenuRes.menu_push_results, (App[]) null);
+public enum DrawerItem implements de.calbezo.core.ui.activity.DrawerItem {
+    HOME(R.id.menu_home, AppVariant.HOLIDAY_GURU),
+    BOOKING(R.id.menu_booking, AppVariant.HOLIDAY_GURU),
+    DEALS(R.id.menu_deals),
+    USER_DEALS(R.id.menu_user_deals, AppVariant.MY_TOP_DEALS),
+    BONUS_DEALS(R.id.menu_bonus_deals, AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS),
+    MY_BONUS_DEALS(R.id.menu_my_bonus_deals, AppVariant.MONSTER_DEALZ),
+    TOP_DEALS(R.id.menu_top_deals, AppVariant.CHINA_GADGETS),
+    SHOPS(R.id.menu_shops, (AppVariant[]) null),
+    MAGAZINE(R.id.menu_magazine, AppVariant.HOLIDAY_GURU),
+    RECOMMENDATIONS(R.id.menu_recommendations, AppVariant.HOLIDAY_GURU),
+    FAVORITES(R.id.menu_favorites, AppVariant.HOLIDAY_GURU),
+    FEED(R.id.menu_feed, (AppVariant[]) null),
+    LINKED_SITE(R.id.menu_linked_site, (AppVariant[]) null),
+    LINKED_APP(R.id.menu_linked_app, AppVariant.CHINA_GADGETS),
+    CONSULTING(R.id.menu_consulting, AppVariant.DEAL_DOCTOR),
+    COMMUNITY(R.id.menu_community, AppVariant.DEAL_DOCTOR, AppVariant.CHINA_GADGETS, AppVariant.MONSTER_DEALZ),
+    PROMOTIONS(R.id.menu_promotions, AppVariant.HOLIDAY_GURU),
+    SHAKE(R.id.menu_shake, (AppVariant[]) null),
+    ACCOUNT(R.id.menu_account, AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.MONSTER_DEALZ),
+    SETTINGS(R.id.menu_settings),
+    PUSH_SETTINGS(R.id.menu_push_settings, AppVariant.DEAL_DOCTOR, AppVariant.CHINA_GADGETS, AppVariant.MY_TOP_DEALS, AppVariant.HOLIDAY_GURU, AppVariant.MONSTER_DEALZ),
+    FACEBOOK(R.id.menu_facebook),
+    RATE(R.id.menu_rate),
+    SHARE(R.id.menu_share),
+    CONTACT(R.id.menu_contact),
+    ABOUT(R.id.menu_about, AppVariant.CHINA_GADGETS, AppVariant.DEAL_DOCTOR, AppVariant.HOLIDAY_GURU, AppVariant.MY_TOP_DEALS),
+    IMPRINT(R.id.menu_imprint),
+    PRIVACY_POLICY(R.id.menu_privacy_policy),
+    PUSH_RESULTS(R.id.menu_push_results, (AppVariant[]) null);
 
     /**
      * Maps a menu item id to its constant for valueOf(MenuItem).
      */
     private static final SparseArray<DrawerItem> ITEMS = new SparseArray<>();
-    private final boolean[] apps = new boolean[App.values().length];
+    private final boolean[] apps = new boolean[AppVariant.values().length];
     private final int menuItemId;
 
     static {
@@ -60,11 +61,11 @@ public enum DrawerItem implements DrawerItemContract {
         }
     }
 
-    DrawerItem(int menuItemId, App... apps) {
+    DrawerItem(int menuItemId, AppVariant... apps) {
         this.menuItemId = menuItemId;
         // a null list leaves the item hidden in every app
         if (apps != null) {
-            for (App app : apps) {
+            for (AppVariant app : apps) {
                 this.apps[app.ordinal()] = true;
             }
         }
@@ -74,7 +75,7 @@ public enum DrawerItem implements DrawerItemContract {
      * Without an app list the item is shown in every app.
      */
     DrawerItem(int menuItemId) {
-        this(menuItemId, App.values());
+        this(menuItemId, AppVariant.values());
     }
 
     /**
@@ -95,7 +96,7 @@ public enum DrawerItem implements DrawerItemContract {
     }
 
     @Override
-    public ScreenContract getScreen() {
+    public ScreenFactory getScreen() {
         // Resolved by name, so only items with a same-named Screen constant map to a screen. For
         // the others, valueOf throws IllegalArgumentException.
         return Screen.valueOf(name());
@@ -113,6 +114,6 @@ public enum DrawerItem implements DrawerItemContract {
         // Per-app flag first. In CHINA_GADGETS, FACEBOOK also needs the context language to be
         // "de" in any case. RECOMMENDATIONS needs the stored language to be exactly "de". The
         // literal is on the left, so a null language yields false instead of throwing.
-        return apps[App.which().ordinal()] && (this != FACEBOOK || !App.is(App.CHINA_GADGETS) || "de".equalsIgnoreCase(AppContext.getContext().getLanguage())) && (this != RECOMMENDATIONS || "de".equals(SettingsStore.getInstance().getLanguage()));
+        return apps[AppVariant.which().ordinal()] && (this != FACEBOOK || !AppVariant.is(AppVariant.CHINA_GADGETS) || "de".equalsIgnoreCase(AppInfo.getLocale().getLanguage())) && (this != RECOMMENDATIONS || "de".equals(CountryDao.getCountryCode()));
     }
 }

@@ -27,7 +27,7 @@ public class FragmentLoadCallback<T, LIST extends List<T>> extends ApiRequestLis
     }
 
     @Override
-    public void onBeforeError(final com.octo.android.robospice.d.a.e_2 e) {
+    public void onBeforeError(final com.octo.android.robospice.persistence.exception.SpiceException e) {
         final List<T> defaultItems = fragment.getDefaultItems();
         // Fallback items are used only when non-empty; otherwise the error goes on unhandled here.
         if (fragment.isInteractive() && defaultItems != null && !defaultItems.isEmpty()) {

@@ -73,7 +73,7 @@ public abstract class ListLoadCallback<T extends Timestamped, LIST extends List<
     }
 
     @Override
-    public void onBeforeError(com.octo.android.robospice.d.a.e_2 e) {
+    public void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException e) {
         final List<T> defaultItems = fragment.getDefaultItems();
         // On error the fallback items replace the list only for a refresh; a page load just resets
         // the error mode and hides the footer.

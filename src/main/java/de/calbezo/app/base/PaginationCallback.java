@@ -68,7 +68,7 @@ public abstract class PaginationCallback<T extends Id, LIST extends List<T>> ext
                 if (name != null && name.startsWith("search")) {
                     if (master.isLandscape() && master.isSafeToUse())
                         master.selectAndLoad(true, null);
-                } else if (master.x() != null && master.isTopOfTab())
+                } else if (master.getArguments() != null && master.isTopOfTab())
                     master.sendEventWithIntent(AppEvent.REFRESH_DETAILS,
                             TextUtils.equals(name, "all_posts") ? null :
                                     new Intent().putExtra("text", name));

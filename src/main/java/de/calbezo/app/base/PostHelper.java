@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.community.ProfileActivity;
 import de.calbezo.app.details.MyBonusDealDetailActivity;
 import de.calbezo.app.details.PostDetailActivity;
@@ -48,6 +48,7 @@ import de.calbezo.core.ui.util.CustomTabsHelper;
 import de.calbezo.core.ui.util.DialogHelper;
 import de.calbezo.core.ui.util.FontManager;
 
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -75,15 +76,15 @@ public final class PostHelper {
      */
     public static int getPostTypeName(Deal post) {
         if (post.isGuide()) {
-            return AppResources.string.name_article;
+            return R.string.name_article;
         } else if (post.isBonus()) {
-            return AppResources.string.name_bonus_deal;
+            return R.string.name_bonus_deal;
         } else if (post.isConsulting()) {
-            return AppResources.string.name_consultation;
+            return R.string.name_consultation;
         } else if (post.isCoupon() || post.isNewCustomersOnly()) {
-            return AppResources.string.name_coupon;
+            return R.string.name_coupon;
         } else {
-            return AppResources.string.name_deal;
+            return R.string.name_deal;
         }
     }
 
@@ -96,7 +97,7 @@ public final class PostHelper {
 
         if (post.isBonus() && isTellAFriend && !UserSession.isLoggedIn()) {
             activity.openScreen(AppScreen.LOGIN);
-            ToastHelper.showToast(activity, AppResources.string.app_error_tell_a_friend_login);
+            ToastHelper.showToast(activity, R.string.app_error_tell_a_friend_login);
         } else {
             sharePostContent(post, activity);
         }
@@ -125,7 +126,7 @@ public final class PostHelper {
                 // missing shop term leaves the entity null.
                 if (postLink != null && couponCode != null) {
                     sharedEntity = postLink + " \n"
-                            + context.getString(AppResources.string.coupon, couponCode);
+                            + context.getString(R.string.coupon, couponCode);
                 } else {
                     sharedEntity = postLink;
                 }
@@ -141,15 +142,15 @@ public final class PostHelper {
             // a space.
             if (AppVariant.isNot(AppVariant.CHINA_GADGETS)) {
                 if (isTellAFriend) {
-                    shareText = AppResources.string.share_text_friends;
+                    shareText = R.string.share_text_friends;
                 } else if (post.isCoupon()) {
-                    shareText = AppResources.string.share_text_shop;
+                    shareText = R.string.share_text_shop;
                 } else if (post.isGuide()) {
-                    shareText = AppResources.string.share_text_article;
+                    shareText = R.string.share_text_article;
                 } else if (post.isHotel()) {
-                    shareText = AppResources.string.share_text_recommendation;
+                    shareText = R.string.share_text_recommendation;
                 } else {
-                    shareText = AppResources.string.share_text;
+                    shareText = R.string.share_text;
                 }
             }
 
@@ -157,28 +158,28 @@ public final class PostHelper {
             if (shareText != 0) {
                 // The share text formats take the app name first and the post title second.
                 text = String.format(context.getString(shareText),
-                        context.getString(AppResources.string.app_name),
+                        context.getString(R.string.app_name),
                         post.getTitle());
             } else {
                 text = post.getTitle() + " ";
             }
 
             AppUtils.shareText(context,
-                    AppResources.string.share_title,
+                    R.string.share_title,
                     isTellAFriend
-                            ? context.getString(AppResources.string.app_name)
-                            : context.getString(AppResources.string.share_deal_subject, post.getTitle()),
+                            ? context.getString(R.string.app_name)
+                            : context.getString(R.string.share_deal_subject, post.getTitle()),
                     text,
                     sharedEntity,
                     isTellAFriend
-                            ? AppResources.string.success_copy_link_tell_a_friend
+                            ? R.string.success_copy_link_tell_a_friend
                             : post.isCoupon()
-                            ? AppResources.string.success_copy_link_share_coupon
-                            : AppResources.string.success_copy_link_share_deal);
+                            ? R.string.success_copy_link_share_coupon
+                            : R.string.success_copy_link_share_deal);
         } else {
             ToastHelper.showToast(
                     context,
-                    context.getString(AppResources.string.app_error_sharing));
+                    context.getString(R.string.app_error_sharing));
         }
     }
 
@@ -263,27 +264,27 @@ public final class PostHelper {
                     postTime.setOnClickListener((v) -> openProfile(activity, userId, v));
 
                     if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-                        text = AppInfo.getResources().getString(AppResources.string.user_deal_by)
+                        text = AppInfo.getResources().getString(R.string.user_deal_by)
                                 + " " + "<b><font color=\""
-                                + AppInfo.getHexColor(AppResources.color.accent) + "\">"
+                                + AppInfo.getHexColor(R.color.accent) + "\">"
                                 + shopName + "</font></b>";
 
                     } else {
-                        text = AppInfo.getResources().getString(AppResources.string.deal_by)
+                        text = AppInfo.getResources().getString(R.string.deal_by)
                                 + " " + "<b><font color=\""
-                                + AppInfo.getHexColor(AppResources.color.accent) + "\">"
+                                + AppInfo.getHexColor(R.color.accent) + "\">"
                                 + shopName + "</font></b>";
                     }
                 } else {
                     if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-                        text = AppInfo.getResources().getString(AppResources.string.user_deal_by_arg, shopName);
+                        text = AppInfo.getResources().getString(R.string.user_deal_by_arg, shopName);
                     } else {
                         text = "<i>" + shopName + "</i>";
                     }
                 }
             } else {
                 if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-                    text = AppInfo.getResources().getString(AppResources.string.deal_by) + " "
+                    text = AppInfo.getResources().getString(R.string.deal_by) + " "
                             + "<b>" + shopName + "</b>";
                 } else {
                     text = shopName;
@@ -315,21 +316,21 @@ public final class PostHelper {
             // DoubleUtil.nearlyEquals against 0 tests the "not loaded yet" sentinel described at
             // the fields.
             if (DoubleUtil.nearlyEquals(discountSize, 0.0)) {
-                discountSize = AppInfo.getResources().getDimension(AppResources.dimen.discount_size);
+                discountSize = AppInfo.getResources().getDimension(R.dimen.discount_size);
             }
             text.setText(discountPercent);
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, discountSize);
         } else {
             if (DoubleUtil.nearlyEquals(discountSizeFallback, 0.0)) {
-                discountSizeFallback = AppInfo.getResources().getDimension(AppResources.dimen.discount_size_fallback);
+                discountSizeFallback = AppInfo.getResources().getDimension(R.dimen.discount_size_fallback);
             }
 
             // With no discount, MY_TOP_DEALS shows a flag instead: the magazine flag for guides
             // and the top flag for everything else.
             if (post.isGuide()) {
-                text.setText(AppResources.string.flag_magazine);
+                text.setText(R.string.flag_magazine);
             } else {
-                text.setText(AppResources.string.flag_top);
+                text.setText(R.string.flag_top);
             }
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, discountSizeFallback);
         }
@@ -349,18 +350,18 @@ public final class PostHelper {
 
         switch (status) {
             case "further_inquiry":
-                statusName = AppResources.string.consulting_status_further_inquiry;
-                statusIcon = AppResources.drawable.ic_notifications_none_12dp;
+                statusName = R.string.consulting_status_further_inquiry;
+                statusIcon = R.drawable.ic_notifications_none_12dp;
                 statusColor = Color.parseColor("#5BC0DE");
                 break;
             case "closed":
-                statusName = AppResources.string.consulting_status_closed;
-                statusIcon = AppResources.drawable.ic_done_12dp;
+                statusName = R.string.consulting_status_closed;
+                statusIcon = R.drawable.ic_done_12dp;
                 statusColor = Color.parseColor("#5CB85C");
                 break;
             default:
-                statusName = AppResources.string.consulting_status_waiting;
-                statusIcon = AppResources.drawable.ic_schedule_12dp;
+                statusName = R.string.consulting_status_waiting;
+                statusIcon = R.drawable.ic_schedule_12dp;
                 statusColor = Color.parseColor("#F0AD4E");
         }
 
@@ -380,22 +381,22 @@ public final class PostHelper {
         // button label. When post is null, only bonusDealShop or the default open_deal label can
         // result.
         if (post != null && post.isBonus() && post.getId() == DealRepository.getFlavorId()) {
-            return r.getString(AppResources.string.share_link);
+            return r.getString(R.string.share_link);
         } else if (bonusDealShop != null) {
-            return r.getString(AppResources.string.deal_for, bonusDealShop);
+            return r.getString(R.string.deal_for, bonusDealShop);
         } else if (post != null && post.getButtonLabel() != null) {
             return post.getButtonLabel();
         } else if (post != null && ((post.isBonus() && post.getId() == DealRepository.getFlavorId()) || post.getBonusId() > 0)) {
-            return r.getString(AppResources.string.open_bonus_deal);
+            return r.getString(R.string.open_bonus_deal);
         } else if (post != null && post.isGuide()) {
-            return r.getString(AppResources.string.open_article);
+            return r.getString(R.string.open_article);
         } else if (post != null && post.isCoupon()) {
-            return r.getString(AppResources.string.open_coupon);
+            return r.getString(R.string.open_coupon);
         } else if (post != null && post.isAppAction()) {
             // App actions use their own action button text when present.
-            return post.getActionButton() != null ? post.getActionButton() : r.getString(AppResources.string.open_promotion);
+            return post.getActionButton() != null ? post.getActionButton() : r.getString(R.string.open_promotion);
         } else {
-            return r.getString(AppResources.string.open_deal);
+            return r.getString(R.string.open_deal);
         }
     }
 
@@ -426,7 +427,7 @@ public final class PostHelper {
         }
 
         if (post.isGuide()) {
-            return AppInfo.getResources().getString(AppResources.string.menu_magazine);
+            return AppInfo.getResources().getString(R.string.menu_magazine);
         }
 
         return null;
@@ -453,8 +454,8 @@ public final class PostHelper {
         AppConfig2 appMetaData = AppBootstrap.getAppMetaData();
         if (appMetaData != null) {
             headContent = "<!DOCTYPE html><html><head>" + AppConfig2.toScriptTags(appMetaData.getHeadTags());
-            bodyContent = appMetaData.getBodyTags();
-            bodyContent = AppConfig2.toScriptTags(bodyContent);
+            List<String> bodyTags = appMetaData.getBodyTags();
+            bodyContent = AppConfig2.toScriptTags(bodyTags);
             htmlContent += bodyContent;
         }
 
@@ -471,7 +472,7 @@ public final class PostHelper {
 
         // A post without content shows the API error text in place of its body.
         if (htmlString == null) {
-            htmlString = AppInfo.getResources().getString(AppResources.string.app_error_api);
+            htmlString = AppInfo.getResources().getString(R.string.app_error_api);
         }
 
         String html = wrapHtmlContent(htmlString);
@@ -571,8 +572,8 @@ public final class PostHelper {
             ToastHelper.showToast(
                     activity,
                     post.getId() == DealRepository.getFlavorId()
-                            ? AppResources.string.app_error_tell_a_friend_login
-                            : AppResources.string.app_error_bonus_deal_login);
+                            ? R.string.app_error_tell_a_friend_login
+                            : R.string.app_error_bonus_deal_login);
             return;
 
         } else if (post.getDealUrl() == null) {
@@ -587,8 +588,8 @@ public final class PostHelper {
             ClipboardHelper.copyToClipboard(
                     activity,
                     post.getCouponCode(),
-                    AppResources.string.success_copy_coupon,
-                    AppResources.string.app_error_copy_coupon);
+                    R.string.success_copy_coupon,
+                    R.string.app_error_copy_coupon);
         }
 
         long bonusId = post.getBonusId();
@@ -611,7 +612,7 @@ public final class PostHelper {
                                     .putExtra("item", bonusId)
                                     .putExtra("text", "my_bonus_deals"));
                 } else {
-                    ToastHelper.showToast(activity, AppResources.string.app_error_bonus_deal_not_available);
+                    ToastHelper.showToast(activity, R.string.app_error_bonus_deal_not_available);
                 }
             } else {
                 activity.startActivity(activity.createIntent(PostDetailActivity.class)
@@ -625,7 +626,7 @@ public final class PostHelper {
         } else if (AppVariant.is(AppVariant.HOLIDAY_GURU) && post.getDealUrl().contains(CountryDao.getCurrentCountry().getSettings().bookingUrl)) {
             activity.openScreen(Screen.BOOKING, ContainerActivity.class,
                     new Intent().putExtra("text", post.getDealUrl()),
-                    AppResources.string.menu_booking);
+                    R.string.menu_booking);
 
         } else {
             try {
@@ -637,7 +638,7 @@ public final class PostHelper {
                         activity);
             } catch (ActivityNotFoundException anf) {
                 AppLog.logException("Broken deal url for id " + post.getId(), anf);
-                ToastHelper.showToast(activity, AppResources.string.app_error_open_url_failed);
+                ToastHelper.showToast(activity, R.string.app_error_open_url_failed);
             }
         }
     }
@@ -660,7 +661,7 @@ public final class PostHelper {
                     activity);
         } catch (ActivityNotFoundException anf) {
             AppLog.logException(anf);
-            ToastHelper.showToast(activity, AppResources.string.app_error_open_url_failed);
+            ToastHelper.showToast(activity, R.string.app_error_open_url_failed);
         }
 
     }
@@ -689,12 +690,12 @@ public final class PostHelper {
     public static void loadPostByUrl(String url, BaseActivity activity) {
         // Shake detection stays paused while loading and resumes after both success and error.
         ShakeDetector.pause();
-        final Dialog dialog = DialogHelper.showProgressDialog(activity, AppResources.string.loading_post);
+        final Dialog dialog = DialogHelper.showProgressDialog(activity, R.string.loading_post);
         Api.execute(
                 new GetPostRequest(url.replaceFirst("/#.*", "/")),
                 new ApiRequestListener<Deal>(activity) {
                     @Override
-                    public void onSuccess(Deal response) {
+                    public void onRequestSuccess(Deal response) {
                         // The post is stored under "global_posts" and cached before the detail
                         // screen opens. The screen finds it by id in that list, using the "item"
                         // and "text" extras.
@@ -712,13 +713,13 @@ public final class PostHelper {
                     }
 
                     @Override
-                    protected void onBeforeError(e_2 spiceException) {
+                    protected void onBeforeError(SpiceException spiceException) {
                         resetErrorMode();
                         ShakeDetector.resumeAfterDelay();
                     }
 
                     @Override
-                    protected void onAfterError(e_2 spiceException) {
+                    protected void onAfterError(SpiceException spiceException) {
                         if (DialogHelper.dismissDialog(dialog)) {
                             // If the post cannot be loaded, the URL is opened externally instead.
                             PostHelper.openUrlWithDefaultReset(url, activity);
@@ -732,15 +733,15 @@ public final class PostHelper {
         // A post id of -1 asks for a random deal.
         final Dialog dialog = DialogHelper.showProgressDialog(activity,
                 postId == -1L
-                        ? AppResources.string.loading_random_deal
-                        : AppResources.string.loading_post);
+                        ? R.string.loading_random_deal
+                        : R.string.loading_post);
 
         Api.execute(
                 new PostRequest(postId, false),
-                new ApiRequestListener<Deal>(activity, AppResources.string.app_error_post_unable_to_load) {
+                new ApiRequestListener<Deal>(activity, R.string.app_error_post_unable_to_load) {
 
                     @Override
-                    public void onSuccess(Deal response) {
+                    public void onRequestSuccess(Deal response) {
                         DealRepository.storePosts("global_posts", new DealList(response));
                         Api.saveToCache(response, DealRepository.getPostCacheKey(response));
 
@@ -759,7 +760,7 @@ public final class PostHelper {
                     }
 
                     @Override
-                    protected void onBeforeError(e_2 spiceException) {
+                    protected void onBeforeError(SpiceException spiceException) {
                         // The error mode is reset only for random-deal requests, and only when
                         // dismissDialog returns false.
                         if (!DialogHelper.dismissDialog(dialog)) {

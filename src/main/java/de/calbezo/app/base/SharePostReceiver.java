@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import de.calbezo.app.R;
 import de.calbezo.core.api.dao.DealRepository;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 
 public class SharePostReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public class SharePostReceiver extends BroadcastReceiver {
                     context.getString(R.string.app_name));
             // The fallback requires the intent to carry a data URI, since getData() is
             // dereferenced.
-            UriUtils.shareText(context, R.string.share_title,
+            AppUtils.shareText(context, R.string.share_title,
                     subject, null, intent.getData().toString(),
                     R.string.success_copy_link);
         }

@@ -256,7 +256,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 		Api.execute(new CreatePostRequest(getTextTrimmed(titleField), getTextTrimmed(descriptionField), getEndpointName(), requestParameters2, categoryTimestamps2), new ApiRequestListener<Response>(DealApp.getInstance(), getErrorResId()) {
 
 			@Override
-			public void onSuccess(Response result) {
+			public void onRequestSuccess(Response result) {
 				// A body that cannot be read as a Deal counts as failure.
 				Deal item = Api.convertBody(result, Deal.class);
 				if (item == null) {
@@ -268,7 +268,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 			}
 
 			@Override
-			public void onBeforeError(com.octo.android.robospice.d.a.e_2 exception) {
+			public void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 				if (email != null) {
 					// A failed guest submission forgets the email so the next attempt prompts
 					// again.

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.BaseListFragment;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
@@ -68,12 +68,12 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.layout.fragment_chat;
+		return R.layout.fragment_chat;
 	}
 	
 	@Override
 	protected int getItemLayoutResId(int viewType) {
-		return AppResources.layout.item_message;
+		return R.layout.item_message;
 	}
 
 	@Override
@@ -131,10 +131,10 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		int safePadding = AppInfo.getNavigationBarHeight(getAppContext());
 		getRecyclerView().setPadding(0, 0, 0, safePadding);
 		
-		messageInput = (EditText) view.findViewById(AppResources.id.etMessage);
+		messageInput = (EditText) view.findViewById(R.id.etMessage);
 		messageInput.setOnEditorActionListener(ChatPageFragment.this::onEditorAction);
 		
-		View submit = view.findViewById(AppResources.id.bSubmit);
+		View submit = view.findViewById(R.id.bSubmit);
 		ToastHelper.enableTooltip(submit);
 		submit.setOnClickListener(ChatPageFragment.this::onSubmitClicked);
 	}
@@ -171,7 +171,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	
 	@Override protected void showNotRegisteredError() {
 		String country = CountryDao.getCurrentCountry().getName();
-		String text = AppInfo.resources().getString(AppResources.string.app_error_user_not_registered, country);
+		String text = AppInfo.resources().getString(R.string.app_error_user_not_registered, country);
 		showToast(text);
 	}
 	
@@ -239,7 +239,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		UserSession.setUsername(values[0]);
 		getHostActivity().onEvent(ActivityEvent.UPDATE_USER);
 		if (!sending) {
-			messageInput.setHint(AppInfo.resources().getString(AppResources.string.chat_as, values[0]));
+			messageInput.setHint(AppInfo.resources().getString(R.string.chat_as, values[0]));
 			sendMessage();
 		}
 		return null;
@@ -260,7 +260,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		applyTextStyles(new TextView[]{messageInput});
 		// The text is trimmed, so input with only whitespace shows the error and sends nothing.
 		if (text.isEmpty()) {
-			applyTextStyle(messageInput, AppResources.string.app_error_no_message);
+			applyTextStyle(messageInput, R.string.app_error_no_message);
 		} else {
 			sending = true;
 			showRefresh();
@@ -273,7 +273,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 					// either way.
 					if (isInteractive()) {
 						messageInput.setText("");
-						if (getRecyclerView() != null) getRecyclerView().b(0);
+						if (getRecyclerView() != null) getRecyclerView().scrollToPosition(0);
 					}
 					sending = false;
 				}
@@ -290,7 +290,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	
 	private void updateHint() {
 		if (isInteractive() && messageInput != null) {
-			messageInput.setHint(AppInfo.resources().getString(AppResources.string.chat_as, UserSession.getDisplayUsername()));
+			messageInput.setHint(AppInfo.resources().getString(R.string.chat_as, UserSession.getDisplayUsername()));
 		}
 	}
 	
@@ -324,11 +324,11 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		private final View progressView;
 	    private ChatMessageViewHolder(View itemView) {
 	    	super(itemView);
-	    	contentView = (TextView) itemView.findViewById(AppResources.id.tvContent);
-	    	userView = (TextView) itemView.findViewById(AppResources.id.tvUser);
-	    	timeView = (TextView) itemView.findViewById(AppResources.id.tvTime);
-	    	avatarView = (ImageView) itemView.findViewById(AppResources.id.ivUser);
-	    	progressView = itemView.findViewById(AppResources.id.progress);
+	    	contentView = (TextView) itemView.findViewById(R.id.tvContent);
+	    	userView = (TextView) itemView.findViewById(R.id.tvUser);
+	    	timeView = (TextView) itemView.findViewById(R.id.tvTime);
+	    	avatarView = (ImageView) itemView.findViewById(R.id.ivUser);
+	    	progressView = itemView.findViewById(R.id.progress);
 	    	contentView.setOnTouchListener(new GestureTouchListener(getAppContext()) {
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
@@ -337,7 +337,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 				}
 			});
 			if (AppVariant.hasUserProfiles()) {
-				itemView.findViewById(AppResources.id.bUser).setOnClickListener(this::onUserClicked);
+				itemView.findViewById(R.id.bUser).setOnClickListener(this::onUserClicked);
 			}
 	    }
 	    private void onUserClicked(View view) {
@@ -362,7 +362,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 				// Quote the name so characters like "." match literally. Only the first mention is
 				// colored, and a colon follows it.
 				String regex = Pattern.quote(userName);
-				String replacement = "<font color=\"" + AppInfo.getHexColor(AppResources.color.accent) + "\">" + userName + "</font>:";
+				String replacement = "<font color=\"" + AppInfo.getHexColor(R.color.accent) + "\">" + userName + "</font>:";
 				messageText = messageText.replaceFirst(regex, replacement);
 			}
 			contentView.setText(AppUtils.htmlToSpannedWithImages(messageText, ChatMessageViewHolder::createPlaceholder, null));
@@ -379,7 +379,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 			}
 			
 			// Ids of 0 or below get the guest avatar; images are cached per user id.
-			int defaultIcon = event.getUserId() > 0 ? AppResources.drawable.default_thumb_avatar_user : AppResources.drawable.default_thumb_avatar_guest;
+			int defaultIcon = event.getUserId() > 0 ? R.drawable.default_thumb_avatar_user : R.drawable.default_thumb_avatar_guest;
 			ImageRequest.load(event.getAppId(), avatarView, progressView, defaultIcon, getRecyclerView(),
 					new CacheKey("user_" + event.getUserId()));
 		}

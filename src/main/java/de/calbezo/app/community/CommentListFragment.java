@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.AppScreen;
 import de.calbezo.app.base.BaseListFragment;
 import de.calbezo.app.base.SharePostReceiver;
@@ -28,7 +28,7 @@ import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.RelativeTime;
 import de.calbezo.core.base.ToastHelper;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.ui.util.AvatarCallback;
+import de.calbezo.core.ui.util.CircleTransformation;
 import de.calbezo.core.ui.util.FontManager;
 import de.calbezo.core.ui.util.GestureTouchListener;
 import de.calbezo.core.ui.util.LinkMovement;
@@ -58,9 +58,9 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 	protected int getItemLayoutResId(int viewType) {
 		switch (viewType) {
 			case 0:
-				return AppResources.layout.item_comment;
+				return R.layout.item_comment;
 			case (VIEW_TYPE_WITH_SOURCE):
-				return AppResources.layout.item_comment_with_source;
+				return R.layout.item_comment_with_source;
 			default:
 				return 0;
 		}
@@ -91,7 +91,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 
 		// Reads textColorPrimary from AppTheme, falling back to dark grey. The TypedArray must be
 		// recycled after reading.
-		TypedArray appearance = getActivity().getTheme().obtainStyledAttributes(AppResources.style.AppTheme,
+		TypedArray appearance = getActivity().getTheme().obtainStyledAttributes(R.style.AppTheme,
 				new int[]{android.R.attr.textColorPrimary});
 		primaryTextColor = appearance.getColor(0, Color.DKGRAY);
 		appearance.recycle();
@@ -119,7 +119,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			if (userId > 0)
 				startActivity(createIntent(ProfileActivity.class).putExtra("item", userId));
 			else if (userId == 0)
-				showToast(AppInfo.getResources().getString(AppResources.string.app_error_user_not_registered, CountryDao.getCurrentCountry().getName()));
+				showToast(AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryDao.getCurrentCountry().getName()));
 		}
 	}
 
@@ -144,12 +144,12 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 		CommentViewHolder(View v) {
 			super(v);
 
-			commentText = (TextView) v.findViewById(AppResources.id.tvComment);
-			userName = (TextView) v.findViewById(AppResources.id.tvUser);
-			timeText = (TextView) v.findViewById(AppResources.id.tvTime);
-			avatarView = (ImageView) v.findViewById(AppResources.id.ivUser);
-			imageContainer = (LinearLayout) v.findViewById(AppResources.id.llImageContainer);
-			progressView = v.findViewById(AppResources.id.progress);
+			commentText = (TextView) v.findViewById(R.id.tvComment);
+			userName = (TextView) v.findViewById(R.id.tvUser);
+			timeText = (TextView) v.findViewById(R.id.tvTime);
+			avatarView = (ImageView) v.findViewById(R.id.ivUser);
+			imageContainer = (LinearLayout) v.findViewById(R.id.llImageContainer);
+			progressView = v.findViewById(R.id.progress);
 
 			if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
 				userName.setTypeface(FontManager.loadTypeface("OpenSans-Bold.ttf", getActivity()));
@@ -157,8 +157,8 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 				adminFlag = null;
 				helpfulFlag = null;
 			} else {
-				adminFlag = (ImageView) v.findViewById(AppResources.id.ivAdminFlag);
-				helpfulFlag = (LinearLayout) v.findViewById(AppResources.id.llHelpfulFlag);
+				adminFlag = (ImageView) v.findViewById(R.id.ivAdminFlag);
+				helpfulFlag = (LinearLayout) v.findViewById(R.id.llHelpfulFlag);
 			}
 
 			// Single taps on the comment text count as an item click for the holder's current data
@@ -174,7 +174,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// The user button gets a listener only when the layout has an avatar and the variant
 			// has profiles.
 			if (avatarView != null && AppVariant.hasUserProfiles()) {
-				v.findViewById(AppResources.id.bUser).setOnClickListener(this::onUserClicked);
+				v.findViewById(R.id.bUser).setOnClickListener(this::onUserClicked);
 			}
 
 		}
@@ -198,9 +198,9 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// suffix applies to (MY_TOP_DEALS and user id 0) or (MONSTER_DEALZ and no user),
 			// giving "name (guest)".
 			if (TextUtils.isEmpty(name)) {
-				name = AppInfo.getResources().getString(AppResources.string.guest);
+				name = AppInfo.getResources().getString(R.string.guest);
 			} else if (AppVariant.is(AppVariant.MY_TOP_DEALS) && item.getUserId() == 0 || (AppVariant.is(AppVariant.MONSTER_DEALZ) && item.getUser() == null)) {
-				name += " (" + AppInfo.getResources().getString(AppResources.string.guest) + ")";
+				name += " (" + AppInfo.getResources().getString(R.string.guest) + ")";
 			}
 			userName.setText(name);
 			userName.setTextColor(textColor);
@@ -211,7 +211,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 				// Brand names match case-insensitively, but the own username matches
 				// case-sensitively.
 				if ("sampletravel".equalsIgnoreCase(name) || "sampletravelintl".equalsIgnoreCase(name)) {
-					col = AppInfo.getColor(AppResources.color.accent);
+					col = AppInfo.getColor(R.color.accent);
 				} else if (name.equals(UserSession.getUsername())) {
 					col = Color.parseColor("#ffea00");
 				} else {
@@ -229,7 +229,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 				// This must follow setTextColor above. Every bind resets the colour first, so a
 				// recycled row never keeps the admin accent.
 				if (item.getUser() != null && item.getUser().isAdmin()) {
-					userName.setTextColor(AppInfo.getColor(AppResources.color.accent));
+					userName.setTextColor(AppInfo.getColor(R.color.accent));
 				}
 				// Visibility is set both ways because holders are reused.
 				if (adminFlag != null) {
@@ -251,7 +251,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			if (avatarView != null) {
 				// The placeholder depends on whether the author is registered. MY_TOP_DEALS loads
 				// without an AvatarCallback.
-				ImageRequest.load(item.getAuthorAvatar(), avatarView, progressView, item.getUserId() > 0 ? AppResources.drawable.default_thumb_avatar_user : AppResources.drawable.default_thumb_avatar_guest, getRecyclerView(), AppVariant.is(AppVariant.MY_TOP_DEALS) ? null : new AvatarCallback("user_" + item.getUserId()));
+				ImageRequest.load(item.getAuthorAvatar(), avatarView, progressView, item.getUserId() > 0 ? R.drawable.default_thumb_avatar_user : R.drawable.default_thumb_avatar_guest, getRecyclerView(), AppVariant.is(AppVariant.MY_TOP_DEALS) ? null : new CircleTransformation("user_" + item.getUserId()));
 			}
 
 			// Clearing is required because reused holders would otherwise pile up images from
@@ -260,9 +260,9 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			List<Comment.CommentImage> commentImages = item.getCommentImages();
 			if (commentImages != null) {
 				for (Comment.CommentImage image : commentImages) {
-					View view = getInflater().inflate(AppResources.layout.item_comment_image, imageContainer, false);
+					View view = getInflater().inflate(R.layout.item_comment_image, imageContainer, false);
 					view.setOnClickListener(v -> onImageClicked(image, v));
-					new ImageRequest(image.getThumbUrl(), (ImageView) view.findViewById(AppResources.id.ivImage)).setTag((Object) getRecyclerView()).show();
+					new ImageRequest(image.getThumbUrl(), (ImageView) view.findViewById(R.id.ivImage)).setTag((Object) getRecyclerView()).show();
 					imageContainer.addView(view);
 				}
 			}
@@ -283,7 +283,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 		SourceViewHolder(View v) {
 			super(v);
 
-			sourceIcon = (ImageView) v.findViewById(AppResources.id.ivSource);
+			sourceIcon = (ImageView) v.findViewById(R.id.ivSource);
 			sourceIcon.setOnClickListener(ToastHelper::showTooltip);
 			ToastHelper.enableTooltip(sourceIcon);
 		}

@@ -183,7 +183,7 @@ public final class CommentsController implements OnClickListener {
                         .getEmail());
                 ApiRequestListener<LinkHolder> listener = new ApiRequestListener<LinkHolder>(){
                         @Override
-                        public void success(LinkHolder linkHolder) {
+                        public void onRequestSuccess(LinkHolder linkHolder) {
                             PostHelper.goToBonusDeal(bonusDeal, linkHolder, activityRef.get());
                         }
                 };

@@ -3,7 +3,7 @@ package de.calbezo.app.community;
 import android.view.View;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.ListLoadCallback;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Api;
@@ -90,7 +90,7 @@ public class CommentsPageFragment extends CommentListFragment {
 		// each page asks for 15 comments.
 		int page = DealRepository.getPageCount(comments.size(), refresh);
 		GetCommentsRequest request = new GetCommentsRequest(page, limit);
-		ListLoadCallback callback = new ListLoadCallback<Comment>(this, refresh, AppResources.string.app_error_comments) {
+		ListLoadCallback callback = new ListLoadCallback<Comment>(this, refresh, R.string.app_error_comments) {
 			@Override protected void onListLoaded(List<Comment> list) {
 				storeComments((ItemRowList<Comment>) list);
 			}
@@ -119,7 +119,7 @@ public class CommentsPageFragment extends CommentListFragment {
 	    private final TextView titleView;
 	    private CommentViewHolder(View itemView) {
 	    	super(itemView);
-	    	titleView = (TextView) itemView.findViewById(AppResources.id.tvTitle);
+	    	titleView = (TextView) itemView.findViewById(R.id.tvTitle);
 	    	titleView.setVisibility(View.VISIBLE);
 	    }
 	    @Override public void bindItem(int position, Comment item) {

@@ -8,8 +8,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import de.calbezo.app.AppResources;
-import de.calbezo.app.base.AppSection;
+import de.calbezo.app.R;
+import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.main.CategoryPickerDialog;
 import de.calbezo.core.api.AppVariant;
@@ -66,7 +66,7 @@ public class CommunityFragment extends TabPagerFragment {
 
 		super.onPageSelected(position);
 
-		navigateIfActive(ActivityEvent.CHECK_DRAWER_ITEM, (mustSwitchSection ? AppSection.CONSULTING : AppSection.COMMUNITY).toIntent());
+		navigateIfActive(ActivityEvent.CHECK_DRAWER_ITEM, (mustSwitchSection ? DrawerItem.CONSULTING : DrawerItem.COMMUNITY).toIntent());
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class CommunityFragment extends TabPagerFragment {
 
 	@Override
 	protected int getMenuId() {
-		return AppVariant.is(AppVariant.DEAL_DOCTOR) ? AppResources.menu.community : super.getMenuId();
+		return AppVariant.is(AppVariant.DEAL_DOCTOR) ? R.menu.community : super.getMenuId();
 	}
 
 	@Override
@@ -110,9 +110,9 @@ public class CommunityFragment extends TabPagerFragment {
 
 			// The filter action is visible only on the consulting tab. With three active filter
 			// ids, for example, the icon shows a badge reading "3".
-			MenuItem item = menu.findItem(AppResources.id.action_filter_categories);
+			MenuItem item = menu.findItem(R.id.action_filter_categories);
 			if (item != null) {
-				item.setTitle(AppResources.string.filter_categories);
+				item.setTitle(R.string.filter_categories);
 				MenuIcons.tintItem(item, getForegroundColorRes());
 
 				boolean consulting = pageItem == Screen.PAGE_CONSULTING;
@@ -120,10 +120,10 @@ public class CommunityFragment extends TabPagerFragment {
 
 				List<String> filterIds = FilterDao.buildFilterIds("consulting");
 				if (consulting && !filterIds.isEmpty()) {
-					item.setIcon(AppResources.drawable.ic_filter_count_24dp);
+					item.setIcon(R.drawable.ic_filter_count_24dp);
 					setFilterBadge(getActivity(), item, String.valueOf(filterIds.size()));
 				} else {
-					item.setIcon(AppResources.drawable.ic_filter_outline_24dp);
+					item.setIcon(R.drawable.ic_filter_outline_24dp);
 				}
 			}
 		}
@@ -132,7 +132,7 @@ public class CommunityFragment extends TabPagerFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == AppResources.id.action_filter_categories) {
+		if (itemId == R.id.action_filter_categories) {
 			Screen pageItem = (Screen) getPageItem(getCachedIndex());
 			if (pageItem == Screen.PAGE_CONSULTING) {
 				// This key must equal ConsultingFragment.getCategoryKey.
@@ -149,12 +149,12 @@ public class CommunityFragment extends TabPagerFragment {
 		LayerDrawable drawable = (LayerDrawable) item.getIcon();
 
 		// Reuse drawable if possible
-		Drawable reuse = drawable.findDrawableByLayerId(AppResources.id.ic_group_count);
+		Drawable reuse = drawable.findDrawableByLayerId(R.id.ic_group_count);
 		CountDrawable badge = reuse instanceof CountDrawable ? (CountDrawable) reuse : new CountDrawable(context);
 
 		badge.setCount(count);
 		drawable.mutate();
-		drawable.setDrawableByLayerId(AppResources.id.ic_group_count, badge);
+		drawable.setDrawableByLayerId(R.id.ic_group_count, badge);
 	}
 
 	@Override

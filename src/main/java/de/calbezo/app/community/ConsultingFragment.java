@@ -1,6 +1,6 @@
 package de.calbezo.app.community;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.feed.CategoryDealsFragment;
 import de.calbezo.core.ui.activity.ScreenFactory;
@@ -17,12 +17,12 @@ public class ConsultingFragment extends CategoryDealsFragment {
 
 	@Override
 	protected int getTitleResourceId() {
-		return AppResources.string.key_consulting_category;
+		return R.string.key_consulting_category;
 	}
 
 	@Override
 	protected int getAllTitleResourceId() {
-		return AppResources.string.all_consultations;
+		return R.string.all_consultations;
 	}
 
 	@Override

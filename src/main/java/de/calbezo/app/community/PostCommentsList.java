@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.AppScreen;
@@ -68,7 +68,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
      * Static, so the saved states outlive this fragment. getViewState reads and fills it by thread
      * id.
      */
-    private static final androidx.b.d_2<PostCommentsList.ViewState> stateCache = new androidx.b.d_2<>();
+    private static final androidx.collection.LongSparseArray<PostCommentsList.ViewState> stateCache = new androidx.collection.LongSparseArray<>();
 
     private Uri attachedImage;
 
@@ -138,10 +138,10 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         }
         // The post is cached for 60000 ms (60 s) under the repository's post key.
         Api.executeWithCacheKey(new PostRequest(thread.getId(), false),
-                DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(n(), R.string.app_error_comments) {
+                DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(getActivity(), R.string.app_error_comments) {
 
             @Override
-            public void onSuccess(final Deal deal) {
+            public void onRequestSuccess(final Deal deal) {
                 setAtBottom(false);
                 setAtTop(true);
                 setLoading(false);
@@ -153,7 +153,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             }
 
             @Override
-            protected void onFailure(e_2 spiceException) {
+            protected void onFailure(SpiceException spiceException) {
                 hideRefreshIfActive();
             }
         }
@@ -177,7 +177,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         }
         if (getRecyclerView() != null && !getItems().isEmpty() && atBottom) {
             // scroll list to bottom
-            getRecyclerView().b(toAdapterPosition(getItems().size() - 1));
+            getRecyclerView().scrollToPosition(toAdapterPosition(getItems().size() - 1));
         }
     }
 
@@ -239,7 +239,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    protected void onLoadFailed(e_2 spiceException) {
+                    protected void onLoadFailed(SpiceException spiceException) {
                         setProgressVisible(false);
                     }
 
@@ -247,7 +247,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     public void onSuccess(final ItemRowList list) {
                         super.onSuccess(list);
                         if (isRefresh() && getRecyclerView() != null) {
-                            getRecyclerView().b(
+                            getRecyclerView().scrollToPosition(
                                     toAdapterPosition(0));
                         }
                         setProgressVisible(false);
@@ -272,9 +272,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         // page and order.
         Api.executeWithCacheKey(new CommentsRequest(thread.getId(), page, 15, ascending),
                 DealRepository.buildPageCacheKey("comments", thread.getId(), page, ascending) + "_reverse", 60000L,
-                new ApiRequestListener<ItemRowList>(n(), R.string.app_error_comments) {
+                new ApiRequestListener<ItemRowList>(getActivity(), R.string.app_error_comments) {
                     @Override
-                    public void onSuccess(final ItemRowList list) {
+                    public void onRequestSuccess(final ItemRowList list) {
                         if (isCacheable()) {
                             // In refresh mode, comments the thread already holds are removed from
                             // the result before it replaces the list.
@@ -310,9 +310,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         super.bindViews(view);
         progressView = view.findViewById(R.id.progress);
         // register scroll listener to update current list position and load more comments
-        getRecyclerView().a(new RecyclerView.n() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView view, final int dx, final int dy) {
+            public void onScrolled(final RecyclerView view, final int dx, final int dy) {
                 // Scrolling up onto the first data item while at bottom and not at top loads older
                 // comments. Offline or with an empty list, nothing happens.
                 if (dy < 0
@@ -322,8 +322,8 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         && !reloading
                         && isCacheable()
                         && !getItems().isEmpty()
-                        && UriUtils.isNetworkConnected(n())
-                        && toDataPosition(getLinearLayoutManager().m()) == 0) {
+                        && UriUtils.isNetworkConnected(getActivity())
+                        && toDataPosition(getLinearLayoutManager().findFirstVisibleItemPosition()) == 0) {
                     loadOlderComments(false, false);
                 } else if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.HOLIDAY_GURU)
                         && dy > 0
@@ -331,8 +331,8 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         && isLoading()
                         && isCacheable()
                         && !getItems().isEmpty()
-                        && UriUtils.isNetworkConnected(n())
-                        && toDataPosition(getLinearLayoutManager().p()) == getItems().size() - 1) {
+                        && UriUtils.isNetworkConnected(getActivity())
+                        && toDataPosition(getLinearLayoutManager().findLastCompletelyVisibleItemPosition()) == getItems().size() - 1) {
                     // For these variants, scrolling down onto the last item while loading is set
                     // reloads the post and keeps the comments already shown.
                     reloadThread(true);
@@ -340,13 +340,13 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             }
 
             @Override
-            public void a(final RecyclerView view, final int newState) {
+            public void onScrollStateChanged(final RecyclerView view, final int newState) {
                 if ((newState == 2
                         || newState == 0)
                         && thread != null) {
                     // The position saved here is restored by handleNavigation when this thread is
                     // selected again.
-                    getViewState().position = getLinearLayoutManager().n();
+                    getViewState().position = getLinearLayoutManager().findFirstCompletelyVisibleItemPosition();
                 }
             }
         });
@@ -357,7 +357,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         final View jumpEnd = view.findViewById(R.id.bJumpScrollEnd);
         TooltipHelper.enableTooltip(jumpEnd);
         jumpEnd.setOnClickListener(this::onJumpEndClick);
-        getRecyclerView().a(new RecyclerView.n() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // 56dp in pixels
             private final int thresholdPx = (int) (56 * AppInfo.getResources().getDisplayMetrics().density);
@@ -368,7 +368,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             private int endToken;
 
             @Override
-            public void a(final RecyclerView view, final int dx, final int dy) {
+            public void onScrolled(final RecyclerView view, final int dx, final int dy) {
                 // The threshold applies to each scroll callback's dy. With density 3.0 it is 56 ×
                 // 3 = 168 px.
                 if (!startPending && dy < -thresholdPx) {
@@ -383,7 +383,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             }
 
             @Override
-            public void a(final RecyclerView view, final int newState) {
+            public void onScrollStateChanged(final RecyclerView view, final int newState) {
                 if (newState != 0) {
                     // Any new scroll activity zeroes both tokens, so hide runnables already posted
                     // will no longer match.
@@ -456,7 +456,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                                           if (!submitting) {
                                               submitting = true;
                                               applyTextStyles(new TextView[]{commentField});
-                                              AppInfo.hideKeyboard(p());
+                                              AppInfo.hideKeyboard(requireActivity());
                                               // wait for the keyboard to close
                                               BaseFragment.getMainHandler().postDelayed(() -> PostCommentsList.this.submitComment(),
                                                       AppInfo.getResources().getInteger(
@@ -472,7 +472,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         // afresh.
         if (!atBottom || atTop) {
             // fast scroll to top
-            getRecyclerView().b(toAdapterPosition(0));
+            getRecyclerView().scrollToPosition(toAdapterPosition(0));
         } else if (isCacheable()) {
             loadDataIfActive();
         }
@@ -483,7 +483,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         // and drops the loaded comments.
         if (atBottom || isLoading()) {
             // fast scroll to bottom
-            getRecyclerView().b(
+            getRecyclerView().scrollToPosition(
                     toAdapterPosition(getItems().size() - 1));
         } else if (thread != null && isCacheable()) {
             reloadThread(false);
@@ -558,7 +558,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     showRefresh();
                     super.fetchData();
                 } else if (-1 < startPos && startPos < getItems().size() + getHeaderCount() + getExtraItemCount()) {
-                    getLinearLayoutManager().b(startPos, 0);
+                    getLinearLayoutManager().scrollToPositionWithOffset(startPos, 0);
                 }
                 break;
             case LOGIN:
@@ -630,7 +630,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         }
         // An image comment is refused on a slow mobile connection. Text-only comments still go
         // through.
-        if (attachedImage != null && UriUtils.isSlowMobileConnection(n())) {
+        if (attachedImage != null && UriUtils.isSlowMobileConnection(getActivity())) {
             // warn user about slow connection
             showToast(R.string.app_error_image_slow_network);
             submitting = false;
@@ -652,11 +652,11 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             if (AppVariant.isCommentingDisallowedAsGuest() && (!hasName || !loggedIn)) {
                 showGuestLoginPrompt();
             } else if (hasEmail) {
-                InputDialogs.promptUsername(p(), this);
+                InputDialogs.promptUsername(requireActivity(), this);
             } else if (hasName) {
-                InputDialogs.promptEmail(p(), this);
+                InputDialogs.promptEmail(requireActivity(), this);
             } else {
-                InputDialogs.promptUsernameOrEmail(p(), this);
+                InputDialogs.promptUsernameOrEmail(requireActivity(), this);
             }
         } else {
             postComment(comment);
@@ -667,9 +667,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         setProgressVisible(true);
         showToast(R.string.comment_submitting);
         Api.execute(new CreateCommentRequest(thread.getId(), comment),
-                new ApiRequestListener<Response>(n(), R.string.app_error_comment_create) {
+                new ApiRequestListener<Response>(getActivity(), R.string.app_error_comment_create) {
                     @Override
-                    public void onSuccess(final Response result) {
+                    public void onRequestSuccess(final Response result) {
                         StatusResponse statusResponse = Api.convertBody(result, StatusResponse.class);
                         // A body that cannot be read as a StatusResponse ends the submission with
                         // a generic error.
@@ -706,7 +706,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    public void onFailure(final e_2 spiceException) {
+                    public void onFailure(final SpiceException spiceException) {
                         // A Retrofit failure while not logged in is treated as a guest problem.
                         if (!UserSession.isLoggedIn()
                                 && spiceException.getCause() != null
@@ -745,7 +745,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         DealApp.getInstance()),
                 new ApiRequestListener<Response>(DealApp.getInstance(), R.string.app_error_comment_image_create) {
                     @Override
-                    public void onSuccess(final Response result) {
+                    public void onRequestSuccess(final Response result) {
                         if (reviewed) {
                             // refresh thread
                             onCommentPosted();
@@ -756,7 +756,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    public void onFailure(final e_2 spiceException) {
+                    public void onFailure(final SpiceException spiceException) {
                         // The comment itself already exists, so a published one is refreshed even
                         // when the image upload fails.
                         if (reviewed) {
@@ -795,9 +795,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     private void reloadThread(final boolean keepComments) {
         showRefresh();
         Api.executeWithCacheKey(new PostRequest(thread.getId(), false),
-                DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(n(), R.string.app_error_comments) {
+                DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(getActivity(), R.string.app_error_comments) {
                     @Override
-                    public void onSuccess(final Deal deal) {
+                    public void onRequestSuccess(final Deal deal) {
                         // The fetched post may report fewer comments than the local count just
                         // incremented by onCommentPosted.
                         if (thread.getCommentCount() > deal.getCommentCount()) {
@@ -825,7 +825,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    protected void onFailure(e_2 spiceException) {
+                    protected void onFailure(SpiceException spiceException) {
                         hideRefreshIfActive();
                     }
                 }
@@ -878,10 +878,10 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     final synchronized PostCommentsList.ViewState getViewState() {
         // thread must be non-null. A missing state is created with the defaults below and stored
         // under the thread id.
-        PostCommentsList.ViewState state = stateCache.a(thread.getId());
+        PostCommentsList.ViewState state = stateCache.get(thread.getId());
         if (state == null) {
             state = new PostCommentsList.ViewState();
-            stateCache.b(thread.getId(), state);
+            stateCache.put(thread.getId(), state);
         }
         return state;
     }

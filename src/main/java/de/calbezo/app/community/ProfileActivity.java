@@ -1,6 +1,6 @@
 package de.calbezo.app.community;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
@@ -25,12 +25,12 @@ public class ProfileActivity extends DetailActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.layout.activity_detail_full_screen;
+		return R.layout.activity_detail_full_screen;
 	}
 
 	@Override
 	protected int getBackIconRes() {
-		return AppResources.drawable.ic_arrow_back_black_24dp;
+		return R.drawable.ic_arrow_back_black_24dp;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package de.calbezo.app.community;
 import android.content.Intent;
 import android.view.View;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.web.WebPageFragment;
 import de.calbezo.core.api.Api;
@@ -62,7 +62,7 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 
 	@Override
 	protected void showErrorMessage() {
-		loadHtml((String) null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(AppResources.string.app_error_profile_unable_to_load) + "</center></p>");
+		loadHtml((String) null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(R.string.app_error_profile_unable_to_load) + "</center></p>");
 	}
 
 	private void loadProfile() {
@@ -76,18 +76,18 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 
 			Api.execute(new GetProfileRequest(userId), new ApiRequestListener<Response>(getActivity()) {
 				@Override
-				public void onSuccess(Response value) {
+				public void onRequestSuccess(Response value) {
 					loadUrl2(value.getUrl());
 				}
 
 				@Override
-				protected void onBeforeError(com.octo.android.robospice.d.a.e_2 e) {
+				protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException e) {
 					showErrorMessage();
 				}
 			});
 		} else {
 			recreateWebView();
-			loadHtml((String) null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(AppResources.string.app_error_user_not_registered, CountryDao.getCurrentCountry().getName() + "<br/>") + "</center></p>");
+			loadHtml((String) null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryDao.getCurrentCountry().getName() + "<br/>") + "</center></p>");
 		}
 	}
 

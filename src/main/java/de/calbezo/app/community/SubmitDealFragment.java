@@ -443,7 +443,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 		Api.execute(new UploadPostImageRequest(postTimestamp, transactionId, uri, DealApp.getInstance()), new ApiRequestListener<Response>(DealApp.getInstance(), R.string.app_error_submit_image) {
 			
 			@Override
-			public void onSuccess(Response object) {
+			public void onRequestSuccess(Response object) {
 				showErrorResource(R.string.success_deal_submit);
 				resetForm();
 				resetSubmitting();
@@ -453,7 +453,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 			// The post already exists at this point, so the form is cleared and closed even when
 			// only the image fails.
 			@Override
-			public void onBeforeError(com.octo.android.robospice.d.a.e_2 exception) {
+			public void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 				resetForm();
 				resetSubmitting();
 				navigateBack();

@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.web.WebPageFragment;
@@ -73,12 +73,12 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
 
   @Override
   protected int getLayoutId() {
-    return AppResources.layout.fragment_my_bonus_deal_detail_page;
+    return R.layout.fragment_my_bonus_deal_detail_page;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     long itemId = getItemId();
     // The user's bonus deals are searched first, then all bonus deals.
     bonusDeal = DealRepository.findMyBonusDeal(itemId);
@@ -91,24 +91,24 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
   @Override
   protected void bindViews(View rootView) {
         super.bindViews(rootView);
-    conditionsLayout = rootView.findViewById(AppResources.id.llConditions);
-    conditionsText = rootView.findViewById(AppResources.id.tvConditions);
-    conditionsWebView = rootView.findViewById(AppResources.id.wvConditions);
+    conditionsLayout = rootView.findViewById(R.id.llConditions);
+    conditionsText = rootView.findViewById(R.id.tvConditions);
+    conditionsWebView = rootView.findViewById(R.id.wvConditions);
 
-    instructionsLayout = rootView.findViewById(AppResources.id.llInstructions);
-    instructionsWebView = rootView.findViewById(AppResources.id.wvInstructions);
+    instructionsLayout = rootView.findViewById(R.id.llInstructions);
+    instructionsWebView = rootView.findViewById(R.id.wvInstructions);
 
-    questionsLayout = rootView.findViewById(AppResources.id.llQuestions);
-    questionsText = rootView.findViewById(AppResources.id.tvQuestions);
-    questionsWebView = rootView.findViewById(AppResources.id.wvQuestions);
+    questionsLayout = rootView.findViewById(R.id.llQuestions);
+    questionsText = rootView.findViewById(R.id.tvQuestions);
+    questionsWebView = rootView.findViewById(R.id.wvQuestions);
 
-    disclaimerText = rootView.findViewById(AppResources.id.tvDisclaimer);
+    disclaimerText = rootView.findViewById(R.id.tvDisclaimer);
 
     // Decides whether the app bar offset is subtracted in the parallax.
-    isHostActivity = n() instanceof DetailActivity;
-    imageContainer = rootView.findViewById(AppResources.id.flImageContainer);
-    imageView = rootView.findViewById(AppResources.id.ivImage);
-    NestedScrollView scrollView = rootView.findViewById(AppResources.id.sv);
+    isHostActivity = getActivity() instanceof DetailActivity;
+    imageContainer = rootView.findViewById(R.id.flImageContainer);
+    imageView = rootView.findViewById(R.id.ivImage);
+    NestedScrollView scrollView = rootView.findViewById(R.id.sv);
     scrollView.setOnScrollChangeListener(this);
 
     if (bonusDeal != null) {
@@ -186,7 +186,7 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
         conditionsLayout.setVisibility(View.VISIBLE);
       }
       if (!TextUtils.isEmpty(questionsHtml)) {
-        questionsText.setText(AppResources.string.bonus_deals_questions_headline);
+        questionsText.setText(R.string.bonus_deals_questions_headline);
         questionsWebView.loadDataWithBaseURL("file:///" + FileStore.getBaseDirPath() + "/", PostHelper.wrapHtmlContent(questionsHtml), "text/html", "utf-8", null);
         questionsWebView.getSettings().setTextZoom(Prefs.getFontScalePercent());
         questionsLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
       disclaimerText.setVisibility(View.VISIBLE);
       disclaimerText.setClickable(true);
       disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-      String disclaimerHtml = AppInfo.getResources().getString(AppResources.string.bonus_deals_disclaimer);
+      String disclaimerHtml = AppInfo.getResources().getString(R.string.bonus_deals_disclaimer);
       disclaimerText.setText(AppUtils.htmlToSpanned(disclaimerHtml));
     }
   }

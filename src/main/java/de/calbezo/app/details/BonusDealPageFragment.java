@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
@@ -38,7 +38,7 @@ public class BonusDealPageFragment extends ImageDetailBase {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.layout.fragment_bonus_deal_detail_page;
+        return R.layout.fragment_bonus_deal_detail_page;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class BonusDealPageFragment extends ImageDetailBase {
 
     @Override
     protected void initViews(View view) {
-        this.priceView2 = (TextView) view.findViewById(AppResources.id.tvPrice);
-        this.conditionsView = (WebView) view.findViewById(AppResources.id.wvConditions);
-        this.disclaimerView = (TextView) view.findViewById(AppResources.id.tvDisclaimer);
+        this.priceView2 = (TextView) view.findViewById(R.id.tvPrice);
+        this.conditionsView = (WebView) view.findViewById(R.id.wvConditions);
+        this.disclaimerView = (TextView) view.findViewById(R.id.tvDisclaimer);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BonusDealPageFragment extends ImageDetailBase {
             this.disclaimerView.setClickable(true);
             // LinkMovementMethod makes the links inside the disclaimer HTML clickable.
             this.disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
-            this.disclaimerView.setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(AppResources.string.bonus_deals_disclaimer)));
+            this.disclaimerView.setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(R.string.bonus_deals_disclaimer)));
         }
     }
 }

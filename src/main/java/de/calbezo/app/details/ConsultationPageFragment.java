@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.model.Deal;
@@ -27,22 +27,22 @@ public class ConsultationPageFragment extends DealDetailBase {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.layout.fragment_consultation_detail_page;
+        return R.layout.fragment_consultation_detail_page;
     }
 
     @Override
     protected void initViews(View view) {
-        View spacer = view.findViewById(AppResources.id.vSpacing);
+        View spacer = view.findViewById(R.id.vSpacing);
         // The spacer shrinks by the action bar height in place. For example, 200px with a 56px bar
         // becomes 144px. Running this twice on the same view would subtract twice.
         spacer.getLayoutParams().height -= BaseActivity.getActionBarHeight();
-        authoredView = (TextView) view.findViewById(AppResources.id.tvAuthored);
-        statusView = (TextView) view.findViewById(AppResources.id.tvStatus);
-        statusIconView = (ImageView) view.findViewById(AppResources.id.ivStatus);
+        authoredView = (TextView) view.findViewById(R.id.tvAuthored);
+        statusView = (TextView) view.findViewById(R.id.tvStatus);
+        statusIconView = (ImageView) view.findViewById(R.id.ivStatus);
         // Pages that are not embedded pad their content by the action bar height so it starts
         // below the bar.
         if (!isEmbedded()) {
-            view.findViewById(AppResources.id.llContent).setPadding(0, BaseActivity.getActionBarHeight(), 0, 0);
+            view.findViewById(R.id.llContent).setPadding(0, BaseActivity.getActionBarHeight(), 0, 0);
         }
     }
 

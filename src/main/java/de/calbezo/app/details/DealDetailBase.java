@@ -11,7 +11,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.web.WebPageFragment;
 import de.calbezo.core.api.Api;
@@ -60,7 +60,7 @@ public abstract class DealDetailBase extends WebPageFragment {
 
   @Override
   protected int getWebViewStyle() {
-    return AppVariant.is(AppVariant.HOLIDAY_GURU) ? AppInfo.getColor(AppResources.color.slight_gray) : Color.WHITE;
+    return AppVariant.is(AppVariant.HOLIDAY_GURU) ? AppInfo.getColor(R.color.slight_gray) : Color.WHITE;
   }
 
   @Override
@@ -103,8 +103,8 @@ public abstract class DealDetailBase extends WebPageFragment {
     // findViews runs before bindHeader and bindDeal, so subclasses can bind into their own views.
     findViews(rootView);
 
-    contentLayout = rootView.findViewById(AppResources.id.llContent);
-    keywordsGroup = contentLayout.findViewById(AppResources.id.cgKeywords);
+    contentLayout = rootView.findViewById(R.id.llContent);
+    keywordsGroup = contentLayout.findViewById(R.id.cgKeywords);
 
     if (deal != null) {
       bindHeader(deal);
@@ -119,7 +119,7 @@ public abstract class DealDetailBase extends WebPageFragment {
       // Prozente im my_top_deals
       if (AppVariant.is(AppVariant.MY_TOP_DEALS) && !deal.isBonus()) {
         // The flag starts on the discount text; each tap switches between it and the savings text.
-        TextView percentText = rootView.findViewById(AppResources.id.tvFlagType);
+        TextView percentText = rootView.findViewById(R.id.tvFlagType);
         if (percentText != null) {
           showSavings = false;
           PostHelper.bindDiscountText(deal, percentText);
@@ -128,7 +128,7 @@ public abstract class DealDetailBase extends WebPageFragment {
         }
       }
     } else {
-      Deal errorDeal = new Deal(AppInfo.getResources().getString(AppResources.string.app_error_api));
+      Deal errorDeal = new Deal(AppInfo.getResources().getString(R.string.app_error_api));
       bindHeader(errorDeal);
       bindDeal(errorDeal);
     }
@@ -147,8 +147,8 @@ public abstract class DealDetailBase extends WebPageFragment {
    * Den Deal nachladen, falls das beim letzten Mal nicht abgeschlossen wurde.
    */
   @Override
-  public void z() {
-    super.z();
+  public void onResume() {
+    super.onResume();
     // needsReload is cleared before the request starts, so a second call does not start another
     // one; A() sets it again if the request is still running.
     if (needsReload) {
@@ -161,8 +161,8 @@ public abstract class DealDetailBase extends WebPageFragment {
    * Ggf. laufenden Server-Request verwerfen und beim nächsten Mal neu laden
    */
   @Override
-  public void A() {
-    super.A();
+  public void onPause() {
+    super.onPause();
     // Only while a refresh is running: this deal's cache entry is dropped and needsReload makes
     // the next z() start the request again.
     if (loading) {
@@ -176,7 +176,7 @@ public abstract class DealDetailBase extends WebPageFragment {
   protected void openUrl(String url) {
     // Tracked label has the form "<kind> - <timestamp> - <url>".
     TrackingEvent.URL_GO.track(deal.getKind() + " - " + deal.getTimestamp() + " - " + url);
-    PostHelper.openExternalUrl(url, p());
+    PostHelper.openExternalUrl(url, requireActivity());
   }
 
   @Override
@@ -219,10 +219,10 @@ public abstract class DealDetailBase extends WebPageFragment {
     }
 
     loading = true;
-    deal.refresh(new ApiRequestListener<Deal>(n(), AppResources.string.app_error_post_unable_to_load) {
+    deal.refresh(new ApiRequestListener<Deal>(getActivity(), R.string.app_error_post_unable_to_load) {
 
       @Override
-      public void onSuccess(Deal result) {
+      public void onRequestSuccess(Deal result) {
         loading = false;
         // A successful answer without content is treated like an error.
         if (result.getContent() != null) {
@@ -252,7 +252,7 @@ public abstract class DealDetailBase extends WebPageFragment {
       private void showErrorDeal() {
         if (contentLayout != null) {
           bindHeader(deal);
-          bindDeal(new Deal(AppInfo.getResources().getString(AppResources.string.app_error_api)));
+          bindDeal(new Deal(AppInfo.getResources().getString(R.string.app_error_api)));
         }
       }
     });
@@ -278,27 +278,27 @@ public abstract class DealDetailBase extends WebPageFragment {
     bindContent(deal, content);
     loadHtmlContent(PostHelper.addHttpsScheme(PostHelper.stripImages(deal, content)));
 
-    if (y() != null) {
+    if (getView() != null) {
       // Nach oben scrollen
-      y().scrollTo(0, 0);
+      getView().scrollTo(0, 0);
     }
 
     // Bei den DealDoctor Posts kann ein keyword angezeigt werden
-    if (AppVariant.is(AppVariant.DEAL_DOCTOR) && n() != null) {
+    if (AppVariant.is(AppVariant.DEAL_DOCTOR) && getActivity() != null) {
       // Keyword chips appear only when the deal has tags and a device exists.
       Device device = FilterDao.getDevice();
       if (!deal.getPostTags().isEmpty() && device != null) {
-        TextView keywordsLabel = contentLayout.findViewById(AppResources.id.tvKeywordsLabel);
-        LinearLayout keywordsLayout = contentLayout.findViewById(AppResources.id.llKeywords);
-        keywordsLabel.setText(AppUtils.htmlToSpanned(a(AppResources.string.post_detail_keywords_heading)));
+        TextView keywordsLabel = contentLayout.findViewById(R.id.tvKeywordsLabel);
+        LinearLayout keywordsLayout = contentLayout.findViewById(R.id.llKeywords);
+        keywordsLabel.setText(AppUtils.htmlToSpanned(getString(R.string.post_detail_keywords_heading)));
         for (String keyword : deal.getPostTags()) {
-          Chip chip = (Chip) getInflater().inflate(AppResources.layout.item_keyword_detail, keywordsGroup, false);
+          Chip chip = (Chip) getInflater().inflate(R.layout.item_keyword_detail, keywordsGroup, false);
           chip.setText(keyword);
           // Tags already in the device keywords, ignoring case, start active with a check icon;
           // the others keep the layout's default look.
           if (device.hasKeywordIgnoreCase(keyword)) {
-            chip.setChipBackgroundColorResource(AppResources.color.myfeed_keyword_active);
-            chip.setCloseIcon(q().getDrawable(AppResources.drawable.ic_check_24dp));
+            chip.setChipBackgroundColorResource(R.color.myfeed_keyword_active);
+            chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_check_24dp));
           }
           keywordsGroup.addView(chip);
           // Tapping the chip and its close icon both toggle the same keyword.
@@ -357,7 +357,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     }
 
     // Filter ausschalten, wenn das letzte Keyword entfernt wurde, und einschalten, wenn das erste hinzukam
-    boolean wasEnabled = Prefs.getBoolean2(AppResources.string.key_feed_keywords_enabled, false);
+    boolean wasEnabled = Prefs.getBoolean(R.string.key_feed_keywords_enabled, false);
     int newCount = device.getKeywords().size();
     boolean featureActive;
     // Example: enabled with 1 keyword, removing it gives newCount 0 and switches the filter off.
@@ -371,7 +371,7 @@ public abstract class DealDetailBase extends WebPageFragment {
       featureActive = wasEnabled;
     }
     if (featureActive != wasEnabled) {
-      Prefs.putBoolean2(AppResources.string.key_feed_keywords_enabled, featureActive);
+      Prefs.putBoolean(R.string.key_feed_keywords_enabled, featureActive);
       // The device setting flag is updated only when push is enabled; the preference is written
       // either way.
       if (device.isPushEnabled()) {
@@ -380,7 +380,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     }
 
     // Infos senden
-    FilterDao.updateDevice(n(), device, new FilterDao.DeviceCallback() {
+    FilterDao.updateDevice(getActivity(), device, new FilterDao.DeviceCallback() {
 
       @Override
       public void onSuccess(Device result, boolean isDataStale) {
@@ -391,7 +391,7 @@ public abstract class DealDetailBase extends WebPageFragment {
 
       @Override
       public void onFailure(SpiceException e) {
-        showError(AppResources.string.app_error_default);
+        showError(R.string.app_error_default);
         // On failure the chips are redrawn from the device FilterDao currently returns.
         refreshKeywordChips(FilterDao.getDevice());
         keywordUpdateInProgress = false;
@@ -406,11 +406,11 @@ public abstract class DealDetailBase extends WebPageFragment {
       Chip chip = (Chip) keywordsGroup.getChildAt(i);
       boolean active = result.hasKeywordIgnoreCase(chip.getText().toString());
       if (active) {
-        chip.setChipBackgroundColorResource(AppResources.color.myfeed_keyword_active);
-        chip.setCloseIcon(q().getDrawable(AppResources.drawable.ic_check_24dp));
+        chip.setChipBackgroundColorResource(R.color.myfeed_keyword_active);
+        chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_check_24dp));
       } else {
-        chip.setChipBackgroundColorResource(AppResources.color.myfeed_keyword_inactive);
-        chip.setCloseIcon(q().getDrawable(AppResources.drawable.ic_add_24dp));
+        chip.setChipBackgroundColorResource(R.color.myfeed_keyword_inactive);
+        chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_add_24dp));
       }
     }
   }

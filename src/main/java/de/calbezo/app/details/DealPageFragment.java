@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
@@ -40,7 +40,7 @@ public class DealPageFragment extends ImageDetailBase {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.layout.fragment_deal_detail_page;
+        return R.layout.fragment_deal_detail_page;
     }
 
     @Override
@@ -50,22 +50,22 @@ public class DealPageFragment extends ImageDetailBase {
 
     @Override
     protected void initViews(View view) {
-        this.titleView = (TextView) view.findViewById(AppResources.id.tvTitle);
-        this.subtitleView = (TextView) view.findViewById(AppResources.id.tvSubtitle);
-        this.messageView = (TextView) view.findViewById(AppResources.id.tvMessage);
-        this.categoryView = (TextView) view.findViewById(AppResources.id.tvCategoryTitle);
-        this.authoredView = (TextView) view.findViewById(AppResources.id.tvAuthored);
-        this.dealForView = (TextView) view.findViewById(AppResources.id.tvDealFor);
-        this.priceView3 = (TextView) view.findViewById(AppResources.id.tvPrice);
+        this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+        this.subtitleView = (TextView) view.findViewById(R.id.tvSubtitle);
+        this.messageView = (TextView) view.findViewById(R.id.tvMessage);
+        this.categoryView = (TextView) view.findViewById(R.id.tvCategoryTitle);
+        this.authoredView = (TextView) view.findViewById(R.id.tvAuthored);
+        this.dealForView = (TextView) view.findViewById(R.id.tvDealFor);
+        this.priceView3 = (TextView) view.findViewById(R.id.tvPrice);
         // For HOLIDAY_GURU these views stay null. Later code null-checks the comparison and
         // discount views, and voting is never enabled for that variant.
         if (AppVariant.isNot(AppVariant.HOLIDAY_GURU)) {
-            this.priceComparisonView = (TextView) view.findViewById(AppResources.id.tvPriceComparison);
+            this.priceComparisonView = (TextView) view.findViewById(R.id.tvPriceComparison);
             // MY_TOP_DEALS shows the discount in the flag view.
-            this.discountView = (TextView) view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? AppResources.id.tvFlagType : AppResources.id.tvPriceDiscount);
+            this.discountView = (TextView) view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? R.id.tvFlagType : R.id.tvPriceDiscount);
             // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price is struck through.
             this.priceComparisonView.setPaintFlags(this.priceComparisonView.getPaintFlags() | 16);
-            this.votingView = view.findViewById(AppResources.id.llVoting);
+            this.votingView = view.findViewById(R.id.llVoting);
         }
     }
 
@@ -116,7 +116,7 @@ public class DealPageFragment extends ImageDetailBase {
             if (this.priceComparisonView != null) {
                 String originalPrice = deal.formatOriginalPrice(false);
                 this.priceComparisonView.setVisibility(originalPrice != null ? 0 : 8);
-                this.priceComparisonView.setText(AppInfo.getResources().getString(AppResources.string.deal_compared_to, new Object[]{originalPrice}));
+                this.priceComparisonView.setText(AppInfo.getResources().getString(R.string.deal_compared_to, new Object[]{originalPrice}));
             }
         } else {
             // The first word of the price text is shown separately as the "deal for" label

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.core.api.model.Banner;
 import de.calbezo.core.api.model.Deal;
@@ -20,8 +20,8 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        this.extrasSection = (ViewGroup) view.findViewById(AppResources.id.llExtrasSection);
-        this.extrasContainer = (ViewGroup) view.findViewById(AppResources.id.llExtras);
+        this.extrasSection = (ViewGroup) view.findViewById(R.id.llExtrasSection);
+        this.extrasContainer = (ViewGroup) view.findViewById(R.id.llExtras);
     }
 
     @Override
@@ -49,14 +49,14 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
                 }
                 // Vouchers show only the formatted coupon title. Other extras show a title, a
                 // subtitle and an icon.
-                View extraView = getInflater().inflate(isVoucher ? AppResources.layout.item_voucher : AppResources.layout.item_extra, this.extrasContainer, false);
-                TextView titleView = (TextView) extraView.findViewById(AppResources.id.tvTitle);
+                View extraView = getInflater().inflate(isVoucher ? R.layout.item_voucher : R.layout.item_extra, this.extrasContainer, false);
+                TextView titleView = (TextView) extraView.findViewById(R.id.tvTitle);
                 if (isVoucher) {
-                    titleView.setText(AppInfo.getResources().getString(AppResources.string.coupon, new Object[]{extra.getTitle()}));
+                    titleView.setText(AppInfo.getResources().getString(R.string.coupon, new Object[]{extra.getTitle()}));
                 } else {
                     titleView.setText(extra.getTitle());
-                    ((TextView) extraView.findViewById(AppResources.id.tvSubtitle)).setText(extra.getSubtitle());
-                    extra.loadInto((ImageView) extraView.findViewById(AppResources.id.ivIcon));
+                    ((TextView) extraView.findViewById(R.id.tvSubtitle)).setText(extra.getSubtitle());
+                    extra.loadInto((ImageView) extraView.findViewById(R.id.ivIcon));
                 }
                 extraView.setOnClickListener(view -> onExtraClicked(deal, extra, isVoucher, view));
                 this.extrasContainer.addView(extraView);
@@ -70,7 +70,7 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
         if (isVoucher) {
             // A voucher click copies the code. After the platform's short animation time, the deal
             // link is opened.
-            launchIntent(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), AppResources.string.success_copy_coupon, AppResources.string.app_error_copy_coupon));
+            launchIntent(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), R.string.success_copy_coupon, R.string.app_error_copy_coupon));
             getRootView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
             return;
         }

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.squareup.picasso.Callback;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.model.Deal;
 import de.calbezo.core.base.OneShotLayoutListener;
@@ -39,13 +39,13 @@ public abstract class ImageDetailBase extends DealDetailBase implements NestedSc
   protected void bindViews(View rootView) {
     // Set before super.bindViews, which can reach bindContent and onScrollChange, both of which
     // read it.
-    hasHostActivity = n() instanceof DetailActivity;
+    hasHostActivity = getActivity() instanceof DetailActivity;
 
-    priceView = rootView.findViewById(AppResources.id.llPrice);
-    imageView = rootView.findViewById(AppResources.id.ivImage);
-    imageContainer = rootView.findViewById(AppResources.id.flImageContainer);
+    priceView = rootView.findViewById(R.id.llPrice);
+    imageView = rootView.findViewById(R.id.ivImage);
+    imageContainer = rootView.findViewById(R.id.flImageContainer);
 
-    NestedScrollView scrollView = rootView.findViewById(AppResources.id.sv);
+    NestedScrollView scrollView = rootView.findViewById(R.id.sv);
     scrollView.setOnScrollChangeListener(this);
 
     // Inside DetailActivity the price row is hidden.

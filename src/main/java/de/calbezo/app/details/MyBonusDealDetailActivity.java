@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.CommentsController;
 import de.calbezo.core.api.dao.DealRepository;
@@ -28,7 +28,7 @@ public class MyBonusDealDetailActivity extends DetailActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_shop_detail;
+        return R.layout.activity_shop_detail;
     }
 
     @Override

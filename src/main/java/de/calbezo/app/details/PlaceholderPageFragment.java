@@ -3,7 +3,7 @@ package de.calbezo.app.details;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.activity.ScreenFactory;
@@ -25,7 +25,7 @@ public class PlaceholderPageFragment extends BaseFragment {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.layout.fragment_placeholder_page;
+    return R.layout.fragment_placeholder_page;
   }
 
   @Override
@@ -34,8 +34,8 @@ public class PlaceholderPageFragment extends BaseFragment {
     // message.
     if (getIndex() > 0) {
       // The cast requires the parent of tvMessage to give it margin layout params.
-      ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootView.findViewById(AppResources.id.tvMessage).getLayoutParams();
-      lp.bottomMargin = AppInfo.getNavigationBarHeight(n());
+      ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootView.findViewById(R.id.tvMessage).getLayoutParams();
+      lp.bottomMargin = AppInfo.getNavigationBarHeight(getActivity());
     }
   }
 

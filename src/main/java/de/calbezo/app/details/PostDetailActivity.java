@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.CommentsController;
@@ -32,12 +32,12 @@ public class PostDetailActivity extends DetailActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_post_detail;
+        return R.layout.activity_post_detail;
     }
 
     @Override
     protected int getBackIconRes() {
-        return AppVariant.is(AppVariant.HOLIDAY_GURU) ? AppResources.drawable.ic_arrow_back_white_24dp : super.getBackIconRes();
+        return AppVariant.is(AppVariant.HOLIDAY_GURU) ? R.drawable.ic_arrow_back_white_24dp : super.getBackIconRes();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PostDetailActivity extends DetailActivity {
     @Override
     protected int getImageMinHeight() {
         // Pages titled "bonus_deals" use a taller minimum image height from resources.
-        return TextUtils.equals(getTitle2(), "bonus_deals") ? AppInfo.getResources().getDimensionPixelSize(AppResources.dimen.detail_image_min_height_bonus) : super.getImageMinHeight();
+        return TextUtils.equals(getTitle2(), "bonus_deals") ? AppInfo.getResources().getDimensionPixelSize(R.dimen.detail_image_min_height_bonus) : super.getImageMinHeight();
     }
 
     @Override
@@ -130,12 +130,12 @@ public class PostDetailActivity extends DetailActivity {
             if (!isBonus) {
                 // Line breaks in the title become spaces in the toolbar.
                 setupDrawer().setTitle(deal == null ? "" : deal.getTitle().replace('\n', ' '));
-                setupDrawer().setBackgroundColor(AppInfo.getColor(hasNoImage ? AppResources.color.primary : android.R.color.transparent));
+                setupDrawer().setBackgroundColor(AppInfo.getColor(hasNoImage ? R.color.primary : android.R.color.transparent));
             }
         } else if (getToolbar() != null && AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             getToolbar().setTitle(deal == null ? "" : deal.getTitle().replace('\n', ' '));
-            getToolbar().setBackgroundColor(AppInfo.getColor(AppResources.color.primary));
-            getToolbar().setTitleTextColor(AppInfo.getColor(AppResources.color.title));
+            getToolbar().setBackgroundColor(AppInfo.getColor(R.color.primary));
+            getToolbar().setTitleTextColor(AppInfo.getColor(R.color.title));
         }
         if (deal != null) {
             DealRepository.onPushViewed(deal);

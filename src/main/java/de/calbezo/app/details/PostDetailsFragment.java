@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.PostCommentsActivity;
@@ -53,7 +53,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     @Override
     public int getForegroundColorRes() {
         if (isHostSupported() && AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-            return AppResources.color.title;
+            return R.color.title;
         } else {
             return super.getForegroundColorRes();
         }
@@ -66,10 +66,10 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
         // The menu is built only in landscape or when the host supports it; otherwise favoriteItem
         // and openInBrowserItem stay null, hence the null checks elsewhere.
         if (isLandscape() || isHostSupported()) {
-            inflater.inflate(AppResources.menu.post, menu);
+            inflater.inflate(R.menu.post, menu);
 
-            favoriteItem = menu.findItem(AppResources.id.action_favorite);
-            openInBrowserItem = menu.findItem(AppResources.id.action_open_in_browser);
+            favoriteItem = menu.findItem(R.id.action_favorite);
+            openInBrowserItem = menu.findItem(R.id.action_open_in_browser);
 
             // Disabling as well as hiding matters: both visibility updates require isEnabled(), so
             // the item stays hidden on every later refresh.
@@ -79,7 +79,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
             }
 
             if (AppVariant.isNot(AppVariant.HOLIDAY_GURU)) {
-                final MenuItem commentsItem = menu.findItem(AppResources.id.action_comments);
+                final MenuItem commentsItem = menu.findItem(R.id.action_comments);
                 commentsItem.setEnabled(false);
                 commentsItem.setVisible(false); // only available in the holiday guru variant
             }
@@ -109,7 +109,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // With no selected post, every item falls through to the superclass.
         if (getSelectedItem() != null) {
-            if (item.getItemId() == AppResources.id.action_favorite) {
+            if (item.getItemId() == R.id.action_favorite) {
                 // add (or remove) favorite
                 favoriteItem.setEnabled(false); // disable until finished
 
@@ -121,7 +121,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                 if (added ? DealRepository.addFavorite(getSelectedItem(), getText())
                         : DealRepository.removeFavorite(getSelectedItem(), getText())) {
                     postType = getString(PostHelper.getPostTypeName(getSelectedItem()));
-                    showToast(getString(added ? AppResources.string.favorites_added_var : AppResources.string.favorites_removed_var,
+                    showToast(getString(added ? R.string.favorites_added_var : R.string.favorites_removed_var,
                             postType));
                     // refresh favorites-list
                     this.navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", getItemId()));
@@ -129,7 +129,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                 // The click is consumed even when the repository call fails, so the superclass
                 // never handles the favorite action.
                 return true;
-            } else if (item.getItemId() == AppResources.id.action_comments) {
+            } else if (item.getItemId() == R.id.action_comments) {
                 // The busy check plus beginTransition keep repeated taps from starting the
                 // comments screen twice during a transition.
                 if (getSelectedItem() != null && !NavigationState.isActivityBusy()) {
@@ -139,10 +139,10 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                             .putExtra("item", getItemId()));
                 }
                 return true;
-            } else if (item.getItemId() == AppResources.id.action_share) {
+            } else if (item.getItemId() == R.id.action_share) {
                 PostHelper.sharePost(getSelectedItem(), getScreenHost());
                 return true;
-            } else if (item.getItemId() == AppResources.id.action_open_in_browser) {
+            } else if (item.getItemId() == R.id.action_open_in_browser) {
                 PostHelper.openInBrowser(getSelectedItem(), getScreenHost());
                 return true;
             }
@@ -212,9 +212,9 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
         // Responses are cached for one minute (60 000 ms) under a key built from the list name and
         // post id.
         Api.executeWithCacheKey(request, DealRepository.buildCacheKey(getText(), itemId), DateUtils.MINUTE_IN_MILLIS,
-                new ApiRequestListener<Deal>(getActivity(), AppResources.string.app_error_post_unable_to_load) {
+                new ApiRequestListener<Deal>(getActivity(), R.string.app_error_post_unable_to_load) {
                     @Override
-                    public void onSuccess(final Deal post) {
+                    public void onRequestSuccess(final Deal post) {
                         setSelectedItem(post);
                         // Also stored under the post's own cache key so later lookups by post find
                         // it.
@@ -223,7 +223,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                     }
 
                     @Override
-                    protected void onBeforeError(final com.octo.android.robospice.d.a.e_2 e) {
+                    protected void onBeforeError(final com.octo.android.robospice.persistence.exception.SpiceException e) {
                         // On failure the screen is left only when the host is supported.
                         if (isHostSupported()) {
                             goBack();
@@ -278,8 +278,8 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
         // Outside HOLIDAY_GURU, non-bonus content adds header_height minus comments_shadow, e.g.
         // 168px and 12px add 156px.
         if (AppVariant.isNot(AppVariant.HOLIDAY_GURU) && !ensureSelection()) {
-            margin += AppInfo.getResources().getDimensionPixelSize(AppResources.dimen.header_height)
-                    - AppInfo.getResources().getDimensionPixelSize(AppResources.dimen.comments_shadow);
+            margin += AppInfo.getResources().getDimensionPixelSize(R.dimen.header_height)
+                    - AppInfo.getResources().getDimensionPixelSize(R.dimen.comments_shadow);
         }
         return margin;
     }
@@ -333,10 +333,10 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
             // Hidden for bonus content.
             favoriteItem.setVisible(!ensureSelection());
             favoriteItem.setEnabled(true);
-            favoriteItem.setIcon(isFavorite ? AppResources.drawable.ic_star_24dp
-                    : AppResources.drawable.ic_star_outline_24dp);
-            favoriteItem.setTitle(isFavorite ? AppResources.string.menu_action_unfavorite
-                    : AppResources.string.menu_action_favorite);
+            favoriteItem.setIcon(isFavorite ? R.drawable.ic_star_24dp
+                    : R.drawable.ic_star_outline_24dp);
+            favoriteItem.setTitle(isFavorite ? R.string.menu_action_unfavorite
+                    : R.string.menu_action_favorite);
 
             // non-holiday apps or phones do not tint automatically
             if (AppVariant.isNot(AppVariant.HOLIDAY_GURU) || !isHostSupported()) {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.DealRepository;
@@ -39,7 +39,7 @@ public class PromotionPageFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_promotion_page;
+        return R.layout.fragment_promotion_page;
     }
 
     @Override
@@ -48,10 +48,10 @@ public class PromotionPageFragment extends BaseFragment implements View.OnClickL
         // and image loading do nothing.
         promotion = DealRepository.findPostIn("promotions", getItemIdArgument());
 
-        backgroundView = rootView.findViewById(AppResources.id.ivBackground);
-        imageView = rootView.findViewById(AppResources.id.ivImage);
+        backgroundView = rootView.findViewById(R.id.ivBackground);
+        imageView = rootView.findViewById(R.id.ivImage);
 
-        final TextView cta = rootView.findViewById(AppResources.id.bCta);
+        final TextView cta = rootView.findViewById(R.id.bCta);
         View bar = cta;
         cta.setText(PostHelper.getOpenLabel(promotion));
         // A Button takes the click and its own margin grows. Otherwise the CTA is wrapped: its

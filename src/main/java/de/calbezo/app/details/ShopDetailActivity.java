@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.CommentsController;
 import de.calbezo.core.api.AppVariant;
@@ -30,12 +30,12 @@ public class ShopDetailActivity extends DetailActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_shop_detail;
+        return R.layout.activity_shop_detail;
     }
 
     @Override
     protected int getBackIconRes() {
-        return AppVariant.is(AppVariant.MY_TOP_DEALS) ? AppResources.drawable.ic_arrow_back_white_24dp : super.getBackIconRes();
+        return AppVariant.is(AppVariant.MY_TOP_DEALS) ? R.drawable.ic_arrow_back_white_24dp : super.getBackIconRes();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ShopDetailActivity extends DetailActivity {
             // MY_TOP_DEALS uses a transparent status-bar scrim and the input background as the
             // collapsed content scrim.
             setupDrawer().setStatusBarScrimColor(AppInfo.getColor(android.R.color.transparent));
-            setupDrawer().setContentScrimColor(AppInfo.getColor(AppResources.color.inputBackground));
+            setupDrawer().setContentScrimColor(AppInfo.getColor(R.color.inputBackground));
         }
     }
     @Override

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.web.WebPageFragment;
@@ -55,7 +55,7 @@ public class ShopDetailFragment extends WebPageFragment implements
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_shop_detail_page;
+        return R.layout.fragment_shop_detail_page;
     }
 
     @Override
@@ -91,15 +91,15 @@ public class ShopDetailFragment extends WebPageFragment implements
 
         isEmbedded = getActivity() instanceof DetailActivity;
 
-        imageContainer = rootView.findViewById(AppResources.id.flImageContainer);
-        image = rootView.findViewById(AppResources.id.ivImage);
+        imageContainer = rootView.findViewById(R.id.flImageContainer);
+        image = rootView.findViewById(R.id.ivImage);
 
         // hide the shop name inside the detail activity
-        final TextView shopTitle = rootView.findViewById(AppResources.id.tvShop);
+        final TextView shopTitle = rootView.findViewById(R.id.tvShop);
         // Same condition as isEmbedded.
         shopTitle.setVisibility(getActivity() instanceof DetailActivity ? View.GONE : View.VISIBLE);
 
-        final NestedScrollView nsv = rootView.findViewById(AppResources.id.sv);
+        final NestedScrollView nsv = rootView.findViewById(R.id.sv);
         nsv.setOnScrollChangeListener(this);
 
         if (shop != null) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiRequestListener;
 import de.calbezo.core.api.AppVariant;
@@ -82,7 +82,7 @@ public class VoteHelper {
                                  final View container, final View progressView, final boolean compactLayout) {
         // Only in MY_TOP_DEALS do guests (user id 0) get a toast instead of a request.
         if (AppVariant.is(AppVariant.MY_TOP_DEALS) && (UserSession.getUserId() == 0)) {
-            ToastHelper.showToast(activity, AppResources.string.app_error_voting_as_guest);
+            ToastHelper.showToast(activity, R.string.app_error_voting_as_guest);
             // cannot cast vote as unregistered user
             return;
         }
@@ -91,9 +91,9 @@ public class VoteHelper {
 
         // send vote to server
         Api.execute(new RatePostRequest(deal.getTimestamp(), plusOne ? 1 : -1),
-                new ApiRequestListener<RatingResponse>(activity, AppResources.string.app_error_vote) {
+                new ApiRequestListener<RatingResponse>(activity, R.string.app_error_vote) {
                     @Override
-                    public void onSuccess(final RatingResponse ratingResponse) {
+                    public void onRequestSuccess(final RatingResponse ratingResponse) {
                         // track vote event
                         (plusOne ? TrackingEvent.VOTE_PLUS : TrackingEvent.VOTE_MINUS).track(deal.toString());
                         // The server rating is merged into the repository before CONTENT_REFRESHED
@@ -106,11 +106,11 @@ public class VoteHelper {
                         // update rating field in details view
                         VoteHelper.bindRating(activity, deal, ratingResponse.getRating(), container, progressView);
                         setVoteButtonsState(container, progressView, plusOne, false, compactLayout);
-                        showErrorResource(AppResources.string.success_vote_post);
+                        showErrorResource(R.string.success_vote_post);
                     }
 
                     @Override
-                    protected void onBeforeError(final com.octo.android.robospice.d.a.e_2 e) {
+                    protected void onBeforeError(final com.octo.android.robospice.persistence.exception.SpiceException e) {
                         setVoteButtonsState(container, progressView, plusOne, false, compactLayout);
                     }
                 });
@@ -135,9 +135,9 @@ public class VoteHelper {
         // display either plus/minus votes or only progress indicators
         if (compactLayout) {
             if (plusOne) {
-                container.findViewById(AppResources.id.bPlus).setVisibility(!voting ? View.VISIBLE : View.INVISIBLE);
+                container.findViewById(R.id.bPlus).setVisibility(!voting ? View.VISIBLE : View.INVISIBLE);
             } else {
-                container.findViewById(AppResources.id.bMinus).setVisibility(!voting ? View.VISIBLE : View.INVISIBLE);
+                container.findViewById(R.id.bMinus).setVisibility(!voting ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -148,7 +148,7 @@ public class VoteHelper {
      */
     static void bindRating(final BaseActivity activity, final Deal deal, final int rating,
                            final View container, final View progressView) {
-        final TextView ratingView = container.findViewById(AppResources.id.tvRating);
+        final TextView ratingView = container.findViewById(R.id.tvRating);
         if (ratingView != null) {
             ratingView.setTextColor(ratingColor(rating));
             ratingView.setText(formatRating(rating));
@@ -158,11 +158,11 @@ public class VoteHelper {
         // In MONSTER_DEALZ and MEIN_BABY_123 the whole container acts as the plus button and no
         // minus button is wired.
         if (AppVariant.isNot(AppVariant.MONSTER_DEALZ, AppVariant.MEIN_BABY_123)) {
-            bar = container.findViewById(AppResources.id.bPlus);
-            final View minusButton = container.findViewById(AppResources.id.bMinus);
+            bar = container.findViewById(R.id.bPlus);
+            final View minusButton = container.findViewById(R.id.bMinus);
             if (minusButton != null) {
                 ToastHelper.enableTooltip(minusButton);
-                final View minusProgressView = container.findViewById(AppResources.id.progressMinus);
+                final View minusProgressView = container.findViewById(R.id.progressMinus);
                 // A per-direction progress view selects compact voting; otherwise the shared
                 // progressView is used and the buttons stay visible.
                 if (minusProgressView != null) {
@@ -180,7 +180,7 @@ public class VoteHelper {
             ToastHelper.enableTooltip(bar);
 
             // directly set click listeners
-            final View plusProgressView = container.findViewById(AppResources.id.progressPlus);
+            final View plusProgressView = container.findViewById(R.id.progressPlus);
             if (plusProgressView != null) {
                 bar.setOnClickListener(v ->
                         votePlusWithProgress(activity, deal, container, plusProgressView, v));

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiRequestListener;
@@ -89,14 +89,14 @@ public class AllPostsFragment extends PostListFragment
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_all_posts;
+        return R.layout.fragment_all_posts;
     }
 
     @Override
     protected int getItemLayoutId(int viewType) {
         // Rows of view type -3 get an empty ghost layout that GhostViewHolder sizes to the pager
         // height.
-        if (viewType == -3) return AppResources.layout.item_ghost;
+        if (viewType == -3) return R.layout.item_ghost;
 
         return super.getItemLayoutId(viewType);
     }
@@ -109,7 +109,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    protected com.octo.android.robospice.f.g<DealList> createRequest(int page) {
+    protected com.octo.android.robospice.request.SpiceRequest<DealList> createRequest(int page) {
         // 15 posts per page.
         return new PostListRequest(page, 15, false, getCategoryNames(), PostTypes.resolvePostType(getListKey()),
                 AppVariant.is(AppVariant.HOLIDAY_GURU) ? "travel_magazine" : "magazin");
@@ -136,11 +136,11 @@ public class AllPostsFragment extends PostListFragment
     private void loadCategoryNames() {
         // A reload always starts the pager again at the first deal.
         currentIndex = 0;
-        Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(AppResources.integer.max_top_deals), true,
+        Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), true,
                 FilterDao.buildFilterIds("top_deals"), PostTypes.resolvePostType("top_deals")),
                 new ApiRequestListener<DealList>() {
                     @Override
-                    public void a(DealList dealList) {
+                    public void onRequestSuccess(DealList dealList) {
                         // Clear-then-store replaces the cached top deals, and markUpdated resets
                         // the outdated check.
                         DealRepository.clearPosts("top_deals");
@@ -152,7 +152,7 @@ public class AllPostsFragment extends PostListFragment
                     }
 
                     @Override
-                    protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+                    protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         // On failure the cached top deals from the repository are shown instead.
                         isSmallScreen();
                     }
@@ -227,21 +227,21 @@ public class AllPostsFragment extends PostListFragment
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        topDealsContainer = (ViewGroup) rootView.findViewById(AppResources.id.flTopDeals);
-        indicatorLayout = (ViewGroup) rootView.findViewById(AppResources.id.llIndicator);
-        topDealsPager = (WrapContentViewPager) rootView.findViewById(AppResources.id.vp);
+        topDealsContainer = (ViewGroup) rootView.findViewById(R.id.flTopDeals);
+        indicatorLayout = (ViewGroup) rootView.findViewById(R.id.llIndicator);
+        topDealsPager = (WrapContentViewPager) rootView.findViewById(R.id.vp);
 
         topDealsPager.setOnMeasuredListener(this);
         topDealsPager.setAdapter(new TopDealsPagerAdapter());
-        topDealsPager.a(this);
+        topDealsPager.addOnPageChangeListener(this);
         getRecyclerView().setOnTouchListener(new TopDealsTouchListener());
-        getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibility = 0;
                 // While m() returns 0, the header follows the list scroll offset. Otherwise it is
                 // set to GONE (8).
-                if (getLayoutManager().m() == 0) {
+                if (getLayoutManager().findFirstVisibleItemPosition() == 0) {
                     topDealsContainer.setTranslationY(-recyclerView.computeVerticalScrollOffset());
                 } else {
                     visibility = 8;
@@ -256,8 +256,8 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         updateIndicators();
 
         // Once disabled, auto-scroll is not scheduled again; A() removes any pending step.
@@ -268,9 +268,9 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         if (autoScrollHandler != null) autoScrollHandler.removeCallbacks(autoScrollRunnable);
-        super.A();
+        super.onPause();
     }
 
     @Override
@@ -285,8 +285,8 @@ public class AllPostsFragment extends PostListFragment
     @Override
     public void onMeasured() {
         // The pager size changed: refresh the first list row and realign the header.
-        if (getListAdapter() != null && !getRecyclerView().o())
-            getListAdapter().c(0);
+        if (getListAdapter() != null && !getRecyclerView().isComputingLayout())
+            getListAdapter().notifyItemChanged(0);
         topDealsContainer.setTranslationY(-getRecyclerView().computeVerticalScrollOffset());
     }
 
@@ -307,7 +307,7 @@ public class AllPostsFragment extends PostListFragment
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (!bt()) return;
+        if (!isAdded()) return;
 
         switch (state) {
             // 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE.
@@ -329,7 +329,7 @@ public class AllPostsFragment extends PostListFragment
             while (topDeals.size() < indicatorLayout.getChildCount())
                 indicatorLayout.removeViewAt(0);
             while (topDeals.size() > indicatorLayout.getChildCount())
-                bm().inflate(AppResources.layout.item_indicator, indicatorLayout);
+                getLayoutInflater().inflate(R.layout.item_indicator, indicatorLayout);
 
             programmaticChange = true;
             // Newly inflated dots start unselected, so the current one is marked directly.
@@ -344,7 +344,7 @@ public class AllPostsFragment extends PostListFragment
             programmaticChange = false;
         }
 
-        if (topDealsPager.getAdapter() != null && bt()) topDealsPager.getAdapter().c();
+        if (topDealsPager.getAdapter() != null && isAdded()) topDealsPager.getAdapter().notifyDataSetChanged();
         topDealsPager.requestLayout();
         // A negative selection means the top deal is in the details pane, so that pane is
         // refreshed as well.
@@ -387,7 +387,7 @@ public class AllPostsFragment extends PostListFragment
         public void run() {
             // The runnable stops rescheduling itself once auto-scroll is off or the screen is not
             // usable.
-            if (!autoScrollEnabled || !bt() || n() == null || !getBaseActivity().isInForeground())
+            if (!autoScrollEnabled || !isAdded() || getActivity() == null || !getBaseActivity().isInForeground())
                 return;
 
             programmaticChange = true;
@@ -454,7 +454,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     private class TopDealsTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
-        private final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(n(), this);
+        private final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getActivity(), this);
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.ApiRequestListener;
 import de.calbezo.core.api.dao.DealRepository;
@@ -33,7 +33,7 @@ public class BonusDealsFragment extends PostListFragment {
 	@Override
 	protected int getItemLayoutId(int viewType) {
 		if (viewType == -3)
-			return AppResources.layout.item_action_button;
+			return R.layout.item_action_button;
 
 		return super.getItemLayoutId(viewType);
 	}
@@ -55,8 +55,8 @@ public class BonusDealsFragment extends PostListFragment {
 
 	@Override
 	protected void onItemLongClick(final View view, final int position) {
-		// Ignores positions out of range and the case n() == null.
-		if (n() == null || position < 0 || getItems().size() <= position)
+		// Ignores positions out of range and the case getActivity() == null.
+		if (getActivity() == null || position < 0 || getItems().size() <= position)
 			return;
 
 		final Deal post = getItems().get(position);
@@ -68,13 +68,13 @@ public class BonusDealsFragment extends PostListFragment {
 			super.onItemLongClick(view, position);
 		else {
 			TrackingEvent.LONG_CLICK.track("posts");
-			post.refresh(new ApiRequestListener<Deal>(n(), AppResources.string.app_error_post_unable_to_load) {
+			post.refresh(new ApiRequestListener<Deal>(getActivity(), R.string.app_error_post_unable_to_load) {
 
 				@Override
-				public void a(Deal refreshedPost) {
+				public void onRequestSuccess(Deal refreshedPost) {
 					DealRepository.mergePost(post, refreshedPost);
-					// Continues only if bt() still holds when the response arrives.
-					if (bt()) BonusDealsFragment.super.onItemLongClick(view, position);
+					// Continues only if isAdded() still holds when the response arrives.
+					if (isAdded()) BonusDealsFragment.super.onItemLongClick(view, position);
 				}
 
 			});
@@ -89,13 +89,13 @@ public class BonusDealsFragment extends PostListFragment {
 	private class BonusHelpViewHolder extends BlankViewHolder {
 		private BonusHelpViewHolder(View rootView) {
 			super(rootView);
-			TextView textView = (TextView) rootView.findViewById(AppResources.id.bAction);
-			textView.setText(AppResources.string.menu_action_bonus_deals_help);
-			View root = rootView.findViewById(AppResources.id.lActionParent);
+			TextView textView = (TextView) rootView.findViewById(R.id.bAction);
+			textView.setText(R.string.menu_action_bonus_deals_help);
+			View root = rootView.findViewById(R.id.lActionParent);
 
 			if (root != null) {
 				root.setOnClickListener(this);
-				root.setContentDescription(BonusDealsFragment.this.a(AppResources.string.menu_action_bonus_deals_help));
+				root.setContentDescription(BonusDealsFragment.this.getString(R.string.menu_action_bonus_deals_help));
 			} else
 				textView.setOnClickListener(this);
 		}

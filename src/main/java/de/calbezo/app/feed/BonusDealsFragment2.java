@@ -53,11 +53,11 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
         executeRequest(getLoadingFooterCount());
     }
 
-    protected void executeRequest(com.octo.android.robospice.f.g<RecordList> bonusDealsRequest) {
+    protected void executeRequest(com.octo.android.robospice.request.SpiceRequest<RecordList> bonusDealsRequest) {
         Api.execute(bonusDealsRequest, new BonusDealsCallback(this));
     }
 
-    protected com.octo.android.robospice.f.g<RecordList> getLoadingFooterCount() {
+    protected com.octo.android.robospice.request.SpiceRequest<RecordList> getLoadingFooterCount() {
         return new GetBonusDealsRequest(AppVariant.which());
     }
 

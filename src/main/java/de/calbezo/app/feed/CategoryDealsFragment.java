@@ -2,7 +2,7 @@ package de.calbezo.app.feed;
 
 import android.os.Bundle;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.PostTypes;
 import de.calbezo.core.api.dao.DealRepository;
 import de.calbezo.core.api.lists.DealList;
@@ -26,7 +26,7 @@ public class CategoryDealsFragment extends PostListFragment {
     private long subCategoryId;
 
     @Override
-    protected com.octo.android.robospice.f.g<DealList> createRequest(int page) {
+    protected com.octo.android.robospice.request.SpiceRequest<DealList> createRequest(int page) {
         // A subcategory request covers that category and its direct children only.
         if (subCategoryId > 0) {
             Category category = null;
@@ -50,9 +50,9 @@ public class CategoryDealsFragment extends PostListFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
 
-        super.a(bundle);
+        super.onCreate(bundle);
         if (super.getListKey().startsWith("deals_")) {
             // Keeps only the digits, e.g. "deals_42" gives 42. Long.parseLong throws if no digits
             // remain.
@@ -74,18 +74,18 @@ public class CategoryDealsFragment extends PostListFragment {
     }
 
     protected int getTitleResourceId() {
-        return categoryId > 0 ? 0 : AppResources.string.key_deals_category;
+        return categoryId > 0 ? 0 : R.string.key_deals_category;
     }
 
     protected int getAllTitleResourceId() {
-        return AppResources.string.all_deals;
+        return R.string.all_deals;
     }
 
     private void restoreSubCategory() {
         // Restores only when categoryId is 0. The stored value is keyed by the title resource id,
         // with categoryId as the default.
         if (getTitleResourceId() > 0)
-            subCategoryId = Prefs.getLong4(getTitleResourceId(), categoryId);
+            subCategoryId = Prefs.getLong(getTitleResourceId(), categoryId);
     }
 
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.octo.android.robospice.f.g;
+import com.octo.android.robospice.request.SpiceRequest;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.main.DealCacheAdapter;
 import de.calbezo.core.api.PostTypes;
 import de.calbezo.core.api.dao.DealRepository;
@@ -37,7 +37,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         switch (itemType) {
             // Spinner header
             case -3:
-                return AppResources.layout.item_action_spinner;
+                return R.layout.item_action_spinner;
             default:
                 return super.getItemLayoutResId(itemType);
         }
@@ -54,7 +54,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
     }
 
     @Override
-    protected g<DealList> createRequest(final int currentOffset) {
+    protected SpiceRequest<DealList> createRequest(final int currentOffset) {
         // Check for drop-down categories
         if (selectedCategoryId > 0) {
             // First find out which category has been selected
@@ -118,19 +118,19 @@ public class DealsFragment2 extends CategoryDealsFragment {
     protected int getTitleResourceId() {
         // Zero means the selection is never persisted for a fixed parent category; otherwise this
         // resource ID is the preference key.
-        return initialCategoryId > 0 ? 0 : AppResources.string.key_deals_category;
+        return initialCategoryId > 0 ? 0 : R.string.key_deals_category;
     }
 
     @Override
     protected int getAllTitleResourceId() {
-        return AppResources.string.all_deals;
+        return R.string.all_deals;
     }
 
     private void loadCategoryNames() {
         if (getTitleResourceId() > 0) {
             // Only screens with a preference key restore a stored selection; initialCategoryId is
             // passed as the default.
-            selectedCategoryId = Prefs.getLong4(getTitleResourceId(), initialCategoryId);
+            selectedCategoryId = Prefs.getLong(getTitleResourceId(), initialCategoryId);
         }
     }
 
@@ -147,7 +147,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         private SpinnerViewHolder(View parent) {
             super(parent);
 
-            spinner = (Spinner) parent.findViewById(AppResources.id.sSpinner);
+            spinner = (Spinner) parent.findViewById(R.id.sSpinner);
             if (spinner != null) {
                 adapter = new CategoryAdapter();
                 spinner.setAdapter(adapter);
@@ -196,16 +196,16 @@ public class DealsFragment2 extends CategoryDealsFragment {
 
                 // Save the selected category and reload while attached
                 if (getTitleResourceId() > 0) {
-                    Prefs.putLong2(getTitleResourceId(), selectedId);
+                    Prefs.putLong(getTitleResourceId(), selectedId);
                 }
 
                 // Reload only when both conditions hold; otherwise the new ID is still kept and
                 // used by the next createRequest.
-                if (!getRecyclerView().o() && androidx.core.h.s.y(this.a)) {
+                if (!getRecyclerView().isComputingLayout() && androidx.core.view.ViewCompat.isAttachedToWindow(this.itemView)) {
                     loadDataIfActive();
                 }
-            } else if (getAdapter2() != null && !getRecyclerView().o()) {
-                getAdapter2().c(toAdapterPosition(0));
+            } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter2().notifyItemChanged(toAdapterPosition(0));
             }
 
             // Track this category
@@ -227,7 +227,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
      */
     private class CategoryAdapter extends DealCacheAdapter {
         private CategoryAdapter() {
-            super(getHostContext(), categories2, getCategoryKey(), AppResources.layout.item_spinner_category_thin, AppResources.layout.item_spinner_category);
+            super(getHostContext(), categories2, getCategoryKey(), R.layout.item_spinner_category_thin, R.layout.item_spinner_category);
         }
 
         @Override
@@ -241,7 +241,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
 
             // Add the 'All Posts' category above it
             categories2.add(new Category(initialCategoryId,
-                    initialCategoryId == 0 ? AppInfo.getResources().getString(getAllTitleResourceId()) : AppInfo.getResources().getString(AppResources.string.all_posts, DealRepository.getCategoryMap(getCategoryKey()).get(initialCategoryId).getTitle())));
+                    initialCategoryId == 0 ? AppInfo.getResources().getString(getAllTitleResourceId()) : AppInfo.getResources().getString(R.string.all_posts, DealRepository.getCategoryMap(getCategoryKey()).get(initialCategoryId).getTitle())));
 
             // Add the child categories
             categories2.addAll(children);
@@ -250,8 +250,8 @@ public class DealsFragment2 extends CategoryDealsFragment {
 
         @Override
         public void onLoadFinished(boolean cancelled) {
-            if (getAdapter2() != null && !getRecyclerView().o()) {
-                getAdapter2().c(toAdapterPosition(0));
+            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter2().notifyItemChanged(toAdapterPosition(0));
             }
         }
     }

@@ -1,12 +1,12 @@
 package de.calbezo.app.feed;
 
-import static de.calbezo.core.api.AppFlavor.DEAL_DOCTOR;
-import static de.calbezo.core.api.AppFlavor.is;
+import static de.calbezo.core.api.AppVariant.DEAL_DOCTOR;
+import static de.calbezo.core.api.AppVariant.is;
 import static de.calbezo.core.api.SettingDefaults.isFeedEditorsChoiceEnabled;
 import static de.calbezo.core.api.SettingDefaults.isManualPushEnabled;
 import static de.calbezo.core.base.NotificationState.getNotificationState;
-import static de.calbezo.core.base.Prefs.getBoolean2;
-import static de.calbezo.core.base.Prefs.putBoolean2;
+import static de.calbezo.core.base.Prefs.getBoolean;
+import static de.calbezo.core.base.Prefs.putBoolean;
 import static de.calbezo.core.ui.util.InputUtil.hideKeyboard;
 import static de.calbezo.core.ui.util.InputUtil.showError;
 
@@ -23,7 +23,7 @@ import androidx.annotation.StringRes;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
@@ -36,7 +36,7 @@ import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.SearchKeyword;
 import de.calbezo.core.api.model.Setting;
 import de.calbezo.core.api.feed.UserPropertyTracker;
-import de.calbezo.core.base.Event;
+import de.calbezo.core.base.TrackingEvent;
 import de.calbezo.core.base.ViewUtil;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.activity.ActivityEvent;
@@ -181,15 +181,15 @@ public class FeedFilterFragment extends CategoryFilterFragment {
     Category category = getItems().get(position);
     final boolean isChecked = feedSettings != null && feedSettings.isFollowing(category);
     int adapterPosition = toAdapterPosition(position);
-    trackWithPosition(adapterPosition, isChecked ? Event.FILTER_ENABLE : Event.FILTER_DISABLE, category.getType() + " - " + category.getKey() +  " - " + category.getTitle(), () -> {
+    trackWithPosition(adapterPosition, isChecked ? TrackingEvent.FILTER_ENABLE : TrackingEvent.FILTER_DISABLE, category.getType() + " - " + category.getKey() +  " - " + category.getTitle(), () -> {
       
       // By now feedSettings already holds the device returned by the save.
       if (isChecked && !feedSettings.getTerms().isEmpty()) {
         // User enabled a category filter and there is at least one enabled
-        putBoolean2(R.string.key_feed_categories_enabled, true);
+        putBoolean(R.string.key_feed_categories_enabled, true);
       } else if (feedSettings.getTerms().isEmpty()) {
         // User disabled the last category - disable automatically
-        putBoolean2(R.string.key_feed_categories_enabled, false);
+        putBoolean(R.string.key_feed_categories_enabled, false);
       }
 
       // RecyclerView throws when notified while computing layout, so updates are skipped then. An
@@ -262,11 +262,11 @@ public class FeedFilterFragment extends CategoryFilterFragment {
     throw new IllegalStateException("Invalid filter key " + key);
   }
   
-  private boolean trackAndRun(Event event, String properties, Runnable runAfterSave) {
+  private boolean trackAndRun(TrackingEvent event, String properties, Runnable runAfterSave) {
     return trackWithPosition(-1, event, properties, runAfterSave);
   }
   
-  private boolean trackWithPosition(int position, Event event, String properties, Runnable runAfterSave) {
+  private boolean trackWithPosition(int position, TrackingEvent event, String properties, Runnable runAfterSave) {
     return setPushAndTrack(position, event, properties, null, runAfterSave);
   }
   
@@ -275,9 +275,9 @@ public class FeedFilterFragment extends CategoryFilterFragment {
    * relies on this result to decide whether to clear the input. The learned flag is set first, so
    * FeedFragment.loadPage starts loading real data.
    */
-  private synchronized boolean setPushAndTrack(final int position, final Event event, final String properties, final Boolean toggledPush, final Runnable runAfterSave) {
+  private synchronized boolean setPushAndTrack(final int position, final TrackingEvent event, final String properties, final Boolean toggledPush, final Runnable runAfterSave) {
     if (!saving && feedSettings != null) {
-      putBoolean2(R.string.key_app_learned_feed, true);
+      putBoolean(R.string.key_app_learned_feed, true);
       saving = true;
       FilterDao.updateDevice(getContext(), feedSettings, new FilterDao.DeviceCallback() {
         @Override
@@ -294,7 +294,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
         }
 
         @Override
-        public void onFailure(e_2 error) {
+        public void onFailure(SpiceException error) {
           // On failure the cached device is restored; nothing is tracked and runAfterSave does not
           // run.
           feedSettings = FilterDao.getDevice();
@@ -317,7 +317,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
   private void showPushToggleResult(Boolean toggledPush) {
     // Null means global push was left unchanged, so no toast is shown.
     if (toggledPush != null) {
-      Event.SETTINGS_PUSH.track(String.valueOf(toggledPush));
+      TrackingEvent.SETTINGS_PUSH.track(String.valueOf(toggledPush));
       showToast(toggledPush ? R.string.success_push_globally_enabled : R.string.success_push_globally_disabled);
     }
   }
@@ -346,7 +346,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       filterSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
         if (filterSwitch.getHeight() > 0) {
           // Ignore changes during first layout
-          putBoolean2(getSettingKeyRes(getPosition()), isChecked);
+          putBoolean(getSettingKeyRes(getPosition()), isChecked);
           refreshList();
           if (isChecked || !pushEnabled) {
           
@@ -355,15 +355,15 @@ public class FeedFilterFragment extends CategoryFilterFragment {
             String notificationMode = String.valueOf(getNotificationState(isChecked, pushEnabled));
             switch (position) {
               case 1:
-                Event.setUserProperty("myfeed_keyword_mode", notificationMode);
+                TrackingEvent.setUserProperty("myfeed_keyword_mode", notificationMode);
                 break;
               case 2:
-                Event.setUserProperty("myfeed_editorchoice_mode", notificationMode);
+                TrackingEvent.setUserProperty("myfeed_editorchoice_mode", notificationMode);
                 break;
               case 3:
                 // The category row exists only in DEAL_DOCTOR.
                 if (is(DEAL_DOCTOR)) {
-                  Event.setUserProperty("myfeed_category_mode", notificationMode);
+                  TrackingEvent.setUserProperty("myfeed_category_mode", notificationMode);
                 }
                 break;
             }
@@ -405,11 +405,11 @@ public class FeedFilterFragment extends CategoryFilterFragment {
           }
           // Runs only after a successful save. Enabling push for a filter also switches that
           // filter on.
-          setPushAndTrack(filterPosition, isPushEnabled ? Event.PUSH_ENABLE : Event.PUSH_DISABLE, filter, toggledPush, () -> {
+          setPushAndTrack(filterPosition, isPushEnabled ? TrackingEvent.PUSH_ENABLE : TrackingEvent.PUSH_DISABLE, filter, toggledPush, () -> {
             String displayName = getString(getFilterTitleRes(filter));
             showToast(getString(isPushEnabled ? R.string.success_push_enabled_for : R.string.success_push_disabled_for, displayName));
             if (isPushEnabled) {
-              putBoolean2(getSettingKeyRes(filterPosition), true);
+              putBoolean(getSettingKeyRes(filterPosition), true);
               if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
                 getAdapter2().notifyItemChanged(filterPosition);
               }
@@ -426,7 +426,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       String filter = filterKey(position);
       descriptionView.setText(getFilterDescriptionRes(filter));
       // An unset preference takes its default from isFeedEditorsChoiceEnabled for the same key.
-      filterSwitch.setChecked(getBoolean2(settingKey, isFeedEditorsChoiceEnabled(settingKey)));
+      filterSwitch.setChecked(getBoolean(settingKey, isFeedEditorsChoiceEnabled(settingKey)));
       pushEnabled = feedSettings != null && feedSettings.setSettingFlag(filter, isManualPushEnabled(filter));
       pushButton.setImageResource(pushEnabled ? R.drawable.ic_notifications_active_24dp : R.drawable.ic_notifications_off_24dp);
       ImageUtil.tintImage(pushButton, pushEnabled ? R.color.accent : R.color.gray);
@@ -533,7 +533,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       } else {
         settings.addKeyword(keyword);
         // The input is cleared only when a save actually started.
-        if (trackAndRun(Event.FILTER_ENABLE, "keyword_filter_enabled - " + keyword, () -> {
+        if (trackAndRun(TrackingEvent.FILTER_ENABLE, "keyword_filter_enabled - " + keyword, () -> {
           showKeywordChip(settings, keyword, size);
         })) {
           keywordInput.setText(null);
@@ -554,14 +554,14 @@ public class FeedFilterFragment extends CategoryFilterFragment {
     }
   
     private void updateKeywordsEnabled(int oldSize, int newSize) {
-      boolean oldValue = getBoolean2(R.string.key_feed_keywords_enabled, false);
+      boolean oldValue = getBoolean(R.string.key_feed_keywords_enabled, false);
       boolean hadNoKeywords = oldSize == 0;
       boolean hasKeywords = newSize > 0;
       // Examples: off with 0 to 1 keywords turns on; off with 2 to 3 stays off; on with 1 to 0
       // turns off.
       boolean newValue = oldValue && hasKeywords || !oldValue && hadNoKeywords && hasKeywords;
       if (newValue != oldValue) {
-        putBoolean2(R.string.key_feed_keywords_enabled, newValue);
+        putBoolean(R.string.key_feed_keywords_enabled, newValue);
 
         // The keyword push flag follows only while global push is on.
         if (feedSettings != null && feedSettings.isPushEnabled()) {
@@ -614,7 +614,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       int index = chipGroup.indexOfChild(chip);
       if (feedSettings != null && feedSettings.getKeywords() != null && index < feedSettings.getKeywords().size()) {
         String keyword = feedSettings.getKeywords().remove(index).getKeyword();
-        trackAndRun(Event.FILTER_DISABLE, "keyword_filter_enabled - " + keyword, () -> removeChip(chip));
+        trackAndRun(TrackingEvent.FILTER_DISABLE, "keyword_filter_enabled - " + keyword, () -> removeChip(chip));
       } else {
         chipGroup.removeViewAt(index);
       }

@@ -1,10 +1,10 @@
 package de.calbezo.app.feed;
 
 import static de.calbezo.core.api.SettingDefaults.isFeedEditorsChoiceEnabled;
-import static de.calbezo.core.base.Prefs.getBoolean2;
-import static de.calbezo.core.base.Prefs.putBoolean2;
+import static de.calbezo.core.base.Prefs.getBoolean;
+import static de.calbezo.core.base.Prefs.putBoolean;
 
-import com.octo.android.robospice.f.g;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
@@ -53,13 +53,13 @@ public class FeedFragment extends PostListFragment {
   @Override
   protected void onEmptyActionClick() {
     ActivityEvent.SHOW_SCREEN.postToActiveActivities(null, Screen.PAGE_FEED_FILTER.toIntent());
-    putBoolean2(R.string.key_app_learned_feed, true);
+    putBoolean(R.string.key_app_learned_feed, true);
   }
   
   @Override
   public void loadPage(boolean reload) {
     // The learned flag is set by onEmptyActionClick and by every save on the filter page.
-    if (getBoolean2(R.string.key_app_learned_feed, false)) {
+    if (getBoolean(R.string.key_app_learned_feed, false)) {
       super.loadPage(reload);
     } else {
       // Show only the empty message and no products until the user has visited the filter screen.
@@ -70,19 +70,19 @@ public class FeedFragment extends PostListFragment {
   }
   
   @Override
-  protected g<DealList> createRequest(int page) {
+  protected SpiceRequest<DealList> createRequest(int page) {
     // A filter that is disabled, or has no device, passes null rather than a list.
     List<String> terms = null;
     Device feedSettings = FilterDao.getDevice();
-    if (feedSettings != null && feedSettings.getTerms() != null && getBoolean2(R.string.key_feed_categories_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_categories_enabled))) {
+    if (feedSettings != null && feedSettings.getTerms() != null && getBoolean(R.string.key_feed_categories_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_categories_enabled))) {
       terms = new ArrayList<>();
       for (TermKey termKey : feedSettings.getTerms()) {
         terms.add(String.valueOf(termKey.getTermId()));
       }
     }
-    boolean manualPush = feedSettings != null && getBoolean2(R.string.key_feed_editors_choice_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_editors_choice_enabled));
+    boolean manualPush = feedSettings != null && getBoolean(R.string.key_feed_editors_choice_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_editors_choice_enabled));
     List<String> keywords = null;
-    if (feedSettings != null && feedSettings.getKeywords() != null && getBoolean2(R.string.key_feed_keywords_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_keywords_enabled))) {
+    if (feedSettings != null && feedSettings.getKeywords() != null && getBoolean(R.string.key_feed_keywords_enabled, isFeedEditorsChoiceEnabled(R.string.key_feed_keywords_enabled))) {
       keywords = new ArrayList<>();
       for (SearchKeyword keyword : feedSettings.getKeywords()) {
         keywords.add(keyword.getKeyword());

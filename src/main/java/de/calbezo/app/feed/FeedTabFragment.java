@@ -9,7 +9,7 @@ import android.view.View;
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.push.PushNotifier;
-import de.calbezo.core.base.Event;
+import de.calbezo.core.base.TrackingEvent;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ScreenFactory;
 
@@ -40,8 +40,8 @@ public class FeedTabFragment extends PostListFragment2 {
   
   @Override
   protected void addPages() {
-    addPage(Screen.PAGE_FEED, "feed", Event.LIST_FEED);
-    addPage(Screen.PAGE_FEED_FILTER, "feed_filter", Event.LIST_FEED_FILTER);
+    addPage(Screen.PAGE_FEED, "feed", TrackingEvent.LIST_FEED);
+    addPage(Screen.PAGE_FEED_FILTER, "feed_filter", TrackingEvent.LIST_FEED_FILTER);
   }
   
   @Override

@@ -53,7 +53,7 @@ public class MagazineFragment extends PostListFragment2 {
             if (DealRepository.refreshCategory("magazine_tag", new ApiRequestListener<SectionList>(getContext()) {
 
                 @Override
-                public void onSuccess(SectionList sectionList) {
+                public void onRequestSuccess(SectionList sectionList) {
                     MagazineFragment.this.rebuildPages();
                 }
             })) {

@@ -9,8 +9,8 @@ import static de.calbezo.core.api.AppVariant.MY_TOP_DEALS;
 import static de.calbezo.core.api.AppVariant.is;
 import static de.calbezo.core.api.AppVariant.isFeedEnabled;
 import static de.calbezo.core.api.AppVariant.isNot;
-import static de.calbezo.core.base.Logger.logException;
-import static de.calbezo.core.base.Logger.logWarning;
+import static de.calbezo.core.base.AppLog.logException;
+import static de.calbezo.core.base.AppLog.logWarning;
 
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -326,7 +326,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 					@Override
 					public void onError(Throwable e1) {
-						listener.onRequestError((SpiceException) null);
+						listener.onBeforeError((SpiceException) null);
 					}
 				}));
 	}
@@ -396,7 +396,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				}
 
 				@Override
-				protected void onRequestError(SpiceException spiceException) {
+				protected void onBeforeError(SpiceException spiceException) {
 					// The listener is notified on failure too, so waiting code is not left
 					// hanging.
 					logException(spiceException);
@@ -703,8 +703,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			// Requires a non-null date. A post counts as new when its date is later than
 			// getRefreshInterval().
 			boolean markNew = item.getDate().getTime() > PostListFragment.this.getRefreshInterval();
@@ -783,9 +783,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
+		public void bindItem(int position, Deal item) {
 			String price;
-			super.bind(position, item);
+			super.bindItem(position, item);
 			if (PostListFragment.this.isGridLayout() && isNot(MY_TOP_DEALS, HOLIDAY_GURU)) {
 				price = item.getShortPrice();
 			} else {
@@ -896,16 +896,16 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
+		public void bindItem(int position, Deal item) {
 			int rating;
-			super.bind(position, item);
+			super.bindItem(position, item);
 			if (item.getRating() != null) {
 				rating = item.getRating().intValue();
 			} else {
 				rating = 0;
 			}
-			this.ratingTextView.setText(VoteHelper.getRatingText(rating));
-			this.ratingTextView.setTextColor(VoteHelper.getRatingColor(rating));
+			this.ratingTextView.setText(VoteHelper.formatRating(rating));
+			this.ratingTextView.setTextColor(VoteHelper.ratingColor(rating));
 			// The text is taken from the raw rating, while the bar is clamped to 0..100. The two
 			// weights split the bar, so a rating of 70 gives weights 70 and 30.
 			if (rating <= 0) {
@@ -938,8 +938,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			if (this.simpleRatingView != null) {
 				// Missing or negative ratings are shown as 0.
 				int rating = item.getRating() != null && item.getRating().intValue() > 0 ? item.getRating().intValue() : 0;
@@ -986,8 +986,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			// MY_TOP_DEALS shows no date. HOLIDAY_GURU shows date and time in the grid and only
 			// the time in the list. Other variants show a relative date, except in the grid unless
 			// the variant is CHINA_GADGETS.
@@ -1063,7 +1063,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
+		public void bindItem(int position, Deal item) {
 			if (this.contentParams != null) {
 				int contentWeight = AppInfo.getResources().getInteger(R.integer.list_item_content_weight);
 				// Portrait gets one more weight unit than the resource value. Layout is requested
@@ -1167,8 +1167,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			String minimum;
 			this.shopView.setText(item.getShop() != null ? item.getShop().getTitle() : null);
 			String title = item.getTitle();
@@ -1223,8 +1223,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			PostHelper.bindStatus(item, this.statusView, this.statusIconView);
 		}
 
@@ -1245,8 +1245,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		@Override
-		public void bind(int position, Deal item) {
-			super.bind(position, item);
+		public void bindItem(int position, Deal item) {
+			super.bindItem(position, item);
 			// Outside MY_TOP_DEALS the item's own image is used in the grid or when there is no
 			// thumbnail URL. Otherwise the thumbnail is loaded with a default placeholder.
 			if (isNot(MY_TOP_DEALS) && (PostListFragment.this.isGridLayout() || item.getThumbnailUrl() == null)) {

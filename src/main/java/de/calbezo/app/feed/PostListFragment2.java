@@ -95,7 +95,7 @@ public abstract class PostListFragment2 extends TabPagerFragment {
             boolean gridEnabled = !Prefs.isGridEnabled();
             // The preference is flipped first, then the screen is restarted. The current tab's
             // ordinal is passed as "item" so the same tab reopens in the new layout.
-            Prefs.putBoolean2(R.string.key_basic_grid, gridEnabled);
+            Prefs.putBoolean(R.string.key_basic_grid, gridEnabled);
             TrackingEvent.setUserProperty("settings_list_layout", gridEnabled ? "grid" : "list");
             Intent intent = getScreenType().toIntent();
             ScreenFactory screen = getPageItem(getCachedIndex());

@@ -60,7 +60,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         ((ViewGroup.MarginLayoutParams) this.indicatorContainer.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(getContext());
         this.viewPager = (ViewPager) view.findViewById(R.id.vp);
         this.viewPager.setAdapter(new PromotionsPagerAdapter());
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srl);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setColorSchemeResources(R.color.refresh_1, R.color.refresh_2, R.color.refresh_3, R.color.refresh_4);
@@ -98,13 +98,13 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         // Loads page 1 with at most max_top_deals promotions.
         Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), false, null, PostTypes.resolvePostType("promotions")), new ApiRequestListener<DealList>() {
             @Override
-            public void onSuccess(DealList result) {
+            public void onRequestSuccess(DealList result) {
                 DealRepository.storePosts("promotions", result);
                 // Records the load time that onResume compares against the cache time.
                 DealRepository.getStore().lastPostUpdates.put("promotions", System.currentTimeMillis());
                 PromotionsFragment.this.promotions = result;
                 if (PromotionsFragment.this.isInteractive()) {
-                    PromotionsFragment.this.viewPager.getAdapter().c();
+                    PromotionsFragment.this.viewPager.getAdapter().notifyDataSetChanged();
                 }
                 // After a reload the pager starts again at the first promotion.
                 PromotionsFragment.this.viewPager.setCurrentItem(0);
@@ -113,7 +113,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
             }
 
             @Override
-            protected void onBeforeError(com.octo.android.robospice.d.a.e_2 error) {
+            protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException error) {
                 // On error the indicators are still built, falling back to the stored promotions.
                 PromotionsFragment.this.updateIndicators();
                 PromotionsFragment.this.setRefreshing(false);
@@ -139,7 +139,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         if (this.promotions.isEmpty()) {
             this.promotions = DealRepository.getPosts("promotions");
             if (isInteractive()) {
-                this.viewPager.getAdapter().c();
+                this.viewPager.getAdapter().notifyDataSetChanged();
             }
         }
         // Read before any dots are inflated, so the first fill can select the current dot.
@@ -155,7 +155,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         // On the first fill b_ marks the selected dot. Later calls only track a view of the
         // current promotion.
         if (initial) {
-            b_(this.currentPosition);
+            onPageSelected(this.currentPosition);
         } else {
             int i = this.currentPosition;
             // currentPosition may be past the end after the list shrinks, so it is bounds-checked.
@@ -174,7 +174,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
      * promotion and opens it in the browser, including the first call from updateIndicators.
      */
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         this.currentPosition = position;
         for (int i = 0; i < this.indicatorContainer.getChildCount(); i++) {
             this.indicatorContainer.getChildAt(i).setSelected(i == position);
@@ -187,7 +187,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void e_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -110,7 +110,7 @@ public class PushResultsFragment extends PostListFragment {
     }
 
     @Override
-    protected com.octo.android.robospice.f.g<DealList> createRequest(int page) {
+    protected com.octo.android.robospice.request.SpiceRequest<DealList> createRequest(int page) {
         // Requests 15 posts per page, restricted to the saved push ids.
         return new GetPostsRequest(page, 15, this.pushIds, null);
     }

@@ -39,7 +39,7 @@ public class RecommendationsFragment extends PostListFragment2 {
         if (DealRepository.refreshCategory("post_tag_recommendation", new ApiRequestListener<SectionList>(getContext()) {
 
             @Override
-            public void onSuccess(SectionList sectionList) {
+            public void onRequestSuccess(SectionList sectionList) {
                 RecommendationsFragment.this.rebuildPages();
             }
         })) {

@@ -3,9 +3,9 @@ package de.calbezo.app.feed;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.octo.android.robospice.f.g;
+import com.octo.android.robospice.request.SpiceRequest;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.lists.DealList;
 import de.calbezo.core.api.request2.SearchPostsRequest;
@@ -45,7 +45,7 @@ public class SearchResultsFragment extends PostListFragment {
 
     @Override
     protected int getEmptyMessageResId() {
-        return AppResources.string.no_results;
+        return R.string.no_results;
     }
 
     @Override
@@ -96,12 +96,12 @@ public class SearchResultsFragment extends PostListFragment {
     }
 
     @Override
-    protected g<DealList> createRequest(int currentOffset) {
+    protected SpiceRequest<DealList> createRequest(int currentOffset) {
         return new SearchPostsRequest(currentOffset, 15, false, searchQuery);
     }
 
     private void loadCategoryNames() {
-        getToolbar().setTitle(AppInfo.getResources().getString(AppResources.string.results_for, searchQuery));
+        getToolbar().setTitle(AppInfo.getResources().getString(R.string.results_for, searchQuery));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class TopDealsFragment extends FavoritesListFragment {
                 // runs on both success and error.
                 Api.execute(new SyncFavoritesRequest(DealRepository.getFavoriteIds(getCacheKey())), new ApiRequestListener<LongList>(getContext(), -1) {
                     @Override
-                    public void onSuccess(LongList favoriteIds) {
+                    public void onRequestSuccess(LongList favoriteIds) {
                         DealRepository.setFavoriteIds(favoriteIds, TopDealsFragment.this.getCacheKey());
                         TopDealsFragment.super.fetchData();
                     }
@@ -174,7 +174,7 @@ public class TopDealsFragment extends FavoritesListFragment {
         // Requests page 1 with at most max_top_deals posts.
         Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), false, FilterDao.buildFilterIds("top_deals"), PostTypes.resolvePostType("top_deals")), new ApiRequestListener<DealList>() {
             @Override
-            public void onSuccess(DealList topDeals) {
+            public void onRequestSuccess(DealList topDeals) {
                 DealRepository.storePosts("top_deals", topDeals);
                 replaceTopDeals(topDeals);
                 clearCacheEntry("top_deals");
@@ -206,23 +206,23 @@ public class TopDealsFragment extends FavoritesListFragment {
             // below.
             if (size == 0) {
                 refreshAdapter();
-            } else if (getAdapter2() != null && !getRecyclerView().o()) {
+            } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
                 if (isGridLayout() && itemCount > 0) {
                     // In a grid, the range starts one span count above the tail, floored at 0. For
                     // example, 5 favorites with 2 spans gives positions 3 to 4.
                     int posAbove = itemCount - getSpanCount();
                     if (posAbove < 0) posAbove = 0;
-                    getAdapter2().a(posAbove, itemCount - 1);
+                    getAdapter2().notifyItemRangeChanged(posAbove, itemCount - 1);
                 }
                 // The shared part covers the smaller of the old and new sizes. The remainder
                 // starts after it: at itemCount + topSize when the list grew, or itemCount + new
                 // size when it shrank. For example, going from 3 to 5 gives 3 shared and then 2
                 // starting at itemCount + 3.
-                getAdapter2().a(toAdapterPosition(itemCount), Math.min(topSize, this.topDeals.size()));
+                getAdapter2().notifyItemRangeChanged(toAdapterPosition(itemCount), Math.min(topSize, this.topDeals.size()));
                 if (topSize < this.topDeals.size()) {
-                    getAdapter2().b(toAdapterPosition(itemCount + topSize), this.topDeals.size() - topSize);
+                    getAdapter2().notifyItemRangeInserted(toAdapterPosition(itemCount + topSize), this.topDeals.size() - topSize);
                 } else if (topSize > this.topDeals.size()) {
-                    getAdapter2().c(toAdapterPosition(itemCount + this.topDeals.size()), topSize - this.topDeals.size());
+                    getAdapter2().notifyItemRangeRemoved(toAdapterPosition(itemCount + this.topDeals.size()), topSize - this.topDeals.size());
                 }
             }
             if (size == 0) selectFirst();
@@ -245,11 +245,11 @@ public class TopDealsFragment extends FavoritesListFragment {
         if (itemCount > 0) {
             // New favorites go in ahead of the tail, at index itemCount.
             getItems().addAll(itemCount, items);
-            if (getAdapter2() != null && !getRecyclerView().o()) {
-                getAdapter2().b(toAdapterPosition(itemCount), items.size());
+            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter2().notifyItemRangeInserted(toAdapterPosition(itemCount), items.size());
             }
-            getAdapter2().c(toAdapterPosition(itemCount - 1));
-            if (isGridLayout()) getSpanSizeLookup().a();
+            getAdapter2().notifyItemChanged(toAdapterPosition(itemCount - 1));
+            if (isGridLayout()) getSpanSizeLookup().invalidateSpanIndexCache();
             if (isCurrentPage()) navigate(REFRESH_DETAILS);
         } else {
             // With no favorites yet, the list is rebuilt through setItems, which re-appends the
@@ -267,8 +267,8 @@ public class TopDealsFragment extends FavoritesListFragment {
             // The first favorite always goes to index 0, ahead of the tail, whatever position was
             // asked for.
             getItems().add(0, item);
-            if (getAdapter2() != null && !getRecyclerView().o()) {
-                getAdapter2().c(toAdapterPosition(0));
+            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter2().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
             super.addItem(position, item);
@@ -280,8 +280,8 @@ public class TopDealsFragment extends FavoritesListFragment {
         if (getItemCount() == 1) {
             // When only one favorite is left it is at index 0, so the given position is not used.
             removed = getItems().remove(0);
-            if (getAdapter2() != null && !getRecyclerView().o()) {
-                getAdapter2().c(toAdapterPosition(0));
+            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter2().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
             removed = super.removeItem(position);

@@ -46,7 +46,7 @@ public class TravelDealsFragment extends TabPagerFragment {
         // Check to see if the categories need refreshing
         boolean hasData = DealRepository.refreshCategory("category", new ApiRequestListener<SectionList>(getHostContext()) {
             @Override
-            public void onSuccess(SectionList response) {
+            public void onRequestSuccess(SectionList response) {
                 rebuildPages();
             }
         });

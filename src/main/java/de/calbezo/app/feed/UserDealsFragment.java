@@ -1,6 +1,6 @@
 package de.calbezo.app.feed;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.ui.activity.ScreenFactory;
@@ -23,7 +23,7 @@ public class UserDealsFragment extends DealsFragment2 {
     protected int getTitleResourceId() {
         // In this app variant the selection is never persisted, and getHeaderCount drops the
         // spinner header.
-        return AppVariant.is(AppVariant.CHINA_GADGETS) ? 0 : AppResources.string.key_user_deals_category;
+        return AppVariant.is(AppVariant.CHINA_GADGETS) ? 0 : R.string.key_user_deals_category;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class UserDealsFragment extends DealsFragment2 {
                 // When the variant check fails, this case falls through to the parent's spinner
                 // layout.
                 if (AppVariant.is(AppVariant.CHINA_GADGETS)) {
-                    return AppResources.layout.item_action_button;
+                    return R.layout.item_action_button;
                 }
         }
         return super.getItemLayoutResId(itemType);
@@ -42,7 +42,7 @@ public class UserDealsFragment extends DealsFragment2 {
 
     @Override
     protected int getAllTitleResourceId() {
-        return AppResources.string.all_user_deals;
+        return R.string.all_user_deals;
     }
 
     @Override

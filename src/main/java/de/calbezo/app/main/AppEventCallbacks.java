@@ -101,7 +101,7 @@ class AppEventCallbacks implements AppBootstrap.AppUpdateListener {
 		Api.executeWithCacheKey(new GetNotificationsRequest(AppInfo.getVersionCode(context)), "notifications", 60000L, new ApiRequestListener<EntryList>() {
 
 			@Override
-			public void onSuccess(EntryList result) {
+			public void onRequestSuccess(EntryList result) {
 				if(result.isEmpty() || !(context instanceof BaseActivity)) {
 					return;
 				}
@@ -138,7 +138,7 @@ class AppEventCallbacks implements AppBootstrap.AppUpdateListener {
 					if(!TextUtils.isEmpty(notification.getMessage()) && notification.getExpiresAt().after(now)
 							&& notification.getCreatedAt().getTime() > lastNotified) {
 						// Dialog anzeigen
-						activity.showDialog(AppScreen.NOTIFICATION.createDialog().withData(AppInfo.getTracker().build(notification)));
+						activity.showDialog(AppScreen.NOTIFICATION.createDialog().withData(AppInfo.getTracker().toJson(notification)));
 					}
 				}
 

@@ -39,7 +39,7 @@ public class CategoryPickerDialog extends BaseDialogFragment {
         CategoryPickerDialog frag = new CategoryPickerDialog();
         Bundle args = new Bundle();
         args.putString(DATA_KEY, categoryId);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -66,16 +66,16 @@ public class CategoryPickerDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             categoryKey = args.getString(DATA_KEY, "");
         }
         // Must run before onConfigureBuilder, which reads the names and checkedStates.
         loadCategories();
         setUsesBuilder(true);
-        final AlertDialog.Builder builder = DialogHelper.createAlertBuilderWithTitles(n(), getTitleRes(), 0);
+        final AlertDialog.Builder builder = DialogHelper.createAlertBuilderWithTitles(getActivity(), getTitleRes(), 0);
         onConfigureBuilder(builder);
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -128,7 +128,7 @@ public class CategoryPickerDialog extends BaseDialogFragment {
         // AlertDialog writes toggles into checkedStates in place, so saveSelection reads the
         // current state.
         builder.setMultiChoiceItems(categoryNames.toArray(new CharSequence[0]), checkedStates, (dialog, position, isChecked) -> CategoryPickerDialog.this.onCategoryToggled(dialog, position, isChecked))
-                .a("OK", (dialog, button) -> CategoryPickerDialog.this.onOkClicked(dialog, button));
+                .setPositiveButton("OK", (dialog, button) -> CategoryPickerDialog.this.onOkClicked(dialog, button));
     }
 
     private void onCategoryToggled(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int position, @SuppressWarnings("unused") boolean isChecked) {

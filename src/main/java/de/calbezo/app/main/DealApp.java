@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
-import de.calbezo.app.base.Tab;
+import de.calbezo.app.base.DrawerItem;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.AppBootstrap;
 import de.calbezo.core.api.AppVariant;
@@ -148,7 +148,7 @@ public class DealApp extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Unterstützungsbibliothek mit dem Basiskontext initialisieren
-		androidx.i.a_2.a(this);
+		androidx.multidex.MultiDex.install(this);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class DealApp extends Application {
 
 		// Screens and tabs are handed over as their full enum value arrays.
 		ActivityConfig.fragmentFactories = Screen.values();
-		ActivityConfig.navItems = Tab.values();
+		ActivityConfig.navItems = DrawerItem.values();
 		ActivityConfig.detailActivityClass = MainActivity.class;
 
 		if(AppVariant.is(AppVariant.MY_TOP_DEALS)) {

@@ -85,7 +85,7 @@ public abstract class DealCacheAdapter extends ArrayAdapter<Category> {
 		Api.execute(new GetCategoriesRequest(cacheKey), new ApiRequestListener<SectionList>(getContext(), R.string.app_error_categories) {
 
 			@Override
-			public void onSuccess(SectionList result) {
+			public void onRequestSuccess(SectionList result) {
 				// Listen speichern
 				final Map<Long, Category> map = DealRepository.getCategoryMap(cacheKey);
 				// The map is rebuilt from the response, keyed by timestamp. The second pass links
@@ -115,7 +115,7 @@ public abstract class DealCacheAdapter extends ArrayAdapter<Category> {
 			}
 
 			@Override
-			protected void onFailure(com.octo.android.robospice.d.a.e_2 e) {
+			protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException e) {
 				// Bei Netzwerkproblemen zwischengespeicherte Einträge laden
 				if(items.isEmpty()) {
 					items.addAll(DealRepository.getCategoryList(cacheKey));

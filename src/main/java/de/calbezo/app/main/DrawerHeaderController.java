@@ -14,7 +14,6 @@ import android.widget.TextView;
 import de.calbezo.app.R;
 import de.calbezo.app.base.AppScreen;
 import de.calbezo.app.base.ContainerActivity;
-import de.calbezo.app.base.DrawerNavItem;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.settings.PushSettingsActivity;
 import de.calbezo.app.settings.SettingsActivity;
@@ -22,11 +21,11 @@ import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.CountryDao;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.RemoteBitmapLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.activity.ActivityConfig;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.DrawerActivity;
@@ -78,11 +77,11 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       case LOGOUT:
         // On logout, an open account item is left for DEALS, then the case falls through to the
         // LOGIN rebind.
-        DrawerNavItem selectedItem = host.getSelectedItem();
-        if (selectedItem == DrawerNavItem.ACCOUNT) {
+        DrawerItem selectedItem = host.getSelectedItem();
+        if (selectedItem == de.calbezo.app.base.DrawerItem.ACCOUNT) {
           // With a toolbar width of 1080 and an action bar height of 168, this passes 1080 - 84 =
           // 996 to getScrollOffset.
-          host.navigateTo(DrawerNavItem.DEALS, host.getScrollOffset(host.getToolbar().getWidth() -
+          host.navigateTo(de.calbezo.app.base.DrawerItem.DEALS, host.getScrollOffset(host.getToolbar().getWidth() -
             (DrawerActivity.getActionBarHeight()/2)));
         }
         // no break
@@ -99,7 +98,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
 
   @Override
   public boolean onNavItemTouched(DrawerActivity host, DrawerItem item, Point touchPos) {
-    switch ((DrawerNavItem) item) {
+    switch ((de.calbezo.app.base.DrawerItem) item) {
       case LINKED_APP:
         openLinkedApp(host);
         return true;
@@ -131,8 +130,8 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
         return true;
       case RATE:
         // This sets the same rated flag that RatingDialog checks.
-        Prefs.putBoolean2(R.string.key_app_is_rated, true);
-        UriUtils.rateApp(host, true);
+        Prefs.putBoolean(R.string.key_app_is_rated, true);
+        AppUtils.rateApp(host, true);
         return true;
       case SHARE:
         shareApp(host);
@@ -142,7 +141,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
         return true;
       case FACEBOOK:
         // If the page cannot be opened, the item falls back to the ContainerActivity screen below.
-        if (UriUtils.openFacebookPage(host, CountryDao.getCurrentCountry().getFacebookPageId())) {
+        if (AppUtils.openFacebookPage(host, CountryDao.getCurrentCountry().getFacebookPageId())) {
           return true;
         }
         // no break as fallback to ContainerActivity
@@ -166,7 +165,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
   private static void onHeaderClicked(final DrawerActivity host, @SuppressWarnings("unused") View v) {
     if (UserSession.isLoggedIn()) {
       if (AppVariant.hasUserProfiles()) {
-        host.navigateTo(DrawerNavItem.ACCOUNT, host.getCenterPoint());
+        host.navigateTo(de.calbezo.app.base.DrawerItem.ACCOUNT, host.getCenterPoint());
       } else {
         host.selectItem(AppScreen.ACCOUNT);
       }
@@ -178,7 +177,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
   private static void onLoginDialogConfirmed(DrawerActivity host, @SuppressWarnings("unused") DialogInterface d) {
     //navigate to the account item if logged in after the login dialog
     if (AppVariant.hasUserProfiles() && UserSession.isLoggedIn()) {
-      host.navigateTo(DrawerNavItem.ACCOUNT, host.getCenterPoint());
+      host.navigateTo(de.calbezo.app.base.DrawerItem.ACCOUNT, host.getCenterPoint());
     }
   }
 
@@ -228,7 +227,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
     // The header layout may have no avatar view; in that case no image is loaded.
     if (_avatarView != null && loadAvatar) {
       loadAvatar(UserSession.getAvatar())
-        .showWithCallback(new RemoteBitmapLoader.SuccessCallback() {
+        .showWithCallback(new ImageRequest.SuccessCallback() {
           @Override
           public void onError(Exception e) {
             // Retries once after a session refresh. A second failure or a failed refresh shows the
@@ -239,7 +238,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
                 @Override
                 public boolean onSuccess() {
                   loadAvatar(UserSession.getAvatar())
-                    .showWithCallback(new RemoteBitmapLoader.SuccessCallback() {
+                    .showWithCallback(new ImageRequest.SuccessCallback() {
                       @Override
                       public void onError(Exception e) {
                         showFallbackAvatar();
@@ -271,22 +270,22 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
     }
   }
 
-  private RemoteBitmapLoader loadAvatar(String url) {
-    RemoteBitmapLoader loader;
+  private ImageRequest loadAvatar(String url) {
+    ImageRequest loader;
     if (url != null) {
-      RemoteBitmapLoader.cancelRequest(url);
-      loader = new RemoteBitmapLoader(url, _avatarView);
+      ImageRequest.cancelRequest(url);
+      loader = new ImageRequest(url, _avatarView);
     } else {
       // use placeholders when no url provided
       if (AppVariant.is(AppVariant.CHINA_GADGETS)) {
         // A null username counts as a guest and gets the guest placeholder.
-        loader = new RemoteBitmapLoader(UserSession.getUsername() == null ?
+        loader = new ImageRequest(UserSession.getUsername() == null ?
             R.drawable.default_thumb_avatar_guest : R.drawable.default_thumb_avatar_user,
             _avatarView);
       } else if (AppVariant.is(AppVariant.MONSTER_DEALZ, AppVariant.MEIN_BABY_123)) {
-        loader = new RemoteBitmapLoader(R.drawable.default_thumb_avatar_user, _avatarView);
+        loader = new ImageRequest(R.drawable.default_thumb_avatar_user, _avatarView);
       } else {
-        loader = new RemoteBitmapLoader(R.drawable.default_thumb, _avatarView);
+        loader = new ImageRequest(R.drawable.default_thumb, _avatarView);
       }
     }
     // These variants only crop the avatar to a circle. Other variants pass this class as the
@@ -313,7 +312,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       if (AppVariant.is(AppVariant.CHINA_GADGETS)) {
         openMarketListing(host, host.getString(R.string.linked_app_package));
       } else {
-        UriUtils.openUrl(host, host.getString(R.string.linked_app_url));
+        AppUtils.openUrl(host, host.getString(R.string.linked_app_url));
       }
     }
   }
@@ -325,7 +324,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       // the web store page.
       host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     } catch (ActivityNotFoundException anf) {
-      ErrorLogger.logDebug(anf);
+      AppLog.logDebug(anf);
       host.startActivity(new Intent(Intent.ACTION_VIEW,
           Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
@@ -352,7 +351,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
     // followed by two newlines. The link is passed separately.
     shareText = host.getString(R.string.share_app_text, localizedName) + "\n\n";
 
-    UriUtils.shareText(host, R.string.share_app_title,
+    AppUtils.shareText(host, R.string.share_app_title,
         host.getString(R.string.share_app_subject, host.getString(R.string.app_name)),
         shareText,
         appLink, R.string.success_copy_link_share_app);

@@ -32,7 +32,7 @@ import de.calbezo.app.base.AppScreen;
 import de.calbezo.app.base.MainMenuItem;
 import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
-import de.calbezo.app.base.TabType;
+import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.community.CommentsController;
 import de.calbezo.app.community.PortraitProfileActivity;
 import de.calbezo.app.details.MyBonusDealDetailActivity;
@@ -54,7 +54,7 @@ import de.calbezo.core.api.model.Deal;
 import de.calbezo.core.api.request2.CreateEventRequest;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.NetworkUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.RelativeTime;
@@ -63,7 +63,6 @@ import de.calbezo.core.base.TrackingEvent;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.BaseActivity;
 import de.calbezo.core.ui.activity.DetailActivity;
-import de.calbezo.core.ui.activity.DrawerItem;
 import de.calbezo.core.ui.activity.MasterDetailActivity;
 import de.calbezo.core.ui.activity.NavigationState;
 import de.calbezo.core.ui.activity.ViewBinder;
@@ -148,19 +147,19 @@ public class MainActivity extends MasterDetailActivity
    /**
     * Picks the start tab. A pending push with more than one new post opens the feed, or push
     * results, instead of a single post. It also zeroes pendingPushItem so onResume does not open
-    * that post as well. restoredPage must name a TabType constant, since valueOf throws otherwise.
+    * that post as well. restoredPage must name a DrawerItem constant, since valueOf throws otherwise.
     */
-   protected TabType getCurrentTab() {
+   protected DrawerItem getCurrentTab() {
       if (pendingPushItem > 0 &&
             DealRepository.getPushNewPostIds().size() > 1) {
          pendingPushItem = 0;
          return AppVariant.isFeedEnabled()
-                  ? TabType.FEED
-                  : TabType.PUSH_RESULTS;
+                  ? DrawerItem.FEED
+                  : DrawerItem.PUSH_RESULTS;
       }
-      if (restoredPage != null) { return TabType.valueOf(restoredPage.name()); }
-      if (AppVariant.is(AppVariant.HOLIDAY_GURU)) { return TabType.HOME; }
-      return TabType.DEALS;
+      if (restoredPage != null) { return DrawerItem.valueOf(restoredPage.name()); }
+      if (AppVariant.is(AppVariant.HOLIDAY_GURU)) { return DrawerItem.HOME; }
+      return DrawerItem.DEALS;
    }
 
 
@@ -234,7 +233,7 @@ public class MainActivity extends MasterDetailActivity
          Prefs.putBoolean(R.string.key_app_category_help_shown, true);
          DialogHelper.buildAndShow(
                DialogHelper.createAlertBuilderWithTitles(this, R.string.help_title,
-                     R.string.help_category_selected).a(android.R.string.ok, null));
+                     R.string.help_category_selected).setPositiveButton(android.R.string.ok, null));
       }
    }
 
@@ -269,7 +268,7 @@ public class MainActivity extends MasterDetailActivity
                   // The origin is the button center, shifted up by the action bar height plus
                   // getExtraOffset(). For example, left 900 and width 120 give x = 960. Top 1500,
                   // height 120, action bar 168 and offset 0 give y = 1392.
-                  replaceFragment((getSelectedItem() == TabType.COMMUNITY
+                  replaceFragment((getSelectedItem() == DrawerItem.COMMUNITY
                                        ? Screen.SUBMIT_CONSULTATION
                                        : Screen.SUBMIT_DEAL).create(),
                         new Point(actionButton.getLeft() +
@@ -319,15 +318,15 @@ public class MainActivity extends MasterDetailActivity
          bottomNavigation
                .setNotificationBackgroundColorResource(R.color.info_bubble);
          bottomNavigation
-               .setOnTabSelectedListener(new AHBottomNavigation.b_2() {
+               .setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
                   // For ACCOUNT while logged out, this returns false after calling
-                  // navigateTo(TabType.ACCOUNT) itself. Every other tab returns true.
-                  @Override public boolean a(int position,
+                  // navigateTo(DrawerItem.ACCOUNT) itself. Every other tab returns true.
+                  @Override public boolean onTabSelected(int position,
                         boolean wasSelected) {
                      //deny navigating to "account" if not logged in
                      if (tabTypes.get(position) == MainMenuItem.ACCOUNT) {
                         if (!UserSession.isLoggedIn()) {
-                           navigateTo(TabType.ACCOUNT, getCenterPoint());
+                           navigateTo(DrawerItem.ACCOUNT, getCenterPoint());
                            return false;
                         }
                      }
@@ -337,7 +336,7 @@ public class MainActivity extends MasterDetailActivity
 
 
                   @Override
-                  public void b(int position, boolean wasSelected) {
+                  public void afterTabSelected(int position, boolean wasSelected) {
                      MainMenuItem tabType = tabTypes.get(position);
                      // A tap on the selected tab whose fragment is on top resets it to its initial
                      // page, if any, and calls onReselected. Otherwise the origin is the tab's
@@ -526,13 +525,13 @@ public class MainActivity extends MasterDetailActivity
       // enough whole days have passed while online and not yet rated. For example, a start on day
       // 100 with a threshold of 7 shows it on day 107.
       long rateStartTime =
-            Prefs.getLong2(R.string.key_app_rate_start_time);
+            Prefs.getLong(R.string.key_app_rate_start_time);
       if (rateStartTime == 0) {
-         Prefs.putLong2(R.string.key_app_rate_start_time,
+         Prefs.putLong(R.string.key_app_rate_start_time,
                System.currentTimeMillis());
       } else if (!Prefs
                        .getBoolean(R.string.key_app_is_rated, false) &&
-            NetworkUtils.isNetworkConnected(this)) {
+            AppUtils.isNetworkConnected(this)) {
          int days = RelativeTime.toDays(new Date()) -
                RelativeTime.toDays(new Date(rateStartTime));
          if (days >= Prefs.getInt(R.string.key_app_max_days_without_rating,
@@ -574,28 +573,28 @@ public class MainActivity extends MasterDetailActivity
                         if (link != null) {
                            if (matchesLink(link, "userdeals") ||
                                  matchesLink(link, "user-deals")) {
-                              navigateTo(TabType.DEALS,
+                              navigateTo(DrawerItem.DEALS,
                                     getCenterPoint());
                               getSelectedFragment().onEventWithIntent(
                                     ActivityEvent.SHOW_PAGE,
                                     Screen.PAGE_DEALS.toIntent());
                            } else if (matchesLink(link, "kostenloses")) {
-                              navigateTo(TabType.DEALS,
+                              navigateTo(DrawerItem.DEALS,
                                     getCenterPoint());
                               getSelectedFragment().onEventWithIntent(
                                     ActivityEvent.SHOW_PAGE,
                                     Screen.PAGE_FREE_DEALS.toIntent());
                            } else if (matchesLink(link, "bonusdeals") ||
                                  matchesLink(link, "bonus-deals")) {
-                              navigateTo(TabType.BONUS_DEALS,
+                              navigateTo(DrawerItem.BONUS_DEALS,
                                     getCenterPoint());
                            } else if (matchesLink(link, "beratung")) {
-                              navigateTo(TabType.CONSULTING,
+                              navigateTo(DrawerItem.CONSULTING,
                                     getCenterPoint());
                            } else if (matchesLink(link, "gutscheine")) {
-                              navigateTo(TabType.SHOPS, getCenterPoint());
+                              navigateTo(DrawerItem.SHOPS, getCenterPoint());
                            } else if (matchesLink(link, "magazin")) {
-                              navigateTo(TabType.MAGAZINE,
+                              navigateTo(DrawerItem.MAGAZINE,
                                     getCenterPoint());
                            }
                         }
@@ -607,10 +606,10 @@ public class MainActivity extends MasterDetailActivity
                      // match. The order of the checks above therefore decides between overlapping
                      // words.
                      private boolean matchesLink(AppLinkData link, String test) {
-                        return (link.b() != null &&
-                              link.b().contains(test)) ||
-                              (link.a() != null &&
-                                    link.a().toString().contains(test));
+                        return (link.getRef() != null &&
+                              link.getRef().contains(test)) ||
+                              (link.getTargetUri() != null &&
+                                    link.getTargetUri().toString().contains(test));
                      }
                   });
          } catch (Exception e) {
@@ -724,8 +723,8 @@ public class MainActivity extends MasterDetailActivity
    private void updateNavigation(BaseFragment currentFragment) {
       if (actionButton != null) {
          if (AppVariant.is(AppVariant.DEAL_DOCTOR)) {
-            boolean isConsulting = getSelectedItem() == TabType.CONSULTING ||
-                  getSelectedItem() == TabType.COMMUNITY;
+            boolean isConsulting = getSelectedItem() == DrawerItem.CONSULTING ||
+                  getSelectedItem() == DrawerItem.COMMUNITY;
             actionButton.setContentDescription(getString(
                   isConsulting ? R.string.menu_submit_consultation
                         : R.string.menu_submit_deal));
@@ -749,7 +748,7 @@ public class MainActivity extends MasterDetailActivity
 
       if (bottomNavigation != null) {
          if (getSelectedItem() != null &&
-               l().d() == 0) {
+               getSupportFragmentManager().getBackStackEntryCount() == 0) {
             try {
                // MainMenuItem.valueOf throws for a selected tab with no bottom-bar entry. That
                // case, like an entry missing from tabTypes, ends in GONE below.
@@ -778,7 +777,7 @@ public class MainActivity extends MasterDetailActivity
 
    private void updateFeedBadge() {
       if (bottomNavigation != null && AppVariant.isFeedEnabled() &&
-            getSelectedItem() != TabType.FEED) {
+            getSelectedItem() != DrawerItem.FEED) {
          int unreadPosts = DealRepository.getPushNewPostsCount();
          bottomNavigation.setNotification(unreadPosts > 0
                                   ? String.valueOf(unreadPosts)
@@ -970,10 +969,10 @@ public class MainActivity extends MasterDetailActivity
                              .putExtra("text",
                                    "bonus_deals"));
       } else if (pathOrUrl.contains("/bonus-deals")) {
-         navigateTo(TabType.BONUS_DEALS, null);
+         navigateTo(DrawerItem.BONUS_DEALS, null);
       } else if (pathOrUrl
             .matches(".*?/schnaeppchen-uebersicht/?")) {
-         navigateTo(TabType.DEALS, null);
+         navigateTo(DrawerItem.DEALS, null);
          getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                (AppVariant
                       .is(AppVariant.DEAL_DOCTOR,
@@ -983,22 +982,22 @@ public class MainActivity extends MasterDetailActivity
       } else if (pathOrUrl.matches(".*?/user-deals/?(deals)?/?") ||
             pathOrUrl.matches(".*?/einsendung/?")) {
          if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-            navigateTo(TabType.USER_DEALS, null);
+            navigateTo(DrawerItem.USER_DEALS, null);
          } else {
-            navigateTo(TabType.DEALS, null);
+            navigateTo(DrawerItem.DEALS, null);
             getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                   Screen.PAGE_USER_DEALS.toIntent());
          }
       } else if (pathOrUrl.matches(".*?/kostenloses/?")) {
-         navigateTo(TabType.DEALS, null);
+         navigateTo(DrawerItem.DEALS, null);
          getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                Screen.PAGE_FREE_DEALS.toIntent());
       } else if (pathOrUrl.matches(".*?/magazin/?")) {
-         navigateTo(TabType.MAGAZINE, null);
+         navigateTo(DrawerItem.MAGAZINE, null);
          getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                Screen.PAGE_MAGAZINE.toIntent());
       } else if (pathOrUrl.matches(".*?/beratung/?")) {
-         navigateTo(TabType.CONSULTING, null);
+         navigateTo(DrawerItem.CONSULTING, null);
       } else if (pathOrUrl.matches(".*?/schnaeppchen-newsletter/?")) {
          PostHelper.openUrlWithDefaultReset(pathOrUrl, this);
       } else {
@@ -1014,41 +1013,41 @@ public class MainActivity extends MasterDetailActivity
          // Hosts not listed here are ignored.
          switch (deepLink.getHost()) {
             case "myfeed":
-               navigateTo(TabType.FEED, null);
+               navigateTo(DrawerItem.FEED, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_FEED.toIntent());
                break;
             case "deals":
-               navigateTo(TabType.DEALS, null);
+               navigateTo(DrawerItem.DEALS, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_DEALS.toIntent());
                break;
             case "topdeals":
-               navigateTo(TabType.TOP_DEALS, null);
+               navigateTo(DrawerItem.TOP_DEALS, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_TOP_DEALS.toIntent());
                break;
             case "userdeals":
-               navigateTo(TabType.USER_DEALS, null);
+               navigateTo(DrawerItem.USER_DEALS, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_USER_DEALS.toIntent());
                break;
             case "kostenloses":
-               navigateTo(TabType.DEALS, null);
+               navigateTo(DrawerItem.DEALS, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_FREE_DEALS.toIntent());
                break;
             case "magazin":
-               navigateTo(TabType.MAGAZINE, null);
+               navigateTo(DrawerItem.MAGAZINE, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
                      Screen.PAGE_MAGAZINE.toIntent());
                break;
             case "beratung":
-               navigateTo(TabType.CONSULTING, null);
+               navigateTo(DrawerItem.CONSULTING, null);
                break;
 
             case "booking":
-               navigateTo(TabType.BOOKING, null);
+               navigateTo(DrawerItem.BOOKING, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_SCREEN,
                      Screen.BOOKING.toIntent());
                break;
@@ -1078,7 +1077,7 @@ public class MainActivity extends MasterDetailActivity
                getCurrentFragment()
                      .getScreen() ==
                      Screen.SUBMIT_DEAL) {
-            l().c();
+            getSupportFragmentManager().popBackStack();
          }
          showFragmentKeepHistory(
                Screen.SUBMIT_DEAL.create().withText(text), null, true);
@@ -1102,14 +1101,14 @@ public class MainActivity extends MasterDetailActivity
 
 
    private void showStartHelp() {
-      if (!NetworkUtils.isNetworkConnected(this)) {
+      if (!AppUtils.isNetworkConnected(this)) {
          return;
       }
 
       // The start counter advances only on online starts. Help shows on the 3rd, and for
       // CHINA_GADGETS also on the 4th, counted start.
-      int numStarts = Prefs.getInt2(R.string.key_app_start_count) + 1;
-      Prefs.putInt2(R.string.key_app_start_count, numStarts);
+      int numStarts = Prefs.getInt(R.string.key_app_start_count) + 1;
+      Prefs.putInt(R.string.key_app_start_count, numStarts);
 
       int helpId = 0;
 
@@ -1130,7 +1129,7 @@ public class MainActivity extends MasterDetailActivity
       if (helpId > 0) {
          DialogHelper.buildAndShow(DialogHelper
                                          .createAlertBuilderWithTitles(this, R.string.help_title, helpId)
-                                         .a(android.R.string.ok, null));
+                                         .setPositiveButton(android.R.string.ok, null));
       }
    }
 
@@ -1164,9 +1163,9 @@ public class MainActivity extends MasterDetailActivity
          pendingPushItem = postId;
       } else if (postId == 0 || Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
          if (AppVariant.isFeedEnabled()) {
-            navigateToMenuItem(TabType.FEED, null);
+            navigateToMenuItem(DrawerItem.FEED, null);
          } else {
-            navigateToMenuItem(TabType.PUSH_RESULTS, null);
+            navigateToMenuItem(DrawerItem.PUSH_RESULTS, null);
          }
       } else { // API > N
          DealRepository.removePushNewPost(postId);
@@ -1223,15 +1222,15 @@ public class MainActivity extends MasterDetailActivity
                   break;
 
                case PAGE_FEED_FILTER:
-                  navigateTo(TabType.FEED, origin);
+                  navigateTo(DrawerItem.FEED, origin);
                   getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE, e);
                   break;
 
                default:
                   try {
-                     // Screens that share a name with a TabType open as that tab. Any other screen
+                     // Screens that share a name with a DrawerItem open as that tab. Any other screen
                      // replaces the current fragment.
-                     navigateTo(TabType.valueOf(screen.name()), origin);
+                     navigateTo(DrawerItem.valueOf(screen.name()), origin);
                   } catch (IllegalArgumentException ne) {
                      AppLog.logInfo(ne);
                      replaceFragment(screen.create(), origin);
@@ -1273,7 +1272,7 @@ public class MainActivity extends MasterDetailActivity
                // tab is selected or when there is no intent, and 0 clears the badge.
                int count = (e != null &&
                      getSelectedItem() !=
-                           TabType.COMMUNITY)
+                           DrawerItem.COMMUNITY)
                      ? e.getIntExtra("index", 0)
                      : 0;
                bottomNavigation
@@ -1294,8 +1293,8 @@ public class MainActivity extends MasterDetailActivity
                }
                // On DEALS or FAVORITES the shown fragments already received the event. Otherwise
                // it stays pending for a fragment created later.
-               if (getSelectedItem() == TabType.DEALS ||
-                     getSelectedItem() == TabType.FAVORITES) {
+               if (getSelectedItem() == DrawerItem.DEALS ||
+                     getSelectedItem() == DrawerItem.FAVORITES) {
                   return;
                }
             }
@@ -1315,8 +1314,8 @@ public class MainActivity extends MasterDetailActivity
                DialogHelper.buildAndShow(
                      DialogHelper.createAlertBuilderWithTitles(this,
                            R.string.app_error_default, R.string.app_error_no_push)
-                     .a(android.R.string.ok, null)
-                     .b(R.string.rate_dialog_disable, (dialog, which) -> {
+                     .setPositiveButton(android.R.string.ok, null)
+                     .setNegativeButton(R.string.rate_dialog_disable, (dialog, which) -> {
                         Prefs
                               .putBoolean(R.string.key_push_disabled,
                                     true);
@@ -1348,8 +1347,8 @@ public class MainActivity extends MasterDetailActivity
     * user deals items open as pages inside the DEALS tab.
     */
    @Override
-   protected boolean navigateItem(DrawerItem drawerItem, Point origin) {
-      TabType newItem = (TabType) drawerItem;
+   protected boolean navigateItem(de.calbezo.core.ui.activity.DrawerItem drawerItem, Point origin) {
+      DrawerItem newItem = (DrawerItem) drawerItem;
       switch (newItem) {
          case BONUS_DEALS:
             if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
@@ -1363,7 +1362,7 @@ public class MainActivity extends MasterDetailActivity
             break; // continue
 
          case DEALS:
-            if (getSelectedItem() == TabType.DEALS &&
+            if (getSelectedItem() == DrawerItem.DEALS &&
                   getSelectedFragment() != null &&
                   getSelectedFragment() == getCurrentFragment()) {
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
@@ -1379,7 +1378,7 @@ public class MainActivity extends MasterDetailActivity
 
          case CONSULTING:
             TrackingEvent.NAVIGATETO_CONSULTING_VIA_DRAWER.track();
-            if (getSelectedItem() == TabType.COMMUNITY &&
+            if (getSelectedItem() == DrawerItem.COMMUNITY &&
                   getSelectedFragment() == getCurrentFragment()) {
                selectItem(drawerItem);
                getSelectedFragment()
@@ -1387,7 +1386,7 @@ public class MainActivity extends MasterDetailActivity
                            .toIntent());
                return true;
             }
-            navigateTo(TabType.COMMUNITY, origin);
+            navigateTo(DrawerItem.COMMUNITY, origin);
             // selectItem runs after navigateTo, so CONSULTING stays marked instead of COMMUNITY.
             selectItem(drawerItem);
             getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
@@ -1395,7 +1394,7 @@ public class MainActivity extends MasterDetailActivity
             return true;
 
          case COMMUNITY:
-            if (getSelectedItem() == TabType.COMMUNITY &&
+            if (getSelectedItem() == DrawerItem.COMMUNITY &&
                   getSelectedFragment() != null &&
                   getSelectedFragment() ==
                         getCurrentFragment()) {
@@ -1414,9 +1413,9 @@ public class MainActivity extends MasterDetailActivity
       }
 
       // Navigate to DEALS fragment first and open the proper page there
-      if (getSelectedItem() != TabType.DEALS ||
+      if (getSelectedItem() != DrawerItem.DEALS ||
             getSelectedFragment() != getCurrentFragment()) {
-         navigateTo(TabType.DEALS, origin);
+         navigateTo(DrawerItem.DEALS, origin);
       }
 
       Screen page = null;
@@ -1558,10 +1557,10 @@ public class MainActivity extends MasterDetailActivity
    private void onHomeClicked(View v, View view) {
       getCurrentFragment().onEvent(ActivityEvent.HOME_CLICKED);
 
-      if (getSelectedItem() != TabType.HOME) {
+      if (getSelectedItem() != DrawerItem.HOME) {
          int[] location = new int[2];
          v.getLocationOnScreen(location);
-         navigateTo(TabType.HOME, getScrollOffset(
+         navigateTo(DrawerItem.HOME, getScrollOffset(
                location[0] + v.getWidth() / 2));
       }
    }

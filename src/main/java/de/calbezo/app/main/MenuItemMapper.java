@@ -2,9 +2,8 @@ package de.calbezo.app.main;
 
 import android.view.MenuItem;
 
-import de.calbezo.app.base.Tab;
+import de.calbezo.app.base.DrawerItem;
 import de.calbezo.core.ui.activity.ActivityConfig;
-import de.calbezo.core.ui.activity.DrawerItem;
 
 /**
  * Zuweisung von Navigationselementen zur richtigen Kategorie
@@ -19,7 +18,7 @@ class MenuItemMapper implements ActivityConfig.MenuItemMapper {
 		return toTab(item);
 	}
 
-	public Tab toTab(MenuItem item) {
-		return Tab.valueOf(item);
+	public DrawerItem toTab(MenuItem item) {
+		return DrawerItem.valueOf(item);
 	}
 }

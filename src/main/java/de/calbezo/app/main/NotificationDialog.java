@@ -10,9 +10,9 @@ import de.calbezo.app.base.PostHelper;
 import de.calbezo.core.api.model.AppMessage;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.FileStore;
-import de.calbezo.core.base.RemoteBitmapLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.fragment.FullscreenDialogFragment;
 
 /**
@@ -34,7 +34,7 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
   protected void onViewCreated(View contentView) {
     contentView.setOnClickListener(this);
 
-    AppMessage msg = AppInfo.getTracker().a(getTextArg(), AppMessage.class);
+    AppMessage msg = AppInfo.getTracker().fromJson(getTextArg(), AppMessage.class);
     TrackingEvent.NOTIFICATION_SHOWN.track(msg.toString());
 
     //config basics for all notifications
@@ -45,11 +45,11 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
 
     //config message for webview & image for image view
     WebView webView = (WebView) contentView.findViewById(R.id.wv);
-    UriUtils.configureWebView(webView, 0);
+    AppUtils.configureWebView(webView, 0);
     String content = PostHelper.wrapHtmlContent(msg.getMessage());
     // The base URL points into the file store, so relative references in the HTML resolve there.
     webView.loadDataWithBaseURL("file:///" + FileStore.getBaseDirPath() + "/", content, "text/html", "utf-8", null);
-    new RemoteBitmapLoader(msg.getImage(), (ImageView) contentView.findViewById(R.id.ivImage))
+    new ImageRequest(msg.getImage(), (ImageView) contentView.findViewById(R.id.ivImage))
         .resizeToScreen((int) (AppInfo.getResources().getDisplayMetrics().density * 16.0F))
         .setPlaceholderResource(R.drawable.default_notification)
         .show();
@@ -57,6 +57,6 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
 
   @Override
   public void onClick(@SuppressWarnings("unused") View v) {
-    a();
+    dismiss();
   }
 }

@@ -13,7 +13,7 @@ import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.fragment.BaseDialogFragment;
 
 /**
@@ -34,7 +34,7 @@ public class RatingDialog extends BaseDialogFragment {
   @Override
   protected void onViewCreated(View contentView) {
     ((TextView) contentView.findViewById(R.id.tvMessage))
-        .setText(UriUtils.htmlToSpanned(AppInfo.getResources().getString(R.string.rate_dialog_message)));
+        .setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(R.string.rate_dialog_message)));
 
     final CheckBox cbDisable = (CheckBox) contentView.findViewById(R.id.cbDisable);
     contentView.findViewById(R.id.bRateNow).setOnClickListener(view -> this.onRateNowClicked(view));
@@ -46,20 +46,20 @@ public class RatingDialog extends BaseDialogFragment {
     TrackingEvent.RATING_GO.track();
     // The store opens only while the dialog is attached, but the rated flag is set either way.
     if (isAttachedAndAlive()) {
-      UriUtils.rateApp(n(), true);
+      AppUtils.rateApp(getActivity(), true);
     }
 
-    Prefs.putBoolean2(R.string.key_app_is_rated, true);
-    a();
+    Prefs.putBoolean(R.string.key_app_is_rated, true);
+    dismiss();
   }
 
   private void onDismissClicked(CheckBox cbDisable, View view) {
     // Without the checkbox in the layout, dismissing counts as a plain dismissal.
     if (cbDisable != null && cbDisable.isChecked()) {
       TrackingEvent.RATING_DISABLE.track();
-      Prefs.putBoolean2(R.string.key_app_is_rated, true);
+      Prefs.putBoolean(R.string.key_app_is_rated, true);
     }
-    a();
+    dismiss();
   }
 
   @Override
@@ -69,19 +69,19 @@ public class RatingDialog extends BaseDialogFragment {
     }
     dialog.setCanceledOnTouchOutside(false);
     // Overwritten every time the dialog is created.
-    Prefs.putLong2(R.string.key_app_rate_start_time, System.currentTimeMillis()); // remember START time for rating...
+    Prefs.putLong(R.string.key_app_rate_start_time, System.currentTimeMillis()); // remember START time for rating...
   }
 
   @Override
   protected void onDialogDismissed() {
     // The rate and disable paths set the flag beforehand. So only a plain dismissal tracks
     // RATING_DISMISS and stores the wait in days.
-    if (!Prefs.getBoolean2(R.string.key_app_is_rated, false)) {
+    if (!Prefs.getBoolean(R.string.key_app_is_rated, false)) {
       //only remember dismissal, if user's not rated already
       //define how many days to wait until we try to nag user again to go to rate
       TrackingEvent.RATING_DISMISS.track();
 
-      Prefs.putInt2(R.string.key_app_max_days_without_rating, AppInfo.getResources().getInteger(R.integer.max_days_without_rating_after_dismissal));
+      Prefs.putInt(R.string.key_app_max_days_without_rating, AppInfo.getResources().getInteger(R.integer.max_days_without_rating_after_dismissal));
     }
   }
 

@@ -10,7 +10,7 @@ import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.types.CategoryList;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -48,7 +48,7 @@ public abstract class BaseCategoryFilter extends RecyclerScreenFragment<Category
         final g.a.a.d.b<CategoryList> observer = new g.a.a.d.b<CategoryList>() {
             @Override
             public void c(Throwable e) {
-                ErrorLogger.log(e);
+                AppLog.log(e);
                 setItems(createDefaultItems());
                 stopRefreshing();
             }

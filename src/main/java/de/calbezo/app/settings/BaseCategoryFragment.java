@@ -1,6 +1,6 @@
 package de.calbezo.app.settings;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.FragmentLoadCallback;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.DealRepository;
@@ -47,7 +47,7 @@ public abstract class BaseCategoryFragment extends PagedListFragment<Category> {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.layout.fragment_static_list;
+		return R.layout.fragment_static_list;
 	}
 
 	@Override

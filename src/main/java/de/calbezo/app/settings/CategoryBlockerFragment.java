@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.dao.DealRepository;
@@ -33,8 +33,8 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 	@Override
 	protected int getItemLayoutResId(int viewType) {
 		return viewType == VIEW_TYPE_CHILD
-			   ? AppResources.layout.item_category_blocker_leaf
-			   : AppResources.layout.item_category_blocker_root;
+			   ? R.layout.item_category_blocker_leaf
+			   : R.layout.item_category_blocker_root;
 	}
 
 	@Override
@@ -73,16 +73,16 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 			FilterDao.toggleBasicCategory(category);
 			// The parent's label counts blocked children, so the parent's adapter position is
 			// passed on as well as the clicked row's.
-			if (category.getParentNode() != null && !getRecyclerView().o()) {
-				getAdapter2().c(toAdapterPosition(getItems().indexOf(category.getParentNode())));
+			if (category.getParentNode() != null && !getRecyclerView().isComputingLayout()) {
+				getAdapter2().notifyItemChanged(toAdapterPosition(getItems().indexOf(category.getParentNode())));
 			}
 			// Blocking changes which posts appear, so cached responses and the loaded deals list
 			// are dropped.
 			Api.clearCache();
 			DealRepository.clearPosts("deals");
 		}
-		if (!getRecyclerView().o()) {
-			getAdapter2().c(toAdapterPosition(position));
+		if (!getRecyclerView().isComputingLayout()) {
+			getAdapter2().notifyItemChanged(toAdapterPosition(position));
 		}
 	}
 
@@ -98,8 +98,8 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 
 		private BlockerViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(AppResources.id.tvTitle);
-			toggleView = (ImageView) itemView.findViewById(AppResources.id.ivToggle);
+			titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+			toggleView = (ImageView) itemView.findViewById(R.id.ivToggle);
 		}
 
 		@Override
@@ -136,9 +136,9 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 		@Override
 		protected int getIconRes(Category category) {
 			if (getExpandedIds().contains(category.getId())) {
-				return AppResources.drawable.ic_expand_less_24dp;
+				return R.drawable.ic_expand_less_24dp;
 			} else {
-				return AppResources.drawable.ic_expand_more_24dp;
+				return R.drawable.ic_expand_more_24dp;
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 		@Override
 		protected int getIconRes(Category category) {
 			if (FilterDao.getBasicCategories().contains(category.getId())) {
-				return AppResources.drawable.ic_block_24dp;
+				return R.drawable.ic_block_24dp;
 			} else {
 				// 0 leaves unblocked children without an icon.
 				return 0;

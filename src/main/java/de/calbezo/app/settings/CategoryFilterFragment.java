@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.DealRepository;
 import de.calbezo.core.api.dao.FilterDao;
@@ -17,8 +17,8 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 	@Override
 	protected int getItemLayoutResId(int viewType) {
 		return isTree() || viewType == VIEW_TYPE_CHILD
-			   ? AppResources.layout.item_category_filter_leaf
-			   : AppResources.layout.item_category_filter_root;
+			   ? R.layout.item_category_filter_leaf
+			   : R.layout.item_category_filter_root;
 	}
 
 	@Override
@@ -50,13 +50,13 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 		Category category = getItems().get(position);
 
 		FilterDao.toggleCategory(category);
-		if (!getRecyclerView().o()) {
+		if (!getRecyclerView().isComputingLayout()) {
 			// For an expanded root, the count covers the root and its shown children, e.g. 3
 			// children give 4.
 			if (getExpandedIds().contains(category.getId())) {
-				getAdapter2().a(toAdapterPosition(position), category.getChildren().size() + 1);
+				getAdapter2().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
 			} else {
-				getAdapter2().c(toAdapterPosition(position));
+				getAdapter2().notifyItemChanged(toAdapterPosition(position));
 			}
 		}
 	}
@@ -75,7 +75,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 
 		private CheckableViewHolder(View itemView) {
 			super(itemView);
-			checkBox = (CheckBox) itemView.findViewById(AppResources.id.cbCategory);
+			checkBox = (CheckBox) itemView.findViewById(R.id.cbCategory);
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 
 		private RootFilterViewHolder(View itemView) {
 			super(itemView);
-			toggleView = (ImageView) itemView.findViewById(AppResources.id.ivToggle);
+			toggleView = (ImageView) itemView.findViewById(R.id.ivToggle);
 			// The arrow has its own listener, so expanding stays separate from toggling the
 			// filter.
 			toggleView.setOnClickListener(v -> onToggleClicked(v));
@@ -120,9 +120,9 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 			// Roots without children get no arrow, so they cannot be expanded.
 			toggleView.setVisibility(item.getChildren().isEmpty() ? View.GONE : View.VISIBLE);
 			if (getExpandedIds().contains(item.getId())) {
-				toggleView.setImageResource(AppResources.drawable.ic_expand_less_24dp);
+				toggleView.setImageResource(R.drawable.ic_expand_less_24dp);
 			} else {
-				toggleView.setImageResource(AppResources.drawable.ic_expand_more_24dp);
+				toggleView.setImageResource(R.drawable.ic_expand_more_24dp);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import de.calbezo.app.R;
 
-public class PushIntervalPreference extends IntervalPreference{
+public class PushIntervalPreference extends TimePreference{
 	
 	
 	public PushIntervalPreference(Context context, AttributeSet attrs){
@@ -27,8 +27,8 @@ public class PushIntervalPreference extends IntervalPreference{
 	public void setSummary(CharSequence summary){
 		// The summary text arrives as an interval string and is replaced by localized wording.
 		// Hours and minutes are parsed from it first.
-		int hours = getHours(summary.toString());
-		int minutes = getMinutes(summary.toString());
+		int hours = parseHour(summary.toString());
+		int minutes = parseMinute(summary.toString());
 		String summary2;
 		// Both zero selects the "always" text. Minutes 2 or more use the plural, and any other
 		// minute value with zero hours uses the singular. Mixed hours and minutes pass the raw

@@ -11,7 +11,7 @@ import android.preference.Preference;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
 
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
@@ -205,7 +205,7 @@ public class PushSettingsActivity extends BaseSettingsActivity {
                                             TrackingEvent.setUserProperty("notifications_dnd", device.getNightSleepEnabled().booleanValue());
                                         }
                                     }
-                                    @Override public void onFailure(e_2 error) {
+                                    @Override public void onFailure(SpiceException error) {
                                         applyInProgress = false;
                                         settings = FilterDao.getDevice();
                                         if (preference instanceof TwoStatePreference) {

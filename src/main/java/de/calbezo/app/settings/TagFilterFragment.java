@@ -3,7 +3,7 @@ package de.calbezo.app.settings;
 import android.view.View;
 import android.widget.CheckBox;
 
-import de.calbezo.app.AppResources;
+import de.calbezo.app.R;
 import de.calbezo.app.base.FragmentLoadCallback;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.DealRepository;
@@ -31,12 +31,12 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.layout.fragment_static_list;
+		return R.layout.fragment_static_list;
 	}
 
 	@Override
 	protected int getItemLayoutResId(int viewType) {
-		return AppResources.layout.item_tag_filter;
+		return R.layout.item_tag_filter;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 	@Override
 	protected void onItemClick2(View v, int position) {
 		FilterDao.togglePushTag(getItems().get(position));
-		if (!getRecyclerView().o()) {
-			getAdapter2().c(toAdapterPosition(position));
+		if (!getRecyclerView().isComputingLayout()) {
+			getAdapter2().notifyItemChanged(toAdapterPosition(position));
 		}
 	}
 
@@ -85,7 +85,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 
 		private TagViewHolder(View itemView) {
 			super(itemView);
-			tagCheckBox = (CheckBox) itemView.findViewById(AppResources.id.cbTag);
+			tagCheckBox = (CheckBox) itemView.findViewById(R.id.cbTag);
 		}
 
 		@Override

@@ -23,7 +23,7 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.request2.GetCategoriesRequest;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageRequest;
-import de.calbezo.core.base.ThemeManager;
+import de.calbezo.core.base.Prefs;
 import de.calbezo.core.ui.activity.ScreenFactory;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.util.DialogHelper;
@@ -100,7 +100,7 @@ public class ShopListFragment extends BaseListFragment<Category>
         super.onCreate(savedInstanceState);
         // Read once per fragment, so a changed grid setting only applies to fragments created
         // afterwards.
-        gridMode = ThemeManager.isGridEnabled();
+        gridMode = Prefs.isGridEnabled();
 
         if (loadOnResume) {
             startLoading();

@@ -19,7 +19,7 @@ import de.calbezo.core.api.dao.CategoryDao;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.request.CategoryRequest;
 import de.calbezo.core.api.types.CategoryList;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.ui.base.ScreenContract;
@@ -99,7 +99,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 		super.onCreate(savedInstanceState);
 		// Read once per creation, so a changed layout preference only takes effect after the
 		// fragment is recreated.
-		gridMode = Prefs.isGridLayout();
+		gridMode = Prefs.isGridEnabled();
 		if (searchOpen)
 		showSearch();
 	}
@@ -109,7 +109,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 		super.onViewCreated(rootView);
 		searchView = (ArrayAdapterSearchView)rootView.findViewById(R.id.searchView);
 		searchView.setIconifiedByDefault(false);
-		searchView.setQueryHint(AppContext.getResources().getString(R.string.search_shops));
+		searchView.setQueryHint(AppInfo.getResources().getString(R.string.search_shops));
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnItemClickListener(this);
 		searchView.setOnQueryTextFocusChangeListener(this);
@@ -175,7 +175,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 	
 	@Override
 	protected int getTopOffset(){
-		return AppContext.getResources().getDimensionPixelSize(R.dimen.top_no_section_offset);
+		return AppInfo.getResources().getDimensionPixelSize(R.dimen.top_no_section_offset);
 	}
 	
 	@Override
@@ -218,7 +218,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 			cancelled = false;
 			// Loads the remaining shops page by page so the search covers all of them
 			final ProgressDialog progressDialog = DialogUtils.showProgress(getContext(),
-				AppContext.getResources().getString(R.string.loading_shops, getItems().size()), true);
+				AppInfo.getResources().getString(R.string.loading_shops, getItems().size()), true);
 			// Without a dialog no loading is started at all.
 			if (progressDialog != null){
 				progressDialog.setOnCancelListener(di -> {
@@ -334,7 +334,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 						if (ShopsList.this.isFullyLoaded() || ShopsList.this.cancelled || mode != DownloadMode.ALL){
 							DialogUtils.dismiss(progressDialog);
 						} else{
-							progressDialog.setMessage(AppContext.getResources().getString(
+							progressDialog.setMessage(AppInfo.getResources().getString(
 									R.string.loading_shops, ShopsList.this.getItems().size()));
 							ShopsList.this.downloadShops(mode, progressDialog);
 						}

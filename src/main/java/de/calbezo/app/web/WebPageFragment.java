@@ -17,7 +17,7 @@ import de.calbezo.core.api.dao.CountryDao;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.api.model.Deal;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.activity.DrawerActivity;
 import de.calbezo.core.ui.fragment.WebScreenFragment;
 
@@ -100,7 +100,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 	private void selectItemByText(String url) {
 		// file: URLs, and calls while detached from an activity, are ignored.
 		if (!url.startsWith("file:") && getActivity() != null) {
-			Uri uri = UriUtils.parseUri(url);
+			Uri uri = AppUtils.parseUri(url);
 			// Resolution is limited to this app's package, so only links this app can open count.
 			boolean canHandleIntent = new Intent(Intent.ACTION_VIEW, uri).setPackage(getActivity().getPackageName()).resolveActivity(getActivity().getPackageManager()) != null;
 

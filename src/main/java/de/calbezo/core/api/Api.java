@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -37,13 +37,13 @@ import retrofit.converter.Converter;
  */
 public final class Api
 extends RetrofitSpiceService {
-    private static final com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(Api.class);
+    private static final com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(Api.class);
     /**
      * Referencing dateFormat before its declaration is safe. It is a compile-time String constant,
      * so it is inlined and never seen as null during static initialisation.
      */
-    public static final com.google.a.g gsonBuilder = new com.google.a.g().a(Api.dateFormat);
-    private static final Converter converter = new GsonBodyConverter(gsonBuilder.a());
+    public static final com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder().setDateFormat(Api.dateFormat);
+    private static final Converter converter = new GsonBodyConverter(gsonBuilder.create());
     /**
      * Gson pattern with a numeric zone offset such as +0100 and no fractional seconds.
      */
@@ -96,11 +96,11 @@ extends RetrofitSpiceService {
         startTimeMillis = System.currentTimeMillis();
         // Only one pending skip is remembered. Several extra init() calls still cancel just one
         // stop().
-        if (spiceManager.b()) {
+        if (spiceManager.isStarted()) {
             skipNextStart = true;
             return;
         }
-        spiceManager.a(context);
+        spiceManager.start(context);
     }
 
     public static synchronized void stop() {
@@ -108,8 +108,8 @@ extends RetrofitSpiceService {
             skipNextStart = false;
             return;
         }
-        if (spiceManager.b()) {
-            spiceManager.c();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
     }
 
@@ -117,20 +117,20 @@ extends RetrofitSpiceService {
      * The key gets "_" + startTimeMillis appended. For example, "deals" with startTimeMillis 123
      * becomes "deals_123".
      */
-    public static <T> void executeWithCacheKey(com.octo.android.robospice.f.g<T> request, String cacheKey, long cacheDuration, ApiRequestListener<T> apiRequestListener) {
-        spiceManager.a(Api.attachSessionListener(request, apiRequestListener), cacheKey + "_" + startTimeMillis, cacheDuration, apiRequestListener);
+    public static <T> void executeWithCacheKey(com.octo.android.robospice.request.SpiceRequest<T> request, String cacheKey, long cacheDuration, ApiRequestListener<T> apiRequestListener) {
+        spiceManager.execute(Api.attachSessionListener(request, apiRequestListener), cacheKey + "_" + startTimeMillis, cacheDuration, apiRequestListener);
     }
 
-    public static <T> void execute(com.octo.android.robospice.f.g<T> request, ApiRequestListener<T> apiRequestListener) {
-        spiceManager.a(Api.attachSessionListener(request, apiRequestListener), apiRequestListener);
+    public static <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, ApiRequestListener<T> apiRequestListener) {
+        spiceManager.execute(Api.attachSessionListener(request, apiRequestListener), apiRequestListener);
     }
 
     /**
      * Only MainApiRequest instances sent while logged in get a SessionRetryListener. Every other
      * request is given null. The listener's context is held weakly.
      */
-    private static <T> com.octo.android.robospice.f.g<T> attachSessionListener(com.octo.android.robospice.f.g<T> request, ApiRequestListener<T> apiRequestListener) {
-        request.a(request instanceof MainApiRequest && UserSession.isLoggedIn() ? new SessionRetryListener(apiRequestListener.getContext()) : null);
+    private static <T> com.octo.android.robospice.request.SpiceRequest<T> attachSessionListener(com.octo.android.robospice.request.SpiceRequest<T> request, ApiRequestListener<T> apiRequestListener) {
+        request.setRetryPolicy(request instanceof MainApiRequest && UserSession.isLoggedIn() ? new SessionRetryListener(apiRequestListener.getContext()) : null);
         return request;
     }
 
@@ -139,57 +139,57 @@ extends RetrofitSpiceService {
      * latest init() is unreachable through these methods.
      */
     public static <T> void saveToCache(T data, String cacheKey) {
-        spiceManager.a(cacheKey + "_" + startTimeMillis, data);
+        spiceManager.putInCache(cacheKey + "_" + startTimeMillis, data);
     }
 
     public static <T> void loadFromCache(Class<T> clazz, String cacheKey, long cacheDuration, ApiRequestListener<T> apiRequestListener) {
-        spiceManager.a(clazz, cacheKey + "_" + startTimeMillis, cacheDuration, apiRequestListener);
+        spiceManager.getFromCache(clazz, cacheKey + "_" + startTimeMillis, cacheDuration, apiRequestListener);
     }
 
     public static <T> void removeFromCache(Class<T> clazz, String cacheKey) {
-        spiceManager.a(clazz, cacheKey + "_" + startTimeMillis);
+        spiceManager.removeDataFromCache(clazz, cacheKey + "_" + startTimeMillis);
     }
 
     /**
      * Unlike the keyed methods, this is not limited to the current startTimeMillis.
      */
     public static void clearCache() {
-        spiceManager.e();
+        spiceManager.removeAllDataFromCache();
     }
 
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder() {
-        d.a.a.a_2.a().a(AppLog.isDebug() ? 2 : 7);
+        roboguice.util.temp.Ln.getConfig().setLoggingLevel(AppLog.isDebug() ? 2 : 7);
         // Only the main builder is returned to the superclass. The push and file builders are
         // reached through builderFor, so this method must run before getRetrofitService.
         this.mainAdapterBuilder = super.createRestAdapterBuilder();
         this.mainAdapterBuilder.setLogLevel(AppLog.isDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
         this.mainAdapterBuilder.setRequestInterceptor(new ApiRequestInterceptor());
         // 5 s and 15 s, matching connectTimeoutSeconds and readTimeoutSeconds.
-        x httpClient = new x.a_2().a(5, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).a();
-        this.mainAdapterBuilder.setClient(new com.a.a.a_2(httpClient));
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
+        this.mainAdapterBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(httpClient));
         this.pushAdapterBuilder = super.createRestAdapterBuilder();
         this.pushAdapterBuilder.setLogLevel(AppLog.isDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
         this.pushAdapterBuilder.setRequestInterceptor(new PushRequestInterceptor());
         // Push deliberately reuses the main client. This has to happen before httpClient is
         // reassigned below.
-        this.pushAdapterBuilder.setClient(new com.a.a.a_2(httpClient));
+        this.pushAdapterBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(httpClient));
         this.fileAdapterBuilder = super.createRestAdapterBuilder();
         this.fileAdapterBuilder.setLogLevel(AppLog.isDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
         this.fileAdapterBuilder.setRequestInterceptor(new ApiRequestInterceptor());
         // A longer 10 s and 60 s client for uploads. Reassigning the local leaves main and push on
         // the first client.
-        httpClient = new x.a_2().a(10, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).a();
-        this.fileAdapterBuilder.setClient(new com.a.a.a_2(httpClient));
+        httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
+        this.fileAdapterBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(httpClient));
         return this.mainAdapterBuilder;
     }
 
     @Override
-    public com.octo.android.robospice.d.b_2 createCacheManager(Application application)
-            throws com.octo.android.robospice.d.a.a_2 {
-        com.octo.android.robospice.d.b_2 cacheManager = new com.octo.android.robospice.d.b_2();
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application application)
+            throws com.octo.android.robospice.persistence.exception.CacheCreationException {
+        com.octo.android.robospice.persistence.CacheManager cacheManager = new com.octo.android.robospice.persistence.CacheManager();
         // The cache persists with the same Gson converter used for network bodies.
-        cacheManager.a(new com.octo.android.robospice.d.d.a_2(application, this.getConverter(), null));
+        cacheManager.addPersister(new com.octo.android.robospice.persistence.retrofit.RetrofitObjectPersisterFactory(application, this.getConverter(), (java.io.File) null));
         return cacheManager;
     }
 
@@ -268,7 +268,7 @@ extends RetrofitSpiceService {
      * current country is read even for the maps endpoint.
      */
     private <T> String endpointFor(Class<T> serviceClass) {
-        AppConfig.Endpoints endpoints = CountryDao.getCurrentCountry().getUrls();
+        AppConfig.Urls endpoints = CountryDao.getCurrentCountry().getUrls();
         if (MapsApiService.class.isAssignableFrom(serviceClass)) {
             return "https://maps.googleapis.com/maps/api";
         }
@@ -325,7 +325,7 @@ extends RetrofitSpiceService {
      * Watches failures for session errors and starts one auto-login per listener.
      */
     private static final class SessionRetryListener
-    extends com.octo.android.robospice.g.a_2 {
+    extends com.octo.android.robospice.retry.DefaultRetryPolicy {
         private WeakReference<Context> contextRef;
         private int sessionState;
         private boolean sessionExpired;
@@ -335,7 +335,7 @@ extends RetrofitSpiceService {
         }
 
         @Override
-        public int a() {
+        public int getRetryCount() {
             if (this.sessionExpired) {
                 return this.sessionState;
             }
@@ -343,8 +343,8 @@ extends RetrofitSpiceService {
         }
 
         @Override
-        public void a(com.octo.android.robospice.d.a.e_2 exception) {
-            super.a(exception);
+        public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+            super.retry(exception);
             // Acts only on a RetrofitError cause while logged in. Any other failure resets
             // sessionState but not sessionExpired.
             if (exception != null && exception.getCause() != null && exception.getCause() instanceof RetrofitError && UserSession.isLoggedIn()) {
@@ -353,7 +353,7 @@ extends RetrofitSpiceService {
                     try {
                         ErrorResponse errorResponse = (ErrorResponse)cause.getBodyAs(ErrorResponse.class);
                         if (!(errorResponse == null || errorResponse.getErrors() == null)) {
-                            for (ErrorResponse.Error error : errorResponse.getErrors()) {
+                            for (ErrorResponse.FieldError error : errorResponse.getErrors()) {
                                 // An error counts if its field is session_id or its resource is
                                 // session, compared case-insensitively.
                                 if (error.getField() != null && "session_id".equalsIgnoreCase(error.getField()) || error.getResource() != null && "session".equalsIgnoreCase(error.getResource())) {
@@ -366,14 +366,14 @@ extends RetrofitSpiceService {
                                         UserSession.autoLogin(this.contextRef != null ? this.contextRef.get() : null, true, new UserSession.AuthCallback(){
 
                                             @Override
-                                            public boolean onLoginFailed() {
+                                            public boolean onFailure() {
                                                 SessionRetryListener.this.sessionExpired = false;
                                                 SessionRetryListener.this.sessionState = 0;
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onLoginSucceeded() {
+                                            public boolean onSuccess() {
                                                 return false;
                                             }
 

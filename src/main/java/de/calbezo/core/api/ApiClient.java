@@ -3,8 +3,8 @@ package de.calbezo.core.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import a.b.k;
-import c.s;
+import io.reactivex.Single;
+import retrofit2.Retrofit;
 
 import de.calbezo.core.api.dao.CountryDao;
 import de.calbezo.core.api.feed.FeedMerger;
@@ -40,13 +40,13 @@ public class ApiClient {
 		httpCache = createHttpCache(appContext);
 		// The base URL is read once, from the country that is current when the single instance is
 		// built.
-		service = new s.a_2()
-			.a(CountryDao.getCurrentCountry().getApiEndpoint().baseUrl)
-			.a(c.a.a.h.a())
-			.a(c.b.a.a_2.a())
-			.a(buildClient(httpCache, createAuthInterceptor(appContext), createLoggingInterceptor()))
-			.a()
-			.a(ApiService.class);
+		service = new Retrofit.Builder()
+			.baseUrl(CountryDao.getCurrentCountry().getUrls().apiUrl)
+			.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+			.client(buildClient(httpCache, createAuthInterceptor(appContext), createLoggingInterceptor()))
+			.build()
+			.create(ApiService.class);
 	}
 
 	public static synchronized ApiClient getInstance(Context context) {
@@ -68,9 +68,9 @@ public class ApiClient {
 	private static Response addAuthHeaders(Context ctx, Interceptor.Chain chain) throws IOException {
 		Request request = chain.request()
 			.newBuilder()
-			.a("Accept", "application/json")
-			.a("Authorization", AppInfo.getContext().getString(AppResourceIds.StringRes.api_token))
-			.a("User-Agent", AppInfo.userAgent(ctx))
+			.addHeader("Accept", "application/json")
+			.addHeader("Authorization", AppInfo.getContext().getString(AppResourceIds.StringRes.api_token))
+			.addHeader("User-Agent", AppInfo.userAgent(ctx))
 			.build();
 		return chain.proceed(request);
 	}
@@ -82,7 +82,7 @@ public class ApiClient {
 	private static Response addUserAgent(Context ctx, Interceptor.Chain chain) throws IOException {
 		Request request = chain.request()
 			.newBuilder()
-			.a("User-Agent", AppInfo.userAgent(ctx))
+			.addHeader("User-Agent", AppInfo.userAgent(ctx))
 			.build();
 		return chain.proceed(request);
 	}
@@ -90,15 +90,15 @@ public class ApiClient {
 	private Interceptor createLoggingInterceptor() {
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 		// Full bodies are logged only in debug builds.
-		logging.a(AppLog.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+		logging.setLevel(AppLog.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 		return logging;
 	}
 
 	private OkHttpClient buildClient(Cache cache, Interceptor authInterceptor, Interceptor loggingInterceptor) {
 		return new OkHttpClient.Builder()
 			.cache(cache)
-			.a(authInterceptor)
-			.a(loggingInterceptor)
+			.addInterceptor(authInterceptor)
+			.addInterceptor(loggingInterceptor)
 			.build();
 	}
 
@@ -113,7 +113,7 @@ public class ApiClient {
 		return okHttpClient;
 	}
 
-	public k<DealList> fetchPosts(int page, boolean manually, List<String> terms, String... taxonomyAndTypes) {
+	public Single<DealList> fetchPosts(int page, boolean manually, List<String> terms, String... taxonomyAndTypes) {
 		// A null or empty term list sends no term parameter.
 		String termList = terms == null || terms.isEmpty() ? null : TextUtils.join(",", terms);
 		String taxonomy = null, types = null;
@@ -125,12 +125,12 @@ public class ApiClient {
 				types = TextUtils.join(",", Arrays.asList(taxonomyAndTypes));
 			}
 		}
-		k<FixedContent> restFixedContents = service.fetchFixedContents()
-			.a(new FixedContent()) // return empty fixed contents on error
-			.a((a.b.d.e_2<FixedContent, FixedContent>) FeedMerger::markAllAsRead);
+		Single<FixedContent> restFixedContents = service.fetchFixedContents()
+			.onErrorReturnItem(new FixedContent()) // return empty fixed contents on error
+			.map((io.reactivex.functions.Function<FixedContent, FixedContent>) FeedMerger::markAllAsRead);
 		// Both results are merged per page. A failed fixed-content call yields an empty
 		// FixedContent, so the posts are still returned.
-		return k.a(
+		return Single.zip(
 			service.fetchPosts(taxonomy, termList, page, 15, 1, manually ? "publish" : null, types),
 			restFixedContents,
 			(postsResult, fixedContents) -> mapPosts(page, postsResult, fixedContents)
@@ -143,19 +143,19 @@ public class ApiClient {
 
 	private Response executeRequest(String url) throws IOException {
 		return getClient().newCall(new Request.Builder()
-			.a(url).build()).execute();
+			.url(url).build()).execute();
 	}
 
-	public k<String> fetchText(String url) {
-		return k.b(() -> executeRequest(url))
-			.a((a.b.d.e_2<Response, String>) ApiClient::readBody);
+	public Single<String> fetchText(String url) {
+		return Single.fromCallable(() -> executeRequest(url))
+			.map((io.reactivex.functions.Function<Response, String>) ApiClient::readBody);
 	}
 
 	private static String readBody(Response response) throws IOException {
 		// An unsuccessful response throws an IOException that includes the status code.
-		if (response.d()) {
-			return response.a().a().toString();
+		if (response.isSuccessful()) {
+			return response.body().string().toString();
 		}
-		throw new IOException("HTTP error " + response.c() + " in " + response.toString());
+		throw new IOException("HTTP error " + response.code() + " in " + response.toString());
 	}
 }

@@ -1,9 +1,9 @@
 package de.calbezo.core.api;
 
-import a.b.k;
-import c.c.f;
-import c.c.s;
-import c.c.t;
+import io.reactivex.Single;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import de.calbezo.core.api.lists.DealList;
 import de.calbezo.core.api.model.FixedContent;
@@ -12,17 +12,17 @@ public interface ApiService {
 	/**
 	 * Terms and types are comma-joined strings built by ApiClient.fetchPosts.
 	 */
-	@f(a = "/posts/{type}")
-	k<DealList> fetchPosts(
-		@s(a = "type") String type,
-		@t(a = "term") String terms,
-		@t(a = "page") int page,
-		@t(a = "per_page") int perPage,
-		@t(a = "frontpage") int isMain,
-		@t(a = "status") String status,
-		@t(a = "types") String types
+	@GET("/posts/{type}")
+	Single<DealList> fetchPosts(
+		@Path("type") String type,
+		@Query("term") String terms,
+		@Query("page") int page,
+		@Query("per_page") int perPage,
+		@Query("frontpage") int isMain,
+		@Query("status") String status,
+		@Query("types") String types
 	);
 
-	@f(a = "/contents/fixed")
-	k<FixedContent> fetchFixedContents();
+	@GET("/contents/fixed")
+	Single<FixedContent> fetchFixedContents();
 }

@@ -70,19 +70,19 @@ public final class AppBootstrap {
 
 	private static void migrateAppVersion(Context context) {
 		// Migrate the app state when the version code has increased.
-		final int preMigrationVersion = Prefs.getInt2(AppResourceIds.StringRes.key_app_version_code),
+		final int preMigrationVersion = Prefs.getInt(AppResourceIds.StringRes.key_app_version_code),
 			postMigrationVersion = AppInfo.getVersionCode(context);
 		// Runs only when the stored version code is lower, so a reinstall of the same or an older
 		// build skips all migration steps.
 		if (postMigrationVersion > preMigrationVersion) {
-			Prefs.putInt2(AppResourceIds.StringRes.key_app_version_code, postMigrationVersion);
+			Prefs.putInt(AppResourceIds.StringRes.key_app_version_code, postMigrationVersion);
 			// A stored version of 0 or less counts as a fresh install, so no update message is
 			// flagged.
-			if (preMigrationVersion > 0) Prefs.putBoolean2(AppResourceIds.StringRes.key_app_show_update_message, true);
-			Prefs.remove2(AppResourceIds.StringRes.key_push_disabled);
+			if (preMigrationVersion > 0) Prefs.putBoolean(AppResourceIds.StringRes.key_app_show_update_message, true);
+			Prefs.remove(AppResourceIds.StringRes.key_push_disabled);
 			if (AppVariant.is(AppVariant.CHINA_GADGETS) && preMigrationVersion < 35400) {
-				Prefs.remove2(AppResourceIds.StringRes.key_deals_category); // remove old deals category keys
-				Prefs.remove2(AppResourceIds.StringRes.key_user_deals_category);
+				Prefs.remove(AppResourceIds.StringRes.key_deals_category); // remove old deals category keys
+				Prefs.remove(AppResourceIds.StringRes.key_user_deals_category);
 			}
 			if (AppVariant.is(AppVariant.DEAL_DOCTOR)) {
 				// Only the first matching branch of this chain runs. For example, 49000 only
@@ -90,10 +90,10 @@ public final class AppBootstrap {
 				if (preMigrationVersion < 50000) {
 					DealRepository.clearPushNewPosts();
 				} else if (preMigrationVersion == 50000 && AppInfo.getVersionName(context).contains("mcom")) {
-					Prefs.putInt2(AppResourceIds.StringRes.key_push_new_posts, DealRepository.getPushNewPostIds().size());
+					Prefs.putInt(AppResourceIds.StringRes.key_push_new_posts, DealRepository.getPushNewPostIds().size());
 				} else if (preMigrationVersion < 50400) {
-					Prefs.remove2(AppResourceIds.StringRes.key_feed_editors_choice_enabled);
-					Prefs.remove2(AppResourceIds.StringRes.key_app_learned_filter);
+					Prefs.remove(AppResourceIds.StringRes.key_feed_editors_choice_enabled);
+					Prefs.remove(AppResourceIds.StringRes.key_app_learned_filter);
 					DealRepository.clearPushNewPosts();
 				} else if (preMigrationVersion < 51000) {
 					DealRepository.clearPushNewPosts();
@@ -105,32 +105,32 @@ public final class AppBootstrap {
 				DealRepository.clearPushNewPosts();
 			}
 			if (AppVariant.is(AppVariant.HOLIDAY_GURU) && preMigrationVersion < 345) {
-				if ("it".equals(Prefs.getString4(AppResourceIds.StringRes.key_basic_country, "gb"))) {
-					Prefs.putString2(AppResourceIds.StringRes.key_basic_country, "gb");
+				if ("it".equals(Prefs.getString(AppResourceIds.StringRes.key_basic_country, "gb"))) {
+					Prefs.putString(AppResourceIds.StringRes.key_basic_country, "gb");
 				}
 			}
 			// Order matters. A HOLIDAY_GURU version of 344 with country "it" is first set to "gb"
 			// above and then to "ie" here. The targets es, ie and de match no later check, so each
 			// value changes at most once.
 			if (AppVariant.is(AppVariant.HOLIDAY_GURU) && preMigrationVersion < 346) {
-				if ("br".equals(Prefs.getString4(AppResourceIds.StringRes.key_basic_country, "br"))) {
-					Prefs.putString2(AppResourceIds.StringRes.key_basic_country, "es");
+				if ("br".equals(Prefs.getString(AppResourceIds.StringRes.key_basic_country, "br"))) {
+					Prefs.putString(AppResourceIds.StringRes.key_basic_country, "es");
 				}
-				if ("gb".equals(Prefs.getString4(AppResourceIds.StringRes.key_basic_country, "gb"))) {
-					Prefs.putString2(AppResourceIds.StringRes.key_basic_country, "ie");
+				if ("gb".equals(Prefs.getString(AppResourceIds.StringRes.key_basic_country, "gb"))) {
+					Prefs.putString(AppResourceIds.StringRes.key_basic_country, "ie");
 				}
-				if ("fr".equals(Prefs.getString4(AppResourceIds.StringRes.key_basic_country, "fr"))) {
-					Prefs.putString2(AppResourceIds.StringRes.key_basic_country, "de");
+				if ("fr".equals(Prefs.getString(AppResourceIds.StringRes.key_basic_country, "fr"))) {
+					Prefs.putString(AppResourceIds.StringRes.key_basic_country, "de");
 				}
 			}
 			// remove old preference keys
-			Prefs.remove4("PREF_KEY_APP_LEARNED_DRAWER");
-			Prefs.remove4("KEY_FONT_SIZE");
-			Prefs.remove4("PREF_KEY_APP_LAST_PUSH");
-			Prefs.remove4("PREF_KEY_PUSH_INTERVAL");
-			Prefs.remove4("KEY_ANALYTICS_ADJUST");
+			Prefs.remove("PREF_KEY_APP_LEARNED_DRAWER");
+			Prefs.remove("KEY_FONT_SIZE");
+			Prefs.remove("PREF_KEY_APP_LAST_PUSH");
+			Prefs.remove("PREF_KEY_PUSH_INTERVAL");
+			Prefs.remove("KEY_ANALYTICS_ADJUST");
 			// re-check for first setting of user properties
-			Prefs.putBoolean2(AppResourceIds.StringRes.key_app_initial_user_properties_sent, false);
+			Prefs.putBoolean(AppResourceIds.StringRes.key_app_initial_user_properties_sent, false);
 		}
 		// Runs on every start, not only after a migration.
 		registerDevice();
@@ -138,7 +138,7 @@ public final class AppBootstrap {
 
 	private static void sendInitialUserProperties() {
 		// Runs once until migrateAppVersion resets the flag.
-		if (AppVariant.useUserProperties() && !Prefs.getBoolean2(AppResourceIds.StringRes.key_app_initial_user_properties_sent, false)) {
+		if (AppVariant.useUserProperties() && !Prefs.getBoolean(AppResourceIds.StringRes.key_app_initial_user_properties_sent, false)) {
 			TrackingEvent.clearUserId();
 			TrackingEvent.setUserProperty("logged_in", UserSession.isLoggedIn());
 			TrackingEvent.setUserProperty("settings_list_layout", Prefs.isGridEnabled() ? "grid" : "list");
@@ -148,23 +148,23 @@ public final class AppBootstrap {
 				TrackingEvent.setUserProperty("notifications_enabled", device.isPushEnabled());
 				TrackingEvent.setUserProperty("notifications_dnd", device.getNightSleepEnabled());
 				if (AppVariant.isFeedEnabled()) {
-					boolean feedKeywords = Prefs.getBoolean2(AppResourceIds.StringRes.key_feed_keywords_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_keywords_enabled));
+					boolean feedKeywords = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_keywords_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_keywords_enabled));
 					boolean deviceKeywords = device.setSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"));
 					// A null keyword list counts as 0.
 					int countKeywords = device.getKeywords() != null ? device.getKeywords().size() : 0;
 					TrackingEvent.setUserProperty("myfeed_keyword_mode", NotificationSettings.getNotificationState(feedKeywords, deviceKeywords));
 					TrackingEvent.setUserProperty("myfeed_keyword_count", countKeywords);
-					boolean feedEditor = Prefs.getBoolean2(AppResourceIds.StringRes.key_feed_editors_choice_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_editors_choice_enabled));
+					boolean feedEditor = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_editors_choice_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_editors_choice_enabled));
 					boolean deviceManual = device.setSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled"));
 					TrackingEvent.setUserProperty("myfeed_editorchoice_mode", NotificationSettings.getNotificationState(feedEditor, deviceManual));
-					boolean feedCategory = Prefs.getBoolean2(AppResourceIds.StringRes.key_feed_categories_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_categories_enabled));
+					boolean feedCategory = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_categories_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_categories_enabled));
 					boolean deviceTerm = device.setSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled"));
 					TrackingEvent.setUserProperty("myfeed_category_mode", NotificationSettings.getNotificationState(feedCategory, deviceTerm));
 				}
 			}
 			// Set even when no device is stored, so the device properties are skipped until the
 			// next upgrade.
-			Prefs.putBoolean2(AppResourceIds.StringRes.key_app_initial_user_properties_sent, true);
+			Prefs.putBoolean(AppResourceIds.StringRes.key_app_initial_user_properties_sent, true);
 		}
 	}
 
@@ -172,7 +172,7 @@ public final class AppBootstrap {
 		// create and store a local device if none is stored yet
 		if (FilterDao.getDevice() == null) {
 			// A newly created device has to register its push token again.
-			Prefs.remove2(AppResourceIds.StringRes.key_push_token_registered);
+			Prefs.remove(AppResourceIds.StringRes.key_push_token_registered);
 			Device device = new Device(null);
 			device.setPushEnabled(PushNotifier.isPushEnabled());
 			if (AppVariant.isFeedEnabled()) {
@@ -221,7 +221,7 @@ public final class AppBootstrap {
 	private static void trackInstallation(Context context) {
 		// Only mcom DEAL_DOCTOR builds send a request. Every other build is marked as tracked at
 		// once.
-		if (!Prefs.getBoolean2(AppResourceIds.StringRes.key_app_installation_tracking, false)) {
+		if (!Prefs.getBoolean(AppResourceIds.StringRes.key_app_installation_tracking, false)) {
 			final TrackMcomInstallationRequest trackMcomInstallationRequest;
 			if (AppInfo.getVersionName(context).contains("mcom") && AppVariant.is(AppVariant.DEAL_DOCTOR)) {
 				trackMcomInstallationRequest = new TrackMcomInstallationRequest(AppInfo.getVersionCode(context));
@@ -235,11 +235,11 @@ public final class AppBootstrap {
 						// Only an "ok" status, in any case, sets the flag. Any other reply leaves
 						// it unset, so the request is retried on the next start.
 						if (result.getStatus() != null && "ok".equalsIgnoreCase(result.getStatus()))
-							Prefs.putBoolean2(AppResourceIds.StringRes.key_app_installation_tracking, true);
+							Prefs.putBoolean(AppResourceIds.StringRes.key_app_installation_tracking, true);
 					}
 				});
 			} else {
-				Prefs.putBoolean2(AppResourceIds.StringRes.key_app_installation_tracking, true);
+				Prefs.putBoolean(AppResourceIds.StringRes.key_app_installation_tracking, true);
 			}
 		}
 	}
@@ -268,8 +268,8 @@ public final class AppBootstrap {
 
 	private static void checkForUpdates(final Context context) {
 		// increment the start counter before requesting the meta data
-		int count = Prefs.getInt2(AppResourceIds.StringRes.key_app_update_start_count) + 1;
-		Prefs.putInt2(AppResourceIds.StringRes.key_app_update_start_count, count);
+		int count = Prefs.getInt(AppResourceIds.StringRes.key_app_update_start_count) + 1;
+		Prefs.putInt(AppResourceIds.StringRes.key_app_update_start_count, count);
 		Api.execute(new GetMetaDataRequest(), new ApiRequestListener<AppConfig2>() {
 			@Override
 			public void onSuccess(AppConfig2 result) {
@@ -279,24 +279,24 @@ public final class AppBootstrap {
 				// An available update takes precedence over the stored update message.
 				if (result.getVersion() > currentVersion) {
 					listener.onUpdateAvailable(context, result.getAndroidUpdateMessage());
-				} else if (Prefs.getBoolean2(AppResourceIds.StringRes.key_app_show_update_message, false)) {
+				} else if (Prefs.getBoolean(AppResourceIds.StringRes.key_app_show_update_message, false)) {
 					// The message text is passed only when the server version equals the installed
 					// one. Otherwise null is passed.
 					listener.onUpdateMessage(context, result.getVersion() == currentVersion ? result.getAndroidUpdateMessage() : null);
 				}
 				// Cleared after any successful metadata response, so the message is shown at most
 				// once.
-				Prefs.remove2(AppResourceIds.StringRes.key_app_show_update_message);
+				Prefs.remove(AppResourceIds.StringRes.key_app_show_update_message);
 				// The server time is compared against the local time of the last refresh, not
 				// against a stored server time.
-				if (result.getListsModifiedTime() > Prefs.getLong2(AppResourceIds.StringRes.key_app_last_lists_update)) {
-					Prefs.putLong2(AppResourceIds.StringRes.key_app_last_lists_update, System.currentTimeMillis());
+				if (result.getListsModifiedTime() > Prefs.getLong(AppResourceIds.StringRes.key_app_last_lists_update)) {
+					Prefs.putLong(AppResourceIds.StringRes.key_app_last_lists_update, System.currentTimeMillis());
 					Api.clearCache();
 					DealRepository.clearAllPosts();
 					listener.onListsUpdated();
 				}
-				if (result.getAssetsModifiedTime() > Prefs.getLong2(AppResourceIds.StringRes.key_app_last_assets_update)) {
-					Prefs.putLong2(AppResourceIds.StringRes.key_app_last_assets_update, System.currentTimeMillis());
+				if (result.getAssetsModifiedTime() > Prefs.getLong(AppResourceIds.StringRes.key_app_last_assets_update)) {
+					Prefs.putLong(AppResourceIds.StringRes.key_app_last_assets_update, System.currentTimeMillis());
 					for (String tag : result.getHeadTags()) {
 						Api.execute(new GetResourceRequest(tag), new AssetDownloadCallback(tag));
 					}
@@ -321,14 +321,14 @@ public final class AppBootstrap {
 					}
 				}
 				// update mapping of feed items to categories
-				Prefs.putLong2(AppResourceIds.StringRes.key_app_last_feed_categories_update, System.currentTimeMillis());
+				Prefs.putLong(AppResourceIds.StringRes.key_app_last_feed_categories_update, System.currentTimeMillis());
 				DealRepository.setFeedCategoryMapping(result.getFeedMappings());
 				// Sent only once, and only after a device exists.
-				if (AppVariant.useUserProperties() && AppVariant.isFeedEnabled() && !Prefs.getBoolean2(AppResourceIds.StringRes.key_app_user_property_feed_category_count_set, false)) {
+				if (AppVariant.useUserProperties() && AppVariant.isFeedEnabled() && !Prefs.getBoolean(AppResourceIds.StringRes.key_app_user_property_feed_category_count_set, false)) {
 					Device device = FilterDao.getDevice();
 					if (device != null) {
 						TrackingEvent.setUserProperty("myfeed_category_count", UserPropertyTracker.countMatchingIds(device.getTerms(), DealRepository.getAllCategoryIds()));
-						Prefs.putBoolean2(AppResourceIds.StringRes.key_app_user_property_feed_category_count_set, true);
+						Prefs.putBoolean(AppResourceIds.StringRes.key_app_user_property_feed_category_count_set, true);
 					}
 				}
 			}
@@ -463,7 +463,7 @@ public final class AppBootstrap {
 		@Override
 		protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
 			// force a new asset download on the next update check
-			Prefs.remove2(AppResourceIds.StringRes.key_app_last_assets_update);
+			Prefs.remove(AppResourceIds.StringRes.key_app_last_assets_update);
 		}
 	}
 }

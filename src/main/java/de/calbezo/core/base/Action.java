@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.piwik.sdk.QueryParams;
 
+import de.calbezo.core.R;
+
 /**
  * Each constant carries an analytics event name plus an optional suffix used only for the Adjust
  * token lookup. For example, BONUS_DEAL_VIEW sends "action_deal_view" but looks up the Adjust
@@ -140,6 +142,8 @@ public enum Action {
     OPEN_PUSH_SETTINGS("open_push_settings"),
     OPEN_SETTINGS("open_settings"),
     OPEN_FACEBOOK("open_facebook"),
+    OPEN_INSTAGRAM("open_instagram"),
+    OPEN_PINTEREST("open_pinterest"),
     OPEN_LINKED_APP("open_linked_app"),
     OPEN_URL("open_url"),
 
@@ -182,8 +186,8 @@ public enum Action {
      */
     private static FirebaseAnalytics firebaseAnalytics;
     private static AppEventsLogger facebookLogger;
-    private static org.piwik.sdk.extra.b_2 piwikCustomVariables;
-    private static org.piwik.sdk.d piwikTracker;
+    private static org.piwik.sdk.extra.CustomVariables piwikCustomVariables;
+    private static org.piwik.sdk.Tracker piwikTracker;
     private static String categoryName, packageName, lastScreenPath;
     private static boolean adjustEnabled;
 
@@ -201,7 +205,7 @@ public enum Action {
     public static void setupTracking(Application app, String propertyName, String defaultTracker) {
         // Debug builds and "dev." packages count as development. Development means sandbox and
         // verbose modes, and tracking is off unless the user enabled it.
-        boolean development = Logger.isDebug() || AppContext.getPackageName().startsWith("dev.");
+        boolean development = AppLog.isDebug() || AppInfo.getPackageName().startsWith("dev.");
         categoryName = propertyName;
 
         // Firebase
@@ -211,26 +215,26 @@ public enum Action {
             // preference.
             firebaseAnalytics.setAnalyticsCollectionEnabled(!development);
         } catch (Exception e) {
-            Logger.exception(e);
+            AppLog.logException(e);
         }
 
         // Facebook
         try {
-            if (com.facebook.c_2.j() != null) {
-                com.facebook.c_2.a(app, true);
-                com.facebook.c_2.a(development);
+            if (com.facebook.FacebookSdk.getApplicationId() != null) {
+                com.facebook.FacebookSdk.setLimitEventAndDataUsage(app, true);
+                com.facebook.FacebookSdk.setIsDebugEnabled(development);
                 if (development) {
-                    com.facebook.c_2.a(LoggingBehavior.APP_EVENTS);
+                    com.facebook.FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
                 }
                 facebookLogger = AppEventsLogger.newLogger(app);
             }
         } catch (Exception e) {
-            Logger.exception(e);
+            AppLog.logException(e);
         }
 
         // Adjust
         try {
-            String adjustToken = AppContext.getResources().getString(R.string.adjust_app_token);
+            String adjustToken = AppInfo.getResources().getString(R.string.adjust_app_token);
 
             // A token made only of dashes counts as unset and leaves Adjust disabled.
             adjustEnabled = !adjustToken.replace("-", "").isEmpty();
@@ -239,40 +243,40 @@ public enum Action {
                 AdjustConfig adjustConfig = new AdjustConfig(app, adjustToken, development ? "sandbox" : "production", true);
                 adjustConfig.setLogLevel(development ? LogLevel.VERBOSE : LogLevel.SUPRESS);
                 if (defaultTracker != null) {
-                    adjustConfig.a(defaultTracker);
+                    adjustConfig.setDefaultTracker(defaultTracker);
                 }
                 Adjust.onCreate(adjustConfig);
             }
         } catch (Exception e) {
-            Logger.exception(e);
+            AppLog.logException(e);
         }
 
         // Piwik
         try {
-            int siteId = AppContext.getResources().getInteger(R.integer.piwik_site_id);
+            int siteId = AppInfo.getResources().getInteger(R.integer.piwik_site_id);
             // A site id of zero or below leaves Piwik off and piwikTracker null.
             if (siteId > 0) {
                 ArrayList queue = new ArrayList<>();
 
-                if (Logger.isDebug()) {
-                    c.a.a_2.a(new c.a.a_2.a_3());
+                if (AppLog.isDebug()) {
+                    timber.log.Timber.plant(new timber.log.Timber.DebugTree());
                 }
 
-                org.piwik.sdk.b_2 piwik = org.piwik.sdk.b_2.a(app);
-                piwikCustomVariables = new org.piwik.sdk.extra.b_2()
-                        .a(1, "push_id", Prefs.getString(R.string.key_push_token));
+                org.piwik.sdk.Piwik piwik = org.piwik.sdk.Piwik.getInstance(app);
+                piwikCustomVariables = new org.piwik.sdk.extra.CustomVariables()
+                        .put(1, "push_id", Prefs.getString(R.string.key_push_token));
 
-                piwikTracker = piwik.a(org.piwik.sdk.e.a(
-                        AppContext.getResources().getString(R.string.piwik_url),
-                        AppContext.getResources().getInteger(R.integer.piwik_site_id)
+                piwikTracker = piwik.newTracker(org.piwik.sdk.TrackerConfig.createDefault(
+                        AppInfo.getResources().getString(R.string.piwik_url),
+                        AppInfo.getResources().getInteger(R.integer.piwik_site_id)
                 ));
-                piwikTracker.a(development ? queue : null);
+                piwikTracker.setDryRunTarget(development ? queue : null);
                 // The resource holds seconds and is converted to milliseconds, e.g. 30 becomes
                 // 30000.
-                piwikTracker.a(TimeUnit.SECONDS.toMillis(AppContext.getResources().getInteger(R.integer.tracking_dispatch_period)));
+                piwikTracker.setDispatchInterval(TimeUnit.SECONDS.toMillis(AppInfo.getResources().getInteger(R.integer.tracking_dispatch_period)));
             }
         } catch (Exception e) {
-            Logger.exception(e);
+            AppLog.logException(e);
         }
 
         // A stored choice wins. Without one, tracking is on in release and off in development.
@@ -298,12 +302,12 @@ public enum Action {
         // Firebase
         if (firebaseAnalytics != null) {
             // Debug builds never collect, whatever the user chose.
-            firebaseAnalytics.setAnalyticsCollectionEnabled(!Logger.isDebug() && enabled);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(!AppLog.isDebug() && enabled);
         }
 
         // Adjust
         if (adjustEnabled) {
-            Adjust.a(enabled);
+            Adjust.setEnabled(enabled);
         }
 
         // logged after the new setting has applied
@@ -320,18 +324,18 @@ public enum Action {
 
         // Piwik
         if (piwikTracker != null) {
-            piwikTracker.a(!enabled);
+            piwikTracker.setOptOut(!enabled);
         }
     }
 
     public static String getVisitorId() {
         // Null until Piwik has been set up.
-        return (piwikTracker != null) ? piwikTracker.g() : null;
+        return (piwikTracker != null) ? piwikTracker.getVisitorId() : null;
     }
 
     public static void setTrackedUserId(String userToken) {
         if (piwikTracker != null) {
-            piwikTracker.a(userToken);
+            piwikTracker.setUserId(userToken);
         }
     }
 
@@ -374,8 +378,8 @@ public enum Action {
             // Lowercased, with spaces turned into underscores: "Deal Details" becomes
             // "/deal_details".
             lastScreenPath = "/" + screenTitle.toLowerCase().replace(' ', '_');
-            ((org.piwik.sdk.extra.c_2.a_2) org.piwik.sdk.extra.c_2.a(piwikCustomVariables.b())
-                    .a(lastScreenPath).a(screenTitle)).a(piwikTracker);
+            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables.toVisitVariables())
+                    .screen(lastScreenPath).title(screenTitle)).with(piwikTracker);
         }
     }
 
@@ -405,28 +409,28 @@ public enum Action {
 
         // Piwik
         if (piwik && piwikTracker != null) {
-            org.piwik.sdk.extra.c_2.b_2 hit;
+            org.piwik.sdk.extra.TrackHelper.EventBuilder hit;
             // The campaign keyword is the run of leading digits from the keywords. "1234abc" gives
             // "1234", and keywords starting with a non-digit give an empty keyword.
             if (action.equals(PUSH_OPENED.action) && keywords != null) {
-                hit = org.piwik.sdk.extra.c_2.a(piwikCustomVariables.b()
-                        .a(QueryParams.CAMPAIGN_NAME, "apo")
-                        .a(QueryParams.CAMPAIGN_KEYWORD, keywords.replaceFirst("[^0-9].*", "")))
-                        .a(categoryName, action);
+                hit = org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables.toVisitVariables()
+                        .set(QueryParams.CAMPAIGN_NAME, "apo")
+                        .set(QueryParams.CAMPAIGN_KEYWORD, keywords.replaceFirst("[^0-9].*", "")))
+                        .event(categoryName, action);
             } else {
-                hit = org.piwik.sdk.extra.c_2.a(piwikCustomVariables.b()).a(categoryName, action);
+                hit = org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables.toVisitVariables()).event(categoryName, action);
             }
 
             if (keywords != null) {
-                hit.b(keywords);
+                hit.name(keywords);
             }
 
             // Null until the first screen is tracked, so early events carry no path.
             if (lastScreenPath != null) {
-                hit.a(lastScreenPath);
+                hit.path(lastScreenPath);
             }
 
-            ((org.piwik.sdk.extra.c_2.a_2) hit).a(piwikTracker);
+            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) hit).with(piwikTracker);
         }
     }
 
@@ -498,7 +502,7 @@ public enum Action {
             if (packageName == null) {
                 // Cached after the first lookup because the package name does not change while the
                 // process runs.
-                packageName = AppContext.getPackageName();
+                packageName = AppInfo.getPackageName();
             }
 
             String tokenName = action;
@@ -507,13 +511,13 @@ public enum Action {
                 tokenName += "_" + resourceSuffix;
             }
 
-            int resourceId = AppContext.getResources().getIdentifier(tokenName, "string", packageName);
+            int resourceId = AppInfo.getResources().getIdentifier(tokenName, "string", packageName);
 
             if (resourceId > 0) {
-                return AppContext.getResources().getString(resourceId);
+                return AppInfo.getResources().getString(resourceId);
             }
         } catch (Exception e) {
-            Logger.exception(e);
+            AppLog.logException(e);
         }
 
         return null;

@@ -36,7 +36,7 @@ public final class AppInfo
 	 * Number of activities started and not yet stopped.
 	 */
 	private static int activityCount;
-	private static com.google.a.f tracker;
+	private static com.google.gson.Gson tracker;
 	public static final String defaultAgent = "CalbeZo-App-android";
 
 	public static String getAndroidId()
@@ -48,7 +48,7 @@ public final class AppInfo
 	public static Resources getResources()
 		{ return resources; }
 
-	public static com.google.a.f getTracker()
+	public static com.google.gson.Gson getTracker()
 		{ return tracker; }
 
 	/**
@@ -57,7 +57,7 @@ public final class AppInfo
 	 * then.
 	 */
 	@SuppressLint("HardwareIds")
-	public static void init(final Application application, com.google.a.f googleTracker, final Prefs.PrefNamesProvider prefsNamesProvider)
+	public static void init(final Application application, com.google.gson.Gson googleTracker, final Prefs.PrefNamesProvider prefsNamesProvider)
 	{
 		activityCount = 0;
 		androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -74,7 +74,7 @@ public final class AppInfo
 
 		// A null tracker is replaced with a new instance, so getTracker() is non-null after init.
 		if(googleTracker == null)
-			googleTracker = new com.google.a.f();
+			googleTracker = new com.google.gson.Gson();
 		tracker = googleTracker;
 	}
 
@@ -126,7 +126,7 @@ public final class AppInfo
 		try
 			{ return context.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode; }
 		catch(PackageManager.NameNotFoundException e)
-			{ AppLog.logError(e); }
+			{ AppLog.logException(e); }
 		return 0;
     }
 
@@ -264,9 +264,9 @@ public final class AppInfo
 			// therefore goes 1, 2, 1, and only the very first start counts as a session start.
 			activityCount++;
 			if(activityCount == 1)
-				Analytics.trackSessionStart(activity.getClass().getName());
+				TrackingEvent.trackSessionStart(activity.getClass().getName());
 			else
-				Analytics.trackScreen(activity.getClass().getName());
+				TrackingEvent.trackScreen(activity.getClass().getName());
 		}
 
 		@Override
@@ -283,7 +283,7 @@ public final class AppInfo
 			// Reaches 0 only once every started activity has stopped, which ends the session.
 			activityCount--;
 			if(activityCount == 0)
-				Analytics.trackSessionEnd();
+				TrackingEvent.trackSessionEnd();
 		}
 
 		@Override

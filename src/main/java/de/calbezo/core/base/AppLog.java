@@ -30,17 +30,17 @@ public final class AppLog {
             debugMode = false;
             // Even when COMPILE_MODE cannot be read, this setup still runs before the exception is
             // logged; WebView debugging is then skipped.
-            a.a.a.a.c_2.a(context,
-                    new com.crashlytics.android.a_2.a_3().a(
-                            new com.crashlytics.android.c.l.a_2().a(isDebug())
-                                    .a()).a());
+            io.fabric.sdk.android.Fabric.with(context,
+                    new com.crashlytics.android.Crashlytics.Builder().core(
+                            new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(isDebug())
+                                    .build()).build());
             logException(e);
             return;
         }
-        a.a.a.a.c_2.a(context,
-                new com.crashlytics.android.a_2.a_3().a(new com.crashlytics.android.c.l.a_2()
-                        .a(isDebug())
-                        .a()).a());
+        io.fabric.sdk.android.Fabric.with(context,
+                new com.crashlytics.android.Crashlytics.Builder().core(new com.crashlytics.android.core.CrashlyticsCore.Builder()
+                        .disabled(isDebug())
+                        .build()).build());
         // WebView.setWebContentsDebuggingEnabled exists only from API 19.
         if (debugMode &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -66,7 +66,7 @@ public final class AppLog {
         if (debugMode) {
             Log.e(tag, error);
         } else {
-            com.crashlytics.android.a_2.a(error);
+            com.crashlytics.android.Crashlytics.log(error);
         }
     }
 
@@ -77,7 +77,7 @@ public final class AppLog {
         if (debugMode && e != null) {
             Log.e(tag, e.getClass().getName(), e);
         } else if (e != null) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -88,7 +88,7 @@ public final class AppLog {
         if (debugMode && e != null) {
             Log.e(tag, message, e);
         } else if (e != null) {
-            com.crashlytics.android.a_2.a(message + "\n" + getStackTrace(e));
+            com.crashlytics.android.Crashlytics.log(message + "\n" + getStackTrace(e));
         }
     }
 
@@ -98,6 +98,12 @@ public final class AppLog {
     public static void logWarning(Throwable e) {
         if (debugMode && e != null) {
             Log.w(tag, e.getClass().getName(), e);
+        }
+    }
+
+    public static void logWarning(String message) {
+        if (debugMode) {
+            Log.w(tag, message);
         }
     }
 

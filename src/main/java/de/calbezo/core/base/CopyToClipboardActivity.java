@@ -16,8 +16,8 @@ public class CopyToClipboardActivity extends Activity {
         // Absent extras fall back to the default link messages. createIntent stores only ids above
         // zero, so zero or negative ids also get the defaults.
         ClipboardHelper.copyToClipboard(this, getIntent().getStringExtra(URL_KEY),
-                getIntent().getIntExtra(SUCCESS_KEY, Res.StringIds.success_copy_link),
-                getIntent().getIntExtra(ERROR_KEY, Res.StringIds.app_error_copy_link));
+                getIntent().getIntExtra(SUCCESS_KEY, AppResources.StringIds.success_copy_link),
+                getIntent().getIntExtra(ERROR_KEY, AppResources.StringIds.app_error_copy_link));
         // Finishes right after the copy on every path; the activity does nothing else.
         finish();
     }

@@ -2,6 +2,8 @@ package de.calbezo.core.base;
 
 import android.os.Build;
 
+import de.calbezo.core.R;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,27 +77,27 @@ public final class DateFormatter {
 		if (smartDate != null) {
 			// Zero, and negative values from future dates, both show the "zero minutes" text.
 			if (smartDate.minuteDiff <= 0) {
-				dateString = AppContext.resources().getString(Res.Strings.time_smart_minute_zero);
+				dateString = AppInfo.getResources().getString(R.string.time_smart_minute_zero);
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else if (smartDate.minuteDiff < 60) {
-				dateString = AppContext.resources().getQuantityString(Res.Plurals.time_smart_minute, smartDate.minuteDiff, smartDate.minuteDiff);
+				dateString = AppInfo.getResources().getQuantityString(R.plurals.time_smart_minute, smartDate.minuteDiff, smartDate.minuteDiff);
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else if (smartDate.hourDiff < 24 && (format == Format.DATE || format == Format.WEEK_DATE)) {
-				dateString = AppContext.resources().getQuantityString(Res.Plurals.time_smart_hour, smartDate.hourDiff, smartDate.hourDiff);
+				dateString = AppInfo.getResources().getQuantityString(R.plurals.time_smart_hour, smartDate.hourDiff, smartDate.hourDiff);
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else if (smartDate.dayDiff == 1 && format == Format.DATE_TIME) {
-				dateString = AppContext.resources().getString(Res.Strings.yesterday_at, Format.TIME.format(smartDate.date));
+				dateString = AppInfo.getResources().getString(R.string.yesterday_at, Format.TIME.format(smartDate.date));
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else if (smartDate.dayDiff < 7 && format != Format.DATE_TIME) {
-				dateString = AppContext.resources().getQuantityString(Res.Plurals.time_smart_day, smartDate.dayDiff, smartDate.dayDiff);
+				dateString = AppInfo.getResources().getQuantityString(R.plurals.time_smart_day, smartDate.dayDiff, smartDate.dayDiff);
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else if (smartDate.dayDiff == 7 && format != Format.DATE_TIME) {
-				dateString = AppContext.resources().getString(Res.Strings.one_week_ago);
+				dateString = AppInfo.getResources().getString(R.string.one_week_ago);
 				dateString = changeFirstLetterCase(dateString, firstLetterCapitalized);
 
 			} else {
@@ -182,10 +184,10 @@ public final class DateFormatter {
 			// getBestDateTimePattern exists from API 18. It reorders the fixed fields for the
 			// locale read at enum initialization; older devices use the pattern unchanged.
 			if (Build.VERSION.SDK_INT >= 18) {
-				pattern =  android.text.format.DateFormat.getBestDateTimePattern(AppContext.locale(), pattern);
+				pattern =  android.text.format.DateFormat.getBestDateTimePattern(AppInfo.getLocale(), pattern);
 			}
 			// Each constant shares one SimpleDateFormat, which is not synchronized.
-			this.dateFormat = new SimpleDateFormat(pattern, AppContext.locale());
+			this.dateFormat = new SimpleDateFormat(pattern, AppInfo.getLocale());
 		}
 
 		public String format(Date date) {
@@ -203,7 +205,7 @@ public final class DateFormatter {
 				// Only WEEK_DATE is capitalized, since its weekday name can start lowercase.
 				// DATE_TIME starts with a digit.
 				if (this == Format.DATE_TIME && timeSuffixEnabled) {
-					String timeSuffix = AppContext.resources().getString(Res.Strings.time);
+					String timeSuffix = AppInfo.getResources().getString(R.string.time);
 					formatted = formatted + " " + timeSuffix;
 				} else if (this == Format.WEEK_DATE && firstLetterCapitalized) {
 					formatted = changeFirstLetterCase(formatted, true);

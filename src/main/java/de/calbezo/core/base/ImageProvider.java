@@ -252,7 +252,7 @@ public class ImageProvider extends ContentProvider {
 	}
 
 	public static void launchImagePicker(Fragment fragment) {
-		fragment.startActivityForResult(createImagePickerIntent(fragment.n()), REQUEST_CODE_IMAGE);
+		fragment.startActivityForResult(createImagePickerIntent(fragment.getActivity()), REQUEST_CODE_IMAGE);
 	}
 
 	private static Intent createImagePickerIntent(Context context) {
@@ -260,7 +260,7 @@ public class ImageProvider extends ContentProvider {
 		intentGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MIME_TYPES);
 		intentGallery.addCategory(Intent.CATEGORY_OPENABLE);
 
-		Intent chooser = Intent.createChooser(intentGallery, context.getString(Res.StringIds.image_upload));
+		Intent chooser = Intent.createChooser(intentGallery, context.getString(AppResources.StringIds.image_upload));
 
 		List<Intent> extraIntents = new ArrayList<>();
 
@@ -282,7 +282,7 @@ public class ImageProvider extends ContentProvider {
 
 		// Adds a chooser entry that pastes a link from the clipboard instead of picking a file.
 		extraIntents.add(new LabeledIntent(new Intent(context, UrlFromClipboardActivity.class), context.getPackageName(),
-				context.getString(Res.StringIds.paste_link), Res.DrawableResources.ic_content_link_24dp));
+				context.getString(AppResources.StringIds.paste_link), AppResources.DrawableIds.ic_content_link_24dp));
 
 		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents.toArray(new Parcelable[0]));
 

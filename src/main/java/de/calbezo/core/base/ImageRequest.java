@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ad;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -26,7 +26,7 @@ public class ImageRequest {
      */
     private static String baseUrl;
 
-    private final y request;
+    private final RequestCreator request;
     private final boolean hasSource;
     private final ImageView target;
     private View placeholder;
@@ -36,7 +36,7 @@ public class ImageRequest {
      * source.
      */
     public ImageRequest(String urlPathSegment) {
-        request = getPicasso().a(urlPathSegment);
+        request = getPicasso().load(urlPathSegment);
         target = null;
         hasSource = urlPathSegment != null;
     }
@@ -45,12 +45,12 @@ public class ImageRequest {
      * A null or empty segment becomes a null Uri, giving hasSource false.
      */
     public ImageRequest(String urlPathSegment, ImageView target) {
-        this(TextUtils.isEmpty(urlPathSegment) ? null : UriUtils.parseUri(
+        this(TextUtils.isEmpty(urlPathSegment) ? null : AppUtils.parseUri(
                 urlPathSegment.startsWith("http") || urlPathSegment.startsWith("file") ? urlPathSegment : baseUrl + urlPathSegment), target);
     }
 
     public ImageRequest(Uri uri, ImageView target) {
-        request = getPicasso().a(uri);
+        request = getPicasso().load(uri);
         this.target = target;
         hasSource = uri != null;
     }
@@ -59,19 +59,19 @@ public class ImageRequest {
      * Ids of zero or below count as no source.
      */
     public ImageRequest(int resourceId, ImageView target) {
-        request = getPicasso().a(resourceId);
+        request = getPicasso().load(resourceId);
         this.target = target;
         hasSource = resourceId > 0;
     }
 
     public static void load(String urlPathSegment, ImageView target, View placeholder, int errorResource, Object callbackTag) {
-        load(urlPathSegment, target, placeholder, errorResource, callbackTag, (ad) null);
+        load(urlPathSegment, target, placeholder, errorResource, callbackTag, (Transformation) null);
     }
 
     /**
      * errorResource is applied through setPlaceholderResource, and only when it is positive.
      */
-    public static void load(String urlPathSegment, ImageView target, View placeholder, int errorResource, Object callbackTag, ad callback) {
+    public static void load(String urlPathSegment, ImageView target, View placeholder, int errorResource, Object callbackTag, Transformation callback) {
         ImageRequest request = new ImageRequest(urlPathSegment, target)
                 .setPlaceholder(placeholder);
         if (errorResource > 0) {
@@ -87,17 +87,17 @@ public class ImageRequest {
     }
 
     public static void cancelRequest(String urlPathSegment) {
-        getPicasso().b(urlPathSegment);
+        getPicasso().cancelTag(urlPathSegment);
     }
 
     /**
      * Gets the Picasso instance.
      */
-    public static u getPicasso() {
+    public static Picasso getPicasso() {
         // Returns u.b() on every call; in debug mode a(true) is applied to it each time.
-        u pic = u.b();
+        Picasso pic = Picasso.get();
         if (AppLog.isDebug()) {
-            pic.a(true);
+            pic.setIndicatorsEnabled(true);
         }
         return pic;
     }
@@ -114,7 +114,7 @@ public class ImageRequest {
      * Sets the drawable resource to use if loading the image failed.
      */
     public ImageRequest setErrorResource(int error) {
-        request.a(error).b(error);
+        request.placeholder(error).error(error);
         return this;
     }
 
@@ -124,11 +124,11 @@ public class ImageRequest {
      */
     public ImageRequest setPlaceholderResource(int placeholderResId) {
         if (hasSource) {
-            request.a((Drawable) null);
+            request.placeholder((Drawable) null);
         } else {
-            request.a(placeholderResId);
+            request.placeholder(placeholderResId);
         }
-        request.b(placeholderResId);
+        request.error(placeholderResId);
         return this;
     }
 
@@ -145,7 +145,7 @@ public class ImageRequest {
     private ImageRequest resize(int targetWidth, int maxHeight) {
         boolean widthSmallerThanHeight = targetWidth < maxHeight;
         // only the smaller dimension is passed on, the other one is left to scale
-        request.a(widthSmallerThanHeight ? targetWidth : 0,
+        request.resize(widthSmallerThanHeight ? targetWidth : 0,
                    widthSmallerThanHeight ? 0 : maxHeight);
         return this;
     }
@@ -153,13 +153,13 @@ public class ImageRequest {
     /**
      * Sets a Callback for this request.
      */
-    public ImageRequest setCallback(ad callback) {
-        request.a(callback);
+    public ImageRequest setCallback(Transformation callback) {
+        request.transform(callback);
         return this;
     }
 
     public ImageRequest setTag(Object tag) {
-        request.a(tag);
+        request.tag(tag);
         return this;
     }
 
@@ -169,7 +169,7 @@ public class ImageRequest {
     public Bitmap getBitmap() {
         // Returns null on IOException; the warning appears only in debug mode.
         try {
-            return request.c();
+            return request.get();
         } catch (IOException e) {
             AppLog.logWarning(e);
             return null;
@@ -186,7 +186,7 @@ public class ImageRequest {
     /**
      * Sets the image source to the target ImageView with success/error callback.
      */
-    public void showWithCallback(e_2 cb) {
+    public void showWithCallback(Callback cb) {
         // Clears the target first so an earlier image does not stay visible. The placeholder stays
         // visible only while a real source loads; HideViewCallback hides it afterwards. Without a
         // target nothing loads, and cb fires only when there is no source.
@@ -194,22 +194,22 @@ public class ImageRequest {
             target.setImageDrawable(null);
             if (placeholder != null && hasSource) {
                 placeholder.setVisibility(View.VISIBLE);
-                request.a(target, new HideViewCallback(placeholder, cb));
+                request.into(target, new HideViewCallback(placeholder, cb));
             } else {
                 if (placeholder != null) {
                     placeholder.setVisibility(View.INVISIBLE);
                 }
                 if (cb != null) {
-                    request.a(target, cb);
+                    request.into(target, cb);
                 } else {
-                    request.a(target);
+                    request.into(target);
                 }
             }
         }
         // Callbacks must accept a null exception, since a missing source reports through a(null)
         // at once.
         if (!hasSource && cb != null) {
-            cb.a(null);
+            cb.onError(null);
         }
     }
 
@@ -220,27 +220,27 @@ public class ImageRequest {
     public static class HideViewCallback extends BaseCallback {
 
         private final WeakReference<View> viewRef;
-        private final e_2 callback;
+        private final Callback callback;
 
-        HideViewCallback(View view, e_2 callback) {
+        HideViewCallback(View view, Callback callback) {
             viewRef = new WeakReference<>(view);
             this.callback = callback;
         }
 
         @Override
-        public void a() {
+        public void onSuccess() {
             if (callback != null) {
-                callback.a();
+                callback.onSuccess();
             }
-            super.a();
+            super.onSuccess();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             if (callback != null) {
-                callback.a(e);
+                callback.onError(e);
             }
-            super.a(e);
+            super.onError(e);
         }
 
         @Override
@@ -254,23 +254,23 @@ public class ImageRequest {
     /**
      * a() is a no-op; subclasses supply the remaining methods of e_2.
      */
-    public static abstract class SuccessCallback implements e_2 {
+    public static abstract class SuccessCallback implements Callback {
         @Override
-        public void a() {
+        public void onSuccess() {
         }
     }
 
     /**
      * Both overloads run onFinished. The exception overload also logs, in debug mode only.
      */
-    public static abstract class BaseCallback implements e_2 {
+    public static abstract class BaseCallback implements Callback {
         @Override
-        public void a() {
+        public void onSuccess() {
             onFinished();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             onFinished();
             AppLog.logDebug(e);
         }

@@ -8,6 +8,6 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every broadcast is forwarded unchanged to a new instance created per call.
-        new com.google.android.gms.measurement.a_2().onReceive(context, intent);
+        new com.google.android.gms.measurement.AppMeasurementInstallReferrerReceiver().onReceive(context, intent);
     }
 }

@@ -13,6 +13,8 @@ import androidx.annotation.StringRes;
 
 import com.google.gson.reflect.TypeToken;
 
+import de.calbezo.core.R;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -84,7 +86,7 @@ public final class Preferences {
     public static String getStringOrDefault(@Nullable String name, @StringRes int key, String defaultValue) {
         // The resource id is resolved to its string on each call. A String-key overload given the
         // same text addresses the same entry.
-        return Preferences.getPreferences(name).getString(AppContext.getContext().getString(key), defaultValue);
+        return Preferences.getPreferences(name).getString(AppInfo.getResources().getString(key), defaultValue);
     }
 
     /**
@@ -107,7 +109,7 @@ public final class Preferences {
     public static Set<String> getStringSet(@Nullable String name, @StringRes int key) {
         // A fresh empty HashSet is made per call, so the default is never shared between callers.
         // Android expects the returned set not to be modified; copy it before changing it.
-        return Preferences.getPreferences(name).getStringSet(AppContext.getContext().getString(key), new HashSet());
+        return Preferences.getPreferences(name).getStringSet(AppInfo.getResources().getString(key), new HashSet());
     }
 
     /**
@@ -152,7 +154,7 @@ public final class Preferences {
      * @return The int value or the default value.
      */
     public static int getIntOrDefault(@Nullable String name, @StringRes int key, int defaultValue) {
-        return Preferences.getPreferences(name).getInt(AppContext.getContext().getString(key), defaultValue);
+        return Preferences.getPreferences(name).getInt(AppInfo.getResources().getString(key), defaultValue);
     }
 
     /**
@@ -196,7 +198,7 @@ public final class Preferences {
      * @return The long value or the default value.
      */
     public static long getLongOrDefault(@Nullable String name, @StringRes int key, long defaultValue) {
-        return Preferences.getPreferences(name).getLong(AppContext.getContext().getString(key), defaultValue);
+        return Preferences.getPreferences(name).getLong(AppInfo.getResources().getString(key), defaultValue);
     }
 
     /**
@@ -219,7 +221,7 @@ public final class Preferences {
      * @return The boolean value or the default value.
      */
     public static boolean getBoolean(@Nullable String name, @StringRes int key, boolean defaultValue) {
-        return Preferences.getPreferences(name).getBoolean(AppContext.getContext().getString(key), defaultValue);
+        return Preferences.getPreferences(name).getBoolean(AppInfo.getResources().getString(key), defaultValue);
     }
 
     /**
@@ -240,7 +242,7 @@ public final class Preferences {
      * @param key  String resource id for the key to search for.
      */
     public static void remove(@Nullable String name, @StringRes int key) {
-        Preferences.remove(name, AppContext.getContext().getString(key));
+        Preferences.remove(name, AppInfo.getResources().getString(key));
     }
 
     /**
@@ -311,7 +313,7 @@ public final class Preferences {
      * @return True if the preference is stored.
      */
     public static boolean containsKey(@Nullable String name, @StringRes int key) {
-        return Preferences.containsKey(name, AppContext.getContext().getString(key));
+        return Preferences.containsKey(name, AppInfo.getResources().getString(key));
     }
 
     /**
@@ -324,7 +326,7 @@ public final class Preferences {
     public static void setString(@Nullable String name, @StringRes int key, String value) {
         // commit() writes synchronously and blocks until done. Its boolean result is dropped, so a
         // failed write is not reported to the caller; the other setters behave the same.
-        Preferences.getEditor(name).putString(AppContext.getContext().getString(key), value).commit();
+        Preferences.getEditor(name).putString(AppInfo.getResources().getString(key), value).commit();
     }
 
     /**
@@ -335,7 +337,7 @@ public final class Preferences {
      * @param value The int value to write.
      */
     public static void setInt(@Nullable String name, @StringRes int key, int value) {
-        Preferences.getEditor(name).putInt(AppContext.getContext().getString(key), value).commit();
+        Preferences.getEditor(name).putInt(AppInfo.getResources().getString(key), value).commit();
     }
 
     /**
@@ -346,7 +348,7 @@ public final class Preferences {
      * @param value The long value to write.
      */
     public static void setLong(@Nullable String name, @StringRes int key, long value) {
-        Preferences.getEditor(name).putLong(AppContext.getContext().getString(key), value).commit();
+        Preferences.getEditor(name).putLong(AppInfo.getResources().getString(key), value).commit();
     }
 
     /**
@@ -357,7 +359,7 @@ public final class Preferences {
      * @param values The string set values to write.
      */
     public static void setStringSet(@Nullable String name, @StringRes int key, Set<String> values) {
-        Preferences.getEditor(name).putStringSet(AppContext.getContext().getString(key), values).commit();
+        Preferences.getEditor(name).putStringSet(AppInfo.getResources().getString(key), values).commit();
     }
 
     /**
@@ -368,7 +370,7 @@ public final class Preferences {
      * @param value The boolean value to write.
      */
     public static void setBoolean(@Nullable String name, @StringRes int key, boolean value) {
-        Preferences.getEditor(name).putBoolean(AppContext.getContext().getString(key), value).commit();
+        Preferences.getEditor(name).putBoolean(AppInfo.getResources().getString(key), value).commit();
     }
 
     /**
@@ -454,7 +456,7 @@ public final class Preferences {
      * @param value The T value to write.
      */
     public static <T> void setObject(@Nullable String name, @StringRes int key, T value) {
-        Preferences.setJson(name, AppContext.getContext().getString(key), value);
+        Preferences.setJson(name, AppInfo.getResources().getString(key), value);
     }
 
     /**
@@ -477,7 +479,7 @@ public final class Preferences {
      * @param typeToken Type token for the T value, necessary for generic types.
      */
     public static <T> void setObject(@Nullable String name, @StringRes int key, T value, TypeToken<T> typeToken) {
-        Preferences.setJson(name, AppContext.getContext().getString(key), value, typeToken);
+        Preferences.setJson(name, AppInfo.getResources().getString(key), value, typeToken);
     }
 
     /**
@@ -489,7 +491,7 @@ public final class Preferences {
      */
     public static <T> T getObject(@Nullable String name, @StringRes int key, TypeToken<T> typeToken) {
         // Shares the TypeToken default of getJson: an absent key parses as "[]", not null.
-        return Preferences.getJson(name, AppContext.getContext().getString(key), typeToken);
+        return Preferences.getJson(name, AppInfo.getResources().getString(key), typeToken);
     }
 
     /**
@@ -511,7 +513,7 @@ public final class Preferences {
      */
     public static <T> T getObject(@Nullable String name, @StringRes int key, Class<T> clazz) {
         // Unlike the TypeToken form, an absent or unreadable value gives null.
-        return Preferences.getJson(name, AppContext.getContext().getString(key), clazz);
+        return Preferences.getJson(name, AppInfo.getResources().getString(key), clazz);
     }
 
     /**
@@ -557,7 +559,7 @@ public final class Preferences {
     public static <T> void setJson(@Nullable String name, String key, T value) {
         // Gson turns a null value into the text "null". The key therefore stays present, and
         // getJson(Class) later returns null for it.
-        Preferences.getEditor(name).putString(key, AppContext.getGson().toJson(value)).commit();
+        Preferences.getEditor(name).putString(key, AppInfo.getTracker().toJson(value)).commit();
     }
 
     /**
@@ -571,7 +573,7 @@ public final class Preferences {
     public static <T> void setJson(@Nullable String name, String key, T value, TypeToken<T> typeToken) {
         // The explicit type keeps generic arguments, as in List<String>, that the runtime class of
         // value would lose.
-        Preferences.getEditor(name).putString(key, AppContext.getGson().toJson(value, typeToken.getType())).commit();
+        Preferences.getEditor(name).putString(key, AppInfo.getTracker().toJson(value, typeToken.getType())).commit();
     }
 
     /**
@@ -586,11 +588,11 @@ public final class Preferences {
             String json = Preferences.getPreferences(name).getString(key, null);
 
             // An absent key returns null without calling Gson.
-            return json != null ? AppContext.getGson().fromJson(json, clazz) : null;
+            return json != null ? AppInfo.getTracker().fromJson(json, clazz) : null;
         } catch (Exception e) {
             // Malformed JSON or a type mismatch is logged and reported as null, never thrown to
             // the caller.
-            ErrorLogger.log(e);
+            AppLog.logException(e);
 
             return null;
         }
@@ -609,12 +611,12 @@ public final class Preferences {
             // missing key then yields an empty one.
             String json = Preferences.getPreferences(name).getString(key, "[]");
 
-            return AppContext.getGson().fromJson(json, typeToken.getType());
+            return AppInfo.getTracker().fromJson(json, typeToken.getType());
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
 
             // Parse errors are logged and answered with the same "[]" result as a missing key.
-            return AppContext.getGson().fromJson("[]", typeToken.getType());
+            return AppInfo.getTracker().fromJson("[]", typeToken.getType());
         }
     }
 
@@ -780,7 +782,7 @@ public final class Preferences {
         else if (isFontScaleAbove(1.05f))
             return 104;
         else
-            return (int) (100 * AppContext.getContext()
+            return (int) (100 * AppInfo.getResources()
                     .getConfiguration().fontScale);
     }
 
@@ -789,7 +791,7 @@ public final class Preferences {
      */
     public static int getSystemFontScalePercent() {
         // This is the uncapped counterpart of getFontScalePercent: a scale of 1.5 gives 150.
-        return (int) (100 * AppContext.getContext().getConfiguration().fontScale);
+        return (int) (100 * AppInfo.getResources().getConfiguration().fontScale);
     }
 
     public static boolean isLargeFontScale() {
@@ -798,7 +800,7 @@ public final class Preferences {
     }
 
     public static boolean isFontScaleAbove(float threshold) {
-        return AppContext.getContext().getConfiguration().fontScale > threshold;
+        return AppInfo.getResources().getConfiguration().fontScale > threshold;
     }
 
     /**
@@ -808,7 +810,7 @@ public final class Preferences {
      */
     public static boolean isNotificationsEnabled() {
         // The resource default applies only while the key has never been written.
-        return getBoolean(R.string.pref_key_notifications_enabled, AppContext.getContext().getBoolean(R.bool.pref_default_notifications_enabled));
+        return getBoolean(R.string.pref_key_notifications_enabled, AppInfo.getResources().getBoolean(R.bool.pref_default_notifications_enabled));
     }
 
     /**
@@ -846,7 +848,7 @@ public final class Preferences {
         // always report false. The result is true when the current density is above the stable
         // one, as after enlarging display size.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
-                DisplayMetrics.DENSITY_DEVICE_STABLE < AppContext.getContext().getDisplayMetrics().densityDpi;
+                DisplayMetrics.DENSITY_DEVICE_STABLE < AppInfo.getResources().getDisplayMetrics().densityDpi;
     }
 
     /**

@@ -193,22 +193,22 @@ public final class Prefs {
     public static <T> T getObject(String prefName, String key, Class<T> clsOfT) {
         try {
             String value = getPrefs(prefName).getString(key, null);
-            return value != null ? AppInfo.getTracker().a(value, clsOfT) : null;
+            return value != null ? AppInfo.getTracker().fromJson(value, clsOfT) : null;
         } catch (Exception e) {
             AppLog.logException(e);
             return null;
         }
     }
 
-    public static <T> T getObject(int res, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> T getObject(int res, com.google.gson.reflect.TypeToken<T> clsOfT) {
         return getObject(null, res, clsOfT);
     }
 
-    public static <T> T getObject(String prefName, int res, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> T getObject(String prefName, int res, com.google.gson.reflect.TypeToken<T> clsOfT) {
         return getObject(prefName, AppInfo.getResources().getString(res), clsOfT);
     }
 
-    public static <T> T getObject(String key, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> T getObject(String key, com.google.gson.reflect.TypeToken<T> clsOfT) {
         return getObject(null, key, clsOfT);
     }
 
@@ -216,13 +216,13 @@ public final class Prefs {
      * A missing key defaults to "[]", so the type token must accept that text. On failure the "[]"
      * conversion is returned, not null.
      */
-    public static <T> T getObject(String prefName, String key, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> T getObject(String prefName, String key, com.google.gson.reflect.TypeToken<T> clsOfT) {
         try {
             String json = getPrefs(prefName).getString(key, "[]");
-            return AppInfo.getTracker().a(json, clsOfT.b());
+            return AppInfo.getTracker().fromJson(json, clsOfT.getType());
         } catch (Exception e) {
             AppLog.logException(e);
-            return AppInfo.getTracker().a("[]", clsOfT.b());
+            return AppInfo.getTracker().fromJson("[]", clsOfT.getType());
         }
     }
 
@@ -295,23 +295,23 @@ public final class Prefs {
     }
 
     public static <T> void putObject(String prefName, String key, T value) {
-        getEditor(prefName).putString(key, AppInfo.getTracker().a(value)).commit();
+        getEditor(prefName).putString(key, AppInfo.getTracker().toJson(value)).commit();
     }
 
-    public static <T> void putObject(int res, T value, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> void putObject(int res, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
         putObject(null, res, value, clsOfT);
     }
 
-    public static <T> void putObject(String prefName, int res, T value, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> void putObject(String prefName, int res, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
         putObject(prefName, AppInfo.getResources().getString(res), value, clsOfT);
     }
 
-    public static <T> void putObject(String key, T value, com.google.a.c.a_2<T> clsOfT) {
+    public static <T> void putObject(String key, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
         putObject(null, key, value, clsOfT);
     }
 
-    public static <T> void putObject(String prefName, String key, T value, com.google.a.c.a_2<T> clsOfT) {
-        getEditor(prefName).putString(key, AppInfo.getTracker().a(value, clsOfT.b())).commit();
+    public static <T> void putObject(String prefName, String key, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
+        getEditor(prefName).putString(key, AppInfo.getTracker().toJson(value, clsOfT.getType())).commit();
     }
 
     public static boolean showExpired() {

@@ -46,7 +46,7 @@ public final class RingtonePicker {
         final Intent ringtoneIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
         // Preselects the source uri of the last persisted import, if one was stored.
-        ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.contains(LAST_RINGTONE_KEY) ? UriUtils.parseUri(Prefs.getDefaultPrefs().getString(LAST_RINGTONE_KEY, null)) : null);
+        ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.contains(LAST_RINGTONE_KEY) ? AppUtils.parseUri(Prefs.getDefaultPrefs().getString(LAST_RINGTONE_KEY, null)) : null);
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(ringtoneType));
         extraIntents.add(ringtoneIntent);

@@ -7,6 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import app.log.Logger;
+
 /**
  * Counts accelerometer jolts and calls onShake once enough happen close together. Register and
  * unregister in pairs.
@@ -104,7 +106,7 @@ public abstract class ShakeListener implements SensorEventListener {
         // reset the shake count after 1 seconds of no shakes
         if ((now - this.lastMotionTime) > shakeWindowMillis) {
             if (this.shakeCount > 0) {
-                Logger.d("SHAKE RESET");
+                Logger.logDebug("SHAKE RESET");
             }
             this.shakeCount = 0;
         }
@@ -118,7 +120,7 @@ public abstract class ShakeListener implements SensorEventListener {
             float speed = Math.abs(x + y + z - this.lastX - this.lastY - this.lastZ) / diff * 1000;
             if (speed > this.sensitivity.forceThreshold) {
                 this.shakeCount++;
-                Logger.d("SHAKE " + this.shakeCount + " OF " + this.sensitivity.shakeThreshold);
+                Logger.logDebug("SHAKE " + this.shakeCount + " OF " + this.sensitivity.shakeThreshold);
                 // Even with enough jolts, a second onShake needs more than 1000 ms since the
                 // previous one.
                 if ((this.shakeCount >= this.sensitivity.shakeThreshold) && (now - this.lastShakeTime > shakeWindowMillis)) {

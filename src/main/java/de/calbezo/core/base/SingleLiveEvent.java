@@ -33,7 +33,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public void setNull() {
         // This goes through the k override, so the flag is set and an observer does receive the
         // null.
-        k(null);
+        setValue(null);
     }
 
     private void notifyObserver(Observer<? super T> observer, T value) {
@@ -51,7 +51,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     @MainThread
     @Override
     public void observe(@NonNull final LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
-        if (e()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -63,9 +63,9 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
      * Marks the value as pending and passes it on, so that the next observer notification is delivered.
      */
     @Override
-    public void k(@Nullable final T t) {
+    public void setValue(@Nullable final T t) {
         // Set before super.k so the flag is already true when observers are notified.
         pending.set(true);
-        super.k(t);
+        super.setValue(t);
     }
 }

@@ -309,10 +309,10 @@ public enum TrackingEvent {
     }
 
     private static FirebaseAnalytics firebaseAnalytics;
-    private static com.facebook.a.g facebookLogger;
+    private static com.facebook.appevents.AppEventsLogger facebookLogger;
 
-    private static org.a.a.b.b_2 piwikCustomVariables;
-    private static org.a.a.e_2 piwikTracker;
+    private static org.piwik.sdk.extra.CustomVariables piwikCustomVariables;
+    private static org.piwik.sdk.Tracker piwikTracker;
 
     /**
      * Set by setupTracking and sent as item category with every event. It is null before setup.
@@ -353,13 +353,13 @@ public enum TrackingEvent {
             }
 
             try {
-                if (com.facebook.e_2.j() != null) {
-                    com.facebook.e_2.a(application, true);
-                    com.facebook.e_2.a(debugType);
+                if (com.facebook.FacebookSdk.getApplicationId() != null) {
+                    com.facebook.FacebookSdk.setLimitEventAndDataUsage(application, true);
+                    com.facebook.FacebookSdk.setIsDebugEnabled(debugType);
                     if (debugType) {
-                        com.facebook.e_2.a(com.facebook.m.APP_EVENTS);
+                        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS);
                     }
-                    facebookLogger = com.facebook.a.g.a(application);
+                    facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(application);
                 }
             } catch (Exception ex) {
                 AppLog.logException(ex);
@@ -372,21 +372,21 @@ public enum TrackingEvent {
             if (pseudonymous && AppInfo.getResources().getInteger(AppResources.IntegerIds.piwik_site_id) > 0) {
                 ArrayList dispatchers = new ArrayList<>();
                 if (AppLog.isDebug()) {
-                    e.a.a_2.a(new e.a.a_2.a_3());
+                    timber.log.Timber.plant(new timber.log.Timber.DebugTree());
                 }
 
-                org.a.a.b_2 piwik = org.a.a.b_2.a(application);
+                org.piwik.sdk.Piwik piwik = org.piwik.sdk.Piwik.getInstance(application);
                 // The push token is read once here into custom variable slot 1.
-                piwikCustomVariables = new org.a.a.b.b_2().a(1, "push_id", Prefs.getString(AppResources.StringIds.key_push_token));
-                piwikTracker = piwik.a(
-                        org.a.a.f.a(
+                piwikCustomVariables = new org.piwik.sdk.extra.CustomVariables().put(1, "push_id", Prefs.getString(AppResources.StringIds.key_push_token));
+                piwikTracker = piwik.newTracker(
+                        org.piwik.sdk.TrackerConfig.createDefault(
                                 AppInfo.getResources().getString(AppResources.StringIds.piwik_url),
                                 AppInfo.getResources().getInteger(AppResources.IntegerIds.piwik_site_id)
                         )
                 );
-                piwikTracker.a(!debugType ? null : dispatchers);
+                piwikTracker.setDryRunTarget(!debugType ? null : dispatchers);
                 // The resource is given in seconds, so 120 becomes 120000 ms.
-                piwikTracker.a(TimeUnit.SECONDS.toMillis(AppInfo.getResources().getInteger(AppResources.IntegerIds.tracking_dispatch_period)));
+                piwikTracker.setDispatchInterval(TimeUnit.SECONDS.toMillis(AppInfo.getResources().getInteger(AppResources.IntegerIds.tracking_dispatch_period)));
             }
         } catch (Exception ex) {
             AppLog.logException(ex);
@@ -433,7 +433,7 @@ public enum TrackingEvent {
             TrackingEvent.SETTINGS_TRACKING_PSEUDONYMOUS.track(String.valueOf(pseudonymousEnabled));
         }
         if (piwikTracker != null) {
-            piwikTracker.a(!pseudonymousEnabled);
+            piwikTracker.setOptOut(!pseudonymousEnabled);
         }
     }
 
@@ -441,7 +441,7 @@ public enum TrackingEvent {
      * Returns null when pseudonymous tracking was not set up, for example with a site id of 0.
      */
     public static String getVisitorId() {
-        return piwikTracker != null ? piwikTracker.f() : null;
+        return piwikTracker != null ? piwikTracker.getVisitorId() : null;
     }
 
     /**
@@ -449,7 +449,7 @@ public enum TrackingEvent {
      */
     public static void setTrackedUserId(String trackedUserId) {
         if (piwikTracker != null) {
-            piwikTracker.a(trackedUserId);
+            piwikTracker.setUserId(trackedUserId);
         }
     }
 
@@ -494,10 +494,10 @@ public enum TrackingEvent {
             // The name is lowercased and only spaces become underscores, so "Deal Detail" becomes
             // "/deal_detail". All later piwik events reuse this path.
             lastScreenPath = "/" + screenName.toLowerCase().replace(' ', '_');
-            org.a.a.b.c_2.a_2 screenEvent = (org.a.a.b.c_2.a_2) org.a.a.b.c_2.a(piwikCustomVariables.b())
-                    .a(lastScreenPath)
-                    .a(screenName);
-            screenEvent.a(piwikTracker);
+            org.piwik.sdk.extra.TrackHelper.BaseEvent screenEvent = (org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables.toVisitVariables())
+                    .screen(lastScreenPath)
+                    .title(screenName);
+            screenEvent.with(piwikTracker);
         }
     }
 
@@ -540,15 +540,15 @@ public enum TrackingEvent {
         if (actionTitle != null) {
             Bundle eventBundle = new Bundle();
             eventBundle.putString("fb_description", actionTitle);
-            facebookLogger.a(actionName, eventBundle);
+            facebookLogger.logEvent(actionName, eventBundle);
         } else {
-            facebookLogger.a(actionName);
+            facebookLogger.logEvent(actionName);
         }
     }
 
     private static void trackPiwikEvent(String actionName, String actionTitle) {
         if (piwikTracker != null) {
-            org.a.a.b.c_2.b_2 eventBuilder;
+            org.piwik.sdk.extra.TrackHelper.EventBuilder eventBuilder;
             // The match is by event name, so any constant named "push_opened" takes this branch.
             // PUSH_OPENED is not large traffic in trackPost, so it only arrives here through
             // track.
@@ -556,23 +556,23 @@ public enum TrackingEvent {
                 // Keeps the leading digits only. "4711 - News" gives "4711", and a title that
                 // starts with a non-digit gives "".
                 String campaignId = actionTitle.replaceFirst("[^0-9].*", "");
-                eventBuilder = org.a.a.b.c_2.a(piwikCustomVariables
-                        .b()
-                        .a(org.a.a.c_2.CAMPAIGN_NAME, "apo")
-                        .a(org.a.a.c_2.CAMPAIGN_KEYWORD, campaignId))
-                        .a(categoryName, actionName);
+                eventBuilder = org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables
+                        .toVisitVariables()
+                        .set(org.piwik.sdk.QueryParams.CAMPAIGN_NAME, "apo")
+                        .set(org.piwik.sdk.QueryParams.CAMPAIGN_KEYWORD, campaignId))
+                        .event(categoryName, actionName);
             } else {
-                eventBuilder = org.a.a.b.c_2.a(piwikCustomVariables.b()).a(categoryName, actionName);
+                eventBuilder = org.piwik.sdk.extra.TrackHelper.track(piwikCustomVariables.toVisitVariables()).event(categoryName, actionName);
             }
 
             if (actionTitle != null) {
-                eventBuilder.b(actionTitle);
+                eventBuilder.name(actionTitle);
             }
             // Events tracked before any screen view are sent without a path.
             if (lastScreenPath != null) {
-                eventBuilder.a(lastScreenPath);
+                eventBuilder.path(lastScreenPath);
             }
-            ((org.a.a.b.c_2.a_2) eventBuilder).a(piwikTracker);
+            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) eventBuilder).with(piwikTracker);
         }
     }
 

@@ -13,7 +13,7 @@ public class UrlFromClipboardActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         String url = ClipboardHelper.pasteMatchingFromClipboard(this, Patterns.WEB_URL,
-                Res.StringIds.success_paste_link, Res.StringIds.app_error_paste_link);
+                AppResources.StringIds.success_paste_link, AppResources.StringIds.app_error_paste_link);
 
         // For URLs without a png/jpg/jpeg extension, isImageUrl makes a blocking HEAD request from
         // this thread.
@@ -22,7 +22,7 @@ public class UrlFromClipboardActivity extends Activity {
             setResult(RESULT_OK, new Intent(ACTION_PASTE_URL, AppUtils.parseUri(url)));
         } else {
             // Both a missing URL and a non-image show the same error; the result stays cancelled.
-            ToastHelper.showToast(this, Res.StringIds.app_error_paste_link);
+            ToastHelper.showToast(this, AppResources.StringIds.app_error_paste_link);
         }
 
         finish();

@@ -52,7 +52,7 @@ public final class ChatManager {
      */
     public static void setListener(ChatListener listener) {
         ChatManager.listener = listener;
-        unreadCount = Prefs.getIntPref(AppResourceIds.StringRes.key_chat_new_messages);
+        unreadCount = Prefs.getInt(AppResourceIds.StringRes.key_chat_new_messages);
         loadStore();
     }
 
@@ -107,7 +107,7 @@ public final class ChatManager {
 
     public static void resetUnread() {
         unreadCount = 0;
-        Prefs.putIntPref(AppResourceIds.StringRes.key_chat_new_messages, unreadCount);
+        Prefs.putInt(AppResourceIds.StringRes.key_chat_new_messages, unreadCount);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class ChatManager {
     private static synchronized void notifyUnread(final int addResult, final int deleteResult, final boolean ignoreCounter) {
         if (addResult > 0) {
             unreadCount += ignoreCounter ? 0 : addResult;
-            Prefs.putIntPref(AppResourceIds.StringRes.key_chat_new_messages, unreadCount);
+            Prefs.putInt(AppResourceIds.StringRes.key_chat_new_messages, unreadCount);
         }
 
         if (listener != null) {

@@ -98,8 +98,8 @@ public final class CountryDao {
     }
 
     public static AppConfig getCurrentCountry() {
-        if (Prefs.getBoolean3(StringRes.key_basic_country)) {
-            String key = Prefs.getString4(StringRes.key_basic_country, getDefaultLanguage());
+        if (Prefs.contains(StringRes.key_basic_country)) {
+            String key = Prefs.getString(StringRes.key_basic_country, getDefaultLanguage());
             return getCountry2(key);
         }
 
@@ -117,7 +117,7 @@ public final class CountryDao {
 
         // Storing the resolved code means later calls take the stored-preference branch instead of
         // reading the locale again.
-        Prefs.putString2(StringRes.key_basic_country, country.getCode());
+        Prefs.putString(StringRes.key_basic_country, country.getCode());
 
         return country;
     }
@@ -134,7 +134,7 @@ public final class CountryDao {
 
         AppBootstrap.setTrackedUser();
 
-        Prefs.putString2(StringRes.key_basic_country, key);
+        Prefs.putString(StringRes.key_basic_country, key);
 
         DealRepository.reset();
     }

@@ -667,7 +667,7 @@ public final class DealRepository {
     }
 
     public static int getPushNewPostsCount() {
-        return Prefs.getInt2(R.string.key_push_new_posts);
+        return Prefs.getInt(R.string.key_push_new_posts);
     }
 
     public static List<Long> getPushNewPostIds() {
@@ -688,7 +688,7 @@ public final class DealRepository {
         }
         getStore().lastPostUpdates.remove("push");
         // The count is written before ids grows, hence size + 1.
-        Prefs.putInt2(R.string.key_push_new_posts, ids.size() + 1);
+        Prefs.putInt(R.string.key_push_new_posts, ids.size() + 1);
         // Newest first. Ids and titles are kept at matching indexes, which removePushNewPost
         // relies on.
         ids.add(0, postId);
@@ -709,7 +709,7 @@ public final class DealRepository {
             return;
         }
         getStore().lastPostUpdates.remove("push");
-        Prefs.remove2(R.string.key_push_new_posts);
+        Prefs.remove(R.string.key_push_new_posts);
         ids.remove(position);
         Prefs.putObject(R.string.key_push_new_posts_ids, ids, new com.google.a.c.a_2<List<Long>>() {
         });
@@ -728,9 +728,9 @@ public final class DealRepository {
 
     public static void clearPushNewPosts() {
         getStore().lastPostUpdates.remove("push");
-        Prefs.remove2(R.string.key_push_new_posts);
-        Prefs.remove2(R.string.key_push_new_posts_ids);
-        Prefs.remove2(R.string.key_push_new_posts_titles);
+        Prefs.remove(R.string.key_push_new_posts);
+        Prefs.remove(R.string.key_push_new_posts_ids);
+        Prefs.remove(R.string.key_push_new_posts_titles);
     }
 
     public static List<Category> sortCategories(List<Category> in) {

@@ -112,7 +112,7 @@ public final class FilterDao {
 
         // Check if filters are enabled anyway
 
-        if (!Prefs.getBoolean3(PostTypes.getKeyFilterTitle(postType))) {
+        if (!Prefs.contains(PostTypes.getKeyFilterTitle(postType))) {
             return false;
         }
 
@@ -152,7 +152,7 @@ public final class FilterDao {
         List<String> tagIds = new ArrayList<>(Arrays.asList(tagIdsString.replaceAll("[^0-9,]+", "").replaceAll(",,+", ",").split(",")));
         // Checked after parsing, so a disabled push-tag setting rejects every tag regardless of
         // the ids.
-        boolean notifyEnabled = Prefs.getBoolean3(StringRes.key_push_tags);
+        boolean notifyEnabled = Prefs.contains(StringRes.key_push_tags);
 
         if (!notifyEnabled) {
             return false;
@@ -174,7 +174,7 @@ public final class FilterDao {
      * otherwise), so later calls read the stored list.
      */
     public static synchronized List<Long> getBasicCategories() {
-        if (Prefs.getBoolean3(StringRes.key_basic_categories)) {
+        if (Prefs.contains(StringRes.key_basic_categories)) {
             return Prefs.getObject(StringRes.key_basic_categories, new TypeToken<List<Long>>(){});
         }
 
@@ -211,15 +211,15 @@ public final class FilterDao {
     public static synchronized Set<String> getCategoryIds(String postType) {
         int key = PostTypes.getKeyFilterTitle(postType);
 
-        if (Prefs.getBoolean3(key)) {
+        if (Prefs.contains(key)) {
             try {
-                return Prefs.getStringSet2(key);
+                return Prefs.getStringSet(key);
             } catch (Exception ex) {
                 AppLog.logWarning(ex);
 
                 // Stored value is unreadable: drop it and rebuild the ids
 
-                Prefs.remove2(key);
+                Prefs.remove(key);
 
                 return buildCategoryIds(postType);
             }
@@ -246,15 +246,15 @@ public final class FilterDao {
      * selected. That set is not written back here.
      */
     public static synchronized Set<String> getPushTagIds() {
-        if (Prefs.getBoolean3(StringRes.key_push_tags)) {
+        if (Prefs.contains(StringRes.key_push_tags)) {
             try {
-                return Prefs.getStringSet2(StringRes.key_push_tags);
+                return Prefs.getStringSet(StringRes.key_push_tags);
             } catch (Exception ex) {
                 AppLog.logWarning(ex);
 
                 // Stored value is unreadable: drop it and rebuild the ids
 
-                Prefs.remove2(StringRes.key_push_tags);
+                Prefs.remove(StringRes.key_push_tags);
 
                 return buildPushTagIds();
             }
@@ -306,7 +306,7 @@ public final class FilterDao {
         Set<String> categoryIds;
 
         // Use all categories if category types have never been filtered
-        if (Prefs.getBoolean3(PostTypes.getKeyFilterTitle(category.getType()))) {
+        if (Prefs.contains(PostTypes.getKeyFilterTitle(category.getType()))) {
             // Works on a copy of the returned set and writes the whole copy back.
             categoryIds = new HashSet<>(getCategoryIds(category.getType()));
         } else {
@@ -341,7 +341,7 @@ public final class FilterDao {
             }
         }
 
-        Prefs.putStringSet2(PostTypes.getKeyFilterTitle(category.getType()), categoryIds);
+        Prefs.putStringSet(PostTypes.getKeyFilterTitle(category.getType()), categoryIds);
     }
 
     public static synchronized void togglePushTag(Category category) {
@@ -357,7 +357,7 @@ public final class FilterDao {
             tagIds.add(tagId);
         }
 
-        Prefs.putStringSet2(StringRes.key_push_tags, tagIds);
+        Prefs.putStringSet(StringRes.key_push_tags, tagIds);
     }
 
     /**
@@ -400,11 +400,11 @@ public final class FilterDao {
 
     public static boolean hasDevice() {
         // Requires both the stored flag and a non-null id.
-        return Prefs.getBoolean3(StringRes.key_device_id) && FilterDao.getDeviceId() != null;
+        return Prefs.contains(StringRes.key_device_id) && FilterDao.getDeviceId() != null;
     }
 
     public static String getDeviceId() {
-        return Prefs.getString2(StringRes.key_device_id);
+        return Prefs.getString(StringRes.key_device_id);
     }
 
     public static Device getDevice() {
@@ -412,15 +412,15 @@ public final class FilterDao {
     }
 
     public static void saveDevice(Device device) {
-        Prefs.putString2(StringRes.key_device_id, device.getId());
+        Prefs.putString(StringRes.key_device_id, device.getId());
         Prefs.putObject(StringRes.key_device, device);
-        Prefs.putBoolean2(StringRes.key_push, device.isPushEnabled());
+        Prefs.putBoolean(StringRes.key_push, device.isPushEnabled());
         // A null value is stored as false.
-        Prefs.putBoolean2(StringRes.key_push_sleep, device.getNightSleepEnabled() == Boolean.TRUE);
+        Prefs.putBoolean(StringRes.key_push_sleep, device.getNightSleepEnabled() == Boolean.TRUE);
         // Drops the last three characters, so "22:00:00" becomes "22:00". Both times must be
         // non-null and at least three characters long.
-        Prefs.putString2(StringRes.key_push_sleep_from, device.getNightSleepFrom().substring(0, device.getNightSleepFrom().length() - 3));
-        Prefs.putString2(StringRes.key_push_sleep_till, device.getNightSleepTo().substring(0, device.getNightSleepTo().length() - 3));
+        Prefs.putString(StringRes.key_push_sleep_from, device.getNightSleepFrom().substring(0, device.getNightSleepFrom().length() - 3));
+        Prefs.putString(StringRes.key_push_sleep_till, device.getNightSleepTo().substring(0, device.getNightSleepTo().length() - 3));
     }
 
     /**

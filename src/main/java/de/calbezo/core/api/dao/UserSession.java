@@ -295,7 +295,7 @@ public final class UserSession {
                 .commit();
 
         if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
-            Prefs.removeKey(DealRepository.favoritesKey("favorites"));
+            Prefs.remove(DealRepository.favoritesKey("favorites"));
             DealRepository.clearPosts("favorites");
         }
 

@@ -43,23 +43,23 @@ public final class AppConfig {
         return websiteAlias;
     }
 
-    public String getContactMail() {
+    public String getFeedbackEmail() {
         return contactMail;
     }
 
-    public String getFacebookId() {
+    public String getFacebookPageId() {
         return facebookId;
     }
 
-    public String getFacebookPageName() {
+    public String getFacebookPage() {
         return facebookPageName;
     }
 
-    public String getPriceFormat() {
+    public String getCurrency() {
         return priceFormat;
     }
 
-    public int getApplicationId() {
+    public int getPushAppId() {
         return applicationId;
     }
 
@@ -67,7 +67,7 @@ public final class AppConfig {
         return variantId;
     }
 
-    public long getGuestUserId() {
+    public long getId() {
         return guestUserId;
     }
 
@@ -75,11 +75,23 @@ public final class AppConfig {
         return urls;
     }
 
+    public Urls getSettings() {
+        return urls;
+    }
+
+    public String getSupportEmail() {
+        return contactMail;
+    }
+
+    public int getPushAppKey() {
+        return variantId;
+    }
+
     /**
      * Looks up settings_country_<code>, so code "de" reads settings_country_de. For a missing
      * name, getIdentifier returns 0 and getString then throws Resources.NotFoundException.
      */
-    public String getCountryName() {
+    public String getName() {
         Resources res = AppInfo.getResources();
         return res.getString(
                 res.getIdentifier("settings_country_" + getCode(), "string", AppInfo.getPackageName()));
@@ -88,7 +100,7 @@ public final class AppConfig {
     @Override
     public String toString() {
         // The code is upper-cased with the default locale, so "de" gives "DE".
-        return getCountryName() + " - " + getCode().toUpperCase();
+        return getName() + " - " + getCode().toUpperCase();
     }
 
     /**
@@ -96,30 +108,30 @@ public final class AppConfig {
      */
     public static class Urls {
         @SerializedName("api")
-        public String api;
+        public String apiUrl;
         @SerializedName("data")
-        public String data;
+        public String dataUrl;
         @SerializedName("booking")
-        public String booking;
+        public String bookingUrl;
         @SerializedName("tracking")
-        public String tracking;
+        public String trackingUrl;
         @SerializedName("chat")
-        public String chat;
+        public String chatUrl;
         @SerializedName("push")
-        public String push;
+        public String pushUrl;
         @SerializedName("profile")
-        public String profile;
+        public String profileUrl;
         @SerializedName("faq")
-        public String faq;
+        public String aboutUrl;
         @SerializedName("imprint")
-        public String imprint;
+        public String imprintUrl;
         @SerializedName("privacy")
-        public String privacy;
+        public String privacyPolicyUrl;
         @SerializedName("special")
-        public String special;
+        public String linkedSiteUrl;
         @SerializedName("bonus_deals")
-        public String bonusDeals;
+        public String myBonusDealsUrl;
         @SerializedName("bonus_deals_help")
-        public String bonusDealsHelp;
+        public String bonusDealsHelpUrl;
     }
 }

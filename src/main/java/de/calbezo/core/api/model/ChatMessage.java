@@ -2,8 +2,8 @@ package de.calbezo.core.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import de.calbezo.core.api.App;
-import de.calbezo.core.api.dao.UserDao;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.dao.UserSession;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -45,12 +45,12 @@ public class ChatMessage extends BaseModel{
 	public ChatMessage(String senderName, String text, String attachment){
 		this.index = 0;
 		this.timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-		this.userId = UserDao.getCurrentUserId();
+		this.userId = UserSession.getUserId();
 		this.senderName = senderName;
 		this.text = text;
 		this.attachment = attachment;
 
-    switch (App.which()){
+    switch (AppVariant.which()){
       case DEAL_DOCTOR:
         source = 2;
         break;
@@ -83,8 +83,8 @@ public class ChatMessage extends BaseModel{
 	public long getUserId(){
 		// The user id is kept only when the message source matches the running app. Otherwise it
 		// returns 0.
-		return (App.is(App.DEAL_DOCTOR) && getSource() != 2) ||
-			(App.is(App.CHINA_GADGETS) && getSource() != 5)
+		return (AppVariant.is(AppVariant.DEAL_DOCTOR) && getSource() != 2) ||
+			(AppVariant.is(AppVariant.CHINA_GADGETS) && getSource() != 5)
 			? 0 : userId;
 	}
 	

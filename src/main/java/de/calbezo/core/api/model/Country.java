@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.google.gson.annotations.SerializedName;
 
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 
 @SuppressWarnings("CanBeFinal")
 public final class Country {
@@ -62,10 +62,10 @@ public final class Country {
      * when no such string exists, and getString(0) then throws Resources.NotFoundException.
      */
     public String getName() {
-        Resources appResources = AppContext.getAppResources();
-        Resources resources = AppContext.getAppResources();
+        Resources appResources = AppInfo.getResources();
+        Resources resources = AppInfo.getResources();
         String resourceName = "settings_country_" + this.getCountryCode();
-        String packageName = AppContext.getAppPackageName();
+        String packageName = AppInfo.getPackageName();
         int resourceId = resources.getIdentifier(resourceName, "string", packageName);
         return appResources.getString(resourceId);
     }

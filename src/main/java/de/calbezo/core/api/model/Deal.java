@@ -21,8 +21,8 @@ import de.calbezo.core.api.model.ImageUrls.ImageSize;
 import de.calbezo.core.api.request2.PostRequest;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageRequest;
-import de.calbezo.core.base.Logger;
-import de.calbezo.core.base.MathUtils;
+import app.log.Logger;
+import de.calbezo.core.base.DoubleUtil;
 import de.calbezo.core.base.NumberFormatStyle;
 import de.calbezo.core.base.RelativeTime;
 import de.calbezo.core.base.RelativeTime.DateStyle;
@@ -334,7 +334,7 @@ public class Deal extends Entity {
     }
 
     public long getUserId() {
-        return user != null ? user.getId() : 0;
+        return user != null ? user.getTimestamp() : 0;
     }
 
     public String getUserName() {
@@ -552,14 +552,14 @@ public class Deal extends Entity {
                     String sign = format.format(1 - price / comparisonPrice);
                     if (AppVariant.isNot(MY_TOP_DEALS)) {
                         return "(" + sign + ")";
-                    } else if (MathUtils.nearlyEquals(price, 0.0)) {
+                    } else if (DoubleUtil.nearlyEquals(price, 0.0)) {
                         return AppInfo.getResources().getString(R.string.free);
                     } else {
                         return sign;
                     }
                 }
             } catch (Exception e) {
-                Logger.logWarning(e);
+                Logger.logWarn(e);
             }
         }
         return null;
@@ -713,8 +713,8 @@ public class Deal extends Entity {
         return loadImageWithCallback(imageView, url, null, null);
     }
 
-    public String loadImageWithCallback(ImageView imageView, String url, com.squareup.picasso.ad callback,
-                                        com.squareup.picasso.e_2 showCallback) {
+    public String loadImageWithCallback(ImageView imageView, String url, com.squareup.picasso.Transformation callback,
+                                        com.squareup.picasso.Callback showCallback) {
         // The height check sees the final URL, so a null here means no image for bonus deals.
         url = buildImageUrl(url, ImageSize.LARGE);
         int maxHeight = computeImageHeight(url);

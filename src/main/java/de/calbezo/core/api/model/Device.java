@@ -3,7 +3,7 @@ package de.calbezo.core.api.model;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.b.d_2;
+import androidx.collection.LongSparseArray;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -61,7 +61,7 @@ public class Device implements Serializable {
     private List<SearchKeyword> keywords;
 
     // cached fields
-    private transient d_2<TermKey> termCache;
+    private transient LongSparseArray<TermKey> termCache;
 
     /**
      * Fills all locally derived fields right away through refreshFields.
@@ -94,19 +94,19 @@ public class Device implements Serializable {
     public void refreshFields() {
         long userId = UserSession.getUserId();
         this.userId = userId > 0 ? userId : null; // null value is omitted during serialization
-        this.token = Prefs.getString2(StringRes.key_push_token);
+        this.token = Prefs.getString(StringRes.key_push_token);
         this.alias = Build.DEVICE;
         // Stored as an int and sent as its decimal string, so 123 becomes "123".
-        this.appVersion = String.valueOf(Prefs.getInt2(StringRes.key_app_version_code));
+        this.appVersion = String.valueOf(Prefs.getInt(StringRes.key_app_version_code));
         this.operatingSystem = "Android";
         this.osVersion = Build.VERSION.RELEASE;
         this.piwikId = TrackingEvent.getVisitorId();
         // sleep mode is disabled by default for MY_TOP_DEALS
-        this.nightSleepEnabled = Prefs.getBoolean2(StringRes.key_push_sleep, AppVariant.isNot(AppVariant.MY_TOP_DEALS));
+        this.nightSleepEnabled = Prefs.getBoolean(StringRes.key_push_sleep, AppVariant.isNot(AppVariant.MY_TOP_DEALS));
         // Appends seconds, so a stored 22:00 is sent as 22:00:00.
-        this.nightSleepFrom = Prefs.getString4(StringRes.key_push_sleep_from,
+        this.nightSleepFrom = Prefs.getString(StringRes.key_push_sleep_from,
                 AppInfo.getResources().getString(StringRes.settings_push_sleep_time_from_default)) + ":00";
-        this.nightSleepTo = Prefs.getString4(StringRes.key_push_sleep_till,
+        this.nightSleepTo = Prefs.getString(StringRes.key_push_sleep_till,
                 AppInfo.getResources().getString(StringRes.settings_push_sleep_time_till_default)) + ":00";
         // Tied to the currently selected country.
         this.variantId = CountryDao.getCurrentCountry().getVariantId();
@@ -186,14 +186,14 @@ public class Device implements Serializable {
      * Built lazily. The field is transient, so after deserialization the cache is recreated and
      * refilled from terms.
      */
-    public d_2<TermKey> getTermCache() {
+    public LongSparseArray<TermKey> getTermCache() {
         if (this.termCache == null) {
-            this.termCache = new d_2<>();
+            this.termCache = new LongSparseArray<>();
         }
-        if (this.termCache.b() == 0 && getTerms() != null) {
+        if (this.termCache.size() == 0 && getTerms() != null) {
             // initialize cache for quicker access
             for (TermKey term : getTerms()) {
-                this.termCache.b(term.getTermId(), term);
+                this.termCache.put(term.getTermId(), term);
             }
         }
         return this.termCache;
@@ -212,7 +212,7 @@ public class Device implements Serializable {
             this.terms = new ArrayList<>();
         }
         // The cache, not the terms list, decides whether this is an add or a remove.
-        TermKey term = getTermCache().a(id);
+        TermKey term = getTermCache().get(id);
         // a term may map to several feed categories
         List<TermKey> mapped = new ArrayList<>();
         // Collects the categories and children of every mapping entry with this id. Ids that
@@ -236,7 +236,7 @@ public class Device implements Serializable {
         if (term == null) {
             term = new TermKey(id, type);
             // The cache keys the requested id even when only the mapped keys go into terms.
-            getTermCache().b(term.getTermId(), term);
+            getTermCache().put(term.getTermId(), term);
             if (!mapped.isEmpty()) {
                 for (TermKey child : mapped) {
                     // Skips mapped keys that are already present, so a shared feed category is not
@@ -251,7 +251,7 @@ public class Device implements Serializable {
             return true;
         } else {
             // Drops the id from the cache before removing its keys from terms.
-            getTermCache().c(term.getTermId());
+            getTermCache().remove(term.getTermId());
             if (!mapped.isEmpty()) {
                 for (TermKey child : mapped) {
                     getTerms().remove(child);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.google.gson.annotations.SerializedName;
 
 import de.calbezo.core.api.R;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 
 public class Extra extends BaseModel {
 
@@ -73,6 +73,6 @@ public class Extra extends BaseModel {
     }
 
     public void loadImage(ImageView imageView) {
-        new ImageLoader(getImage(), imageView).placeholder(R.drawable.ic_launch_24dp).load();
+        new ImageRequest(getImage(), imageView).setPlaceholderResource(R.drawable.ic_launch_24dp).show();
     }
 }

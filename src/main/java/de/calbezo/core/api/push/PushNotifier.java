@@ -82,11 +82,11 @@ public final class PushNotifier {
      * through an explicit context.
      */
     public static boolean isPushEnabled() {
-        return Prefs.getBoolean2(AppResourceIds.StringRes.key_push, true);
+        return Prefs.getBoolean(AppResourceIds.StringRes.key_push, true);
     }
 
     static boolean isPushEnabledFor(Context context) {
-        return Prefs.getBoolean6(context, AppResourceIds.StringRes.key_push, true);
+        return Prefs.getBoolean(context, AppResourceIds.StringRes.key_push, true);
     }
 
     public static File getSoundFile() {
@@ -147,11 +147,11 @@ public final class PushNotifier {
                 .setDefaults(-1);
         // The LED defaults to on and vibration to off. On Android O and later, the channel's
         // settings apply instead of these.
-        if (Prefs.getBoolean2(AppResourceIds.StringRes.key_push_led, true)) {
+        if (Prefs.getBoolean(AppResourceIds.StringRes.key_push_led, true)) {
             // The LED is on for 500 ms and off for 2000 ms.
             builder.setLights(getLedColor(), 500, 2000);
         }
-        if (Prefs.getBoolean2(AppResourceIds.StringRes.key_push_vibration, false)) {
+        if (Prefs.getBoolean(AppResourceIds.StringRes.key_push_vibration, false)) {
             builder.setVibrate(getVibrationPattern());
         }
 
@@ -285,7 +285,7 @@ public final class PushNotifier {
         MediaPlayer mediaPlayer = null;
         try {
             File soundFile = getSoundFile();
-            if (Prefs.getBoolean2(AppResourceIds.StringRes.key_push_sound, false) && soundFile.exists()) {
+            if (Prefs.getBoolean(AppResourceIds.StringRes.key_push_sound, false) && soundFile.exists()) {
                 MediaPlayer preparedPlayer = new MediaPlayer();
                 preparedPlayer.setDataSource(context, Uri.fromFile(soundFile));
                 preparedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -391,8 +391,8 @@ public final class PushNotifier {
     private static int getLedColor() {
         // The stored string is used only when getBoolean3 is true for its key. Color.parseColor
         // throws IllegalArgumentException for a string it cannot parse.
-        if (Prefs.getBoolean3(AppResourceIds.StringRes.key_push_led_color)) {
-            return Color.parseColor(Prefs.getString2(AppResourceIds.StringRes.key_push_led_color));
+        if (Prefs.contains(AppResourceIds.StringRes.key_push_led_color)) {
+            return Color.parseColor(Prefs.getString(AppResourceIds.StringRes.key_push_led_color));
         }
         return AppInfo.getColor(AppResourceIds.ColorRes.led);
     }

@@ -45,19 +45,19 @@ public class PushReceiverService extends FirebaseMessagingService {
         if (!UriUtils.isNetworkConnected(context)) {
             // When offline and not yet registered, nothing is sent; the failure is tracked and a
             // retry is scheduled.
-            if (!Prefs.getBoolean3(AppResourceIds.StringRes.key_push_token_registered)) {
+            if (!Prefs.contains(AppResourceIds.StringRes.key_push_token_registered)) {
                 TrackingEvent.PUSH_INOPERABLE.track("Network unavailable");
                 PushNotifier.getRetryHandler().retry();
             }
         } else {
             // Already registered means nothing to do, so a token only goes out after onNewToken
             // clears the flag.
-            if (!Prefs.getBoolean3(AppResourceIds.StringRes.key_push_token_registered)) {
+            if (!Prefs.contains(AppResourceIds.StringRes.key_push_token_registered)) {
                 FilterDao.updateDevice(context, FilterDao.getDevice(), new FilterDao.DeviceCallback() {
                     @Override
                     public void onSuccess(Device device, boolean showServerMessage) {
                         // there is nothing more we can or should do here
-                        Prefs.putBoolean2(AppResourceIds.StringRes.key_push_token_registered, true);
+                        Prefs.putBoolean(AppResourceIds.StringRes.key_push_token_registered, true);
                     }
 
                     @Override
@@ -116,14 +116,14 @@ public class PushReceiverService extends FirebaseMessagingService {
         super.onNewToken(token);
         Prefs.registerAll(this);
         AppLog.logInfo("Refreshed push token: " + token);
-        Prefs.putString2(AppResourceIds.StringRes.key_push_token, token);
+        Prefs.putString(AppResourceIds.StringRes.key_push_token, token);
         // Clearing the flag makes registerPushToken send this token instead of skipping it.
-        Prefs.remove2(AppResourceIds.StringRes.key_push_token_registered);
+        Prefs.remove(AppResourceIds.StringRes.key_push_token_registered);
         // A null token falls back to whatever is stored under key_push_token.
         if (token != null) {
             registerPushToken(PushReceiverService.this, token);
         } else if (!TextUtils.isEmpty(Prefs.getString(AppResourceIds.StringRes.key_push_token, (String) null))) {
-            registerPushToken(PushReceiverService.this, Prefs.getString2(AppResourceIds.StringRes.key_push_token));
+            registerPushToken(PushReceiverService.this, Prefs.getString(AppResourceIds.StringRes.key_push_token));
         }
 
     }

@@ -30,7 +30,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Initialised first because every following step reads or writes Prefs.
-        Prefs.init(this);
+        Prefs.registerAll(this);
 
         String push_token = FirebaseInstanceId.getInstance().d();
         Logger.debug("Refreshed push token: " + push_token);

@@ -17,7 +17,7 @@ public class FeedRequest extends PostListRequest {
     private final int onlyMine;
 
     @Override
-    public Object a() {
+    public DealList loadDataFromNetwork() {
         return fetchPosts();
     }
 
@@ -32,7 +32,7 @@ public class FeedRequest extends PostListRequest {
 
     @Override
     public DealList fetchPosts() {
-        return ((MainApiService) h()).getFeed(userId, onlyMine, categories, categoryFilter, offset, limit, status);
+        return ((MainApiService) getService()).getFeed(userId, onlyMine, categories, categoryFilter, offset, limit, status);
     }
 
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Request to fetch multiple posts with specific ids
  */
-public class GetPostsRequest extends PostsRequest {
+public class GetPostsRequest extends PostListRequest {
 	private final String postIds;
 
 	/**

@@ -11,7 +11,7 @@ import java.util.List;
  * Fetches a page of posts. List and flag arguments are flattened into the comma-joined strings and
  * 0/1 ints that getPosts takes.
  */
-public class PostListRequest extends com.octo.android.robospice.f.c.a_2 {
+public class PostListRequest extends com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest<DealList, MainApiService> {
 
     protected final String categories;
     protected final int offset;
@@ -22,7 +22,7 @@ public class PostListRequest extends com.octo.android.robospice.f.c.a_2 {
     protected final String filters;
 
     @Override
-    public Object a() {
+    public DealList loadDataFromNetwork() {
         return fetchPosts();
     }
 
@@ -58,7 +58,7 @@ public class PostListRequest extends com.octo.android.robospice.f.c.a_2 {
     }
 
     public DealList fetchPosts() {
-        return ((MainApiService) h()).getPosts(categories, offset, limit, flagValue, status, filters, sort);
+        return ((MainApiService) getService()).getPosts(categories, offset, limit, flagValue, status, filters, sort);
     }
 
     /**

@@ -14,7 +14,7 @@ public class PostRequest extends MainApiRequest<Deal> {
     private final boolean fetchDetails;
 
     @Override
-    public Object a() {
+    public Deal loadDataFromNetwork() {
         return fetchPost();
     }
 
@@ -30,9 +30,9 @@ public class PostRequest extends MainApiRequest<Deal> {
      */
     public Deal fetchPost() {
         if (postId == RANDOM_POST_ID) {
-            return ((MainApiService) h()).getRandomPost();
+            return ((MainApiService) getService()).getRandomPost();
         }
-        return fetchDetails ? ((MainApiService) h()).getPost(postId, getAuthToken()) : ((MainApiService) h()).getPost(postId);
+        return fetchDetails ? ((MainApiService) getService()).getPost(postId, getAuthToken()) : ((MainApiService) getService()).getPost(postId);
     }
 
 }

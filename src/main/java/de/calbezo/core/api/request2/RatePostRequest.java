@@ -9,7 +9,7 @@ public class RatePostRequest extends MainApiRequest<RatingResponse> {
     private final long postId;
 
     @Override
-    public Object a() {
+    public RatingResponse loadDataFromNetwork() {
         return rate();
     }
 
@@ -21,7 +21,7 @@ public class RatePostRequest extends MainApiRequest<RatingResponse> {
     }
 
     public RatingResponse rate() {
-        return ((MainApiService) h()).ratePost(postId, getParams());
+        return ((MainApiService) getService()).ratePost(postId, getParams());
     }
 
 }

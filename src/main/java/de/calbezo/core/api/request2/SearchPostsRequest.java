@@ -8,7 +8,7 @@ public class SearchPostsRequest extends PostListRequest {
     private final String query;
 
     @Override
-    public Object a() {
+    public DealList loadDataFromNetwork() {
         return fetchPosts();
     }
 
@@ -20,7 +20,7 @@ public class SearchPostsRequest extends PostListRequest {
 
     @Override
     public DealList fetchPosts() {
-        return ((MainApiService) h()).searchPosts(query, offset, limit, status);
+        return ((MainApiService) getService()).searchPosts(query, offset, limit, status);
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.OneShotLayoutListener;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.fragment.DetailHost;
 import de.calbezo.core.ui.util.CustomTabsHelper;
@@ -57,18 +57,18 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.activity_detail;
+        return R.layout.activity_detail;
     }
 
     @Override
     protected void initViews() {
-        coordinatorLayout = findViewById(ResourceIds.ViewIds.coordinatorLayout);
-        appBarLayout2 = (AppBarLayout) findViewById(ResourceIds.ViewIds.appBarLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        appBarLayout2 = (AppBarLayout) findViewById(R.id.appBarLayout);
 
         new ViewBinder<CollapsingToolbarLayout>(this) {
             @Override
             public int getLayoutId() {
-                return ResourceIds.ViewIds.collapsingToolbarLayout;
+                return R.id.collapsingToolbarLayout;
             }
 
             @Override
@@ -80,7 +80,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             }
         };
 
-        container = findViewById(ResourceIds.ViewIds.container);
+        container = findViewById(R.id.container);
         containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
 
         title = getIntent().getStringExtra("text");
@@ -88,7 +88,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         new ViewBinder<View>(this) {
             @Override
             public int getLayoutId() {
-                return ResourceIds.ViewIds.toolbarScrimTop;
+                return R.id.toolbarScrimTop;
             }
 
             @Override
@@ -117,7 +117,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         new ViewBinder<View>(this) {
             @Override
             public int getLayoutId() {
-                return ResourceIds.ViewIds.toolbarScrimBottom;
+                return R.id.toolbarScrimBottom;
             }
 
             @Override
@@ -206,7 +206,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         // The factory's fragment must implement DetailHost, or this cast throws
         // ClassCastException.
         detailFragment = (DetailHost) fragment;
-        showFragment(fragment, ResourceIds.ViewIds.container);
+        showFragment(fragment, R.id.container);
     }
 
     @Override
@@ -422,7 +422,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     }
 
     protected int getImageMinHeight() {
-        return AppInfo.getResources().getDimensionPixelSize(ResourceIds.DimenIds.detail_image_min_height);
+        return AppInfo.getResources().getDimensionPixelSize(R.dimen.detail_image_min_height);
     }
 
     protected void onDetailSelected(String title, long id) {

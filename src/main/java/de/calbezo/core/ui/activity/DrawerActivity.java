@@ -19,9 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.ui.ResourceIds.DrawableIds;
-import de.calbezo.core.ui.ResourceIds.StringIds;
-import de.calbezo.core.ui.ResourceIds.ViewIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.fragment.BaseFragment;
 
 /**
@@ -76,26 +74,26 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
     }
 
     private void setupDrawer() {
-        navigationView = findViewById(ViewIds.navigationView);
-        drawerLayout = findViewById(ViewIds.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
         // Layouts without a drawer skip all wiring below, and drawerToggle then stays null.
         if (getNavigationView() == null || getDrawerLayout() == null)
             return;
         try {
-            getNavigationView().getMenu().findItem(ViewIds.padding).setVisible(hasDrawerPadding());
+            getNavigationView().getMenu().findItem(R.id.padding).setVisible(hasDrawerPadding());
         } catch (NoSuchFieldError e) {
             AppLog.logDebug(e);
         }
         getNavigationView().setNavigationItemSelectedListener(this);
         configureMenu(getNavigationView());
-        getDrawerLayout().a(DrawableIds.navigation_drawer_shadow, Gravity.START);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(), StringIds.navigation_drawer_open, StringIds.navigation_drawer_close) {
+        getDrawerLayout().a(R.drawable.navigation_drawer_shadow, Gravity.START);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void a(View drawerView) {
                 super.a(drawerView);
                 // Tracking fires only for the navigation view itself, not for other drawers in the
                 // same layout.
-                if (drawerView.getId() == ViewIds.navigationView) {
+                if (drawerView.getId() == R.id.navigationView) {
                     TrackingEvent.OPEN_MENU.track("user");
                     TrackingEvent.trackScreen("Menu");
                 }
@@ -117,7 +115,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         getDrawerLayout().a(drawerToggle);
         int statusHeight = AppInfo.getStatusBarHeight();
         int navHeight = AppInfo.getNavigationBarHeight(this);
-        View drawerView = getDrawerHeader().findViewById(ViewIds.llDrawerHeader);
+        View drawerView = getDrawerHeader().findViewById(R.id.llDrawerHeader);
         // This adds to the existing top padding, so it relies on setupDrawer running once per
         // inflated header. For example, 16 plus a status bar of 72 gives 88.
         drawerView.setPadding(drawerView.getPaddingLeft(), drawerView.getPaddingTop() + statusHeight, drawerView.getPaddingRight(), drawerView.getPaddingBottom());
@@ -147,7 +145,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
             }
             if (item.getTitle().toString().indexOf('%') > -1) {
                 // insert app name into menu titles that contain a format placeholder
-                item.setTitle(String.format(item.getTitle().toString(), getString(StringIds.app_name)));
+                item.setTitle(String.format(item.getTitle().toString(), getString(R.string.app_name)));
             }
         }
     }

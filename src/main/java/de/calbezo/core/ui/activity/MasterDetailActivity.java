@@ -17,7 +17,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.ui.ResourceIds.ViewIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.fragment.AppBarHost;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.fragment.DetailHost;
@@ -62,20 +62,20 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 
     @Override
     protected void initViews() {
-        masterContainer = findViewById(ViewIds.masterContainer);
+        masterContainer = findViewById(R.id.masterContainer);
         if (isMasterDetail()) {
-            masterDetailContainer = findViewById(ViewIds.masterDetailContainer);
-            detailContainer = findViewById(ViewIds.detailContainer);
-            shadowToolbar = findViewById(ViewIds.detailShadowToolbar);
-            shadowDivider = findViewById(ViewIds.detailShadowDivider);
+            masterDetailContainer = findViewById(R.id.masterDetailContainer);
+            detailContainer = findViewById(R.id.detailContainer);
+            shadowToolbar = findViewById(R.id.detailShadowToolbar);
+            shadowDivider = findViewById(R.id.detailShadowDivider);
         } else {
             // In single-pane mode the detail views stay null and reveals animate the master
             // container.
             masterDetailContainer = masterContainer;
         }
-        foregroundSheet = findViewById(ViewIds.foregroundSheet);
-        backgroundSheet = findViewById(ViewIds.backgroundSheet);
-        coordinatorLayout = findViewById(ViewIds.coordinatorLayout);
+        foregroundSheet = findViewById(R.id.foregroundSheet);
+        backgroundSheet = findViewById(R.id.backgroundSheet);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
     }
 
     @Override
@@ -393,7 +393,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
         updateDetailVisibility();
         if (masterFragment != null && isLandscape())
             masterFragment.onEvent(ActivityEvent.LOAD_DETAILS);
-        showFragment(fragment, ViewIds.masterContainer, replace ? null : FragmentTransition.FADE, secondary);
+        showFragment(fragment, R.id.masterContainer, replace ? null : FragmentTransition.FADE, secondary);
     }
 
     private void revealAnimated(final Point origin, final Runnable halfWayDone) {
@@ -452,7 +452,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
                     fragment.withItemId(itemId);
                 }
                 detailFragment = (DetailHost) fragment;
-                showFragment(fragment, ViewIds.detailContainer, FragmentTransition.FADE);
+                showFragment(fragment, R.id.detailContainer, FragmentTransition.FADE);
 
                 // The shadows are brought to the front after the detail is added so they draw
                 // above it.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.fragment.FragmentTransition;
 
@@ -19,14 +19,14 @@ public class SingleFragmentActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.activity_container;
+        return R.layout.activity_container;
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        coordinatorView = findViewById(ResourceIds.ViewIds.coordinatorLayout);
+        coordinatorView = findViewById(R.id.coordinatorLayout);
 
         setTitle(getText());
         
@@ -38,7 +38,7 @@ public class SingleFragmentActivity extends BaseActivity {
             if (getIntent().hasExtra("item")) {
                 fragment.g(getIntent().getBundleExtra("item"));
             }
-            showFragment(fragment, ResourceIds.ViewIds.container);
+            showFragment(fragment, R.id.container);
         }
     }
 
@@ -65,7 +65,7 @@ public class SingleFragmentActivity extends BaseActivity {
                     boolean first = fragment == null;
                     fragment = screen.create();
                     fragment.g(intent.getExtras());
-                    showFragment(fragment, ResourceIds.ViewIds.container, first ? null : FragmentTransition.RIGHT, !first);
+                    showFragment(fragment, R.id.container, first ? null : FragmentTransition.RIGHT, !first);
                 }
                 break;
             default:

@@ -28,7 +28,7 @@ import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageProvider;
 import de.calbezo.core.base.ToastHelper;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ActivityConfig;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ActivityEventListener;
@@ -99,9 +99,9 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        tablet = AppInfo.getResources().getBoolean(ResourceIds.BoolResources.is_tablet);
+        tablet = AppInfo.getResources().getBoolean(R.bool.is_tablet);
         forcePortrait = AppInfo.getResources()
-                .getBoolean(ResourceIds.BoolResources.force_portrait_on_phone);
+                .getBoolean(R.bool.force_portrait_on_phone);
         // The index is read once here. Later changes to the ARG_INDEX argument are not seen by
         // getCachedIndex or isCurrentPage.
         cachedIndex = getIndex();
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     protected int getFallbackLayoutId() {
-        return ResourceIds.LayoutIds.fragment_fallback;
+        return R.layout.fragment_fallback;
     }
 
     protected boolean hasMenu() {
@@ -439,7 +439,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public int getForegroundColorRes() {
-        return ResourceIds.ColorIds.primaryForeground;
+        return R.color.primaryForeground;
     }
 
     public boolean isOverlay() {

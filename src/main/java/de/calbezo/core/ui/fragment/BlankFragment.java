@@ -2,7 +2,7 @@ package de.calbezo.core.ui.fragment;
 
 import android.view.View;
 
-import de.calbezo.core.ui.ResourceIds.LayoutIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ScreenFactory;
 
 /**
@@ -13,7 +13,7 @@ public class BlankFragment extends BaseFragment implements DetailHost {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragment_blank;
+		return R.layout.fragment_blank;
 	}
 
 	@Override

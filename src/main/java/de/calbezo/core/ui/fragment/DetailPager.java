@@ -22,8 +22,7 @@ import de.calbezo.core.ui.base.EventBus;
 import de.calbezo.core.ui.base.EventReceiver;
 import de.calbezo.core.ui.view.InterruptibleViewPager;
 
-import app.core.res.ids.LayoutIds;
-import app.core.res.ids.ViewIds;
+import de.calbezo.core.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +153,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
     protected void bindViews(View view) {
         inDetailActivity = I() instanceof DetailActivity;
         pendingVisibilityCheck = isInDetailActivity() || isLandscape();
-        pager = (InterruptibleViewPager) view.findViewById(ViewIds.pager);
+        pager = (InterruptibleViewPager) view.findViewById(R.id.pager);
         // On the first bind the items are loaded; later binds attach the existing adapter to the
         // new pager view.
         if (getAdapter() == null) {
@@ -306,7 +305,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.pager;
+        return R.layout.pager;
     }
 
     @Override

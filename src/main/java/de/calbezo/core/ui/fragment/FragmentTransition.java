@@ -2,7 +2,7 @@ package de.calbezo.core.ui.fragment;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 
 /**
  * Each constant holds enter, exit, popEnter and popExit ids. The pop pair slides the opposite way
@@ -12,14 +12,14 @@ public enum FragmentTransition {
 
     FADE(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
             android.R.anim.fade_out),
-    LEFT(ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right,
-            ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left),
-    RIGHT(ResourceIds.AnimResources.slide_in_right, ResourceIds.AnimResources.slide_out_left,
-            ResourceIds.AnimResources.slide_in_left, ResourceIds.AnimResources.slide_out_right),
-    UP(ResourceIds.AnimResources.slide_in_up, ResourceIds.AnimResources.slide_out_down,
-            ResourceIds.AnimResources.slide_in_down, ResourceIds.AnimResources.slide_out_up),
-    DOWN(ResourceIds.AnimResources.slide_in_down, ResourceIds.AnimResources.slide_out_up,
-            ResourceIds.AnimResources.slide_in_up, ResourceIds.AnimResources.slide_out_down);
+    LEFT(R.anim.slide_in_left, R.anim.slide_out_right,
+            R.anim.slide_in_right, R.anim.slide_out_left),
+    RIGHT(R.anim.slide_in_right, R.anim.slide_out_left,
+            R.anim.slide_in_left, R.anim.slide_out_right),
+    UP(R.anim.slide_in_up, R.anim.slide_out_down,
+            R.anim.slide_in_down, R.anim.slide_out_up),
+    DOWN(R.anim.slide_in_down, R.anim.slide_out_up,
+            R.anim.slide_in_up, R.anim.slide_out_down);
 
     private final int enter;
 

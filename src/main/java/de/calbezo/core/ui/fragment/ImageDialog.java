@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.ImageLoader;
 
-import app.core.res.ids.LayoutIds;
-import app.core.res.ids.StringIds;
-import app.core.res.ids.ViewIds;
+import de.calbezo.core.ui.R;
 
 /**
  * Shows one image. A tap anywhere, a configuration change or a load error all call W1.
@@ -18,7 +16,7 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.dialog_image;
+        return R.layout.dialog_image;
     }
 
     @Override
@@ -37,17 +35,17 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 
         view.setOnClickListener(this);
 
-        ImageLoader imageLoader = new ImageLoader(getImageSource(), (ImageView) view.findViewById(ViewIds.image));
+        ImageLoader imageLoader = new ImageLoader(getImageSource(), (ImageView) view.findViewById(R.id.image));
 
         // 16 dp of padding converted to pixels, e.g. 32 px at density 2.0.
         imageLoader.setPadding((int) (16 * AppContext.getResources().getDisplayMetrics().density));
-        imageLoader.setProgressView(view.findViewById(ViewIds.progress));
+        imageLoader.setProgressView(view.findViewById(R.id.progress));
 
         imageLoader.load(new ImageLoader.ImageLoadListener() {
             @Override
             public void onError(Exception e) {
                 // Shows the error message first, then calls W1 as a tap would.
-                showMessage(StringIds.error_image_load);
+                showMessage(R.string.error_image_load);
                 W1();
             }
         });

@@ -21,7 +21,7 @@ import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.UriUtils;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ActivityConfig;
 import de.calbezo.core.ui.activity.BaseActivity;
 import de.calbezo.core.ui.activity.NavigationState;
@@ -57,14 +57,14 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     @Override
     protected void bindViews(View view) {
-        swipeRefreshLayout = view.findViewById(ResourceIds.ViewIds.srl);
+        swipeRefreshLayout = view.findViewById(R.id.srl);
         if (getSwipeRefreshLayout() != null) {
             getSwipeRefreshLayout().setOnRefreshListener(this);
             getSwipeRefreshLayout().setProgressViewOffset(false, 0, BaseActivity.getActionBarHeight());
-            getSwipeRefreshLayout().setColorSchemeResources(ResourceIds.ColorIds.refresh_1,
-                    ResourceIds.ColorIds.refresh_2, ResourceIds.ColorIds.refresh_3, ResourceIds.ColorIds.refresh_4);
+            getSwipeRefreshLayout().setColorSchemeResources(R.color.refresh_1,
+                    R.color.refresh_2, R.color.refresh_3, R.color.refresh_4);
         }
-        recyclerView = view.findViewById(ResourceIds.ViewIds.rv);
+        recyclerView = view.findViewById(R.id.rv);
         getRecyclerView().setLayoutManager(createLayoutManager());
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().a(new ScrollStateListener());
@@ -78,7 +78,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         // This horizontal padding equals the grid_padding that BlankViewHolder removes again with
         // negative margins, so blank rows span the full width.
         int padding = isGridLayout() ?
-                AppInfo.getResources().getDimensionPixelSize(ResourceIds.DimenIds.grid_padding) : 0;
+                AppInfo.getResources().getDimensionPixelSize(R.dimen.grid_padding) : 0;
         int bottomPadding = hasBottomPadding() ? AppInfo.getNavigationBarHeight(getHostContext()) : 0;
         getRecyclerView().setPadding(padding, 0, padding, bottomPadding);
         getRecyclerView().getItemAnimator().a(0);
@@ -279,7 +279,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
             getLinearLayoutManager().b(
                     position,
                     AppInfo.getResources()
-                            .getDimensionPixelSize(ResourceIds.DimenIds.recreate_layout_manager_scroll_offset)
+                            .getDimensionPixelSize(R.dimen.recreate_layout_manager_scroll_offset)
             );
         }
     }
@@ -524,7 +524,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     }
 
     protected @StringRes int getEmptyMessageResId() {
-        return ResourceIds.StringIds.no_entries;
+        return R.string.no_entries;
     }
 
     protected @StringRes int getEmptySubtitleResId() {
@@ -532,7 +532,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     }
 
     protected @LayoutRes int getEmptyItemLayoutResId() {
-        return ResourceIds.LayoutIds.item_empty;
+        return R.layout.item_empty;
     }
 
     protected String getSectionTitle(int position) {
@@ -660,10 +660,10 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
                 return new EmptyViewHolder(getInflater().inflate(getEmptyItemLayoutResId(), parent, false));
             } else if (viewType == VIEW_TYPE_BLANK || (viewType == VIEW_TYPE_HEADER && getHeaderCount() == 0) ||
                     (viewType == VIEW_TYPE_FOOTER && getExtraItemCount() == 0)) {
-                return new BlankViewHolder(getInflater().inflate(ResourceIds.LayoutIds.item_blank, parent, false));
+                return new BlankViewHolder(getInflater().inflate(R.layout.item_blank, parent, false));
             } else if (viewType == VIEW_TYPE_PAGING_PROGRESS) {
                 return new PagingProgressViewHolder(getInflater()
-                        .inflate(ResourceIds.LayoutIds.item_paging_in_progress, parent, false));
+                        .inflate(R.layout.item_paging_in_progress, parent, false));
             }
             return createItemHolder(getInflater().inflate(getItemLayoutResId(viewType), parent, false), viewType);
         }
@@ -831,7 +831,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         public void onBindPlaceholder(int adapterPosition) {
             // A negative grid padding cancels the RecyclerView's side padding set in bindViews.
             int margin = isGridLayout() ? -AppInfo.getResources()
-                    .getDimensionPixelSize(ResourceIds.DimenIds.grid_padding) : 0;
+                    .getDimensionPixelSize(R.dimen.grid_padding) : 0;
             marginParams.leftMargin = margin;
             marginParams.rightMargin = margin;
             itemView.requestLayout();
@@ -868,9 +868,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
 
         public EmptyViewHolder(final View view) {
             super(view);
-            emptyTitleView = view.findViewById(ResourceIds.ViewIds.tvNoEntries);
-            emptySubtitleView = view.findViewById(ResourceIds.ViewIds.tvNoEntriesSub);
-            settingsButton = view.findViewById(ResourceIds.ViewIds.btGoToSettings);
+            emptyTitleView = view.findViewById(R.id.tvNoEntries);
+            emptySubtitleView = view.findViewById(R.id.tvNoEntriesSub);
+            settingsButton = view.findViewById(R.id.btGoToSettings);
         }
 
         @Override

@@ -15,8 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.ui.ResourceIds.LayoutIds;
-import de.calbezo.core.ui.ResourceIds.ViewIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ActivityEventListener;
 import de.calbezo.core.ui.activity.DetailActivity;
@@ -45,7 +44,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragment_interruptible_pager;
+		return R.layout.fragment_interruptible_pager;
 	}
 
 	@Override
@@ -61,7 +60,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 		hostSupported = n() instanceof DetailActivity;
 		detailShown = isHostSupported() || isLandscape();
 
-		this.viewPager = view.findViewById(ViewIds.vp);
+		this.viewPager = view.findViewById(R.id.vp);
 
 		if (getAdapter() == null) {
 			setText(getText());

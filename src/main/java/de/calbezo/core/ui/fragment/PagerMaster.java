@@ -19,8 +19,7 @@ import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.EventReceiver;
 import de.calbezo.core.ui.base.IScreen;
 
-import app.core.res.ids.LayoutIds;
-import app.core.res.ids.ViewIds;
+import de.calbezo.core.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,8 +151,8 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
 
     @Override
     protected void bindViews(View view) {
-        pager = (ViewPager) view.findViewById(ViewIds.pager);
-        tabLayout = (TabLayout) view.findViewById(ViewIds.tabs);
+        pager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // Keeps up to 8 pages on each side of the current one alive.
         getPager().setOffscreenPageLimit(8);
         getPager().addOnPageChangeListener(this);
@@ -266,7 +265,7 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.pager_designated;
+        return R.layout.pager_designated;
     }
 
     protected final IScreen getScreen2(int position) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.core.ui.LayoutIds;
+import de.calbezo.core.ui.R;
 
 import de.calbezo.core.base.AppConstants;
 import de.calbezo.core.ui.base.AppEvent;
@@ -124,7 +124,7 @@ public abstract class PaginatedListFragment<T> extends RecyclerScreenFragment<T>
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.paginated_list;
+        return R.layout.paginated_list;
     }
 
     @Override

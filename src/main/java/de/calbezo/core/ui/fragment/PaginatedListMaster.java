@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.core.ui.ColorIds;
+import de.calbezo.core.ui.R;
 
 import d.g.m.t;
 
@@ -321,7 +321,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
         private final RectF bounds = new RectF();
 
         private SelectionHighlighter() {
-            paint.setColor(AppContext.getColor(ColorIds.selection_highlight));
+            paint.setColor(AppContext.getColor(R.color.selection_highlight));
             // Alpha 32 of 255 (about 12.5%) replaces the colour's own alpha.
             paint.setAlpha(32);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 
 public abstract class RegisterFragment extends BaseDialogFragment implements View.OnClickListener,
         TextView.OnEditorActionListener {
@@ -26,29 +26,29 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
     @Override
     protected @StringRes
     int getTitleRes() {
-        return ResourceIds.StringIds.register;
+        return R.string.register;
     }
 
     @Override
     protected @LayoutRes
     int getLayoutRes() {
-        return ResourceIds.LayoutIds.dialog_fragment_register;
+        return R.layout.dialog_fragment_register;
     }
 
     @Override
     protected void onViewCreated(final View view) {
-        usernameInput = view.findViewById(ResourceIds.ViewIds.etUsername);
+        usernameInput = view.findViewById(R.id.etUsername);
         // Usernames are capped at 32 characters as they are typed.
         usernameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
-        emailInput = view.findViewById(ResourceIds.ViewIds.etEmail);
-        passwordInput = view.findViewById(ResourceIds.ViewIds.etPassword);
+        emailInput = view.findViewById(R.id.etEmail);
+        passwordInput = view.findViewById(R.id.etPassword);
         passwordInput.setOnEditorActionListener(this);
-        referralInput = view.findViewById(ResourceIds.ViewIds.etReferral);
+        referralInput = view.findViewById(R.id.etReferral);
         referralInput.setOnEditorActionListener(this);
-        accountHintView = view.findViewById(ResourceIds.ViewIds.tvAccountHint);
-        registerButton = view.findViewById(ResourceIds.ViewIds.bRegister);
+        accountHintView = view.findViewById(R.id.tvAccountHint);
+        registerButton = view.findViewById(R.id.bRegister);
         registerButton.setOnClickListener(this);
-        goToLoginButton = view.findViewById(ResourceIds.ViewIds.bGoToLogin);
+        goToLoginButton = view.findViewById(R.id.bGoToLogin);
         goToLoginButton.setOnClickListener(this);
     }
 
@@ -81,7 +81,7 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
                 );
             } else {
                 // When the email is invalid, register() is not called.
-                setTextRes(emailInput, ResourceIds.StringIds.app_error_invalid_email);
+                setTextRes(emailInput, R.string.app_error_invalid_email);
             }
         }
     }

@@ -39,9 +39,7 @@ import de.calbezo.core.ui.util.EditTextHelper;
 import de.calbezo.core.ui.util.ImagePickHelper;
 import de.calbezo.core.ui.util.ImageTintHelper;
 
-import res.app.core.values.BoolIds;
-import res.app.core.values.ColorIds;
-import res.app.core.values.LayoutIds;
+import de.calbezo.core.ui.R;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -394,7 +392,7 @@ public abstract class ScreenFragment extends Fragment
      * @return The default color resource
      */
     public int getDefaultMenuId() {
-        return ColorIds.menuTint;
+        return R.color.menuTint;
     }
 
     /**
@@ -403,7 +401,7 @@ public abstract class ScreenFragment extends Fragment
      * @return The ID for the default layout
      */
     protected int getFallbackLayout() {
-        return LayoutIds.fallback;
+        return R.layout.fallback;
     }
 
     /**
@@ -690,9 +688,9 @@ public abstract class ScreenFragment extends Fragment
     public void z0(Bundle savedInstanceState) {
         super.z0(savedInstanceState);
         fullScreen = AppContext.resources()
-                               .getBoolean(BoolIds.fullScreen);
+                               .getBoolean(R.bool.fullScreen);
         orientationLocked = AppContext.resources()
-                                      .getBoolean(BoolIds.orientationLocked);
+                                      .getBoolean(R.bool.orientationLocked);
         // The index is read from the arguments once here; calling withIndex later does not change
         // getIndex().
         index = getIndexArg();

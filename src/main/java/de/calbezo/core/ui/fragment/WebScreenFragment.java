@@ -21,9 +21,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.FileStore;
-import de.calbezo.core.ui.ResourceIds.LayoutIds;
-import de.calbezo.core.ui.ResourceIds.StringIds;
-import de.calbezo.core.ui.ResourceIds.ViewIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.util.FontManager;
 
@@ -63,16 +61,16 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragment_webview;
+		return R.layout.fragment_webview;
 	}
 
 	@SuppressLint("AddJavascriptInterface")
 	@Override
 	protected void bindViews(final View view) {
-		progressView = view.findViewById(ViewIds.progress);
-		scrollView = view.findViewById(ViewIds.sv);
+		progressView = view.findViewById(R.id.progress);
+		scrollView = view.findViewById(R.id.sv);
 
-		webView = view.findViewById(ViewIds.wv);
+		webView = view.findViewById(R.id.wv);
 		// The injected scrollTo script in loadHtml calls this object by the name "ScrollView", so
 		// both names must stay the same.
 		webView.addJavascriptInterface(new ScrollViewInterface(), "ScrollView");
@@ -268,7 +266,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 	}
 
 	protected void showErrorMessage() {
-		loadHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(StringIds.app_error_default) + "</center></p>");
+		loadHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(R.string.app_error_default) + "</center></p>");
 	}
 
 	protected String getUrl() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.util.FontManager;
 
 public class PreferenceCategory extends android.preference.PreferenceCategory {
@@ -35,7 +35,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
         // The size is read before applyFont and set back in px: a scale of 1.2 turns 40 px into 48
         // px.
         float textSize = title.getTextSize();
-        title.setTextColor(AppInfo.getColor(ResourceIds.ColorIds.title));
+        title.setTextColor(AppInfo.getColor(R.color.title));
         FontManager.applyFont(title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * Prefs.getAdjustedScale());
         return view;

@@ -16,7 +16,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.UriUtils;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class CustomTabsHelper {
     }
 
     public static boolean isEnabled() {
-        return Prefs.getBoolean2(ResourceIds.StringIds.key_basic_custom_tabs, true);
+        return Prefs.getBoolean(R.string.key_basic_custom_tabs, true);
     }
 
     public static boolean shouldUseBrowser(Context context) {
@@ -227,7 +227,7 @@ public class CustomTabsHelper {
     }
 
     public static void openUrl(String url, Intent extra, Activity activity) {
-        openUrlWithOptions(url, ResourceIds.ColorIds.chromeToolbar, extra, activity);
+        openUrlWithOptions(url, R.color.chromeToolbar, extra, activity);
     }
 
     public static void openUrlWithOptions(String url, int toolbarColorID, Intent extra, Activity activity) {
@@ -243,13 +243,13 @@ public class CustomTabsHelper {
                 }
                 // Add an menu item to open in native browser
                 builder.a(BitmapFactory.decodeResource(activity.getResources(),
-                                ResourceIds.drawable.ic_open_in_browser_24dp),
-                        activity.getString(ResourceIds.StringIds.menu_action_open_in_browser),
+                                R.drawable.ic_open_in_browser_24dp),
+                        activity.getString(R.string.menu_action_open_in_browser),
                         PendingIntent.getActivity(activity, 0,
                                 new Intent(Intent.ACTION_VIEW, UriUtils.parseUri(url)), 0), true);
                 // The share item is added only when a broadcast intent is supplied.
                 if (extra != null) {
-                    builder.a(activity.getString(ResourceIds.StringIds.menu_action_share),
+                    builder.a(activity.getString(R.string.menu_action_share),
                             PendingIntent.getBroadcast(activity, 0, extra, 0));
                 }
 

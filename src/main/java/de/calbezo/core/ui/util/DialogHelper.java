@@ -6,7 +6,7 @@ import android.content.Context;
 
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.UriUtils;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 
 public final class DialogHelper {
 
@@ -88,18 +88,18 @@ public final class DialogHelper {
     }
 
     public static void showUpdateDialog(final Context context, String changelog) {
-        buildAndShow(createAlertBuilderWithMessage(context, ResourceIds.StringIds.found_new_app_version,
+        buildAndShow(createAlertBuilderWithMessage(context, R.string.found_new_app_version,
                 changelog != null ? UriUtils.htmlToSpanned(changelog) :
-                        context.getString(ResourceIds.StringIds.please_update_app))
-                .a(ResourceIds.StringIds.update_now, (dialog, which) -> {
+                        context.getString(R.string.please_update_app))
+                .a(R.string.update_now, (dialog, which) -> {
                     UriUtils.rateApp(context, false);
-                }).c(ResourceIds.StringIds.update_later, null));
+                }).c(R.string.update_later, null));
     }
 
     public static void showInstalledDialog(Context context, String changelog) {
         // Unlike showUpdateDialog, there is no fallback here, and changelog goes straight to
         // htmlToSpanned.
-        buildAndShow(createAlertBuilderWithMessage(context, ResourceIds.StringIds.installed_new_app_version,
+        buildAndShow(createAlertBuilderWithMessage(context, R.string.installed_new_app_version,
                 UriUtils.htmlToSpanned(changelog))
                 .a(android.R.string.ok, null));
     }
@@ -107,8 +107,8 @@ public final class DialogHelper {
     public static void showErrorDialog(Context context) {
         // A null context makes this a no-op instead of a crash.
         if (context != null) {
-            buildAndShow(createAlertBuilderWithTitles(context, ResourceIds.StringIds.app_error_image_unable_to_load,
-                    ResourceIds.StringIds.app_error_image_try_different_source)
+            buildAndShow(createAlertBuilderWithTitles(context, R.string.app_error_image_unable_to_load,
+                    R.string.app_error_image_try_different_source)
                     .a(android.R.string.ok, null));
         }
     }

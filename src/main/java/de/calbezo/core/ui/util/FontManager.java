@@ -16,7 +16,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.UriUtils;
-import de.calbezo.core.ui.ResourceIds;
+import de.calbezo.core.ui.R;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -179,7 +179,7 @@ public final class FontManager {
             button.setTextColor(Color.BLACK);
             button.setTypeface(loadTypeface(buttonFont, button.getContext()));
         } else {
-            button.setTextColor(AppInfo.getColor(ResourceIds.ColorIds.accent));
+            button.setTextColor(AppInfo.getColor(R.color.accent));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 button.setTypeface(null, Typeface.BOLD);
             }
@@ -200,7 +200,7 @@ public final class FontManager {
 
         if (titleFont != null) {
             title.setText(title.getText().toString().toUpperCase());
-            title.setTextColor(AppInfo.getColor(ResourceIds.ColorIds.title));
+            title.setTextColor(AppInfo.getColor(R.color.title));
             title.setTypeface(loadTypeface(titleFont, title.getContext()));
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title.setTextColor(Color.BLACK);
@@ -209,7 +209,7 @@ public final class FontManager {
 
         if (canUseAccent && accentSummaryFont != null) {
             summary.setText(summary.getText().toString().toUpperCase());
-            summary.setTextColor(AppInfo.getColor(ResourceIds.ColorIds.accent));
+            summary.setTextColor(AppInfo.getColor(R.color.accent));
             summary.setTypeface(loadTypeface(accentSummaryFont, summary.getContext()));
         } else if (summaryFont != null) {
             summary.setTypeface(loadTypeface(summaryFont, summary.getContext()));

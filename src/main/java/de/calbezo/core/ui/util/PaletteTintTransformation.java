@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class PaletteTintTransformation extends BaseBitmapTransformation {
+public class PaletteTintTransformation extends CircleTransformation {
 
     private static final float MIN_LIGHTNESS = 0.7f;
 

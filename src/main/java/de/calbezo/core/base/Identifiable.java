@@ -1,0 +1,5 @@
+package de.calbezo.core.base;
+
+public interface Identifiable {
+    long getEntityId();
+}
