@@ -28,7 +28,7 @@ public abstract class BaseListFragment<T extends Timestamped> extends ListDetail
         // An out-of-range position adds no "item" extra and checks key 0 against isItemAllowed;
         // null means no detail opens.
         final long key = position > -1 && position < getItems().size()
-                ? prependItem(getItems().get(position)) : 0;
+                ? getItemKey(getItems().get(position)) : 0;
         if (position > -1 && position < getItems().size()) {
             intent.putExtra("item", key);
         }
@@ -38,7 +38,7 @@ public abstract class BaseListFragment<T extends Timestamped> extends ListDetail
     /**
      * Subclasses can derive a different detail key from the item.
      */
-    protected long prependItem(final T item) {
+    protected long getItemKey(final T item) {
         return item.getTimestamp();
     }
 

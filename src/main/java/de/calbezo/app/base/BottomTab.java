@@ -1,8 +1,6 @@
 package de.calbezo.app.base;
 
-import de.calbezo.app.res.ColorRes;
-import de.calbezo.app.res.DrawableRes;
-import de.calbezo.app.res.StringRes;
+import de.calbezo.app.R;
 import de.calbezo.core.api.AppVariant;
 
 /**
@@ -11,22 +9,22 @@ import de.calbezo.core.api.AppVariant;
  */
 public enum BottomTab {
     DEALS(
-            StringRes.menu_deals,
-            DrawableRes.ic_loyalty_24dp,
-            ColorRes.tab_deals,
+            R.string.menu_deals,
+            R.drawable.ic_loyalty_24dp,
+            R.color.tab_deals,
             Screen.PAGE_DEALS
     ),
     BONUS_DEALS(
-            StringRes.menu_bonus_deals,
-            DrawableRes.ic_bonus_deals_24dp,
-            ColorRes.tab_deals,
+            R.string.menu_bonus_deals,
+            R.drawable.ic_bonus_deals_24dp,
+            R.color.tab_deals,
             Screen.PAGE_BONUS_DEALS,
             AppVariant.MY_TOP_DEALS
     ),
     MAGAZINE(
-            StringRes.menu_magazine,
-            DrawableRes.ic_import_contacts_24dp,
-            ColorRes.tab_magazine,
+            R.string.menu_magazine,
+            R.drawable.ic_import_contacts_24dp,
+            R.color.tab_magazine,
             Screen.PAGE_MAGAZINE,
             AppVariant.DEAL_DOCTOR
     ),
@@ -34,9 +32,9 @@ public enum BottomTab {
      * The cast passes a null array rather than an empty list, so this tab is hidden in every app.
      */
     SHOPS(
-            StringRes.menu_shops,
-            DrawableRes.ic_redeem_24dp,
-            ColorRes.tab_coupons,
+            R.string.menu_shops,
+            R.drawable.ic_redeem_24dp,
+            R.color.tab_coupons,
             Screen.PAGE_COUPONS,
             (AppVariant[]) null
     ),
@@ -44,24 +42,24 @@ public enum BottomTab {
      * No initial page is set here, so getInitialPage() returns null for this tab.
      */
     ACCOUNT(
-            StringRes.menu_account,
-            DrawableRes.ic_account_circle_24dp,
-            ColorRes.tab_community,
+            R.string.menu_account,
+            R.drawable.ic_account_circle_24dp,
+            R.color.tab_community,
             null,
             AppVariant.MY_TOP_DEALS
     ),
     COMMUNITY(
-            StringRes.menu_chat,
-            DrawableRes.ic_question_answer_24dp,
-            ColorRes.tab_community,
+            R.string.menu_chat,
+            R.drawable.ic_question_answer_24dp,
+            R.color.tab_community,
             Screen.PAGE_CHAT,
             AppVariant.DEAL_DOCTOR,
             AppVariant.CHINA_GADGETS
     ),
     FEED(
-            StringRes.menu_feed,
-            DrawableRes.ic_favorite_24dp,
-            ColorRes.tab_feed,
+            R.string.menu_feed,
+            R.drawable.ic_favorite_24dp,
+            R.color.tab_feed,
             Screen.PAGE_FEED,
             AppVariant.DEAL_DOCTOR
     );

@@ -43,7 +43,7 @@ public abstract class ListLoadCallback<T extends Timestamped, LIST extends List<
                     if (fragment.isLandscape() && fragment.isInteractive()) {
                         fragment.showDetails(true, null);
                     }
-                } else if (fragment.getDetailsScreenFactory() != null && fragment.isCurrentPage()) {
+                } else if (fragment.getPageInfo() != null && fragment.isCurrentPage()) {
                     fragment.navigateIfActive(ActivityEvent.REFRESH_DETAILS,
                             TextUtils.equals(cacheKey, "all_posts")
                                     ? null : new Intent().putExtra("text", cacheKey));

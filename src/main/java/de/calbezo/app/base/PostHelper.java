@@ -93,7 +93,7 @@ public final class PostHelper {
      * to login here, because sharePostContent would only show the sharing error for them.
      */
     public static void sharePost(Deal post, BaseActivity activity) {
-        boolean isTellAFriend = post.getId() == DealRepository.getFlavorId();
+        boolean isTellAFriend = post.getTimestamp() == DealRepository.getFlavorId();
 
         if (post.isBonus() && isTellAFriend && !UserSession.isLoggedIn()) {
             activity.openScreen(AppScreen.LOGIN);
@@ -110,7 +110,7 @@ public final class PostHelper {
     static void sharePostContent(Deal post, Context context) {
         PostHelper.trackPostShare(post);
 
-        boolean isTellAFriend = post.getId() == DealRepository.getFlavorId();
+        boolean isTellAFriend = post.getTimestamp() == DealRepository.getFlavorId();
         String sharedEntity = null;
 
         if (isTellAFriend) {
@@ -238,7 +238,7 @@ public final class PostHelper {
         } else {
             // With no creation date, time stays null here and the view gets no date text, unless
             // the shop label below replaces it.
-            AppLog.logError("Post.getCreated() was null for post (" + post.getId() + ") -- " + post.getUrl());
+            AppLog.logError("Post.getCreated() was null for post (" + post.getTimestamp() + ") -- " + post.getUrl());
         }
 
         // Whenever a shop label exists outside HOLIDAY_GURU, the time computed above is replaced.
@@ -380,13 +380,13 @@ public final class PostHelper {
         // The tell-a-friend bonus check comes first. A given bonusDealShop beats the post's own
         // button label. When post is null, only bonusDealShop or the default open_deal label can
         // result.
-        if (post != null && post.isBonus() && post.getId() == DealRepository.getFlavorId()) {
+        if (post != null && post.isBonus() && post.getTimestamp() == DealRepository.getFlavorId()) {
             return r.getString(R.string.share_link);
         } else if (bonusDealShop != null) {
             return r.getString(R.string.deal_for, bonusDealShop);
-        } else if (post != null && post.getButtonLabel() != null) {
-            return post.getButtonLabel();
-        } else if (post != null && ((post.isBonus() && post.getId() == DealRepository.getFlavorId()) || post.getBonusId() > 0)) {
+        } else if (post != null && post.getButtonDescription() != null) {
+            return post.getButtonDescription();
+        } else if (post != null && ((post.isBonus() && post.getTimestamp() == DealRepository.getFlavorId()) || post.getBonusId() > 0)) {
             return r.getString(R.string.open_bonus_deal);
         } else if (post != null && post.isGuide()) {
             return r.getString(R.string.open_article);
@@ -519,7 +519,7 @@ public final class PostHelper {
             return true;
         }
 
-        String postImage = post.getThumbnails().getImageUrl();
+        String postImage = post.getThumbnails().getLarge();
         if (postImage == null) {
             return true;
         }
@@ -543,7 +543,7 @@ public final class PostHelper {
             return;
         } else if (post.getDealUrl() == null) {
             return;
-        } else if (post.getId() == DealRepository.getFlavorId()) {
+        } else if (post.getTimestamp() == DealRepository.getFlavorId()) {
             return;
         } else if (post.getBonusId() > 0) {
             return;
@@ -571,7 +571,7 @@ public final class PostHelper {
             activity.openScreen(AppScreen.LOGIN);
             ToastHelper.showToast(
                     activity,
-                    post.getId() == DealRepository.getFlavorId()
+                    post.getTimestamp() == DealRepository.getFlavorId()
                             ? R.string.app_error_tell_a_friend_login
                             : R.string.app_error_bonus_deal_login);
             return;
@@ -593,7 +593,7 @@ public final class PostHelper {
         }
 
         long bonusId = post.getBonusId();
-        boolean isTellAFriend = post.getId() == DealRepository.getFlavorId();
+        boolean isTellAFriend = post.getTimestamp() == DealRepository.getFlavorId();
 
         // The order of the branches matters: tell-a-friend shares, a bonus id opens the bonus
         // deal, and only plain posts open their URL.
@@ -634,10 +634,10 @@ public final class PostHelper {
                 // back to this post.
                 CustomTabsHelper.openUrl(
                         post.getDealUrl(),
-                        new Intent(activity, SharePostReceiver.class).putExtra("item", post.getId()),
+                        new Intent(activity, SharePostReceiver.class).putExtra("item", post.getTimestamp()),
                         activity);
             } catch (ActivityNotFoundException anf) {
-                AppLog.logException("Broken deal url for id " + post.getId(), anf);
+                AppLog.logException("Broken deal url for id " + post.getTimestamp(), anf);
                 ToastHelper.showToast(activity, R.string.app_error_open_url_failed);
             }
         }
@@ -648,7 +648,7 @@ public final class PostHelper {
         CustomTabsHelper.openUrl(
                 link.getUrl(),
                 new Intent(activity, SharePostReceiver.class)
-                        .putExtra("item", bonusDeal.getId()),
+                        .putExtra("item", bonusDeal.getTimestamp()),
                 activity);
     }
 
@@ -706,7 +706,7 @@ public final class PostHelper {
                         // dismissDialog returning true.
                         if (DialogHelper.dismissDialog(dialog)) {
                             activity.startActivity(activity.createIntent(PostDetailActivity.class)
-                                    .putExtra("item", response.getId())
+                                    .putExtra("item", response.getTimestamp())
                                     .putExtra("text", "global_posts"));
                         }
                         ShakeDetector.resumeAfterDelay();
@@ -747,7 +747,7 @@ public final class PostHelper {
 
                         if (DialogHelper.dismissDialog(dialog)) {
                             activity.startActivity(activity.createIntent(PostDetailActivity.class)
-                                    .putExtra("item", response.getId())
+                                    .putExtra("item", response.getTimestamp())
                                     .putExtra("text", "global_posts"));
 
                             if (postId == -1L) {
@@ -780,76 +780,76 @@ public final class PostHelper {
      */
     public static void trackPostView(Deal post) {
         if (post.isBonus()) {
-            TrackingEvent.BONUS_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.BONUS_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isDealHot()) {
-            TrackingEvent.HOT_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.HOT_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isTopDeal()) {
-            TrackingEvent.TOP_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.TOP_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isUserDeal()) {
-            TrackingEvent.USER_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.USER_DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isGuide()) {
-            TrackingEvent.ARTICLE_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.ARTICLE_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isHotel()) {
-            TrackingEvent.RECOMMENDATION_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.RECOMMENDATION_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isAppAction()) {
-            TrackingEvent.PROMOTION_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.PROMOTION_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isConsulting()) {
-            TrackingEvent.CONSULTING_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.CONSULTING_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else {
-            TrackingEvent.DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.DEAL_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
         if (post.isHighlighted()) {
-            TrackingEvent.FIXED_POST_VIEW.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.FIXED_POST_VIEW.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
     }
 
     public static void trackPostShare(Deal post) {
         if (post.isBonus()) {
-            TrackingEvent.BONUS_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.BONUS_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isDealHot()) {
-            TrackingEvent.HOT_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.HOT_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isTopDeal()) {
-            TrackingEvent.TOP_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.TOP_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isUserDeal()) {
-            TrackingEvent.USER_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.USER_DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isCoupon()) {
-            TrackingEvent.COUPON_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.COUPON_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isGuide()) {
-            TrackingEvent.ARTICLE_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.ARTICLE_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isHotel()) {
-            TrackingEvent.RECOMMENDATION_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.RECOMMENDATION_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isAppAction()) {
-            TrackingEvent.PROMOTION_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.PROMOTION_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isConsulting()) {
-            TrackingEvent.CONSULTING_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.CONSULTING_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else {
-            TrackingEvent.DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.DEAL_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
         if (post.isHighlighted()) {
-            TrackingEvent.FIXED_POST_SHARE.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.FIXED_POST_SHARE.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
     }
 
     public static void trackPostGo(Deal post) {
         if (post.isBonus()) {
-            TrackingEvent.BONUS_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.BONUS_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isDealHot()) {
-            TrackingEvent.HOT_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.HOT_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isTopDeal()) {
-            TrackingEvent.TOP_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.TOP_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isUserDeal()) {
-            TrackingEvent.USER_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.USER_DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isCoupon()) {
-            TrackingEvent.COUPON_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.COUPON_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isHotel()) {
-            TrackingEvent.RECOMMENDATION_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.RECOMMENDATION_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else if (post.isAppAction()) {
-            TrackingEvent.PROMOTION_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.PROMOTION_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         } else {
-            TrackingEvent.DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.DEAL_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
         if (post.isHighlighted()) {
-            TrackingEvent.FIXED_POST_GO.trackPost(post.getKind(), String.valueOf(post.getId()), post.getTitle());
+            TrackingEvent.FIXED_POST_GO.trackPost(post.getKind(), String.valueOf(post.getTimestamp()), post.getTitle());
         }
     }
 }

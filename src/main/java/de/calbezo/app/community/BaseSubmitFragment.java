@@ -85,19 +85,19 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
-			descriptionLayout.setHint(AppInfo.getScreenResources().getString(R.string.post_description));
-			descriptionField.setHint(AppInfo.getScreenResources().getString(getHintResId()));
+			descriptionLayout.setHint(AppInfo.getResources().getString(R.string.post_description));
+			descriptionField.setHint(AppInfo.getResources().getString(getHintResId()));
 		} else {
 			// Deferred by the short animation time. isInteractive is checked because the view may
 			// be gone by then.
-			getMainHandler().postDelayed(() -> refreshHint(), AppInfo.getScreenResources().getInteger(android.R.integer.config_shortAnimTime));
+			getMainHandler().postDelayed(() -> refreshHint(), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
 		}
 	}
 
 	private void refreshHint() {
 		if (isInteractive()) {
 			descriptionLayout.setHint("");
-			descriptionField.setHint(AppInfo.getScreenResources().getString(getHintResId()));
+			descriptionField.setHint(AppInfo.getResources().getString(getHintResId()));
 		}
 	}
 
@@ -309,7 +309,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 	private class CategoryAdapter extends DealCacheAdapter {
 
 		private CategoryAdapter() {
-			super(getContext(), categories, getCategoryEndpoint());
+			super(BaseSubmitFragment.this.getContext(), categories, getCategoryEndpoint());
 		}
 
 		@Override
@@ -333,7 +333,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 			// categories is the adapter's backing list, so it is refilled in place; saveFormState
 			// indexes into it.
 			categories.clear();
-			categories.add(new Category(0, AppInfo.getScreenResources().getString(items.isEmpty() ? R.string.app_error_categories : R.string.select_category)));
+			categories.add(new Category(0, AppInfo.getResources().getString(items.isEmpty() ? R.string.app_error_categories : R.string.select_category)));
 			categories.addAll(items);
 			notifyDataSetChanged();
 			if (categorySpinner.getWidth() > 0) {

@@ -21,7 +21,6 @@ import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.ChatManager;
 import de.calbezo.core.api.dao.CountryDao;
 import de.calbezo.core.api.dao.UserSession;
-import de.calbezo.core.api.model.ChatMessage;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.Emoticons;
@@ -44,7 +43,7 @@ import java.util.regex.Pattern;
  * Chat screen. Messages come from the ChatManager store and its events rather than from paging, so
  * loadPage does nothing.
  */
-public class ChatPageFragment extends BaseListFragment<ChatMessage> implements InputDialogs.InputAcceptor {
+public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model.ActivityEvent> implements InputDialogs.InputAcceptor {
 	
 	private EditText messageInput;
 	private boolean sending;
@@ -82,20 +81,20 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
     }
 	
 	@Override
-	public List<ChatMessage> getDefaultItems() {
+	public List<de.calbezo.core.api.model.ActivityEvent> getDefaultItems() {
 		// This returns a copy of the stored messages, so changing the list leaves the store
 		// untouched.
 		return AppVariant.isChatEnabled() ? new ArrayList<>(ChatManager.getChatStore().getMessages()) : super.getDefaultItems();
 	}
 	
 	@Override protected void fetchData() {
-		ChatManager.fetchNewMessages(getAppContext());
+		ChatManager.fetchNewMessages(getContext());
 	}
 	
 	/**
 	 * The id is the author's user id, so all messages of one user share it.
 	 */
-	@Override protected long getItemId(ChatMessage event) {
+	@Override protected long getItemId(de.calbezo.core.api.model.ActivityEvent event) {
 		return event.getUserId();
 	}
 
@@ -128,7 +127,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 
 		// Bottom padding of the navigation bar height keeps the last rows from being hidden behind
 		// it.
-		int safePadding = AppInfo.getNavigationBarHeight(getAppContext());
+		int safePadding = AppInfo.getNavigationBarHeight(getContext());
 		getRecyclerView().setPadding(0, 0, 0, safePadding);
 		
 		messageInput = (EditText) view.findViewById(R.id.etMessage);
@@ -156,11 +155,11 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		updateHint();
 		ChatManager.resetUnread();
 		// Poll every 10 seconds while the chat is shown; onPause slows this to every 120 seconds.
-		ChatManager.setChatPollInterval(getAppContext(), 10 * (long) DateUtils.SECOND_IN_MILLIS);
+		ChatManager.setPollInterval(getContext(), 10 * (long) DateUtils.SECOND_IN_MILLIS);
 	}
 	
 	@Override public void onPause() {
-		ChatManager.setChatPollInterval(getAppContext(), 120 * (long) DateUtils.SECOND_IN_MILLIS);
+		ChatManager.setPollInterval(getContext(), 120 * (long) DateUtils.SECOND_IN_MILLIS);
 		super.onPause();
 	}
 	
@@ -169,9 +168,9 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		return itemId > 0 || isLandscape();
 	}
 	
-	@Override protected void showNotRegisteredError() {
+	protected void showNotRegisteredError() {
 		String country = CountryDao.getCurrentCountry().getName();
-		String text = AppInfo.resources().getString(R.string.app_error_user_not_registered, country);
+		String text = AppInfo.getResources().getString(R.string.app_error_user_not_registered, country);
 		showToast(text);
 	}
 	
@@ -185,8 +184,8 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 					// for an empty list.
 					long topItemId = getItems().isEmpty() ? 0 : getItems().get(0).getTimestamp();
 					if (topItemId > 0) {
-						List<ChatMessage> allItems = getDefaultItems();
-						for (ChatMessage item : allItems) {
+						List<de.calbezo.core.api.model.ActivityEvent> allItems = getDefaultItems();
+						for (de.calbezo.core.api.model.ActivityEvent item : allItems) {
 							// Only the stored messages before the latest shown one are new. If it
 							// is not found, the whole store is added.
 							if (item.getTimestamp() == topItemId) {
@@ -237,9 +236,9 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	 */
 	@Override public SparseIntArray onAccept(String... values) {
 		UserSession.setUsername(values[0]);
-		getHostActivity().onEvent(ActivityEvent.UPDATE_USER);
+		getScreenHost().onEvent(ActivityEvent.UPDATE_USER);
 		if (!sending) {
-			messageInput.setHint(AppInfo.resources().getString(R.string.chat_as, values[0]));
+			messageInput.setHint(AppInfo.getResources().getString(R.string.chat_as, values[0]));
 			sendMessage();
 		}
 		return null;
@@ -251,7 +250,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		if (UserSession.getUsername() != null) {
 			sendMessage();
 		} else if (isInteractive()) {
-			InputDialogs.promptUsername(getParentActivity(), this);
+			InputDialogs.promptUsername(getActivity(), this);
 		}
 	}
 	
@@ -264,11 +263,11 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		} else {
 			sending = true;
 			showRefresh();
-			ChatManager.createChat(getAppContext(), text, new ChatManager.ChatSubmitCallback() {
+			ChatManager.createChat(getContext(), text, new ChatManager.ChatSubmitCallback() {
 				@Override public void onSuccess() {
 					hideRefreshIfActive();
 					// The sent message is added locally instead of waiting for the next fetch.
-					prependItem(new ChatMessage(UserSession.getUsername(), text, UserSession.getAvatar()));
+					prependItem(new de.calbezo.core.api.model.ActivityEvent(UserSession.getUsername(), text, UserSession.getAvatar()));
 					// Touch the input only while the view is still interactive; the flag is reset
 					// either way.
 					if (isInteractive()) {
@@ -290,14 +289,13 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	
 	private void updateHint() {
 		if (isInteractive() && messageInput != null) {
-			messageInput.setHint(AppInfo.resources().getString(R.string.chat_as, UserSession.getDisplayUsername()));
+			messageInput.setHint(AppInfo.getResources().getString(R.string.chat_as, UserSession.getDisplayUsername()));
 		}
 	}
 	
 	@Override protected void loadPage(boolean refresh) {
 	}
 
-	@Override
 	protected boolean isPagingEnabled() {
 		return true;
 	}
@@ -311,7 +309,6 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 		return "chat";
 	}
 	
-	@Override
 	protected boolean isHeaderItem(int position) {
 		return false;
 	}
@@ -329,7 +326,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	    	timeView = (TextView) itemView.findViewById(R.id.tvTime);
 	    	avatarView = (ImageView) itemView.findViewById(R.id.ivUser);
 	    	progressView = itemView.findViewById(R.id.progress);
-	    	contentView.setOnTouchListener(new GestureTouchListener(getAppContext()) {
+	    	contentView.setOnTouchListener(new GestureTouchListener(getContext()) {
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
 					onItemClick2(itemView, getDataPosition());
@@ -343,7 +340,7 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 	    private void onUserClicked(View view) {
 	    	ChatPageFragment.super.onItemClick2(view, getDataPosition());
 	    }
-		@Override public void bindItem(int position, ChatMessage event) {
+		@Override public void bindItem(int position, de.calbezo.core.api.model.ActivityEvent event) {
 			// The name is HTML-escaped before it is wrapped in tags.
 			String name = event.getName() != null ? TextUtils.htmlEncode(event.getName()) : null;
 			String nameHtml;
@@ -365,9 +362,9 @@ public class ChatPageFragment extends BaseListFragment<ChatMessage> implements I
 				String replacement = "<font color=\"" + AppInfo.getHexColor(R.color.accent) + "\">" + userName + "</font>:";
 				messageText = messageText.replaceFirst(regex, replacement);
 			}
-			contentView.setText(AppUtils.htmlToSpannedWithImages(messageText, ChatMessageViewHolder::createPlaceholder, null));
+			contentView.setText(AppUtils.htmlToSpanned(messageText, ChatMessageViewHolder::createPlaceholder, null));
 			String trackingId = "chat - " + event.getTimestamp() + " - ";
-			LinkMovement.linkify(contentView, trackingId, null, getParentActivity(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
+			LinkMovement.linkify(contentView, trackingId, null, getActivity(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
 			
 			// Messages older than one day show date and time. For example, one from 25 hours ago
 			// shows its date, and one from 3 hours ago shows a relative time.

@@ -190,7 +190,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// Emoticons are replaced before HTML parsing. Inline images become an empty
 			// ColorDrawable, so none are fetched.
 			commentText.setText(HtmlUtils.htmlToSpanned(Emoticons.replaceEmoticons(item.getContent().trim()), source -> new ColorDrawable(), null));
-			LinkMovement.linkify(commentText, "comment - " + item.getTimestamp() + " - ", SharePostReceiver.class, getHostActivity(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
+			LinkMovement.linkify(commentText, "comment - " + item.getTimestamp() + " - ", SharePostReceiver.class, getScreenHost(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
 			commentText.setTextColor(textColor);
 
 			String name = item.getAuthorName();
@@ -228,12 +228,12 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MONSTER_DEALZ)) {
 				// This must follow setTextColor above. Every bind resets the colour first, so a
 				// recycled row never keeps the admin accent.
-				if (item.getUser() != null && item.getUser().isAdmin()) {
+				if (item.getUser() != null && item.getUser().isStaff()) {
 					userName.setTextColor(AppInfo.getColor(R.color.accent));
 				}
 				// Visibility is set both ways because holders are reused.
 				if (adminFlag != null) {
-					adminFlag.setVisibility(item.getUser() != null && item.getUser().isAdmin() ? View.VISIBLE : View.GONE);
+					adminFlag.setVisibility(item.getUser() != null && item.getUser().isStaff() ? View.VISIBLE : View.GONE);
 				}
 				if (helpfulFlag != null) {
 					helpfulFlag.setVisibility(item.isHelpfulAnswer() ? View.VISIBLE : View.GONE);
@@ -257,19 +257,19 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// Clearing is required because reused holders would otherwise pile up images from
 			// earlier rows. A null list adds nothing.
 			imageContainer.removeAllViews();
-			List<Comment.CommentImage> commentImages = item.getCommentImages();
+			List<Comment.Image> commentImages = item.getCommentImages();
 			if (commentImages != null) {
-				for (Comment.CommentImage image : commentImages) {
+				for (Comment.Image image : commentImages) {
 					View view = getInflater().inflate(R.layout.item_comment_image, imageContainer, false);
 					view.setOnClickListener(v -> onImageClicked(image, v));
-					new ImageRequest(image.getThumbUrl(), (ImageView) view.findViewById(R.id.ivImage)).setTag((Object) getRecyclerView()).show();
+					new ImageRequest(image.getThumbnail(), (ImageView) view.findViewById(R.id.ivImage)).setTag((Object) getRecyclerView()).show();
 					imageContainer.addView(view);
 				}
 			}
 		}
 
-		private void onImageClicked(Comment.CommentImage img, View v) {
-			getScreenHost().showDialog(AppScreen.IMAGE.createDialog().withUrl(img.getFullUrl()));
+		private void onImageClicked(Comment.Image img, View v) {
+			getScreenHost().showDialog(AppScreen.IMAGE.createDialog().withUrl(img.getFull()));
 		}
 
 	}

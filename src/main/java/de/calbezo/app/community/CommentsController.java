@@ -174,11 +174,11 @@ public final class CommentsController implements OnClickListener {
             PostHelper.openDeal(currentItem, activityRef.get());
         } else if (shop != null) {
             TrackingEvent.SHOP_GO.track(Category.buildLabel(null, shop));
-            CustomTabsHelper.openUrl(shop.getUrl(), null, activityRef.get());
+            CustomTabsHelper.openUrl(shop.getBuyUrl(), null, activityRef.get());
         } else {
             if (bonusDeal != null) {
                 GetCtaUrlRequest request = new GetCtaUrlRequest("monsterdealz", String.valueOf
-                    (bonusDeal.getId()),
+                    (bonusDeal.getTimestamp()),
                     UserSession
                         .getEmail());
                 ApiRequestListener<LinkHolder> listener = new ApiRequestListener<LinkHolder>(){
@@ -205,10 +205,10 @@ public final class CommentsController implements OnClickListener {
         // The entered email is stored first, so later clicks go straight to the request without
         // prompting.
         UserSession.setEmail(email[0]);
-        TrackingEvent.BONUS_DEAL_GO.track(BonusOffer.formatIdTitle(bonusDeal.getId(),
+        TrackingEvent.BONUS_DEAL_GO.track(BonusOffer.formatIdTitle(bonusDeal.getTimestamp(),
             bonusDeal.getTitle()));
         activityRef.get().onEvent(ActivityEvent.UPDATE_USER);
-        Api.execute(new GetCtaUrlRequest("monsterdealz", String.valueOf(bonusDeal.getId()), email[0]),
+        Api.execute(new GetCtaUrlRequest("monsterdealz", String.valueOf(bonusDeal.getTimestamp()), email[0]),
             listener);
         return null;
     }
@@ -235,7 +235,7 @@ public final class CommentsController implements OnClickListener {
     private void bindItem(String source, Deal item, Category shop) {
         // True when either the old or the new deal is null, or their ids differ; e.g. ids 7 then 7
         // gives false, and the sheet state is left alone.
-        boolean itemChanged = currentItem == null || item == null || item.getId() != currentItem.getId();
+        boolean itemChanged = currentItem == null || item == null || item.getTimestamp() != currentItem.getTimestamp();
         this.currentItem = item;
         this.shop = shop;
         this.source = source;
@@ -245,7 +245,7 @@ public final class CommentsController implements OnClickListener {
         if (bottomSheet != null) {
             if (commentsFragment != null && this.currentItem != null) {
                 commentsFragment.onActivityEvent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("text", source)
-                    .putExtra("item", currentItem.getId()));
+                    .putExtra("item", currentItem.getTimestamp()));
             }
             // Phones show the sheet only in portrait.
             bottomSheet.setVisibility(
@@ -367,7 +367,7 @@ public final class CommentsController implements OnClickListener {
             case LOGIN:
             case LOGOUT:
                 if (commentsFragment != null) {
-                    commentsFragment.onActivityEvent(event, data);
+                    commentsFragment.onEventWithIntent(event, data);
                 }
                 break;
             case CONTENT_LOADED:
@@ -377,8 +377,8 @@ public final class CommentsController implements OnClickListener {
                 // "item" extra matches the current deal.
                 long id = data != null ? data.getLongExtra("item", 0) : 0;
                 if (commentsFragment != null && currentItem != null) {
-                    if (currentItem.getId() == id) {
-                        commentsFragment.onActivityEvent(event, data);
+                    if (currentItem.getTimestamp() == id) {
+                        commentsFragment.onEventWithIntent(event, data);
                     }
                 }
                 break;
@@ -438,8 +438,8 @@ public final class CommentsController implements OnClickListener {
 
         // The call to action appears for a deal with a CTA link, a shop with a URL, or any bonus
         // deal. Phones show it only in portrait.
-        boolean visible = currentItem != null && currentItem.hasCtaLink() ||
-            shop != null && shop.getUrl() != null || bonusDeal != null;
+        boolean visible = currentItem != null && currentItem.hasLink() ||
+            shop != null && shop.getBuyUrl() != null || bonusDeal != null;
         visible = visible && (isTablet || activityRef.get().isPortrait());
         (ctaContainer == null ? ctaButton : ctaContainer).setVisibility(visible ? View.VISIBLE :
             View.GONE);

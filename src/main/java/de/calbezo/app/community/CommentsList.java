@@ -140,7 +140,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 
 	@Override
 	protected long getItemId(Comment item) {
-		return item.getId();
+		return item.getTimestamp();
 	}
 
 	@Override

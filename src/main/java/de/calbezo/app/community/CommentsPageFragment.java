@@ -90,11 +90,11 @@ public class CommentsPageFragment extends CommentListFragment {
 		// each page asks for 15 comments.
 		int page = DealRepository.getPageCount(comments.size(), refresh);
 		GetCommentsRequest request = new GetCommentsRequest(page, limit);
-		ListLoadCallback callback = new ListLoadCallback<Comment>(this, refresh, R.string.app_error_comments) {
-			@Override protected void onListLoaded(List<Comment> list) {
-				storeComments((ItemRowList<Comment>) list);
+		ListLoadCallback callback = new ListLoadCallback<Comment, ItemRowList>(this, refresh, R.string.app_error_comments) {
+			@Override protected void onListLoaded(ItemRowList list) {
+				storeComments(list);
 			}
-			protected void storeComments(ItemRowList<Comment> list) {
+			protected void storeComments(ItemRowList list) {
 				// A refresh replaces the stored comments, while a later page is merged in.
 				// Comments are keyed by timestamp, so one with an equal timestamp replaces the
 				// earlier one.
@@ -105,12 +105,10 @@ public class CommentsPageFragment extends CommentListFragment {
 		Api.execute(request, callback);
 	}
 
-	@Override
 	protected boolean isPagingEnabled() {
 		return true;
 	}
 
-	@Override
 	protected boolean isHeaderItem(int position) {
 		return false;
 	}

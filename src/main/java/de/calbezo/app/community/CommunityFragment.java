@@ -39,7 +39,7 @@ public class CommunityFragment extends TabPagerFragment {
 	}
 
 	@Override
-	public boolean isAnimated() {
+	public boolean hasActionButton() {
 		// Only the consulting page is animated.
 		return getPageItem(getCachedIndex()) == Screen.PAGE_CONSULTING;
 	}
@@ -70,8 +70,8 @@ public class CommunityFragment extends TabPagerFragment {
 	}
 
 	@Override
-	protected boolean shouldAnimate() {
-		return isAnimatedByDefault() || isAnimated();
+	protected boolean shouldLoadDetails() {
+		return isLandscape() || hasActionButton();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class PostCommentsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		commentsFragment.onEvent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("item", itemId2).putExtra("text", commentText));
+		commentsFragment.onEventWithIntent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("item", itemId2).putExtra("text", commentText));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.TooltipHelper;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ScreenFactory;
 import de.calbezo.core.ui.fragment.BaseFragment;
@@ -137,7 +137,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             return;
         }
         // The post is cached for 60000 ms (60 s) under the repository's post key.
-        Api.executeWithCacheKey(new PostRequest(thread.getId(), false),
+        Api.executeWithCacheKey(new PostRequest(thread.getTimestamp(), false),
                 DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(getActivity(), R.string.app_error_comments) {
 
             @Override
@@ -153,7 +153,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
             }
 
             @Override
-            protected void onFailure(SpiceException spiceException) {
+            protected void onBeforeError(SpiceException spiceException) {
                 hideRefreshIfActive();
             }
         }
@@ -164,7 +164,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         DealRepository.mergePost(thread, newThread);
         // notify other screens about the updated post
         ActivityEvent.CONTENT_REFRESHED.postToActiveActivities(getScreenHost(),
-                new Intent().putExtra("item", newThread.getId()));
+                new Intent().putExtra("item", newThread.getTimestamp()));
     }
 
     @Override
@@ -218,9 +218,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         // The user preference wins. The default is ascending order only for the listed variants.
         boolean ascending = Prefs.getBoolean(R.string.key_basic_comments_ascending,
                 AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.HOLIDAY_GURU));
-        Api.executeWithCacheKey(new CommentsRequest(thread.getId(), page, 15, ascending),
-                DealRepository.buildPageCacheKey("comments", thread.getId(), page, ascending), 60000L,
-                new ListLoadCallback<ItemRowList>(this, refreshMode, R.string.app_error_comments) {
+        Api.executeWithCacheKey(new CommentsRequest(thread.getTimestamp(), page, 15, ascending),
+                DealRepository.buildPageCacheKey("comments", thread.getTimestamp(), page, ascending), 60000L,
+                new ListLoadCallback<Comment, ItemRowList>(this, refreshMode, R.string.app_error_comments) {
                     @Override
                     protected void onListLoaded(final ItemRowList list) {
                         // thread may have been cleared by handleNavigation before the response
@@ -239,13 +239,13 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    protected void onLoadFailed(SpiceException spiceException) {
+                    protected void onAfterError(SpiceException spiceException) {
                         setProgressVisible(false);
                     }
 
                     @Override
-                    public void onSuccess(final ItemRowList list) {
-                        super.onSuccess(list);
+                    public void onRequestSuccess(final ItemRowList list) {
+                        super.onRequestSuccess(list);
                         if (isRefresh() && getRecyclerView() != null) {
                             getRecyclerView().scrollToPosition(
                                     toAdapterPosition(0));
@@ -270,8 +270,8 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                 AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.HOLIDAY_GURU));
         // The "_reverse" suffix keeps these pages apart from those loadPage caches under the same
         // page and order.
-        Api.executeWithCacheKey(new CommentsRequest(thread.getId(), page, 15, ascending),
-                DealRepository.buildPageCacheKey("comments", thread.getId(), page, ascending) + "_reverse", 60000L,
+        Api.executeWithCacheKey(new CommentsRequest(thread.getTimestamp(), page, 15, ascending),
+                DealRepository.buildPageCacheKey("comments", thread.getTimestamp(), page, ascending) + "_reverse", 60000L,
                 new ApiRequestListener<ItemRowList>(getActivity(), R.string.app_error_comments) {
                     @Override
                     public void onRequestSuccess(final ItemRowList list) {
@@ -322,7 +322,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         && !reloading
                         && isCacheable()
                         && !getItems().isEmpty()
-                        && UriUtils.isNetworkConnected(getActivity())
+                        && AppUtils.isNetworkConnected(getActivity())
                         && toDataPosition(getLinearLayoutManager().findFirstVisibleItemPosition()) == 0) {
                     loadOlderComments(false, false);
                 } else if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.HOLIDAY_GURU)
@@ -331,7 +331,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         && isLoading()
                         && isCacheable()
                         && !getItems().isEmpty()
-                        && UriUtils.isNetworkConnected(getActivity())
+                        && AppUtils.isNetworkConnected(getActivity())
                         && toDataPosition(getLinearLayoutManager().findLastCompletelyVisibleItemPosition()) == getItems().size() - 1) {
                     // For these variants, scrolling down onto the last item while loading is set
                     // reloads the post and keeps the comments already shown.
@@ -440,7 +440,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         } else {
             TooltipHelper.enableTooltip(attachImageView);
             attachImageView.setOnClickListener(this::onAttachClick);
-            setAttachedImage(UriUtils.parseUri(Prefs.getString(R.string.key_comment_image)));
+            setAttachedImage(AppUtils.parseUri(Prefs.getString(R.string.key_comment_image)));
         }
         View submit = view.findViewById(R.id.bSubmit);
         TooltipHelper.enableTooltip(submit);
@@ -500,14 +500,14 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     }
 
     @Override
-    public void saveDraft() {
+    public void saveFormState() {
         String comment = getTextTrimmed(commentField);
         Prefs.putString(R.string.key_comment_text, comment);
         // The image is saved as its string form, which bindViews reads back with
-        // UriUtils.parseUri.
+        // AppUtils.parseUri.
         Prefs.putString(R.string.key_comment_image,
                 attachedImage != null ? attachedImage.toString() : null);
-        super.saveDraft();
+        super.saveFormState();
     }
 
     @Override
@@ -630,7 +630,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         }
         // An image comment is refused on a slow mobile connection. Text-only comments still go
         // through.
-        if (attachedImage != null && UriUtils.isSlowMobileConnection(getActivity())) {
+        if (attachedImage != null && AppUtils.isSlowMobileConnection(getActivity())) {
             // warn user about slow connection
             showToast(R.string.app_error_image_slow_network);
             submitting = false;
@@ -666,7 +666,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     private void postComment(final String comment) {
         setProgressVisible(true);
         showToast(R.string.comment_submitting);
-        Api.execute(new CreateCommentRequest(thread.getId(), comment),
+        Api.execute(new CreateCommentRequest(thread.getTimestamp(), comment),
                 new ApiRequestListener<Response>(getActivity(), R.string.app_error_comment_create) {
                     @Override
                     public void onRequestSuccess(final Response result) {
@@ -706,7 +706,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    public void onFailure(final SpiceException spiceException) {
+                    public void onBeforeError(final SpiceException spiceException) {
                         // A Retrofit failure while not logged in is treated as a guest problem.
                         if (!UserSession.isLoggedIn()
                                 && spiceException.getCause() != null
@@ -756,7 +756,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    public void onFailure(final SpiceException spiceException) {
+                    public void onBeforeError(final SpiceException spiceException) {
                         // The comment itself already exists, so a published one is refreshed even
                         // when the image upload fails.
                         if (reviewed) {
@@ -794,7 +794,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
 
     private void reloadThread(final boolean keepComments) {
         showRefresh();
-        Api.executeWithCacheKey(new PostRequest(thread.getId(), false),
+        Api.executeWithCacheKey(new PostRequest(thread.getTimestamp(), false),
                 DealRepository.getPostCacheKey(thread), 60000L, new ApiRequestListener<Deal>(getActivity(), R.string.app_error_comments) {
                     @Override
                     public void onRequestSuccess(final Deal deal) {
@@ -825,7 +825,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     }
 
                     @Override
-                    protected void onFailure(SpiceException spiceException) {
+                    protected void onBeforeError(SpiceException spiceException) {
                         hideRefreshIfActive();
                     }
                 }
@@ -878,10 +878,10 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     final synchronized PostCommentsList.ViewState getViewState() {
         // thread must be non-null. A missing state is created with the defaults below and stored
         // under the thread id.
-        PostCommentsList.ViewState state = stateCache.get(thread.getId());
+        PostCommentsList.ViewState state = stateCache.get(thread.getTimestamp());
         if (state == null) {
             state = new PostCommentsList.ViewState();
-            stateCache.put(thread.getId(), state);
+            stateCache.put(thread.getTimestamp(), state);
         }
         return state;
     }

@@ -82,7 +82,7 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 
 				@Override
 				protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException e) {
-					showErrorMessage();
+					ProfileFragment.this.showErrorMessage();
 				}
 			});
 		} else {

@@ -91,16 +91,16 @@ public class SubmitConsultationFragment extends BaseSubmitFragment {
     protected void onSubmitSuccess(Deal successItem, Response response) {
         // Tracking runs first, while the returned item is at hand. The form and submitting state
         // are reset before the screen is left.
-        TrackingEvent.CONSULTATION_SENT.track(Deal.formatWithId(successItem.getId(),
+        TrackingEvent.CONSULTATION_SENT.track(Deal.formatWithId(successItem.getTimestamp(),
             successItem.getTitle()));
         showToast(R.string.success_consulting_submit);
         resetForm();
         resetSubmitting();
-        goBack2();
+        goBack();
     }
 
     @Override
-    public String getTrackingName() {
+    public String getScreenName() {
         return "Submit Consultation";
     }
 }

@@ -133,7 +133,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_submit_deal) {
 			// Blocks double submission. Every path that ends the submission has to call
 			// resetSubmitting or the menu stays dead.
@@ -143,7 +143,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 			}
 			return true;
 		} else {
-			return super.onMenuItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 		urlField.setText(Prefs.getString(R.string.key_submit_url, DEFAULT_URL_PREFIX));
 
 		// an image handed over to this screen replaces the stored one
-		String imageString = getSharedImage();
+		String imageString = getTextArgument();
 		if (imageString != null) {
 			// If scaling fails, imageUri becomes null and the stored image is dropped as well.
 			imageUri = ImageProvider.resolveScaledImageUri(AppUtils.parseUri(imageString), getContext());
@@ -322,7 +322,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 	private void updateImageView() {
 		// With an image the height limit is half the display, e.g. 1920 px gives 960 px; without
 		// one it is the placeholder dimension.
-		imageView.setMaxHeight(imageUri != null ? (AppInfo.getScreenResources().getDisplayMetrics().heightPixels / 2) : AppInfo.getScreenResources().getDimensionPixelSize(R.dimen.attach_image_placeholder_max_height));
+		imageView.setMaxHeight(imageUri != null ? (AppInfo.getResources().getDisplayMetrics().heightPixels / 2) : AppInfo.getResources().getDimensionPixelSize(R.dimen.attach_image_placeholder_max_height));
 		imageView.requestLayout();
 		removeImageButton.setVisibility(imageUri != null ? View.VISIBLE : View.GONE);
 	}
@@ -428,7 +428,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 		if (imageUri == null) {
 			resetForm();
 			resetSubmitting();
-			navigateBack();
+			goBack();
 		} else {
 			final long postTimestamp = deal.getTimestamp();
 			final String transactionId = UploadPostImageRequest.getTransactionId(response);
@@ -447,7 +447,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 				showErrorResource(R.string.success_deal_submit);
 				resetForm();
 				resetSubmitting();
-				navigateBack();
+				goBack();
 			}
 			
 			// The post already exists at this point, so the form is cleared and closed even when
@@ -456,7 +456,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 			public void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 				resetForm();
 				resetSubmitting();
-				navigateBack();
+				goBack();
 			}
 		});
 	}

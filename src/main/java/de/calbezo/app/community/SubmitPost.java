@@ -112,12 +112,12 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			categoryIds = new ArrayList<>();
 			Category category = (Category) categorySpinner.getSelectedItem();
 			// Id 0 is the placeholder row that showCategories puts at position 0.
-			if (category.getId() < 1) {
+			if (category.getTimestamp() < 1) {
 				showMessage(StringRes.error_category_missing);
 				resetSubmitting();
 				return;
 			}
-			categoryIds.add(category.getId());
+			categoryIds.add(category.getTimestamp());
 		} else {
 			categoryIds = null;
 		}
@@ -271,7 +271,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		// saves id 0.
 		if (categorySpinner != null && categorySpinner.getSelectedItemPosition() > -1) {
 			Preferences.setLong(getCategoryPrefKey(),
-			                    categories.get(categorySpinner.getSelectedItemPosition()).getId());
+			                    categories.get(categorySpinner.getSelectedItemPosition()).getTimestamp());
 		}
 		super.G0();
 	}
@@ -352,13 +352,13 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			int position = -1;
 			for (Category parent : rawCategories) {
 				children.add(parent);
-				if (parent.getId() == selectedCategoryId) {
+				if (parent.getTimestamp() == selectedCategoryId) {
 					position = index;
 				}
 				index++;
 				for (Category child : parent.getChildren()) {
 					children.add(child);
-					if (child.getId() == selectedCategoryId) {
+					if (child.getTimestamp() == selectedCategoryId) {
 						position = index;
 					}
 					index++;

@@ -116,7 +116,7 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
       // setProgressVisibility hides the progress.
       loadHtmlContent("");
       new ImageRequest(bonusDeal.getBestImageUrl(), imageView)
-        .load(new ImageRequest.BaseCallback() {
+        .showWithCallback(new ImageRequest.BaseCallback() {
           @Override
           protected void onFinished() {
             showImage();

@@ -37,7 +37,7 @@ public class BonusDealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_bonus_deal_detail_page;
     }
 
@@ -47,22 +47,22 @@ public class BonusDealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void findViews(View view) {
         this.priceView2 = (TextView) view.findViewById(R.id.tvPrice);
         this.conditionsView = (WebView) view.findViewById(R.id.wvConditions);
         this.disclaimerView = (TextView) view.findViewById(R.id.tvDisclaimer);
     }
 
     @Override
-    public void onScrollChanged(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
+    public void onScrollChange(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
         // MY_TOP_DEALS skips the base scroll handling entirely.
         if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
-            super.onScrollChanged(scrollView, i, i2, i3, i4);
+            super.onScrollChange(scrollView, i, i2, i3, i4);
         }
     }
 
     @Override
-    protected void showDeal(Deal deal) {
+    protected void bindHeader(Deal deal) {
         if (this.priceView2 != null) {
             // The price is formatted in MEDIUM style with a euro sign.
             this.priceView2.setText(NumberFormatStyle.MEDIUM.format(deal.getPrice(), "€"));
@@ -76,8 +76,8 @@ public class BonusDealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected void onVisibilityChanged(int visibility) {
-        super.onVisibilityChanged(visibility);
+    protected void setProgressVisibility(int visibility) {
+        super.setProgressVisibility(visibility);
         // Conditions and the disclaimer are only filled in when the reported visibility is GONE
         // (8).
         if (visibility == 8) {

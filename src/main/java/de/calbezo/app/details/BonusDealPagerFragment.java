@@ -93,7 +93,7 @@ public class BonusDealPagerFragment extends PagerFragment<BonusOffer> {
   }
 
   @Override
-  protected void onPageChanged(int position, boolean selected) {
+  protected void selectPage(int position, boolean selected) {
   }
 
   @Override

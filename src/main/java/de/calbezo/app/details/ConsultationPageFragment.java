@@ -9,6 +9,7 @@ import de.calbezo.app.base.PostHelper;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.model.Deal;
 import de.calbezo.core.ui.activity.BaseActivity;
+import de.calbezo.core.ui.activity.DetailActivity;
 import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class ConsultationPageFragment extends DealDetailBase {
@@ -26,12 +27,12 @@ public class ConsultationPageFragment extends DealDetailBase {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_consultation_detail_page;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void findViews(View view) {
         View spacer = view.findViewById(R.id.vSpacing);
         // The spacer shrinks by the action bar height in place. For example, 200px with a 56px bar
         // becomes 144px. Running this twice on the same view would subtract twice.
@@ -41,19 +42,19 @@ public class ConsultationPageFragment extends DealDetailBase {
         statusIconView = (ImageView) view.findViewById(R.id.ivStatus);
         // Pages that are not embedded pad their content by the action bar height so it starts
         // below the bar.
-        if (!isEmbedded()) {
+        if (!(getActivity() instanceof DetailActivity)) {
             view.findViewById(R.id.llContent).setPadding(0, BaseActivity.getActionBarHeight(), 0, 0);
         }
     }
 
     @Override
-    protected void showDeal(Deal deal) {
-        PostHelper.bindPostByline(deal, authoredView, getBaseActivity());
+    protected void bindHeader(Deal deal) {
+        PostHelper.bindPostByline(deal, authoredView, getScreenHost());
         PostHelper.bindConsultingStatus(deal, statusView, statusIconView);
     }
 
     @Override
-    protected void setContent(Deal deal, String content) {
+    protected void bindContent(Deal deal, String content) {
 
     }
 }

@@ -93,7 +93,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     super.bindViews(rootView);
     // The id from getText2 narrows the search first; the plain lookup by item id is the fallback
     // when that finds nothing.
-    String id = getText2();
+    String id = getTextArgument();
     if (id != null) {
       deal = DealRepository.findPostIn(id, getItemId());
     }
@@ -266,7 +266,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     }
     // Only deals with a positive timestamp are announced to active activities.
     if (deal.getTimestamp() > 0) {
-      ActivityEvent.CONTENT_LOADED.postToActiveActivities(getEventSource(), new Intent().putExtra("item", deal.getTimestamp()));
+      ActivityEvent.CONTENT_LOADED.postToActiveActivities(getScreenHost(), new Intent().putExtra("item", deal.getTimestamp()));
     }
     // Adventskalender: Kindelemente dürfen den Fokus erhalten
     contentLayout.setDescendantFocusability(deal.getContent() != null && deal.getContent().contains("tmx-advent-calendar/tac-ajax.php") ?
@@ -391,7 +391,7 @@ public abstract class DealDetailBase extends WebPageFragment {
 
       @Override
       public void onFailure(SpiceException e) {
-        showError(R.string.app_error_default);
+        showToast(R.string.app_error_default);
         // On failure the chips are redrawn from the device FilterDao currently returns.
         refreshKeywordChips(FilterDao.getDevice());
         keywordUpdateInProgress = false;

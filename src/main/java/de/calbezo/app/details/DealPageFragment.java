@@ -39,7 +39,7 @@ public class DealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_deal_detail_page;
     }
 
@@ -49,7 +49,7 @@ public class DealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void findViews(View view) {
         this.titleView = (TextView) view.findViewById(R.id.tvTitle);
         this.subtitleView = (TextView) view.findViewById(R.id.tvSubtitle);
         this.messageView = (TextView) view.findViewById(R.id.tvMessage);
@@ -70,13 +70,13 @@ public class DealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    protected void showDeal(Deal deal) {
+    protected void bindHeader(Deal deal) {
         boolean showVoting = true;
         if (this.titleView != null) {
             if (AppVariant.isNot(AppVariant.HOLIDAY_GURU, AppVariant.MY_TOP_DEALS)) {
                 // Inside a DetailActivity, or when the fragment is inactive, the page hides its
                 // own title.
-                this.titleView.setVisibility(isFragmentActive() && !(getActivity() instanceof DetailActivity) ? 0 : 8);
+                this.titleView.setVisibility(isInteractive() && !(getActivity() instanceof DetailActivity) ? 0 : 8);
             }
             if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
                 this.titleView.setText(AppUtils.htmlToSpanned(deal.getDisplayTitle()));
@@ -105,7 +105,7 @@ public class DealPageFragment extends ImageDetailBase {
         if (this.categoryView != null) {
             this.categoryView.setText(PostHelper.getSourceLabel(deal, deal.getPrimaryTerm()));
         }
-        PostHelper.bindPostByline(deal, this.authoredView, getBaseActivity());
+        PostHelper.bindPostByline(deal, this.authoredView, getScreenHost());
         String price = deal.formatPrice(false);
         if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             // On MY_TOP_DEALS the price is a clickable label that opens the post link. It is
@@ -153,7 +153,7 @@ public class DealPageFragment extends ImageDetailBase {
             Integer rating = deal.isGuide() ? null : deal.getRating();
             if (rating != null) {
                 this.votingView.setVisibility(0);
-                VoteHelper.bindRating(getBaseActivity(), deal, deal.getRating().intValue(), this.votingView, getRatingView());
+                VoteHelper.bindRating(getScreenHost(), deal, deal.getRating().intValue(), this.votingView, getRatingView());
                 return;
             }
             this.votingView.setVisibility(8);
@@ -161,14 +161,14 @@ public class DealPageFragment extends ImageDetailBase {
     }
 
     private void onPriceClicked(Deal deal, View view) {
-        PostHelper.openPostLink(deal, getBaseActivity());
+        PostHelper.openPostLink(deal, getScreenHost());
     }
 
     @Override
-    public void onScrollChanged(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
+    public void onScrollChange(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
         // MY_TOP_DEALS ignores scroll changes here as well.
         if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
-            super.onScrollChanged(scrollView, i, i2, i3, i4);
+            super.onScrollChange(scrollView, i, i2, i3, i4);
         }
     }
 }

@@ -108,12 +108,12 @@ public class DealPageFragment2 extends BaseFragment {
 		// requestRelayout asks for another layout pass.
 		new OneShotLayoutListener(imageView) {
 			@Override
-			protected boolean hasWidth() {
+			protected boolean isReady() {
 				return imageView.getWidth() > 0;
 			}
 
 			@Override
-			protected void requestRelayout() {
+			protected void onLayoutReady() {
 				imageView.requestLayout();
 			}
 		};

@@ -18,15 +18,15 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     private ViewGroup extrasContainer;
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void findViews(View view) {
+        super.findViews(view);
         this.extrasSection = (ViewGroup) view.findViewById(R.id.llExtrasSection);
         this.extrasContainer = (ViewGroup) view.findViewById(R.id.llExtras);
     }
 
     @Override
-    protected void onVisibilityChanged(int visibility) {
-        super.onVisibilityChanged(visibility);
+    protected void setProgressVisibility(int visibility) {
+        super.setProgressVisibility(visibility);
         if (this.extrasSection != null) {
             // The section is visible only when the reported visibility is GONE (8) and the deal
             // has a non-empty extras list.
@@ -35,14 +35,14 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     }
 
     @Override
-    protected void showDeal(Deal deal) {
-        super.showDeal(deal);
+    protected void bindHeader(Deal deal) {
+        super.bindHeader(deal);
         // Rows are inflated only into an empty container. Once it has children, later showDeal
         // calls add nothing, so extras are not duplicated.
         if (this.extrasContainer != null && this.extrasContainer.getChildCount() <= 0 && deal != null && deal.getXtras() != null) {
             for (Banner extra : deal.getXtras()) {
                 boolean isVoucher;
-                if (extra.getType() == Banner.Type.VOUCHER) {
+                if (extra.getType() == Banner.BannerType.VOUCHER) {
                     isVoucher = true;
                 } else {
                     isVoucher = false;
@@ -66,22 +66,22 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
 
     private void onExtraClicked(Deal deal, Banner extra, boolean isVoucher, View view) {
         // The label reads kind, id and lowercase type, for example "deal - 42 - voucher".
-        TrackingEvent.EXTRA_CLICK.track(deal.getKind() + " - " + deal.getId() + " - " + extra.getType().name().toLowerCase());
+        TrackingEvent.EXTRA_CLICK.track(deal.getKind() + " - " + deal.getTimestamp() + " - " + extra.getType().name().toLowerCase());
         if (isVoucher) {
             // A voucher click copies the code. After the platform's short animation time, the deal
             // link is opened.
-            launchIntent(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), R.string.success_copy_coupon, R.string.app_error_copy_coupon));
-            getRootView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
+            startActivity(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), R.string.success_copy_coupon, R.string.app_error_copy_coupon));
+            getView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
             return;
         }
-        PostHelper.openUrlWithDefaultReset(extra.getUrl(), getParentActivity());
+        PostHelper.openUrlWithDefaultReset(extra.getUrl(), getActivity());
     }
 
     private void bindDeal(Deal deal) {
         // The delayed callback may fire after the fragment is gone, so the link opens only while
         // it is still active.
-        if (isFragmentActive()) {
-            PostHelper.openPostLink(deal, getBaseActivity());
+        if (isInteractive()) {
+            PostHelper.openPostLink(deal, getScreenHost());
         }
     }
 }

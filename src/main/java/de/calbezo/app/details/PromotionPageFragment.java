@@ -46,7 +46,7 @@ public class PromotionPageFragment extends BaseFragment implements View.OnClickL
     protected void bindViews(final View rootView) {
         // Looked up only in the "promotions" list cache; when absent, promotion is null and clicks
         // and image loading do nothing.
-        promotion = DealRepository.findPostIn("promotions", getItemIdArgument());
+        promotion = DealRepository.findPostIn("promotions", getItemId());
 
         backgroundView = rootView.findViewById(R.id.ivBackground);
         imageView = rootView.findViewById(R.id.ivImage);

@@ -65,8 +65,8 @@ public class ShopDetailFragment extends WebPageFragment implements
         long shopId;
         String text;
 
-        shopId = getItemIdArgument();
-        text = getText2();
+        shopId = getItemId();
+        text = getTextArgument();
         // For "shops" the id is a key in the shop category map; otherwise it is a post timestamp
         // and the shop comes from that post. shop may stay null, and bindViews then skips all
         // content.
@@ -109,7 +109,7 @@ public class ShopDetailFragment extends WebPageFragment implements
             // load the image and notify the activity once it is laid out
             final String imageUrl = shop.getScreenshotUrl() != null ? shop.getScreenshotUrl() : shop.getLogoUrl();
             new ImageRequest(imageUrl, image)
-                    .setCallback(new ImageRequest.BaseCallback() {
+                    .showWithCallback(new ImageRequest.BaseCallback() {
                         @Override
                         protected void onFinished() {
                             onImageReady();

@@ -44,8 +44,8 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 
 
 	@Override
-	public void inflateMenu(Menu menu, MenuInflater inflater) {
-		super.inflateMenu(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
 		// The shop menu, and with it openInBrowserItem, exists only in landscape or when the host
 		// supports it. Otherwise the item stays null and updateMenu leaves it alone.
@@ -65,8 +65,8 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 	}
 
 	@Override
-	public void updateMenu(Menu menu) {
-		super.updateMenu(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 		if(openInBrowserItem != null) {
 			// Shown only with a target. In "shops" mode the selected shop needs a buy URL.
@@ -83,7 +83,7 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 	}
 
 	@Override
-	public boolean handleMenuItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(getSelectedItem() != null) {
 			if (item.getItemId() == R.id.action_share) {
 				TrackingEvent.SHOP_SHARE.track(Category.buildLabel(null, getSelectedItem()));
@@ -108,7 +108,7 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 			}
 		}
 
-		return super.handleMenuItem(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 
@@ -203,7 +203,7 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 	}
 
 	@Override
-	protected void onPageChanged(int position, boolean fromUser) {
+	protected void selectPage(int position, boolean fromUser) {
 
 	}
 }

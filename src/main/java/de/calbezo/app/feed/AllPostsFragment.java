@@ -73,7 +73,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    public ScreenFactory getDetailScreenType() {
+    public ScreenFactory getPageInfo() {
         return getDetailsStyle();
     }
 
@@ -93,12 +93,12 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    protected int getItemLayoutId(int viewType) {
+    protected int getItemLayoutResId(int viewType) {
         // Rows of view type -3 get an empty ghost layout that GhostViewHolder sizes to the pager
         // height.
         if (viewType == -3) return R.layout.item_ghost;
 
-        return super.getItemLayoutId(viewType);
+        return super.getItemLayoutResId(viewType);
     }
 
     @Override
@@ -111,26 +111,26 @@ public class AllPostsFragment extends PostListFragment
     @Override
     protected com.octo.android.robospice.request.SpiceRequest<DealList> createRequest(int page) {
         // 15 posts per page.
-        return new PostListRequest(page, 15, false, getCategoryNames(), PostTypes.resolvePostType(getListKey()),
+        return new PostListRequest(page, 15, false, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()),
                 AppVariant.is(AppVariant.HOLIDAY_GURU) ? "travel_magazine" : "magazin");
     }
 
     @Override
-    protected void refresh() {
+    public void onRefresh() {
         // Top deals are reloaded on every refresh, before the list itself.
         loadCategoryNames();
-        super.refresh();
+        super.onRefresh();
     }
 
     @Override
-    public List<Deal> loadItems() {
+    public List<Deal> getDefaultItems() {
         // Top deals are fetched again only when the "top_deals" data is outdated; otherwise the
         // cached data is shown.
-        if (isOutdated("top_deals")) loadCategoryNames();
+        if (isExpired("top_deals")) loadCategoryNames();
 
         else isSmallScreen();
 
-        return super.loadItems();
+        return super.getDefaultItems();
     }
 
     private void loadCategoryNames() {
@@ -145,7 +145,7 @@ public class AllPostsFragment extends PostListFragment
                         // the outdated check.
                         DealRepository.clearPosts("top_deals");
                         DealRepository.storePosts("top_deals", dealList);
-                        markUpdated("top_deals");
+                        clearCacheEntry("top_deals");
                         topDeals.clear();
                         topDeals.addAll(dealList);
                         isSmallScreen();
@@ -163,11 +163,11 @@ public class AllPostsFragment extends PostListFragment
         // Falls back to the stored posts only when nothing is held in memory. This replaces the
         // list reference.
         if (topDeals.isEmpty()) topDeals = DealRepository.getPosts("top_deals");
-        hideProgress();
+        hideRefreshIfActive();
         getRecyclerView().setEnabled(true);
         updateIndicators();
-        refreshViews();
-        showDetails(isDualPane(), null);
+        refreshAdapter();
+        showDetails(isLandscape(), null);
     }
 
     @Override
@@ -178,13 +178,13 @@ public class AllPostsFragment extends PostListFragment
                 int position = data.getIntExtra("index", -1);
                 // A selection from a different list is a top-deal index. If the pager has no
                 // adapter yet, the index is kept in currentIndex for updateIndicators to apply.
-                if (type != null && !type.equals(getListKey())) {
+                if (type != null && !type.equals(getCacheKey())) {
                     if (topDealsPager != null && topDealsPager.getAdapter() != null)
                         topDealsPager.setCurrentItem(position);
                     else
                         currentIndex = position;
                 } else {
-                    selectPosition(position, !isDualPane());
+                    select(position, !isLandscape());
                 }
                 break;
 
@@ -205,22 +205,22 @@ public class AllPostsFragment extends PostListFragment
     public void showDetails(boolean forward, View v) {
         // A selection past the end of the items falls back to -1, which stands for the current top
         // deal.
-        int position = getItems().size() > getSelectedPosition() ? getSelectedPosition() : getDefaultPosition();
-        setSelection(position, false);
+        int position = getItems().size() > getSelectedPosition() ? getSelectedPosition() : getFirstSelectableIndex();
+        updateSelection(position, false);
 
         Intent data = new Intent();
         long id = 0;
         // The id stays 0 when neither the top deal nor a list row is available.
         if (position < 0 && currentIndex < topDeals.size()) {
-            id = getPostId((Timestamped) topDeals.get(currentIndex));
+            id = ((Timestamped) topDeals.get(currentIndex)).getTimestamp();
             data.putExtra("text", "top_deals");
             data.putExtra("item", id);
         } else if (-1 < position && position < getItems().size()) {
-            id = getPostId((Timestamped) getItems().get(position));
-            data.putExtra("text", getListKey());
+            id = ((Timestamped) getItems().get(position)).getTimestamp();
+            data.putExtra("text", getCacheKey());
             data.putExtra("item", id);
         }
-        if (forward && canOpenDetails(id))
+        if (forward && isItemAllowed(id))
             navigateIfActive(ActivityEvent.LOAD_DETAILS, data);
     }
 
@@ -241,7 +241,7 @@ public class AllPostsFragment extends PostListFragment
                 int visibility = 0;
                 // While m() returns 0, the header follows the list scroll offset. Otherwise it is
                 // set to GONE (8).
-                if (getLayoutManager().findFirstVisibleItemPosition() == 0) {
+                if (getLinearLayoutManager().findFirstVisibleItemPosition() == 0) {
                     topDealsContainer.setTranslationY(-recyclerView.computeVerticalScrollOffset());
                 } else {
                     visibility = 8;
@@ -252,7 +252,7 @@ public class AllPostsFragment extends PostListFragment
             }
         });
 
-        TrackingEvent.LIST_HOME.track(isGridMode() ? "grid" : "list");
+        TrackingEvent.LIST_HOME.track(isGridLayout() ? "grid" : "list");
     }
 
     @Override
@@ -262,7 +262,7 @@ public class AllPostsFragment extends PostListFragment
 
         // Once disabled, auto-scroll is not scheduled again; A() removes any pending step.
         if (autoScrollEnabled) {
-            autoScrollHandler = getHandler();
+            autoScrollHandler = getMainHandler();
             autoScrollHandler.postDelayed(autoScrollRunnable, DELAY_MS);
         }
     }
@@ -277,16 +277,16 @@ public class AllPostsFragment extends PostListFragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // In single pane with a list row selected, nothing is re-shown.
-        if (getSelectedPosition() >= 0 && !isDualPane())
+        if (getSelectedPosition() >= 0 && !isLandscape())
             return;
-        showDetails(isDualPane(), null);
+        showDetails(isLandscape(), null);
     }
 
     @Override
     public void onMeasured() {
         // The pager size changed: refresh the first list row and realign the header.
-        if (getListAdapter() != null && !getRecyclerView().isComputingLayout())
-            getListAdapter().notifyItemChanged(0);
+        if (getAdapter2() != null && !getRecyclerView().isComputingLayout())
+            getAdapter2().notifyItemChanged(0);
         topDealsContainer.setTranslationY(-getRecyclerView().computeVerticalScrollOffset());
     }
 
@@ -312,10 +312,10 @@ public class AllPostsFragment extends PostListFragment
         switch (state) {
             // 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE.
             case 2:
-                getBaseActivity().onPagerSettling();
+                getScreenHost().onPagerSettling();
                 break;
             case 0:
-                getBaseActivity().onPagerIdle();
+                getScreenHost().onPagerIdle();
                 break;
         }
     }
@@ -348,7 +348,7 @@ public class AllPostsFragment extends PostListFragment
         topDealsPager.requestLayout();
         // A negative selection means the top deal is in the details pane, so that pane is
         // refreshed as well.
-        if (getSelectedPosition() < 0) showDetails(isDualPane(), null);
+        if (getSelectedPosition() < 0) showDetails(isLandscape(), null);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    protected int getDefaultPosition() {
+    protected int getFirstSelectableIndex() {
         // -1 makes showDetails pick the current top deal.
         return -1;
     }
@@ -368,7 +368,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    public String getScreenKey() {
+    public String getCacheKey() {
         return "all_posts";
     }
 
@@ -387,7 +387,7 @@ public class AllPostsFragment extends PostListFragment
         public void run() {
             // The runnable stops rescheduling itself once auto-scroll is off or the screen is not
             // usable.
-            if (!autoScrollEnabled || !isAdded() || getActivity() == null || !getBaseActivity().isInForeground())
+            if (!autoScrollEnabled || !isAdded() || getActivity() == null || !getScreenHost().isInForeground())
                 return;
 
             programmaticChange = true;
@@ -413,7 +413,7 @@ public class AllPostsFragment extends PostListFragment
         public Fragment getItem(int position) {
             return topDeals.isEmpty()
                     ? Screen.PAGE_PLACEHOLDER.create()
-                    : Screen.PAGE_TOP_DEAL.create().withItemId(topDeals.get(position).getId());
+                    : Screen.PAGE_TOP_DEAL.create().withItemId(topDeals.get(position).getTimestamp());
         }
 
         @Override

@@ -31,17 +31,17 @@ public class BonusDealsFragment extends PostListFragment {
 	}
 
 	@Override
-	protected int getItemLayoutId(int viewType) {
+	protected int getItemLayoutResId(int viewType) {
 		if (viewType == -3)
 			return R.layout.item_action_button;
 
-		return super.getItemLayoutId(viewType);
+		return super.getItemLayoutResId(viewType);
 	}
 
 	@Override
-	protected int getColumnCount() {
+	protected int getSpanCount() {
 		// Two columns only in grid mode and landscape.
-		return isGridMode() && isLandscape() ? 2 : super.getColumnCount();
+		return isGridLayout() && isLandscape() ? 2 : super.getSpanCount();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import java.util.List;
 public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
 
     @Override
-    public ScreenFactory getDetailScreen() {
+    public ScreenFactory getPageInfo() {
         return Screen.MY_BONUS_DEAL_DETAILS;
     }
 
@@ -67,7 +67,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
     }
 
     @Override
-    protected boolean isDetailEnabled() {
+    protected boolean isDetailsEnabled() {
         return true;
     }
 
@@ -139,7 +139,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
         }
 
         @Override
-        public void onSuccess(RecordList result) {
+        public void onRequestSuccess(RecordList result) {
             // A null result is treated as an empty list. The stored bonus deals are then still
             // cleared and replaced with nothing.
             if (null == result) {
@@ -148,7 +148,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
             // Newest first: an offer with a larger timestamp sorts before one with a smaller
             // timestamp.
             Collections.sort(result, (first, second) -> (int) (second.getTimestamp() - first.getTimestamp()));
-            super.onSuccess(result);
+            super.onRequestSuccess(result);
             // The old offers are cleared before storing, so offers missing from this response do
             // not linger in the defaults.
             DealRepository.clearBonusDeals();

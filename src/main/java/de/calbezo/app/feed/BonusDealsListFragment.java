@@ -18,8 +18,8 @@ public class BonusDealsListFragment extends PostListFragment2 {
     }
 
     @Override
-    protected void setUpPages() {
-        showPage(Screen.PAGE_BONUS_DEALS, "bonus_deals", TrackingEvent.LIST_BONUS_DEALS);
+    protected void addPages() {
+        addPage(Screen.PAGE_BONUS_DEALS, "bonus_deals", TrackingEvent.LIST_BONUS_DEALS);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class BonusDealsListFragment extends PostListFragment2 {
     }
 
     @Override
-    public boolean hasTabBar() {
+    public boolean isTabBarAlwaysVisible() {
         return false;
     }
 }

@@ -31,7 +31,7 @@ public class CategoryDealsFragment extends PostListFragment {
         if (subCategoryId > 0) {
             Category category = null;
             for (Category c : categories) {
-                if (c.getId() == subCategoryId) {
+                if (c.getTimestamp() == subCategoryId) {
                     category = c;
                     break;
                 }
@@ -40,9 +40,9 @@ public class CategoryDealsFragment extends PostListFragment {
                 List<String> categoryIds = new ArrayList<>();
                 categoryIds.add(String.valueOf(subCategoryId));
                 for (Category childCategory : category.getChildren())
-                    categoryIds.add(String.valueOf(childCategory.getId()));
+                    categoryIds.add(String.valueOf(childCategory.getTimestamp()));
 
-                return new PostListRequest(page, 15, false, categoryIds, PostTypes.resolvePostType(getListKey()));
+                return new PostListRequest(page, 15, false, categoryIds, PostTypes.resolvePostType(getCacheKey()));
             }
         }
 
@@ -53,10 +53,10 @@ public class CategoryDealsFragment extends PostListFragment {
     public void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        if (super.getListKey().startsWith("deals_")) {
+        if (super.getCacheKey().startsWith("deals_")) {
             // Keeps only the digits, e.g. "deals_42" gives 42. Long.parseLong throws if no digits
             // remain.
-            categoryId = Long.parseLong(super.getListKey().replaceAll("[^0-9]+", ""));
+            categoryId = Long.parseLong(super.getCacheKey().replaceAll("[^0-9]+", ""));
             subCategoryId = categoryId;
         }
         
@@ -64,13 +64,13 @@ public class CategoryDealsFragment extends PostListFragment {
     }
 
     @Override
-    public String getListKey() {
+    public String getCacheKey() {
         // For example, "deals_42" with subCategoryId 7 gives "deals_7".
-        return (subCategoryId > 0) ? super.getListKey().replaceFirst("_[0-9]+", "") + "_" + subCategoryId : super.getListKey();
+        return (subCategoryId > 0) ? super.getCacheKey().replaceFirst("_[0-9]+", "") + "_" + subCategoryId : super.getCacheKey();
     }
 
     protected String getCategoryKey() {
-        return (categoryId > 0) ? super.getListKey() : "category";
+        return (categoryId > 0) ? super.getCacheKey() : "category";
     }
 
     protected int getTitleResourceId() {

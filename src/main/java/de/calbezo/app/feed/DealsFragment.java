@@ -56,7 +56,7 @@ public class DealsFragment extends PostListFragment2 {
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean hasActionButton() {
         // MEIN_BABY_123 never animates. Only favorites, bonus deals and top deals defer to the
         // superclass; any other page, or no page, returns true.
         if (AppVariant.is(AppVariant.MEIN_BABY_123)) return false;
@@ -66,7 +66,7 @@ public class DealsFragment extends PostListFragment2 {
                 case PAGE_FAVORITES:
                 case PAGE_BONUS_DEALS:
                 case PAGE_TOP_DEALS:
-                    return super.isAnimated();
+                    return super.hasActionButton();
             }
         return true;
     }

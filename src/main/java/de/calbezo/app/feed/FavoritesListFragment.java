@@ -29,11 +29,11 @@ import static de.calbezo.core.ui.activity.ActivityEvent.REFRESH_FAVORITES;
 public class FavoritesListFragment extends PostListFragment {
     @Override
     public ScreenFactory getScreenType() {
-        return updateTabLayout();
+        return getLoadingFooterCount();
     }
 
     @Override
-    public Screen updateTabLayout() {
+    public Screen getLoadingFooterCount() {
         return Screen.PAGE_FAVORITES;
     }
 
@@ -56,7 +56,7 @@ public class FavoritesListFragment extends PostListFragment {
         super.onResume();
         // Events still pending at resume are handled in the order they come.
         Iterator<Intent> extras = REFRESH_FAVORITES.handlePending();
-        while (extras.hasNext()) handleEvent(REFRESH_FAVORITES, extras.next());
+        while (extras.hasNext()) handleNavigation(REFRESH_FAVORITES, extras.next());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FavoritesListFragment extends PostListFragment {
                             DealRepository.getStore().posts.get(getCacheKey()).put(selectId, addedPost);
                             // The insert position follows the order of the default items.
                             int addedPosition = getDefaultItems().indexOf(addedPost);
-                            addItem(addedPosition, addedPost);
+                            bindItem(addedPosition, addedPost);
                             if (isCurrentPage()) navigate(REFRESH_DETAILS);
                             // The highlight waits for the platform's short animation time so the
                             // insert can finish first.

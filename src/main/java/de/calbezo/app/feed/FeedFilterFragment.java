@@ -2,9 +2,9 @@ package de.calbezo.app.feed;
 
 import static de.calbezo.core.api.AppVariant.DEAL_DOCTOR;
 import static de.calbezo.core.api.AppVariant.is;
-import static de.calbezo.core.api.SettingDefaults.isFeedEditorsChoiceEnabled;
-import static de.calbezo.core.api.SettingDefaults.isManualPushEnabled;
-import static de.calbezo.core.base.NotificationState.getNotificationState;
+import static de.calbezo.core.api.PostTypes.isFeedEditorsChoiceEnabled;
+import static de.calbezo.core.api.PostTypes.isManualPushEnabled;
+import static de.calbezo.core.base.NotificationSettings.getNotificationState;
 import static de.calbezo.core.base.Prefs.getBoolean;
 import static de.calbezo.core.base.Prefs.putBoolean;
 import static de.calbezo.core.ui.util.InputUtil.hideKeyboard;
@@ -41,7 +41,7 @@ import de.calbezo.core.base.ViewUtil;
 import de.calbezo.core.ui.fragment.BaseFragment;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ScreenFactory;
-import de.calbezo.core.ui.util.ImageUtil;
+import de.calbezo.core.ui.util.MenuIcons;
 
 import java.util.List;
 
@@ -181,7 +181,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
     Category category = getItems().get(position);
     final boolean isChecked = feedSettings != null && feedSettings.isFollowing(category);
     int adapterPosition = toAdapterPosition(position);
-    trackWithPosition(adapterPosition, isChecked ? TrackingEvent.FILTER_ENABLE : TrackingEvent.FILTER_DISABLE, category.getType() + " - " + category.getKey() +  " - " + category.getTitle(), () -> {
+    trackWithPosition(adapterPosition, isChecked ? TrackingEvent.FILTER_ENABLE : TrackingEvent.FILTER_DISABLE, category.getType() + " - " + category.getTimestamp() +  " - " + category.getTitle(), () -> {
       
       // By now feedSettings already holds the device returned by the save.
       if (isChecked && !feedSettings.getTerms().isEmpty()) {
@@ -196,7 +196,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       // expanded category with 3 children inserts 4 rows.
       if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
         getAdapter2().notifyItemChanged(positionOfKey(R.string.key_feed_categories_enabled));
-        if (getExpandedIds().contains(category.getKey())) {
+        if (getExpandedIds().contains(category.getTimestamp())) {
           getAdapter2().notifyItemRangeInserted(toAdapterPosition(position), category.getChildren().size() + 1);
         } else {
           getAdapter2().notifyItemChanged(toAdapterPosition(position));
@@ -210,7 +210,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
   @Override
   protected boolean isChecked(Category item) {
     // A category counts as checked only when its key is present in the term cache.
-    return feedSettings != null && feedSettings.getTermCache() != null && feedSettings.getTermCache().get(item.getKey()) != null;
+    return feedSettings != null && feedSettings.getTermCache() != null && feedSettings.getTermCache().get(item.getTimestamp()) != null;
   }
   
   @Override
@@ -429,7 +429,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       filterSwitch.setChecked(getBoolean(settingKey, isFeedEditorsChoiceEnabled(settingKey)));
       pushEnabled = feedSettings != null && feedSettings.setSettingFlag(filter, isManualPushEnabled(filter));
       pushButton.setImageResource(pushEnabled ? R.drawable.ic_notifications_active_24dp : R.drawable.ic_notifications_off_24dp);
-      ImageUtil.tintImage(pushButton, pushEnabled ? R.color.accent : R.color.gray);
+      MenuIcons.tintImage(pushButton, pushEnabled ? R.color.accent : R.color.gray);
       filterSwitch.setText(getFilterTitleRes(filter));
     }
     

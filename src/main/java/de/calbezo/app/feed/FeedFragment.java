@@ -1,6 +1,6 @@
 package de.calbezo.app.feed;
 
-import static de.calbezo.core.api.SettingDefaults.isFeedEditorsChoiceEnabled;
+import static de.calbezo.core.api.PostTypes.isFeedEditorsChoiceEnabled;
 import static de.calbezo.core.base.Prefs.getBoolean;
 import static de.calbezo.core.base.Prefs.putBoolean;
 
@@ -27,11 +27,11 @@ public class FeedFragment extends PostListFragment {
   
   @Override
   public ScreenFactory getScreenType() {
-    return getScreen();
+    return getLoadingFooterCount();
   }
   
   @Override
-  public Screen getScreen() {
+  public Screen getLoadingFooterCount() {
     return Screen.PAGE_FEED;
   }
   

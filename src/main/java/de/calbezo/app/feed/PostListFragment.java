@@ -125,11 +125,11 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		Deal post = getItems().get(position);
 		if (null == post) {
 			return -3;
-		} else if (post.isBonusDeal()) {
+		} else if (post.isBonus()) {
 			return VIEW_TYPE_GRID_SECTION;
-		} else if (post.isArticle()) {
+		} else if (post.isGuide()) {
 			return AppVariant.is(HOLIDAY_GURU) || getCacheKey().equals("magazine") ? VIEW_TYPE_ARTICLE : 0;
-		} else if (post.isConsultation()) {
+		} else if (post.isConsulting()) {
 			return VIEW_TYPE_CONSULTATION;
 		} else if (post.isCoupon()) {
 			return VIEW_TYPE_FOOTER2;
@@ -429,16 +429,16 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	protected final void showPostPopup(final Deal post, View anchorView) {
 		// The favorite state is captured when the popup opens and passed to the click handler. The
 		// action reflects what was shown.
-		final boolean favoritesContains = DealRepository.isFavorite(post.getId(), getCacheKey());
+		final boolean favoritesContains = DealRepository.isFavorite(post.getTimestamp(), getCacheKey());
 		ActionPopupMenu menu = new ActionPopupMenu(getContext(), anchorView);
 		menu.inflate(R.menu.post_popup);
 		MenuItem item = menu.getMenu().findItem(R.id.action_go);
 		// "Go" is hidden for the post currently open. "Favorite" is hidden for coupons and bonus
 		// deals.
-		item.setVisible(post.hasLink() && post.getId() != DealRepository.getCurrentPostId());
+		item.setVisible(post.hasLink() && post.getTimestamp() != DealRepository.getCurrentPostId());
 		item.setTitle(PostHelper.getGoActionTitle(post));
 		item = menu.getMenu().findItem(R.id.action_favorite);
-		item.setVisible(!post.isCoupon() && !post.isBonusDeal());
+		item.setVisible(!post.isCoupon() && !post.isBonus());
 		item.setTitle(favoritesContains ? R.string.menu_action_unfavorite : R.string.menu_action_favorite);
 		item.setIcon(favoritesContains ? R.drawable.ic_star_24dp : R.drawable.ic_star_outline_24dp);
 		MenuIcons.tintMenu(menu.getMenu(), R.color.accent);
@@ -461,7 +461,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			if (favorite ? DealRepository.removeFavorite(post, getCacheKey()) : DealRepository.addFavorite(post, getCacheKey())) {
 				String type = getString(PostHelper.getTypeNameRes(post));
 				showToast(getString(favorite ? R.string.favorites_removed_var : R.string.favorites_added_var, new Object[]{type}));
-				navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getId()));
+				navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getTimestamp()));
 			}
 			return true;
 		}
@@ -557,7 +557,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			Deal post = getItems().get(position);
 			if (post == null || getCacheKey().equals("top_deals") || getCacheKey().equals("bonus_deals")) {
 				return false;
-			} else if (post.isPinned()) {
+			} else if (post.isTopDeal()) {
 				return false;
 			} else if (position == 0) {
 				return true;
@@ -565,28 +565,28 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				List<Deal> posts = getItems();
 				int previousPosition = position - 1;
 				Deal dateSource = posts.get(previousPosition);
-				if (dateSource.getDate() == null) {
+				if (dateSource.getCreatedAt() == null) {
 					return true;
 				}
-				int date = RelativeTime.getDayIndex(post.getDate());
+				int date = RelativeTime.toDays(post.getCreatedAt());
 				// Example: for [A (Monday), P (pinned), B (Monday)], B's neighbour P is pinned, so
 				// the walk reaches A. The days match, so B opens no section. If every earlier post
 				// is pinned, the comparison falls through to the pinned neighbour itself.
-				if (dateSource.isPinned()) {
+				if (dateSource.isTopDeal()) {
 					// skip pinned posts and compare with the last regular one before them
 					Deal pinned = null;
 					while (previousPosition >= 0) {
 						pinned = getItems().get(previousPosition);
-						if (!pinned.isPinned()) {
+						if (!pinned.isTopDeal()) {
 							break;
 						}
 						previousPosition--;
 					}
-					if (pinned != null && !pinned.isPinned()) {
-						return RelativeTime.getDayIndex(pinned.getDate()) != date;
+					if (pinned != null && !pinned.isTopDeal()) {
+						return RelativeTime.toDays(pinned.getCreatedAt()) != date;
 					}
 				}
-				return RelativeTime.getDayIndex(dateSource.getDate()) != date;
+				return RelativeTime.toDays(dateSource.getCreatedAt()) != date;
 			}
 		}
 	}
@@ -617,9 +617,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	protected String getSectionTitle(int position) {
 		if (is(MY_TOP_DEALS)) {
 			// MY_TOP_DEALS shows section titles in upper case in the app locale.
-			return getItems().get(position).getSectionTitle().toUpperCase(AppInfo.getLocale());
+			return getItems().get(position).getRelativeDate().toUpperCase(AppInfo.getLocale());
 		}
-		return getItems().get(position).getSectionTitle();
+		return getItems().get(position).getRelativeDate();
 	}
 
 	@Override
@@ -707,17 +707,17 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			super.bindItem(position, item);
 			// Requires a non-null date. A post counts as new when its date is later than
 			// getRefreshInterval().
-			boolean markNew = item.getDate().getTime() > PostListFragment.this.getRefreshInterval();
+			boolean markNew = item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
 			if (this.newFlagView != null) {
 				this.newFlagView.setVisibility(markNew ? View.VISIBLE : View.GONE);
 			}
 			if (this.pushFlagView != null) {
-				this.pushFlagView.setVisibility(PostListFragment.this.favoritePostIds != null && PostListFragment.this.favoritePostIds.contains(item.getId()) ? View.VISIBLE : View.GONE);
+				this.pushFlagView.setVisibility(PostListFragment.this.favoritePostIds != null && PostListFragment.this.favoritePostIds.contains(item.getTimestamp()) ? View.VISIBLE : View.GONE);
 			}
 			if (this.hotDealFlagView != null) {
 				// A new post that is not hot hides this flag but keeps its space, while an old one
 				// drops it.
-				this.hotDealFlagView.setVisibility(item.isHot() ? View.VISIBLE : markNew ? View.INVISIBLE : View.GONE);
+				this.hotDealFlagView.setVisibility(item.isDealHot() ? View.VISIBLE : markNew ? View.INVISIBLE : View.GONE);
 			}
 			if (this.flagView != null) {
 				if (AppVariant.is(MY_TOP_DEALS)) {
@@ -725,12 +725,12 @@ public class PostListFragment extends BaseListFragment<Deal> {
 					if (PostListFragment.this.showFlags) {
 						this.flagView.setVisibility(item.isUserDeal() ? View.VISIBLE : View.GONE);
 					}
-				} else if (PostListFragment.this.showFlags && item.isArticle()) {
+				} else if (PostListFragment.this.showFlags && item.isGuide()) {
 					this.flagView.setVisibility(View.VISIBLE);
 					this.flagTagView.setText(R.string.flag_magazine);
 					this.flagTypeView.setText(null);
 					this.flagBackgroundView.setBackgroundResource(R.drawable.user_deal_triangle);
-				} else if (PostListFragment.this.showFlags && item.isPinned() && !PostListFragment.this.getCacheKey().equals("favorites")) {
+				} else if (PostListFragment.this.showFlags && item.isTopDeal() && !PostListFragment.this.getCacheKey().equals("favorites")) {
 					this.flagView.setVisibility(View.VISIBLE);
 					this.flagTagView.setText("");
 					this.flagTypeView.setText("");
@@ -749,7 +749,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 					this.flagView.setVisibility(View.INVISIBLE);
 				}
 				if (!(this.pinView == null || PostListFragment.this.getCacheKey().equals("favorites"))) {
-					this.pinView.setVisibility(item.isPinned() ? View.VISIBLE : View.INVISIBLE);
+					this.pinView.setVisibility(item.isTopDeal() ? View.VISIBLE : View.INVISIBLE);
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			if (PostListFragment.this.isGridLayout() && isNot(MY_TOP_DEALS, HOLIDAY_GURU)) {
 				price = item.getShortPrice();
 			} else {
-				price = item.getPriceText(true);
+				price = item.formatPrice(true);
 			}
 			// For HOLIDAY_GURU the first word of the price goes to dealForView and the rest to
 			// priceView. For example, "ab 99 €" gives "ab" and "99 €". A price with no space
@@ -817,8 +817,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				this.priceView.setVisibility(is(MONSTER_DEALZ) && item.getPrice() == null ? View.GONE : View.VISIBLE);
 			}
 			if (this.comparisonView != null) {
-				this.comparisonView.setText(item.getComparisonPriceText(true));
-				if (is(MONSTER_DEALZ, MEIN_BABY_123) && (item.getComparisonPrice() == null || (item.getComparisonPrice() != null && item.getComparisonPrice().doubleValue() == 0))) {
+				this.comparisonView.setText(item.formatOriginalPrice(true));
+				if (is(MONSTER_DEALZ, MEIN_BABY_123) && (item.getOriginalPrice() == null || (item.getOriginalPrice() != null && item.getOriginalPrice().doubleValue() == 0))) {
 					this.comparisonView.setVisibility(View.GONE);
 				} else if (is(MONSTER_DEALZ, MEIN_BABY_123) && PostListFragment.this.isSmallScreen()) {
 					this.comparisonView.setVisibility(View.GONE);
@@ -844,10 +844,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			// The first match wins. Grid articles get FIT, HOLIDAY_GURU grid gets LARGE, other
 			// articles get MEDIUM, and list items on screens whose longer side is at most 1280 px
 			// get SMALL. So a 720x1280 list item uses SMALL and a 1080x1920 one uses MEDIUM.
-			ImageUrls.ImageSize imageSize = PostListFragment.this.isGridLayout() && item.isArticle() ? ImageUrls.ImageSize.FIT : is(HOLIDAY_GURU) && PostListFragment.this.isGridLayout() ? ImageUrls.ImageSize.LARGE : isNot(HOLIDAY_GURU) && item.isArticle() ? ImageUrls.ImageSize.MEDIUM : !PostListFragment.this.isGridLayout() && Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) <= 1280 ? ImageUrls.ImageSize.SMALL : ImageUrls.ImageSize.MEDIUM;
-			item.loadImage(this.priceImageView, imageSize, this.priceProgressView, PostListFragment.this.getRecyclerView());
+			ImageUrls.ImageSize imageSize = PostListFragment.this.isGridLayout() && item.isGuide() ? ImageUrls.ImageSize.FIT : is(HOLIDAY_GURU) && PostListFragment.this.isGridLayout() ? ImageUrls.ImageSize.LARGE : isNot(HOLIDAY_GURU) && item.isGuide() ? ImageUrls.ImageSize.MEDIUM : !PostListFragment.this.isGridLayout() && Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) <= 1280 ? ImageUrls.ImageSize.SMALL : ImageUrls.ImageSize.MEDIUM;
+			item.bindThumbnail(this.priceImageView, imageSize, this.priceProgressView, PostListFragment.this.getRecyclerView());
 			if (PostListFragment.this.showCategoryTitles) {
-				Category category = item.getCategory();
+				Category category = item.getPrimaryTerm();
 				this.categoryTitleView.setText(PostHelper.getCategoryTitle(item, category));
 				if (this.categoryIconView != null) {
 					// The icon font is loaded at most once per holder. A failed load is logged and
@@ -991,8 +991,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			// MY_TOP_DEALS shows no date. HOLIDAY_GURU shows date and time in the grid and only
 			// the time in the list. Other variants show a relative date, except in the grid unless
 			// the variant is CHINA_GADGETS.
-			String date = isNot(MY_TOP_DEALS) && item.getDate() != null ? is(HOLIDAY_GURU) ? (PostListFragment.this.isGridLayout() ? DateStyle.DATE_TIME : DateStyle.TIME).format(item.getDate()) : is(CHINA_GADGETS) || !PostListFragment.this.isGridLayout() ? RelativeTime.format(item.getDate(), DateStyle.DATE) : null : null;
-			String author = item.getAuthor();
+			String date = isNot(MY_TOP_DEALS) && item.getCreatedAt() != null ? is(HOLIDAY_GURU) ? (PostListFragment.this.isGridLayout() ? DateStyle.DATE_TIME : DateStyle.TIME).format(item.getCreatedAt()) : is(CHINA_GADGETS) || !PostListFragment.this.isGridLayout() ? RelativeTime.format2(item.getCreatedAt(), DateStyle.DATE) : null : null;
+			String author = item.getAuthorName();
 			// getAuthor() must not return null here.
 			if (!author.isEmpty()) {
 				author = AppInfo.getResources().getString(R.string.author_list, author);
@@ -1018,11 +1018,11 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				// For MEIN_BABY_123, MONSTER_DEALZ and MY_TOP_DEALS articles, the comment count
 				// and its container are hidden when there are no comments. Every other post always
 				// shows the count.
-				if (!(is(MEIN_BABY_123, MONSTER_DEALZ) || (is(MY_TOP_DEALS) && item.isArticle())) || item.getCommentCount() >= 1) {
+				if (!(is(MEIN_BABY_123, MONSTER_DEALZ) || (is(MY_TOP_DEALS) && item.isGuide())) || item.getCommentCount() >= 1) {
 					this.commentsIconView.setVisibility(View.VISIBLE);
 					this.commentsView.setVisibility(View.VISIBLE);
 					this.commentsView.setText(PostHelper.getCommentsText(item));
-					if (is(MONSTER_DEALZ, MEIN_BABY_123) || (is(MY_TOP_DEALS) && item.isArticle())) {
+					if (is(MONSTER_DEALZ, MEIN_BABY_123) || (is(MY_TOP_DEALS) && item.isGuide())) {
 						((View) this.commentsView.getParent()).setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -1079,23 +1079,23 @@ public class PostListFragment extends BaseListFragment<Deal> {
 					this.contentView.getParent().requestLayout();
 				}
 			}
-			String title = Deal.formatTitle(item.getTitle(), item.isExpired());
+			String title = Deal.prefixExpired(item.getTitle(), item.isExpired());
 			if (PostListFragment.this.isSearch) {
 				// highlight every word of the search query that follows the "search_" prefix
 				String[] chunks = PostListFragment.this.getCacheKey().substring("search_".indexOf(95) + 1).split(" ");
 				for (String c : chunks) {
-					title = Deal.highlight(c, title);
+					title = Deal.highlightMatch(c, title);
 				}
 			} else {
-				title = item.getFormattedTitle();
+				title = item.getDisplayTitle();
 				if (is(MEIN_BABY_123)) {
-					boolean markNew = item.getDate().getTime() > PostListFragment.this.getRefreshInterval();
+					boolean markNew = item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
 					if (markNew && !item.isExpired()) {
-						title = Deal.addFlag(title, AppInfo.getResources().getString(R.string.flag_new));
+						title = Deal.decorateLabel(title, AppInfo.getResources().getString(R.string.flag_new));
 					}
 				}
 			}
-			this.titleTextView.setText(AppUtils.formatHtml(title));
+			this.titleTextView.setText(AppUtils.htmlToSpanned(title));
 			// A line count of 0 means no limit. Except for HOLIDAY_GURU, MONSTER_DEALZ and
 			// MEIN_BABY_123, setLines also fixes the title height so rows line up.
 			int lines = getTitleMaxLines();
@@ -1170,21 +1170,21 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		public void bindItem(int position, Deal item) {
 			super.bindItem(position, item);
 			String minimum;
-			this.shopView.setText(item.getShop() != null ? item.getShop().getTitle() : null);
+			this.shopView.setText(item.getShopTerm() != null ? item.getShopTerm().getTitle() : null);
 			String title = item.getTitle();
 			// Only the first "###" marker and the spaces around it are replaced. "10% ### Rabatt"
 			// becomes "10% Rabatt".
 			if (title != null && title.contains("###")) {
 				title = title.replaceFirst(" ?### ?", " ");
 			}
-			this.titleView.setText(AppUtils.formatHtml(title));
-			minimum = item.getMinimumOrderValue();
+			this.titleView.setText(AppUtils.htmlToSpanned(title));
+			minimum = item.getCouponMinimum();
 			// Only digit-only values are formatted as a euro amount. Any other text is shown as it
 			// is.
 			if (!TextUtils.isEmpty(minimum) && TextUtils.isDigitsOnly(minimum)) {
 				minimum = AppInfo.getResources().getString(PostListFragment.this.isGridLayout() ? R.string.minimum_order_value_short : R.string.minimum_order_value, NumberFormatStyle.MEDIUM.format(Double.parseDouble(minimum), "€"));
 			}
-			String micro = item.getCouponTerms();
+			String micro = item.getTerms();
 			// Lines are joined with newlines, and empty parts add no blank line.
 			String misc = "";
 			if (item.isNewCustomersOnly()) {
@@ -1203,7 +1203,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				misc = misc + micro;
 			}
 			this.miscView.setText(misc);
-			item.loadImage(this.imageView, ImageUrls.ImageSize.SMALL, this.progressView, PostListFragment.this.getRecyclerView());
+			item.bindThumbnail(this.imageView, ImageUrls.ImageSize.SMALL, this.progressView, PostListFragment.this.getRecyclerView());
 		}
 
 		@Override
@@ -1249,10 +1249,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			super.bindItem(position, item);
 			// Outside MY_TOP_DEALS the item's own image is used in the grid or when there is no
 			// thumbnail URL. Otherwise the thumbnail is loaded with a default placeholder.
-			if (isNot(MY_TOP_DEALS) && (PostListFragment.this.isGridLayout() || item.getThumbnailUrl() == null)) {
-				item.loadImage(this.thumbnailView, PostListFragment.this.isGridLayout() ? ImageUrls.ImageSize.MEDIUM : ImageUrls.ImageSize.LARGE, this.thumbnailProgress, PostListFragment.this.getRecyclerView());
+			if (isNot(MY_TOP_DEALS) && (PostListFragment.this.isGridLayout() || item.getAppContentPic() == null)) {
+				item.bindThumbnail(this.thumbnailView, PostListFragment.this.isGridLayout() ? ImageUrls.ImageSize.MEDIUM : ImageUrls.ImageSize.LARGE, this.thumbnailProgress, PostListFragment.this.getRecyclerView());
 			} else {
-				ImageRequest.load(item.getThumbnailUrl(), this.thumbnailView, this.thumbnailProgress, R.drawable.default_thumb, PostListFragment.this.getRecyclerView());
+				ImageRequest.load(item.getAppContentPic(), this.thumbnailView, this.thumbnailProgress, R.drawable.default_thumb, PostListFragment.this.getRecyclerView());
 			}
 		}
 

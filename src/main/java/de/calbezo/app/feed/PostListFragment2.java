@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class PostListFragment2 extends TabPagerFragment {
 
     @Override
-    public ScreenFactory getDetailScreen() {
+    public ScreenFactory getPageInfo() {
         return updateTabLayout();
     }
 

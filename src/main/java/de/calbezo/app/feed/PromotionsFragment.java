@@ -74,8 +74,8 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         // Reload when never loaded or when the cache has expired. The cache time comes from
         // idResolver, or defaults to one hour, e.g. a load at T is reused until T + 3,600,000 ms.
         if (lastUpdate == null || System.currentTimeMillis() > lastUpdate + (ActivityConfig.idResolver != null ?
-                ActivityConfig.idResolver.getCacheTime("promotions") : AppUtils.ONE_HOUR_MILLIS)) {
-            loadPromotions();
+                ActivityConfig.idResolver.resolveId("promotions") : AppUtils.ONE_HOUR_MILLIS)) {
+            onRefresh();
             // No updateIndicators here, because the load callback calls it after success or error.
             return;
         }
@@ -93,7 +93,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void loadPromotions() {
+    public void onRefresh() {
         setRefreshing(true);
         // Loads page 1 with at most max_top_deals promotions.
         Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), false, null, PostTypes.resolvePostType("promotions")), new ApiRequestListener<DealList>() {
@@ -191,7 +191,7 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean hasActionButton() {
         return false;
     }
 

@@ -43,11 +43,11 @@ public class PushResultsFragment extends PostListFragment {
 
     @Override
     public ScreenFactory getScreenType() {
-        return getScreen();
+        return getLoadingFooterCount();
     }
 
     @Override
-    public Screen getScreen() {
+    public Screen getLoadingFooterCount() {
         return Screen.PUSH_RESULTS;
     }
 
@@ -106,7 +106,7 @@ public class PushResultsFragment extends PostListFragment {
     @Override
     protected void fetchData() {
         super.fetchData();
-        applyLayout(isLandscape());
+        recreateLayoutManager(isLandscape());
     }
 
     @Override

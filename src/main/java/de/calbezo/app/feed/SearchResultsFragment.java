@@ -58,7 +58,7 @@ public class SearchResultsFragment extends PostListFragment {
     public void onCreate(Bundle savedInstanceState) {
         // The query is read and trimmed before super.onCreate, so anything the parent does there
         // already sees the final value.
-        searchQuery = getText2();
+        searchQuery = getTextArgument();
         if (searchQuery != null) {
             searchQuery = searchQuery.trim();
         }

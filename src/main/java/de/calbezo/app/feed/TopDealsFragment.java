@@ -19,7 +19,7 @@ import de.calbezo.core.api.request2.SyncFavoritesRequest;
 import de.calbezo.core.api.lists.DealList;
 import de.calbezo.core.api.lists.LongList;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ErrorReporter;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.activity.ActivityEvent;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class TopDealsFragment extends FavoritesListFragment {
     }
 
     @Override
-    protected void addItem(int position, Deal item) {
+    protected void bindItem(int position, Deal item) {
         if (getItemCount() == 0) {
             // The first favorite always goes to index 0, ahead of the tail, whatever position was
             // asked for.
@@ -271,7 +271,7 @@ public class TopDealsFragment extends FavoritesListFragment {
                 getAdapter2().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
-            super.addItem(position, item);
+            super.bindItem(position, item);
         }
     }
 
@@ -299,7 +299,7 @@ public class TopDealsFragment extends FavoritesListFragment {
                     // list returned.
                     return getItems().subList(0, itemCount);
                 } catch (Exception ex) {
-                    ErrorReporter.logException(ex);
+                    AppLog.logException(ex);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class TopDealsFragment extends FavoritesListFragment {
                 if (!isInteractive()) {
                     setItems(getDefaultItems());
                 } else if (isCacheable()) {
-                    refresh();
+                    onRefresh();
                 }
                 break;
             default:

@@ -28,14 +28,14 @@ public class TravelDealsFragment extends TabPagerFragment {
     }
 
     @Override
-    protected String getTabTitle(String label) {
+    protected String localizeTitle(String label) {
         // Labels of the form "deals_<id>" are titled from the top-level category map. substring(6)
         // skips the "deals_" prefix, e.g. "deals_42" looks up 42.
         if (label.startsWith("deals_")) {
             Category category = DealRepository.getCategoryMap("category").get(Long.parseLong(label.substring(6)));
             return category.getTitle();
         }
-        return super.getTabTitle(label);
+        return super.localizeTitle(label);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class DealApp extends Application {
 		CountryDao.loadCountries(this);
 
 		// Holiday.guru ohne Listen starten
-		if(AppVariant.is(AppVariant.HOLIDAY_GURU) && !Prefs.getBoolean(R.string.key_basic_grid)) {
+		if(AppVariant.is(AppVariant.HOLIDAY_GURU) && !Prefs.getBoolean(R.string.key_basic_grid, false)) {
 			// Written on every start while false, so for HOLIDAY_GURU a false value never survives
 			// a restart.
 			Prefs.putBoolean(R.string.key_basic_grid, true);

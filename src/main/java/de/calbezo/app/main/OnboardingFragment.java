@@ -3,12 +3,11 @@ package de.calbezo.app.main;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.ui.activity.ScreenFactory;
-import de.calbezo.core.ui.fragment.BaseOnboardingFragment;
 
 /**
  * Onboarding page shown through the page returned by getOnboardingPage.
  */
-public class OnboardingFragment extends BaseOnboardingFragment {
+public class OnboardingFragment extends de.calbezo.core.ui.fragment.OnboardingFragment {
   @Override
   public ScreenFactory getScreenType() {
     return getOnboardingPage();

@@ -200,7 +200,7 @@ public class FeedFilter extends CategoryFilter
 
       // An expanded category refreshes itself plus its children, e.g. 4 children give 5 rows from
       // the category's row.
-      if (getExpandedCategoryIds().contains(category.getId())) {
+      if (getExpandedCategoryIds().contains(category.getTimestamp())) {
         getAdapter().k(toAdapterPosition(position), category.getChildren().size() + 1);
       } else {
         getAdapter().h(toAdapterPosition(position));
@@ -254,7 +254,7 @@ public class FeedFilter extends CategoryFilter
     // Read before the request, so it reflects the device at click time, not the server result.
     boolean checked = device != null && device.hasCategory(category);
     final Action action = checked ? Action.FILTER_ENABLE : Action.FILTER_DISABLE;
-    String filterType = category.getParentName() + " - " + category.getId() + " - " + category.getName();
+    String filterType = category.getParentName() + " - " + category.getTimestamp() + " - " + category.getName();
 
     sendDeviceUpdateAt(toAdapterPosition(position), action, filterType, () -> onFilterToggled(checked, category, position));
   }
@@ -331,7 +331,7 @@ public class FeedFilter extends CategoryFilter
   protected boolean isCategoryChecked(Category category) {
     // Checked only if the id maps to a non-null entry. A missing device or map counts as
     // unchecked.
-    return device != null && device.getCategoryMap() != null && device.getCategoryMap().get(category.getId()) != null;
+    return device != null && device.getCategoryMap() != null && device.getCategoryMap().get(category.getTimestamp()) != null;
   }
 
   @Override

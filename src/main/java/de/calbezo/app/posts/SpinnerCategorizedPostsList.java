@@ -67,7 +67,7 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
             Category selectedCategory = null;
 
             for (Category category : categories) {
-                if (category.getId() == selectedCategoryId) {
+                if (category.getTimestamp() == selectedCategoryId) {
                     selectedCategory = category;
                     break;
                 }
@@ -79,7 +79,7 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
                 keys.add(String.valueOf(selectedCategoryId));
 
                 for (Category childCategory : selectedCategory.getChildren()) {
-                    keys.add(String.valueOf(childCategory.getId()));
+                    keys.add(String.valueOf(childCategory.getTimestamp()));
                 }
                 return repository.searchPosts(page, false, false, keys, FilterDefaults.getDefaults(getScreenName()));
             }
@@ -154,7 +154,7 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
                 restoreSelectedCategory();
 
                 for (Category category : categories) {
-                    if (category.getId() == selectedCategoryId) {
+                    if (category.getTimestamp() == selectedCategoryId) {
                         spinner.setSelection(categories.indexOf(category));
                         break;
                     }
@@ -165,7 +165,7 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
         @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the "all" entry. It maps to no category and to fixedCategoryId.
             Category category = position > 0 ? categories.get(position) : null;
-            long categoryId = category != null ? category.getId() : fixedCategoryId;
+            long categoryId = category != null ? category.getTimestamp() : fixedCategoryId;
 
             // Reloads only on a real change. Reselecting the same id just rebinds the header row.
             if (categoryId != selectedCategoryId) {

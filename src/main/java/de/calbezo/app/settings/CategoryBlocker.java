@@ -37,11 +37,11 @@ public class CategoryBlocker extends BaseCategoryFilter {
         // removes them again by equality.
         if (item.getParentId() == null) {
             // Top-level category: expand or collapse its children.
-            if (getExpandedCategoryIds().contains(item.getId())) {
-                getExpandedCategoryIds().remove(item.getId());
+            if (getExpandedCategoryIds().contains(item.getTimestamp())) {
+                getExpandedCategoryIds().remove(item.getTimestamp());
                 getItems().removeAll(item.getChildren());
             } else {
-                getExpandedCategoryIds().add(item.getId());
+                getExpandedCategoryIds().add(item.getTimestamp());
                 getItems().addAll(position + 1, item.getChildren());
             }
             notifyChanged();
@@ -123,7 +123,7 @@ public class CategoryBlocker extends BaseCategoryFilter {
         protected int getIconResource(Category category) {
             // A resource id of 0 leaves the image view without a drawable, so unblocked rows show
             // no check.
-            return DeviceIds.getBlockedCategoryIds().contains(category.getId()) ? R.drawable.ic_check_box_black_24dp : 0;
+            return DeviceIds.getBlockedCategoryIds().contains(category.getTimestamp()) ? R.drawable.ic_check_box_black_24dp : 0;
         }
     }
 
@@ -140,7 +140,7 @@ public class CategoryBlocker extends BaseCategoryFilter {
             int blockedNumber = 0;
             final List<Long> blockedIds = DeviceIds.getBlockedCategoryIds();
             for (Category c : category.getChildren()) {
-                if (blockedIds.contains(c.getId())) {
+                if (blockedIds.contains(c.getTimestamp())) {
                     blockedNumber++;
                 }
             }
@@ -150,7 +150,7 @@ public class CategoryBlocker extends BaseCategoryFilter {
         @Override
         protected int getIconResource(Category category) {
             // The icon follows the expanded state that onItemClick toggles.
-            return getExpandedCategoryIds().contains(category.getId()) ? R.drawable.ic_tree_expand_blue_24dp : R.drawable.ic_tree_collapse_blue_24dp;
+            return getExpandedCategoryIds().contains(category.getTimestamp()) ? R.drawable.ic_tree_expand_blue_24dp : R.drawable.ic_tree_collapse_blue_24dp;
         }
     }
 }

@@ -58,13 +58,13 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 		Category category = getItems().get(position);
 		// Root rows only expand or collapse; only child rows toggle a block.
 		if (category.getParentId() == null) {
-			if (getExpandedIds().contains(category.getId())) {
-				getExpandedIds().remove(category.getId());
+			if (getExpandedIds().contains(category.getTimestamp())) {
+				getExpandedIds().remove(category.getTimestamp());
 				// Collapsing removes the children by equality from the whole list, so each child
 				// must appear only once.
 				getItems().removeAll(category.getChildren());
 			} else {
-				getExpandedIds().add(category.getId());
+				getExpandedIds().add(category.getTimestamp());
 				// The children go directly below their root so they read as its subtree.
 				getItems().addAll(position + 1, category.getChildren());
 			}
@@ -125,7 +125,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 			List<Long> blockedCategories = FilterDao.getBasicCategories();
 			int blockedCount = 0;
 			for (Category child : category.getChildren()) {
-				if (blockedCategories.contains(child.getId())) {
+				if (blockedCategories.contains(child.getTimestamp())) {
 					blockedCount++;
 				}
 			}
@@ -135,7 +135,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 
 		@Override
 		protected int getIconRes(Category category) {
-			if (getExpandedIds().contains(category.getId())) {
+			if (getExpandedIds().contains(category.getTimestamp())) {
 				return R.drawable.ic_expand_less_24dp;
 			} else {
 				return R.drawable.ic_expand_more_24dp;
@@ -156,7 +156,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 
 		@Override
 		protected int getIconRes(Category category) {
-			if (FilterDao.getBasicCategories().contains(category.getId())) {
+			if (FilterDao.getBasicCategories().contains(category.getTimestamp())) {
 				return R.drawable.ic_block_24dp;
 			} else {
 				// 0 leaves unblocked children without an icon.

@@ -25,7 +25,7 @@ public class CategoryFilter extends BaseCategoryFilter {
 
         if (!getRecyclerView().v0()) {
             // An expanded category also redraws its visible children.
-            if (getExpandedCategoryIds().contains(item.getId())) {
+            if (getExpandedCategoryIds().contains(item.getTimestamp())) {
                 // The children of an expanded parent sit directly after it. The redraw therefore
                 // covers the parent plus its children: with 3 children, 4 rows starting at the
                 // parent.
@@ -69,7 +69,7 @@ public class CategoryFilter extends BaseCategoryFilter {
     protected boolean isCategoryChecked(final Category category) {
         // A category counts as checked when it is not filtered out for this screen's category
         // type.
-        return !DeviceIds.isFilteredOut(String.valueOf(category.getId()), getCategoryType(), false);
+        return !DeviceIds.isFilteredOut(String.valueOf(category.getTimestamp()), getCategoryType(), false);
     }
 
     private abstract class BaseFilterHolder extends RecyclerScreenFragment<Category>.ItemHolder {
@@ -118,16 +118,16 @@ public class CategoryFilter extends BaseCategoryFilter {
 
             // Categories without children get no toggle icon.
             toggleView.setVisibility(item.getChildren().isEmpty() ? View.GONE : View.VISIBLE);
-            toggleView.setImageResource(getExpandedCategoryIds().contains(item.getId()) ?
+            toggleView.setImageResource(getExpandedCategoryIds().contains(item.getTimestamp()) ?
                     R.drawable.ic_tree_expand_blue_24dp : R.drawable.ic_tree_collapse_blue_24dp);
         }
 
         private void toggleCategory(View v) {
-            if (getExpandedCategoryIds().contains(boundCategory.getId())) {
-                getExpandedCategoryIds().remove(boundCategory.getId());
+            if (getExpandedCategoryIds().contains(boundCategory.getTimestamp())) {
+                getExpandedCategoryIds().remove(boundCategory.getTimestamp());
                 getItems().removeAll(boundCategory.getChildren());
             } else {
-                getExpandedCategoryIds().add(boundCategory.getId());
+                getExpandedCategoryIds().add(boundCategory.getTimestamp());
                 // The children are inserted just below this row's current data position.
                 getItems().addAll(getDataPosition() + 1, boundCategory.getChildren());
             }

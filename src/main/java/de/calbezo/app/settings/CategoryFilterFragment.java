@@ -53,7 +53,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 		if (!getRecyclerView().isComputingLayout()) {
 			// For an expanded root, the count covers the root and its shown children, e.g. 3
 			// children give 4.
-			if (getExpandedIds().contains(category.getId())) {
+			if (getExpandedIds().contains(category.getTimestamp())) {
 				getAdapter2().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
 			} else {
 				getAdapter2().notifyItemChanged(toAdapterPosition(position));
@@ -66,7 +66,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 	 * box blocks that category.
 	 */
 	protected boolean isChecked(Category category) {
-		return !FilterDao.isInBasicCategories(String.valueOf(category.getId()), getCategoryKey(), false);
+		return !FilterDao.isInBasicCategories(String.valueOf(category.getTimestamp()), getCategoryKey(), false);
 	}
 
 	private abstract class CheckableViewHolder extends ItemViewHolder {
@@ -101,11 +101,11 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 		private void onToggleClicked(View v) {
 			// currentItem is set in bind, so the arrow acts on the category last bound to this
 			// holder.
-			if (getExpandedIds().contains(currentItem.getId())) {
-				getExpandedIds().remove(currentItem.getId());
+			if (getExpandedIds().contains(currentItem.getTimestamp())) {
+				getExpandedIds().remove(currentItem.getTimestamp());
 				getItems().removeAll(currentItem.getChildren());
 			} else {
-				getExpandedIds().add(currentItem.getId());
+				getExpandedIds().add(currentItem.getTimestamp());
 				// getDataPosition is this root's index in the list; its children are inserted
 				// right after it.
 				getItems().addAll(getDataPosition() + 1, currentItem.getChildren());
@@ -119,7 +119,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 			this.currentItem = item;
 			// Roots without children get no arrow, so they cannot be expanded.
 			toggleView.setVisibility(item.getChildren().isEmpty() ? View.GONE : View.VISIBLE);
-			if (getExpandedIds().contains(item.getId())) {
+			if (getExpandedIds().contains(item.getTimestamp())) {
 				toggleView.setImageResource(R.drawable.ic_expand_less_24dp);
 			} else {
 				toggleView.setImageResource(R.drawable.ic_expand_more_24dp);

@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 		lines.add("[VORBEI] Funktionieren");
 		lines.add("Offenbar richtig.");
 
-		PushNotifier.showNotification(getApplicationContext(), PushNotifier.getContentIntentFactory().createIntent(this, ""), PushNotifier.getDismissIntentFactory().createIntent(this),
+		PushNotifier.showNotification(getApplicationContext(), PushNotifier.getContentIntentFactory().createIntentForUrl(this, ""), PushNotifier.getDismissIntentFactory().createIntent(this),
 				"Title",
 				null,
 				null, R.drawable.notification_icon, lines);

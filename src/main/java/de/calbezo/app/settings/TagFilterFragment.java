@@ -93,7 +93,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 			tagCheckBox.setText(item.getTitle());
 			// The box is checked when isPushTagAllowed returns false, so a checked box marks a tag
 			// that is not allowed.
-			tagCheckBox.setChecked(!FilterDao.isPushTagAllowed(String.valueOf(item.getId())));
+			tagCheckBox.setChecked(!FilterDao.isPushTagAllowed(String.valueOf(item.getTimestamp())));
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class CouponsNavigation extends PostListFragment {
     }
 
     @Override
-    public ScreenFactory getDetailsScreenFactory() {
+    public ScreenFactory getPageInfo() {
         return getDetailsStyle();
     }
 

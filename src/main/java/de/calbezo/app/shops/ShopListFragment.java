@@ -57,7 +57,7 @@ public class ShopListFragment extends BaseListFragment<Category>
     }
 
     @Override
-    public ScreenFactory getDetailsScreenFactory() {
+    public ScreenFactory getPageInfo() {
         return getShopDetailsScreen();
     }
 
@@ -169,7 +169,7 @@ public class ShopListFragment extends BaseListFragment<Category>
     protected boolean isExpired(String cacheKey) {
         // Also expired when the stored time is below the app metadata value for the key; a
         // never-stored key (0) is expired whenever that value is positive.
-        return super.isExpired(cacheKey) || getStoredTime(cacheKey) < AppBootstrap.getAppMetaData().getUpdateInterval(cacheKey);
+        return super.isExpired(cacheKey) || getStoredTime(cacheKey) < AppBootstrap.getAppMetaData().getModifiedTime(cacheKey);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ShopsNavigation extends PostListFragment2 {
     }
 
     @Override
-    public ScreenFactory getDetailsScreenFactory() {
+    public ScreenFactory getPageInfo() {
         return updateTabLayout();
     }
 

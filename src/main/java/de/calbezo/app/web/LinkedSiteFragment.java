@@ -17,6 +17,6 @@ public class LinkedSiteFragment extends WebPageFragment {
 	public void onResume2() {
 		super.onResume2();
 		// The title is read from resources through the application context.
-		getToolbar().setTitle((AppInfo.getContext().getString(R.string.menu_linked_site)));
+		getToolbar().setTitle((AppInfo.getResources().getString(R.string.menu_linked_site)));
 	}
 }

@@ -109,7 +109,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 				PostHelper.loadPostByUrl(url, getScreenHost());
 			else {
 				// External opening happens only while the fragment is active.
-				if (isActive()) {
+				if (isInteractive()) {
 					openUrl(url);
 				}
 			}
@@ -122,6 +122,6 @@ public abstract class WebPageFragment extends WebScreenFragment {
 	protected void openUrl(String url) {
 		// Tracked before the URL is handed over.
 		TrackingEvent.URL_GO.track(url);
-		PostHelper.openExternalUrl(url, getContext());
+		PostHelper.openExternalUrl(url, getActivity());
 	}
 }

@@ -69,7 +69,7 @@ public class ApiClient {
 		Request request = chain.request()
 			.newBuilder()
 			.addHeader("Accept", "application/json")
-			.addHeader("Authorization", AppInfo.getContext().getString(AppResourceIds.StringRes.api_token))
+			.addHeader("Authorization", AppInfo.getResources().getString(AppResourceIds.StringRes.api_token))
 			.addHeader("User-Agent", AppInfo.userAgent(ctx))
 			.build();
 		return chain.proceed(request);

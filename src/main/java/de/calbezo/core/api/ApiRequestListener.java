@@ -195,7 +195,7 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
 
         // report deserialization failures
         if (retrofitError != null && retrofitError.getCause() != null && retrofitError.getCause() instanceof ConversionException)
-            ErrorReporter.report(retrofitError.getCause());
+            AppLog.logException(retrofitError.getCause());
     }
 
     protected void handleGenericError(SpiceException spiceException)
@@ -209,6 +209,17 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
         {
             showFallbackError();
         }
+    }
+
+    @Override
+    public void onRequestSuccess(T result)
+    {
+        onSuccess(result);
+    }
+
+    public void onSuccess(T result)
+    {
+
     }
 
     protected void onBeforeError(SpiceException spiceException)
@@ -300,7 +311,7 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
             if (errorMode > MODE_DISABLED)
             {
                 // The message is formatted with the selected country's name.
-                String country = CountryDao.getSelectedCountry().getName();
+                String country = CountryDao.getCurrentCountry().getName();
                 errorMessage = AppInfo.getResources().getString(AppResourceIds.StringRes.app_error_network_unknown_host, country);
             }
         }
@@ -308,7 +319,7 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
         {
             if (errorMode > MODE_DISABLED)
             {
-                String country = CountryDao.getSelectedCountry().getName();
+                String country = CountryDao.getCurrentCountry().getName();
                 errorMessage = AppInfo.getResources().getString(AppResourceIds.StringRes.app_error_network_timeout, country);
             }
         }

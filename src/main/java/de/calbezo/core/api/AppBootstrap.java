@@ -412,7 +412,7 @@ public final class AppBootstrap {
 				}
 
 				@Override
-				public void onFailure(com.octo.android.robospice.d.a.e_2 spiceException) {
+				public void onFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 					AppLog.logException("Update of device on push server raised an error", spiceException);
 				}
 			});
@@ -461,7 +461,7 @@ public final class AppBootstrap {
 		}
 
 		@Override
-		protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+		protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 			// force a new asset download on the next update check
 			Prefs.remove(AppResourceIds.StringRes.key_app_last_assets_update);
 		}

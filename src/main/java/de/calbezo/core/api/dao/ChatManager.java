@@ -126,7 +126,7 @@ public final class ChatManager {
         } else {
             // Index 0 is the newest message because addMessages prepends. createdAt serves as the
             // cursor, while deduplication uses timestamps.
-            latestId = getChatStore().getMessages().get(0).getCreatedAt();
+            latestId = getChatStore().getMessages().get(0).getTimestamp2();
         }
 
         final long latestIdSnapshot = latestId;
@@ -135,14 +135,14 @@ public final class ChatManager {
         Api.execute(getNewRequest, new ApiRequestListener<ItemGroupList>(context, AppResourceIds.StringRes.app_error_chat) {
 
             @Override
-            public void a(ItemGroupList result) {
+            public void onRequestSuccess(ItemGroupList result) {
                 // TimeUnit.MINUTES.toSeconds(5) is 300. A cursor of 1000 asks for deletions from
                 // 700, and any cursor of 300 or less asks from 1.
                 GetDeletedRequest getDeletedRequest = new GetDeletedRequest(latestIdSnapshot > TimeUnit.MINUTES.toSeconds(5) ? (latestIdSnapshot - TimeUnit.MINUTES.toSeconds(5)) :  1);
                 Api.execute(getDeletedRequest, new ApiRequestListener<long[]>() {
 
                     @Override
-                    public void a(long[] result2) {
+                    public void onRequestSuccess(long[] result2) {
                         // Deletions run first so that deleted ids are stripped from the new batch
                         // before it is added.
                         int deletedCount = chatStore.deleteMessages(result2, result);
@@ -152,7 +152,7 @@ public final class ChatManager {
                     }
 
                     @Override
-                    protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+                    protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         resetErrorMode();
 
                         // notify listener about new messages because the deleted call was not successful
@@ -227,7 +227,7 @@ public final class ChatManager {
         Api.execute(new CreateChatRequest(text), new ApiRequestListener<StatusResponse>(context, AppResourceIds.StringRes.app_error_chat_create) {
 
             @Override
-            public void a(StatusResponse response) {
+            public void onRequestSuccess(StatusResponse response) {
                 if (response.getStatus().toLowerCase().equals("ok")) {
                     TrackingEvent.CHAT_SENT.track();
                     showErrorResource(AppResourceIds.StringRes.success_chat_submit);
@@ -247,7 +247,7 @@ public final class ChatManager {
             }
 
             @Override
-            protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+            protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 // A null exception comes from a non-ok status. A RetrofitError cause comes from a
                 // failed HTTP call.
                 if (!UserSession.isLoggedIn() && (spiceException == null || spiceException.getCause() != null && spiceException.getCause() instanceof RetrofitError)) {

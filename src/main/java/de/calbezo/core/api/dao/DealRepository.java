@@ -385,9 +385,9 @@ public final class DealRepository {
             }
 
             @Override
-            protected void onError(com.octo.android.robospice.d.a.e_2 exception) {
+            protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                 // No exception is handed on; the listener only learns that the request failed.
-                listener.handleFailure(null);
+                listener.onRequestFailure(null);
             }
         });
         return false;
@@ -487,7 +487,7 @@ public final class DealRepository {
         }
         TrackingEvent.FAVORITE_ADD.track(post.toString());
         String key = favoritesKey(type);
-        Prefs.putObject(key, list, new com.google.a.c.a_2<List<Long>>() {
+        Prefs.putObject(key, list, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
         Map<Long, Deal> favorites = new LinkedHashMap<>();
         // The post list is kept under the preference key rather than the type, with the new post
@@ -513,7 +513,7 @@ public final class DealRepository {
         }
         TrackingEvent.FAVORITE_REMOVE.track(post.toString());
         String key = favoritesKey(type);
-        Prefs.putObject(key, list, new com.google.a.c.a_2<List<Long>>() {
+        Prefs.putObject(key, list, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
         if (getStore().posts.containsKey(key)) {
             getStore().posts.get(key).remove(post.getTimestamp());
@@ -530,7 +530,7 @@ public final class DealRepository {
 
     public static List<Long> getFavoriteIds(String type) {
         try {
-            return Prefs.getObject(favoritesKey(type), new com.google.a.c.a_2<List<Long>>() {
+            return Prefs.getObject(favoritesKey(type), new com.google.gson.reflect.TypeToken<List<Long>>() {
             });
         } catch (ClassCastException e) {
             AppLog.logException(e);
@@ -542,7 +542,7 @@ public final class DealRepository {
     }
 
     public static void setFavoriteIds(List<Long> ids, String type) {
-        Prefs.putObject(favoritesKey(type), ids, new com.google.a.c.a_2<List<Long>>() {
+        Prefs.putObject(favoritesKey(type), ids, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
     }
 
@@ -671,12 +671,12 @@ public final class DealRepository {
     }
 
     public static List<Long> getPushNewPostIds() {
-        return Prefs.getObject(R.string.key_push_new_posts_ids, new com.google.a.c.a_2<List<Long>>() {
+        return Prefs.getObject(R.string.key_push_new_posts_ids, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
     }
 
     public static List<String> getPushNewPostTitles() {
-        return Prefs.getObject(R.string.key_push_new_posts_titles, new com.google.a.c.a_2<List<String>>() {
+        return Prefs.getObject(R.string.key_push_new_posts_titles, new com.google.gson.reflect.TypeToken<List<String>>() {
         });
     }
 
@@ -692,11 +692,11 @@ public final class DealRepository {
         // Newest first. Ids and titles are kept at matching indexes, which removePushNewPost
         // relies on.
         ids.add(0, postId);
-        Prefs.putObject(R.string.key_push_new_posts_ids, ids, new com.google.a.c.a_2<List<Long>>() {
+        Prefs.putObject(R.string.key_push_new_posts_ids, ids, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
         List<String> titles = getPushNewPostTitles();
         titles.add(0, postTitle);
-        Prefs.putObject(R.string.key_push_new_posts_titles, titles, new com.google.a.c.a_2<List<String>>() {
+        Prefs.putObject(R.string.key_push_new_posts_titles, titles, new com.google.gson.reflect.TypeToken<List<String>>() {
         });
         AppBootstrap.notifyDataRefreshed();
         return titles;
@@ -711,12 +711,12 @@ public final class DealRepository {
         getStore().lastPostUpdates.remove("push");
         Prefs.remove(R.string.key_push_new_posts);
         ids.remove(position);
-        Prefs.putObject(R.string.key_push_new_posts_ids, ids, new com.google.a.c.a_2<List<Long>>() {
+        Prefs.putObject(R.string.key_push_new_posts_ids, ids, new com.google.gson.reflect.TypeToken<List<Long>>() {
         });
         List<String> titles = getPushNewPostTitles();
         // Same index as the id, since both lists are updated together.
         titles.remove(position);
-        Prefs.putObject(R.string.key_push_new_posts_titles, titles, new com.google.a.c.a_2<List<String>>() {
+        Prefs.putObject(R.string.key_push_new_posts_titles, titles, new com.google.gson.reflect.TypeToken<List<String>>() {
         });
         AppBootstrap.notifyDataRefreshed();
     }

@@ -3,7 +3,7 @@ package de.calbezo.core.api.dao;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiRequestListener;
@@ -452,7 +452,7 @@ public final class FilterDao {
                 }
 
                 @Override
-                protected void onAfterError(e_2 spiceException) {
+                protected void onAfterError(SpiceException spiceException) {
                     if (weakContext.get() != null) {
                         fetchDevice(weakContext.get(), false, callback);
                     }
@@ -471,7 +471,7 @@ public final class FilterDao {
                 }
 
                 @Override
-                protected void onAfterError(e_2 spiceException) {
+                protected void onAfterError(SpiceException spiceException) {
                     if (callback != null) {
                         callback.onFailure(spiceException);
                     }
@@ -499,7 +499,7 @@ public final class FilterDao {
             }
 
             @Override
-            protected void onAfterError(e_2 spiceException) {
+            protected void onAfterError(SpiceException spiceException) {
                 if (callback != null) {
                     callback.onFailure(spiceException);
                 }
@@ -547,7 +547,7 @@ public final class FilterDao {
 
         public abstract void onSuccess(Device device, boolean fromCache);
 
-        public void onFailure(e_2 spiceException) {
+        public void onFailure(SpiceException spiceException) {
         }
     }
 }

@@ -48,14 +48,14 @@ public final class UserSession {
      * Null when nobody is logged in; isLoggedIn checks only for null.
      */
     public static String getToken() {
-        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_token), null);
+        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_token), null);
     }
 
     /**
      * Returns 0 when no user id is stored.
      */
     public static long getUserId() {
-        return Prefs.getDefaultPrefs().getLong(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_user_id), 0);
+        return Prefs.getDefaultPrefs().getLong(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_user_id), 0);
     }
 
     public static boolean isLoggedIn() {
@@ -70,18 +70,18 @@ public final class UserSession {
     }
 
     private static String getLoginName() {
-        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_login_name), null);
+        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_login_name), null);
     }
 
     private static String getPassword() {
-        return decryptPassword(Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password), null));
+        return decryptPassword(Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password), null));
     }
 
     /**
      * Falls back to the login name when the stored name is missing or empty.
      */
     public static String getUsername() {
-        final String username = Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_username), null);
+        final String username = Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_username), null);
         return TextUtils.isEmpty(username) ? getLoginName() : username;
     }
 
@@ -94,9 +94,9 @@ public final class UserSession {
             TrackingEvent.setTrackedUserId(username);
         }
         if (username != null) {
-            Prefs.getDefaultEditor().putString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_username), username).commit();
+            Prefs.getDefaultEditor().putString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_username), username).commit();
         } else {
-            Prefs.getDefaultEditor().remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_username)).commit();
+            Prefs.getDefaultEditor().remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_username)).commit();
         }
     }
 
@@ -105,11 +105,11 @@ public final class UserSession {
      */
     public static String getDisplayUsername() {
         final String username = getUsername();
-        return TextUtils.isEmpty(username) ? AppInfo.getContext().getString(AppResourceIds.StringRes.guest) : username;
+        return TextUtils.isEmpty(username) ? AppInfo.getResources().getString(AppResourceIds.StringRes.guest) : username;
     }
 
     public static String getEmail() {
-        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_email), null);
+        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_email), null);
     }
 
     /**
@@ -120,15 +120,15 @@ public final class UserSession {
             TrackingEvent.setTrackedUserId(email);
         }
         if (email != null) {
-            Prefs.getDefaultEditor().putString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_email), email)
+            Prefs.getDefaultEditor().putString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_email), email)
                     .commit();
         } else {
-            Prefs.getDefaultEditor().remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_email)).commit();
+            Prefs.getDefaultEditor().remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_email)).commit();
         }
     }
 
     public static String getAvatar() {
-        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_avatar), null);
+        return Prefs.getDefaultPrefs().getString(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_avatar), null);
     }
 
     // ---------------------------------------------------------------------
@@ -143,7 +143,7 @@ public final class UserSession {
         Api.execute(getRequest, new ApiRequestListener<User>(context, AppResourceIds.StringRes.app_error_register) {
 
             @Override
-            public void a(User result) {
+            public void onRequestSuccess(User result) {
                 TrackingEvent.REGISTER.track();
 
                 showErrorResource(AppResourceIds.StringRes.success_register);
@@ -151,7 +151,7 @@ public final class UserSession {
             }
 
             @Override
-            protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+            protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 callback.onFailure();
             }
 
@@ -168,7 +168,7 @@ public final class UserSession {
                 new ApiRequestListener<SuccessResponse>(context, AppResourceIds.StringRes.app_error_reset_password) {
 
                     @Override
-                    public void a(SuccessResponse result) {
+                    public void onRequestSuccess(SuccessResponse result) {
                         if (result != null && result.getSuccess()) {
                             showErrorResource(AppResourceIds.StringRes.success_reset_password);
                             callback.onSuccess();
@@ -179,7 +179,7 @@ public final class UserSession {
                     }
 
                     @Override
-                    protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+                    protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         callback.onFailure();
                     }
 
@@ -207,7 +207,7 @@ public final class UserSession {
                 new ApiRequestListener<LoginResponse>(context, AppResourceIds.StringRes.app_error_login) {
 
                     @Override
-                    public void a(LoginResponse result) {
+                    public void onRequestSuccess(LoginResponse result) {
                         final String token = result.getToken();
                         // A token without a user, or a user without a token, is handled as a
                         // failed login and nothing is stored.
@@ -218,13 +218,13 @@ public final class UserSession {
                             // All session values go in one commit, so they are written together.
                             // The password is stored encrypted so autoLogin can replay it.
                             Prefs.getDefaultEditor()
-                                    .putLong(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_user_id), userId)
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_login_name), username)
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password), encryptPassword(password))
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_username), result.getUser().getDisplayName())
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_email), result.getUser().getEmail())
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_avatar), result.getUser().getAvatar())
-                                    .putString(UserSession.getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_token), token).commit();
+                                    .putLong(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_user_id), userId)
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_login_name), username)
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password), encryptPassword(password))
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_username), result.getUser().getDisplayName())
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_email), result.getUser().getEmail())
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_avatar), result.getUser().getAvatar())
+                                    .putString(UserSession.getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_token), token).commit();
 
                             // In this variant, favorites are cleared on every successful login and
                             // on logout.
@@ -252,7 +252,7 @@ public final class UserSession {
 
                     // Errors release the login guard as well. callback may be null on this path.
                     @Override
-                    protected void onBeforeError(com.octo.android.robospice.d.a.e_2 spiceException) {
+                    protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -272,26 +272,26 @@ public final class UserSession {
         TrackingEvent.setUserProperty("logged_in", false);
         TrackingEvent.setTrackedUserId(null);
         Prefs.getDefaultEditor()
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_user_id))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_login_name))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_username))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_email))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_avatar))
-                .remove(getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_token))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_title))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_description))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_category))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_image))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_url))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_price))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_price_comparison))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_expiration_date))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_consultation_title))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_consultation_description))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_submit_consultation_category))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_comment_text))
-                .remove(AppInfo.getContext().getString(AppResourceIds.StringRes.key_comment_image))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_user_id))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_login_name))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_username))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_email))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_avatar))
+                .remove(getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_token))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_title))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_description))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_category))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_image))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_url))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_price))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_price_comparison))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_expiration_date))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_consultation_title))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_consultation_description))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_submit_consultation_category))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_comment_text))
+                .remove(AppInfo.getResources().getString(AppResourceIds.StringRes.key_comment_image))
                 .commit();
 
         if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
@@ -354,12 +354,12 @@ public final class UserSession {
     public static String encryptPassword(final String password) {
         // The two prefixed key names go to StringCipher. decryptPassword must pass the same two,
         // or stored passwords cannot be read back.
-        return StringCipher.encrypt(password, getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password_length), getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password_encoded_length));
+        return StringCipher.encrypt(password, getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password_length), getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password_encoded_length));
     }
 
     public static String decryptPassword(final String encryptedPassword) {
-        return StringCipher.decrypt(encryptedPassword, getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password_length),
-                getPrefix() + AppInfo.getContext().getString(AppResourceIds.StringRes.key_password_encoded_length));
+        return StringCipher.decrypt(encryptedPassword, getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password_length),
+                getPrefix() + AppInfo.getResources().getString(AppResourceIds.StringRes.key_password_encoded_length));
     }
 
 }

@@ -27,8 +27,8 @@ public class FeedMerger {
             if (post.getPage() == null || post.getPage() == page) {
                 selectedPosts.add(post);
                 // Only positive content ids are deduplicated against the existing feed.
-                if (post.getContent().getId() > 0) {
-                    selectedDealIds.add(post.getContent().getId());
+                if (post.getContent().getTimestamp() > 0) {
+                    selectedDealIds.add(post.getContent().getTimestamp());
                 }
             }
         }
@@ -36,7 +36,7 @@ public class FeedMerger {
             // remove the sponsored deals first
             List<Deal> remove = new ArrayList<>();
             for (Deal deal : deals) {
-                if (selectedDealIds.contains(deal.getId())) {
+                if (selectedDealIds.contains(deal.getTimestamp())) {
                     remove.add(deal);
                 }
             }
@@ -79,7 +79,7 @@ public class FeedMerger {
     public static int countPages(List<Deal> deals, int perPage) {
         int count = 0;
         for (Deal deal : deals) {
-            if (!deal.isSponsored()) {
+            if (!deal.isHighlighted()) {
                 count++;
             }
         }

@@ -8,4 +8,13 @@ import java.util.ArrayList;
  * Typed ArrayList of Comment; adds no behaviour beyond ArrayList.
  */
 public class ItemRowList extends ArrayList<Comment> {
+    private int totalCount;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
 }

@@ -86,6 +86,8 @@ public class Deal extends Entity {
     private Meta metaFields;
     @SerializedName("status")
     private String status;
+    @SerializedName("comment_status")
+    private String commentStatus;
 
     private boolean highlighted;
 
@@ -378,6 +380,18 @@ public class Deal extends Entity {
 
     public long getBonusId() {
         return parseBonusId(getDealUrl());
+    }
+
+    public boolean hasCommentsClosed() {
+        return "closed".equals(commentStatus);
+    }
+
+    public boolean hasCommentsHidden() {
+        return hasCommentsClosed() && getCommentCount() == 0;
+    }
+
+    public boolean hasNoImage() {
+        return buildImageUrl(null, ImageSize.LARGE) == null;
     }
 
     public boolean hasLink() {

@@ -6,24 +6,23 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.annotations.SerializedName;
-import com.squareup.picasso.x;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiCallback;
-import de.calbezo.core.api.App;
-import de.calbezo.core.api.AppKeys;
+import de.calbezo.core.api.AppVariant;
+import de.calbezo.core.api.R;
 import de.calbezo.core.api.request.DealRequest;
 import de.calbezo.core.api.dao.RequestFactory;
-import de.calbezo.core.api.dao.SessionManager;
-import de.calbezo.core.api.dao.SettingsStore;
-import de.calbezo.core.api.types.CategoryList;
-import de.calbezo.core.api.types.CommentList;
+import de.calbezo.core.api.dao.UserSession;
+import de.calbezo.core.api.dao.CountryDao;
+import de.calbezo.core.api.lists.SectionList;
+import de.calbezo.core.api.lists.ItemRowList;
 import de.calbezo.core.api.types.ExtraList;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
-import de.calbezo.core.base.DoubleUtils;
-import de.calbezo.core.base.ImageLoader;
-import de.calbezo.core.base.Logger;
+import de.calbezo.core.base.DoubleUtil;
+import de.calbezo.core.base.ImageRequest;
+import app.log.Logger;
 import de.calbezo.core.base.PriceFormat;
 
 import java.io.Serializable;
@@ -64,7 +63,7 @@ public class Post extends BaseModel {
     private String type;
 
     @SerializedName("categories")
-    private CategoryList categories;
+    private SectionList categories;
 
     @SerializedName("thumbnails")
     private Images thumbnails;
@@ -76,7 +75,7 @@ public class Post extends BaseModel {
     private User user;
 
     @SerializedName("comments")
-    private CommentList comments;
+    private ItemRowList comments;
 
     @SerializedName("meta_fields")
     private MetaFields metaFields;
@@ -90,8 +89,8 @@ public class Post extends BaseModel {
      * excluded so it never gets the accent colour.
      */
     private static final Pattern bracketPattern = Pattern.compile(
-        "[\\[*]((?!Vorbei|Abgelaufen|" + AppContext.getResources().getString(
-        AppKeys.PreferenceKeys.expired) + ").+?)[]*]"
+        "[\\[*]((?!Vorbei|Abgelaufen|" + AppInfo.getResources().getString(
+        R.string.expired) + ").+?)[]*]"
     );
 
     static {
@@ -174,11 +173,11 @@ public class Post extends BaseModel {
         return thumbnails;
     }
 
-    public CommentList getComments() {
+    public ItemRowList getComments() {
         return comments;
     }
 
-    public void setComments(final CommentList comments) {
+    public void setComments(final ItemRowList comments) {
         this.comments = comments;
     }
 
@@ -186,7 +185,7 @@ public class Post extends BaseModel {
         return metaFields != null ? metaFields.extras : null;
     }
 
-    public CategoryList getCategories() {
+    public SectionList getCategories() {
         return categories;
     }
 
@@ -221,11 +220,11 @@ public class Post extends BaseModel {
     }
 
     public Double getPrice() {
-        // For App.MY_TOP_DEALS, a price of 0 or below is dropped unless a higher compare price
+        // For AppVariant.MY_TOP_DEALS, a price of 0 or below is dropped unless a higher compare price
         // exists. Price 0 with compare 20 is kept; price 0 with no compare price gives null. Other
         // apps keep any non-null price.
         return metaFields != null && metaFields.price != null
-            && (App.isNot(App.MY_TOP_DEALS) || metaFields.price > 0 || (
+            && (AppVariant.isNot(AppVariant.MY_TOP_DEALS) || metaFields.price > 0 || (
                 metaFields.comparePrice != null && metaFields.comparePrice > metaFields.price))
             ? metaFields.price : null;
     }
@@ -262,7 +261,7 @@ public class Post extends BaseModel {
     }
 
     public long getUserId() {
-        return user != null ? user.getEntityId() : 0;
+        return user != null ? user.getTimestamp() : 0;
     }
 
     public String getUserName() {
@@ -272,7 +271,7 @@ public class Post extends BaseModel {
     public String getUserNameOrGuest() {
         final String username = getUserName();
         return TextUtils.isEmpty(username)
-            ? AppContext.getResources().getString(AppKeys.PreferenceKeys.guest) : username;
+            ? AppInfo.getResources().getString(R.string.guest) : username;
     }
 
     public String getShopLabel() {
@@ -316,7 +315,7 @@ public class Post extends BaseModel {
 
         if (isAppAction()) {
             dealUrl = getActionUrl();
-        } else if (App.is(App.HOLIDAY_GURU)) {
+        } else if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
             if (metaFields != null && metaFields.dealButton != null) {
                 dealUrl = metaFields.dealButton.url;
             }
@@ -324,7 +323,7 @@ public class Post extends BaseModel {
             if (metaFields != null) {
                 dealUrl = metaFields.dealUrl;
             }
-            if (dealUrl == null && !isUserDeal() && App.is(App.CHINA_GADGETS) && getContent() != null) {
+            if (dealUrl == null && !isUserDeal() && AppVariant.is(AppVariant.CHINA_GADGETS) && getContent() != null) {
                 // Takes the first "<a href=" up to the end of its line and keeps the text between
                 // the first pair of quotes. For `<a href="u" x>` that gives "u". The result is
                 // cached in metaFields so later calls skip the scan.
@@ -396,22 +395,22 @@ public class Post extends BaseModel {
         final int days = DateFormatter.toLocalDays(new Date()) - DateFormatter.toLocalDays(d);
         switch (days) {
             case 0:
-                return AppContext.getResources().getString(AppKeys.PreferenceKeys.today);
+                return AppInfo.getResources().getString(R.string.today);
             case 1:
-                return AppContext.getResources().getQuantityString(AppKeys.Plurals.time_smart_day, days, days);
+                return AppInfo.getResources().getQuantityString(R.plurals.time_smart_day, days, days);
             case 2:
             case 3:
             case 4:
             case 5:
             case 6:
-                // Falls through on purpose: outside App.MY_TOP_DEALS, days 2 to 7 reach the
+                // Falls through on purpose: outside AppVariant.MY_TOP_DEALS, days 2 to 7 reach the
                 // week-date format, and so do negative or larger values.
-                if (App.is(App.MY_TOP_DEALS)) {
-                    return AppContext.getResources().getQuantityString(AppKeys.Plurals.time_smart_day, days, days);
+                if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
+                    return AppInfo.getResources().getQuantityString(R.plurals.time_smart_day, days, days);
                 }
             case 7:
-                if (App.is(App.MY_TOP_DEALS)) {
-                    return AppContext.getResources().getString(AppKeys.PreferenceKeys.one_week_ago);
+                if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
+                    return AppInfo.getResources().getString(R.string.one_week_ago);
                 }
             default:
                 return DateFormatter.Format.WEEK_DATE.format(d);
@@ -422,9 +421,9 @@ public class Post extends BaseModel {
         String priceText = null;
 
         Double price = getPrice();
-        if (App.is(App.HOLIDAY_GURU)) {
+        if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
             if (price != null) {
-                priceText = PriceFormat.format(SettingsStore.getInstance().getCurrency(), price);
+                priceText = PriceFormat.format(CountryDao.getCurrentCountry().getCurrency(), price);
             }
         } else {
             Double comparePrice = getComparePrice();
@@ -442,7 +441,7 @@ public class Post extends BaseModel {
             }
 
             if (price != null && (comparePrice == null || comparePrice > price)) {
-                if (App.is(App.MY_TOP_DEALS) || (App.is(App.MEIN_BABY_123, App.MONSTER_DEALZ) && compact)) {
+                if (AppVariant.is(AppVariant.MY_TOP_DEALS) || (AppVariant.is(AppVariant.MEIN_BABY_123, AppVariant.MONSTER_DEALZ) && compact)) {
                     priceText = PriceFormat.LONG.format(price, "€");
                 } else {
                     priceText = PriceFormat.FULL.format(price, "€");
@@ -473,7 +472,7 @@ public class Post extends BaseModel {
         String comparePriceText = null;
         if (price != null && comparePrice != null && comparePrice > price) {
             // Same format choice as getPriceText, so both prices of a post render alike.
-            if (App.is(App.MY_TOP_DEALS) || (App.is(App.MEIN_BABY_123, App.MONSTER_DEALZ) && compact)) {
+            if (AppVariant.is(AppVariant.MY_TOP_DEALS) || (AppVariant.is(AppVariant.MEIN_BABY_123, AppVariant.MONSTER_DEALZ) && compact)) {
                 comparePriceText = PriceFormat.LONG.format(comparePrice, "€");
             } else {
                 comparePriceText = PriceFormat.FULL.format(comparePrice, "€");
@@ -497,16 +496,16 @@ public class Post extends BaseModel {
                     df.setRoundingMode(RoundingMode.FLOOR);
 
                     final String discountPercent = df.format(1 - price / comparePrice);
-                    if (App.isNot(App.MY_TOP_DEALS)) {
+                    if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
                         return "(" + discountPercent + ")";
                     }
 
-                    return DoubleUtils.isEqual(price, 0.0)
-                        ? AppContext.getResources().getString(AppKeys.PreferenceKeys.free) : discountPercent;
+                    return DoubleUtil.nearlyEquals(price, 0.0)
+                        ? AppInfo.getResources().getString(R.string.free) : discountPercent;
                 }
             } catch (Exception e) {
                 // Any formatting failure is logged and yields null rather than propagating.
-                Logger.log(e);
+                Logger.logErrorTrace(e);
             }
         }
 
@@ -532,7 +531,7 @@ public class Post extends BaseModel {
         }
 
         // Uses the shared GMT formatter configured in the static block.
-        return AppContext.getResources().getString(AppKeys.PreferenceKeys.until, dateFormat.format(expirationDate));
+        return AppInfo.getResources().getString(R.string.until, dateFormat.format(expirationDate));
     }
 
     public String getCouponCode() {
@@ -562,19 +561,19 @@ public class Post extends BaseModel {
     public String getImageUrl(final String imageUrl, final Images.Size size) {
         String url = null;
 
-        // Coupons use the shop logo and magazines outside App.HOLIDAY_GURU use the wide thumbnail.
-        // Only when these give nothing do the App.CHINA_GADGETS large thumbnail, the caller's URL,
+        // Coupons use the shop logo and magazines outside AppVariant.HOLIDAY_GURU use the wide thumbnail.
+        // Only when these give nothing do the AppVariant.CHINA_GADGETS large thumbnail, the caller's URL,
         // then the sized thumbnail apply, in that order.
         if (isCoupon()) {
             final Category c = getShopCategory();
             if (c != null) {
                 url = c.getLogoUrl();
             }
-        } else if (App.isNot(App.HOLIDAY_GURU) && isMagazine() && getThumbnails() != null) {
+        } else if (AppVariant.isNot(AppVariant.HOLIDAY_GURU) && isMagazine() && getThumbnails() != null) {
             url = getThumbnails().getImageUrl(Images.Size.WIDE);
         }
         if (url == null) {
-            if (App.is(App.CHINA_GADGETS) && getThumbnails() != null && getThumbnails().getLargeUrl() != null) {
+            if (AppVariant.is(AppVariant.CHINA_GADGETS) && getThumbnails() != null && getThumbnails().getLargeUrl() != null) {
                 url = getThumbnails().getLargeUrl();
             } else if (!TextUtils.isEmpty(imageUrl)) {
                 url = imageUrl;
@@ -589,9 +588,9 @@ public class Post extends BaseModel {
     }
 
     public String extractImageUrl() {
-        if (App.is(App.HOLIDAY_GURU)) {
+        if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
             return getThumbnails() != null ? getThumbnails().getImageUrl(Images.Size.HUGE) : null;
-        } else if (App.is(App.MY_TOP_DEALS) || getContent() == null || isBonus()
+        } else if (AppVariant.is(AppVariant.MY_TOP_DEALS) || getContent() == null || isBonus()
             || isMagazine() || isConsulting() || isUserDeal()) {
             return null;
         }
@@ -638,13 +637,13 @@ public class Post extends BaseModel {
         // Integer.MAX_VALUE leaves the height uncapped. Otherwise the cap is screen height divided
         // by factor: 1920 px with factor 2 gives 960. Bonus posts with an image get the full
         // screen height.
-        if (!App.is(App.HOLIDAY_GURU) && (!isBonus() || imageUrl != null)) {
+        if (!AppVariant.is(AppVariant.HOLIDAY_GURU) && (!isBonus() || imageUrl != null)) {
             float factor = 3;
             if (isBonus()) {
                 factor = 1;
             } else if (imageUrl != null || getThumbnails() != null && getThumbnails().getLargeUrl() != null) {
-                if (AppContext.getResources().getBoolean(AppKeys.Booleans.is_tablet)) {
-                    final int orientation = AppContext.getResources().getConfiguration().orientation;
+                if (AppInfo.getResources().getBoolean(R.bool.is_tablet)) {
+                    final int orientation = AppInfo.getResources().getConfiguration().orientation;
                     if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                         factor = 2.5f;
                     }
@@ -659,7 +658,7 @@ public class Post extends BaseModel {
                 return Integer.MAX_VALUE;
             }
 
-            return (int) (AppContext.getResources().getDisplayMetrics().heightPixels / factor);
+            return (int) (AppInfo.getResources().getDisplayMetrics().heightPixels / factor);
         }
 
         return Integer.MAX_VALUE;
@@ -670,31 +669,31 @@ public class Post extends BaseModel {
     }
 
     public String loadImageWith(final ImageView view, final String imageUrl,
-                                final x requestCreator, final com.squareup.picasso.e callback) {
+                                final com.squareup.picasso.Transformation requestCreator, final com.squareup.picasso.Callback callback) {
         final String imageUrl2 = getImageUrl(imageUrl, Images.Size.LARGE);
 
         // The cap is applied before loading starts and is based on the resolved URL, not the
         // caller's argument.
         view.setMaxHeight(getMaxImageHeight(imageUrl2));
-        final ImageLoader loader = new ImageLoader(imageUrl2, view);
+        final ImageRequest loader = new ImageRequest(imageUrl2, view);
         if (requestCreator != null) {
-            loader.withRequestCreator(requestCreator);
+            loader.setCallback(requestCreator);
         }
         // The callback is passed even when null.
-        loader.withCallback(callback);
+        loader.showWithCallback(callback);
 
         return imageUrl2;
     }
 
     public void loadThumbnail(final ImageView view, final Images.Size size, final View placeholder, final Object tag) {
-        ImageLoader.load(
-            getImageUrl(null, size), view, placeholder, isCoupon() ? 0 : AppKeys.Drawables.default_thumb, tag
+        ImageRequest.load(
+            getImageUrl(null, size), view, placeholder, isCoupon() ? 0 : R.drawable.default_thumb, tag
         );
     }
 
     public void fetchDetails(final ApiCallback<Post> callback) {
         Api.execute(
-            new DealRequest(getEntityId(), isBonus() && SessionManager.isLoggedIn()),
+            new DealRequest(getEntityId(), isBonus() && UserSession.isLoggedIn()),
             RequestFactory.forPost(this), 60000L, callback
         );
     }
@@ -762,22 +761,22 @@ public class Post extends BaseModel {
     static String highlightBrackets(final String text) {
         final Matcher m = bracketPattern.matcher(text);
         return m.find() ? m.replaceAll(
-            "<font color='" + AppContext.getColorHex(AppKeys.Colors.accent) + "'>$1</font>") : text;
+            "<font color='" + AppInfo.getHexColor(R.color.accent) + "'>$1</font>") : text;
     }
 
     static String markExpired(final String text, final boolean isExpired) {
         String s = text;
         if (isExpired) {
             final String formattedExpired = "<font color='"
-                + AppContext.getColorHex(AppKeys.Colors.gray) + "'>"
-                + AppContext.getResources().getString(AppKeys.PreferenceKeys.expired) + "</font> ";
+                + AppInfo.getHexColor(R.color.gray) + "'>"
+                + AppInfo.getResources().getString(R.string.expired) + "</font> ";
             if (text.startsWith("[Abgelaufen]")) {
                 s = text.replaceFirst("\\[Abgelaufen]", formattedExpired);
             } else if (s.startsWith("[Vorbei]")) {
                 s = text.replaceFirst("\\[Vorbei]", formattedExpired);
-            } else if (s.startsWith("[" + AppContext.getResources().getString(AppKeys.PreferenceKeys.expired) + "]")) {
+            } else if (s.startsWith("[" + AppInfo.getResources().getString(R.string.expired) + "]")) {
                 s = text.replaceFirst(
-                    "\\[" + AppContext.getResources().getString(AppKeys.PreferenceKeys.expired) + "]",
+                    "\\[" + AppInfo.getResources().getString(R.string.expired) + "]",
                     formattedExpired);
             } else {
                 s = formattedExpired + s;
@@ -787,7 +786,7 @@ public class Post extends BaseModel {
     }
 
     public static String prependAccentLabel(final String text, final String accentLabel) {
-        return "<font color='" + AppContext.getColorHex(AppKeys.Colors.accent) + "'>"
+        return "<font color='" + AppInfo.getHexColor(R.color.accent) + "'>"
             + accentLabel + "</font> " + text;
     }
 

@@ -28,7 +28,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.FileStore;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -198,14 +198,14 @@ public final class PushNotifier {
             // If highlightBrackets changed a line, the line now carries markup and is rendered as
             // spanned HTML. Unchanged lines are added as plain text.
             if (!TextUtils.equals(first, digestLines.get(0))) {
-                builder.setContentText(new SpannableString(UriUtils.htmlToSpanned("• " + first)));
+                builder.setContentText(new SpannableString(AppUtils.htmlToSpanned("• " + first)));
             } else {
                 builder.setContentText("• " + digestLines.get(0));
             }
             for (String digestLine : digestLines) {
                 String processedLine = Deal.highlightBrackets(digestLine);
                 if (!TextUtils.equals(processedLine, digestLine)) {
-                    style.addLine(new SpannableString(UriUtils.htmlToSpanned("• " + processedLine)));
+                    style.addLine(new SpannableString(AppUtils.htmlToSpanned("• " + processedLine)));
                 } else {
                     style.addLine("• " + digestLine);
                 }
@@ -229,7 +229,7 @@ public final class PushNotifier {
         if (bigImageUrl != null) {
             // A big image takes precedence over the small one. The title is passed as spanned HTML
             // when bracket highlighting changed it.
-            attachLargeIcon(bigImageUrl, builder, true, context.getResources().getQuantityString(AppResourceIds.PluralsRes.new_deals, 1, 1), TextUtils.equals(processedTitle, title) ? title : new SpannableString(UriUtils.htmlToSpanned(processedTitle)));
+            attachLargeIcon(bigImageUrl, builder, true, context.getResources().getQuantityString(AppResourceIds.PluralsRes.new_deals, 1, 1), TextUtils.equals(processedTitle, title) ? title : new SpannableString(AppUtils.htmlToSpanned(processedTitle)));
         } else if (imgUrl != null) {
             attachLargeIcon(imgUrl, builder, false, null, null);
         }

@@ -14,7 +14,7 @@ import de.calbezo.core.api.model.Device;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.TrackingEvent;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class PushReceiverService extends FirebaseMessagingService {
         if (token == null || token.isEmpty()) {
             return;
         }
-        if (!UriUtils.isNetworkConnected(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             // When offline and not yet registered, nothing is sent; the failure is tracked and a
             // retry is scheduled.
             if (!Prefs.contains(AppResourceIds.StringRes.key_push_token_registered)) {

@@ -112,7 +112,7 @@ public enum ActivityEvent {
         BaseFragment fragment = NavigationState.getPrimaryFragment();
         // Delivery to the fragment does not count as processed. With no activity the intent is
         // still queued as pending.
-        if (fragment != null && fragment.n() != active && fragment.n() != current) {
+        if (fragment != null && fragment.getActivity() != active && fragment.getActivity() != current) {
             fragment.navigateIfActive(this, intent);
         }
 

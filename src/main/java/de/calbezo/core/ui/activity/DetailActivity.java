@@ -30,7 +30,7 @@ import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
  * "text"<br>
  * "item"<br>
  */
-public abstract class DetailActivity extends DrawerActivity implements AppBarLayout.c_2 {
+public abstract class DetailActivity extends DrawerActivity implements AppBarLayout.OnOffsetChangedListener {
 
     private CollapsingToolbarLayout collapsingToolbar;
     private DetailHost detailFragment;
@@ -50,7 +50,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
      * Remembered header heights per item, keyed by numeric id or by name according to
      * useStringKey.
      */
-    private final androidx.b.d_2<Integer> indexByItemId = new androidx.b.d_2<>();
+    private final androidx.collection.LongSparseArray<Integer> indexByItemId = new androidx.collection.LongSparseArray<>();
     private final Map<String, Integer> indexByName = new HashMap<>();
     private int verticalOffset;
     private boolean useStringKey;
@@ -67,7 +67,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
         new ViewBinder<CollapsingToolbarLayout>(this) {
             @Override
-            public int getLayoutId() {
+            public int getViewId() {
                 return R.id.collapsingToolbarLayout;
             }
 
@@ -87,7 +87,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
         new ViewBinder<View>(this) {
             @Override
-            public int getLayoutId() {
+            public int getViewId() {
                 return R.id.toolbarScrimTop;
             }
 
@@ -116,7 +116,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
         new ViewBinder<View>(this) {
             @Override
-            public int getLayoutId() {
+            public int getViewId() {
                 return R.id.toolbarScrimBottom;
             }
 
@@ -137,7 +137,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
                 try {
                     // The background comes from a private field read by reflection. If that fails,
                     // the exception is logged and the view is still added without it.
-                    Field field = com.google.android.material.internal.k.class.getDeclaredField("a");
+                    Field field = com.google.android.material.internal.ScrimInsetsFrameLayout.class.getDeclaredField("insetForeground");
                     field.setAccessible(true);
                     Drawable drawable = (Drawable) field.get(getNavigationView());
                     statusBarView.setBackground(drawable);
@@ -159,14 +159,14 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     protected void onResume() {
         super.onResume();
         if (appBarLayout2 != null) {
-            appBarLayout2.a(this);
+            appBarLayout2.addOnOffsetChangedListener(this);
         }
     }
 
     @Override
     protected void onPause() {
         if (appBarLayout2 != null) {
-            appBarLayout2.b(this);
+            appBarLayout2.removeOnOffsetChangedListener(this);
         }
         super.onPause();
     }
@@ -283,7 +283,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             if (useStringKey) {
                 indexByName.put(intent.getStringExtra("item"), imageHeight);
             } else {
-                indexByItemId.b(intent.getLongExtra("item", 0), imageHeight);
+                indexByItemId.put(intent.getLongExtra("item", 0), imageHeight);
             }
         }
         if (setupDrawer() != null
@@ -299,7 +299,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             if (useStringKey) {
                 imageHeight = indexByName.get(intent.getStringExtra("item"));
             } else {
-                imageHeight = indexByItemId.a(intent.getLongExtra("item", 0));
+                imageHeight = indexByItemId.get(intent.getLongExtra("item", 0));
             }
             // Items without a remembered height fall back to the minimum image height.
             if (imageHeight == null) {

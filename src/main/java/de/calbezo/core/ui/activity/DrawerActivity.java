@@ -53,24 +53,24 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         // it must run before them.
         setupDrawer();
         if (ActivityConfig.callbacks != null)
-            ActivityConfig.callbacks.onActivityCreated(this);
+            ActivityConfig.callbacks.onActivityShown(this);
         initViews();
         // Runs after initViews because showFragment implementations use the views looked up there.
         selectInitialItem(savedInstanceState);
-        drawerToggle.a(isRootScreen());
+        drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
     }
 
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && ActivityConfig.callbacks != null)
-            ActivityConfig.callbacks.onActivityFocused(this);
+            ActivityConfig.callbacks.onActivityHidden(this);
     }
 
     private void setupDrawer() {
@@ -86,11 +86,11 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         }
         getNavigationView().setNavigationItemSelectedListener(this);
         configureMenu(getNavigationView());
-        getDrawerLayout().a(R.drawable.navigation_drawer_shadow, Gravity.START);
+        getDrawerLayout().setDrawerShadow(R.drawable.navigation_drawer_shadow, Gravity.START);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Tracking fires only for the navigation view itself, not for other drawers in the
                 // same layout.
                 if (drawerView.getId() == R.id.navigationView) {
@@ -103,8 +103,8 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // When no fragment is current, the class name is tracked as the screen.
                 TrackingEvent.trackScreen(getCurrentFragment() != null ? getCurrentFragment().getScreenName() : getClass().getName());
                 DrawerActivity.this.onDrawerClosed(drawerView);
@@ -112,7 +112,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         };
 
         drawerToggle.setToolbarNavigationClickListener(view -> onToggleClicked(view));
-        getDrawerLayout().a(drawerToggle);
+        getDrawerLayout().addDrawerListener(drawerToggle);
         int statusHeight = AppInfo.getStatusBarHeight();
         int navHeight = AppInfo.getNavigationBarHeight(this);
         View drawerView = getDrawerHeader().findViewById(R.id.llDrawerHeader);
@@ -120,7 +120,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         // inflated header. For example, 16 plus a status bar of 72 gives 88.
         drawerView.setPadding(drawerView.getPaddingLeft(), drawerView.getPaddingTop() + statusHeight, drawerView.getPaddingRight(), drawerView.getPaddingBottom());
         if (ActivityConfig.callbacks != null)
-            ActivityConfig.callbacks.onInsetsChanged(this, statusHeight, navHeight);
+            ActivityConfig.callbacks.onSizeChanged(this, statusHeight, navHeight);
     }
 
     protected boolean shouldChangeToolbarSize() {
@@ -221,7 +221,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         // The menu key is always consumed, even when there is no drawer layout.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (!closeDrawerIfOpen() && getDrawerLayout() != null) {
-                getDrawerLayout().e(Gravity.START);
+                getDrawerLayout().openDrawer(Gravity.START);
             }
             return true;
         }
@@ -233,7 +233,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         super.onResumeFragments();
         setAppBarExpanded(true);
         // Re-syncs the toggle with the back stack depth, which may have changed while paused.
-        drawerToggle.a(isRootScreen());
+        drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
         refreshState();
     }
 
@@ -247,7 +247,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         // is not resumed and menuItem is null.
         if (!isResumed() && menuItem == null || getToolbar() == null)
             return false;
-        DrawerItem navItem = ActivityConfig.menuItemMapper.toDrawerItem(menuItem);
+        DrawerItem navItem = ActivityConfig.menuItemMapper.map(menuItem);
         if (navItem == null)
             return false;
         closeDrawerIfOpen();
@@ -256,7 +256,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
             // A true result from the callbacks or from navigateItem means the navigation was
             // handled elsewhere. This method then returns false and the selection is left
             // unchanged.
-            if (ActivityConfig.callbacks != null && ActivityConfig.callbacks.onNavigationRequested(this, navItem, originPoint))
+            if (ActivityConfig.callbacks != null && ActivityConfig.callbacks.onNavItemTouched(this, navItem, originPoint))
                 return false;
             if (navigateItem(navItem, originPoint))
                 return false;
@@ -313,7 +313,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
     }
 
     public final View getDrawerHeader() {
-        return getNavigationView().c(0);
+        return getNavigationView().getHeaderView(0);
     }
 
     protected final MenuItem getMenuItemFor(DrawerItem drawerItem) {
@@ -405,7 +405,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
             }
         } else {
             if (ActivityConfig.callbacks != null)
-                ActivityConfig.callbacks.onActivityEvent(this, event, data);
+                ActivityConfig.callbacks.onEvent(this, event, data);
             super.onAction(event, data);
         }
     }
@@ -415,8 +415,8 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
      * or menu press.
      */
     public boolean closeDrawerIfOpen() {
-        if (getDrawerLayout() != null && getDrawerLayout().g(Gravity.START)) {
-            getDrawerLayout().f(Gravity.START);
+        if (getDrawerLayout() != null && getDrawerLayout().isDrawerOpen(Gravity.START)) {
+            getDrawerLayout().closeDrawer(Gravity.START);
             return true;
         }
         return false;

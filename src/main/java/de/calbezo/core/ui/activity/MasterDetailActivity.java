@@ -28,7 +28,7 @@ import de.calbezo.core.ui.util.AnimationEndListener;
  * The activity registers itself with the app bar while resumed and fans offset changes out to the
  * master and detail fragments.
  */
-public abstract class MasterDetailActivity extends DrawerActivity implements AppBarLayout.c_2 {
+public abstract class MasterDetailActivity extends DrawerActivity implements AppBarLayout.OnOffsetChangedListener {
     protected static final int NO_OFFSET = -3;
     protected AppBarHost masterFragment;
     protected DetailHost detailFragment;
@@ -81,7 +81,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
     @Override
     protected void onResume() {
         super.onResume();
-        getAppBarLayout().a(this);
+        getAppBarLayout().addOnOffsetChangedListener(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
     @Override
     protected void onPause() {
         // This is paired with the registration in onResume and undone before super.onPause.
-        getAppBarLayout().b(this);
+        getAppBarLayout().removeOnOffsetChangedListener(this);
         super.onPause();
     }
 

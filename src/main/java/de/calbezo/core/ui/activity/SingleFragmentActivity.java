@@ -36,7 +36,7 @@ public class SingleFragmentActivity extends BaseActivity {
         if (screen != null) {
             fragment = screen.create();
             if (getIntent().hasExtra("item")) {
-                fragment.g(getIntent().getBundleExtra("item"));
+                fragment.setArguments(getIntent().getBundleExtra("item"));
             }
             showFragment(fragment, R.id.container);
         }
@@ -64,7 +64,7 @@ public class SingleFragmentActivity extends BaseActivity {
                     // the RIGHT transition and with the last flag set.
                     boolean first = fragment == null;
                     fragment = screen.create();
-                    fragment.g(intent.getExtras());
+                    fragment.setArguments(intent.getExtras());
                     showFragment(fragment, R.id.container, first ? null : FragmentTransition.RIGHT, !first);
                 }
                 break;

@@ -8,7 +8,7 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 /**
  * Implemented by screens that host an app bar and receive activity events.
  */
-public interface AppBarHost extends AppBarLayout.c_2, ActivityEventListener {
+public interface AppBarHost extends AppBarLayout.OnOffsetChangedListener, ActivityEventListener {
 
     ScreenFactory getPageInfo();
 

@@ -34,34 +34,34 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 	private boolean skipDismissCallback;
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Marks the content as already placed in the dialog, so a() must not inflate it a second
 		// time.
 		usesBuilder = true;
 
-		AlertDialog.Builder builder = DialogHelper.createAlertBuilderWithTitles(n(), getTitleRes(), 0);
+		AlertDialog.Builder builder = DialogHelper.createAlertBuilderWithTitles(getActivity(), getTitleRes(), 0);
 
-		View view = LayoutInflater.from(n()).inflate(getLayoutRes(), null, false);
+		View view = LayoutInflater.from(getActivity()).inflate(getLayoutRes(), null, false);
 		onViewCreated(view);
-		builder.b(view);
+		builder.setView(view);
 
 		onConfigureBuilder(builder);
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(this);
 
 		return dialog;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (usesBuilder) {
-			return super.a(inflater, container, savedInstanceState);
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		View view = inflater.inflate(getLayoutRes(), container, false);
 		// Titles only apply for positive resource ids, so 0 means no title.
 		if (getTitleRes() > 0) {
-			c().setTitle(getTitleRes());
+			getDialog().setTitle(getTitleRes());
 		}
 		onViewCreated(view);
 
@@ -69,8 +69,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 
 		if (getAnalyticsName() != null) {
 			TrackingEvent.trackDialog(getAnalyticsName());
@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
 	@Override
 	public final void onShow(DialogInterface dialogInterface) {
-		if (isAttachedAndAlive() && getHost().isResumed()) {
+		if (isAttachedAndAlive() && getHostActivity().isResumed()) {
 			AlertDialog dialog = (AlertDialog) dialogInterface;
 
 			FontManager.applyDialogFonts(dialog);
@@ -89,7 +89,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 			// the dismiss listener.
 			skipDismissCallback = true;
 			try {
-				b();
+				dismissAllowingStateLoss();
 			} catch (Exception e) {
 				AppLog.logException(e);
 			}
@@ -114,9 +114,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		try {
-			super.a();
+			super.dismiss();
 		} catch (Exception e) {
 			AppLog.logException(e);
 		}
@@ -145,10 +145,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
 	public final Bundle ensureArguments() {
 		// Arguments are created on first use, so callers can always put values.
-		if (l() == null) {
-			g(new Bundle());
+		if (getArguments() == null) {
+			setArguments(new Bundle());
 		}
-		return l();
+		return getArguments();
 	}
 
 	@SuppressWarnings("UnusedReturnValue")
@@ -166,15 +166,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
 	protected final String getTextArg() {
 		// Returns null both when there are no arguments and when the bundle is empty.
-		return l() != null && !l().isEmpty() ? l().getString(KEY_TEXT) : null;
+		return getArguments() != null && !getArguments().isEmpty() ? getArguments().getString(KEY_TEXT) : null;
 	}
 
 	protected final boolean isAttachedAndAlive() {
-		return u() && !v() && !w();
+		return isAdded() && !isDetached() && !isRemoving();
 	}
 
-	protected final BaseActivity getHost() {
-		return (BaseActivity) n();
+	protected final BaseActivity getHostActivity() {
+		return (BaseActivity) getActivity();
 	}
 
 	protected final String readText(TextView view) {
@@ -191,6 +191,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 	}
 
 	protected final void showToast(int messageId) {
-		ToastHelper.showToast(n(), messageId);
+		ToastHelper.showToast(getActivity(), messageId);
 	}
 }

@@ -97,8 +97,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     public abstract ScreenFactory getScreenType();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tablet = AppInfo.getResources().getBoolean(R.bool.is_tablet);
         forcePortrait = AppInfo.getResources()
                 .getBoolean(R.bool.force_portrait_on_phone);
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Phones with force_portrait_on_phone are treated as portrait whatever the real
         // configuration is, so isLandscape() stays false there.
         orientation = (isTablet() || !forcePortrait)
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             view = inflater.inflate(getLayoutId(), container, false);
             bindViews(view);
             // Skipped when inflation or binding throws.
-            d(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             AppLog.logException(e);
             view = inflater.inflate(getFallbackLayoutId(), container, false);
@@ -139,8 +139,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (isScreenTracked()) {
             // The host is set busy and the screen tracked only when a screen name exists.
             if (hasTrackedScreen()) {
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears only when this fragment has a menu id, so fragments without one keep items from
         // others. A negative id clears but inflates nothing.
         if (hasMenu()) {
@@ -179,23 +179,23 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         if (getMenuId() > DEFAULT_INDEX) {
             inflater.inflate(getMenuId(), menu);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (isScreenTracked()) {
             MenuIcons.tintMenu(menu, getForegroundColorRes());
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Clears Fragment's internal field "M" via reflection.
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("M");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public Animation a(int transit, boolean entering, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean entering, int nextAnim) {
         // While navigation is locked, an empty zero-length animation makes the transition instant.
         if (NavigationState.isLocked()) {
             Animation animation = new Animation() {
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             animation.setDuration(0);
             return animation;
         }
-        return super.a(transit, entering, nextAnim);
+        return super.onCreateAnimation(transit, entering, nextAnim);
     }
 
     public final LayoutInflater getInflater() {
@@ -220,7 +220,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public boolean isFeatureEnabled() {
-        return ActivityConfig.featureEnabled;
+        return ActivityConfig.transitionsEnabled;
     }
 
     protected int getFallbackLayoutId() {
@@ -284,42 +284,42 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public final Bundle getOrCreateArguments() {
-        if (l() == null) {
-            g(new Bundle());
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        return l();
+        return getArguments();
     }
 
     /**
      * Gives NO_ARG_INDEX when there are no arguments, the bundle is empty, or ARG_INDEX is unset.
      */
     protected final int getIndex() {
-        return l() != null && !l().isEmpty()
-                ? l().getInt(ARG_INDEX, NO_ARG_INDEX)
+        return getArguments() != null && !getArguments().isEmpty()
+                ? getArguments().getInt(ARG_INDEX, NO_ARG_INDEX)
                 : NO_ARG_INDEX;
     }
 
     protected final long getItemId() {
         // Gives 0 when the item id is absent.
-        return l() != null && !l().isEmpty() ? l().getLong(ARG_ITEM) : 0;
+        return getArguments() != null && !getArguments().isEmpty() ? getArguments().getLong(ARG_ITEM) : 0;
     }
 
     protected final String getItem() {
-        return l() != null && !l().isEmpty() ? l().getString(ARG_ITEM) : null;
+        return getArguments() != null && !getArguments().isEmpty() ? getArguments().getString(ARG_ITEM) : null;
     }
 
     protected final String getTextArgument() {
-        return l() != null && !l().isEmpty() ? l().getString(ARG_TEXT) : null;
+        return getArguments() != null && !getArguments().isEmpty() ? getArguments().getString(ARG_TEXT) : null;
     }
 
     /**
      * The helpers below are gated on this and do nothing when it is false.
      */
     public final boolean isInteractive() {
-        return u() && !v() && !w();
+        return isAdded() && !isDetached() && !isRemoving();
     }
 
-    public boolean onBackPressed() {
+    public boolean onBackPressed2() {
         return false;
     }
 
@@ -330,11 +330,11 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     public final BaseFragment findParentFragment() {
         // Scans each listed fragment's children for this exact instance and returns the first
         // container holding it. The container is cast, so it must be a BaseFragment.
-        if (isInteractive() && n() != null && p().l() != null && p().l().e() != null) {
-            for (Fragment fragment : p().l().e()) {
-                if (fragment != null && fragment.s() != null
-                        && fragment.s().e() != null) {
-                    for (Fragment childFragment : fragment.s().e()) {
+        if (isInteractive() && getActivity() != null && requireActivity().getSupportFragmentManager() != null && requireActivity().getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.getChildFragmentManager() != null
+                        && fragment.getChildFragmentManager().getFragments() != null) {
+                    for (Fragment childFragment : fragment.getChildFragmentManager().getFragments()) {
                         if (childFragment == this) {
                             return (BaseFragment) fragment;
                         }
@@ -353,7 +353,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * Throws ClassCastException if the host is not a BaseActivity.
      */
     public final BaseActivity getScreenHost() {
-        return (BaseActivity) n();
+        return (BaseActivity) getActivity();
     }
 
     public final void navigate(ActivityEvent event) {
@@ -361,7 +361,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public final void navigateIfActive(ActivityEvent event, Intent data) {
-        if (isInteractive() && n() != null) {
+        if (isInteractive() && getActivity() != null) {
             getScreenHost().onEventWithIntent(event, data);
         }
     }
@@ -386,19 +386,19 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     public final void showToast(int message) {
         if (isInteractive()) {
-            ToastHelper.showToast(n(), message);
+            ToastHelper.showToast(getActivity(), message);
         }
     }
 
     public final void showToast(String message) {
         if (isInteractive()) {
-            ToastHelper.showToast(n(), message);
+            ToastHelper.showToast(getActivity(), message);
         }
     }
 
     protected final void goBack() {
-        if (isInteractive() && p() != null) {
-            p().onBackPressed();
+        if (isInteractive() && requireActivity() != null) {
+            requireActivity().onBackPressed();
         }
     }
 
@@ -411,7 +411,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     protected final Intent createIntent(Class<?> target) {
-        return new Intent(n(), target);
+        return new Intent(getActivity(), target);
     }
 
     public final void requestImage() {
@@ -425,12 +425,12 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         // the data carries the "action_get_url_from_clipboard" action.
         if (requestCode == 99
                 && resultCode == Activity.RESULT_OK) {
-            Uri uri = ImageProvider.resolveResultUri(data, n());
+            Uri uri = ImageProvider.resolveResultUri(data, getActivity());
             if (uri != null) {
                 onImageSelected(uri);
             } else if (data == null || !TextUtils.equals(data.getAction(),
                     "action_get_url_from_clipboard")) {
-                DialogHelper.showErrorDialog(n());
+                DialogHelper.showErrorDialog(getActivity());
             }
         }
     }
@@ -496,16 +496,16 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Inner class, so it needs an enclosing BaseFragment and uses its s().
      */
-    public abstract class SafePagerAdapter extends androidx.fragment.app.j {
+    public abstract class SafePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SafePagerAdapter() {
-            super(BaseFragment.this.s());
+            super(BaseFragment.this.getChildFragmentManager());
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (IllegalStateException e) {
                 AppLog.logException(e);
             }

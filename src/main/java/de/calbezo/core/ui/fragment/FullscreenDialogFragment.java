@@ -9,11 +9,11 @@ import android.os.Bundle;
  */
 public abstract class FullscreenDialogFragment extends BaseDialogFragment {
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Runs before the Dialog is created, so the style and theme from a(1, 0) are in place when
 		// d() is read.
-		a(1, 0);
-		return new Dialog(n(), d());
+		setStyle(STYLE_NO_TITLE, 0);
+		return new Dialog(getActivity(), getTheme());
 	}
 
 	@Override

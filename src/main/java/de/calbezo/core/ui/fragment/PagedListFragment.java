@@ -20,7 +20,7 @@ import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.R;
 import de.calbezo.core.ui.activity.ActivityConfig;
 import de.calbezo.core.ui.activity.BaseActivity;
@@ -374,8 +374,8 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     protected boolean isExpired(String key) {
         return System.currentTimeMillis() > getStoredTime(key) +
-                (ActivityConfig.idResolver != null ? ActivityConfig.idResolver.getCacheDuration(key)
-                        : UriUtils.ONE_HOUR_MILLIS);
+                (ActivityConfig.idResolver != null ? ActivityConfig.idResolver.resolveId(key)
+                        : AppUtils.ONE_HOUR_MILLIS);
     }
 
     protected long getStoredTime(String key) {
@@ -600,7 +600,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
             // The idle state, or any state on an unmetered connection, takes the first branch.
             // Only dragging on a metered connection takes the second, and settling there changes
             // nothing.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE || UriUtils.isUnmeteredConnection(getHostContext())) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE || AppUtils.isUnmeteredConnection(getHostContext())) {
                 ImageRequest.getPicasso().b(recyclerView);
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 ImageRequest.getPicasso().a(recyclerView);

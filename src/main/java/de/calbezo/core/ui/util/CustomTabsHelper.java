@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.R;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class CustomTabsHelper {
         PackageManager packageManager = context.getPackageManager();
 
         // Get default VIEW intent handler name
-        Intent activityIntent = new Intent(Intent.ACTION_VIEW, UriUtils.parseUri(url));
+        Intent activityIntent = new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url));
 
         // Get all apps that can handle VIEW intents
         List<ResolveInfo> resolvedActivityList = packageManager.queryIntentActivities(activityIntent, 0);
@@ -154,7 +154,7 @@ public class CustomTabsHelper {
         // is always used.
         if (context == null) return true;
         if (isEnabled()) {
-            final Intent intent = new Intent(Intent.ACTION_VIEW, UriUtils.parseUri("http://www.example.com"));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils.parseUri("http://www.example.com"));
             final ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             String defaultPackageName = null;
             if (resolveInfo != null) {
@@ -219,7 +219,7 @@ public class CustomTabsHelper {
         if (url != null && isEnabled()) {
             androidx.browser.a.e_2 session = sessions.get(sessionHash);
             if (session != null) {
-                session.a(UriUtils.parseUri(url), null, null);
+                session.a(AppUtils.parseUri(url), null, null);
             } else {
                 pendingUrls.put(sessionHash, url);
             }
@@ -246,7 +246,7 @@ public class CustomTabsHelper {
                                 R.drawable.ic_open_in_browser_24dp),
                         activity.getString(R.string.menu_action_open_in_browser),
                         PendingIntent.getActivity(activity, 0,
-                                new Intent(Intent.ACTION_VIEW, UriUtils.parseUri(url)), 0), true);
+                                new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)), 0), true);
                 // The share item is added only when a broadcast intent is supplied.
                 if (extra != null) {
                     builder.a(activity.getString(R.string.menu_action_share),
@@ -254,11 +254,11 @@ public class CustomTabsHelper {
                 }
 
                 androidx.browser.a.c_2 customTabsIntent = builder.a().a(true).b();
-                customTabsIntent.a(activity, UriUtils.parseUri(url));
+                customTabsIntent.a(activity, AppUtils.parseUri(url));
             } else {
                 // When Custom Tabs are off or the preferred package is not a Chrome id, a plain
                 // VIEW intent is sent.
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, UriUtils.parseUri(url)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)));
             }
         }
     }

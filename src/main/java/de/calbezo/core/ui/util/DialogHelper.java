@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.R;
 
 public final class DialogHelper {
@@ -89,10 +89,10 @@ public final class DialogHelper {
 
     public static void showUpdateDialog(final Context context, String changelog) {
         buildAndShow(createAlertBuilderWithMessage(context, R.string.found_new_app_version,
-                changelog != null ? UriUtils.htmlToSpanned(changelog) :
+                changelog != null ? AppUtils.htmlToSpanned(changelog) :
                         context.getString(R.string.please_update_app))
                 .a(R.string.update_now, (dialog, which) -> {
-                    UriUtils.rateApp(context, false);
+                    AppUtils.rateApp(context, false);
                 }).c(R.string.update_later, null));
     }
 
@@ -100,7 +100,7 @@ public final class DialogHelper {
         // Unlike showUpdateDialog, there is no fallback here, and changelog goes straight to
         // htmlToSpanned.
         buildAndShow(createAlertBuilderWithMessage(context, R.string.installed_new_app_version,
-                UriUtils.htmlToSpanned(changelog))
+                AppUtils.htmlToSpanned(changelog))
                 .a(android.R.string.ok, null));
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.UriUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.R;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public final class FontManager {
                 // If the asset can't be read, the error is logged and customCss keeps its previous
                 // value, which is null on the first call.
                 customCss = "<style type=\"text/css\">\n" +
-                        UriUtils.readStream(context.getAssets().open(stylePreview)) +
+                        AppUtils.readStream(context.getAssets().open(stylePreview)) +
                         "\n</style>";
             } catch (IOException e) {
                 AppLog.logException(e);
