@@ -59,6 +59,7 @@ import java.util.zip.Deflater;
 public final class StubServer {
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	private static final Set<String> CREATABLE_TYPES = new TreeSet<>(Arrays.asList("userdeal", "usergadget", "beratung"));
 
 	private final HttpServer http;
@@ -98,7 +99,7 @@ public final class StubServer {
 
 	private StubServer(int port) throws IOException {
 		try (InputStream in = StubServer.class.getResourceAsStream("/server/seed.json")) {
-			seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -125,61 +126,62 @@ public final class StubServer {
 		System.out.println("StubServer listening on " + server.base);
 	}
 
+	private static void failIf(boolean condition, int code, String resource, String field, String errorCode, String message) {
+		if (condition) {
+			throw new ApiError(code, resource, field, errorCode, message);
+		}
+	}
+
+	/** Builds a JSON object from alternating keys and values. */
+	private static JsonObject obj(Object... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			Object v = kv[i + 1];
+			o.add((String) kv[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+					: v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
+		}
+		return o;
+	}
+
+	private static JsonObject statusJson(long id, String status, String message) {
+		return obj("id", id, "status", status, "message", message);
+	}
+
 	// ---------------------------------------------------------------- seed
 
 	private long ago(JsonObject o, String key) {
 		return start - (o.has(key) ? o.get(key).getAsLong() : 0) * 60000L;
 	}
 
-	private void load() {
-		for (JsonElement e : seed.getAsJsonArray("users")) {
-			JsonObject u = e.getAsJsonObject();
-			u.addProperty("created", start - u.get("id").getAsLong() * 86400000L * 30);
-			users.put(u.get("id").getAsLong(), u);
-		}
-		for (JsonElement e : seed.getAsJsonArray("categories")) {
-			categories.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
-		}
-		for (JsonElement e : seed.getAsJsonArray("posts")) {
-			JsonObject p = e.getAsJsonObject();
-			p.addProperty("created", ago(p, "age"));
-			p.addProperty("modified", ago(p, "age"));
-			if (p.has("expires")) {
-				p.addProperty("expires", start + p.get("expires").getAsLong() * 60000L);
+	/** Seed times are relative ("age" in minutes before start, "expires" in minutes after it, "expires_days"). */
+	private List<JsonObject> seeded(String key) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : seed.getAsJsonArray(key)) {
+			JsonObject o = e.getAsJsonObject();
+			o.addProperty("created", ago(o, "age"));
+			o.addProperty("modified", ago(o, "age"));
+			if (o.has("expires")) {
+				o.addProperty("expires", start + o.get("expires").getAsLong() * 60000L);
 			}
-			posts.put(p.get("id").getAsLong(), p);
+			if (o.has("expires_days")) {
+				o.addProperty("expires_at", start + o.get("expires_days").getAsLong() * 86400000L);
+			}
+			list.add(o);
 		}
-		for (JsonElement e : seed.getAsJsonArray("comments")) {
-			JsonObject c = e.getAsJsonObject();
-			c.addProperty("created", ago(c, "age"));
-			comments.put(c.get("id").getAsLong(), c);
-		}
-		for (JsonElement e : seed.getAsJsonArray("shop_ratings")) {
-			JsonObject r = e.getAsJsonObject();
-			r.addProperty("id", ids.incrementAndGet());
-			r.addProperty("created", ago(r, "age"));
-			shopRatings.add(r);
-		}
-		for (JsonElement e : seed.getAsJsonArray("bonus_offers")) {
-			JsonObject b = e.getAsJsonObject();
-			b.addProperty("expires_at", start + b.get("expires_days").getAsLong() * 86400000L);
-			bonusOffers.put(b.get("id").getAsLong(), b);
-		}
-		for (JsonElement e : seed.getAsJsonArray("notifications")) {
-			JsonObject n = e.getAsJsonObject();
-			n.addProperty("expires_at", start + n.get("expires_days").getAsLong() * 86400000L);
-			notifications.add(n);
-		}
-		for (JsonElement e : seed.getAsJsonArray("shouts")) {
-			JsonObject s = e.getAsJsonObject();
-			JsonObject shout = new JsonObject();
-			shout.addProperty("i", s.get("id").getAsLong());
-			shout.addProperty("d", ago(s, "age") / 1000);
-			shout.addProperty("user_id", s.get("user").getAsLong());
-			shout.addProperty("n", s.get("name").getAsString());
-			shout.addProperty("m", s.get("message").getAsString());
-			shout.addProperty("a", s.get("user").getAsLong() > 0 ? avatarUrl(s.get("user").getAsLong()) : "");
-			shout.addProperty("s", s.get("source").getAsInt());
+		return list;
+	}
+
+	private void load() {
+		seeded("users").forEach(u -> users.put(id(u), merge(u, obj("created", start - id(u) * 86400000L * 30))));
+		seeded("categories").forEach(c -> categories.put(id(c), c));
+		seeded("posts").forEach(p -> posts.put(id(p), p));
+		seeded("comments").forEach(c -> comments.put(id(c), c));
+		seeded("shop_ratings").forEach(r -> shopRatings.add(merge(r, obj("id", ids.incrementAndGet()))));
+		seeded("bonus_offers").forEach(b -> bonusOffers.put(id(b), b));
+		notifications.addAll(seeded("notifications"));
+		for (JsonObject s : seeded("shouts")) {
+			JsonObject shout = obj("i", s.get("id"), "d", ago(s, "age") / 1000, "user_id", s.get("user"), "n", s.get("name"), "m", s.get("message"),
+					"a", s.get("user").getAsLong() > 0 ? avatarUrl(s.get("user").getAsLong()) : "", "s", s.get("source"));
 			shouts.put(s.get("id").getAsLong(), shout);
 			if (s.has("deleted_age")) {
 				deletedShouts.put(s.get("id").getAsLong(), ago(s, "deleted_age") / 1000);
@@ -218,7 +220,7 @@ public final class StubServer {
 		JsonObject json() {
 			if (json == null) {
 				try {
-					JsonElement e = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+					JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
 					json = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 				} catch (RuntimeException e) {
 					throw new ApiError(400, "request", "body", "invalid", "Der Inhalt ist kein gueltiges JSON.");
@@ -234,9 +236,9 @@ public final class StubServer {
 	}
 
 	private static final class Res {
-		int code = 200;
-		String type = "application/json; charset=utf-8";
-		byte[] body = new byte[0];
+		final int code;
+		final String type;
+		final byte[] body;
 		final Map<String, String> headers = new LinkedHashMap<>();
 
 		Res(int code, String type, byte[] body) {
@@ -289,27 +291,17 @@ public final class StubServer {
 					}
 				}
 			}
-			r.body = readAll(ex.getRequestBody());
+			r.body = ex.getRequestBody().readAllBytes();
 			synchronized (this) {
 				res = route(r);
 			}
-		} catch (ApiError e) {
-			JsonObject err = new JsonObject();
-			err.addProperty("resource", e.resource);
-			err.addProperty("field", e.field);
-			err.addProperty("code", e.errorCode);
-			err.addProperty("message", e.getMessage());
-			JsonObject body = new JsonObject();
-			body.addProperty("message", e.getMessage());
+		} catch (ApiError | NumberFormatException ex2) {
+			ApiError e = ex2 instanceof ApiError ? (ApiError) ex2 : new ApiError(400, "request", "parameter", "invalid", "Ungueltige Zahl: " + ex2.getMessage());
 			JsonArray errors = new JsonArray();
-			errors.add(err);
-			body.add("errors", errors);
-			res = json(e.code, body);
+			errors.add(obj("resource", e.resource, "field", e.field, "code", e.errorCode, "message", e.getMessage()));
+			res = json(e.code, obj("message", e.getMessage(), "errors", errors));
 		} catch (RuntimeException e) {
-			JsonObject body = new JsonObject();
-			body.addProperty("message", String.valueOf(e));
-			body.add("errors", new JsonArray());
-			res = json(500, body);
+			res = json(500, obj("message", String.valueOf(e), "errors", new JsonArray()));
 		}
 		ex.getResponseHeaders().set("Content-Type", res.type);
 		for (Map.Entry<String, String> h : res.headers.entrySet()) {
@@ -321,15 +313,6 @@ public final class StubServer {
 			ex.getResponseBody().write(res.body);
 		}
 		ex.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private Matcher m;
@@ -367,18 +350,14 @@ public final class StubServer {
 			case "/web": res = web(r); break;
 			default: res = api(r);
 		}
-		if (res == null) {
-			throw new ApiError(404, "route", "path", "invalid", "Unbekannter Pfad: " + r.method + " " + p);
-		}
+		failIf(res == null, 404, "route", "path", "invalid", "Unbekannter Pfad: " + r.method + " " + p);
 		return res;
 	}
 
 	// ---------------------------------------------------------------- main API
 
 	private Res api(Req r) {
-		if (!apiToken.equals(r.headers.getFirst("Authorization"))) {
-			throw new ApiError(401, "authorization", "token", "invalid", "Ungueltiges API-Token.");
-		}
+		failIf(!apiToken.equals(r.headers.getFirst("Authorization")), 401, "authorization", "token", "invalid", "Ungueltiges API-Token.");
 		if (is(r, "GET", "/posts/random")) {
 			List<JsonObject> list = select(p -> "post".equals(p.get("type").getAsString()) && "publish".equals(status(p)));
 			return list.isEmpty() ? null : json(200, deal(list.get(random.nextInt(list.size())), false, 0));
@@ -410,7 +389,7 @@ public final class StubServer {
 		}
 		if (is(r, "GET", "/posts/(\\d+)/comments")) {
 			long postId = id(post(g(1)));
-			return json(200, comments(r, c -> c.get("post").getAsLong() == postId && !c.has("parent"), false));
+			return json(200, comments(r, c -> c.get("post").getAsLong() == postId, false));
 		}
 		if (is(r, "POST", "/posts/(\\d+)/comments")) {
 			return createComment(r, post(g(1)), null);
@@ -450,16 +429,9 @@ public final class StubServer {
 		if (is(r, "POST", "/users/lost-password")) {
 			String name = r.str("username");
 			JsonObject user = name == null ? null : userByName(name);
-			if (user == null) {
-				throw new ApiError(422, "user", "username", "invalid", "Kein Konto mit diesem Namen oder dieser E-Mail-Adresse.");
-			}
-			JsonObject reset = new JsonObject();
-			reset.addProperty("user", id(user));
-			reset.addProperty("token", UUID.randomUUID().toString());
-			passwordResets.add(reset);
-			JsonObject body = new JsonObject();
-			body.addProperty("success", true);
-			return json(200, body);
+			failIf(user == null, 422, "user", "username", "invalid", "Kein Konto mit diesem Namen oder dieser E-Mail-Adresse.");
+			passwordResets.add(obj("user", id(user), "token", UUID.randomUUID().toString(), "created_at", date(System.currentTimeMillis())));
+			return json(200, obj("success", true));
 		}
 		if (is(r, "GET", "/users/(\\d+)/feed")) {
 			return json(200, feed(r));
@@ -467,11 +439,9 @@ public final class StubServer {
 		if (is(r, "GET", "/users/(\\d+)/profile")) {
 			long userId = g(1);
 			long viewer = session(r, true);
-			if (!users.containsKey(userId)) {
-				throw new ApiError(404, "user", "id", "invalid", "Unbekannter Benutzer.");
-			}
+			failIf(!users.containsKey(userId), 404, "user", "id", "invalid", "Unbekannter Benutzer.");
 			Res res = new Res("HEAD".equals(r.method) ? 200 : 302, "text/plain", new byte[0]);
-			res.headers.put("Location", base + "/web/profile?user=" + userId + (viewer == userId ? "&own=1" : ""));
+			res.headers.put("Location", base + "/web/profile/" + userId + (viewer == userId ? "?own=1" : ""));
 			return res;
 		}
 		if (is(r, "GET", "/terms/(\\d+)/shop_ratings")) {
@@ -487,10 +457,9 @@ public final class StubServer {
 			return json(200, notifications(r));
 		}
 		if (is(r, "GET", "/search/posts")) {
-			List<String> words = Arrays.stream(String.valueOf(r.q("q")).toLowerCase(Locale.ROOT).split("\\s+")).filter(w -> !w.isEmpty() && !"null".equals(w)).collect(Collectors.toList());
-			if (words.isEmpty()) {
-				throw new ApiError(422, "search", "q", "invalid", "Bitte einen Suchbegriff angeben.");
-			}
+			List<String> words = Arrays.stream(String.valueOf(r.q("q")).toLowerCase(Locale.ROOT).split("\\s+"))
+					.filter(w -> !w.isEmpty() && !"null".equals(w)).collect(Collectors.toList());
+			failIf(words.isEmpty(), 422, "search", "q", "invalid", "Bitte einen Suchbegriff angeben.");
 			String status = r.q("status");
 			return json(200, page(select(p -> listed(p, status) && words.stream().allMatch(w -> text(p).contains(w))), r, false));
 		}
@@ -500,17 +469,10 @@ public final class StubServer {
 				JsonObject f = e.getAsJsonObject();
 				JsonObject post = posts.get(f.get("post").getAsLong());
 				if (post != null && "publish".equals(status(post))) {
-					JsonObject item = new JsonObject();
-					for (String key : new String[] {"id", "page", "position", "priority"}) {
-						item.add(key, f.get(key));
-					}
-					item.add("content", deal(post, false, 0));
-					list.add(item);
+					list.add(obj("id", f.get("id"), "page", f.get("page"), "position", f.get("position"), "priority", f.get("priority"), "content", deal(post, false, 0)));
 				}
 			}
-			JsonObject body = new JsonObject();
-			body.add("post", list);
-			return json(200, body);
+			return json(200, obj("post", list));
 		}
 		return null;
 	}
@@ -533,25 +495,19 @@ public final class StubServer {
 
 	private JsonObject post(long id) {
 		JsonObject p = posts.get(id);
-		if (p == null) {
-			throw new ApiError(404, "post", "id", "invalid", "Beitrag " + id + " gibt es nicht.");
-		}
+		failIf(p == null, 404, "post", "id", "invalid", "Beitrag " + id + " gibt es nicht.");
 		return p;
 	}
 
 	private JsonObject comment(long id) {
 		JsonObject c = comments.get(id);
-		if (c == null) {
-			throw new ApiError(404, "comment", "id", "invalid", "Kommentar " + id + " gibt es nicht.");
-		}
+		failIf(c == null, 404, "comment", "id", "invalid", "Kommentar " + id + " gibt es nicht.");
 		return c;
 	}
 
 	private JsonObject category(long id) {
 		JsonObject c = categories.get(id);
-		if (c == null) {
-			throw new ApiError(404, "term", "id", "invalid", "Kategorie " + id + " gibt es nicht.");
-		}
+		failIf(c == null, 404, "term", "id", "invalid", "Kategorie " + id + " gibt es nicht.");
 		return c;
 	}
 
@@ -575,15 +531,11 @@ public final class StubServer {
 			token = r.headers.getFirst("X-Session-Id");
 		}
 		if (token == null || token.isEmpty()) {
-			if (required) {
-				throw new ApiError(401, "session", "session_id", "missing", "Bitte melde dich an.");
-			}
+			failIf(required, 401, "session", "session_id", "missing", "Bitte melde dich an.");
 			return 0;
 		}
 		Long user = sessions.get(token);
-		if (user == null) {
-			throw new ApiError(401, "session", "session_id", "invalid", "Die Sitzung ist abgelaufen.");
-		}
+		failIf(user == null, 401, "session", "session_id", "invalid", "Die Sitzung ist abgelaufen.");
 		return user;
 	}
 
@@ -738,33 +690,17 @@ public final class StubServer {
 		if (u == null) {
 			return null;
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("id", userId);
-		o.addProperty("created_at", date(u.get("created").getAsLong()));
-		o.addProperty("display_name", u.get("display_name").getAsString());
-		o.addProperty("avatar", avatarUrl(userId));
-		JsonObject role = new JsonObject();
-		role.addProperty("wp_role", u.get("role").getAsString());
-		o.add("meta_fields", role);
-		return o;
+		return obj("id", userId, "created_at", date(u.get("created").getAsLong()), "display_name", u.get("display_name"), "avatar", avatarUrl(userId),
+				"meta_fields", obj("wp_role", u.get("role")));
 	}
 
 	private JsonObject accountJson(JsonObject u) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", id(u));
-		o.addProperty("email", u.get("email").getAsString());
-		o.addProperty("display_name", u.get("display_name").getAsString());
-		o.addProperty("avatar", avatarUrl(id(u)));
-		return o;
+		return obj("id", id(u), "email", u.get("email"), "display_name", u.get("display_name"), "avatar", avatarUrl(id(u)));
 	}
 
 	private JsonObject categoryJson(JsonObject c, boolean withChildren) {
-		JsonObject o = new JsonObject();
 		long id = id(c);
-		o.addProperty("id", id);
-		o.addProperty("title", c.get("title").getAsString());
-		o.addProperty("type", c.get("type").getAsString());
-		o.add("parent", c.has("parent") ? c.get("parent") : JsonNull.INSTANCE);
+		JsonObject o = obj("id", id, "title", c.get("title"), "type", c.get("type"), "parent", c.get("parent"));
 		JsonObject meta = c.has("meta") ? abs(c.get("meta")).getAsJsonObject() : new JsonObject();
 		if ("shop".equals(c.get("type").getAsString())) {
 			List<JsonObject> ratings = shopRatings.stream().filter(s -> s.get("shop").getAsLong() == id).collect(Collectors.toList());
@@ -787,19 +723,11 @@ public final class StubServer {
 	}
 
 	private JsonObject deal(JsonObject p, boolean detail, long viewer) {
-		JsonObject o = new JsonObject();
 		long id = id(p);
 		String type = p.get("type").getAsString();
-		o.addProperty("id", id);
-		o.addProperty("created_at", date(p.get("created").getAsLong()));
-		o.addProperty("modified_at", date(p.get("modified").getAsLong()));
-		o.addProperty("title", p.get("title").getAsString());
-		o.addProperty("excerpt", p.get("excerpt").getAsString());
-		o.addProperty("content", p.get("content").getAsString());
-		o.addProperty("comment_count", visibleComments(c -> c.get("post").getAsLong() == id).size());
-		o.addProperty("url", base + "/web/posts/" + id);
-		o.addProperty("type", type);
-		o.addProperty("status", status(p));
+		JsonObject o = obj("id", id, "created_at", date(p.get("created").getAsLong()), "modified_at", date(p.get("modified").getAsLong()),
+				"title", p.get("title"), "excerpt", p.get("excerpt"), "content", p.get("content"),
+				"comment_count", visibleComments(c -> c.get("post").getAsLong() == id).size(), "url", base + "/web/posts/" + id, "type", type, "status", status(p));
 		JsonArray cats = new JsonArray();
 		for (JsonElement c : p.getAsJsonArray("cats")) {
 			if (categories.containsKey(c.getAsLong())) {
@@ -831,7 +759,7 @@ public final class StubServer {
 		o.add("meta_fields", meta);
 		if (detail) {
 			JsonArray latest = new JsonArray();
-			List<JsonObject> list = visibleComments(c -> c.get("post").getAsLong() == id && !c.has("parent"));
+			List<JsonObject> list = visibleComments(c -> c.get("post").getAsLong() == id);
 			list.sort(Comparator.comparingLong((JsonObject c) -> c.get("created").getAsLong()).reversed());
 			list.stream().limit(3).forEach(c -> latest.add(commentJson(c, false)));
 			o.add("comments", latest);
@@ -840,35 +768,17 @@ public final class StubServer {
 	}
 
 	private JsonObject commentJson(JsonObject c, boolean withPost) {
-		JsonObject o = new JsonObject();
 		long userId = c.get("user").getAsLong();
 		JsonObject user = users.get(userId);
-		o.addProperty("id", id(c));
-		o.addProperty("created_at", date(c.get("created").getAsLong()));
-		o.addProperty("content", c.get("content").getAsString());
-		o.addProperty("author_id", userId);
-		o.addProperty("author", user != null ? user.get("display_name").getAsString() : c.has("author") ? c.get("author").getAsString() : "Gast");
-		o.addProperty("author_avatar", user != null ? avatarUrl(userId) : image("guest", 96, 96));
-		o.addProperty("status", c.get("status").getAsString());
-		o.add("user", userJson(userId));
-		if (c.has("parent")) {
-			o.add("parent", c.get("parent"));
-		}
-		JsonObject meta = new JsonObject();
-		meta.addProperty("source", c.has("source") ? c.get("source").getAsString() : "web");
-		meta.addProperty("device_os", c.has("device_os") ? c.get("device_os").getAsString() : null);
-		meta.addProperty("tmx_helpful_answer", c.has("helpful") && c.get("helpful").getAsBoolean());
 		JsonArray images = new JsonArray();
 		if (c.has("images")) {
-			for (JsonElement e : c.getAsJsonArray("images")) {
-				JsonObject img = new JsonObject();
-				img.add("thumbnail", e);
-				img.add("full", e);
-				images.add(img);
-			}
+			c.getAsJsonArray("images").forEach(e -> images.add(obj("thumbnail", e, "full", e)));
 		}
-		meta.add("comment_images", images);
-		o.add("meta_fields", meta);
+		JsonObject o = obj("id", id(c), "created_at", date(c.get("created").getAsLong()), "content", c.get("content"), "author_id", userId,
+				"author", user != null ? user.get("display_name") : c.has("author") ? c.get("author") : "Gast",
+				"author_avatar", user != null ? avatarUrl(userId) : image("guest", 96, 96), "status", c.get("status"), "user", userJson(userId), "parent", c.get("parent"),
+				"meta_fields", obj("source", c.has("source") ? c.get("source") : "web", "device_os", c.get("device_os"),
+						"tmx_helpful_answer", c.has("helpful") && c.get("helpful").getAsBoolean(), "comment_images", images));
 		if (withPost) {
 			o.add("post", deal(posts.get(c.get("post").getAsLong()), false, 0));
 		}
@@ -886,19 +796,13 @@ public final class StubServer {
 	private Res rate(Req r, JsonObject post) {
 		long userId = session(r, true);
 		int value = r.json().has("rating") ? r.json().get("rating").getAsInt() : 0;
-		if (value != 1 && value != -1) {
-			throw new ApiError(422, "postrating", "rating", "invalid", "Bewertung muss 1 oder -1 sein.");
-		}
+		failIf(value != 1 && value != -1, 422, "postrating", "rating", "invalid", "Bewertung muss 1 oder -1 sein.");
 		String key = userId + ":" + id(post);
-		if (votes.containsKey(key)) {
-			throw new ApiError(422, "postrating", "rating", "already_exists", "Du hast diesen Beitrag schon bewertet.");
-		}
+		failIf(votes.containsKey(key), 422, "postrating", "rating", "already_exists", "Du hast diesen Beitrag schon bewertet.");
 		votes.put(key, value);
 		int rating = (post.has("rating") ? post.get("rating").getAsInt() : 0) + value;
 		post.addProperty("rating", rating);
-		JsonObject body = new JsonObject();
-		body.addProperty("rating", rating);
-		return json(200, body);
+		return json(200, obj("rating", rating));
 	}
 
 	private JsonObject metaObject(JsonElement list) {
@@ -908,7 +812,8 @@ public final class StubServer {
 				JsonObject item = e.getAsJsonObject();
 				if (item.has("key") && item.has("value") && !item.get("value").isJsonNull()) {
 					String value = item.get("value").getAsString();
-					meta.add(item.get("key").getAsString(), value.matches("-?\\d+(\\.\\d+)?") && item.get("key").getAsString().contains("price") ? new JsonPrimitive(Double.valueOf(value)) : new JsonPrimitive(value));
+					boolean price = value.matches("-?\\d+(\\.\\d+)?") && item.get("key").getAsString().contains("price");
+					meta.add(item.get("key").getAsString(), price ? new JsonPrimitive(Double.valueOf(value)) : new JsonPrimitive(value));
 				}
 			}
 		}
@@ -920,19 +825,12 @@ public final class StubServer {
 		String title = r.str("title");
 		String content = r.str("content");
 		String type = r.str("type");
-		if (title == null || title.trim().isEmpty()) {
-			throw new ApiError(422, "post", "title", "missing", "Bitte einen Titel angeben.");
-		}
-		if (content == null || content.trim().isEmpty()) {
-			throw new ApiError(422, "post", "content", "missing", "Bitte eine Beschreibung angeben.");
-		}
-		if (type == null || !CREATABLE_TYPES.contains(type)) {
-			throw new ApiError(422, "post", "type", "invalid", "Diese Beitragsart kann nicht erstellt werden: " + type);
-		}
+		failIf(title == null || title.trim().isEmpty(), 422, "post", "title", "missing", "Bitte einen Titel angeben.");
+		failIf(content == null || content.trim().isEmpty(), 422, "post", "content", "missing", "Bitte eine Beschreibung angeben.");
+		failIf(type == null || !CREATABLE_TYPES.contains(type), 422, "post", "type", "invalid", "Diese Beitragsart kann nicht erstellt werden: " + type);
 		JsonObject meta = metaObject(r.json().get("meta_fields"));
-		if (userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
-			throw new ApiError(422, "post", "guest_email", "invalid", "Ohne Anmeldung wird eine gueltige E-Mail-Adresse gebraucht.");
-		}
+		failIf(userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches(EMAIL)), 422, "post", "guest_email", "invalid",
+				"Ohne Anmeldung wird eine gueltige E-Mail-Adresse gebraucht.");
 		JsonArray cats = new JsonArray();
 		if (r.json().has("categories") && r.json().get("categories").isJsonArray()) {
 			for (JsonElement e : r.json().getAsJsonArray("categories")) {
@@ -940,20 +838,10 @@ public final class StubServer {
 			}
 		}
 		long now = System.currentTimeMillis();
-		JsonObject p = new JsonObject();
-		p.addProperty("id", ids.incrementAndGet());
-		p.addProperty("type", type);
-		p.addProperty("title", title.trim());
 		String plain = content.replaceAll("<[^>]*>", " ").trim();
-		p.addProperty("excerpt", plain.length() > 120 ? plain.substring(0, 120) + "..." : plain);
-		p.addProperty("content", content.startsWith("<") ? content : "<p>" + esc(content) + "</p>");
-		p.addProperty("user", userId);
-		p.add("cats", cats);
-		p.addProperty("created", now);
-		p.addProperty("modified", now);
-		p.addProperty("status", userId != 0 ? "publish" : "pending");
-		p.addProperty("rating", 0);
-		p.add("meta", meta);
+		JsonObject p = obj("id", ids.incrementAndGet(), "type", type, "title", title.trim(), "excerpt", plain.length() > 120 ? plain.substring(0, 120) + "..." : plain,
+				"content", content.startsWith("<") ? content : "<p>" + esc(content) + "</p>", "user", userId, "cats", cats, "created", now, "modified", now,
+				"status", userId != 0 ? "publish" : "pending", "rating", 0, "meta", meta);
 		posts.put(id(p), p);
 		listsModified = now;
 		Res res = json(201, deal(p, true, userId));
@@ -970,42 +858,21 @@ public final class StubServer {
 	private Res createComment(Req r, JsonObject post, JsonObject parent) {
 		long userId = session(r, false);
 		String content = r.str("content");
-		if (content == null || content.trim().isEmpty()) {
-			throw new ApiError(422, "comment", "content", "missing", "Der Kommentar ist leer.");
-		}
+		failIf(content == null || content.trim().isEmpty(), 422, "comment", "content", "missing", "Der Kommentar ist leer.");
 		JsonObject c = new JsonObject();
 		if (userId == 0) {
 			String name = r.str("username");
-			if (name == null || name.trim().isEmpty() || userByName(name.trim()) != null) {
-				throw new ApiError(422, "comment", "username", "invalid", "Dieser Name kann nicht verwendet werden.");
-			}
+			failIf(name == null || name.trim().isEmpty() || userByName(name.trim()) != null, 422, "comment", "username", "invalid", "Dieser Name kann nicht verwendet werden.");
 			c.addProperty("author", name.trim());
 			if (r.str("email") != null) {
 				c.addProperty("email", r.str("email"));
 			}
 		}
 		JsonObject meta = metaObject(r.json().get("meta_fields"));
-		c.addProperty("id", ids.incrementAndGet());
-		c.addProperty("post", id(post));
-		if (parent != null) {
-			c.addProperty("parent", id(parent));
-		}
-		c.addProperty("user", userId);
-		c.addProperty("content", content.trim());
-		c.addProperty("created", System.currentTimeMillis());
-		c.addProperty("status", userId != 0 ? "1" : "0");
-		if (meta.has("source")) {
-			c.add("source", meta.get("source"));
-		}
-		if (meta.has("device_os")) {
-			c.add("device_os", meta.get("device_os"));
-		}
+		merge(c, obj("id", ids.incrementAndGet(), "post", id(post), "parent", parent == null ? null : id(parent), "user", userId, "content", content.trim(),
+				"created", System.currentTimeMillis(), "status", userId != 0 ? "1" : "0", "source", meta.get("source"), "device_os", meta.get("device_os")));
 		comments.put(id(c), c);
-		JsonObject body = new JsonObject();
-		body.addProperty("id", id(c));
-		body.addProperty("status", c.get("status").getAsString());
-		body.addProperty("message", userId != 0 ? "Kommentar veroeffentlicht." : "Kommentar wird geprueft.");
-		Res res = json(201, body);
+		Res res = json(201, statusJson(id(c), c.get("status").getAsString(), userId != 0 ? "Kommentar veroeffentlicht." : "Kommentar wird geprueft."));
 		res.headers.put("X-Api-Transaction-Id", transaction("comment:" + id(c)));
 		return res;
 	}
@@ -1014,9 +881,7 @@ public final class StubServer {
 	private static Map<String, Object[]> multipart(Req r) {
 		String type = String.valueOf(r.headers.getFirst("Content-Type"));
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-		if (!type.startsWith("multipart/") || !bm.find()) {
-			throw new ApiError(415, "upload", "content_type", "invalid", "Erwartet wird multipart/form-data.");
-		}
+		failIf(!type.startsWith("multipart/") || !bm.find(), 415, "upload", "content_type", "invalid", "Erwartet wird multipart/form-data.");
 		byte[] boundary = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = r.body;
 		Map<String, Object[]> parts = new HashMap<>();
@@ -1056,24 +921,17 @@ public final class StubServer {
 		Map<String, Object[]> parts = multipart(r);
 		Object[] tx = parts.get("transaction_id");
 		String expected = transactions.get(key);
-		if (tx == null || expected == null || !expected.equals(new String((byte[]) tx[1], StandardCharsets.UTF_8).trim())) {
-			throw new ApiError(403, "upload", "transaction_id", "invalid", "Unbekannte oder falsche Transaktion.");
-		}
+		failIf(tx == null || expected == null || !expected.equals(new String((byte[]) tx[1], StandardCharsets.UTF_8).trim()),
+				403, "upload", "transaction_id", "invalid", "Unbekannte oder falsche Transaktion.");
 		Object[] file = parts.get(partName);
-		if (file == null || ((byte[]) file[1]).length == 0 || !((String) file[0]).startsWith("image/")) {
-			throw new ApiError(422, "upload", partName, "missing", "Es wurde kein Bild gesendet.");
-		}
+		failIf(file == null || ((byte[]) file[1]).length == 0 || !((String) file[0]).startsWith("image/"), 422, "upload", partName, "missing", "Es wurde kein Bild gesendet.");
 		String name = key.replace(':', '-') + "-" + ids.incrementAndGet() + (((String) file[0]).contains("png") ? ".png" : ".jpg");
 		uploads.put(name, (byte[]) file[1]);
 		return base + "/data/uploads/" + name;
 	}
 
 	private Res uploaded(long id, String url) {
-		JsonObject body = new JsonObject();
-		body.addProperty("id", id);
-		body.addProperty("status", "ok");
-		body.addProperty("url", url);
-		return json(200, body);
+		return json(200, obj("id", id, "status", "ok", "url", url));
 	}
 
 	private JsonObject userByName(String name) {
@@ -1095,49 +953,27 @@ public final class StubServer {
 				user = u;
 			}
 		}
-		if (user == null) {
-			throw new ApiError(422, "session", "username", "invalid", "Benutzername unbekannt.");
-		}
-		if (password == null || !password.equals(user.get("password").getAsString())) {
-			throw new ApiError(422, "session", "password", "invalid", "Falsches Passwort.");
-		}
+		failIf(user == null, 422, "session", "username", "invalid", "Benutzername unbekannt.");
+		failIf(password == null || !password.equals(user.get("password").getAsString()), 422, "session", "password", "invalid", "Falsches Passwort.");
 		String token = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(token, id(user));
-		JsonObject body = new JsonObject();
-		body.addProperty("id", token);
-		body.add("user", accountJson(user));
-		return json(201, body);
+		return json(201, obj("id", token, "user", accountJson(user)));
 	}
 
 	private Res register(Req r) {
 		String name = r.str("username");
 		String email = r.str("email");
 		String password = r.str("password");
-		if (name == null || !name.matches("[\\p{L}0-9_.\\-]{3,30}")) {
-			throw new ApiError(422, "user", "username", "invalid", "Der Benutzername ist ungueltig.");
-		}
-		if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-			throw new ApiError(422, "user", "email", "invalid", "Die E-Mail-Adresse ist ungueltig.");
-		}
-		if (password == null || password.length() < 6) {
-			throw new ApiError(422, "user", "password", "invalid", "Das Passwort braucht mindestens 6 Zeichen.");
-		}
+		failIf(name == null || !name.matches("[\\p{L}0-9_.\\-]{3,30}"), 422, "user", "username", "invalid", "Der Benutzername ist ungueltig.");
+		failIf(email == null || !email.matches(EMAIL), 422, "user", "email", "invalid", "Die E-Mail-Adresse ist ungueltig.");
+		failIf(password == null || password.length() < 6, 422, "user", "password", "invalid", "Das Passwort braucht mindestens 6 Zeichen.");
 		for (JsonObject u : users.values()) {
-			if (u.get("username").getAsString().equalsIgnoreCase(name) || u.get("display_name").getAsString().equalsIgnoreCase(name)) {
-				throw new ApiError(422, "user", "username", "already_exists", "Der Benutzername ist schon vergeben.");
-			}
-			if (u.get("email").getAsString().equalsIgnoreCase(email)) {
-				throw new ApiError(422, "user", "email", "already_exists", "Die E-Mail-Adresse ist schon registriert.");
-			}
+			failIf(u.get("username").getAsString().equalsIgnoreCase(name) || u.get("display_name").getAsString().equalsIgnoreCase(name),
+					422, "user", "username", "already_exists", "Der Benutzername ist schon vergeben.");
+			failIf(u.get("email").getAsString().equalsIgnoreCase(email), 422, "user", "email", "already_exists", "Die E-Mail-Adresse ist schon registriert.");
 		}
-		JsonObject u = new JsonObject();
-		u.addProperty("id", ids.incrementAndGet());
-		u.addProperty("username", name);
-		u.addProperty("email", email);
-		u.addProperty("password", password);
-		u.addProperty("display_name", name);
-		u.addProperty("role", "subscriber");
-		u.addProperty("created", System.currentTimeMillis());
+		JsonObject u = obj("id", ids.incrementAndGet(), "username", name, "email", email, "password", password, "display_name", name, "role", "subscriber",
+				"created", System.currentTimeMillis());
 		users.put(id(u), u);
 		return json(201, accountJson(u));
 	}
@@ -1145,9 +981,7 @@ public final class StubServer {
 	private Res favorites(Req r) {
 		long userId = g(1);
 		long sessionUser = session(r, true);
-		if (sessionUser != userId) {
-			throw new ApiError(403, "user", "id", "invalid", "Das sind nicht deine Favoriten.");
-		}
+		failIf(sessionUser != userId, 403, "user", "id", "invalid", "Das sind nicht deine Favoriten.");
 		Set<Long> set = favorites.computeIfAbsent(userId, k -> new TreeSet<>());
 		if ("DELETE".equals(r.method)) {
 			set.remove(g(2));
@@ -1192,19 +1026,12 @@ public final class StubServer {
 	private JsonArray shopRatings(Req r, JsonObject shop) {
 		String sort = r.q("sort") == null ? "-created_at" : r.q("sort");
 		String key = sort.replace("-", "");
-		if (!key.equals("created_at") && !key.equals("rating")) {
-			throw new ApiError(422, "shop_ratings", "sort", "invalid", "Unbekannte Sortierung: " + sort);
-		}
+		failIf(!key.equals("created_at") && !key.equals("rating"), 422, "shop_ratings", "sort", "invalid", "Unbekannte Sortierung: " + sort);
 		Comparator<JsonObject> cmp = Comparator.comparingLong(s -> s.get(key.equals("rating") ? "rating" : "created").getAsLong());
 		JsonArray out = new JsonArray();
 		shopRatings.stream().filter(s -> s.get("shop").getAsLong() == id(shop)).sorted(sort.startsWith("-") ? cmp.reversed() : cmp).forEach(s -> {
-			JsonObject o = new JsonObject();
-			o.add("id", s.get("id"));
-			o.addProperty("created_at", date(s.get("created").getAsLong()));
-			o.add("rating", s.get("rating"));
-			o.add("content", s.get("text"));
-			o.add("user", userJson(s.get("user").getAsLong()));
-			out.add(o);
+			out.add(obj("id", s.get("id"), "created_at", date(s.get("created").getAsLong()), "rating", s.get("rating"), "content", s.get("text"),
+					"user", userJson(s.get("user").getAsLong())));
 		});
 		return out;
 	}
@@ -1222,14 +1049,8 @@ public final class StubServer {
 			boolean typeMatch = !n.has("device_type") || n.get("device_type").getAsString().equals(deviceType);
 			if (typeMatch && version >= n.get("min_version").getAsLong() && version <= n.get("max_version").getAsLong()
 					&& n.get("expires_at").getAsLong() > System.currentTimeMillis()) {
-				JsonObject o = new JsonObject();
-				o.add("id", n.get("id"));
-				o.addProperty("created_at", date(start));
-				o.add("message", n.get("message"));
-				o.addProperty("image", image("notification-" + n.get("id").getAsString(), 320, 160));
-				o.add("level", n.get("level"));
-				o.addProperty("expires_at", date(n.get("expires_at").getAsLong()));
-				out.add(o);
+				out.add(obj("id", n.get("id"), "created_at", date(start), "message", n.get("message"), "image", image("notification-" + n.get("id").getAsString(), 320, 160),
+						"level", n.get("level"), "expires_at", date(n.get("expires_at").getAsLong())));
 			}
 		}
 		return out;
@@ -1271,51 +1092,26 @@ public final class StubServer {
 
 	private JsonObject meta() {
 		JsonObject app = seed.getAsJsonObject("app");
-		JsonObject versions = new JsonObject();
-		versions.add("android", app.get("android_version"));
-		versions.add("android_update_message", app.get("update_message"));
-		JsonObject cache = new JsonObject();
-		cache.add("lists", cacheTimes(listsModified, 300));
-		cache.add("assets", cacheTimes(start, 86400));
 		JsonObject cats = new JsonObject();
 		String[][] kinds = {{"deals", "category"}, {"user_deals", "userdealcat"}, {"consulting", "beratungscat"}, {"shops", "shop"}, {"tags", "post_tag"}};
 		for (String[] k : kinds) {
 			cats.add(k[0], cacheTimes(start, categories.values().stream().filter(c -> k[1].equals(c.get("type").getAsString())).count() > 0 ? 3600 : 0));
 		}
-		cache.add("categories", cats);
-		JsonObject html = new JsonObject();
-		html.add("head", seed.get("head"));
-		html.add("body", seed.get("body"));
 		JsonArray mapping = new JsonArray();
 		for (JsonObject c : categories.values()) {
-			List<Long> children = categories.values().stream().filter(k -> k.has("parent") && k.get("parent").getAsLong() == id(c)).map(StubServer::id).collect(Collectors.toList());
+			List<Long> children = categories.values().stream().filter(k -> k.has("parent") && k.get("parent").getAsLong() == id(c))
+					.map(StubServer::id).collect(Collectors.toList());
 			if (!children.isEmpty()) {
-				JsonObject entry = new JsonObject();
-				entry.addProperty("id", id(c));
-				JsonArray own = new JsonArray();
-				own.add(id(c));
-				entry.add("categories", own);
-				entry.add("children", GSON.toJsonTree(children));
-				entry.add("parent", c.has("parent") ? c.get("parent") : JsonNull.INSTANCE);
-				mapping.add(entry);
+				mapping.add(obj("id", id(c), "categories", GSON.toJsonTree(Arrays.asList(id(c))), "children", GSON.toJsonTree(children), "parent", c.get("parent")));
 			}
 		}
-		JsonObject feedCategories = new JsonObject();
-		feedCategories.addProperty("modified_at", date(start));
-		feedCategories.add("mapping", mapping);
-		JsonObject body = new JsonObject();
-		body.add("versions", versions);
-		body.add("cache", cache);
-		body.add("html", html);
-		body.add("feed_categories", feedCategories);
-		return body;
+		return obj("versions", obj("android", app.get("android_version"), "android_update_message", app.get("update_message")),
+				"cache", obj("lists", cacheTimes(listsModified, 300), "assets", cacheTimes(start, 86400), "categories", cats),
+				"html", obj("head", seed.get("head"), "body", seed.get("body")), "feed_categories", obj("modified_at", date(start), "mapping", mapping));
 	}
 
 	private JsonObject cacheTimes(long modified, int maxAge) {
-		JsonObject o = new JsonObject();
-		o.addProperty("modified_at", date(modified));
-		o.addProperty("max_age", maxAge);
-		return o;
+		return obj("modified_at", date(modified), "max_age", maxAge);
 	}
 
 	/** A solid-colour PNG whose colour is derived from the name. */
@@ -1363,37 +1159,29 @@ public final class StubServer {
 	// ---------------------------------------------------------------- push server
 
 	private Res push(Req r) {
-		if (!pushToken.equals(r.headers.getFirst("Authorization"))) {
-			throw new ApiError(401, "authorization", "token", "invalid", "Ungueltiges Push-Token.");
-		}
+		failIf(!pushToken.equals(r.headers.getFirst("Authorization")), 401, "authorization", "token", "invalid", "Ungueltiges Push-Token.");
 		if (is(r, "POST", "/applications/(\\d+)/variants/(\\d+)/devices")) {
 			boolean known = false;
 			for (JsonElement e : seed.getAsJsonArray("push_apps")) {
 				known |= e.getAsJsonObject().get("application_id").getAsLong() == g(1) && e.getAsJsonObject().get("variant_id").getAsLong() == g(2);
 			}
-			if (!known) {
-				throw new ApiError(404, "variant", "id", "invalid", "Unbekannte Anwendung oder Variante.");
-			}
-			JsonObject body = r.json();
+			failIf(!known, 404, "variant", "id", "invalid", "Unbekannte Anwendung oder Variante.");
+			JsonObject body = r.json().deepCopy();
+			body.remove("id");
 			String token = body.has("token") && !body.get("token").isJsonNull() ? body.get("token").getAsString() : "";
-			if (token.isEmpty()) {
-				throw new ApiError(422, "device", "token", "missing", "Das Geraet braucht ein Push-Token.");
-			}
+			failIf(token.isEmpty(), 422, "device", "token", "missing", "Das Geraet braucht ein Push-Token.");
 			JsonObject device = devices.values().stream().filter(d -> token.equals(d.get("token").getAsString())).findFirst().orElse(null);
 			if (device == null) {
-				device = new JsonObject();
-				device.addProperty("id", UUID.randomUUID().toString());
-				device.add("settings", new JsonArray());
-				device.add("terms", new JsonArray());
-				device.add("keywords", new JsonArray());
+				device = obj("id", UUID.randomUUID().toString(), "settings", new JsonArray(), "terms", new JsonArray(), "keywords", new JsonArray());
 				devices.put(device.get("id").getAsString(), device);
 			}
-			merge(device, body);
-			device.addProperty("variant_id", g(2));
+			merge(device, body).addProperty("variant_id", g(2));
 			return json(201, device);
 		}
 		if (is(r, "PATCH", "/devices/([^/]+)")) {
-			return json(200, merge(device(m.group(1)), r.json()));
+			JsonObject body = r.json().deepCopy();
+			body.remove("id");
+			return json(200, merge(device(m.group(1)), body));
 		}
 		if (is(r, "GET", "/devices/([^/]+)")) {
 			return json(200, device(m.group(1)));
@@ -1401,15 +1189,8 @@ public final class StubServer {
 		if (is(r, "POST", "/devices/([^/]+)/events")) {
 			JsonObject device = device(m.group(1));
 			String event = r.str("event");
-			if (event == null || event.isEmpty()) {
-				throw new ApiError(422, "event", "event", "missing", "Ereignisname fehlt.");
-			}
-			JsonObject e = new JsonObject();
-			e.add("device", device.get("id"));
-			e.addProperty("event", event);
-			e.addProperty("value", r.str("value"));
-			e.addProperty("created_at", date(System.currentTimeMillis()));
-			deviceEvents.add(e);
+			failIf(event == null || event.isEmpty(), 422, "event", "event", "missing", "Ereignisname fehlt.");
+			deviceEvents.add(obj("device", device.get("id"), "event", event, "value", r.str("value"), "created_at", date(System.currentTimeMillis())));
 			return new Res(204, "application/json", new byte[0]);
 		}
 		return null;
@@ -1417,15 +1198,13 @@ public final class StubServer {
 
 	private JsonObject device(String id) {
 		JsonObject d = devices.get(id);
-		if (d == null) {
-			throw new ApiError(404, "device", "id", "invalid", "Unbekanntes Geraet: " + id);
-		}
+		failIf(d == null, 404, "device", "id", "invalid", "Unbekanntes Geraet: " + id);
 		return d;
 	}
 
 	private static JsonObject merge(JsonObject device, JsonObject body) {
 		for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-			if (!e.getValue().isJsonNull() && !"id".equals(e.getKey())) {
+			if (!e.getValue().isJsonNull()) {
 				device.add(e.getKey(), e.getValue());
 			}
 		}
@@ -1447,11 +1226,8 @@ public final class StubServer {
 	}
 
 	private Res chat(Req r) {
-		if (!chatKey.equals(r.q("key"))) {
-			throw new ApiError(403, "chat", "key", "invalid", "Ungueltiger Chat-Schluessel.");
-		}
+		failIf(!chatKey.equals(r.q("key")), 403, "chat", "key", "invalid", "Ungueltiger Chat-Schluessel.");
 		if (is(r, "GET", "/post_shout/?")) {
-			JsonObject status = new JsonObject();
 			String name = r.q("username");
 			String message = r.q("message");
 			String userId = r.q("userid");
@@ -1469,25 +1245,12 @@ public final class StubServer {
 				error = "Dieser Name gehoert einem registrierten Benutzer.";
 			}
 			if (error != null) {
-				status.addProperty("id", 0);
-				status.addProperty("status", "error");
-				status.addProperty("message", error);
-				return json(200, status);
+				return json(200, statusJson(0, "error", error));
 			}
-			JsonObject shout = new JsonObject();
 			long id = shouts.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
-			shout.addProperty("i", id);
-			shout.addProperty("d", System.currentTimeMillis() / 1000);
-			shout.addProperty("user_id", userId == null ? 0 : Long.parseLong(userId));
-			shout.addProperty("n", name.trim());
-			shout.addProperty("m", message.trim());
-			shout.addProperty("a", r.q("avatar") == null ? "" : r.q("avatar"));
-			shout.addProperty("s", r.qi("source", 0));
-			shouts.put(id, shout);
-			status.addProperty("id", id);
-			status.addProperty("status", "ok");
-			status.addProperty("message", "Nachricht gesendet.");
-			return json(200, status);
+			shouts.put(id, obj("i", id, "d", System.currentTimeMillis() / 1000, "user_id", userId == null ? 0 : Long.parseLong(userId), "n", name.trim(),
+					"m", message.trim(), "a", r.q("avatar") == null ? "" : r.q("avatar"), "s", r.qi("source", 0)));
+			return json(200, statusJson(id, "ok", "Nachricht gesendet."));
 		}
 		if (is(r, "GET", "/get_new_shouts/?")) {
 			long since = r.ql("timestamp", 0);
@@ -1506,9 +1269,7 @@ public final class StubServer {
 	// ---------------------------------------------------------------- bonus-deals partner API
 
 	private void checkBonusToken(Req r) {
-		if (!bonusAppId.equals(r.q("apikey"))) {
-			throw new ApiError(401, "bonus", "apikey", "invalid", "Unbekannter API-Schluessel.");
-		}
+		failIf(!bonusAppId.equals(r.q("apikey")), 401, "bonus", "apikey", "invalid", "Unbekannter API-Schluessel.");
 		String token = String.valueOf(r.q("token"));
 		SimpleDateFormat format = new SimpleDateFormat("ddMMyyyyHHmm", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1522,13 +1283,9 @@ public final class StubServer {
 	}
 
 	private JsonObject bonusJson(JsonObject b) {
-		JsonObject o = new JsonObject();
 		long id = id(b);
-		o.addProperty("id", id);
-		o.addProperty("created_at", date(start));
-		o.addProperty("postImgUrl", image("bonus-post-" + id, 640, 300));
-		o.addProperty("logoUrl", image("bonus-logo-" + id, 120, 60));
-		o.addProperty("appImgUrl", image("bonus-app-" + id, 320, 160));
+		JsonObject o = obj("id", id, "created_at", date(start), "postImgUrl", image("bonus-post-" + id, 640, 300), "logoUrl", image("bonus-logo-" + id, 120, 60),
+				"appImgUrl", image("bonus-app-" + id, 320, 160));
 		for (String key : new String[] {"title", "network", "sub_title", "instructions", "conditions", "questions", "max_voucher", "anchor"}) {
 			o.add(key, b.get(key));
 		}
@@ -1543,10 +1300,7 @@ public final class StubServer {
 			if (b == null) {
 				return null;
 			}
-			JsonObject click = new JsonObject();
-			click.addProperty("offer", g(1));
-			click.addProperty("duser", r.q("duser"));
-			bonusClicks.add(click);
+			bonusClicks.add(obj("offer", g(1), "duser", r.q("duser"), "created_at", date(System.currentTimeMillis())));
 			Res res = new Res(302, "text/plain", new byte[0]);
 			res.headers.put("Location", b.get("target").getAsString());
 			return res;
@@ -1557,27 +1311,21 @@ public final class StubServer {
 			JsonArray out = new JsonArray();
 			bonusOffers.values().stream().filter(b -> publisher.equals(b.get("publisher").getAsString()) && b.get("expires_at").getAsLong() > System.currentTimeMillis())
 					.forEach(b -> out.add(bonusJson(b)));
-			if (out.size() == 0 && bonusOffers.values().stream().noneMatch(b -> publisher.equals(b.get("publisher").getAsString()))) {
-				throw new ApiError(404, "publisher", "id", "invalid", "Unbekannter Publisher: " + publisher);
-			}
+			failIf(out.size() == 0 && bonusOffers.values().stream().noneMatch(b -> publisher.equals(b.get("publisher").getAsString())),
+					404, "publisher", "id", "invalid", "Unbekannter Publisher: " + publisher);
 			return json(200, out);
 		}
 		if (is(r, "GET", "/users/([\\w\\-]+)/publisherbonusdeals/(\\d+)/userlink")) {
 			JsonObject b = bonusOffers.get(g(2));
-			if (b == null || !m.group(1).equals(b.get("publisher").getAsString()) || b.get("expires_at").getAsLong() <= System.currentTimeMillis()) {
-				throw new ApiError(404, "bonus", "id", "invalid", "Diesen Bonus-Deal gibt es nicht (mehr).");
-			}
+			failIf(b == null || !m.group(1).equals(b.get("publisher").getAsString()) || b.get("expires_at").getAsLong() <= System.currentTimeMillis(),
+					404, "bonus", "id", "invalid", "Diesen Bonus-Deal gibt es nicht (mehr).");
 			String user = r.q("duser");
-			if (user == null || !user.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-				throw new ApiError(422, "bonus", "duser", "invalid", "Eine gueltige E-Mail-Adresse wird gebraucht.");
-			}
-			JsonObject body = new JsonObject();
+			failIf(user == null || !user.matches(EMAIL), 422, "bonus", "duser", "invalid", "Eine gueltige E-Mail-Adresse wird gebraucht.");
 			try {
-				body.addProperty("url", base + "/bonus/go/" + id(b) + "?duser=" + URLEncoder.encode(user, "UTF-8"));
+				return json(200, obj("url", base + "/bonus/go/" + id(b) + "?duser=" + URLEncoder.encode(user, "UTF-8")));
 			} catch (java.io.UnsupportedEncodingException e) {
 				throw new IllegalStateException(e);
 			}
-			return json(200, body);
 		}
 		return null;
 	}
@@ -1586,25 +1334,13 @@ public final class StubServer {
 
 	private Res tracking(Req r) {
 		if (is(r, "GET", "/register_mcom_device/?")) {
-			JsonObject status = new JsonObject();
 			String deviceId = r.q("device_id");
 			if (deviceId == null) {
-				status.addProperty("id", 0);
-				status.addProperty("status", "error");
-				status.addProperty("message", "device_id fehlt.");
-				return json(422, status);
+				return json(422, statusJson(0, "error", "device_id fehlt."));
 			}
-			JsonObject known = trackedDevices.get(deviceId);
-			if (known == null) {
-				known = new JsonObject();
-				known.addProperty("id", trackedDevices.size() + 1);
-				trackedDevices.put(deviceId, known);
-			}
+			JsonObject known = trackedDevices.computeIfAbsent(deviceId, k -> obj("id", trackedDevices.size() + 1));
 			known.addProperty("version", r.qi("version", 0));
-			status.add("id", known.get("id"));
-			status.addProperty("status", "ok");
-			status.addProperty("message", "Geraet " + deviceId + " registriert.");
-			return json(200, status);
+			return json(200, statusJson(known.get("id").getAsLong(), "ok", "Geraet " + deviceId + " registriert."));
 		}
 		return null;
 	}
@@ -1612,17 +1348,25 @@ public final class StubServer {
 	// ---------------------------------------------------------------- web pages
 
 	private Res web(Req r) {
-		if (is(r, "GET", "/profile/?")) {
-			long userId = r.qi("user", 0);
+		if (is(r, "GET", "/profile/(\\d+)/?")) {
+			long userId = g(1);
 			JsonObject u = users.get(userId);
 			if (u == null) {
 				return html("Profil", "<p>Unbekannter Benutzer.</p>");
 			}
 			long postCount = posts.values().stream().filter(p -> p.get("user").getAsLong() == userId && !"pending".equals(status(p))).count();
 			long commentCount = visibleComments(c -> c.get("user").getAsLong() == userId).size();
-			String own = r.qi("own", 0) == 1 ? "<p>E-Mail: " + esc(u.get("email").getAsString()) + "</p><p>Favoriten: " + favorites.getOrDefault(userId, new TreeSet<>()).size() + "</p>" : "";
-			return html(u.get("display_name").getAsString(), "<img src=\"" + avatarUrl(userId) + "\" alt=\"\"><p>Mitglied seit " + new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY).format(new Date(u.get("created").getAsLong()))
+			String own = r.qi("own", 0) == 1 ? "<p>E-Mail: " + esc(u.get("email").getAsString()) + "</p><p>Favoriten: "
+					+ favorites.getOrDefault(userId, new TreeSet<>()).size() + "</p>" : "";
+			String since = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY).format(new Date(u.get("created").getAsLong()));
+			return html(u.get("display_name").getAsString(), "<img src=\"" + avatarUrl(userId) + "\" alt=\"\"><p>Mitglied seit " + since
 					+ "</p><p>Beitraege: " + postCount + "</p><p>Kommentare: " + commentCount + "</p>" + own);
+		}
+		if (is(r, "GET", "/bonus-deals/?")) {
+			StringBuilder sb = new StringBuilder();
+			bonusOffers.values().stream().filter(b -> b.get("expires_at").getAsLong() > System.currentTimeMillis()).forEach(b -> sb.append("<p><a id=\"").append(id(b))
+					.append("\" href=\"#").append(id(b)).append("\">").append(esc(b.get("title").getAsString() + " " + b.get("sub_title").getAsString())).append("</a></p>"));
+			return html("Bonus-Deals", sb.toString());
 		}
 		if (is(r, "GET", "/posts/(\\d+)")) {
 			JsonObject p = post(g(1));

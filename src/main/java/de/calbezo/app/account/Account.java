@@ -70,7 +70,7 @@ public class Account extends WebContentFragment {
     public void V0() {
         super.V0();
 
-        getToolbar().setTitle(AppInfo.get().getString(StringRes.account_title, AccountManager.getLocale()));
+        getToolbar().setTitle(AppInfo.getResources().getString(StringRes.account_title, AccountManager.getLocale()));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Account extends WebContentFragment {
     @Override
     protected void showError() {
         // The leading line breaks push the centered error text down the page.
-        showHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.get().getString(StringRes.account_load_error)
+        showHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(StringRes.account_load_error)
                 + "</center></p>");
     }
 

@@ -56,8 +56,8 @@ public class AccountFragment extends WebPageFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // Set on every resume so the title always shows the current username.
         getToolbar().setTitle(AppInfo.getResources().getString(R.string.logged_in_as, UserSession.getUsername()));
     }

@@ -52,7 +52,7 @@ public class LoginDialog extends BaseLoginDialog {
 
     @Override
     protected String getDialogTitle() {
-        return AppInfo.get().getString(StringRes.login_title, ApiEndpoints.getInstance().getDisplayName());
+        return AppInfo.getResources().getString(StringRes.login_title, ApiEndpoints.getInstance().getDisplayName());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class LoginDialog extends BaseLoginDialog {
                             }
 
                             showMessage(StringRes.login_failed);
-                            AppLog.log(e);
+                            AppLog.logException(e);
                         }
 
                         @SuppressLint("NewApi")
@@ -184,7 +184,7 @@ public class LoginDialog extends BaseLoginDialog {
                         } else {
                             showMessage(StringRes.request_failed);
                         }
-                    }, ErrorLogger::log));
+                    }, AppLog::logException));
         }
     }
 

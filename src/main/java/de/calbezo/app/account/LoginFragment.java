@@ -37,7 +37,7 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
     @Override
     protected void onLoginRequested() {
         // Switches to the registration screen.
-        getHost().showScreen(AppScreen.REGISTER);
+        getHostActivity().openScreen(AppScreen.REGISTER);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class RegisterDialog extends BaseRegisterDialog {
                             if (repository.isRetryable(e)) {
                                 showMessage(StringRes.register_error_retry);
                             } else {
-                                AppLog.log(e);
+                                AppLog.logException(e);
 
                                 // Field errors are matched by substring. The generic
                                 // register_failed message is still shown after any field error.

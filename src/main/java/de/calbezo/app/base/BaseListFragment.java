@@ -47,7 +47,7 @@ public abstract class BaseListFragment<T extends Timestamped> extends ListDetail
     }
 
     @Override
-    protected boolean isDetailsEnabled() {
+    protected boolean isSelectable() {
         return true;
     }
 

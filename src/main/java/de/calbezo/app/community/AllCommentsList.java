@@ -10,8 +10,8 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Comment;
-import de.calbezo.core.api.types.CommentList;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.api.lists.ItemRowList;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
 import java.util.List;
@@ -115,9 +115,9 @@ public class AllCommentsList extends CommentsList {
 		}
 
 		final Map comments = PostDao.getInstance().comments;
-		final PaginationCallback<Comment, CommentList> callback = new PaginationCallback<Comment, CommentList>(this, reset) {
+		final PaginationCallback<Comment, ItemRowList> callback = new PaginationCallback<Comment, ItemRowList>(this, reset) {
 			@Override
-			protected void processList(CommentList source) {
+			protected void processList(ItemRowList source) {
 				// The cache is cleared only when the reset's results arrive, so the old entries
 				// stay visible until then.
 				if (reset) {
@@ -133,25 +133,25 @@ public class AllCommentsList extends CommentsList {
 		// The cache size is read before this response is merged and may still include entries a
 		// reset is about to clear, so the reset flag is passed along.
 		int page = PostDao.getPageToLoad(comments.size(), reset);
-		g.a.a.d.b<CommentList> observer = new g.a.a.d.b<CommentList>() {
+		io.reactivex.rxjava3.observers.DisposableSingleObserver<ItemRowList> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<ItemRowList>() {
 			@Override
-			public void b(CommentList comments) {
+			public void onSuccess(ItemRowList comments) {
 				callback.handleResult(comments);
 			}
 
 			@Override
-			public void c(Throwable e) {
+			public void onError(Throwable e) {
 				// A failure still completes the callback before the error is logged and shown.
 				callback.onComplete();
-				ErrorLogger.log(e);
+				AppLog.logException(e);
 				showMessage(R.string.errorLoadAllComments);
 			}
 		};
 		// Always requests 20 comments per page.
 		repository.getComments(page, 20)
-				.F(g.a.a.g.a.b())
-				.y(g.a.a.a.b.b.b())
-				.G(observer);
-		getDisposables().b((io.reactivex.rxjava3.disposables.b) observer);
+				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeWith(observer);
+		getDisposables().add((io.reactivex.rxjava3.disposables.Disposable) observer);
 	}
 }

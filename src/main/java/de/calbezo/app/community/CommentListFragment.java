@@ -23,7 +23,7 @@ import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Emoticons;
-import de.calbezo.core.base.HtmlUtils;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.RelativeTime;
 import de.calbezo.core.base.ToastHelper;
@@ -189,7 +189,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 
 			// Emoticons are replaced before HTML parsing. Inline images become an empty
 			// ColorDrawable, so none are fetched.
-			commentText.setText(HtmlUtils.htmlToSpanned(Emoticons.replaceEmoticons(item.getContent().trim()), source -> new ColorDrawable(), null));
+			commentText.setText(AppUtils.htmlToSpanned(Emoticons.replaceEmoticons(item.getContent().trim()), source -> new ColorDrawable(), null));
 			LinkMovement.linkify(commentText, "comment - " + item.getTimestamp() + " - ", SharePostReceiver.class, getScreenHost(), AppVariant.isNot(AppVariant.MY_TOP_DEALS));
 			commentText.setTextColor(textColor);
 

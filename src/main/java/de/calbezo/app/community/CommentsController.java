@@ -244,7 +244,7 @@ public final class CommentsController implements OnClickListener {
 
         if (bottomSheet != null) {
             if (commentsFragment != null && this.currentItem != null) {
-                commentsFragment.onActivityEvent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("text", source)
+                commentsFragment.onEventWithIntent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("text", source)
                     .putExtra("item", currentItem.getTimestamp()));
             }
             // Phones show the sheet only in portrait.

@@ -29,7 +29,7 @@ import de.calbezo.core.api.App;
 import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.HtmlUtils;
 import de.calbezo.core.base.IconHelper;
@@ -77,8 +77,8 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 	}
 
 	@Override
-	public void z0(Bundle savedInstanceState) {
-		super.z0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Read once here. getItemViewType then returns the same type for every row.
 		myTopDeals = App.is(App.MY_TOP_DEALS);
@@ -90,14 +90,14 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 
 		// Primary text colour from the base theme, falling back to dark grey. recycle() must come
 		// after getColor().
-		TypedArray ta = I().getTheme().obtainStyledAttributes(R.style.Theme_App_Base, new int[]{android.R.attr.textColorPrimary});
+		TypedArray ta = getContext().getTheme().obtainStyledAttributes(R.style.Theme_App_Base, new int[]{android.R.attr.textColorPrimary});
 		textColor = ta.getColor(0, Color.DKGRAY);
 		ta.recycle();
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onResume() {
+		super.onResume();
 		// Reloads every time V0 runs, after the superclass call.
 		refresh();
 	}
@@ -157,7 +157,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			if (userId > 0L) {
 				startActivity(createIntent(ProfileActivity.class).putExtra("item", userId));
 			} else if (userId == 0L) {
-				showInfo(AppContext.getResources().getString(R.string.errorNoResults, ApiEndpoints.getInstance().getName()));
+				showInfo(AppInfo.getResources().getString(R.string.errorNoResults, ApiEndpoints.getInstance().getName()));
 			}
 		}
 	}
@@ -185,7 +185,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			verifiedIcon = (ImageView) itemView.findViewById(R.id.iconVerified);
 			flagLayout = (LinearLayout) itemView.findViewById(R.id.statusFlag);
 
-			commentText.setOnTouchListener(new TapGestureListener(CommentsList.this.I()) {
+			commentText.setOnTouchListener(new TapGestureListener(CommentsList.this.getContext()) {
 				// Consumes a single tap on the comment text and forwards it as a click on the
 				// whole item.
 				@Override
@@ -221,19 +221,19 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			Spanned string = HtmlUtils.fromHtml(text, source -> new ColorDrawable(), null);
 			commentText.setText(HtmlUtils.trim(string, 0, string.length()));
 			// Links are labelled with the comment key, e.g. "comment - 42 - ".
-			SelectableLinkMovementMethod.setupLinks(commentText, "comment - " + item.getKey() + " - ", SharePostReceiver.class, CommentsList.this.u());
+			SelectableLinkMovementMethod.setupLinks(commentText, "comment - " + item.getKey() + " - ", SharePostReceiver.class, CommentsList.this.getActivity());
 			commentText.setTextColor(textColor);
 
 			String userName = item.getUserName();
 			// A missing name shows the anonymous label. An unlinked name gets it appended, as
 			// "name (anonymous)".
 			if (TextUtils.isEmpty(userName)) {
-				userName = AppContext.getResources().getString(R.string.anonymous);
+				userName = AppInfo.getResources().getString(R.string.anonymous);
 			} else if (
 					(App.is(App.MY_TOP_DEALS) && item.getUserId() == 0) ||
 							(App.is(App.MONSTER_DEALZ) && item.getDealSource() == null)
 					)
-				userName += " (" + AppContext.getResources().getString(R.string.anonymous) + ")";
+				userName += " (" + AppInfo.getResources().getString(R.string.anonymous) + ")";
 			nameText.setText(userName);
 			// Set on every bind because holders are reused; a trusted source overrides it below.
 			nameText.setTextColor(textColor);
@@ -248,7 +248,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 
 			if (App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ)) {
 				if (item.getDealSource() != null && item.getDealSource().isTrusted()) {
-					nameText.setTextColor(AppContext.getColor(R.color.trustedDealSources));
+					nameText.setTextColor(AppInfo.getColor(R.color.trustedDealSources));
 				}
 				if (verifiedIcon != null) {
 					verifiedIcon.setVisibility(item.getDealSource() != null && item.getDealSource().isTrusted() ? View.VISIBLE : View.GONE);
@@ -270,7 +270,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 				// Only positive user ids get the user placeholder; 0 and negative ids get the bot
 				// one.
 				final int placeHolderResId = item.getUserId() > 0 ? R.drawable.placeholder_ava_user : R.drawable.placeholder_ava_bot;
-				androidx.core.graphics.drawable.c_2 placeHolder = ImageLoader.loadDrawable(CommentsList.this.U(), placeHolderResId);
+				androidx.core.graphics.drawable.RoundedBitmapDrawable placeHolder = ImageLoader.loadDrawable(CommentsList.this.getResources(), placeHolderResId);
 				// The crop key is per user, e.g. "user_17". MY_TOP_DEALS avatars are not cropped.
 				final CircleTransformation cropper = !App.is(App.MY_TOP_DEALS) ? new CircleTransformation("user_" + item.getUserId()) : null;
 				ImageLoader.loadAvatar(item.getAvatarUrl(), avatar, badgeView, placeHolder, CommentsList.this.getImageTag(), cropper);
@@ -318,9 +318,9 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			super.bind(position, item);
 
 			// icon and description are looked up by the comment's device name
-			int resId = AppContext.getResources().getIdentifier("comment_device_" + item.getDevice(), "drawable", AppContext.getPackageName());
+			int resId = AppInfo.getResources().getIdentifier("comment_device_" + item.getDevice(), "drawable", AppInfo.getPackageName());
 			deviceIcon.setImageResource(resId);
-			deviceIcon.setContentDescription(AppContext.getResources().getString(AppContext.getResources().getIdentifier("comment_device_" + item.getDevice(), "string", AppContext.getPackageName())));
+			deviceIcon.setContentDescription(AppInfo.getResources().getString(AppInfo.getResources().getIdentifier("comment_device_" + item.getDevice(), "string", AppInfo.getPackageName())));
 		}
 	}
 

@@ -702,7 +702,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         }
                         // With an image, completion and refresh wait for the upload, which needs
                         // the new comment id and the message id from the response.
-                        postImageComment(statusResponse.getId(), UploadCommentImageRequest.parseMessageId(result), reviewed);
+                        postImageComment(statusResponse.getId(), UploadCommentImageRequest.getTransactionId(result), reviewed);
                     }
 
                     @Override

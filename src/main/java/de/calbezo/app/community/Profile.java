@@ -14,11 +14,11 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.Detail;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import javax.inject.Inject;
 
@@ -113,7 +113,7 @@ public class Profile extends BaseDetailFragment implements Detail {
 
 	@Override
 	protected void showError() {
-		showHtml(null, "<br/><br/><br/><br/><p><center>" + AppContext.getResources().getString(R.string.errorLoadRes) + "</center></p>");
+		showHtml(null, "<br/><br/><br/><br/><p><center>" + AppInfo.getResources().getString(R.string.errorLoadRes) + "</center></p>");
 	}
 
 	private void loadProfile() {
@@ -124,25 +124,25 @@ public class Profile extends BaseDetailFragment implements Detail {
 
 			showLoading();
 
-			g.a.a.d.b<String> observer = new g.a.a.d.b<String>() {
+			io.reactivex.rxjava3.observers.DisposableSingleObserver<String> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<String>() {
 				@Override
-				public void c(Throwable e) {
+				public void onError(Throwable e) {
 					showError();
 				}
 
 				@Override
-				public void b(String link) {
+				public void onSuccess(String link) {
 					showContent(link);
 				}
 			};
 			repository.getPostLink(profileId)
-					.F(a.b())
-					.y(g.a.a.a.b.b.b())
-					.G(observer);
-			getDisposables().b((io.reactivex.rxjava3.disposables.b) observer);
+					.subscribeOn(Schedulers.io())
+					.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(observer);
+			getDisposables().add((io.reactivex.rxjava3.disposables.Disposable) observer);
 		} else {
 			showLoading();
-			showHtml(null, String.format("<br><br><br><br><p><center>%s</center></p>", AppContext.getResources().getString(R.string.errorNoResults, ApiEndpoints.getInstance().getName() + "<br>")));
+			showHtml(null, String.format("<br><br><br><br><p><center>%s</center></p>", AppInfo.getResources().getString(R.string.errorNoResults, ApiEndpoints.getInstance().getName() + "<br>")));
 		}
 	}
 
@@ -153,22 +153,22 @@ public class Profile extends BaseDetailFragment implements Detail {
 		// Links containing either internal pattern go through HtmlFormatter.openLink. A failure
 		// there falls back to the default handling; success needs nothing more.
 		if (link.contains(link4) || link.contains(link5)) {
-			g.a.a.d.a observer = new g.a.a.d.a() {
+			io.reactivex.rxjava3.observers.DisposableCompletableObserver observer = new io.reactivex.rxjava3.observers.DisposableCompletableObserver() {
 				@Override
-				public void c(Throwable e) {
+				public void onError(Throwable e) {
 					// Profile.super is required because this runs inside the anonymous observer.
 					Profile.super.handleLink(link);
 				}
 
 				@Override
-				public void a() {
+				public void onComplete() {
 				}
 			};
 			HtmlFormatter.openLink(repository, getToolbarActivity(), link)
-					.m(a.b())
-					.i(g.a.a.a.b.b.b())
-					.n(observer);
-			getDisposables().b((io.reactivex.rxjava3.disposables.b) observer);
+					.subscribeOn(Schedulers.io())
+					.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(observer);
+			getDisposables().add((io.reactivex.rxjava3.disposables.Disposable) observer);
 		} else {
 			super.handleLink(link);
 		}

@@ -39,13 +39,13 @@ public class ProfileActivity extends DetailActivity {
 	}
 
 	@Override
-	protected boolean isChinaGadgetsApp() {
+	protected boolean isShakeEnabled() {
 		// Only the CHINA_GADGETS variant reports true here.
 		return AppVariant.is(AppVariant.CHINA_GADGETS);
 	}
 
 	@Override
-	protected void loadDefaultPost() {
+	protected void onShake() {
 		PostHelper.loadPostById(-1, this);
 	}
 

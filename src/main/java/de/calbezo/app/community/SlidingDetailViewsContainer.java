@@ -17,7 +17,7 @@ import de.calbezo.app.base.HtmlFormatter;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
@@ -86,26 +86,26 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 			sheetBehavior = BottomSheetBehavior.from(commentsView);
 			int sheetPeekHeight =
-			                      AppContext.getResources().getDimensionPixelSize(DimenRes.sheet_peek_height);
+			                      AppInfo.getResources().getDimensionPixelSize(DimenRes.sheet_peek_height);
 			// Outside detail screens the peek height, spacer, content sheet and action view all
 			// grow by the bottom inset so they clear the system bar.
 			if (!isDetailActivity) {
-				sheetPeekHeight += AppContext.getBottomInset(activity);
+				sheetPeekHeight += AppInfo.getNavigationBarHeight(activity);
 			}
-			sheetBehavior.R(sheetPeekHeight);
-			sheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
-			sheetBehavior.O(new SheetCallback());
+			sheetBehavior.setPeekHeight(sheetPeekHeight);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+			sheetBehavior.setBottomSheetCallback(new SheetCallback());
 			arrowIcon = (ImageView) activity.findViewById(IdRes.sheet_arrow);
 			if (isDetailActivity) {
 				spacerView = null;
 			} else {
 				spacerView = activity.findViewById(IdRes.sheet_spacer);
-				spacerView.getLayoutParams().height = AppContext.getBottomInset(activity);
+				spacerView.getLayoutParams().height = AppInfo.getNavigationBarHeight(activity);
 				((ViewGroup.MarginLayoutParams) contentSheet.getLayoutParams()).bottomMargin = spacerView.getLayoutParams().height;
 			}
 			anchorView = activity.findViewById(IdRes.sheet_anchor);
 			commentCountView = (TextView) activity.findViewById(IdRes.comment_count);
-			screenFragment = (ScreenFragment) activity.L().Y(IdRes.content_sheet);
+			screenFragment = (ScreenFragment) activity.getSupportFragmentManager().findFragmentById(IdRes.content_sheet);
 			activity.findViewById(IdRes.sheet_toggle).setOnClickListener(this::toggleSheet);
 		} else {
 			sheetBehavior = null;
@@ -135,7 +135,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 		if (!isDetailActivity) {
 			((ViewGroup.MarginLayoutParams) (actionContainer != null
 			                                 ? actionContainer
-			                                 : actionTextView).getLayoutParams()).bottomMargin += AppContext.getBottomInset(activity);
+			                                 : actionTextView).getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(activity);
 		}
 	}
 
@@ -168,11 +168,11 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 	 * ignored.
 	 */
 	private void toggleSheet(View view) {
-		int sheetState = sheetBehavior.L();
+		int sheetState = sheetBehavior.getState();
 		if (sheetState == BottomSheetBehavior.STATE_EXPANDED) {
-			sheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		} else if (sheetState == BottomSheetBehavior.STATE_COLLAPSED) {
-			sheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 					}
 					commentsSheet.requestLayout();
 					((ViewGroup.MarginLayoutParams) contentSheet.getLayoutParams()).topMargin =
-					                                                                          AppContext.getResources()
+					                                                                          AppInfo.getResources()
 					                                                                                    .getDimensionPixelSize(DimenRes.sheet_peek_height) +
 					                                                                          getContentTop();
 					contentSheet.requestLayout();
@@ -238,7 +238,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 
 	public boolean isSheetExpanded() {
-		return sheetBehavior != null && sheetBehavior.L() == BottomSheetBehavior.STATE_EXPANDED;
+		return sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 	 */
 	public boolean collapseSheet() {
 		if (isSheetExpanded()) {
-			sheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 			return true;
 		}
 		return false;
@@ -298,7 +298,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 				// Applied at once if the sheet is laid out; otherwise deferred until it has a
 				// height. The pending flag is cleared in both paths.
 				if (commentsSheet.getHeight() > 0) {
-					sheetBehavior.T(openCommentsPending
+					sheetBehavior.setState(openCommentsPending
 					                ? BottomSheetBehavior.STATE_EXPANDED
 					                : BottomSheetBehavior.STATE_COLLAPSED);
 					openCommentsPending = false;
@@ -315,9 +315,9 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 						@Override
 						protected void onReady() {
 							if (openCommentsPending) {
-								sheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+								sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 							} else {
-								sheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+								sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 							}
 							openCommentsPending = false;
 						}
@@ -348,14 +348,14 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 						@Override
 						protected void onReady() {
-							sheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+							sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 						}
 					};
 				}
 				break;
 			case OPEN_COMMENTS:
 				if (sheetBehavior != null) {
-					sheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+					sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				}
 				break;
 			case CONTENT_LOADED:
@@ -431,7 +431,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 			// gives -850.
 			actionView.setTranslationY(-slideOffset *
 			                           (getContentTop() + contentHeight));
-			int peekDiff = contentHeight - sheetBehavior.K();
+			int peekDiff = contentHeight - sheetBehavior.getPeekHeight();
 			arrowIcon.setRotation(slideOffset * 180);
 			// The content sheet is offset by peekDiff at 0 and sits in place at 1. It is hidden at
 			// 0 or below.
@@ -449,7 +449,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 				                           : null);
 			}
 			if (expanded || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-				AppContext.hideKeyboard((Activity) activityRef.get());
+				AppInfo.hideKeyboard((Activity) activityRef.get());
 				// Replays onSlide with the exact end offset so the final positions match the state
 				// even if the last drag offset fell short.
 				onSlide(view, expanded

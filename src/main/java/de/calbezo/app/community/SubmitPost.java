@@ -22,9 +22,9 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
 import de.calbezo.core.api.v1.FeedFilter2;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ErrorDialog;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
@@ -35,10 +35,10 @@ import de.calbezo.core.ui.util.InputTextWatcher;
 import shared.resources.refs.IdRes;
 import shared.resources.refs.StringRes;
 
-import reactive.support.common.android.main.schedulers.MainThreadSchedulers;
-import reactive.support.common.schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.disposables.b;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			submitPost(authToken, categoryIds, params);
 		} else {
 			if (isSafeToUse()) {
-				GuestEmailPrompt.show(u(), accountNames -> onAccountLoaded(categoryIds, params, accountNames));
+				GuestEmailPrompt.show(getActivity(), accountNames -> onAccountLoaded(categoryIds, params, accountNames));
 			}
 		}
 	}
@@ -175,31 +175,31 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		}
 		// The success consumer does nothing here. Errors go to onPostError together with the token
 		// used.
-		getDisposables().b(repository.createPost(getTrimmedText(titleInput), getTrimmedText(bodyInput), getPostType(),
+		getDisposables().add(repository.createPost(getTrimmedText(titleInput), getTrimmedText(bodyInput), getPostType(),
 		                                         params, categoryIds)
-		                             .I(BackgroundSchedulers.background()).y(MainThreadSchedulers.mainThread()).l(this::onPostSuccess)
-		                             .c(this::applySubmitTransform)
-		                             .F(o -> {}, ex -> onPostError(authToken, ex)));
+		                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::onPostSuccess)
+		                             .compose(this::applySubmitTransform)
+		                             .subscribe(o -> {}, ex -> onPostError(authToken, ex)));
 
 	}
 
-	private void onPostSuccess(b disposable) {
+	private void onPostSuccess(Disposable disposable) {
 		showLoading();
 	}
 
 	private void onPostError(String authToken, Throwable ex) {
-		ErrorLogger.log(ex);
+		AppLog.logException(ex);
 		resetSubmitting();
 		// A failed guest submit forgets the token, so the next attempt prompts again.
 		if (authToken != null) {
 			AccountManager.setAuthToken(null);
 		}
-		ErrorDialog.show(z1(), getErrorResId());
+		ErrorDialog.show(requireContext(), getErrorResId());
 	}
 
 	private void initCategorySpinner(View view) {
 		// Read before the adapter is set, because showCategories uses it to restore the selection.
-		selectedCategoryId = Preferences.getLong3(getCategoryPrefKey());
+		selectedCategoryId = Preferences.getLong(getCategoryPrefKey());
 		categorySpinner = (Spinner) view.findViewById(IdRes.category_spinner);
 		categorySpinner.setAdapter(new SubmitPostCategoryAdapter());
 
@@ -218,11 +218,11 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		// Puts the hints into their unfocused state at startup.
 		onFocusChange(bodyInput, false);
 		// Restores the draft that G0 saves.
-		titleInput.setText(Preferences.getString3(getTitlePrefKey()));
-		bodyInput.setText(Preferences.getString3(getBodyPrefKey()));
+		titleInput.setText(Preferences.getString(getTitlePrefKey()));
+		bodyInput.setText(Preferences.getString(getBodyPrefKey()));
 		final View submitButton = view.findViewById(IdRes.submit_button);
 		submitButton.setOnClickListener(this::onSubmitClick);
-		((ViewGroup.MarginLayoutParams) submitButton.getLayoutParams()).bottomMargin += AppContext.getBottomInset(I());
+		((ViewGroup.MarginLayoutParams) submitButton.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(getContext());
 
 	}
 
@@ -264,7 +264,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
 
 	@Override
-	public void G0() {
+	public void onDetach() {
 		Preferences.setString(getTitlePrefKey(), getTrimmedText(titleInput));
 		Preferences.setString(getBodyPrefKey(), getTrimmedText(bodyInput));
 		// The position indexes categories, which includes the placeholder, so the placeholder
@@ -273,31 +273,31 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			Preferences.setLong(getCategoryPrefKey(),
 			                    categories.get(categorySpinner.getSelectedItemPosition()).getTimestamp());
 		}
-		super.G0();
+		super.onDetach();
 	}
 
 
 	@Override
 	public void onFocusChange(View view, boolean gainFocus) {
 		if (gainFocus) {
-			titleLayout.setHint(AppContext.getResources().getString(StringRes.title_hint));
-			bodyInput.setHint(AppContext.getResources().getString(getHintResId()));
+			titleLayout.setHint(AppInfo.getResources().getString(StringRes.title_hint));
+			bodyInput.setHint(AppInfo.getResources().getString(getHintResId()));
 		} else {
 			// Hints reset after the short animation time. resetHints checks isSafeToUse because
 			// the fragment may be gone by then.
 			mainHandler().postDelayed(this::resetHints,
-			                          AppContext.getResources().getInteger(android.R.integer.config_shortAnimTime));
+			                          AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
 		}
 	}
 
 	protected abstract boolean fillRequestParams(List<FeedFilter2> params);
 
-	protected abstract io.reactivex.rxjava3.core.k<ApiResponse<Post>> applySubmitTransform(io.reactivex.rxjava3.core.k<ApiResponse<Post>> single);
+	protected abstract io.reactivex.rxjava3.core.Observable<ApiResponse<Post>> applySubmitTransform(io.reactivex.rxjava3.core.Observable<ApiResponse<Post>> single);
 
 	private void resetHints() {
 		if (isSafeToUse()) {
 			titleLayout.setHint("");
-			bodyInput.setHint(AppContext.getResources().getString(getHintResId()));
+			bodyInput.setHint(AppInfo.getResources().getString(getHintResId()));
 		}
 	}
 
@@ -307,9 +307,9 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 	}
 
 	@Override
-	public void w0(Context context) {
-		dagger.android.e.a.b(this);
-		super.w0(context);
+	public void onAttach(Context context) {
+		dagger.android.support.AndroidSupportInjection.inject(this);
+		super.onAttach(context);
 	}
 
 	protected abstract void prepareRequest();
@@ -327,7 +327,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
 
 		private SubmitPostCategoryAdapter() {
-			super(I(), categories, getListType(), repository);
+			super(getContext(), categories, getListType(), repository);
 		}
 
 
@@ -368,7 +368,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			categories.clear();
 
 			categories.add(new Category(0,
-			                            AppContext.getResources().getString(children.isEmpty()
+			                            AppInfo.getResources().getString(children.isEmpty()
 			                                                     ? StringRes.no_categories
 			                                                     : StringRes.select_category)));
 			categories.addAll(children);

@@ -153,7 +153,7 @@ public class DealPageFragment extends ImageDetailBase {
             Integer rating = deal.isGuide() ? null : deal.getRating();
             if (rating != null) {
                 this.votingView.setVisibility(0);
-                VoteHelper.bindRating(getScreenHost(), deal, deal.getRating().intValue(), this.votingView, getRatingView());
+                VoteHelper.bindRating(getScreenHost(), deal, deal.getRating().intValue(), this.votingView, getProgressView());
                 return;
             }
             this.votingView.setVisibility(8);

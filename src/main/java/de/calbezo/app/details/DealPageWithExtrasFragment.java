@@ -74,7 +74,7 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
             getView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
             return;
         }
-        PostHelper.openUrlWithDefaultReset(extra.getUrl(), getActivity());
+        PostHelper.openUrlWithDefaultReset(extra.getUrl(), getScreenHost());
     }
 
     private void bindDeal(Deal deal) {

@@ -62,7 +62,7 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
     @CallSuper
     @Override
     protected void bindViews(View rootView) {
-        inDetailActivity = I() instanceof DetailActivity;
+        inDetailActivity = getContext() instanceof DetailActivity;
         headerView = rootView.findViewById(R.id.header);
         heroImage = rootView.findViewById(R.id.hero_image);
         imageFrame = rootView.findViewById(R.id.image_frame);

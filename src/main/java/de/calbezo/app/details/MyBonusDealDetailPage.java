@@ -23,7 +23,7 @@ import de.calbezo.app.page.HtmlDetailPage;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.EventReceiver;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.LayoutWaiter;
@@ -121,7 +121,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
         termsLabel = view.findViewById(R.id.terms_label);
         termsView = view.findViewById(R.id.terms);
         linkView = view.findViewById(R.id.offer_link);
-        inDetailActivity = I() instanceof DetailActivity;
+        inDetailActivity = getContext() instanceof DetailActivity;
         imageFrame = view.findViewById(R.id.image_frame);
         heroImage = view.findViewById(R.id.hero_image);
         NestedScrollView scrollView = view.findViewById(R.id.scroll_view);
@@ -183,8 +183,8 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
     }
 
     @Override
-    public void z0(@Nullable Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         long itemId = getItemIdArg();
         // The local lookup runs first and PostDao.getBonusDeal is the second try. If both return
         // null, the texts stay null and every section stays hidden.
@@ -229,7 +229,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
             linkView.setVisibility(View.VISIBLE);
             linkView.setClickable(true);
             linkView.setMovementMethod(LinkMovementMethod.getInstance());
-            String offerText = AppContext.get().getString(R.string.bonus_offer_link);
+            String offerText = AppInfo.getResources().getString(R.string.bonus_offer_link);
             linkView.setText(AppConstants.fromHtml(offerText));
         }
     }

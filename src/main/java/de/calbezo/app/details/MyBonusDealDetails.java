@@ -13,13 +13,13 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.types.Optional;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.DetailPager;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.Collections;
@@ -61,23 +61,23 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
     public void setItemId(long itemId) {
         CompositeDisposable disposables = getDisposables();
         // First match from the local lookups, then from the repository
-        q<MyBonusDeal> single = q.j(q.w(Optional.ofNullable(PostDao.findBonusDeal(itemId))),
-                q.w(Optional.ofNullable(PostDao.getBonusDeal(itemId))),
-                repository.getBonusDeal(itemId).x(Optional::ofNullable))
-                .o(Optional::isPresent)
-                .p()
-                .x(Optional::get)
-                .F(a.b())
-                .y(g.a.a.a.b.b.b());
-        g.a.a.d.b<MyBonusDeal> observer = new g.a.a.d.b<MyBonusDeal>() {
+        Single<MyBonusDeal> single = Single.concat(Single.just(Optional.ofNullable(PostDao.findBonusDeal(itemId))),
+                Single.just(Optional.ofNullable(PostDao.getBonusDeal(itemId))),
+                repository.getBonusDeal(itemId).map(Optional::ofNullable))
+                .filter(Optional::isPresent)
+                .firstOrError()
+                .map(Optional::get)
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.rxjava3.observers.DisposableSingleObserver<MyBonusDeal> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<MyBonusDeal>() {
             @Override
-            public void c(Throwable e) {
-                ErrorLogger.log(e);
+            public void onError(Throwable e) {
+                AppLog.logException(e);
                 showMessage(R.string.deal_load_error);
             }
 
             @Override
-            public void b(@NonNull MyBonusDeal item) {
+            public void onSuccess(@NonNull MyBonusDeal item) {
                 // The pager is reduced to the one loaded deal, then moved to that deal's page.
                 setItems(Collections.singletonList(item));
                 setSelectedItem(item);
@@ -85,9 +85,9 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
 
             }
         };
-        single.G(observer);
+        single.subscribeWith(observer);
         // The observer is tied to the pager's disposables.
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        dagger.android.e.a.b(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
 

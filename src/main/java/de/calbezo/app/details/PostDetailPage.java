@@ -26,14 +26,14 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.utils.DeviceCache;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
@@ -101,17 +101,17 @@ public abstract class PostDetailPage extends HtmlDetailPage {
 
     private void loadPost() {
         if (post != null && rootView != null) {
-            q<Post> observable;
+            Single<Post> observable;
             if (post.isPromotion())
                 observable = repository.getPromotion(post.getId());
             else
                 observable = repository.getPost(post.getId());
             CompositeDisposable disposables = getDisposables();
-            g.a.a.d.b<Post> observer = new g.a.a.d.b<Post>() {
+            io.reactivex.rxjava3.observers.DisposableSingleObserver<Post> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {
 
                 @Override
-                public void c(Throwable e) {
-                    ErrorLogger.log(e);
+                public void onError(Throwable e) {
+                    AppLog.logException(e);
                     showMessage(R.string.post_load_error);
                     showFallback();
                 }
@@ -119,12 +119,12 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                 private void showFallback() {
                     if (rootView != null) {
                         bindHeader(post);
-                        bindPost(new Post(AppContext.get().getString(R.string.post_fallback_id)));
+                        bindPost(new Post(AppInfo.getResources().getString(R.string.post_fallback_id)));
                     }
                 }
 
                 @Override
-                public void b(@NonNull Post post) {
+                public void onSuccess(@NonNull Post post) {
                     if (rootView != null) {
                         bindHeader(post);
                         bindPost(post);
@@ -132,14 +132,14 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                 }
             };
             // Posts that reach savePost or the observer always have content.
-            observable.F(a.b())
-                    .y(g.a.a.a.b.b.b())
-                    .x(PostDetailPage::requireContent)
-                    .o(this::startLoading)
-                    .l(this::stopLoading)
-                    .p(this::savePost)
-                    .G(observer);
-            disposables.b(observer);
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(PostDetailPage::requireContent)
+                    .doOnSubscribe(this::startLoading)
+                    .doAfterTerminate(this::stopLoading)
+                    .doOnSuccess(this::savePost)
+                    .subscribeWith(observer);
+            disposables.add(observer);
         }
     }
 
@@ -173,10 +173,10 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                     device.putSetting("keyword_filter_enabled", enabled);
                 }
                 CompositeDisposable disposables = getDisposables();
-                g.a.a.d.b<Device> observer = new g.a.a.d.b<Device>() {
+                io.reactivex.rxjava3.observers.DisposableSingleObserver<Device> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Device>() {
                     @Override
-                    public void c(Throwable e) {
-                        ErrorLogger.log(e);
+                    public void onError(Throwable e) {
+                        AppLog.logException(e);
                         showMessage(R.string.toggle_keyword_error);
                         // On failure the chips are redrawn from the stored device so they match
                         // the last known state.
@@ -184,17 +184,17 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                     }
 
                     @Override
-                    public void b(Device newDevice) {
+                    public void onSuccess(Device newDevice) {
                         updateChips(newDevice);
                         DeviceCache.put(newDevice);
                     }
                 };
                 pushRepository.updateDevice(device)
-                        .F(a.b())
-                        .y(g.a.a.a.b.b.b())
-                        .l(this::reenable)
-                        .G(observer);
-                disposables.b(observer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .doAfterTerminate(this::reenable)
+                        .subscribeWith(observer);
+                disposables.add(observer);
             }
 
             private void reenable() throws Throwable {
@@ -209,10 +209,10 @@ public abstract class PostDetailPage extends HtmlDetailPage {
             Chip chip = (Chip) keywordChips.getChildAt(i);
             if (device.hasKeyword(chip.getText().toString())) {
                 chip.setChipBackgroundColorResource(R.color.accent);
-                chip.setCloseIcon(AppContext.getDrawable(R.drawable.ic_close_white_18dp, chip.getContext().getTheme()));
+                chip.setCloseIcon(AppInfo.getDrawable(R.drawable.ic_close_white_18dp, chip.getContext().getTheme()));
             } else {
                 chip.setChipBackgroundColorResource(R.color.grey);
-                chip.setCloseIcon(AppContext.getDrawable(R.drawable.ic_close_accent_18dp, chip.getContext().getTheme()));
+                chip.setCloseIcon(AppInfo.getDrawable(R.drawable.ic_close_accent_18dp, chip.getContext().getTheme()));
             }
         }
     }
@@ -270,7 +270,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
             }
         } else {
             // No post was found, so a placeholder post built from a string resource is shown.
-            Post post2 = new Post(AppContext.get().getString(R.string.post_fallback_id));
+            Post post2 = new Post(AppInfo.getResources().getString(R.string.post_fallback_id));
             bindHeader(post2);
             bindPost(post2);
         }
@@ -301,8 +301,8 @@ public abstract class PostDetailPage extends HtmlDetailPage {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         // An interrupted load is not resumed. It is marked so that V0 fetches the post again.
         if (loading) {
             loading = false;
@@ -324,11 +324,11 @@ public abstract class PostDetailPage extends HtmlDetailPage {
         String html = getBodyHtml(post);
         loadHeroImage(post, html);
         setHtmlContent(HtmlFormatter.postProcess(HtmlFormatter.buildPostHtml(post, html)));
-        if (d0() != null)
-            d0().scrollTo(0, 0);
+        if (getView() != null)
+            getView().scrollTo(0, 0);
         // Keyword chips are built only for these apps, only while I() is non-null, and only when
         // the post has keywords.
-        if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ) && I() != null) {
+        if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ) && getContext() != null) {
             Device device = DeviceIds.getDevice();
             if (!post.getKeywords().isEmpty() && device != null) {
                 TextView keywordLabel = rootView.findViewById(R.id.keywords_label);
@@ -339,7 +339,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                     chip.setText(keyword);
                     if (device.hasKeyword(keyword)) {
                         chip.setChipBackgroundColorResource(R.color.accent);
-                        chip.setCloseIcon(AppContext.getDrawable(R.drawable.ic_close_white_18dp, chip.getContext().getTheme()));
+                        chip.setCloseIcon(AppInfo.getDrawable(R.drawable.ic_close_white_18dp, chip.getContext().getTheme()));
                     }
                     keywordChips.addView(chip);
                     chip.setOnClickListener(v -> onKeywordClick(keyword, v));
@@ -365,8 +365,8 @@ public abstract class PostDetailPage extends HtmlDetailPage {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         if (needsReload) {
             needsReload = false;
             loadPost();
@@ -391,19 +391,19 @@ public abstract class PostDetailPage extends HtmlDetailPage {
         // screen with the same text argument.
         if (url.contains(postUrl) || url.contains(trackUrl)) {
             CompositeDisposable disposables = getDisposables();
-            g.a.a.d.b<Post> observer = new g.a.a.d.b<Post>() {
+            io.reactivex.rxjava3.observers.DisposableSingleObserver<Post> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                     // If resolving fails, the link is opened like any external one, with the same
                     // tracking.
                     Action action = Action.URL_GO;
-                    Action.trackAppsFlyerEvent(action, I().getApplicationContext());
+                    Action.trackAppsFlyerEvent(action, getContext().getApplicationContext());
                     action.track(String.format("%s - %s - %s", post.getTitle(), post.getId(), url));
-                    HtmlFormatter.openUrl(url, u());
+                    HtmlFormatter.openUrl(url, getActivity());
                 }
 
                 @Override
-                public void b(@NonNull Post item) {
+                public void onSuccess(@NonNull Post item) {
                     Action.DEAL_NAVIGATE_TO_OTHER_DEAL.track(String.format(
                             "%s - %s - %s", item.getTitle(), post.getId(), item.getId()));
                     getToolbarActivity().startActivity(
@@ -412,22 +412,22 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                                     .putExtra("text", getTextArg()));
                 }
             };
-            repository.findPostByUrl(url).F(a.b())
-                    .y(g.a.a.a.b.b.b())
-                    .G(observer);
-            disposables.b(observer);
+            repository.findPostByUrl(url).subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(observer);
+            disposables.add(observer);
         } else {
             Action action = Action.URL_GO;
-            Action.trackAppsFlyerEvent(action, I().getApplicationContext());
+            Action.trackAppsFlyerEvent(action, getContext().getApplicationContext());
             // post must not be null here, since its title and id are part of the tracking label.
             action.track(post.getTitle() + " - " + post.getId() + " - " + url);
-            HtmlFormatter.openUrl(url, u());
+            HtmlFormatter.openUrl(url, getActivity());
         }
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
-        dagger.android.e.a.b(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
 

@@ -19,8 +19,8 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.EventBus;
 import de.calbezo.core.ui.fragment.DetailPager;
@@ -34,11 +34,11 @@ import app.res.values.IdRes;
 import app.res.values.MenuRes;
 import app.res.values.StringRes;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.disposables.b;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -69,27 +69,27 @@ public class PostDetails extends DetailPager<Post> {
         // one loads; the adapter is only refreshed when it exists and the screen is active.
         getItems().clear();
         if (getAdapter() != null && isActive()) {
-            getAdapter().l();
+            getAdapter().notifyDataSetChanged();
         }
 
         // The fetchPost path is used only for bonus pages with a logged-in account; every other
         // case goes through getPost.
         boolean useExtendedApi = isBonusPage() && AccountManager.isLoggedIn();
-        q<Post> loadPost = useExtendedApi
+        Single<Post> loadPost = useExtendedApi
                 ? repository.fetchPost(itemId)
                 : repository.getPost(itemId);
 
         CompositeDisposable composite = getDisposables();
 
-        b disposable = loadPost.F(a.b())
-                .y(g.a.a.a.b.b.b())
-                .o(this::showGlobalPosts)
-                .G(new g.a.a.d.b<Post>() {
+        Disposable disposable = loadPost.subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showGlobalPosts)
+                .subscribeWith(new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {
                     // On failure the error is logged and a message shown; inside the detail
                     // activity the screen is also left, since there is no post to display.
                     @Override
-                    public void c(Throwable error) {
-                        ErrorLogger.log(error);
+                    public void onError(Throwable error) {
+                        AppLog.logException(error);
                         showMessage(StringRes.error_loading_post);
                         if (isInDetailActivity()) {
                             goBack();
@@ -97,13 +97,13 @@ public class PostDetails extends DetailPager<Post> {
                     }
 
                     @Override
-                    public void b(Post data) {
+                    public void onSuccess(Post data) {
                         setSelectedItem(data);
                         onPostLoaded(data);
                     }
                 });
         // The subscription is kept in the screen's disposables so it shares their lifetime.
-        composite.b(disposable);
+        composite.add(disposable);
     }
 
     /**
@@ -230,8 +230,8 @@ public class PostDetails extends DetailPager<Post> {
         if (!isBonusPage()) {
             // On non-bonus pages, room for the floating action button is added, minus the default
             // padding already counted.
-            margin += AppContext.getResources().getDimensionPixelSize(DimenRes.floating_action_button_height_with_margin)
-                    - AppContext.getResources().getDimensionPixelSize(DimenRes.default_padding);
+            margin += AppInfo.getResources().getDimensionPixelSize(DimenRes.floating_action_button_height_with_margin)
+                    - AppInfo.getResources().getDimensionPixelSize(DimenRes.default_padding);
         }
 
         return margin;
@@ -279,10 +279,10 @@ public class PostDetails extends DetailPager<Post> {
     @Override
     protected void onDetailChanged() {
         // send app event
-        Action.trackAppsFlyerEvent(Action.DEAL_VIEW, z1().getApplicationContext());
+        Action.trackAppsFlyerEvent(Action.DEAL_VIEW, requireContext().getApplicationContext());
 
         HtmlFormatter.preparePost(getSelectedItem());
-        HtmlFormatter.onPostShown(getSelectedItem(), I());
+        HtmlFormatter.onPostShown(getSelectedItem(), getContext());
     }
 
     @Override
@@ -308,8 +308,8 @@ public class PostDetails extends DetailPager<Post> {
      */
 
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
-        super.C0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // The detail menu is inflated only in landscape or in the detail activity; otherwise the
         // item fields keep their earlier values.
@@ -331,10 +331,10 @@ public class PostDetails extends DetailPager<Post> {
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Without a selected post every action goes to the base class.
         if (getSelectedItem() == null) {
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         }
 
         if (item.getItemId() == IdRes.action_favorite) {
@@ -373,13 +373,13 @@ public class PostDetails extends DetailPager<Post> {
             return true;
 
         } else {
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void R0(Menu menu) {
-        super.R0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (ratingMenuItem != null) {
             // The share item is also hidden for the post whose id PostDao.getExcludedPostId
             // returns.
@@ -388,10 +388,10 @@ public class PostDetails extends DetailPager<Post> {
     }
 
     @Override
-    public void w0(Context context) {
+    public void onAttach(Context context) {
         // Injection runs before super.w0 so repository is assigned before base-class code can use
         // it.
-        dagger.android.e.a.b(this);
-        super.w0(context);
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
     }
 }

@@ -13,18 +13,18 @@ import de.calbezo.core.api.enums.PostRating;
 import de.calbezo.core.api.exceptions.ResourceAlreadyExistsException;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ErrorDialog;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarActivity;
 
 import app.res.values.IdRes;
 import app.res.values.StringRes;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.disposables.b;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Binds the rating count and vote buttons of a post view and sends votes through the repository.
@@ -60,7 +60,7 @@ public class RatingUi {
     /**
      * The disposable argument is ignored; it only matches the callback's signature.
      */
-    private void showVoteViews(View rootView, View votes, boolean vUp, boolean hl, b disposable) throws Throwable {
+    private void showVoteViews(View rootView, View votes, boolean vUp, boolean hl, Disposable disposable) throws Throwable {
         applyVoteViews(rootView, votes, vUp, true, hl);
     }
 
@@ -96,7 +96,7 @@ public class RatingUi {
         } else if (error instanceof ResourceAlreadyExistsException && ((ResourceAlreadyExistsException) error).getField().contains("rating")) {
             ErrorDialog.show(activity, StringRes.ratings_disabled_notice);
         } else {
-            ErrorLogger.log(error);
+            AppLog.logException(error);
             ErrorDialog.show(activity, StringRes.error_unknown);
         }
     }
@@ -125,11 +125,11 @@ public class RatingUi {
 
         PostRating votingType = vUp ? PostRating.UPVOTE : PostRating.DOWNVOTE;
         repository.vote(post.getId(), votingType)
-                .F(a.b())
-                .y(g.a.a.a.b.b.b())
-                .o(b -> showVoteViews(rootView, votes, vUp, hl, b))
-                .q(() -> hideVoteViews(rootView, votes, vUp, hl))
-                .D(rating -> onVoteSuccess(vUp, post, activity, rootView, votes, rating),
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(b -> showVoteViews(rootView, votes, vUp, hl, b))
+                .doOnTerminate(() -> hideVoteViews(rootView, votes, vUp, hl))
+                .subscribe(rating -> onVoteSuccess(vUp, post, activity, rootView, votes, rating),
                         error -> onVoteError(activity, error));
     }
 
@@ -175,15 +175,15 @@ public class RatingUi {
             String bucket = ratingBucket(rating);
             // The color is looked up by name; if it is missing, a warning is logged and black is
             // used. The two listed apps always use white.
-            int id = AppContext.getResources().getIdentifier("rating_" + bucket, "color", AppContext.getPackageName());
+            int id = AppInfo.getResources().getIdentifier("rating_" + bucket, "color", AppInfo.getPackageName());
             if (id != 0) {
-                return AppContext.getColor(id);
+                return AppInfo.getColor(id);
             } else {
-                ErrorLogger.warn("can't find color resource: rating_" + bucket);
+                AppLog.logWarning("can't find color resource: rating_" + bucket);
                 return Color.BLACK;
             }
         } else {
-            return AppContext.getColor(android.R.color.white);
+            return AppInfo.getColor(android.R.color.white);
         }
     }
 

@@ -17,7 +17,7 @@ import de.calbezo.core.api.model.BonusOffer;
 import de.calbezo.core.api.request2.GetBonusDealsRequest;
 import de.calbezo.core.api.lists.RecordList;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.ui.fragment.PagedListFragment;
 import de.calbezo.core.ui.activity.ScreenFactory;
 
@@ -67,7 +67,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
     }
 
     @Override
-    protected boolean isDetailsEnabled() {
+    protected boolean isSelectable() {
         return true;
     }
 
@@ -107,7 +107,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
 
         @Override
         public void bindItem(int position, BonusOffer offer) {
-            ImageLoader.load(offer.getBestImageUrl(), this.imageView, this.progressView, 0, BonusDealsFragment2.this.getRecyclerView());
+            ImageRequest.load(offer.getBestImageUrl(), this.imageView, this.progressView, 0, BonusDealsFragment2.this.getRecyclerView());
             if (this.contentParams != null) {
                 int w = AppInfo.getResources().getInteger(R.integer.list_item_content_weight);
                 // Portrait gets one more weight than landscape. With list_item_content_weight 2,

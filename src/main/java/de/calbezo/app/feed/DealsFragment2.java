@@ -227,7 +227,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
      */
     private class CategoryAdapter extends DealCacheAdapter {
         private CategoryAdapter() {
-            super(getHostContext(), categories2, getCategoryKey(), R.layout.item_spinner_category_thin, R.layout.item_spinner_category);
+            super(DealsFragment2.this.getContext(), categories2, getCategoryKey(), R.layout.item_spinner_category_thin, R.layout.item_spinner_category);
         }
 
         @Override

@@ -73,7 +73,6 @@ public class FeedFilterFragment extends CategoryFilterFragment {
     return "category";
   }
   
-  @Override
   protected boolean isExpandable() {
     return true;
   }
@@ -228,7 +227,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
   private void refreshList() {
     BaseFragment sourceFragment = getPreviousFragment();
     if (sourceFragment != null) {
-      sourceFragment.reload();
+      sourceFragment.onRefresh();
     }
   }
   

@@ -231,7 +231,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		// Stale categories only trigger a reload of the filter ids. The list also counts as
 		// expired when the store holds no posts for this key.
 		if (DealRepository.isCategoryStale(FilterDao.toCategoryKey(getCacheKey()))) {
-			runWhenAvailable(this::loadCategoryNames);
+			loadCategories(this::loadCategoryNames);
 		}
 		return super.isCacheExpired() || !DealRepository.getStore().posts.containsKey(getCacheKey());
 	}
@@ -276,7 +276,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	@Override
 	public void loadPage(boolean refresh) {
 		if (DealRepository.isCategoryStale(FilterDao.toCategoryKey(getCacheKey()))) {
-			runWhenAvailable(this::loadCategoryNames);
+			loadCategories(this::loadCategoryNames);
 		}
 		// A refresh shows the refresh indicator and reloads the id list read by the push flag.
 		// Paging only shows the loading footer.

@@ -44,7 +44,7 @@ public class TravelDealsFragment extends TabPagerFragment {
         addPage(Screen.PAGE_DEALS, "deals", TrackingEvent.LIST_DEALS);
 
         // Check to see if the categories need refreshing
-        boolean hasData = DealRepository.refreshCategory("category", new ApiRequestListener<SectionList>(getHostContext()) {
+        boolean hasData = DealRepository.refreshCategory("category", new ApiRequestListener<SectionList>(getContext()) {
             @Override
             public void onRequestSuccess(SectionList response) {
                 rebuildPages();

@@ -76,7 +76,7 @@ class AppEventCallbacks implements AppBootstrap.AppUpdateListener {
 		BaseFragment fragment = NavigationState.getPrimaryFragment();
 		// Only a cacheable, interactive primary fragment is reloaded.
 		if(fragment != null && fragment.isCacheable() && fragment.isInteractive()) {
-			fragment.refresh();
+			fragment.onRefresh();
 		}
 	}
 

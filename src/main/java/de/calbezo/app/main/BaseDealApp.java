@@ -16,7 +16,7 @@ import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.api.dao.DeviceIds;
 import de.calbezo.core.api.di.AppController;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.Config;
@@ -98,7 +98,7 @@ public class BaseDealApp extends AppController {
 			.append("\n------------------------------\n\n")
 			.append("Device info:")
 			.append("\n")
-			.append(AppContext.getDeviceInfo(activity))
+			.append(AppInfo.deviceInfo(activity))
 			.append("\n")
 			.append("\n")
 			.append(String.format("Einwilligung: %s \n Seit: %s \n In Version: %d", c_2.e().d().a().name(), DateFormatter.Format.DATE_TIME.format(new Date(c_2.e().d().b())), c_2.e().d().d()))
@@ -108,7 +108,7 @@ public class BaseDealApp extends AppController {
 			.append("\n")
 			.append("\n")
 			.append("FCM Token: ")
-			.append(Preferences.getString3(StringRes.X5))
+			.append(Preferences.getString(StringRes.X5))
 			.append("\n")
 			.append("\n")
 			.append("Device ID: ")
@@ -135,7 +135,7 @@ public class BaseDealApp extends AppController {
 		// These run before super.onCreate(), so the app, context and endpoints are set up before
 		// the controller's own start-up.
 		App.setup(this);
-		AppContext.init(this, null);
+		AppInfo.init(this, null);
 		ApiEndpoints.init(this);
 		super.onCreate();
 		// Must follow ApiEndpoints.init, because the tracking key is read from the endpoints.

@@ -7,7 +7,7 @@ import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.base.ErrorDialog;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 
 import res.app.values.LayoutRes;
 import res.app.values.StringRes;
@@ -83,7 +83,7 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 						PostDao.sortCategories(categories);
 						showCategories(categories);
 					}
-					ErrorLogger.logError(e);
+					AppLog.logException(e);
 					ErrorDialog.show(getContext(), StringRes.Q);
 				}
 			});

@@ -108,11 +108,11 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
             // Logged-in users with user profiles are not handled here.
             return false;
           }
-          host.selectItem(AppScreen.ACCOUNT);
+          host.openScreen(AppScreen.ACCOUNT);
         } else {
           // Guests get the login dialog. When it is dismissed, the user is sent to the account
           // item if the login succeeded.
-          host.showModalFragment(AppScreen.LOGIN.createDialog().withOnDismissListener(
+          host.showDialog(AppScreen.LOGIN.createDialog().withOnDismissListener(
               (d) -> onLoginDialogConfirmed(host, d)));
         }
         return true;
@@ -167,10 +167,10 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       if (AppVariant.hasUserProfiles()) {
         host.navigateTo(de.calbezo.app.base.DrawerItem.ACCOUNT, host.getCenterPoint());
       } else {
-        host.selectItem(AppScreen.ACCOUNT);
+        host.openScreen(AppScreen.ACCOUNT);
       }
     } else {
-      host.selectItem(AppScreen.LOGIN);
+      host.openScreen(AppScreen.LOGIN);
     }
   }
 

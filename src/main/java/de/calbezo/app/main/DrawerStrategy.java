@@ -20,8 +20,8 @@ import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.api.model.Country;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.SocialNetwork;
@@ -68,7 +68,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 		} else {
 			// This class is the extraction listener, so onColorExtracted receives the colour taken
 			// from the avatar.
-			imageLoader.setTransformation(new AmbientCircleTransformation("avatar_circle", this, AppContext.getColor(ColorRes.P0)));
+			imageLoader.setTransformation(new AmbientCircleTransformation("avatar_circle", this, AppInfo.getColor(ColorRes.P0)));
 		}
 		return imageLoader;
 	}
@@ -109,7 +109,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 			// installed. The catch then opens the web store page; that second start is not caught.
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 		} catch (ActivityNotFoundException anfe) {
-			ErrorLogger.logException(anfe);
+			AppLog.logException(anfe);
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 		}
 	}
@@ -148,8 +148,8 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 			nameView.setText(AccountManager.getLocale());
 		} else {
 			nameView.setText(StringRes.U6);
-			rootView.setBackgroundColor(AppContext.getColor(ColorRes.P0));
-			int textColor = AppContext.getColor(App.is(App.MY_TOP_DEALS) ? android.R.color.white : ColorRes.s2);
+			rootView.setBackgroundColor(AppInfo.getColor(ColorRes.P0));
+			int textColor = AppInfo.getColor(App.is(App.MY_TOP_DEALS) ? android.R.color.white : ColorRes.s2);
 			nameView.setTextColor(textColor);
 			emailView.setTextColor(textColor);
 		}

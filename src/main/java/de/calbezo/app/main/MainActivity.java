@@ -447,7 +447,7 @@ public class MainActivity extends MasterDetailActivity
       closeWithoutReveal();
       if (!isLandscape()) { applyRightMargin(0); }
 
-      new OneShotLayoutListener(setupDrawer()) {
+      new OneShotLayoutListener(getMasterContainer()) {
          @Override protected boolean isReady() {
             return isTransitionEnabled();
          }
@@ -459,7 +459,7 @@ public class MainActivity extends MasterDetailActivity
                applyRightMargin(getDetailContainer().getWidth());
                if (communityPanel != null) {
                   communityPanel
-                        .setLeftMargin(setupDrawer().getWidth());
+                        .setLeftMargin(getMasterContainer().getWidth());
                }
             }
             // The current fragment learns the layout is done only after the margins above are
@@ -501,9 +501,9 @@ public class MainActivity extends MasterDetailActivity
       if (communityPanel != null) {
          communityPanel.setCommentsVisibility(
                isLandscape() && masterFragment != null &&
-                     (masterFragment.getScreenType() ==
+                     (masterFragment.getPageInfo() ==
                      Screen.POST_DETAILS ||
-                           masterFragment.getScreenType() ==
+                           masterFragment.getPageInfo() ==
                                  Screen.SHOP_DETAILS) ? View.VISIBLE
                      : View.GONE);
       }
@@ -536,7 +536,7 @@ public class MainActivity extends MasterDetailActivity
                RelativeTime.toDays(new Date(rateStartTime));
          if (days >= Prefs.getInt(R.string.key_app_max_days_without_rating,
                getResources().getInteger(R.integer.max_days_without_rating_initial))) {
-            showAppScreen(AppScreen.RATING);
+            openScreen(AppScreen.RATING);
          }
       }
 
@@ -861,7 +861,7 @@ public class MainActivity extends MasterDetailActivity
       if (query.length() > 1) {
          TrackingEvent.SEARCH.track(query);
          // An open results screen is reused through SEARCH_SUBMIT instead of stacking a new one.
-         if (getCurrentFragment().getScreen() ==
+         if (getCurrentFragment().getScreenType() ==
                Screen.SEARCH_RESULTS) {
             getCurrentFragment().onEventWithIntent(
                   ActivityEvent.SEARCH_SUBMIT, new Intent().putExtra("text", query));
@@ -1075,7 +1075,7 @@ public class MainActivity extends MasterDetailActivity
       if (text != null) {
          if (getCurrentFragment() != null &&
                getCurrentFragment()
-                     .getScreen() ==
+                     .getScreenType() ==
                      Screen.SUBMIT_DEAL) {
             getSupportFragmentManager().popBackStack();
          }

@@ -10,12 +10,12 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarActivity;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
@@ -106,19 +106,19 @@ public class BonusDealsList extends PostsList {
         // Reload the post first when its link is missing or still points to the login page
         Action.LONG_CLICK.track("posts");
         CompositeDisposable disposables = getDisposables();
-        q<Post> request = repository.getPost(post.getId())
-                .F(g.a.a.g.a.b())
-                .y(g.a.a.a.b.b.b());
-        g.a.a.d.b<Post> observer = new g.a.a.d.b<Post>() {
+        Single<Post> request = repository.getPost(post.getId())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.rxjava3.observers.DisposableSingleObserver<Post> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 // A failed reload is only logged, and the long click then does nothing.
-                ErrorLogger.log(e);
+                AppLog.logException(e);
             }
 
             @Override
-            public void b(Post value) {
+            public void onSuccess(Post value) {
                 // The stored post is updated before the default handling runs, so that handling
                 // sees the new link.
                 PostDao.update(post, value);
@@ -129,7 +129,7 @@ public class BonusDealsList extends PostsList {
                 }
             }
         };
-        request.G(observer);
-        disposables.b(observer);
+        request.subscribeWith(observer);
+        disposables.add(observer);
     }
 }

@@ -12,13 +12,13 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.FavoriteResult;
 import de.calbezo.core.api.types.PostList;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
         if (itemCount == 0) {
             // Notify changes to list for 1st time
             notifyChanged();
-        } else if (getAdapter() != null && !getRecyclerView().v0()) {
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
 
             // Refresh the last row of favorites in grid layout
             if (isGridLayout() && favoriteCount > 0) {
@@ -70,17 +70,17 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
                 if (start < 0) {
                     start = 0;
                 }
-                getAdapter().k(start, favoriteCount - 1);
+                getAdapter().notifyItemRangeChanged(start, favoriteCount - 1);
             }
 
             // Update changed parts of the list
-            getAdapter().k(toAdapterPosition(favoriteCount), Math.min(topCount, topDeals.size()));
+            getAdapter().notifyItemRangeChanged(toAdapterPosition(favoriteCount), Math.min(topCount, topDeals.size()));
             // E.g. 3 old and 5 new top deals share 3 positions, and the other 2 begin at
             // favoriteCount + 3.
             if (topCount < topDeals.size()) {
-                getAdapter().m(toAdapterPosition(favoriteCount + topCount), topDeals.size() - topCount);
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(favoriteCount + topCount), topDeals.size() - topCount);
             } else if (topCount > topDeals.size()) {
-                getAdapter().n(toAdapterPosition(favoriteCount + topDeals.size()), topCount - topDeals.size());
+                getAdapter().notifyItemRangeRemoved(toAdapterPosition(favoriteCount + topDeals.size()), topCount - topDeals.size());
             }
         }
 
@@ -115,7 +115,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
      * @param throwable Throwable thrown by API call
      */
     private void onLoadError(Throwable throwable) throws Throwable {
-        ErrorLogger.log(throwable);
+        AppLog.logException(throwable);
         setItems(createDefaultItems());
         showMessage(R.string.error_loading);
     }
@@ -137,33 +137,33 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
      */
     private void fetchTopDeals() {
         CompositeDisposable disposables = getDisposables();
-        q<PostList> request = repository.getPosts(
+        Single<PostList> request = repository.getPosts(
                         1,
                         false,
                         false,
                         DeviceIds.getIds("top_deals"),
                         FilterDefaults.get("top_deals")
                 )
-                .F(g.a.a.g.a.b())
-                .y(g.a.a.a.b.b.b());
-        g.a.a.d.b<PostList> observer = new g.a.a.d.b<PostList>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.rxjava3.observers.DisposableSingleObserver<PostList> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<PostList>() {
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 // If the fetch fails, the cached top deals are shown and no error is logged.
                 updateItems(PostDao.getList("top_deals"));
             }
 
             @Override
-            public void b(PostList value) {
+            public void onSuccess(PostList value) {
                 // The list is cached before the items are updated.
                 PostDao.putList("top_deals", value);
                 updateItems(value);
                 onPageNameChanged("top_deals");
             }
         };
-        request.G(observer);
-        disposables.b(observer);
+        request.subscribeWith(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
         // With a single favorite, index 0 is removed whatever the position.
         if (getFavoriteCount() == 1) {
             Post result = getItems().remove(0);
-            if (getAdapter() != null && !getRecyclerView().v0()) {
-                getAdapter().h(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
             return result;
         }
@@ -184,8 +184,8 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
         // With no favorites, the post goes to index 0 whatever the position.
         if (getFavoriteCount() == 0) {
             getItems().add(0, post);
-            if (getAdapter() != null && !getRecyclerView().v0()) {
-                getAdapter().h(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
             super.addItem(position, post);
@@ -229,7 +229,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
 
     @Override
     protected String getEmptyText(int viewType) {
-        return AppContext.get().getString(R.string.favorites_empty);
+        return AppInfo.getResources().getString(R.string.favorites_empty);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
                     // by the items.
                     return getItems().subList(0, count);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    AppLog.logException(e);
                 }
             }
         }
@@ -269,35 +269,35 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
             // A last sync of 0 or less means the profile must be loaded first. After it loads,
             // loadData runs again.
             if (AccountManager.getLastSync() <= 0) {
-                getDisposables().b(repository.getProfile()
-                        .m(g.a.a.g.a.b())
-                        .i(g.a.a.a.b.b.b())
-                        .k(this::loadData, this::onLoadError));
+                getDisposables().add(repository.getProfile()
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::loadData, this::onLoadError));
                 return;
             }
             CompositeDisposable disposables = getDisposables();
-            q<FavoriteResult> request = repository.getFavorites(
+            Single<FavoriteResult> request = repository.getFavorites(
                             AccountManager.getLastSync(),
                             PostDao.getFavoriteIds(getScreenName()))
-                    .F(g.a.a.g.a.b())
-                    .y(g.a.a.a.b.b.b());
-            g.a.a.d.b<FavoriteResult> observer = new g.a.a.d.b<FavoriteResult>() {
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+            io.reactivex.rxjava3.observers.DisposableSingleObserver<FavoriteResult> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<FavoriteResult>() {
 
                 @Override
-                public void c(Throwable error) {
-                    ErrorLogger.log(error);
+                public void onError(Throwable error) {
+                    AppLog.logException(error);
                     // If favorites fail to load, the base list still loads.
                     FavoriteAndTopDealsList.super.loadData();
                 }
 
                 @Override
-                public void b(FavoriteResult value) {
+                public void onSuccess(FavoriteResult value) {
                     PostDao.saveFavorites(value, getScreenName());
                     FavoriteAndTopDealsList.super.loadData();
                 }
             };
-            request.G(observer);
-            disposables.b(observer);
+            request.subscribeWith(observer);
+            disposables.add(observer);
         } else {
             super.loadData();
         }
@@ -345,12 +345,12 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
         // Otherwise they replace the list, and setItems appends the top deals.
         if (count > 0) {
             getItems().addAll(count, items);
-            if (getAdapter() != null && !getRecyclerView().v0()) {
-                getAdapter().m(toAdapterPosition(count), items.size());
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(count), items.size());
             }
-            getAdapter().h(toAdapterPosition(count - 1));
+            getAdapter().notifyItemChanged(toAdapterPosition(count - 1));
             if (isGridLayout()) {
-                getSectionAdapter().h();
+                getSectionAdapter().invalidateSpanIndexCache();
             }
             if (isTopOfTab()) {
                 sendEvent(AppEvent.REFRESH_DETAILS);

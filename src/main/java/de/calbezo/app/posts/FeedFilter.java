@@ -30,7 +30,7 @@ import de.calbezo.core.api.model.KeywordEntry;
 import de.calbezo.core.api.utils.DeviceStore;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.ErrorDialog;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.UserProperties;
 import de.calbezo.core.ui.base.AppEvent;
@@ -39,7 +39,7 @@ import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.util.EditTextHelper;
 import de.calbezo.core.ui.util.ImageTintHelper;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -90,16 +90,16 @@ public class FeedFilter extends CategoryFilter
     Preferences.setBoolean(StringRes.FILTER_UPDATED_KEY, true);
 
     CompositeDisposable disposables = getDisposables();
-    final q<Device> request = pushRepository.updateDevice(device)
-        .F(g.a.a.g.a.b())
-        .y(g.a.a.a.b.b.b())
-        .o(d -> markRequestStarted(d))
-        .l(() -> markRequestFinished(position));
+    final Single<Device> request = pushRepository.updateDevice(device)
+        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnSubscribe(d -> markRequestStarted(d))
+        .doAfterTerminate(() -> markRequestFinished(position));
 
-    final g.a.a.d.b<Device> observer = new g.a.a.d.b<Device>() {
+    final io.reactivex.rxjava3.observers.DisposableSingleObserver<Device> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Device>() {
 
       @Override
-      public void b(Device result) {
+      public void onSuccess(Device result) {
         // The server result replaces the local device before onDone runs, so callbacks see the
         // confirmed state.
         device = result;
@@ -116,15 +116,15 @@ public class FeedFilter extends CategoryFilter
       }
 
       @Override
-      public void c(Throwable t) {
-        ErrorLogger.log(t);
+      public void onError(Throwable t) {
+        AppLog.logException(t);
         // Reverts to the stored device, dropping the local edits made before the request.
         device = DeviceIds.loadDevice();
       }
     };
-    request.G(observer);
+    request.subscribeWith(observer);
 
-    disposables.b(observer);
+    disposables.add(observer);
 
     return true;
   }
@@ -177,8 +177,8 @@ public class FeedFilter extends CategoryFilter
   private void markRequestFinished(int position) throws Throwable {
     requestInFlight = false;
 
-    if (position > RecyclerView.NO_POSITION && getAdapter() != null && !getRecyclerView().v0()) {
-      getAdapter().h(position);
+    if (position > RecyclerView.NO_POSITION && getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+      getAdapter().notifyItemChanged(position);
     }
   }
 
@@ -194,16 +194,16 @@ public class FeedFilter extends CategoryFilter
       Preferences.setBoolean(StringRes.TERM_FILTER_KEY, false);
     }
 
-    if (getAdapter() != null && !getRecyclerView().v0()) {
+    if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
 
-      getAdapter().h(filterPositionForKey(StringRes.TERM_FILTER_KEY));
+      getAdapter().notifyItemChanged(filterPositionForKey(StringRes.TERM_FILTER_KEY));
 
       // An expanded category refreshes itself plus its children, e.g. 4 children give 5 rows from
       // the category's row.
       if (getExpandedCategoryIds().contains(category.getTimestamp())) {
-        getAdapter().k(toAdapterPosition(position), category.getChildren().size() + 1);
+        getAdapter().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
       } else {
-        getAdapter().h(toAdapterPosition(position));
+        getAdapter().notifyItemChanged(toAdapterPosition(position));
       }
     }
 
@@ -260,8 +260,8 @@ public class FeedFilter extends CategoryFilter
   }
 
   @Override
-  public void V0() {
-    super.V0();
+  public void onResume() {
+    super.onResume();
 
     refresh();
 
@@ -270,12 +270,12 @@ public class FeedFilter extends CategoryFilter
     device = DeviceIds.loadDevice();
 
     if (device == null) {
-      getDisposables().b(pushRepository.registerDevice(DeviceIds.currentDeviceId())
-          .F(g.a.a.g.a.b())
-          .y(g.a.a.a.b.b.b())
-          .D(
+      getDisposables().add(pushRepository.registerDevice(DeviceIds.currentDeviceId())
+          .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(
               this::onDeviceLoaded,
-              ErrorLogger::log));
+              AppLog::logException));
     }
   }
 
@@ -368,14 +368,14 @@ public class FeedFilter extends CategoryFilter
 
   @Override
   public void onAttach(Context context) {
-    dagger.android.e.a.b(this);
+    dagger.android.support.AndroidSupportInjection.inject(this);
 
     super.onAttach(context);
   }
 
   @Override
-  public void z0(Bundle bundle) {
-    super.z0(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
 
     // May be null until registration in V0 completes, and every use below checks for that except
     // onClick and onChipCloseClicked.
@@ -453,7 +453,7 @@ public class FeedFilter extends CategoryFilter
       label.setText(getToggleLabel(settingKey));
 
       // The preference default comes from FilterDefaults when it was never written.
-      toggle.setChecked(Preferences.getBoolean3(prefKey, FilterDefaults.getDefaultForKey(prefKey)));
+      toggle.setChecked(Preferences.getBoolean(prefKey, FilterDefaults.getDefaultForKey(prefKey)));
       checked = (device != null && device.isSettingOn(settingKey, FilterDefaults.getDefaultSetting(settingKey)));
 
       icon.setImageResource(checked ? DrawableRes.ICON_CHECKED : DrawableRes.ICON_UNCHECKED);
@@ -466,13 +466,13 @@ public class FeedFilter extends CategoryFilter
       // Height is 0 before the row is laid out, so setChecked from the first bind does not write
       // the preference or report a user property.
       if (toggle.getHeight() > 0) {
-        Preferences.setBoolean(prefKeyForPosition(j()), isChecked);
+        Preferences.setBoolean(prefKeyForPosition(getAdapterPosition()), isChecked);
         refreshFragment();
 
         // Skipped only when unchecking the toggle while the device setting is on. That case is
         // handled by the icon click below.
         if (isChecked || !checked) {
-          int position = j();
+          int position = getAdapterPosition();
           String myfeedModeValue = String.valueOf(UserProperties.getMyFeedModeValue(isChecked, checked));
 
           switch (position){
@@ -501,7 +501,7 @@ public class FeedFilter extends CategoryFilter
 
     @Override
     public void onClick(View v) {
-      int position = j();
+      int position = getAdapterPosition();
       final String settingKey = settingKeyForPosition(position);
       boolean canToggle = isSettingEnabled(settingKey);
       if (!canToggle) {
@@ -547,8 +547,8 @@ public class FeedFilter extends CategoryFilter
       // Only enabling also switches the local preference on. Disabling leaves it.
       if (checked) {
         Preferences.setBoolean(prefKeyForPosition(position), true);
-        if (getAdapter() != null && !getRecyclerView().v0()) {
-          getAdapter().h(position);
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+          getAdapter().notifyItemChanged(position);
         }
         refreshFragment();
       }
@@ -640,21 +640,21 @@ public class FeedFilter extends CategoryFilter
      * device setting is updated too, so the next request carries it.
      */
     private void updateKeywordFilterState(int previousKeywordCount, int keywordCount) {
-      boolean enabled = Preferences.getBoolean3(StringRes.KEYWORD_FILTER_KEY, false);
+      boolean enabled = Preferences.getBoolean(StringRes.KEYWORD_FILTER_KEY, false);
 
       if ((enabled && keywordCount == 0) || (!enabled && previousKeywordCount == 0 && keywordCount > 0)) {
         enabled = !enabled;
       }
 
-      if (enabled != Preferences.getBoolean3(StringRes.KEYWORD_FILTER_KEY, false)) {
+      if (enabled != Preferences.getBoolean(StringRes.KEYWORD_FILTER_KEY, false)) {
         Preferences.setBoolean(StringRes.KEYWORD_FILTER_KEY, enabled);
 
         if (device != null) {
           device.setSetting(KEYWORD_FILTER_ENABLED, enabled);
         }
 
-        if(getAdapter() != null && !getRecyclerView().v0()) {
-          getAdapter().h(filterPositionForKey(StringRes.KEYWORD_FILTER_KEY));
+        if(getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+          getAdapter().notifyItemChanged(filterPositionForKey(StringRes.KEYWORD_FILTER_KEY));
         }
       }
 

@@ -52,9 +52,9 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.model.PostsResult;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Id;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.NumberUtils;
@@ -93,12 +93,12 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
     @Override
     protected void bindViews(View rootView) {
-        viewModel = new ViewModelProvider(this, viewModelFactory).a(FixedContentViewModel.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(FixedContentViewModel.class);
 
         super.bindViews(rootView);
         if (!isGridLayout() && (getScreenName().equals("magazine") || getScreenName().equals("bonus_deals")))
-            rootView.setBackgroundColor(AppContext.getColor(R.color.list_background));
-        getRecyclerView().i(App.is(App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123) ? new SectionHeaderDecoration() : new TextHeaderDecoration());
+            rootView.setBackgroundColor(AppInfo.getColor(R.color.list_background));
+        getRecyclerView().addItemDecoration(App.is(App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123) ? new SectionHeaderDecoration() : new TextHeaderDecoration());
 
         // Observers are attached last, so the recycler and its decoration already exist when the
         // first result arrives.
@@ -110,7 +110,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         // Header decorations use this gap to place their text. For these variants it is 32 dp in
         // grid and 28 dp in list mode, so at density 2.0 that is 64 px or 56 px.
         if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123))
-            return (int) (AppContext.getResources().getDisplayMetrics().density * (isGridLayout() ? 32 : 28));
+            return (int) (AppInfo.getResources().getDisplayMetrics().density * (isGridLayout() ? 32 : 28));
         else
             return super.getDividerSpacing(position);
     }
@@ -237,10 +237,10 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     }
 
     private void observeViewModel() {
-        viewModel.getUiState().f(getViewLifecycleOwner(), uiState -> onUiState(uiState));
-        viewModel.getMessage().f(getViewLifecycleOwner(), this::showTextOrResource);
-        viewModel.getPostsData().f(getViewLifecycleOwner(), result -> onPostsLoaded(result));
-        viewModel.getLastUpdate().f(getViewLifecycleOwner(), time -> setLastLoadTime(time));
+        viewModel.getUiState().observe(getViewLifecycleOwner(), uiState -> onUiState(uiState));
+        viewModel.getMessage().observe(getViewLifecycleOwner(), this::showTextOrResource);
+        viewModel.getPostsData().observe(getViewLifecycleOwner(), result -> onPostsLoaded(result));
+        viewModel.getLastUpdate().observe(getViewLifecycleOwner(), time -> setLastLoadTime(time));
     }
 
     private void onUiState(FixedContentViewModel.UiState state) {
@@ -278,7 +278,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
     @Override
     protected float getHighlightRadius(View child) {
-        RecyclerView.ViewHolder vh = getRecyclerView().g0(child);
+        RecyclerView.ViewHolder vh = getRecyclerView().getChildViewHolder(child);
         // The highlight follows the card's corner radius. Rows without a card get square corners.
         if (vh instanceof BasePostViewHolder) {
             BasePostViewHolder postHolder = (BasePostViewHolder) vh;
@@ -304,7 +304,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         if (isPostAt(position)) {
             Post post = (Post) getItems().get(position);
             if (App.is(App.MY_TOP_DEALS))
-                return post.getSectionTitle().toUpperCase(AppContext.getLocale());
+                return post.getSectionTitle().toUpperCase(AppInfo.getLocale());
             return post.getSectionTitle();
         }
         return super.getSectionTitle(position);
@@ -313,7 +313,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     @Override
     protected synchronized void handleEvent(AppEvent event, Intent data) {
         // Home clicks are consumed here; every other event goes to the base class.
-        if (event == AppEvent.HOME_CLICKED) getRecyclerView().q1(0);
+        if (event == AppEvent.HOME_CLICKED) getRecyclerView().smoothScrollToPosition(0);
         else super.handleEvent(event, data);
     }
 
@@ -337,13 +337,13 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     protected int getTopSpacing() {
         if (App.is(App.DEAL_DOCTOR) && getScreenName().equals("deals"))
             return 0;
-        return AppContext.getResources().getDimensionPixelSize(R.dimen.list_spacing);
+        return AppInfo.getResources().getDimensionPixelSize(R.dimen.list_spacing);
     }
 
     @Override
     protected void onItemLongClick(View itemView, int position) {
         // The bounds check comes before get(). Only posts open the menu.
-        if (I() != null && position >= 0 && getItems().size() > position) {
+        if (getContext() != null && position >= 0 && getItems().size() > position) {
             Id item = getItems().get(position);
             if (item instanceof Post) {
                 Action.LONG_CLICK.track("posts");
@@ -353,8 +353,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These flags are computed once from the screen name and preferences. Later preference
         // changes take effect only when the fragment is created again.
         gridMode = Preferences.isNotificationsEnabled() && !getScreenName().equals("consulting");
@@ -371,8 +371,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         viewModel.load(false, getScreenName());
     }
 
@@ -486,13 +486,13 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         // matches the title shown in the menu.
         boolean isFavorite = PostDao.isFavorite(post.getId(), getScreenName());
 
-        PopupMenu menu = new DealPopupMenu(I(), anchorView);
-        menu.c(R.menu.menu_post);
-        MenuItem open = menu.a().findItem(R.id.menu_open);
+        PopupMenu menu = new DealPopupMenu(getContext(), anchorView);
+        menu.inflate(R.menu.menu_post);
+        MenuItem open = menu.getMenu().findItem(R.id.menu_open);
         // The open entry is hidden for the post that is already open.
         open.setVisible(post.isOpenable() && post.getId() != PostDao.getOpenPostId());
         open.setTitle(HtmlFormatter.getOpenTitle(post));
-        MenuItem favoriteItem = menu.a().findItem(R.id.menu_favorite);
+        MenuItem favoriteItem = menu.getMenu().findItem(R.id.menu_favorite);
         favoriteItem.setVisible(!post.isImagePost());
         if (isFavorite) {
             favoriteItem.setTitle(R.string.menu_favorite_remove);
@@ -501,14 +501,14 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
             favoriteItem.setTitle(R.string.menu_favorite_add);
             favoriteItem.setIcon(R.drawable.ic_favorite_border);
         }
-        ImageTintHelper.tintMenuIcons(menu.a(), R.color.menu_icon);
-        menu.d(item -> onPostMenuItemClicked(post, isFavorite, item));
-        HtmlFormatter.onMenuShown(post, I());
+        ImageTintHelper.tintMenuIcons(menu.getMenu(), R.color.menu_icon);
+        menu.setOnMenuItemClickListener(item -> onPostMenuItemClicked(post, isFavorite, item));
+        HtmlFormatter.onMenuShown(post, getContext());
         // An exception while showing the menu is logged instead of crashing the list.
         try {
-            menu.e();
+            menu.show();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
         }
     }
 
@@ -548,7 +548,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 // The weight comes from span_count_grid, plus one in portrait. For example, a
                 // resource value of 2 gives 2 in landscape and 3 in portrait. The top and bottom
                 // parts always get the same weight.
-                int weight = AppContext.getResources().getInteger(R.integer.span_count_grid);
+                int weight = AppInfo.getResources().getInteger(R.integer.span_count_grid);
                 if (!isLandscape()) weight++;
 
                 // Layout is requested only when the weight actually changes, not on every bind.
@@ -565,7 +565,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
             if (isGridLayout() && Preferences.isLargeFontScale() && Preferences.isHighDensity())
                 return 0;
             else
-                return AppContext.getResources().getInteger(R.integer.max_lines_grid);
+                return AppInfo.getResources().getInteger(R.integer.max_lines_grid);
         }
     }
 
@@ -588,9 +588,9 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
             Action.AD_CLOSE_CLICK.track();
             // Closing an ad prompts the user to register or log in, each with its own tracking
             // source.
-            AlertDialog.Builder builder = DialogUtils.createBuilder(FixedContentPostsList.this.I(), R.string.title_ad_close, R.string.query_ad_close);
-            builder.l(R.string.action_register, (dialog, which) -> onRegisterClick(dialog, which));
-            builder.j(R.string.action_login, (dialog, which) -> onLoginClick(dialog, which));
+            AlertDialog.Builder builder = DialogUtils.createBuilder(FixedContentPostsList.this.getContext(), R.string.title_ad_close, R.string.query_ad_close);
+            builder.setPositiveButton(R.string.action_register, (dialog, which) -> onRegisterClick(dialog, which));
+            builder.setNegativeButton(R.string.action_login, (dialog, which) -> onLoginClick(dialog, which));
             DialogUtils.show(builder);
         }
 
@@ -603,8 +603,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
         private void bindNativeAd(NativeAd nativeAd, NativeAdView nativeAdView) {
             // Set the ad assets.
-            ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.b());
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.a());
+            ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
 
             // Registers the ad with its view.
             nativeAdView.setNativeAd(nativeAd);
@@ -625,7 +625,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
             else {
                 // A row with no loaded native ad is dropped. Its position is captured before
                 // removal, and the same value is used again in the deferred callback.
-                int adPosition = j();
+                int adPosition = getAdapterPosition();
                 getItems().remove(adPosition);
                 // The item list shrinks right away, but the adapter calls wait for the next global
                 // layout rather than running inside bind. The listener removes itself, so it runs
@@ -633,8 +633,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        getAdapter().o(adPosition);
-                        getAdapter().k(adPosition, getItems().size());
+                        getAdapter().notifyItemRemoved(adPosition);
+                        getAdapter().notifyItemRangeChanged(adPosition, getItems().size());
 
                         // We don't need the layout listener any more
                         getRecyclerView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -695,7 +695,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     // The post date must be non-null here. The "new" label is added only to unread
                     // posts newer than the last visit.
                     if (App.is(App.MEIN_BABY_123) && post.getDate().getTime() > getLastVisitTime() && !post.isRead())
-                        title = Post.appendLabel(title, AppContext.getResources().getString(R.string.title_search_new));
+                        title = Post.appendLabel(title, AppInfo.getResources().getString(R.string.title_search_new));
                 }
 
                 titleView.setText(AppConstants.fromHtml(title));
@@ -719,7 +719,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 if (store.isEmpty())
                     store = null;
                 else
-                    store = AppContext.getResources().getString(R.string.format_store_short, store);
+                    store = AppInfo.getResources().getString(R.string.format_store_short, store);
 
                 if (sourceText != null) {
                     if (post.getSource() != null) {
@@ -788,9 +788,9 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
         protected int getTitleMaxLines() {
             if (isGridLayout() && !Preferences.isLargeFontScale() && !Preferences.isHighDensity())
-                return AppContext.getResources().getInteger(R.integer.max_lines_title_single_grid);
+                return AppInfo.getResources().getInteger(R.integer.max_lines_title_single_grid);
             else
-                return adjustLines(AppContext.getResources().getInteger(R.integer.max_lines_grid));
+                return adjustLines(AppInfo.getResources().getInteger(R.integer.max_lines_grid));
         }
 
         /**
@@ -879,7 +879,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     }
                 }
 
-                DisplayMetrics metrics = AppContext.getResources().getDisplayMetrics();
+                DisplayMetrics metrics = AppInfo.getResources().getDisplayMetrics();
                 // Magazine posts use FIT in the grid and MEDIUM in the list. Other posts load
                 // SMALL in list mode when the longer screen side is at most 1280 px, so 720×1280
                 // gets SMALL and 1080×1920 gets MEDIUM. Grid mode always gets MEDIUM.
@@ -1003,7 +1003,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     if (App.is(App.MY_TOP_DEALS)) {
                         countText.setText(String.valueOf(likes));
                     } else
-                        countText.setText(AppContext.getResources().getString(R.string.title_top_deals_likes, likes));
+                        countText.setText(AppInfo.getResources().getString(R.string.title_top_deals_likes, likes));
                     if (App.is(App.MONSTER_DEALZ, App.MY_TOP_DEALS))
                         countText.setVisibility(View.VISIBLE);
                     else
@@ -1090,26 +1090,26 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
     }
 
-    private class TextHeaderDecoration extends RecyclerView.l {
+    private class TextHeaderDecoration extends RecyclerView.ItemDecoration {
         private final Paint textPaint;
-        private final float textSize = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 14;
-        private final float textX = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 16;
+        private final float textSize = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 14;
+        private final float textX = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 16;
 
         private TextHeaderDecoration() {
             textPaint = new Paint();
-            textPaint.setColor(AppContext.getColor(R.color.header_text));
+            textPaint.setColor(AppInfo.getColor(R.color.header_text));
             textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             textPaint.setTextSize(textSize);
             textPaint.setAntiAlias(true);
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.u state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int childCount = parent.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
-                int dataPosition = toDataPosition(parent.e0(view));
+                int dataPosition = toDataPosition(parent.getChildAdapterPosition(view));
                 if (isValidPosition(dataPosition)) {
                     // The row top excludes its top margin and includes translationY, so the header
                     // follows item animations.
@@ -1128,13 +1128,13 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
     }
 
-    private class SectionHeaderDecoration extends RecyclerView.l {
+    private class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         private final Paint textPaint, backgroundPaint, dividerPaint;
-        private final float textSize = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 15;
+        private final float textSize = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 15;
         private final float topOffset = 0;
-        private final float textX = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 16;
-        private final float dividerInset = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 12;
-        private final float dividerHeight = FixedContentPostsList.this.I().getResources().getDisplayMetrics().density * 1;
+        private final float textX = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 16;
+        private final float dividerInset = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 12;
+        private final float dividerHeight = FixedContentPostsList.this.getContext().getResources().getDisplayMetrics().density * 1;
         private final boolean showDivider;
 
         private SectionHeaderDecoration() {
@@ -1144,9 +1144,9 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
             showDivider = App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123);
 
-            dividerPaint.setColor(AppContext.getColor(R.color.divider));
-            backgroundPaint.setColor(AppContext.getColor(R.color.section_background));
-            textPaint.setColor(AppContext.getColor(R.color.section_text));
+            dividerPaint.setColor(AppInfo.getColor(R.color.divider));
+            backgroundPaint.setColor(AppInfo.getColor(R.color.section_background));
+            textPaint.setColor(AppInfo.getColor(R.color.section_text));
             if (App.is(App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123))
                 textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
             textPaint.setTextSize(textSize);
@@ -1154,11 +1154,11 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets change only when dividers are enabled. Rows past the header count get
             // topOffset extra at the bottom in list mode.
             if (showDivider) {
-                int position = parent.e0(view);
+                int position = parent.getChildAdapterPosition(view);
                 int dataPosition = toDataPosition(position);
                 if (position >= getHeaderCount()) {
                     if (!isGridLayout())
@@ -1173,12 +1173,12 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.u state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int childCount = parent.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
-                int dataPosition = toDataPosition(parent.e0(view));
+                int dataPosition = toDataPosition(parent.getChildAdapterPosition(view));
                 if (isValidPosition(dataPosition)) {
                     float top = view.getTop() - ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin + view.getTranslationY();
 

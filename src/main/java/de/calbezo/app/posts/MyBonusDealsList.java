@@ -17,12 +17,12 @@ import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.types.BonusDealsResponse;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.List;
@@ -40,8 +40,8 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
   DispatchingAndroidInjector<Object> androidInjector;
 
   @Override
-  public void V0() {
-    super.V0();
+  public void onResume() {
+    super.onResume();
 
     refresh();
   }
@@ -52,27 +52,27 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
     refreshNow();
 
     final CompositeDisposable disposables = getDisposables();
-    final q<BonusDealsResponse> request = repository.getItemList()
-        .F(g.a.a.g.a.b())
-        .y(g.a.a.a.b.b.b())
-        .l(this::stopRefreshing);
+    final Single<BonusDealsResponse> request = repository.getItemList()
+        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .doAfterTerminate(this::stopRefreshing);
 
-    final g.a.a.d.b<BonusDealsResponse> observer = new g.a.a.d.b<BonusDealsResponse>() {
+    final io.reactivex.rxjava3.observers.DisposableSingleObserver<BonusDealsResponse> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<BonusDealsResponse>() {
       @Override
-      public void b(BonusDealsResponse value) {
+      public void onSuccess(BonusDealsResponse value) {
         refreshPageName();
         setItems(value);
       }
 
       @Override
-      public void c(Throwable error) {
+      public void onError(Throwable error) {
         // The error is neither logged nor shown. The local list replaces the content.
         setItems(createDefaultItems());
       }
     };
 
-    request.G(observer);
-    disposables.b(observer);
+    request.subscribeWith(observer);
+    disposables.add(observer);
   }
 
   @Override
@@ -103,7 +103,7 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
 
   @Override
   public void onAttach(Context context) {
-    dagger.android.e.a.b(this);
+    dagger.android.support.AndroidSupportInjection.inject(this);
     super.onAttach(context);
   }
 
@@ -153,7 +153,7 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
       if (containerParams != null) {
         // The weight is the BONUS_COLUMNS integer, plus one in portrait, e.g. 2 in landscape and 3
         // in portrait. Layout is requested only when the weight changes.
-        int weight = AppContext.resources().getInteger(IntegerRes.BONUS_COLUMNS);
+        int weight = AppInfo.getResources().getInteger(IntegerRes.BONUS_COLUMNS);
         if (!isLandscape()) {
           ++weight;
         }

@@ -42,11 +42,11 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.api.utils.PagingUtils;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageLoader;
-import de.calbezo.core.base.NumberHelper;
+import de.calbezo.core.base.DoubleUtil;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.TextFormatter;
 import de.calbezo.core.ui.base.AppEvent;
@@ -54,7 +54,7 @@ import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 import de.calbezo.core.ui.util.ImageTintHelper;
 import de.calbezo.core.ui.view.DealPopupMenu;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -152,17 +152,17 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     private void refreshCategories(RefreshCallback refreshCallback) {
         String categoryId = DeviceIds.getCategoryType(getScreenName());
         if (categoryId.equalsIgnoreCase("category") || (categoryId.equalsIgnoreCase("userdealcat") && App.isNot(App.CHINA_GADGETS)) || categoryId.equalsIgnoreCase("beratungscat")) {
-            getDisposables().b(this.repository.getCategories(categoryId).v().m(g.a.a.g.a.b()).i(g.a.a.a.b.b.b()).b(() -> {
+            getDisposables().add(this.repository.getCategories(categoryId).ignoreElement().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
                 if (refreshCallback != null) {
                     refreshCallback.onRefreshed();
                 }
-            }).n(new g.a.a.d.a() {
-                public void c(Throwable th) {
-                    ErrorLogger.log(th);
+            }).subscribeWith(new io.reactivex.rxjava3.observers.DisposableCompletableObserver() {
+                public void onError(Throwable th) {
+                    AppLog.logException(th);
                     PostsList.this.showMessage(R.string.error_loading_item);
                 }
 
-                public void a() {
+                public void onComplete() {
                 }
             }));
         }
@@ -187,7 +187,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
             // The spacing is in dp scaled by density. For example, a grid at density 2.0 gives 64
             // px and a list gives 56 px.
-            return (int) (AppContext.getResources().getDisplayMetrics().density * ((float) (isGridLayout() ? 32 : 28)));
+            return (int) (AppInfo.getResources().getDisplayMetrics().density * ((float) (isGridLayout() ? 32 : 28)));
         }
         return super.getDividerSpacing(itemPosition);
     }
@@ -197,25 +197,25 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         super.bindViews(view);
         // Magazine and bonus_deals lists get the tile background. Grids keep their own.
         if (!isGridLayout() && (getScreenName().equals("magazine") || getScreenName().equals("bonus_deals"))) {
-            view.setBackgroundColor(AppContext.getColor(R.color.tile_background));
+            view.setBackgroundColor(AppInfo.getColor(R.color.tile_background));
         }
         // Apps listed here get header bands and optional dividers. All others get plain bold
         // header text.
-        getRecyclerView().i(App.is(new App[]{App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123}) ? new SectionDividerDecoration() : new SectionHeaderDecoration());
+        getRecyclerView().addItemDecoration(App.is(new App[]{App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123}) ? new SectionDividerDecoration() : new SectionHeaderDecoration());
     }
 
     @Override
     protected String getSectionTitle(int index) {
         if (App.is(App.MY_TOP_DEALS)) {
             // Only MY_TOP_DEALS upper-cases the date header here, using the app locale.
-            return ((Post) getItems().get(index)).getDateHeader().toUpperCase(AppContext.getLocale());
+            return ((Post) getItems().get(index)).getDateHeader().toUpperCase(AppInfo.getLocale());
         }
         return ((Post) getItems().get(index)).getDateHeader();
     }
 
     protected synchronized void handleEvent(AppEvent appEvent, Intent intent) {
         if (appEvent == AppEvent.HOME_CLICKED) {
-            getRecyclerView().q1(0);
+            getRecyclerView().smoothScrollToPosition(0);
         } else {
             super.handleEvent(appEvent, intent);
         }
@@ -240,14 +240,14 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     protected int getTopSpacing() {
         // Only the DEAL_DOCTOR deals screen starts flush at the top.
-        return (App.is(App.DEAL_DOCTOR) && getScreenName().equals("deals")) ? 0 : AppContext.getResources().getDimensionPixelSize(R.dimen.fab_margin_distance);
+        return (App.is(App.DEAL_DOCTOR) && getScreenName().equals("deals")) ? 0 : AppInfo.getResources().getDimensionPixelSize(R.dimen.fab_margin_distance);
     }
 
     @Override
     protected void onItemLongClick(View view, int index) {
         // Long clicks are ignored while I() is null or when the index is outside the current
         // items.
-        if (I() != null) {
+        if (getContext() != null) {
             if (index >= 0 && getItems().size() > index) {
                 Action.LONG_CLICK.track("posts");
                 showPostMenu((Post) getItems().get(index), view);
@@ -256,8 +256,8 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -328,7 +328,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * category list with the "post" filter defaults instead of the screen's. Every other screen
      * uses its own category ids and filters.
      */
-    protected q<PostList> fetchPostsPage(int page) {
+    protected Single<PostList> fetchPostsPage(int page) {
         if (App.is(App.MONSTER_DEALZ) && getScreenName().equals("deals")) {
             return this.repository.searchPosts(page, true, false, getCategoryIds(), FilterDefaults.forScreen(getScreenName()), "userdeal");
         } else if (App.is(App.MEIN_BABY_123) && getScreenName().equals("free_deals")) {
@@ -342,31 +342,31 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * A null source, or a load already in flight, is ignored. In that case the pagination callback
      * is never created or completed.
      */
-    void subscribePage(boolean isRefresh, q<PostList> qVar) {
+    void subscribePage(boolean isRefresh, Single<PostList> qVar) {
         if (qVar != null && !loading2) {
             PostPaginationCallback nextPageCallback = new PostPaginationCallback(isRefresh);
             CompositeDisposable disposables = getDisposables();
-            q<PostList> o = qVar.F(g.a.a.g.a.b()).y(g.a.a.a.b.b.b())
-                    .o(disposable -> onLoadStarted(disposable)).l(() -> onLoadFinished());
-            g.a.a.d.b<PostList> observer = new g.a.a.d.b<PostList>() {
+            Single<PostList> o = qVar.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> onLoadStarted(disposable)).doAfterTerminate(() -> onLoadFinished());
+            io.reactivex.rxjava3.observers.DisposableSingleObserver<PostList> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<PostList>() {
                 @Override
-                public void c(Throwable th) {
+                public void onError(Throwable th) {
                     PostsList.this.showMessage(R.string.error_loading_item_message);
-                    ErrorLogger.log(th);
+                    AppLog.logException(th);
                     // The callback is still completed when no list arrives, so pagination ends in
                     // both the error and the success path.
                     nextPageCallback.onComplete();
                 }
 
                 @Override
-                public void b(PostList postList) {
+                public void onSuccess(PostList postList) {
                     nextPageCallback.handleResult(postList);
                 }
             };
-            o.G(observer);
+            o.subscribeWith(observer);
             // The observer joins the screen's CompositeDisposable and is disposed together with
             // the other subscriptions.
-            disposables.b((Disposable) observer);
+            disposables.add((Disposable) observer);
         }
     }
 
@@ -429,15 +429,15 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         int itemCount = getItems().size();
         super.addItems(items, checkUnique);
         if (!(items.isEmpty() || itemCount <= 0 || getAdapter() == null)) {
-            if (!getRecyclerView().v0()) {
+            if (!getRecyclerView().isComputingLayout()) {
                 if (isSectionStart(itemCount)) {
-                    getAdapter().h(toAdapterPosition(itemCount - 1));
+                    getAdapter().notifyItemChanged(toAdapterPosition(itemCount - 1));
                 }
             }
         }
         // In a multi-column grid, the span lookup is told about the change after every append.
         if (getSpanCount() > 1) {
-            getSpanSizeLookup().h();
+            getSpanSizeLookup().invalidateSpanIndexCache();
         }
     }
 
@@ -516,8 +516,8 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      */
     protected final void showPostMenu(Post post, View anchorView) {
         boolean isFavorite = PostDao.isFavorite(post.getId(), getScreenName());
-        PopupMenu popupMenu = new DealPopupMenu(I(), anchorView);
-        popupMenu.c(R.menu.action_post);
+        PopupMenu popupMenu = new DealPopupMenu(getContext(), anchorView);
+        popupMenu.inflate(R.menu.action_post);
         MenuItem findItem = popupMenu.getMenu().findItem(R.id.show_details);
         boolean z = true;
         findItem.setVisible(post.hasDetails() && post.getId() != PostDao.getOpenPostId());
@@ -531,11 +531,11 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         findItem2.setIcon(isFavorite ? R.drawable.vote_collapse : R.drawable.vote_expand);
         ImageTintHelper.tintMenu(popupMenu.getMenu(), R.color.menu_color);
         popupMenu.setOnMenuItemClickListener(item -> onPostMenuItemClicked(post, isFavorite, item));
-        HtmlFormatter.onPostMenuShown(post, I());
+        HtmlFormatter.onPostMenuShown(post, getContext());
         try {
-            popupMenu.e();
+            popupMenu.show();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
         }
     }
 
@@ -546,10 +546,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     protected float getHighlightRadius(View item) {
         try {
-            CardView cardView = ((CardHolder) getRecyclerView().g0(item)).cardView;
+            CardView cardView = ((CardHolder) getRecyclerView().getChildViewHolder(item)).cardView;
             return cardView != null ? cardView.getRadius() : 0.0f;
         } catch (IllegalArgumentException e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
             return 0.0f;
         }
     }
@@ -620,8 +620,8 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * and binds. Only "consulting" is never shown as cards.
      */
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.cardLayout = Preferences.isNotificationsEnabled() && !getScreenName().equals("consulting");
         this.showDealBadge = App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ) && !getScreenName().equals("bonus_deals");
         this.showStatusBadges = (App.is(App.DEAL_DOCTOR, App.CHINA_GADGETS, App.MONSTER_DEALZ) && !getScreenName().equals("top_deals") && !getScreenName().equals("user_deals") && !getScreenName().equals("magazine")) || (App.is(App.MY_TOP_DEALS) && !getScreenName().equals("top_deals"));
@@ -648,13 +648,13 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * doubles as the header text size.
      */
     private class SectionDividerDecoration extends RecyclerView.ItemDecoration {
-        private final float dividerHeight = (PostsList.this.I().getResources().getDisplayMetrics().density * 1.0f);
-        private final float dividerInset = (PostsList.this.I().getResources().getDisplayMetrics().density * 12.0f);
+        private final float dividerHeight = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 1.0f);
+        private final float dividerInset = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 12.0f);
         private final Paint dividerPaint = new Paint();
         private final Paint headerBackgroundPaint = new Paint();
-        private final float headerTextInset = (PostsList.this.I().getResources().getDisplayMetrics().density * 16.0f);
+        private final float headerTextInset = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 16.0f);
         private final Paint headerPaint = new Paint();
-        private final float headerTextLeft = (PostsList.this.I().getResources().getDisplayMetrics().density * 15.0f);
+        private final float headerTextLeft = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 15.0f);
         private final boolean showDividers;
         private final float topInset;
 
@@ -666,9 +666,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             // Only MONSTER_DEALZ and MEIN_BABY_123 get dividers and offsets. CHINA_GADGETS gets
             // headers only.
             this.showDividers = App.is(appArr);
-            this.dividerPaint.setColor(AppContext.getColor(R.color.divider));
-            this.headerBackgroundPaint.setColor(AppContext.getColor(R.color.header_background));
-            this.headerPaint.setColor(AppContext.getColor(R.color.text_description));
+            this.dividerPaint.setColor(AppInfo.getColor(R.color.divider));
+            this.headerBackgroundPaint.setColor(AppInfo.getColor(R.color.header_background));
+            this.headerPaint.setColor(AppInfo.getColor(R.color.text_description));
             if (App.is(App.CHINA_GADGETS, App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
                 this.headerPaint.setTypeface(Typeface.create("sans-serif-light", 0));
             }
@@ -679,7 +679,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (this.showDividers) {
-                int position = parent.e0(view);
+                int position = parent.getChildAdapterPosition(view);
                 int dataPosition = PostsList.this.toDataPosition(position);
                 if (position < PostsList.this.getHeaderCount() && !PostsList.this.hasHeaderOverride()) {
                     if (!PostsList.this.isGridLayout() && !PostsList.this.hasHeaderOverride() && position == 0) {
@@ -699,10 +699,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
-                int dataPosition = PostsList.this.toDataPosition(parent.e0(child));
+                int dataPosition = PostsList.this.toDataPosition(parent.getChildAdapterPosition(child));
                 // Positions outside the data, such as header or footer rows, are skipped.
                 if (-1 < dataPosition && dataPosition < PostsList.this.getItems().size()) {
                     // The top margin and translation are included so headers follow rows during
@@ -736,22 +736,22 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * not use SectionDividerDecoration.
      */
     private class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
-        private final float textLeft = (PostsList.this.I().getResources().getDisplayMetrics().density * 16.0f);
+        private final float textLeft = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 16.0f);
         private final Paint textPaint = new Paint();
-        private final float textSize = (PostsList.this.I().getResources().getDisplayMetrics().density * 14.0f);
+        private final float textSize = (PostsList.this.getContext().getResources().getDisplayMetrics().density * 14.0f);
 
         private SectionHeaderDecoration() {
-            this.textPaint.setColor(AppContext.getColor(R.color.section_header_text));
+            this.textPaint.setColor(AppInfo.getColor(R.color.section_header_text));
             this.textPaint.setTypeface(Typeface.defaultFromStyle(1));
             this.textPaint.setTextSize(this.textSize);
             this.textPaint.setAntiAlias(true);
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
-                int dataPosition = PostsList.this.toDataPosition(parent.e0(child));
+                int dataPosition = PostsList.this.toDataPosition(parent.getChildAdapterPosition(child));
                 if (-1 < dataPosition && dataPosition < PostsList.this.getItems().size()) {
                     float top = (((float) child.getTop()) - ((float) ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).topMargin)) + child.getTranslationY();
                     if (PostsList.this.isSectionStart(dataPosition)) {
@@ -897,7 +897,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 if (App.is(App.MY_TOP_DEALS)) {
                     this.countView.setText(String.valueOf(count));
                 } else {
-                    this.countView.setText(AppContext.getResources().getString(R.string.style_vote_count, new Object[]{Integer.valueOf(count)}));
+                    this.countView.setText(AppInfo.getResources().getString(R.string.style_vote_count, new Object[]{Integer.valueOf(count)}));
                 }
                 if (App.is(App.MONSTER_DEALZ, App.MY_TOP_DEALS)) {
                     this.countView.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 this.discountView.setText(discount);
                 // The discount stays visible unless there is no price, or a zero price on
                 // free_deals. In those cases only MONSTER_DEALZ hides it.
-                if (item.getPrice() != null && (!NumberHelper.isEqual(item.getPrice(), 0.0) || !PostsList.this.getScreenName().equals("free_deals"))) {
+                if (item.getPrice() != null && (!DoubleUtil.nearlyEquals(item.getPrice(), 0.0) || !PostsList.this.getScreenName().equals("free_deals"))) {
                     this.discountView.setVisibility(View.VISIBLE);
                 } else if (App.is(App.MONSTER_DEALZ)) {
                     this.discountView.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     }
                 }
             }
-            DisplayMetrics metrics = AppContext.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = AppInfo.getResources().getDisplayMetrics();
             // Pushed posts get FIT in a grid and MEDIUM in a list. In a list on screens whose
             // longer side is at most 1280 px (for example 720x1280), SMALL is used. Otherwise
             // MEDIUM.
@@ -1135,9 +1135,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         @Override
         protected int getMaxLines() {
             if (!PostsList.this.isGridLayout() || Preferences.isLargeFontScale() || Preferences.isHighDensity()) {
-                return adjustForPromo(AppContext.getResources().getInteger(R.integer.max_lines_description));
+                return adjustForPromo(AppInfo.getResources().getInteger(R.integer.max_lines_description));
             }
-            return AppContext.getResources().getInteger(R.integer.max_lines_deal_card);
+            return AppInfo.getResources().getInteger(R.integer.max_lines_deal_card);
         }
 
         /**
@@ -1171,7 +1171,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             if (shopName.isEmpty()) {
                 shopName = null;
             } else {
-                shopName = AppContext.getResources().getString(R.string.tooltip_shop, new Object[]{shopName});
+                shopName = AppInfo.getResources().getString(R.string.tooltip_shop, new Object[]{shopName});
             }
             if (this.labelView != null) {
                 // The post's own label wins. Otherwise pushed posts outside magazine get the push
@@ -1180,7 +1180,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     this.labelView.setText(item.getLabel().getName());
                     this.labelView.setVisibility(View.VISIBLE);
                 } else if (item.isPushed() && !PostsList.this.getScreenName().equals("magazine")) {
-                    this.labelView.setText(PostsList.this.a0(R.string.label_push));
+                    this.labelView.setText(PostsList.this.getString(R.string.label_push));
                     this.labelView.setVisibility(View.VISIBLE);
                 } else {
                     this.labelView.setVisibility(View.GONE);
@@ -1224,14 +1224,14 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     this.priceView.setText(HtmlFormatter.formatPrice(item));
                     if (App.is(App.MEIN_BABY_123)) {
                         if (item.isPushed()) {
-                            Drawable background = ResourcesCompat.getDrawable(PostsList.this.U(), R.drawable.label_rounded_background, PostsList.this.z1().getTheme());
+                            Drawable background = ResourcesCompat.getDrawable(PostsList.this.getResources(), R.drawable.label_rounded_background, PostsList.this.requireContext().getTheme());
                             ((View) this.priceView.getParent()).setBackground(background);
                         } else {
                             ((View) this.priceView.getParent()).setBackground(null);
                         }
                         // 5 dp rounded to the nearest pixel; at density 2.75 that gives 14.25, so
                         // 14 px.
-                        int paddingSize = (int) ((PostsList.this.U().getDisplayMetrics().density * 5.0f) + 0.5f);
+                        int paddingSize = (int) ((PostsList.this.getResources().getDisplayMetrics().density * 5.0f) + 0.5f);
                         ((View) this.priceView.getParent()).setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
                     }
                     if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123) || App.is(App.MY_TOP_DEALS) && item.isPushed()) {
@@ -1279,7 +1279,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             if (PostsList.this.isGridLayout() && Preferences.isLargeFontScale() && Preferences.isHighDensity()) {
                 return 0;
             }
-            return AppContext.getResources().getInteger(R.integer.max_lines_description);
+            return AppInfo.getResources().getInteger(R.integer.max_lines_description);
         }
 
         @Override
@@ -1295,7 +1295,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 // The weight comes from a resource plus one in portrait; for example, resource 2
                 // gives 3 in portrait and 2 in landscape. Layout is requested only when the weight
                 // actually changes.
-                int weight = AppContext.getResources().getInteger(R.integer.weight);
+                int weight = AppInfo.getResources().getInteger(R.integer.weight);
                 if (!PostsList.this.isLandscape()) {
                     weight++;
                 }
@@ -1321,7 +1321,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 // For MEIN_BABY_123, the "new" label is appended only to unseen posts newer than
                 // the last valid load time.
                 if (App.is(App.MEIN_BABY_123) && item.getDate().getTime() > PostsList.this.getValidLastLoadTime() && !item.isSeen()) {
-                    title = Post.appendLabel(title, AppContext.getResources().getString(R.string.label_new));
+                    title = Post.appendLabel(title, AppInfo.getResources().getString(R.string.label_new));
                 }
             }
             this.titleView.setText(TextFormatter.format(title));

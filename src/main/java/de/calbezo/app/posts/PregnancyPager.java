@@ -12,9 +12,9 @@ import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -35,21 +35,21 @@ public class PregnancyPager extends PostsBase implements HasAndroidInjector {
         return Screen.PREGNANCY;
     }
 
-    @Override public void V0() {
-        super.V0();
+    @Override public void onResume() {
+        super.onResume();
         // Loads the categories stored under "guide_category". resolveTitle reads them later. On
         // failure the error is logged and ERROR_LOADING is shown.
-        getDisposables().b(PostDao
-                .fetchCategories(repository, "guide_category").F(a.b())
-                .y(g.a.a.a.b.b.b())
-                .v()
-                .n(new g.a.a.d.a() {
-                    @Override public void a() {
+        getDisposables().add(PostDao
+                .fetchCategories(repository, "guide_category").subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .ignoreElement()
+                .subscribeWith(new io.reactivex.rxjava3.observers.DisposableCompletableObserver() {
+                    @Override public void onComplete() {
                         onGuideLoaded();
                     }
 
-                    @Override public void c(Throwable error) {
-                        ErrorLogger.log(error);
+                    @Override public void onError(Throwable error) {
+                        AppLog.logException(error);
                         showMessage((StringRes.ERROR_LOADING));
                     }
                 }));

@@ -8,11 +8,11 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.PostList;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -34,11 +34,11 @@ public class PushResultsList extends PostsList {
         prepareListView(getListView());
     }
 
-    @Override public void V0() {
-        super.V0();
+    @Override public void onResume() {
+        super.onResume();
         // Relies on z0 having set pushIds. The count picks the plural form and is also its format
         // argument; for example, 3 ids gives the form for 3 filled with "3".
-        getToolbar().setTitle(AppContext.getContext().getQuantityString(PluralsRes.RESULTS_COUNT, pushIds.size(), pushIds.size()));
+        getToolbar().setTitle(AppInfo.getResources().getQuantityString(PluralsRes.RESULTS_COUNT, pushIds.size(), pushIds.size()));
 
         // With no push results there is nothing to show, so the app goes straight to the deals
         // screen.
@@ -47,7 +47,7 @@ public class PushResultsList extends PostsList {
         }
     }
 
-    @Override protected q<PostList> createPageObservable(int page) {
+    @Override protected Single<PostList> createPageObservable(int page) {
         // Each page is restricted to the stored push ids.
         return repository.getPostsByIds(page, pushIds, null);
     }
@@ -78,8 +78,8 @@ public class PushResultsList extends PostsList {
         }
     }
 
-    @Override public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The ids are read once per creation, before the pending state is cleared.
         pushIds = PostDao.getPushIds();
         PostDao.markScreen(getScreenName());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import d.g.m.t;
+import androidx.core.view.ViewCompat;
 
 import de.calbezo.app.main.CategoryAdapter;
 import de.calbezo.core.api.FilterDefaults;
@@ -14,11 +14,11 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
         return  StringRes.ALL_CATEGORIES;
     }
 
-    @Override protected q<PostList> createPageObservable(int page) {
+    @Override protected Single<PostList> createPageObservable(int page) {
         // Falls back to super when nothing is selected, or when the selected id is not among the
         // loaded categories yet.
         if (selectedCategoryId > 0) {
@@ -120,8 +120,8 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
         return fixedCategoryId > 0 ? 0 :  StringRes.PREF_CATEGORY;
     }
 
-    @Override public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (super.getScreenName().startsWith("deals_")) {
             // All non-digits are removed: "deals_12" gives 12. A name with no digits throws
@@ -175,11 +175,11 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
                     Preferences.setLong(getPreferenceKey(), categoryId);
                 }
 
-                if (!getRecyclerView().v0() && t.N(itemView)) {
+                if (!getRecyclerView().isComputingLayout() && ViewCompat.isAttachedToWindow(itemView)) {
                     loadIfAttached();
                 }
-            } else if (getAdapter() != null && !getRecyclerView().v0()) {
-                getAdapter().h(toAdapterPosition(0));
+            } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
 
             // "All" selections have categoryId equal to fixedCategoryId, so they are not tracked.
@@ -213,8 +213,8 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
          * Loading changes only rebind the header row.
          */
         @Override public void setLoading(boolean loading) {
-            if (getAdapter() != null && !getRecyclerView().v0()) {
-                getAdapter().h(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         }
 
@@ -226,8 +226,8 @@ public class SpinnerCategorizedPostsList extends CategoryPostsList {
             SpinnerCategorizedPostsList.this.categories.clear();
             // On a fixed screen, the category map must contain fixedCategoryId, or get() returns
             // null and getName throws.
-            String allString = fixedCategoryId == 0 ? AppContext.getContext().getString(getAllLabelRes()) :
-                               AppContext.getContext()
+            String allString = fixedCategoryId == 0 ? AppInfo.getResources().getString(getAllLabelRes()) :
+                               AppInfo.getResources()
                                          .getString(StringRes.CATEGORY_FORMAT,
                                                  PostDao.getCategoryMap(getCategoryKey()).get(fixedCategoryId).getName());
 

@@ -9,7 +9,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Category;
-import de.calbezo.core.api.types.CategoryList;
+import de.calbezo.core.api.lists.SectionList;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
@@ -41,20 +41,20 @@ public abstract class BaseCategoryFilter extends RecyclerScreenFragment<Category
         // A failed load logs the error and shows the default items, so the screen never stays in
         // the refreshing state.
         final CompositeDisposable disposables = getDisposables();
-        final io.reactivex.rxjava3.core.q<CategoryList> categoryList =
+        final io.reactivex.rxjava3.core.q<SectionList> categoryList =
                 PostDao.loadCategories(repository, getCategoryType())
                         .F(g.a.a.g.a.b())
                         .y(g.a.a.a.b.b.b());
-        final g.a.a.d.b<CategoryList> observer = new g.a.a.d.b<CategoryList>() {
+        final g.a.a.d.b<SectionList> observer = new g.a.a.d.b<SectionList>() {
             @Override
             public void c(Throwable e) {
-                AppLog.log(e);
+                AppLog.logException(e);
                 setItems(createDefaultItems());
                 stopRefreshing();
             }
 
             @Override
-            public void b(final CategoryList categories) {
+            public void b(final SectionList categories) {
                 refreshPageName();
                 // Only the changed rows of the adapter are redrawn.
                 androidx.recyclerview.widget.e_2.a(new androidx.recyclerview.widget.e_2.b() {

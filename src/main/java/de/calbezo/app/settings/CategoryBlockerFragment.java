@@ -103,7 +103,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 		}
 
 		@Override
-		public void bind(int dataPosition, Category item) {
+		public void bindItem(int dataPosition, Category item) {
 			titleView.setText(getLabel(item));
 			toggleView.setImageResource(getIconRes(item));
 		}

@@ -79,7 +79,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 		}
 
 		@Override
-		public void bind(int dataPosition, Category item) {
+		public void bindItem(int dataPosition, Category item) {
 			checkBox.setText(item.getTitle());
 			checkBox.setChecked(isChecked(item));
 		}
@@ -114,8 +114,8 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 		}
 
 		@Override
-		public void bind(int dataPosition, Category item) {
-			super.bind(dataPosition, item);
+		public void bindItem(int dataPosition, Category item) {
+			super.bindItem(dataPosition, item);
 			this.currentItem = item;
 			// Roots without children get no arrow, so they cannot be expanded.
 			toggleView.setVisibility(item.getChildren().isEmpty() ? View.GONE : View.VISIBLE);

@@ -89,7 +89,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 		}
 
 		@Override
-		public void bind(int dataPosition, Category item) {
+		public void bindItem(int dataPosition, Category item) {
 			tagCheckBox.setText(item.getTitle());
 			// The box is checked when isPushTagAllowed returns false, so a checked box marks a tag
 			// that is not allowed.

@@ -92,7 +92,7 @@ public class ShopListFragment extends BaseListFragment<Category>
     @Override
     protected int getSpanCount() {
         // Grid uses 3 columns on wide screens and 2 otherwise; list mode uses a single column.
-        return isGridLayout() ? isWideScreen() ? 3 : 2 : 1;
+        return isGridLayout() ? isTablet() ? 3 : 2 : 1;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ShopListFragment extends BaseListFragment<Category>
             for (Category category : getItems()) {
                 if (category.getTimestamp() == item.getTimestamp()) {
                     searchView.clearFocus();
-                    selectItem(null, toDataPosition(getItems().indexOf(category)));
+                    onItemClick(null, toDataPosition(getItems().indexOf(category)));
                 }
             }
         }
@@ -283,20 +283,20 @@ public class ShopListFragment extends BaseListFragment<Category>
 
     private void loadShops(final LoadMode mode, final ProgressDialog dialog) {
         GetCategoriesRequest request = new GetCategoriesRequest("shop", DealRepository.getLargePageCount(getItems().size(), mode == LoadMode.REFRESH));
-        ListLoadCallback<Category, SectionList<Category>> listener = new ListLoadCallback<Category, SectionList<Category>>(ShopListFragment.this, mode == LoadMode.REFRESH, R.string.app_error_shops) {
+        ListLoadCallback<Category, SectionList> listener = new ListLoadCallback<Category, SectionList>(ShopListFragment.this, mode == LoadMode.REFRESH, R.string.app_error_shops) {
             @Override
-            public void onRequestSuccess(SectionList<Category> categories) {
+            public void onRequestSuccess(SectionList categories) {
                 // Routed through finishLoad so the base success handling runs before any ALL-mode
                 // chaining.
                 finishLoad(categories);
             }
 
             @Override
-            protected void onListLoaded(SectionList<Category> categories) {
+            protected void onListLoaded(SectionList categories) {
                 storeShops(categories);
             }
 
-            protected void storeShops(final SectionList<Category> categories) {
+            protected void storeShops(final SectionList categories) {
                 final Map<Long, Category> map = DealRepository.getCategoryMap(getCacheKey());
                 // A refresh clears the cached map first so shops missing from the new result do
                 // not linger; entries are keyed by timestamp, so a repeated timestamp overwrites.
@@ -308,7 +308,7 @@ public class ShopListFragment extends BaseListFragment<Category>
                 }
             }
 
-            public void finishLoad(SectionList<Category> categories) {
+            public void finishLoad(SectionList categories) {
                 super.onRequestSuccess(categories);
                 if (dialog != null) {
                     // in ALL mode the next page is requested while the dialog stays open

@@ -18,7 +18,7 @@ import de.calbezo.core.api.ApiSettings;
 import de.calbezo.core.api.dao.CategoryDao;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.request.CategoryRequest;
-import de.calbezo.core.api.types.CategoryList;
+import de.calbezo.core.api.lists.SectionList;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Prefs;
@@ -302,20 +302,20 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 				new ListApiCallback(this, mode == DownloadMode.REFRESH, R.string.app_error_shops){
 				@Override
 				public void onResult(Object result){
-					onShops((CategoryList)result);
+					onShops((SectionList)result);
 				}
 				
 				@Override
 				public void onItems(List items){
-					onShops((CategoryList)items);
+					onShops((SectionList)items);
 				}
 				
 				@Override
 				protected void saveItems(List items){
-					saveShops((CategoryList)items);
+					saveShops((SectionList)items);
 				}
 				
-				protected void saveShops(CategoryList apiResult){
+				protected void saveShops(SectionList apiResult){
 					Map<Long, Category> shops =
 						CategoryDao.getCategoryMap(ShopsList.this.getOrdering());
 					// A refresh replaces the cached shops. Other modes merge by id, so a repeated
@@ -326,7 +326,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 						shops.put(c.getEntityId(), c);
 				}
 				
-				public void onShops(CategoryList apiResult){
+				public void onShops(SectionList apiResult){
 					super.onItems(apiResult);
 					if (progressDialog != null){
 						// Only ALL mode chains another request. It stops when fully loaded or

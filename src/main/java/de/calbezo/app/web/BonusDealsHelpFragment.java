@@ -13,9 +13,9 @@ public class BonusDealsHelpFragment extends WebPageFragment {
 	protected String getUrl() {return CountryDao.getCurrentCountry().getUrls().bonusDealsHelpUrl;}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
-		// Set after super.onResume2 so the base resume runs first.
+	public void onResume() {
+		super.onResume();
+		// Set after super.onResume so the base resume runs first.
 		getToolbar().setTitle(R.string.menu_action_bonus_deals_help);
 	}
 }

@@ -21,7 +21,7 @@ public class BookingFragment extends WebPageFragment {
 
 		// The passed-in URL is used only when it contains the country's booking URL. Otherwise
 		// this falls back to the plain booking URL.
-		String url = getText2();
+		String url = getTextArgument();
 
 		if (!TextUtils.isEmpty(url) && url.contains(CountryDao.getCurrentCountry().getUrls().bookingUrl))
 			return url;

@@ -14,8 +14,8 @@ public class LinkedSiteFragment extends WebPageFragment {
 	protected String getUrl() {return CountryDao.getCurrentCountry().getUrls().linkedSiteUrl;}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		// The title is read from resources through the application context.
 		getToolbar().setTitle((AppInfo.getResources().getString(R.string.menu_linked_site)));
 	}

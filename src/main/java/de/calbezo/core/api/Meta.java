@@ -18,9 +18,9 @@ import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.MetaData;
 import de.calbezo.core.api.push.PushManager;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
-import de.calbezo.core.base.FileStorage;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
+import de.calbezo.core.base.FileStore;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.UserProperties;
 
@@ -75,7 +75,7 @@ public final class Meta {
                     .F(a.b())
                     .y(g.a.a.a.b.b.b())
                     .D(device -> {
-                    }, ErrorLogger::log));
+                    }, AppLog::logException));
         }
         // Runs before updateUserProperties, because a version change resets USER_PROPERTIES_SENT
         // and the properties are then sent during this same start.
@@ -96,7 +96,7 @@ public final class Meta {
         createDeviceIfMissing();
         final int key = StringKeys.APP_VERSION;
         int previousVersion = Preferences.getInt(key);
-        final int newVersion = AppContext.getVersionCode(context);
+        final int newVersion = AppInfo.getVersionCode(context);
         final boolean consentUnknown = c_2.e().d().a() == d_2.UNKNOWN;
         final boolean isLoggedIn = AccountManager.isLoggedIn();
 
@@ -117,13 +117,13 @@ public final class Meta {
             // version.
             Preferences.remove(StringKeys.RESET_ON_UPDATE);
             Preferences.setBoolean(StringKeys.USER_PROPERTIES_SENT, false);
-            Preferences.removeKey("GOOGLE_CLOUD_MESSAGING_TOKEN_REGISTERED");
+            Preferences.remove("GOOGLE_CLOUD_MESSAGING_TOKEN_REGISTERED");
             updatePushDevice();
         }
     }
 
     public static void saveItemManagerData() {
-        FileStorage.write(getItemManagerFileName(), PostDao.getItemManagerData());
+        FileStore.writeObject(getItemManagerFileName(), PostDao.getItemManagerData());
     }
 
     private void postConsentEvent(final int appVersion) {
@@ -211,7 +211,7 @@ public final class Meta {
                 .F(a.b())
                 .y(g.a.a.a.b.b.b())
                 .D(device -> {
-                }, ErrorLogger::log));
+                }, AppLog::logException));
     }
 
     /** Counts started activities to detect when the app enters the foreground or the background. */

@@ -9,8 +9,8 @@ import de.calbezo.core.api.model.FeedList;
 import de.calbezo.core.api.model.MetaData;
 import de.calbezo.core.api.utils.CategoryUtils;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 
 import g.a.a.d.a;
@@ -51,22 +51,22 @@ class MetaUpdateHandler {
         // The meta data is fetched once and shared by all subscriptions below.
         final q<MetaData> metaData = repository.fetchMetaData()
                 .p(data -> Preferences.setObject(StringKeys.META_DATA, data))
-                .n(ErrorLogger::log)
+                .n(AppLog::logException)
                 .h();
         final b metaDataSubscription = metaData.y(g.a.a.a.b.b.b())
                 .m(() -> Preferences.remove(StringKeys.UPDATE_NOTICE_PENDING))
-                .D(this::onMetaData, ErrorLogger::log);
+                .D(this::onMetaData, AppLog::logException);
 
         // A reset is applied only when the server's reset time is newer than the last recorded
         // one. Example: reset 1000 against stored 0 applies once, then records the current time.
         final b forceUpdateSubscription = metaData
                 .t(metaData1 -> metaData1.getResetTimestamp() > Preferences.getLong(StringKeys.FORCED_UPDATE_TIME))
-                .g(this::onForcedUpdateData, ErrorLogger::log);
+                .g(this::onForcedUpdateData, AppLog::logException);
 
         final b feedListSubscription = metaData
-                .D(this::onFeedListData, ErrorLogger::log);
+                .D(this::onFeedListData, AppLog::logException);
 
-        final b userPropertiesSubscription = metaData.D(this::onUserPropertyData, ErrorLogger::log);
+        final b userPropertiesSubscription = metaData.D(this::onUserPropertyData, AppLog::logException);
 
         // Completion records the download time. Failure clears it instead, so a later start does
         // not compare against a time whose files were not all downloaded.
@@ -118,7 +118,7 @@ class MetaUpdateHandler {
     }
 
     private void dispatchMetaUpdate(final MetaData metaData, final Context context) {
-        final int installVersion = AppContext.getVersionCode(context);
+        final int installVersion = AppInfo.getVersionCode(context);
 
         // Server code 42 with installed 41 asks for an update. Installed 42 with a pending notice
         // passes the version name. Installed 43 passes null.

@@ -9,8 +9,8 @@ import de.calbezo.core.api.response.SessionResponse;
 import de.calbezo.core.api.response.TokenResponse;
 import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.api.response.UserResponse;
-import de.calbezo.core.api.types.CategoryList;
-import de.calbezo.core.api.types.CommentList;
+import de.calbezo.core.api.lists.SectionList;
+import de.calbezo.core.api.lists.ItemRowList;
 import de.calbezo.core.api.types.FavoriteResult;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.api.v1.CommentRequest;
@@ -54,7 +54,7 @@ public interface ReactiveMainApi {
      * paging.
      */
     @GET("/terms/{type}")
-    q<CategoryList> getTermsByMeta(@Path("type") String type, @Query("meta_key") String key, @Query("meta_value") String value);
+    q<SectionList> getTermsByMeta(@Path("type") String type, @Query("meta_key") String key, @Query("meta_value") String value);
 
     /**
      * createSession posts to the same endpoint with a different body type.
@@ -170,7 +170,7 @@ public interface ReactiveMainApi {
     q<Post> getPostByUrl(@Query("url") String url);
 
     @GET("/posts/{id}/comments")
-    q<CommentList> getPostComments(
+    q<ItemRowList> getPostComments(
             @Path("id") long id,
             @Query("page") int page,
             @Query("per_page") int per_page,
@@ -204,7 +204,7 @@ public interface ReactiveMainApi {
      * Paged listing. getTermsByMeta uses the same path with meta filters instead.
      */
     @GET("/terms/{type}")
-    q<CategoryList> getTerms(
+    q<SectionList> getTerms(
             @Path("type") String type,
             @Query("page") int page,
             @Query("per_page") int perPage
@@ -225,10 +225,10 @@ public interface ReactiveMainApi {
     );
 
     @GET("/comments")
-    q<CommentList> getComments(@Query("page") int page, @Query("per_page") int per_page);
+    q<ItemRowList> getComments(@Query("page") int page, @Query("per_page") int per_page);
 
     @GET("/comments/{id}/comments")
-    q<CommentList> getCommentReplies(
+    q<ItemRowList> getCommentReplies(
             @Path("id") long id,
             @Query("page") int page,
             @Query("per_page") int per_page,

@@ -10,8 +10,8 @@ import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.response.ApiResponse;
 import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.api.types.BonusDealsResponse;
-import de.calbezo.core.api.types.CategoryList;
-import de.calbezo.core.api.types.CommentList;
+import de.calbezo.core.api.lists.SectionList;
+import de.calbezo.core.api.lists.ItemRowList;
 import de.calbezo.core.api.types.FavoriteResult;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.api.v1.CommentRequest;
@@ -112,7 +112,7 @@ public interface Repository {
             List<Long> categories
     );
 
-    io.reactivex.rxjava3.core.q<CategoryList> getCategories(String csvTermIds);
+    io.reactivex.rxjava3.core.q<SectionList> getCategories(String csvTermIds);
 
     /**
      * statuses is varargs, so it may arrive as an empty array when no status is given.
@@ -159,11 +159,11 @@ public interface Repository {
 
     io.reactivex.rxjava3.core.q<Post> getPostByUrl(String categoryId);
 
-    io.reactivex.rxjava3.core.q<CommentList> getComments(int page, int perPage);
+    io.reactivex.rxjava3.core.q<ItemRowList> getComments(int page, int perPage);
 
-    io.reactivex.rxjava3.core.q<CommentList> getCommentsPage(long postId, int page, String sort);
+    io.reactivex.rxjava3.core.q<ItemRowList> getCommentsPage(long postId, int page, String sort);
 
-    io.reactivex.rxjava3.core.q<CommentList> getUserComments(long userId, int page, int perPage, String sort);
+    io.reactivex.rxjava3.core.q<ItemRowList> getUserComments(long userId, int page, int perPage, String sort);
 
     io.reactivex.rxjava3.core.q<PostList> getPostsByIds(int page, List<Long> ids, List<String> taxonomyFilter);
 

@@ -26,13 +26,13 @@ import de.calbezo.app.R;
 import de.calbezo.app.base.DialogScreen;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.chat.SocketChatService.ConnectionState;
-import de.calbezo.app.community.chat.model.ChatMessage;
+import de.calbezo.core.api.model.ChatMessage;
 import de.calbezo.app.community.chat.util.ChatTextUtils;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiEndpoints;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.fragment.ScreenFragment;
@@ -94,7 +94,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
     @Override
     public void onMessageSelected(ChatMessage message) {
-        ErrorLogger.logInfo("[SocketChat] onChatMessageSelected...");
+        AppLog.logInfo("[SocketChat] onChatMessageSelected...");
         // Only an explicit FALSE blocks here. While no login state has been posted yet (null), the
         // mention is still inserted.
         if (Boolean.FALSE.equals(chatService.isLoggedIn().getValue())) {
@@ -114,7 +114,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
     @Override
     public void onProfileSelected(ChatMessage message) {
-        ErrorLogger.logInfo("[SocketChat] onProfileImageSelected...");
+        AppLog.logInfo("[SocketChat] onProfileImageSelected...");
         // Authors without a positive id have no profile to open, so the tap is ignored.
         if (message.getAuthorId() <= 0) {
             return;
@@ -149,7 +149,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         try {
             chatService = new SocketChatService(ApiEndpoints.getInstance().getConfig().socketUrl);
         } catch (URISyntaxException e) {
-            ErrorLogger.logError("[SocketChat] Invalid server url", e);
+            AppLog.logException("[SocketChat] Invalid server url", e);
         }
 
         // Bound to the fragment lifecycle, not the view's, so the service removes its listeners
@@ -218,7 +218,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         // and requests a fresh one for the new account, even though forceTokenRequest is false.
         if (event == AppEvent.LOGIN) {
             AccountManager.setEmail(null);
-            ErrorLogger.logInfo("[SocketChat] Logged in …");
+            AppLog.logInfo("[SocketChat] Logged in …");
             chatService.disconnect();
             connect(true, false);
         } else if (event == AppEvent.LOGOUT) {
@@ -271,7 +271,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                             // On failure the stored token is cleared, so the next attempt requests
                             // a new one.
                             AccountManager.setEmail(null);
-                            ErrorLogger.logException(e);
+                            AppLog.logException(e);
                             hideLoadingOverlay();
                             showError(ErrorSource.JWT_REQUEST);
                         }
@@ -313,7 +313,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         sendButton.setEnabled(state);
 
         if (state) {
-            messageInput.setHint(AppContext.getContext().getString(R.string.message_hint_input_logged_in, AccountManager.getLocale()));
+            messageInput.setHint(AppInfo.getResources().getString(R.string.message_hint_input_logged_in, AccountManager.getLocale()));
             // Returning false leaves the touch to the field, so normal editing works when logged
             // in.
             messageInput.setOnTouchListener((view, event) -> false);
@@ -359,7 +359,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
          * attached.
          */
         public String getTextAsString() {
-            return AppContext.getContext().getString(getText());
+            return AppInfo.getResources().getString(getText());
         }
     }
 }

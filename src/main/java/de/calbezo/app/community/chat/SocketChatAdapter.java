@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.calbezo.app.R;
-import de.calbezo.app.community.chat.model.ChatMessage;
+import de.calbezo.core.api.model.ChatMessage;
 import de.calbezo.app.community.chat.util.MessageDiffCallback;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.ui.util.CircleTransformation;
@@ -155,7 +155,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             nameView.setText(message.getDisplayName());
             messageView.setText(AppConstants.formatContent(message.getMessage()));
             badgeView.setVisibility(message.isModerator() ? View.VISIBLE : View.GONE);
-            nameView.setTextColor(AppContext.getColor(message.isModerator() ? R.color.chatNameModerator : R.color.chatNameUser));
+            nameView.setTextColor(AppInfo.getColor(message.isModerator() ? R.color.chatNameModerator : R.color.chatNameUser));
 
             // The difference is in milliseconds. Example: a message 25 hours old gives 90,000,000
             // ms, above DAY_IN_MILLIS (86,400,000), and shows date and time. Younger messages show

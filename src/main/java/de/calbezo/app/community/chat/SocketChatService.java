@@ -10,12 +10,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.calbezo.app.community.chat.model.AdminEvent;
-import de.calbezo.app.community.chat.model.ChatMessage;
+import de.calbezo.core.api.model.ChatMessage;
 import de.calbezo.app.community.chat.model.DeletedMessageEvent;
 import de.calbezo.app.community.chat.model.UnauthorizedEvent;
 import de.calbezo.app.community.chat.model.UserInfo;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.SingleLiveEvent;
 
 import io.socket.client.IO;
@@ -62,13 +62,13 @@ public class SocketChatService implements LifecycleObserver {
 
     private final Emitter.Listener errorListener = (Object... args) -> {
         EngineIOException exception = (EngineIOException) args[0];
-        ErrorLogger.logError("[SocketChatService] onError", exception);
+        AppLog.logException("[SocketChatService] onError", exception);
     };
 
     private final Emitter.Listener systemMessageListener = (Object... args) -> {
         String message = (String) args[0];
-        ErrorLogger.logInfo("[SocketChatService] onSystemMessageEvent");
-        ErrorLogger.logInfo("[SocketChatService] message: " + message);
+        AppLog.logInfo("[SocketChatService] onSystemMessageEvent");
+        AppLog.logInfo("[SocketChatService] message: " + message);
     };
 
     private final Emitter.Listener unauthorizedListener = (Object... args) -> onUnauthorized(args);
@@ -105,13 +105,13 @@ public class SocketChatService implements LifecycleObserver {
      * Timeout, disconnect and connect error all end the same way: DISCONNECTED and logged out.
      */
     private void onConnectTimeout(Object[] args) {
-        ErrorLogger.logInfo("[SocketChatService] onConnectTimeoutEvent");
+        AppLog.logInfo("[SocketChatService] onConnectTimeoutEvent");
         connectionState.postValue(ConnectionState.DISCONNECTED);
         loggedIn.postValue(Boolean.FALSE);
     }
 
     private void onDisconnect(Object[] args) {
-        ErrorLogger.logInfo("[SocketChatService] onDisconnectEvent");
+        AppLog.logInfo("[SocketChatService] onDisconnectEvent");
         connectionState.postValue(ConnectionState.DISCONNECTED);
         loggedIn.postValue(Boolean.FALSE);
     }
@@ -124,8 +124,8 @@ public class SocketChatService implements LifecycleObserver {
         // inserting at index 0.
         Collections.reverse(chatMessages);
 
-        ErrorLogger.logInfo("[SocketChatService] onHistoryEvent");
-        ErrorLogger.logInfo("[SocketChatService] message count: " + chatMessages.size());
+        AppLog.logInfo("[SocketChatService] onHistoryEvent");
+        AppLog.logInfo("[SocketChatService] message count: " + chatMessages.size());
 
         this.messages.postValue(chatMessages);
         connectionState.postValue(ConnectionState.CONNECTED_HISTORY_LOADED);
@@ -133,9 +133,9 @@ public class SocketChatService implements LifecycleObserver {
 
     private void onLogin(Object[] args) {
         UserInfo wpUser = gson.fromJson(args[0].toString(), UserInfo.class);
-        ErrorLogger.logInfo("[SocketChatService] onLoginEvent");
-        ErrorLogger.logInfo("[SocketChatService] wpUser.username: " + wpUser.getUsername());
-        ErrorLogger.logInfo("[SocketChatService] wpUser.userId: " + wpUser.getUserId());
+        AppLog.logInfo("[SocketChatService] onLoginEvent");
+        AppLog.logInfo("[SocketChatService] wpUser.username: " + wpUser.getUsername());
+        AppLog.logInfo("[SocketChatService] wpUser.userId: " + wpUser.getUserId());
         // Only this event marks the user logged in. onConnect resets the flag to false until the
         // server answers.
         loggedIn.postValue(Boolean.TRUE);
@@ -146,14 +146,14 @@ public class SocketChatService implements LifecycleObserver {
      */
     private void onGuestLogin(Object[] args) {
         UserInfo guestUser = gson.fromJson(args[0].toString(), UserInfo.class);
-        ErrorLogger.logInfo("[SocketChatService] onGuestLoginEvent");
-        ErrorLogger.logInfo("[SocketChatService] guestUser.username: " + guestUser.getUsername());
-        ErrorLogger.logInfo("[SocketChatService] guestUser.userId: " + guestUser.getUserId());
+        AppLog.logInfo("[SocketChatService] onGuestLoginEvent");
+        AppLog.logInfo("[SocketChatService] guestUser.username: " + guestUser.getUsername());
+        AppLog.logInfo("[SocketChatService] guestUser.userId: " + guestUser.getUserId());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void destroy() {
-        ErrorLogger.logInfo("[SocketChatService] OnDestroy...");
+        AppLog.logInfo("[SocketChatService] OnDestroy...");
 
         // Every listener is removed before the disconnect, so the disconnect's own events no
         // longer post to this instance.
@@ -175,7 +175,7 @@ public class SocketChatService implements LifecycleObserver {
     }
 
     private void onConnect(Object[] args) {
-        ErrorLogger.logInfo("[SocketChatService] onConnectEvent");
+        AppLog.logInfo("[SocketChatService] onConnectEvent");
         // Login is sent on every connect with the token last passed to connect().
         socket.emit(LOGIN_EVENT, jsonWebToken);
 
@@ -184,7 +184,7 @@ public class SocketChatService implements LifecycleObserver {
     }
 
     private void onReconnect(Object[] args) {
-        ErrorLogger.logInfo("[SocketChatService] onReconnectEvent");
+        AppLog.logInfo("[SocketChatService] onReconnectEvent");
 
         // A full disconnect and connect makes the connect event fire again, so onConnect re-sends
         // the login.
@@ -197,16 +197,16 @@ public class SocketChatService implements LifecycleObserver {
      */
     private void onUnauthorized(Object[] args) {
         UnauthorizedEvent unauthorizedEvent = gson.fromJson(args[0].toString(), UnauthorizedEvent.class);
-        ErrorLogger.logInfo("[SocketChatService] onUnauthorizedEvent");
-        ErrorLogger.logInfo("[SocketChatService] message: " + unauthorizedEvent.getMessage());
-        ErrorLogger.logInfo("[SocketChatService] code: " + unauthorizedEvent.getCode());
+        AppLog.logInfo("[SocketChatService] onUnauthorizedEvent");
+        AppLog.logInfo("[SocketChatService] message: " + unauthorizedEvent.getMessage());
+        AppLog.logInfo("[SocketChatService] code: " + unauthorizedEvent.getCode());
     }
 
     private void onAdmin(Object[] args) {
         AdminEvent adminEvent = gson.fromJson(args[0].toString(), AdminEvent.class);
-        ErrorLogger.logInfo("[SocketChatService] onAdminEvent");
-        ErrorLogger.logInfo("[SocketChatService] type: " + adminEvent.getType());
-        ErrorLogger.logInfo("[SocketChatService] toString: " + adminEvent.toString());
+        AppLog.logInfo("[SocketChatService] onAdminEvent");
+        AppLog.logInfo("[SocketChatService] type: " + adminEvent.getType());
+        AppLog.logInfo("[SocketChatService] toString: " + adminEvent.toString());
 
         // Only message deletions change state; other admin events are only logged. A message id of
         // 0 is ignored.
@@ -243,8 +243,8 @@ public class SocketChatService implements LifecycleObserver {
     private void onChatMessage(Object[] args) {
         ChatMessage message = gson.fromJson(args[0].toString(), ChatMessage.class);
 
-        ErrorLogger.logInfo("[SocketChatService] onChatMessageEvent");
-        ErrorLogger.logInfo("[SocketChatService] Message: " + message);
+        AppLog.logInfo("[SocketChatService] onChatMessageEvent");
+        AppLog.logInfo("[SocketChatService] Message: " + message);
 
         // Before the history has arrived the list is null and incoming messages are dropped. New
         // messages go to index 0 to keep the list newest first.
@@ -256,7 +256,7 @@ public class SocketChatService implements LifecycleObserver {
     }
 
     private void onConnectError(Object[] args) {
-        ErrorLogger.logWarning("[SocketChatService] onConnectErrorEvent", (Throwable) args[0]);
+        AppLog.logWarning("[SocketChatService] onConnectErrorEvent", (Throwable) args[0]);
         connectionState.postValue(ConnectionState.DISCONNECTED);
         loggedIn.postValue(Boolean.FALSE);
     }
@@ -270,8 +270,8 @@ public class SocketChatService implements LifecycleObserver {
             return;
         }
 
-        ErrorLogger.logInfo("[SocketChatService] emitting chat_message event...");
-        ErrorLogger.logInfo("[SocketChatService] Sending " + message);
+        AppLog.logInfo("[SocketChatService] emitting chat_message event...");
+        AppLog.logInfo("[SocketChatService] Sending " + message);
 
         this.socket.emit(CHAT_MESSAGE_EVENT, message);
         Action.CHAT_SENT.track();
@@ -283,14 +283,14 @@ public class SocketChatService implements LifecycleObserver {
      * connects.
      */
     public void connect(String jsonWebToken) {
-        ErrorLogger.logInfo("[SocketChatService] connecting...");
-        ErrorLogger.logInfo("[SocketChatService] jsonWebToken present: " + (jsonWebToken != null));
+        AppLog.logInfo("[SocketChatService] connecting...");
+        AppLog.logInfo("[SocketChatService] jsonWebToken present: " + (jsonWebToken != null));
         this.jsonWebToken = jsonWebToken;
         socket.connect();
     }
 
     public void disconnect() {
-        ErrorLogger.logInfo("[SocketChatService] disconnect...");
+        AppLog.logInfo("[SocketChatService] disconnect...");
         this.socket.disconnect();
     }
 

@@ -13,14 +13,14 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.PagedResult;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.utils.PagingUtils;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Id;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.event.StringEvent;
 
-import g.a.a.d.a;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -88,7 +88,7 @@ public class FixedContentViewModel extends BaseViewModel {
             refresh = true;
         }
         restoreLastUpdate(screenName);
-        lastUpdateLiveData.i(lastUpdateMillis);
+        lastUpdateLiveData.postValue(lastUpdateMillis);
 
         loadFilterSource(screenName);
 
@@ -97,53 +97,53 @@ public class FixedContentViewModel extends BaseViewModel {
         int pageSize = refresh ? 1 : computePageCount();
 
         if (refresh) {
-            uiState.i(UiState.REFRESHING);
+            uiState.postValue(UiState.REFRESHING);
             loadedIds.clear();
         } else {
-            uiState.i(UiState.LOADING);
+            uiState.postValue(UiState.LOADING);
         }
 
         // Effectively final copy for the anonymous observer, since refresh may be reassigned
         // above.
         boolean refreshing = refresh;
 
-        g.a.a.d.b<List<Id>> observer = new g.a.a.d.b<List<Id>>() {
-            @Override public void c(Throwable throwable) {
-                ErrorLogger.log(throwable);
+        io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Id>> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Id>>() {
+            @Override public void onError(Throwable throwable) {
+                AppLog.logException(throwable);
             }
 
-            @Override public void b(List<Id> posts) {
+            @Override public void onSuccess(List<Id> posts) {
                 PagedResult<Id> pagedResult;
                 // The set drops ids it already holds.
                 loadedIds.addAll(posts);
 
                 if (refreshing) {
-                    uiState.i(UiState.REFRESHED);
+                    uiState.postValue(UiState.REFRESHED);
                     PostDao.markScreen(screenName);
                     touchLastUpdate(screenName);
                     // A refresh publishes the whole set. Loading more publishes only this batch.
                     pagedResult = new PagedResult<>(loadedIds, true, pageSize);
                 } else {
-                    uiState.i(UiState.LOADED);
+                    uiState.postValue(UiState.LOADED);
                     pagedResult = new PagedResult<>(posts, false, pageSize);
                 }
                 storeIds(posts, screenName);
-                postsLiveData.i(pagedResult);
+                postsLiveData.postValue(pagedResult);
             }
         };
-        fetchIds(screenName, pageSize).F(g.a.a.g.a.b())
-                                   .y(g.a.a.a.b.b.b())
-                                   .G(observer);
+        fetchIds(screenName, pageSize).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                   .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                   .subscribeWith(observer);
         // Registered so the subscription is disposed with the others.
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
     public boolean isPostStored(Post post, String screenName) {
         return PostDao.hasStoredPost(repository, post, screenName);
     }
 
-    private q<List<Id>> fetchIds(String screenName, int pageSize) {
-        return repository.getIds(App.which(), pageSize, !Preferences.isEnabledByDefault(), filterValues.d(), screenName);
+    private Single<List<Id>> fetchIds(String screenName, int pageSize) {
+        return repository.getIds(App.which(), pageSize, !Preferences.isEnabledByDefault(), filterValues.getValue(), screenName);
     }
 
     public void loadFilterSource(String filterKey) {
@@ -153,16 +153,16 @@ public class FixedContentViewModel extends BaseViewModel {
         // non-category keys leave filterValues unchanged. Uncached keys are applied at once.
         if (PostDao.hasCache(filterSource)) {
             if (isCategoryKey(filterSource)) {
-                disposables.b(repository
+                disposables.add(repository
                         .getCategories(filterSource)
-                        .v().m(g.a.a.g.a.b())
-                        .i(g.a.a.a.b.b.b())
-                        .b(() -> refreshFilter(filterKey))
-                        .n(new a() {
-                            @Override public void a() { }
+                        .ignoreElement().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally(() -> refreshFilter(filterKey))
+                        .subscribeWith(new DisposableCompletableObserver() {
+                            @Override public void onComplete() { }
 
-                            @Override public void c(Throwable error) {
-                                ErrorLogger.log(error);
+                            @Override public void onError(Throwable error) {
+                                AppLog.logException(error);
                                 postEvent(new StringEvent(StringRes.ERROR_LOADING));
                             }
                         }));
@@ -208,9 +208,9 @@ public class FixedContentViewModel extends BaseViewModel {
             List<String> values = new ArrayList<>();
             filterKey = filterKey.replaceFirst("[^0-9]+", "");
             values.add(filterKey);
-            filterValues.i(values);
+            filterValues.postValue(values);
         } else {
-            filterValues.i(DeviceIds.toList(filterKey));
+            filterValues.postValue(DeviceIds.toList(filterKey));
         }
     }
 
@@ -219,7 +219,7 @@ public class FixedContentViewModel extends BaseViewModel {
     }
 
     private boolean isBusy() {
-        return UiState.LOADING.equals(uiState.d()) || UiState.REFRESHING.equals(uiState.d());
+        return UiState.LOADING.equals(uiState.getValue()) || UiState.REFRESHING.equals(uiState.getValue());
     }
 
     private String normalizeKey(String key) {

@@ -9,7 +9,7 @@ import de.calbezo.core.api.App;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.StringKeys;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.CryptoHelper;
 import de.calbezo.core.base.ErrorDialog;
 import de.calbezo.core.base.Preferences;
@@ -31,33 +31,33 @@ public final class AccountManager {
     private static String decryptValue(String value) {
         return CryptoHelper.decrypt(
                 value,
-                getUserPrefix() + AppContext.get().getString(StringKeys.e4),
-                getUserPrefix() + AppContext.get().getString(StringKeys.d4)
+                getUserPrefix() + AppInfo.getResources().getString(StringKeys.e4),
+                getUserPrefix() + AppInfo.getResources().getString(StringKeys.d4)
         );
     }
 
     public static String encryptValue(String value) {
         return CryptoHelper.encrypt(
                 value,
-                getUserPrefix() + AppContext.get().getString(StringKeys.e4),
-                getUserPrefix() + AppContext.get().getString(StringKeys.d4)
+                getUserPrefix() + AppInfo.getResources().getString(StringKeys.e4),
+                getUserPrefix() + AppInfo.getResources().getString(StringKeys.d4)
         );
     }
 
     public static String getUserId() {
-        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.y3), null);
+        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.y3), null);
     }
 
     public static String getEmail() {
-        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.I3), null);
+        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.I3), null);
     }
 
     public static Session getUser() {
-        return Preferences.getObject(getUserPrefix() + AppContext.get().getString(StringKeys.w4), Session.class);
+        return Preferences.getObject(getUserPrefix() + AppInfo.getResources().getString(StringKeys.w4), Session.class);
     }
 
     public static String getAuthToken() {
-        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.R3), null);
+        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.R3), null);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class AccountManager {
     }
 
     public static String getPushToken() {
-        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.Z3), null);
+        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.Z3), null);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class AccountManager {
      * prefix.
      */
     public static String getSecret() {
-        return decryptValue(Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.c4), null));
+        return decryptValue(Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.c4), null));
     }
 
     /**
@@ -106,11 +106,11 @@ public final class AccountManager {
      * Returns 0 if no sync time was ever stored.
      */
     public static long getLastSync() {
-        return Preferences.getDefaultPreferences().getLong(getUserPrefix() + AppContext.get().getString(StringKeys.L4), 0);
+        return Preferences.getDefaultPreferences().getLong(getUserPrefix() + AppInfo.getResources().getString(StringKeys.L4), 0);
     }
 
     public static String getLocale() {
-        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppContext.get().getString(StringKeys.M4), null);
+        return Preferences.getDefaultPreferences().getString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.M4), null);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class AccountManager {
      */
     public static String getLocaleOrDefault() {
         String lang = getLocale();
-        return TextUtils.isEmpty(lang) ? AppContext.get().getString(StringKeys.Z2) : lang;
+        return TextUtils.isEmpty(lang) ? AppInfo.getResources().getString(StringKeys.Z2) : lang;
     }
 
     /**
@@ -147,20 +147,20 @@ public final class AccountManager {
 
         // These keys carry no user prefix and would survive the prefix sweep above. commit()
         // writes synchronously, unlike apply().
-        editor.remove(AppContext.get().getString(StringKeys.G4))
-                .remove(AppContext.get().getString(StringKeys.B4))
-                .remove(AppContext.get().getString(StringKeys.x4))
-                .remove(AppContext.get().getString(StringKeys.D4))
-                .remove(AppContext.get().getString(StringKeys.H4))
-                .remove(AppContext.get().getString(StringKeys.E4))
-                .remove(AppContext.get().getString(StringKeys.F4))
-                .remove(AppContext.get().getString(StringKeys.C4))
-                .remove(AppContext.get().getString(StringKeys.A4))
-                .remove(AppContext.get().getString(StringKeys.z4))
-                .remove(AppContext.get().getString(StringKeys.y4))
-                .remove(AppContext.get().getString(StringKeys.K3))
-                .remove(AppContext.get().getString(StringKeys.L3))
-                .remove(AppContext.get().getString(StringKeys.J3))
+        editor.remove(AppInfo.getResources().getString(StringKeys.G4))
+                .remove(AppInfo.getResources().getString(StringKeys.B4))
+                .remove(AppInfo.getResources().getString(StringKeys.x4))
+                .remove(AppInfo.getResources().getString(StringKeys.D4))
+                .remove(AppInfo.getResources().getString(StringKeys.H4))
+                .remove(AppInfo.getResources().getString(StringKeys.E4))
+                .remove(AppInfo.getResources().getString(StringKeys.F4))
+                .remove(AppInfo.getResources().getString(StringKeys.C4))
+                .remove(AppInfo.getResources().getString(StringKeys.A4))
+                .remove(AppInfo.getResources().getString(StringKeys.z4))
+                .remove(AppInfo.getResources().getString(StringKeys.y4))
+                .remove(AppInfo.getResources().getString(StringKeys.K3))
+                .remove(AppInfo.getResources().getString(StringKeys.L3))
+                .remove(AppInfo.getResources().getString(StringKeys.J3))
                 .commit();
 
         // Stored favorites are cleared only for this app.
@@ -178,9 +178,9 @@ public final class AccountManager {
     public static void setEmail(String email) {
         // A null email removes the key instead of storing null.
         if (email != null) {
-            Preferences.getEditor().putString(getUserPrefix() + AppContext.get().getString(StringKeys.I3), email).apply();
+            Preferences.getEditor().putString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.I3), email).apply();
         } else {
-            Preferences.getEditor().remove(getUserPrefix() + AppContext.get().getString(StringKeys.I3)).apply();
+            Preferences.getEditor().remove(getUserPrefix() + AppInfo.getResources().getString(StringKeys.I3)).apply();
         }
     }
 
@@ -188,24 +188,24 @@ public final class AccountManager {
      * isLoggedIn, getUsername and getUserEmailAddress all read this stored Session.
      */
     public static void setUser(Session user) {
-        Preferences.setObject(getUserPrefix() + AppContext.get().getString(StringKeys.w4), user);
+        Preferences.setObject(getUserPrefix() + AppInfo.getResources().getString(StringKeys.w4), user);
     }
 
     public static void setAuthToken(String token) {
         // Written with commit(), which blocks until the write reaches disk. setEmail uses apply()
         // instead.
         if (token != null) {
-            Preferences.getEditor().putString(getUserPrefix() + AppContext.get().getString(StringKeys.R3), token).commit();
+            Preferences.getEditor().putString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.R3), token).commit();
         } else {
-            Preferences.getEditor().remove(getUserPrefix() + AppContext.get().getString(StringKeys.R3)).commit();
+            Preferences.getEditor().remove(getUserPrefix() + AppInfo.getResources().getString(StringKeys.R3)).commit();
         }
     }
 
     public static void setLocale(String lang) {
         if (lang != null) {
-            Preferences.getEditor().putString(getUserPrefix() + AppContext.get().getString(StringKeys.M4), lang).commit();
+            Preferences.getEditor().putString(getUserPrefix() + AppInfo.getResources().getString(StringKeys.M4), lang).commit();
         } else {
-            Preferences.getEditor().remove(getUserPrefix() + AppContext.get().getString(StringKeys.M4)).commit();
+            Preferences.getEditor().remove(getUserPrefix() + AppInfo.getResources().getString(StringKeys.M4)).commit();
         }
     }
 

@@ -41,7 +41,7 @@ public final class UserSession {
      * Every session key starts with this, for example "USER_7_" when the prefix id is 7.
      */
     public static String getPrefix() {
-        return "USER_" + ClipboardHelper.getPrefixId() + "_";
+        return "USER_" + CountryDao.getCountryCode() + "_";
     }
 
     /**

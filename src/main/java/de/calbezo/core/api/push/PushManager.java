@@ -32,10 +32,10 @@ import de.calbezo.core.api.ColorKeys;
 import de.calbezo.core.api.PluralKeys;
 import de.calbezo.core.api.StringKeys;
 import de.calbezo.core.base.Preferences;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.Storage;
+import de.calbezo.core.base.FileStore;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -100,7 +100,7 @@ public final class PushManager {
                 builder.setStyle(style);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Could not load large icon", e);
+            AppLog.logException("Could not load large icon", e);
         }
     }
 
@@ -111,7 +111,7 @@ public final class PushManager {
     private static NotificationCompat.Builder createBaseBuilder(Context context, CharSequence contentTitle, CharSequence contentText, int postId, @NonNull Intent resultIntent, Intent deleteIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
         builder.w(postId);
-        builder.h(AppContext.getAppColor(ColorKeys.notification_accent));
+        builder.h(AppInfo.getColor(ColorKeys.notification_accent));
         builder.k(contentTitle);
         builder.j(contentText);
         builder.i(PendingIntent.getActivity(context, contentTitle.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -121,12 +121,12 @@ public final class PushManager {
         builder.l(Notification.DEFAULT_ALL);
 
         // Lights default to on and vibration to off when the preferences are unset.
-        if (Preferences.getBoolean3(StringKeys.pref_push_lights, true)) {
+        if (Preferences.getBoolean(StringKeys.pref_push_lights, true)) {
             final int notificationColor = getNotificationColor();
             // 500 ms on, 2000 ms off.
             builder.setLights(notificationColor, 500, 2000);
         }
-        final boolean vibrate = Preferences.getBoolean3(StringKeys.pref_push_vibrate, false);
+        final boolean vibrate = Preferences.getBoolean(StringKeys.pref_push_vibrate, false);
         if (vibrate) {
             builder.setVibrate(getVibrationPattern());
         }
@@ -137,10 +137,10 @@ public final class PushManager {
         // The stored value must be a Color.parseColor string such as "#FF8800", otherwise
         // IllegalArgumentException is thrown. Without it the app's notification_light colour is
         // used.
-        if (Preferences.getBoolean4(StringKeys.pref_push_light_color)) {
-            return Color.parseColor(Preferences.getString3(StringKeys.pref_push_light_color));
+        if (Preferences.containsKey(StringKeys.pref_push_light_color)) {
+            return Color.parseColor(Preferences.getString(StringKeys.pref_push_light_color));
         } else {
-            return AppContext.getAppColor(ColorKeys.notification_light);
+            return AppInfo.getColor(ColorKeys.notification_light);
         }
     }
 
@@ -164,7 +164,7 @@ public final class PushManager {
 
         try {
             File soundFile = PushManager.getSoundFile();
-            if (!Preferences.getBoolean3(StringKeys.pref_push_custom_sound, false) || !soundFile.exists()) {
+            if (!Preferences.getBoolean(StringKeys.pref_push_custom_sound, false) || !soundFile.exists()) {
                 return player;
             }
 
@@ -176,7 +176,7 @@ public final class PushManager {
             player = preparedPlayer;
 
         } catch (Exception e) {
-            ErrorLogger.logError("Preparing notification sound failed", e);
+            AppLog.logException("Preparing notification sound failed", e);
         }
 
         return player;
@@ -191,7 +191,7 @@ public final class PushManager {
      * @return location of the custom notification sound file
      */
     public static File getSoundFile() {
-        return new File(Storage.getBaseDir(), SOUND_FILE_NAME);
+        return new File(FileStore.getBaseDir(), SOUND_FILE_NAME);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class PushManager {
     private static NotificationCompat.InboxStyle createSummaryBuilder(Context context, List<String> posts, CharSequence contentTitle, int mainSummaryTextResId, CharSequence mainSummaryText) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
         builder.w(mainSummaryTextResId);
-        builder.h(AppContext.getAppColor(ColorKeys.notification_accent));
+        builder.h(AppInfo.getColor(ColorKeys.notification_accent));
         builder.k(mainSummaryText);
         builder.j(contentTitle);
         builder.z(mainSummaryText);
@@ -299,7 +299,7 @@ public final class PushManager {
             manager.createNotificationChannel(channel);
 
         } catch (Exception e) {
-            ErrorLogger.logError("Failed to create notification channel" + channelId, e);
+            AppLog.logException("Failed to create notification channel" + channelId, e);
             // A false result makes show() post nothing.
             return false;
         }
@@ -311,7 +311,7 @@ public final class PushManager {
      * Both variants default to enabled when the preference is unset.
      */
     public static boolean isPushEnabled() {
-        return Preferences.getBoolean3(StringKeys.pref_push_enabled, true);
+        return Preferences.getBoolean(StringKeys.pref_push_enabled, true);
     }
 
     /**
@@ -418,7 +418,7 @@ public final class PushManager {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.logError("Notification failed", e);
+            AppLog.logException("Notification failed", e);
             if (player != null) {
                 player.release();
             }
@@ -441,7 +441,7 @@ public final class PushManager {
             am.cancel(pi);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            AppLog.logException(e);
         }
 
         if (clearData) {

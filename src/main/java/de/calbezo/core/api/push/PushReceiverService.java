@@ -79,7 +79,7 @@ public class PushReceiverService extends FirebaseMessagingService {
         // A payload without a type falls back to the remoteMessage.b() result, and failing that to
         // "post".
         if (type == null) {
-            type = remoteMessage.b();
+            type = remoteMessage.getMessageType();
         }
         if (type == null) {
             type = "post";

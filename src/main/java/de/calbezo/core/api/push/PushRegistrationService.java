@@ -16,9 +16,9 @@ import de.calbezo.core.api.response.RegistrationResponse;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.api.model.Device;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.Logger;
-import de.calbezo.core.base.NetworkUtil;
+import de.calbezo.core.base.AppInfo;
+import app.log.Logger;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.Prefs;
 
 /**
@@ -33,7 +33,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
         Prefs.registerAll(this);
 
         String push_token = FirebaseInstanceId.getInstance().d();
-        Logger.debug("Refreshed push token: " + push_token);
+        Logger.logDebug("Refreshed push token: " + push_token);
 
         Prefs.putString(AppKeys.PreferenceKeys.key_push_token, push_token);
         // A new token has not been registered yet. Clearing the flag makes registerPushToken send
@@ -57,7 +57,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
 
         if (token == null) {
             // nothing to do (yet)
-        } else if (!NetworkUtil.isOnline(context)) {
+        } else if (!AppUtils.isNetworkConnected(context)) {
             // When offline and already registered, nothing happens. Only an unregistered token
             // triggers the report and the fallback.
             if (!Prefs.getBoolean(AppKeys.PreferenceKeys.key_push_token_registered)) {
@@ -89,7 +89,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
                             // counts as a failed registration.
                             Prefs.putString(AppKeys.PreferenceKeys.key_push_token_registered, response.getId());
                         } else {
-                            Action.PUSH_INOPERABLE.track("Push token " + token + " did not receive any ID from our server: " + AppContext.getGson().a(response));
+                            Action.PUSH_INOPERABLE.track("Push token " + token + " did not receive any ID from our server: " + AppInfo.getTracker().a(response));
                             PushFallback.get().run();
                         }
                     }

@@ -156,6 +156,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
+    /**
+     * Fits the toolbar to the action bar height of the current configuration.
+     */
+    protected void updateLayout() {
+        if (toolbar != null) {
+            toolbar.getLayoutParams().height = getActionBarHeight();
+            toolbar.requestLayout();
+        }
+    }
+
     protected void updateAppBarSelection() {
         invalidateOptionsMenu();
     }

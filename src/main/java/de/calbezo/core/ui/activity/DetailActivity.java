@@ -272,7 +272,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             case IMAGE_LOADED:
                 break;
             default:
-                getDetailFragment().onAction(event, intent);
+                getDetailFragment().onEventWithIntent(event, intent);
                 super.onAction(event, intent);
                 return;
         }

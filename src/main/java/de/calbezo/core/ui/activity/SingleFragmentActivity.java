@@ -71,7 +71,7 @@ public class SingleFragmentActivity extends BaseActivity {
             default:
                 // Other events reach the fragment first, then the base class.
                 if (fragment != null) {
-                    fragment.onAction(event, intent);
+                    fragment.onEventWithIntent(event, intent);
                 }
                 super.onAction(event, intent);
         }

@@ -14,8 +14,8 @@ import androidx.collection.LongSparseArray;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.ui.fragment.Detail;
 import de.calbezo.core.ui.fragment.ScreenFragment;
@@ -56,7 +56,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 	protected DetailActivity()
 	{
 		// Sixteen dp converted to pixels once. For example, density 2.625 gives 42.
-		sixteenDpPx = (int) (16 * AppContext.getResources().getDisplayMetrics().density);
+		sixteenDpPx = (int) (16 * AppInfo.getResources().getDisplayMetrics().density);
 		scrollOffsetsById = new LongSparseArray<>();
 		scrollOffsetsByKey = new HashMap<>();
 	}
@@ -128,7 +128,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
 	protected int getDefaultHeaderHeight()
 	{
-		return AppContext.getResources().getDimensionPixelSize(DimenIds.defaultHeaderHeight);
+		return AppInfo.getResources().getDimensionPixelSize(DimenIds.defaultHeaderHeight);
 	}
 
 	protected final Detail getDetail()
@@ -210,7 +210,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 				// Only a positive resource id is applied. Otherwise the layout's color stays.
 				if (getCollapsedTitleColorRes() > 0)
 					getCollapsingToolbar().setCollapsedTitleTextColor(
-							AppContext.getColor(getCollapsedTitleColorRes())
+							AppInfo.getColor(getCollapsedTitleColorRes())
 					);
 			}
 		};
@@ -275,7 +275,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 		// status bar spacer at the top of the navigation view, using its inset drawable
 		if (collapsingToolbar != null)
 		{
-			int statusBarHeight = AppContext.getStatusBarHeight();
+			int statusBarHeight = AppInfo.getStatusBarHeight();
 			if (statusBarHeight > 0)
 			{
 				View statusBar = new View(this);
@@ -291,7 +291,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.logException(e);
+					AppLog.logException(e);
 				}
 				getNavigationView().addView(statusBar);
 			}

@@ -16,8 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
 import app.core.res.ids.MiscIds;
@@ -87,7 +87,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.logFailure(e);
+			AppLog.logException(e);
 		}
 
 		ScreenFragment fragment = item.getScreen().create();
@@ -121,7 +121,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 		}
 		catch (NoSuchFieldError error)
 		{
-			ErrorLogger.logError(error);
+			AppLog.logException(error);
 		}
 
 		getNavigationView().setNavigationItemSelectedListener(this);
@@ -147,8 +147,8 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 		drawerToggle.setToolbarNavigationClickListener(view -> onNavigationButtonClick(view));
 		getDrawerLayout().addDrawerListener(drawerToggle);
 
-		int statusBarHeight = AppContext.getStatusBarHeight();
-		int navigationBarHeight = AppContext.getNavigationBarHeight(this);
+		int statusBarHeight = AppInfo.getStatusBarHeight();
+		int navigationBarHeight = AppInfo.getNavigationBarHeight(this);
 		View navigationHeader = getNavigationHeader().findViewById(ViewIds.navigationHeaderContent);
 		// Pushes the header content below the status bar. For example, top padding 8 plus 24 gives
 		// 32.
@@ -290,7 +290,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 				}
 				catch (IllegalStateException ex)
 				{
-					ErrorLogger.logException(ex);
+					AppLog.logException(ex);
 				}
 			}
 		}
@@ -472,7 +472,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 	protected boolean isSettingsItemVisible()
 	{
 		// The settings item is shown only when a navigation bar with height exists.
-		return AppContext.getNavigationBarHeight(this) > 0;
+		return AppInfo.getNavigationBarHeight(this) > 0;
 	}
 
 	protected void popScreen(ScreenFragment currentFragment, Point originPoint)

@@ -1,6 +1,7 @@
 package de.calbezo.core.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -175,6 +176,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
 	protected final BaseActivity getHostActivity() {
 		return (BaseActivity) getActivity();
+	}
+
+	protected final Context getHostContext() {
+		return getActivity();
 	}
 
 	protected final String readText(TextView view) {

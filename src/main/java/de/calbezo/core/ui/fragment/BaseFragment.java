@@ -1,6 +1,7 @@
 package de.calbezo.core.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -159,6 +160,18 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         } else if (previousFragment != null) {
             getScreenHost().setBrandingVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause() {
+        saveFormState();
+        super.onPause();
+    }
+
+    /**
+     * Called when the screen pauses, so input can be kept.
+     */
+    public void saveFormState() {
     }
 
     @Override
@@ -356,6 +369,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         return (BaseActivity) getActivity();
     }
 
+    protected final Context getHostContext() {
+        return getActivity();
+    }
+
     public final void navigate(ActivityEvent event) {
         navigateIfActive(event, null);
     }
@@ -444,6 +461,16 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     public boolean isOverlay() {
         return false;
+    }
+
+    public boolean hasActionButton() {
+        return false;
+    }
+
+    /**
+     * Called when the navigation item of this screen is chosen again.
+     */
+    public void onReselected() {
     }
 
     @Override

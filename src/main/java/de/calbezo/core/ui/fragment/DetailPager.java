@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Id;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
@@ -56,7 +56,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
     protected int computeBottomMargin() {
         // Inside a DetailActivity the bottom margin is the negative navigation bar height, e.g. 48
         // px gives -48. Elsewhere it is 0.
-        return isInDetailActivity() ? -AppContext.getNavigationBarHeight(I()) : 0;
+        return isInDetailActivity() ? -AppInfo.getNavigationBarHeight(I()) : 0;
     }
 
     protected abstract void refreshContent();
@@ -352,7 +352,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
                 ((EventReceiver) getAdapter().instantiateItem(getPager(), position))
                         .receiveEvent(event, extras);
             } catch (Exception e) {
-                ErrorLogger.report(e);
+                AppLog.logException(e);
             }
         }
     }
@@ -420,7 +420,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
                 ((AppBarLayout.OnOffsetChangedListener) getAdapter().instantiateItem(getPager(), position))
                         .onOffsetChanged(layout, offset);
             } catch (Exception e) {
-                ErrorLogger.report(e);
+                AppLog.logException(e);
             }
         }
     }

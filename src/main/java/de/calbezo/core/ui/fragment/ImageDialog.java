@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
 
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageLoader;
 
 import de.calbezo.core.ui.R;
@@ -38,7 +38,7 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
         ImageLoader imageLoader = new ImageLoader(getImageSource(), (ImageView) view.findViewById(R.id.image));
 
         // 16 dp of padding converted to pixels, e.g. 32 px at density 2.0.
-        imageLoader.setPadding((int) (16 * AppContext.getResources().getDisplayMetrics().density));
+        imageLoader.setPadding((int) (16 * AppInfo.getResources().getDisplayMetrics().density));
         imageLoader.setProgressView(view.findViewById(R.id.progress));
 
         imageLoader.load(new ImageLoader.ImageLoadListener() {

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
@@ -146,7 +146,7 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
         // Tabs are fixed when there are fewer pages than columns, e.g. 3 pages on a 360 dp screen
         // (4 columns).
         return getPagerAdapter().getCount() <
-                computeColumnCount(AppContext.getResources().getConfiguration().smallestScreenWidthDp);
+                computeColumnCount(AppInfo.getResources().getConfiguration().smallestScreenWidthDp);
     }
 
     @Override
@@ -288,14 +288,14 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
         // Looks for a string resource named "page_title_" plus the title. When none exists, the
         // raw title is shown.
         String name = "page_title_" + title;
-        if (AppContext.getResources().getIdentifier(name, "string",
-                AppContext.getPackageName()) == 0) {
-            ErrorLogger.debug("Localization " + name + " not found");
+        if (AppInfo.getResources().getIdentifier(name, "string",
+                AppInfo.getPackageName()) == 0) {
+            AppLog.logDebug("Localization " + name + " not found");
             return title;
         }
-        return AppContext.getResources().getString(AppContext.getResources().getIdentifier(name,
+        return AppInfo.getResources().getString(AppInfo.getResources().getIdentifier(name,
                 "string",
-                AppContext.getPackageName()));
+                AppInfo.getPackageName()));
     }
 
     @Override
@@ -332,7 +332,7 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
                 return 4;
             }
         }
-        if (AppContext.getDisplayFactor() < 1.5151515F) {
+        if (AppInfo.getScreenRatio() < 1.5151515F) {
             return isLandscape() ? 4 : 5;
         } else {
             return isLandscape() ? 5 : 6;

@@ -13,7 +13,7 @@ import de.calbezo.core.ui.R;
 
 import d.g.m.t;
 
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Id;
 import de.calbezo.core.ui.base.AppEvent;
 
@@ -321,7 +321,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
         private final RectF bounds = new RectF();
 
         private SelectionHighlighter() {
-            paint.setColor(AppContext.getColor(R.color.selection_highlight));
+            paint.setColor(AppInfo.getColor(R.color.selection_highlight));
             // Alpha 32 of 255 (about 12.5%) replaces the colour's own alpha.
             paint.setAlpha(32);
         }

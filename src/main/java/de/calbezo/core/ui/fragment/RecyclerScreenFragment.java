@@ -13,8 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.calbezo.core.R;
 import de.calbezo.core.base.AppConstants;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.base.Preferences;
@@ -64,7 +64,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
    */
   protected int getDividerSpacing(int position) {
     // 44 dp scaled by the adjusted font scale. Example: density 2 and font scale 1.0 give 88 px.
-    return (int) (AppContext.getResources().getDisplayMetrics().density * 44 * Preferences.getAdjustedFontScale());
+    return (int) (AppInfo.getResources().getDisplayMetrics().density * 44 * Preferences.getAdjustedFontScale());
   }
 
   /**
@@ -98,7 +98,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
       }
       recyclerView.setLayoutManager(createLayoutManager());
     } catch (Exception e) {
-      ErrorLogger.logError(e);
+      AppLog.logException(e);
     }
 
     if (resetAdapter) {
@@ -109,7 +109,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     notifyChanged();
     // Position 0 is not restored, since the new layout starts at the top anyway.
     if (scrollPosition > 0) {
-      linearLayoutManager.D2(scrollPosition, AppContext.getResources().getDimensionPixelSize(
+      linearLayoutManager.D2(scrollPosition, AppInfo.getResources().getDimensionPixelSize(
           R.dimen.fast_scroll_offset));
     }
   }
@@ -123,7 +123,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     try {
       getAdapter().g();
     } catch (Exception e) {
-      ErrorLogger.logError(e);
+      AppLog.logException(e);
     }
 
   }
@@ -141,7 +141,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         notifyChanged();
       }
     } catch (Exception e) {
-      ErrorLogger.logError(e);
+      AppLog.logException(e);
     }
   }
 
@@ -220,9 +220,9 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     // Grid padding is cancelled again by the negative margins in SpacerHolder, so spacer, empty
     // and footer rows still span the full width.
     int horizontalPadding = isGridLayout() ?
-        AppContext.getResources().getDimensionPixelSize(
+        AppInfo.getResources().getDimensionPixelSize(
             R.dimen.grid_padding) : 0;
-    int verticalPadding = usesBottomInset() ? AppContext.getNavigationBarHeight(
+    int verticalPadding = usesBottomInset() ? AppInfo.getNavigationBarHeight(
         I()) : 0;
     recyclerView.setPadding(horizontalPadding, 0, horizontalPadding, verticalPadding);
     recyclerView.getItemAnimator().w(0);
@@ -536,7 +536,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
           try {
             super.onLayoutChildren(recycler, state);
           } catch (IllegalStateException | IllegalArgumentException | IndexOutOfBoundsException e) {
-            ErrorLogger.logWarning(e);
+            AppLog.logWarning(e);
           }
         }
       };
@@ -559,7 +559,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
           try {
             super.onLayoutChildren(recycler, state);
           } catch (IllegalStateException | IllegalArgumentException | IndexOutOfBoundsException e) {
-            ErrorLogger.logWarning(e);
+            AppLog.logWarning(e);
           }
         }
       };
@@ -900,7 +900,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     @Override
     public void bindEmptyState(int position) {
       int horizontalPadding = isGridLayout() ?
-          -AppContext.getResources().getDimensionPixelSize(
+          -AppInfo.getResources().getDimensionPixelSize(
               R.dimen.grid_padding) : 0;
       // Negative margins equal to the grid padding stretch this row over the padding set in
       // bindViews.

@@ -24,9 +24,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ErrorDialog;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageProvider;
 import de.calbezo.core.base.message.TextMessage;
 import de.calbezo.core.ui.base.AppEvent;
@@ -264,7 +264,7 @@ public abstract class ScreenFragment extends Fragment
         // orientation follows the configuration. Keep this rule the same as in
         // onConfigurationChanged.
         orientation = !isFullScreen() && orientationLocked ? Configuration.ORIENTATION_PORTRAIT :
-            AppContext.resources().getConfiguration().orientation;
+            AppInfo.getResources().getConfiguration().orientation;
         layoutInflater = inflater;
         View view;
         try {
@@ -273,7 +273,7 @@ public abstract class ScreenFragment extends Fragment
             bindViews(view = inflater.inflate(getLayoutId(), container, false));
             G1(true);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
             view = inflater.inflate(getFallbackLayout(), container, false);
         }
         return view;
@@ -687,9 +687,9 @@ public abstract class ScreenFragment extends Fragment
     @Override
     public void z0(Bundle savedInstanceState) {
         super.z0(savedInstanceState);
-        fullScreen = AppContext.resources()
+        fullScreen = AppInfo.getResources()
                                .getBoolean(R.bool.fullScreen);
-        orientationLocked = AppContext.resources()
+        orientationLocked = AppInfo.getResources()
                                       .getBoolean(R.bool.orientationLocked);
         // The index is read from the arguments once here; calling withIndex later does not change
         // getIndex().
@@ -744,7 +744,7 @@ public abstract class ScreenFragment extends Fragment
                 // working; other exceptions still propagate.
                 super.b(container, position, object);
             } catch (IllegalStateException e) {
-                ErrorLogger.log(e);
+                AppLog.logException(e);
             }
         }
     }

@@ -10,29 +10,29 @@ import de.calbezo.core.ui.R;
 
 public final class DialogHelper {
 
-    public static androidx.appcompat.app.d_2.a_2 createAlertBuilderWithTitles(Context context,
+    public static androidx.appcompat.app.AlertDialog.Builder createAlertBuilderWithTitles(Context context,
                                                                       int title,
                                                                       int message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         // Ids of 0 or less mean "no title" or "no message".
         if (title > 0) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (message > 0) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         return builder;
     }
 
-    public static androidx.appcompat.app.d_2.a_2 createAlertBuilderWithMessage(Context context,
+    public static androidx.appcompat.app.AlertDialog.Builder createAlertBuilderWithMessage(Context context,
                                                                        int title,
                                                                        CharSequence message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         if (title > 0) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         return builder;
     }
@@ -79,8 +79,8 @@ public final class DialogHelper {
         return false;
     }
 
-    public static androidx.appcompat.app.d_2 buildAndShow(androidx.appcompat.app.d_2.a_2 builder) {
-        androidx.appcompat.app.d_2 dialog = builder.c();
+    public static androidx.appcompat.app.AlertDialog buildAndShow(androidx.appcompat.app.AlertDialog.Builder builder) {
+        androidx.appcompat.app.AlertDialog dialog = builder.show();
         // Fonts are applied to the dialog the builder returns, so its message and button views
         // must already be reachable.
         FontManager.applyDialogFonts(dialog);
@@ -91,9 +91,9 @@ public final class DialogHelper {
         buildAndShow(createAlertBuilderWithMessage(context, R.string.found_new_app_version,
                 changelog != null ? AppUtils.htmlToSpanned(changelog) :
                         context.getString(R.string.please_update_app))
-                .a(R.string.update_now, (dialog, which) -> {
+                .setPositiveButton(R.string.update_now, (dialog, which) -> {
                     AppUtils.rateApp(context, false);
-                }).c(R.string.update_later, null));
+                }).setNeutralButton(R.string.update_later, null));
     }
 
     public static void showInstalledDialog(Context context, String changelog) {
@@ -101,7 +101,7 @@ public final class DialogHelper {
         // htmlToSpanned.
         buildAndShow(createAlertBuilderWithMessage(context, R.string.installed_new_app_version,
                 AppUtils.htmlToSpanned(changelog))
-                .a(android.R.string.ok, null));
+                .setPositiveButton(android.R.string.ok, null));
     }
 
     public static void showErrorDialog(Context context) {
@@ -109,7 +109,7 @@ public final class DialogHelper {
         if (context != null) {
             buildAndShow(createAlertBuilderWithTitles(context, R.string.app_error_image_unable_to_load,
                     R.string.app_error_image_try_different_source)
-                    .a(android.R.string.ok, null));
+                    .setPositiveButton(android.R.string.ok, null));
         }
     }
 }

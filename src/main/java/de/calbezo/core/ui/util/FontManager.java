@@ -150,12 +150,12 @@ public final class FontManager {
         }
     }
 
-    public static void applyDialogFonts(androidx.appcompat.app.d_2 dialog) {
+    public static void applyDialogFonts(androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             applyFont((TextView) dialog.findViewById(android.R.id.message));
-            applyButtonFont(dialog.a(AlertDialog.BUTTON_POSITIVE));
-            applyButtonFont(dialog.a(AlertDialog.BUTTON_NEUTRAL));
-            applyButtonFont(dialog.a(AlertDialog.BUTTON_NEGATIVE));
+            applyButtonFont(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+            applyButtonFont(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
+            applyButtonFont(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         }
     }
 
@@ -281,7 +281,7 @@ public final class FontManager {
                 .resolveAttribute(android.R.attr.textAppearanceButton, styleId, true)) {
             // The colors are saved first because applying the text appearance would replace them.
             ColorStateList colors = textView.getTextColors();
-            androidx.core.widget.i.a(textView, styleId.resourceId);
+            androidx.core.widget.TextViewCompat.setTextAppearance(textView, styleId.resourceId);
             textView.setTextColor(colors);
         }
     }

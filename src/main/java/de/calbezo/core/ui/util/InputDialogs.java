@@ -188,9 +188,9 @@ public final class InputDialogs {
 				.b(android.R.string.cancel, emptyListener)
 				.b(layout));
 
-		dialog.a(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> onConfirm(hints, inputLayouts, editTexts,
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> onConfirm(hints, inputLayouts, editTexts,
 				acceptor, dialog, activity, view));
-		dialog.a(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> onCancel(dialog, activity, view));
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> onCancel(dialog, activity, view));
 
 		// Callers adjust these fields after the dialog is shown, for example filters or input
 		// type.

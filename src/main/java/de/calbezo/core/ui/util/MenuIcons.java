@@ -54,8 +54,8 @@ public final class MenuIcons {
 	 */
 	public static Drawable tintDrawable(Drawable drawable, @ColorRes int tint) {
 		if (drawable != null) {
-			drawable = DrawableCompat.g(drawable).mutate();
-			DrawableCompat.a(drawable, AppInfo.getColor(tint));
+			drawable = DrawableCompat.wrap(drawable).mutate();
+			DrawableCompat.setTint(drawable, AppInfo.getColor(tint));
 		}
 		return drawable;
 	}

@@ -29,49 +29,49 @@ public class PaletteTintTransformation extends CircleTransformation {
      * when none gives a result.
      */
     private static int extractColor(Bitmap b, int fallbackColor) {
-        androidx.j.a.b_2 palette = new androidx.j.a.b_2.a_2(b).a();
-        androidx.j.a.b_2.c_2 swatch = palette.c();
+        androidx.palette.graphics.Palette palette = new androidx.palette.graphics.Palette.Builder(b).generate();
+        androidx.palette.graphics.Palette.Swatch swatch = palette.getLightMutedSwatch();
         if (swatch != null) {
             // This first candidate is returned as is, without the hue and lightness adjustment
             // that pickSwatchColor applies.
-            return swatch.a();
+            return swatch.getRgb();
         }
-        swatch = palette.b();
+        swatch = palette.getMutedSwatch();
         if (swatch != null) {
             return pickSwatchColor(swatch);
         }
-        swatch = palette.d();
+        swatch = palette.getDarkMutedSwatch();
         if (swatch != null) {
             return pickSwatchColor(swatch);
         }
         // An empty swatch list means nothing could be extracted, so the caller's fallbackColor is
         // used.
-        if (palette.a().isEmpty()) {
+        if (palette.getSwatches().isEmpty()) {
             return fallbackColor;
         }
-        Collections.sort(new ArrayList<>(palette.a()),
+        Collections.sort(new ArrayList<>(palette.getSwatches()),
                 (swatch1, swatch2) -> compareSaturation(swatch1, swatch2));
-        return pickSwatchColor(palette.a().get(0));
+        return pickSwatchColor(palette.getSwatches().get(0));
     }
 
-    private static int compareSaturation(androidx.j.a.b_2.c_2 swatch1, androidx.j.a.b_2.c_2 swatch2) {
-        float saturation1 = swatch1.b()[1];
-        float saturation2 = swatch2.b()[1];
+    private static int compareSaturation(androidx.palette.graphics.Palette.Swatch swatch1, androidx.palette.graphics.Palette.Swatch swatch2) {
+        float saturation1 = swatch1.getHsl()[1];
+        float saturation2 = swatch2.getHsl()[1];
         return Float.compare(saturation1, saturation2);
     }
 
-    private static int pickSwatchColor(androidx.j.a.b_2.c_2 swatch) {
+    private static int pickSwatchColor(androidx.palette.graphics.Palette.Swatch swatch) {
         // Adds 360 until element 0 is non-negative. For example, -30 becomes 330 and -400 becomes
         // 320.
-        while (swatch.b()[0] < 0.0f) {
-            swatch.b()[0] += 360.0f;
+        while (swatch.getHsl()[0] < 0.0f) {
+            swatch.getHsl()[0] += 360.0f;
         }
         // Values below 0.7 are raised to 0.7 and higher values are kept. This changes the array
         // returned by b() in place.
-        if (swatch.b()[2] < MIN_LIGHTNESS) {
-            swatch.b()[2] = MIN_LIGHTNESS;
+        if (swatch.getHsl()[2] < MIN_LIGHTNESS) {
+            swatch.getHsl()[2] = MIN_LIGHTNESS;
         }
-        return androidx.core.graphics.a_2.a(swatch.b());
+        return androidx.core.graphics.ColorUtils.HSLToColor(swatch.getHsl());
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.UrlUtils;
+import de.calbezo.core.base.AppUtils;
 
 /**
  * A {@link MovementMethod} for selectable {@link android.text.method.LinkMovementMethod}.
@@ -52,7 +52,7 @@ public class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
                             Action.URL_GO.track(trackingPrefix + url);
                             ActivityTracker.openUrl(url,
                                 targetClass != null ? new Intent(currentActivity,
-                                    targetClass).setData(UrlUtils.toUri(url)) : null,
+                                    targetClass).setData(AppUtils.parseUri(url)) : null,
                                 currentActivity);
                         }
                     }, start, end, 0);

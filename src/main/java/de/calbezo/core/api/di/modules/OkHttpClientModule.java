@@ -17,8 +17,8 @@ import de.calbezo.core.api.interceptors.SessionRefreshAuthenticator;
 import de.calbezo.core.api.interceptors.SessionRefreshAuthenticatorDelegate;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.utils.NetworkMonitor;
-import de.calbezo.core.base.AppContext;
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,7 @@ public class OkHttpClientModule {
     @Singleton
     Interceptor provideLoggingInterceptor() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        if (ErrorLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             interceptor.d(HttpLoggingInterceptor.Level.BODY);
         } else {
             interceptor.d(HttpLoggingInterceptor.Level.NONE);
@@ -100,7 +100,7 @@ public class OkHttpClientModule {
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
             requestBuilder.d(ACCEPT_HEADER, "application/de.example.push.v2+json");
-            requestBuilder.d(AUTHORIZATION_HEADER, AppContext.get().getString(StringKeys.PUSH_AUTHORIZATION));
+            requestBuilder.d(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.PUSH_AUTHORIZATION));
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -117,7 +117,7 @@ public class OkHttpClientModule {
         // The user agent is recomputed for every request from the application context.
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(USER_AGENT_HEADER, AppContext.getUserAgent(context));
+            requestBuilder.d(USER_AGENT_HEADER, AppInfo.userAgent(context));
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -195,7 +195,7 @@ public class OkHttpClientModule {
         // Reads the API authorization string from resources on every request.
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(AUTHORIZATION_HEADER, AppContext.get().getString(StringKeys.API_AUTHORIZATION));
+            requestBuilder.d(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.API_AUTHORIZATION));
             return chain.proceed(requestBuilder.build());
         };
     }

@@ -1,0 +1,10 @@
+package de.calbezo.app.community.chat.model;
+
+public class DeletedMessageEvent {
+
+    private long messageId;
+
+    public long getMessageId() {
+        return messageId;
+    }
+}

@@ -1,0 +1,6 @@
+package de.calbezo.core.api.enums;
+
+public enum PostRating {
+    UPVOTE,
+    DOWNVOTE
+}

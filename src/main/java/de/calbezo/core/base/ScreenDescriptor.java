@@ -1,0 +1,4 @@
+package de.calbezo.core.base;
+
+public interface ScreenDescriptor {
+}
