@@ -85,7 +85,7 @@ public class AllCommentsList extends CommentsList {
 		@Override
 		public void bind(int position, Comment item) {
 			super.bind(position, item);
-			commentText2.setText(item.getSubtitle());
+			commentText2.setText(item.getPostStatus());
 		}
 	}
 
@@ -126,7 +126,7 @@ public class AllCommentsList extends CommentsList {
 				for (Comment comment : source) {
 					// Keyed by comment key, so a comment returned on two pages overwrites its
 					// earlier copy instead of appearing twice.
-					comments.put(comment.getKey(), comment);
+					comments.put(comment.getTimestamp(), comment);
 				}
 			}
 		};

@@ -30,7 +30,7 @@ import de.calbezo.core.base.ToastHelper;
 import de.calbezo.core.base.TrackingEvent;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ScreenFactory;
-import de.calbezo.core.ui.util.CacheKey;
+import de.calbezo.core.ui.util.CircleTransformation;
 import de.calbezo.core.ui.util.GestureTouchListener;
 import de.calbezo.core.ui.util.InputDialogs;
 import de.calbezo.core.ui.util.LinkMovement;
@@ -94,7 +94,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	/**
 	 * The id is the author's user id, so all messages of one user share it.
 	 */
-	@Override protected long getItemId(de.calbezo.core.api.model.ActivityEvent event) {
+	@Override protected long getItemKey(de.calbezo.core.api.model.ActivityEvent event) {
 		return event.getUserId();
 	}
 
@@ -378,7 +378,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 			// Ids of 0 or below get the guest avatar; images are cached per user id.
 			int defaultIcon = event.getUserId() > 0 ? R.drawable.default_thumb_avatar_user : R.drawable.default_thumb_avatar_guest;
 			ImageRequest.load(event.getAppId(), avatarView, progressView, defaultIcon, getRecyclerView(),
-					new CacheKey("user_" + event.getUserId()));
+					new CircleTransformation("user_" + event.getUserId()));
 		}
 		private static Drawable createPlaceholder(String path) {
 			// Inline images show an empty color drawable as placeholder.

@@ -99,7 +99,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 	}
 
 	@Override
-	protected long getItemId(Comment item) {
+	protected long getItemKey(Comment item) {
 		return item.getPostId();
 	}
 

@@ -171,7 +171,7 @@ public final class CommentsController implements OnClickListener {
     public void onClick(View v) {
         // Priority is deal, then shop, then bonus deal; only one of these acts per click.
         if (currentItem != null) {
-            PostHelper.openDeal(currentItem, activityRef.get());
+            PostHelper.openPostLink(currentItem, activityRef.get());
         } else if (shop != null) {
             TrackingEvent.SHOP_GO.track(Category.buildLabel(null, shop));
             CustomTabsHelper.openUrl(shop.getBuyUrl(), null, activityRef.get());
@@ -449,7 +449,7 @@ public final class CommentsController implements OnClickListener {
         } else if (TextUtils.equals(source, "my_bonus_deals")) {
             ctaButton.setText(R.string.open_bonus_deal);
         } else {
-            ctaButton.setText(PostHelper.getCtaLabel(currentItem));
+            ctaButton.setText(PostHelper.getOpenLabel(currentItem));
         }
     }
 

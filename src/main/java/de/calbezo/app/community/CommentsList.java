@@ -33,7 +33,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.HtmlUtils;
 import de.calbezo.core.base.IconHelper;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.TextCleaner;
 import de.calbezo.core.ui.base.ToolbarActivity;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
@@ -216,15 +216,15 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 		public void bind(int position, Comment item) {
 			final int textColor = CommentsList.this.getTextColor(item);
 
-			final String text = TextCleaner.clean(item.getText().trim());
+			final String text = TextCleaner.clean(item.getContent().trim());
 			// Inline images become empty drawables, so no image is fetched for them.
 			Spanned string = HtmlUtils.fromHtml(text, source -> new ColorDrawable(), null);
 			commentText.setText(HtmlUtils.trim(string, 0, string.length()));
 			// Links are labelled with the comment key, e.g. "comment - 42 - ".
-			SelectableLinkMovementMethod.setupLinks(commentText, "comment - " + item.getKey() + " - ", SharePostReceiver.class, CommentsList.this.getActivity());
+			SelectableLinkMovementMethod.setupLinks(commentText, "comment - " + item.getTimestamp() + " - ", SharePostReceiver.class, CommentsList.this.getActivity());
 			commentText.setTextColor(textColor);
 
-			String userName = item.getUserName();
+			String userName = item.getAuthorName();
 			// A missing name shows the anonymous label. An unlinked name gets it appended, as
 			// "name (anonymous)".
 			if (TextUtils.isEmpty(userName)) {
@@ -260,20 +260,20 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 
 			// Comments older than a day show an absolute date and time. Newer ones are relative,
 			// e.g. one posted 90 seconds ago shows "1 minute ago".
-			if (System.currentTimeMillis() - item.getDate().getTime() > DateUtils.DAY_IN_MILLIS) {
-				dateText.setText(DateFormatter.format(item.getDate(), DateFormatter.Format.DATE_TIME));
+			if (System.currentTimeMillis() - item.getCreatedAt().getTime() > DateUtils.DAY_IN_MILLIS) {
+				dateText.setText(DateFormatter.format(item.getCreatedAt(), DateFormatter.Format.DATE_TIME));
 			} else {
-				dateText.setText(DateUtils.getRelativeTimeSpanString(item.getDate().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
+				dateText.setText(DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
 			}
 
 			if (avatar != null) {
 				// Only positive user ids get the user placeholder; 0 and negative ids get the bot
 				// one.
 				final int placeHolderResId = item.getUserId() > 0 ? R.drawable.placeholder_ava_user : R.drawable.placeholder_ava_bot;
-				androidx.core.graphics.drawable.RoundedBitmapDrawable placeHolder = ImageLoader.loadDrawable(CommentsList.this.getResources(), placeHolderResId);
+				androidx.core.graphics.drawable.RoundedBitmapDrawable placeHolder = ImageRequest.loadDrawable(CommentsList.this.getResources(), placeHolderResId);
 				// The crop key is per user, e.g. "user_17". MY_TOP_DEALS avatars are not cropped.
 				final CircleTransformation cropper = !App.is(App.MY_TOP_DEALS) ? new CircleTransformation("user_" + item.getUserId()) : null;
-				ImageLoader.loadAvatar(item.getAvatarUrl(), avatar, badgeView, placeHolder, CommentsList.this.getImageTag(), cropper);
+				ImageRequest.loadAvatar(item.getAuthorAvatar(), avatar, badgeView, placeHolder, CommentsList.this.getImageTag(), cropper);
 			}
 
 			// Cleared first because holders are reused; otherwise the previous comment's
@@ -287,7 +287,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 					final View inflate = CommentsList.this.getInflater().inflate(R.layout.list_attachment, attachmentsContainer, false);
 					inflate.setOnClickListener(v -> openAttachment(attachment, v));
 
-					final ImageLoader loader = new ImageLoader(attachment.getThumbnailUrl(), (ImageView) inflate.findViewById(R.id.list_attachment));
+					final ImageRequest loader = new ImageRequest(attachment.getThumbnailUrl(), (ImageView) inflate.findViewById(R.id.list_attachment));
 					loader.setTag(CommentsList.this.getImageTag());
 					loader.start();
 

@@ -278,14 +278,14 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 	public void bindPost(String source, Post post) {
 		// True when either post is null or the ids differ.
-		boolean postChanged = this.post == null || post == null || post.getId() != this.post.getId();
+		boolean postChanged = this.post == null || post == null || post.getEntityId() != this.post.getEntityId();
 		this.post = post;
 		this.source = source;
 		updateViews();
 		if (commentsSheet != null) {
 			if (screenFragment != null && this.post != null) {
 				screenFragment.handleEvent(AppEvent.SELECT_DETAIL,
-				                  new Intent().putExtra("text", source).putExtra("item", this.post.getId()));
+				                  new Intent().putExtra("text", source).putExtra("item", this.post.getEntityId()));
 			}
 			commentsSheet.setVisibility(hasCommentsToShow() &&
 			                            (isDetailActivity || activityRef.get().isLandscape())
@@ -367,7 +367,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 				if (intent != null) {
 					itemId = intent.getLongExtra("item", 0);
 				}
-				if (screenFragment != null && post != null && post.getId() == itemId) {
+				if (screenFragment != null && post != null && post.getEntityId() == itemId) {
 					screenFragment.handleEvent(event, intent);
 				}
 				break;

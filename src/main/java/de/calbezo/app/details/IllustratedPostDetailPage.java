@@ -41,7 +41,7 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
         if (heroImage.getHeight() > 0)
             sendEventWithIntent(AppEvent.IMAGE_LOADED,
                     new Intent()
-                            .putExtra("item", post.getId())
+                            .putExtra("item", post.getEntityId())
                             .putExtra("index", imageFrame.getHeight()));
         else
             new LayoutWaiter(heroImage) {

@@ -22,10 +22,10 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.app.page.HtmlDetailPage;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.EventReceiver;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
@@ -57,13 +57,13 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
         // not match line breaks, so later lines are kept.
         htmlString = htmlString.replaceFirst("<[^>]+>(<[^>]+>)?", ""); // prefix
         htmlString = htmlString.replaceFirst("<.+", ""); // remove rest of first line
-        return AppConstants.fromHtml(htmlString);
+        return AppUtils.htmlToSpanned(htmlString);
     }
 
     private void loadDealTexts(@NonNull MyBonusDeal deal) {
         titleText = HtmlFormatter.normalize(deal.getDescription());
         detailsText = HtmlFormatter.normalize(deal.getDetails());
-        termsText = HtmlFormatter.normalize(deal.getTerms());
+        termsText = HtmlFormatter.normalize(deal.getConditions());
     }
 
     /**
@@ -74,7 +74,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
         if (heroImage.getHeight() > 0)
             sendEventWithIntent(AppEvent.IMAGE_LOADED,
                     new Intent()
-                            .putExtra("item", deal.getId())
+                            .putExtra("item", deal.getEntityId())
                             .putExtra("index", imageFrame.getHeight()));
         else
             new LayoutWaiter(heroImage) {
@@ -130,7 +130,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
         // When no deal was found, no content is set and the image is never loaded.
         if (deal != null) {
             setHtmlContent("");
-            new ImageLoader(deal.getImageUrl(), heroImage).load(new ImageLoader.Callback() {
+            new ImageRequest(deal.getDisplayImageUrl(), heroImage).load(new ImageRequest.Callback() {
                 @Override
                 protected void onLoaded() {
                     notifyImageLoaded();
@@ -230,7 +230,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
             linkView.setClickable(true);
             linkView.setMovementMethod(LinkMovementMethod.getInstance());
             String offerText = AppInfo.getResources().getString(R.string.bonus_offer_link);
-            linkView.setText(AppConstants.fromHtml(offerText));
+            linkView.setText(AppUtils.htmlToSpanned(offerText));
         }
     }
 

@@ -38,7 +38,7 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
     protected Fragment createDetailFragment(int position) {
         ScreenFragment fragment = Screen.PAGE_MY_BONUS_DEAL.create();
         fragment.withText(getText());
-        fragment.withItem(getItems().get(position).getId());
+        fragment.withItem(getItems().get(position).getEntityId());
         return fragment;
     }
 
@@ -52,9 +52,9 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
         // For "my_bonus_deals" the id comes from the selected item, and is 0 when nothing is
         // selected. Otherwise it comes from the selected index.
         if (getText().equals("my_bonus_deals"))
-            return getSelectedItem() != null ? getSelectedItem().getId() : 0;
+            return getSelectedItem() != null ? getSelectedItem().getEntityId() : 0;
         else
-            return getItems().get(getSelectedIndex()).getId();
+            return getItems().get(getSelectedIndex()).getEntityId();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
     protected int indexOfSelected() {
         // Returns -1 when no item matches getItemId.
         for (int i = 0; i < getItems().size(); i++)
-            if (getItems().get(i).getId() == getItemId())
+            if (getItems().get(i).getEntityId() == getItemId())
                 return i;
         return -1;
     }
@@ -121,7 +121,7 @@ public class MyBonusDealDetails extends DetailPager<MyBonusDeal> {
     @Override
     protected void onDetailChanged() {
         // getSelectedItem must not be null here.
-        Action.BONUS_DEAL_VIEW.track(MyBonusDeal.trackingLabel(getSelectedItem().getId(), getSelectedItem().getTitle()));
+        Action.BONUS_DEAL_VIEW.track(MyBonusDeal.trackingLabel(getSelectedItem().getEntityId(), getSelectedItem().getTitle()));
     }
 
     @Override

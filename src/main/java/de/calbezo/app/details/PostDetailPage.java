@@ -25,7 +25,7 @@ import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.utils.DeviceCache;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
@@ -103,9 +103,9 @@ public abstract class PostDetailPage extends HtmlDetailPage {
         if (post != null && rootView != null) {
             Single<Post> observable;
             if (post.isPromotion())
-                observable = repository.getPromotion(post.getId());
+                observable = repository.getPromotion(post.getEntityId());
             else
-                observable = repository.getPost(post.getId());
+                observable = repository.getPost(post.getEntityId());
             CompositeDisposable disposables = getDisposables();
             io.reactivex.rxjava3.observers.DisposableSingleObserver<Post> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {
 
@@ -292,7 +292,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
             case CONTENT_REFRESHED:
                 long postId = msg.getLongExtra("item", 0L);
                 // Only the header is rebound, and only for the post shown on this page.
-                if (post != null && post.getId() == postId)
+                if (post != null && post.getEntityId() == postId)
                     bindHeader(post);
                 break;
             default:
@@ -314,9 +314,9 @@ public abstract class PostDetailPage extends HtmlDetailPage {
         // Posts without content are never bound, so nothing is broadcast for them.
         if (post.getContent() == null)
             return;
-        if (post.getId() > 0)
+        if (post.getEntityId() > 0)
             AppEvent.CONTENT_LOADED.postToActiveActivities(getToolbarActivity(),
-                    new Intent().putExtra("item", post.getId()));
+                    new Intent().putExtra("item", post.getEntityId()));
         // Child views can take focus only for the advent-calendar content. For every other post,
         // focus is blocked on the descendants.
         rootView.setDescendantFocusability(post.getContent() != null && post.getContent().contains("tmx-advent-calendar/tac-ajax.php")
@@ -333,7 +333,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
             if (!post.getKeywords().isEmpty() && device != null) {
                 TextView keywordLabel = rootView.findViewById(R.id.keywords_label);
                 LinearLayout keywordSection = rootView.findViewById(R.id.keywords);
-                keywordLabel.setText(AppConstants.fromHtml(a0(R.string.post_keywords_label)));
+                keywordLabel.setText(AppUtils.htmlToSpanned(a0(R.string.post_keywords_label)));
                 for (String keyword : post.getKeywords()) {
                     Chip chip = (Chip) getInflater().inflate(R.layout.item_keyword_chip, keywordChips, false);
                     chip.setText(keyword);
@@ -398,17 +398,17 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                     // tracking.
                     Action action = Action.URL_GO;
                     Action.trackAppsFlyerEvent(action, getContext().getApplicationContext());
-                    action.track(String.format("%s - %s - %s", post.getTitle(), post.getId(), url));
+                    action.track(String.format("%s - %s - %s", post.getTitle(), post.getEntityId(), url));
                     HtmlFormatter.openUrl(url, getActivity());
                 }
 
                 @Override
                 public void onSuccess(@NonNull Post item) {
                     Action.DEAL_NAVIGATE_TO_OTHER_DEAL.track(String.format(
-                            "%s - %s - %s", item.getTitle(), post.getId(), item.getId()));
+                            "%s - %s - %s", item.getTitle(), post.getEntityId(), item.getEntityId()));
                     getToolbarActivity().startActivity(
                             getToolbarActivity().createIntent(PostDetailActivity.class)
-                                    .putExtra("item", item.getId())
+                                    .putExtra("item", item.getEntityId())
                                     .putExtra("text", getTextArg()));
                 }
             };
@@ -420,7 +420,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
             Action action = Action.URL_GO;
             Action.trackAppsFlyerEvent(action, getContext().getApplicationContext());
             // post must not be null here, since its title and id are part of the tracking label.
-            action.track(post.getTitle() + " - " + post.getId() + " - " + url);
+            action.track(post.getTitle() + " - " + post.getEntityId() + " - " + url);
             HtmlFormatter.openUrl(url, getActivity());
         }
     }

@@ -208,7 +208,7 @@ public class PostDetails extends DetailPager<Post> {
         ScreenFragment fragment = screen.create();
         // The fragment gets only the list key and the post id.
         fragment.setPageText(getText());
-        fragment.setPageItemId(post.getId());
+        fragment.setPageItemId(post.getEntityId());
         return fragment;
     }
 
@@ -240,7 +240,7 @@ public class PostDetails extends DetailPager<Post> {
     @Override
     public long getItemId() {
         // 0 means nothing is selected.
-        return getSelectedItem() != null ? getSelectedItem().getId() : 0;
+        return getSelectedItem() != null ? getSelectedItem().getEntityId() : 0;
     }
 
     @Override
@@ -269,7 +269,7 @@ public class PostDetails extends DetailPager<Post> {
     @Override
     protected int indexOfSelected() {
         for (int i = 0; i < getItems().size(); i++) {
-            if (((Post) getItems().get(i)).getId() == getItemId()) {
+            if (((Post) getItems().get(i)).getEntityId() == getItemId()) {
                 return i;
             }
         }
@@ -383,7 +383,7 @@ public class PostDetails extends DetailPager<Post> {
         if (ratingMenuItem != null) {
             // The share item is also hidden for the post whose id PostDao.getExcludedPostId
             // returns.
-            ratingMenuItem.setVisible(getSelectedItem() != null && getSelectedItem().isShareable() && getSelectedItem().getId() != PostDao.getExcludedPostId());
+            ratingMenuItem.setVisible(getSelectedItem() != null && getSelectedItem().isShareable() && getSelectedItem().getEntityId() != PostDao.getExcludedPostId());
         }
     }
 

@@ -82,7 +82,7 @@ public class RatingUi {
         PostDao.updatePost(post, post);
 
         // notify active activities for potentialUpdate
-        AppEvent.CONTENT_REFRESHED.postToActiveActivities(activity, new Intent().putExtra("item", post.getId()));
+        AppEvent.CONTENT_REFRESHED.postToActiveActivities(activity, new Intent().putExtra("item", post.getEntityId()));
         // notify activity binding
         this.bindRatingViews(activity, post, rating, rootView, votes);
         ErrorDialog.show(activity, StringRes.vote_success_message);
@@ -124,7 +124,7 @@ public class RatingUi {
         }
 
         PostRating votingType = vUp ? PostRating.UPVOTE : PostRating.DOWNVOTE;
-        repository.vote(post.getId(), votingType)
+        repository.vote(post.getEntityId(), votingType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(b -> showVoteViews(rootView, votes, vUp, hl, b))

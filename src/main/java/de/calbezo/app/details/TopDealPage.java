@@ -10,7 +10,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Images;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
@@ -76,7 +76,7 @@ public class TopDealPage extends ScreenFragment {
         }
 
         final ImageView image = view.findViewById(IdRes.image);
-        ImageLoader.load(post.getImageUrl(null, Images.Size.ORIGINAL), image, view.findViewById(IdRes.image_progress), DrawableRes.im_placeholder, null);
+        ImageRequest.load(post.getImageUrl(null, Images.Size.ORIGINAL), image, view.findViewById(IdRes.image_progress), DrawableRes.im_placeholder, null);
 
         // request a new layout once the image has been measured
         new LayoutWaiter(image) {

@@ -436,7 +436,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		// "Go" is hidden for the post currently open. "Favorite" is hidden for coupons and bonus
 		// deals.
 		item.setVisible(post.hasLink() && post.getTimestamp() != DealRepository.getCurrentPostId());
-		item.setTitle(PostHelper.getGoActionTitle(post));
+		item.setTitle(PostHelper.getOpenLabel(post));
 		item = menu.getMenu().findItem(R.id.action_favorite);
 		item.setVisible(!post.isCoupon() && !post.isBonus());
 		item.setTitle(favoritesContains ? R.string.menu_action_unfavorite : R.string.menu_action_favorite);
@@ -453,13 +453,13 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 	private boolean onPostMenuItemSelected(Deal post, boolean favorite, MenuItem item) {
 		if (item.getItemId() == R.id.action_go) {
-			PostHelper.openLink(post, this.getScreenHost());
+			PostHelper.openPostLink(post, this.getScreenHost());
 			return true;
 		}
 		if (item.getItemId() == R.id.action_favorite) {
 			// The toast and refresh event are only sent when the repository reports a change.
 			if (favorite ? DealRepository.removeFavorite(post, getCacheKey()) : DealRepository.addFavorite(post, getCacheKey())) {
-				String type = getString(PostHelper.getTypeNameRes(post));
+				String type = getString(PostHelper.getPostTypeName(post));
 				showToast(getString(favorite ? R.string.favorites_removed_var : R.string.favorites_added_var, new Object[]{type}));
 				navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getTimestamp()));
 			}
@@ -468,7 +468,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		if (item.getItemId() != R.id.action_share) {
 			return false;
 		}
-		PostHelper.share(post, this.getScreenHost());
+		PostHelper.sharePost(post, this.getScreenHost());
 		return true;
 	}
 
@@ -721,7 +721,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			}
 			if (this.flagView != null) {
 				if (AppVariant.is(MY_TOP_DEALS)) {
-					PostHelper.bindTypeLabel(item, this.flagTypeView);
+					PostHelper.bindDiscountText(item, this.flagTypeView);
 					if (PostListFragment.this.showFlags) {
 						this.flagView.setVisibility(item.isUserDeal() ? View.VISIBLE : View.GONE);
 					}
@@ -848,7 +848,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			item.bindThumbnail(this.priceImageView, imageSize, this.priceProgressView, PostListFragment.this.getRecyclerView());
 			if (PostListFragment.this.showCategoryTitles) {
 				Category category = item.getPrimaryTerm();
-				this.categoryTitleView.setText(PostHelper.getCategoryTitle(item, category));
+				this.categoryTitleView.setText(PostHelper.getSourceLabel(item, category));
 				if (this.categoryIconView != null) {
 					// The icon font is loaded at most once per holder. A failed load is logged and
 					// tried again on the next bind.
@@ -1021,7 +1021,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				if (!(is(MEIN_BABY_123, MONSTER_DEALZ) || (is(MY_TOP_DEALS) && item.isGuide())) || item.getCommentCount() >= 1) {
 					this.commentsIconView.setVisibility(View.VISIBLE);
 					this.commentsView.setVisibility(View.VISIBLE);
-					this.commentsView.setText(PostHelper.getCommentsText(item));
+					this.commentsView.setText(PostHelper.formatCount(item));
 					if (is(MONSTER_DEALZ, MEIN_BABY_123) || (is(MY_TOP_DEALS) && item.isGuide())) {
 						((View) this.commentsView.getParent()).setVisibility(View.VISIBLE);
 					}
@@ -1158,7 +1158,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		}
 
 		private void onRedeemClicked(View v) {
-			PostHelper.openLink(PostListFragment.this.getItems().get(this.getDataPosition()), PostListFragment.this.getScreenHost());
+			PostHelper.openPostLink(PostListFragment.this.getItems().get(this.getDataPosition()), PostListFragment.this.getScreenHost());
 		}
 
 		@Override
@@ -1225,7 +1225,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		@Override
 		public void bindItem(int position, Deal item) {
 			super.bindItem(position, item);
-			PostHelper.bindStatus(item, this.statusView, this.statusIconView);
+			PostHelper.bindConsultingStatus(item, this.statusView, this.statusIconView);
 		}
 
 		@Override

@@ -19,10 +19,10 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiEndpoints;
 import de.calbezo.core.api.model.Country;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.SocialNetwork;
 import de.calbezo.core.ui.base.AppEvent;
@@ -51,17 +51,17 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 	 * Returns a configured loader without loading it. A known user id loads that user's avatar;
 	 * otherwise each app gets its own default drawable.
 	 */
-	private ImageLoader buildAvatarRequest(String userId) {
-		ImageLoader imageLoader;
+	private ImageRequest buildAvatarRequest(String userId) {
+		ImageRequest imageLoader;
 		if (userId != null) {
-			ImageLoader.preload(userId);
-			imageLoader = new ImageLoader(userId, avatarView);
+			ImageRequest.preload(userId);
+			imageLoader = new ImageRequest(userId, avatarView);
 		} else if (App.is(App.CHINA_GADGETS)) {
-			imageLoader = new ImageLoader(AccountManager.getLocale() == null ? DrawableRes.t1 : DrawableRes.u1, avatarView);
+			imageLoader = new ImageRequest(AccountManager.getLocale() == null ? DrawableRes.t1 : DrawableRes.u1, avatarView);
 		} else if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
-			imageLoader = new ImageLoader(DrawableRes.u1, avatarView);
+			imageLoader = new ImageRequest(DrawableRes.u1, avatarView);
 		} else {
-			imageLoader = new ImageLoader(DrawableRes.s1, avatarView);
+			imageLoader = new ImageRequest(DrawableRes.s1, avatarView);
 		}
 		if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
 			imageLoader.setTransformation(new CircleTransformation("avatar_circle"));
@@ -97,7 +97,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 			if (App.is(App.CHINA_GADGETS)) {
 				openPlayStore(activity, activity.getString(StringRes.s6));
 			} else {
-				AppConstants.openUrl(activity, activity.getString(StringRes.t6));
+				AppUtils.openUrl(activity, activity.getString(StringRes.t6));
 			}
 		}
 	}
@@ -122,7 +122,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 			// as a single referrer parameter.
 			url += "&referrer=utm_source%3Dddandroid%26utm_medium%3Dmenu%26utm_campaign%3Dappinstalls";
 		}
-		AppConstants.shareText(
+		AppUtils.shareText(
 			activity,
 			StringRes.Ka,
 			activity.getString(StringRes.Ia, activity.getString(StringRes.j1)),
@@ -160,7 +160,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 
 		// Skipped for headers without an avatar view.
 		if (avatarView != null && highQuality) {
-			buildAvatarRequest(AccountManager.getUserId()).setListener(new ImageLoader.ImageLoadListener() {
+			buildAvatarRequest(AccountManager.getUserId()).setListener(new ImageRequest.ImageLoadListener() {
 
 				private void loadDefaultAvatar() {
 					buildAvatarRequest(null).load();
@@ -234,18 +234,18 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 				// The flag is stored before the rating screen opens, so it is set even if opening
 				// fails.
 				Preferences.setBoolean(StringRes.L4, true);
-				AppConstants.rateApp(activity, true);
+				AppUtils.rateApp(activity, true);
 				break;
 			case CONTACT:
 				BaseDealApp.sendContactEmail(country.getContactMail(), activity);
 				break;
 			case INSTAGRAM:
 				// The social-network call decides whether the selection counts as handled.
-				return AppConstants.openSocialNetwork(SocialNetwork.INSTAGRAM, activity, country.getInstagramPageName(), "");
+				return AppUtils.openSocialNetwork(SocialNetwork.INSTAGRAM, activity, country.getInstagramPageName(), "");
 			case FACEBOOK:
-				return AppConstants.openSocialNetwork(SocialNetwork.FACEBOOK, activity, country.getFacebookId(), country.getFacebookPageName());
+				return AppUtils.openSocialNetwork(SocialNetwork.FACEBOOK, activity, country.getFacebookId(), country.getFacebookPageName());
 			case PINTEREST:
-				return AppConstants.openSocialNetwork(SocialNetwork.PINTEREST, activity, country.getPinterestPageName(), "");
+				return AppUtils.openSocialNetwork(SocialNetwork.PINTEREST, activity, country.getPinterestPageName(), "");
 			case SETTINGS:
 				activity.startActivity(activity.createIntent(SettingsActivity.class));
 				break;

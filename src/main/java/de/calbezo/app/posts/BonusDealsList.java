@@ -106,7 +106,7 @@ public class BonusDealsList extends PostsList {
         // Reload the post first when its link is missing or still points to the login page
         Action.LONG_CLICK.track("posts");
         CompositeDisposable disposables = getDisposables();
-        Single<Post> request = repository.getPost(post.getId())
+        Single<Post> request = repository.getPost(post.getEntityId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         io.reactivex.rxjava3.observers.DisposableSingleObserver<Post> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<Post>() {

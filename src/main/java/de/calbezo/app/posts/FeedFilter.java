@@ -254,7 +254,7 @@ public class FeedFilter extends CategoryFilter
     // Read before the request, so it reflects the device at click time, not the server result.
     boolean checked = device != null && device.hasCategory(category);
     final Action action = checked ? Action.FILTER_ENABLE : Action.FILTER_DISABLE;
-    String filterType = category.getParentName() + " - " + category.getTimestamp() + " - " + category.getName();
+    String filterType = category.getParentName() + " - " + category.getTimestamp() + " - " + category.getTitle();
 
     sendDeviceUpdateAt(toAdapterPosition(position), action, filterType, () -> onFilterToggled(checked, category, position));
   }

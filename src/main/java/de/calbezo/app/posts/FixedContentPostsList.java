@@ -51,12 +51,12 @@ import de.calbezo.core.api.model.InfoItem;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.model.PostsResult;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Id;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.NumberUtils;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
@@ -147,12 +147,12 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 return true;
 
             // Show header when previous entry doesn't have a date
-            if (isPostAt(position - 1) && ((Post) getItems().get(position - 1)).getDate() == null)
+            if (isPostAt(position - 1) && ((Post) getItems().get(position - 1)).getCreatedAt() == null)
                 return true;
 
             // This post's date must not be null past this point; only the previous entry's date is
             // checked for null.
-            currentDay = DateFormatter.getDayOfYear(post.getDate());
+            currentDay = DateFormatter.getDayOfYear(post.getCreatedAt());
 
             // Show header when previous day was another
             if (isPostAt(position - 1)) {
@@ -171,7 +171,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     }
                 }
                 if (previous == null || previous.isExpired()) return false;
-                return DateFormatter.getDayOfYear(previous.getDate()) != currentDay;
+                return DateFormatter.getDayOfYear(previous.getCreatedAt()) != currentDay;
             }
         }
         return false;
@@ -207,7 +207,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 else
                     showToast(getString(R.string.format_favorite_add, title));
 
-                sendEventWithIntent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getId()));
+                sendEventWithIntent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getEntityId()));
             }
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
@@ -484,13 +484,13 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     protected final void showPostMenu(Post post, View anchorView) {
         // The favorite state is read once here and handed to the click handler, so the action
         // matches the title shown in the menu.
-        boolean isFavorite = PostDao.isFavorite(post.getId(), getScreenName());
+        boolean isFavorite = PostDao.isFavorite(post.getEntityId(), getScreenName());
 
         PopupMenu menu = new DealPopupMenu(getContext(), anchorView);
         menu.inflate(R.menu.menu_post);
         MenuItem open = menu.getMenu().findItem(R.id.menu_open);
         // The open entry is hidden for the post that is already open.
-        open.setVisible(post.isOpenable() && post.getId() != PostDao.getOpenPostId());
+        open.setVisible(post.isOpenable() && post.getEntityId() != PostDao.getOpenPostId());
         open.setTitle(HtmlFormatter.getOpenTitle(post));
         MenuItem favoriteItem = menu.getMenu().findItem(R.id.menu_favorite);
         favoriteItem.setVisible(!post.isImagePost());
@@ -694,11 +694,11 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     title = post.getTitle();
                     // The post date must be non-null here. The "new" label is added only to unread
                     // posts newer than the last visit.
-                    if (App.is(App.MEIN_BABY_123) && post.getDate().getTime() > getLastVisitTime() && !post.isRead())
+                    if (App.is(App.MEIN_BABY_123) && post.getCreatedAt().getTime() > getLastVisitTime() && !post.isRead())
                         title = Post.appendLabel(title, AppInfo.getResources().getString(R.string.title_search_new));
                 }
 
-                titleView.setText(AppConstants.fromHtml(title));
+                titleView.setText(AppUtils.htmlToSpanned(title));
                 int maxLines = getTitleMaxLines();
                 // A value of 0 leaves the view's current line limit unchanged. StorePostViewHolder
                 // relies on this to skip the title limit.
@@ -711,8 +711,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 }
 
                 String date = null;
-                if (App.isNot(App.MY_TOP_DEALS) && post.getDate() != null && (App.is(App.CHINA_GADGETS) || !isGridLayout()))
-                    date = DateFormatter.format(post.getDate(), DateFormatter.Format.DATE);
+                if (App.isNot(App.MY_TOP_DEALS) && post.getCreatedAt() != null && (App.is(App.CHINA_GADGETS) || !isGridLayout()))
+                    date = DateFormatter.format(post.getCreatedAt(), DateFormatter.Format.DATE);
 
                 String store = post.getStoreName();
                 // getStoreName() must not return null. An empty name means no store text.
@@ -738,7 +738,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 if (extraText != null)
                     extraText.setText(post.getExtraText());
                 if (sourceLogo != null)
-                    ImageLoader.load(post.getLogoUrl(), sourceLogo, null, R.drawable.placeholder, getRecyclerView());
+                    ImageRequest.load(post.getLogoUrl(), sourceLogo, null, R.drawable.placeholder, getRecyclerView());
 
                 if (detailText != null) {
                     detailText.setVisibility(View.VISIBLE);
@@ -915,12 +915,12 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 Post post = (Post) item;
 
                 // getDate() must be non-null for every post bound to a deal row.
-                boolean isNew = post.getDate().getTime() > getLastVisitTime();
+                boolean isNew = post.getCreatedAt().getTime() > getLastVisitTime();
                 if (newBadge != null)
                     newBadge.setVisibility(isNew ? View.VISIBLE : View.GONE);
 
                 if (favoriteIcon != null)
-                    favoriteIcon.setVisibility(favoriteIds != null && favoriteIds.contains(post.getId()) ? View.VISIBLE : View.GONE);
+                    favoriteIcon.setVisibility(favoriteIds != null && favoriteIds.contains(post.getEntityId()) ? View.VISIBLE : View.GONE);
 
                 if (featuredIcon != null) {
                     // A new but unfeatured post keeps the icon's space with INVISIBLE. Otherwise
@@ -1227,7 +1227,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                 if (App.isNot(App.MY_TOP_DEALS) && (isGridLayout() || post.getImageUrl() == null))
                     post.loadImage(imageView, isGridLayout() ? Images.Size.MEDIUM : Images.Size.LARGE, imageFrame, getRecyclerView());
                 else {
-                    ImageLoader.load(post.getImageUrl(), imageView, imageFrame, R.drawable.placeholder, getRecyclerView());
+                    ImageRequest.load(post.getImageUrl(), imageView, imageFrame, R.drawable.placeholder, getRecyclerView());
                 }
             }
         }

@@ -18,7 +18,7 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.types.BonusDealsResponse;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
@@ -148,7 +148,7 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
 
     @Override
     public void bind(int position, MyBonusDeal entry) {
-      ImageLoader.load(entry.getImageUrl(), image, imageContainer, 0, getRecyclerView());
+      ImageRequest.load(entry.getDisplayImageUrl(), image, imageContainer, 0, getRecyclerView());
 
       if (containerParams != null) {
         // The weight is the BONUS_COLUMNS integer, plus one in portrait, e.g. 2 in landscape and 3

@@ -45,7 +45,7 @@ import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.DoubleUtil;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.TextFormatter;
@@ -125,7 +125,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 } else {
                     showToast(b0(R.string.notify_saved_to_favorites, title));
                 }
-                sendEventWithIntent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getId()));
+                sendEventWithIntent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", post.getEntityId()));
             }
             return true;
         } else if (item.getItemId() != R.id.share) {
@@ -291,10 +291,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 return true;
             }
             Post previousItem = (Post) getItems().get(position - 1);
-            if (previousItem.getDate() == null) {
+            if (previousItem.getCreatedAt() == null) {
                 return true;
             }
-            int separatorDate = DateFormatter.getDay(post.getDate());
+            int separatorDate = DateFormatter.getDay(post.getCreatedAt());
             // sticky posts carry no date header, so compare with the last non-sticky post above
             if (previousItem.isSticky()) {
                 // Walks up past the run of sticky posts to the nearest non-sticky one. If every
@@ -309,13 +309,13 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     }
                 }
                 if (!(favorite == null || favorite.isSticky())) {
-                    if (DateFormatter.getDay(favorite.getDate()) == separatorDate) {
+                    if (DateFormatter.getDay(favorite.getCreatedAt()) == separatorDate) {
                         z = false;
                     }
                     return z;
                 }
             }
-            if (DateFormatter.getDay(previousItem.getDate()) == separatorDate) {
+            if (DateFormatter.getDay(previousItem.getCreatedAt()) == separatorDate) {
                 z = false;
             }
             return z;
@@ -515,12 +515,12 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * toggle is hidden for image posts. A failure while showing the menu is logged, not thrown.
      */
     protected final void showPostMenu(Post post, View anchorView) {
-        boolean isFavorite = PostDao.isFavorite(post.getId(), getScreenName());
+        boolean isFavorite = PostDao.isFavorite(post.getEntityId(), getScreenName());
         PopupMenu popupMenu = new DealPopupMenu(getContext(), anchorView);
         popupMenu.inflate(R.menu.action_post);
         MenuItem findItem = popupMenu.getMenu().findItem(R.id.show_details);
         boolean z = true;
-        findItem.setVisible(post.hasDetails() && post.getId() != PostDao.getOpenPostId());
+        findItem.setVisible(post.hasDetails() && post.getEntityId() != PostDao.getOpenPostId());
         findItem.setTitle(HtmlFormatter.getDetailsTitle(post));
         MenuItem findItem2 = popupMenu.getMenu().findItem(R.id.toggle_favorite);
         if (post.isImagePost()) {
@@ -789,7 +789,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             if (App.isNot(App.MY_TOP_DEALS) && (PostsList.this.isGridLayout() || item.getImageUrl() == null)) {
                 item.loadImage(this.imageView, PostsList.this.isGridLayout() ? Images.Size.MEDIUM : Images.Size.LARGE, this.imageContainer, PostsList.this.getRecyclerView());
             } else {
-                ImageLoader.load(item.getImageUrl(), this.imageView, this.imageContainer, R.drawable.placeholder_deal_50, PostsList.this.getRecyclerView());
+                ImageRequest.load(item.getImageUrl(), this.imageView, this.imageContainer, R.drawable.placeholder_deal_50, PostsList.this.getRecyclerView());
             }
         }
     }
@@ -965,12 +965,12 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             super.bind(position, item);
             // item.getDate() must be non-null here. A post newer than the last valid load time
             // counts as new.
-            boolean isNew = item.getDate().getTime() > PostsList.this.getValidLastLoadTime();
+            boolean isNew = item.getCreatedAt().getTime() > PostsList.this.getValidLastLoadTime();
             if (this.newBadgeView != null) {
                 this.newBadgeView.setVisibility(isNew ? View.VISIBLE : View.GONE);
             }
             if (this.favoriteMark != null) {
-                this.favoriteMark.setVisibility(PostsList.this.favoriteIds != null && PostsList.this.favoriteIds.contains(Long.valueOf(item.getId())) ? View.VISIBLE : View.GONE);
+                this.favoriteMark.setVisibility(PostsList.this.favoriteIds != null && PostsList.this.favoriteIds.contains(Long.valueOf(item.getEntityId())) ? View.VISIBLE : View.GONE);
             }
             if (this.expiredView != null) {
                 View view = this.expiredView;
@@ -1165,7 +1165,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             super.bind(position, item);
             // No timestamp for MY_TOP_DEALS or for posts without a date. Other apps show it in
             // list mode, and CHINA_GADGETS also in a grid.
-            String timestamp = (App.isNot(App.MY_TOP_DEALS) && item.getDate() != null && (App.is(App.CHINA_GADGETS) || !PostsList.this.isGridLayout())) ? DateFormatter.format(item.getDate(), DateFormatter.Format.DATE) : null;
+            String timestamp = (App.isNot(App.MY_TOP_DEALS) && item.getCreatedAt() != null && (App.is(App.CHINA_GADGETS) || !PostsList.this.isGridLayout())) ? DateFormatter.format(item.getCreatedAt(), DateFormatter.Format.DATE) : null;
             String shopName = item.getShopName();
             // getShopName must be non-null here. An empty name means no shop part in the subtitle.
             if (shopName.isEmpty()) {
@@ -1190,7 +1190,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 this.descriptionView.setText(item.getDescription());
             }
             if (this.labelImageView != null) {
-                ImageLoader.load(item.getShopLogoUrl(), this.labelImageView, null, R.drawable.placeholder_deal_50, PostsList.this.getRecyclerView());
+                ImageRequest.load(item.getShopLogoUrl(), this.labelImageView, null, R.drawable.placeholder_deal_50, PostsList.this.getRecyclerView());
             }
             if (this.subtitleView != null) {
                 this.subtitleView.setVisibility(View.VISIBLE);
@@ -1320,7 +1320,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 title = item.getTitle();
                 // For MEIN_BABY_123, the "new" label is appended only to unseen posts newer than
                 // the last valid load time.
-                if (App.is(App.MEIN_BABY_123) && item.getDate().getTime() > PostsList.this.getValidLastLoadTime() && !item.isSeen()) {
+                if (App.is(App.MEIN_BABY_123) && item.getCreatedAt().getTime() > PostsList.this.getValidLastLoadTime() && !item.isSeen()) {
                     title = Post.appendLabel(title, AppInfo.getResources().getString(R.string.label_new));
                 }
             }

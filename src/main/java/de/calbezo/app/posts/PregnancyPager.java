@@ -85,7 +85,7 @@ public class PregnancyPager extends PostsBase implements HasAndroidInjector {
                 long id = Long.parseLong(title.substring("magazine_".length()));
 
                 if (map.get(id) != null) {
-                    return map.get(id).getName();
+                    return map.get(id).getTitle();
                 }
             }
         }

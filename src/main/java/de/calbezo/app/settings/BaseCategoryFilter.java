@@ -77,7 +77,7 @@ public abstract class BaseCategoryFilter extends RecyclerScreenFragment<Category
                     @Override
                     public boolean b(int oldItemPosition, int newItemPosition) {
                         // Rows count as the same item when their category ids match.
-                        return getItems().get(oldItemPosition).getTimestamp() == categories.get(newItemPosition).getId();
+                        return getItems().get(oldItemPosition).getTimestamp() == categories.get(newItemPosition).getTimestamp();
                     }
 
                 }).e(getAdapter());

@@ -49,8 +49,8 @@ public class CategoryBlocker extends BaseCategoryFilter {
             DeviceIds.toggleBlocked(item);
             // The parent row is redrawn because its title shows the blocked count. With 2 of 5
             // children blocked it reads "Name (2/5)".
-            if (item.getParent() != null && !getRecyclerView().v0()) {
-                getAdapter().h(toAdapterPosition(getItems().indexOf(item.getParent())));
+            if (item.getParentNode() != null && !getRecyclerView().v0()) {
+                getAdapter().h(toAdapterPosition(getItems().indexOf(item.getParentNode())));
             }
             // Every change to a blocked state invalidates the cached "deals" data.
             PostDao.invalidate("deals");
@@ -116,7 +116,7 @@ public class CategoryBlocker extends BaseCategoryFilter {
 
         @Override
         protected String getTitle(Category category) {
-            return category.getName();
+            return category.getTitle();
         }
 
         @Override
@@ -144,7 +144,7 @@ public class CategoryBlocker extends BaseCategoryFilter {
                     blockedNumber++;
                 }
             }
-            return category.getName() + " (" + blockedNumber + "/" + category.getChildren().size() + ")";
+            return category.getTitle() + " (" + blockedNumber + "/" + category.getChildren().size() + ")";
         }
 
         @Override

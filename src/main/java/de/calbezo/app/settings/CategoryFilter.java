@@ -83,7 +83,7 @@ public class CategoryFilter extends BaseCategoryFilter {
 
         @Override
         public void bind(int position, Category item) {
-            checkBox.setText(item.getName());
+            checkBox.setText(item.getTitle());
             checkBox.setChecked(isCategoryChecked(item));
         }
     }

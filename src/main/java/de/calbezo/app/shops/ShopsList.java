@@ -20,7 +20,7 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.request.CategoryRequest;
 import de.calbezo.core.api.lists.SectionList;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.Prefs;
 import de.calbezo.core.ui.base.ScreenContract;
 import de.calbezo.core.ui.fragment.ContentFragment;
@@ -250,7 +250,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 		final Category category = adapter.getItem(position);
 		if (category != null){
 			for (Category origin : getItems()){
-				if (origin.getEntityId() == category.getEntityId()){
+				if (origin.getTimestamp() == category.getTimestamp()){
 					searchView.clearFocus();
 					openItem(null, toListPosition(getItems().indexOf(origin)));
 				}
@@ -290,7 +290,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 		@Override
 		public void bind(int position, Category category){
 			titleView.setText(category.getTitle());
-			ImageLoader.load(category.getLogoUrl(), iconView, progressView, 0, getImageOptions());
+			ImageRequest.load(category.getLogoUrl(), iconView, progressView, 0, getImageOptions());
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class ShopsList extends BaseListFragment<Category> implements SearchView.
 					if (mode == DownloadMode.REFRESH)
 						shops.clear();
 					for (Category c : apiResult)
-						shops.put(c.getEntityId(), c);
+						shops.put(c.getTimestamp(), c);
 				}
 				
 				public void onShops(SectionList apiResult){

@@ -104,7 +104,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         String cleanedInput;
         String inputText = messageInput.getText().toString();
 
-        cleanedInput = ChatTextUtils.insertMention(message.getDisplayName(), inputText);
+        cleanedInput = ChatTextUtils.insertMention(message.getSenderName(), inputText);
 
         messageInput.setText(cleanedInput);
         // Puts the cursor after the inserted mention so typing continues at the end.
@@ -116,13 +116,13 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     public void onProfileSelected(ChatMessage message) {
         AppLog.logInfo("[SocketChat] onProfileImageSelected...");
         // Authors without a positive id have no profile to open, so the tap is ignored.
-        if (message.getAuthorId() <= 0) {
+        if (message.getUserId() <= 0) {
             return;
         }
 
         Intent intent = new Intent()
                 .putExtra("text", "chat")
-                .putExtra("item", message.getAuthorId());
+                .putExtra("item", message.getUserId());
 
         sendEventWithIntent(AppEvent.LOAD_DETAILS, intent);
     }

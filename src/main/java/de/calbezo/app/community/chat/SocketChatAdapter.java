@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.calbezo.app.R;
 import de.calbezo.core.api.model.ChatMessage;
 import de.calbezo.app.community.chat.util.MessageDiffCallback;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.ui.util.CircleTransformation;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             // describe the new list.
             int topVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
-            long currentTopMessageId = items.get(0).getId();
+            long currentTopMessageId = items.get(0).getEntityId();
 
             // The diff has to be calculated while items still holds the old list.
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MessageDiffCallback(items, messages));
@@ -83,7 +83,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             // Example: position 0 (id 41) is visible and message 42 arrives at index 0. The top id
             // changes, so the list scrolls up to show it. If the user has scrolled down, the
             // position is kept.
-            if (topVisibleItem == 0 && currentTopMessageId != items.get(0).getId()) {
+            if (topVisibleItem == 0 && currentTopMessageId != items.get(0).getEntityId()) {
                 // The scroll waits for the next layout, after the dispatched updates are applied.
                 // The listener removes itself so it runs once.
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -149,22 +149,22 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
         }
 
         public void bind(ChatMessage message) {
-            ImageLoader.load(message.getAvatarUrl(), avatarView, null,
+            ImageRequest.load(message.getAttachment(), avatarView, null,
                     R.drawable.avatar_placeholder, recyclerView,
                     new CircleTransformation("user_" + message.getUserId()));
-            nameView.setText(message.getDisplayName());
-            messageView.setText(AppConstants.formatContent(message.getMessage()));
+            nameView.setText(message.getSenderName());
+            messageView.setText(AppUtils.htmlToSpanned(message.getText()));
             badgeView.setVisibility(message.isModerator() ? View.VISIBLE : View.GONE);
             nameView.setTextColor(AppInfo.getColor(message.isModerator() ? R.color.chatNameModerator : R.color.chatNameUser));
 
             // The difference is in milliseconds. Example: a message 25 hours old gives 90,000,000
             // ms, above DAY_IN_MILLIS (86,400,000), and shows date and time. Younger messages show
             // a relative span with second resolution.
-            long deltaSeconds = System.currentTimeMillis() - message.getDate().getTime();
+            long deltaSeconds = System.currentTimeMillis() - message.getCreatedAt().getTime();
             if (deltaSeconds > DateUtils.DAY_IN_MILLIS) {
-                timeView.setText(DateFormatter.format(message.getDate(), DateFormatter.Format.DATE_TIME));
+                timeView.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Format.DATE_TIME));
             } else {
-                timeView.setText(DateUtils.getRelativeTimeSpanString(message.getDate().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
+                timeView.setText(DateUtils.getRelativeTimeSpanString(message.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
             }
         }
     }

@@ -226,7 +226,7 @@ public class SocketChatService implements LifecycleObserver {
                 }
 
                 for (ChatMessage message : messages) {
-                    if (message.getId() == messageId) {
+                    if (message.getEntityId() == messageId) {
                         deletedMessage = message;
                         break;
                     }

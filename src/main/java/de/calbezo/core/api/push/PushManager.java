@@ -34,7 +34,7 @@ import de.calbezo.core.api.StringKeys;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.FileStore;
 
 import java.io.File;
@@ -226,7 +226,7 @@ public final class PushManager {
             // Post.toHtml changing the text means it holds markup, so the line is rendered as
             // HTML. Otherwise it stays plain. Every line gets a "• " prefix.
             if (!TextUtils.equals(firstTitle, first)) {
-                builder.j(new SpannableString(AppConstants.fromHtml("\u2022 " + Post.toHtml(posts.get(0)))));
+                builder.j(new SpannableString(AppUtils.htmlToSpanned("\u2022 " + Post.toHtml(posts.get(0)))));
             } else {
                 builder.j("\u2022 " + posts.get(0));
             }
@@ -234,7 +234,7 @@ public final class PushManager {
                 CharSequence linePreHtml = Post.toHtml(line);
 
                 if (!TextUtils.equals(linePreHtml, line)) {
-                    CharSequence post = new SpannableString(AppConstants.fromHtml("\u2022 " + linePreHtml));
+                    CharSequence post = new SpannableString(AppUtils.htmlToSpanned("\u2022 " + linePreHtml));
                     inboxStyle.h(post);
                 } else {
                     inboxStyle.h("\u2022 " + line);
@@ -330,7 +330,7 @@ public final class PushManager {
         if (TextUtils.equals(raw, converted)) {
             return converted;
         } else {
-            return new SpannableString(AppConstants.fromHtml(converted));
+            return new SpannableString(AppUtils.htmlToSpanned(converted));
         }
     }
 

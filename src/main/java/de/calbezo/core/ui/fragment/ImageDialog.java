@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 
 import de.calbezo.core.ui.R;
 
@@ -35,13 +35,13 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 
         view.setOnClickListener(this);
 
-        ImageLoader imageLoader = new ImageLoader(getImageSource(), (ImageView) view.findViewById(R.id.image));
+        ImageRequest imageLoader = new ImageRequest(getImageSource(), (ImageView) view.findViewById(R.id.image));
 
         // 16 dp of padding converted to pixels, e.g. 32 px at density 2.0.
         imageLoader.setPadding((int) (16 * AppInfo.getResources().getDisplayMetrics().density));
         imageLoader.setProgressView(view.findViewById(R.id.progress));
 
-        imageLoader.load(new ImageLoader.ImageLoadListener() {
+        imageLoader.load(new ImageRequest.ImageLoadListener() {
             @Override
             public void onError(Exception e) {
                 // Shows the error message first, then calls W1 as a tap would.

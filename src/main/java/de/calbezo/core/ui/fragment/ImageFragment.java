@@ -24,14 +24,14 @@ public class ImageFragment extends FullscreenDialogFragment implements View.OnCl
         cv.setOnClickListener(this);
         // resizeToScreen receives 16 dp in pixels, e.g. 32 at density 2.0. The int cast drops any
         // fraction, so 16 dp at density 1.5 gives 24.
-        new ImageRequest(getImageSource(), (ImageView) cv.findViewById(R.id.ivImage))
+        new ImageRequest(getTextArg(), (ImageView) cv.findViewById(R.id.ivImage))
                 .resizeToScreen((int) (AppInfo.getResources().getDisplayMetrics().density * 16.0F))
                 .setPlaceholder(cv.findViewById(R.id.progress))
                 .setCallback(new ImageRequest.SuccessCallback() {
                     @Override
                     public void onError(Exception error) {
                         showToast(R.string.app_error_default);
-                        close();
+                        dismiss();
                     }
                 });
     }
@@ -40,12 +40,12 @@ public class ImageFragment extends FullscreenDialogFragment implements View.OnCl
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Every configuration change closes the dialog instead of adapting it.
-        close();
+        dismiss();
     }
 
     @Override
     public void onClick(View v) {
-        close();
+        dismiss();
     }
 
     @Override

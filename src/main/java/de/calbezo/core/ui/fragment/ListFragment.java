@@ -52,11 +52,11 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         super.onCreate(savedInstanceState);
 
         // Falls back to getDefaultTitle and may stay null. The value serves as the cache key.
-        title = getText2();
+        title = getTextArgument();
         if (title == null) {
             title = getDefaultTitle();
         }
-        setLoading(isInitialLoading());
+        setLoading(shouldShowEmptyState());
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         super.bindViews(cv);
 
         // load more data while scrolling down
-        getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls, with positive dy, check for more items.
@@ -112,8 +112,8 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         if (oldSize == 0) {
             // old list was empty
             refreshAdapter();
-        } else if (getAdapter() != null && !getRecyclerView().o()) {
-            getAdapter().b(toAdapterPosition(forward ? oldSize : 0), newItems.size());
+        } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter2().notifyItemRangeInserted(toAdapterPosition(forward ? oldSize : 0), newItems.size());
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
      * Checks if we need to load more items if the end of the list is reached.
      */
     public void checkLoadMore() {
-        loadMoreIfNeeded(toDataPosition(getLinearLayoutManager().o()));
+        loadMoreIfNeeded(toDataPosition(getLinearLayoutManager().findLastVisibleItemPosition()));
     }
 
     /**

@@ -45,8 +45,8 @@ public abstract class LoginFragment extends BaseDialogFragment
 
     @Override
     protected void onConfigureBuilder(AlertDialog.Builder builder) {
-        builder.a(R.string.register, this);
-        builder.c(R.string.reset_password, this);
+        builder.setPositiveButton(R.string.register, this);
+        builder.setNeutralButton(R.string.reset_password, this);
     }
 
     private void onConfirmClicked(View v) {
@@ -57,8 +57,8 @@ public abstract class LoginFragment extends BaseDialogFragment
     protected void onDialogCreated(AlertDialog dialog) {
         // The positive button calls onLoginRequested. The neutral button asks for confirmation
         // before resetPassword runs.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onConfirmClicked(v));
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> onResetClicked(v));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onConfirmClicked(v));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> onResetClicked(v));
     }
 
     private void onResetClicked(View v) {
@@ -66,8 +66,8 @@ public abstract class LoginFragment extends BaseDialogFragment
         prepareViews(new TextView[]{usernameInput, passwordInput});
         DialogHelper.buildAndShow(DialogHelper
                 .createAlertBuilderWithTitles(getActivity(), 0, R.string.reset_password_title)
-                .a(android.R.string.yes, (dialog, i) -> onResetConfirmed(dialog, i))
-                .b(android.R.string.no, this));
+                .setPositiveButton(android.R.string.yes, (dialog, i) -> onResetConfirmed(dialog, i))
+                .setNegativeButton(android.R.string.no, this));
     }
 
     /**

@@ -67,21 +67,21 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         recyclerView = view.findViewById(R.id.rv);
         getRecyclerView().setLayoutManager(createLayoutManager());
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
-        getRecyclerView().a(new ScrollStateListener());
+        getRecyclerView().addOnScrollListener(new ScrollStateListener());
         // An adapter kept from an earlier view is reused, so the list shown survives the view
         // being rebuilt.
         if (adapter == null) {
             adapter = createAdapter();
         }
         getRecyclerView().setAdapter(adapter);
-        getRecyclerView().a(new SectionItemDecoration());
+        getRecyclerView().addItemDecoration(new SectionItemDecoration());
         // This horizontal padding equals the grid_padding that BlankViewHolder removes again with
         // negative margins, so blank rows span the full width.
         int padding = isGridLayout() ?
                 AppInfo.getResources().getDimensionPixelSize(R.dimen.grid_padding) : 0;
         int bottomPadding = hasBottomPadding() ? AppInfo.getNavigationBarHeight(getHostContext()) : 0;
         getRecyclerView().setPadding(padding, 0, padding, bottomPadding);
-        getRecyclerView().getItemAnimator().a(0);
+        getRecyclerView().getItemAnimator().setChangeDuration(0);
         getRecyclerView().setItemViewCacheSize(15);
         getRecyclerView().setHasFixedSize(true);
     }
@@ -143,7 +143,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     @Override
     public final boolean isCacheable() {
-        return getSwipeRefreshLayout() == null || !getSwipeRefreshLayout().b() && !loadingFooterShown;
+        return getSwipeRefreshLayout() == null || !getSwipeRefreshLayout().isRefreshing() && !loadingFooterShown;
     }
 
     @Override
@@ -246,9 +246,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     }
 
     protected void refreshAdapter() {
-        if (getAdapter2() != null && !getRecyclerView().o()) {
+        if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
             try {
-                getAdapter2().c();
+                getAdapter2().notifyDataSetChanged();
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -260,9 +260,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         // position stays -1 and no scroll is restored.
         int position = -1;
         try {
-            position = getLinearLayoutManager().n();
+            position = getLinearLayoutManager().findFirstCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = getLinearLayoutManager().m();
+                position = getLinearLayoutManager().findFirstVisibleItemPosition();
             }
             getRecyclerView().setLayoutManager(createLayoutManager());
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         // getLinearLayoutManager() now returns the new manager, because createLayoutManager()
         // assigns the field. Position 0 is not restored.
         if (position > 0) {
-            getLinearLayoutManager().b(
+            getLinearLayoutManager().scrollToPositionWithOffset(
                     position,
                     AppInfo.getResources()
                             .getDimensionPixelSize(R.dimen.recreate_layout_manager_scroll_offset)
@@ -303,12 +303,12 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
 
                 @Override
                 public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                    PagedListFragment.this.getSmoothScroller().c(position);
+                    PagedListFragment.this.getSmoothScroller().setTargetPosition(position);
                     startSmoothScroll(getSmoothScroller());
                 }
             };
             spanSizeLookup = new GridSpanSizeLookup();
-            getSpanSizeLookup().a(true);
+            getSpanSizeLookup().setSpanIndexCacheEnabled(true);
             manager.setSpanSizeLookup(getSpanSizeLookup());
             layoutManager = manager;
         } else {
@@ -324,7 +324,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
 
                 @Override
                 public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                    PagedListFragment.this.getSmoothScroller().c(position);
+                    PagedListFragment.this.getSmoothScroller().setTargetPosition(position);
                     startSmoothScroll(getSmoothScroller());
                 }
             };
@@ -438,19 +438,19 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         }
         if (hasFullSpanAhead) {
             refreshAdapter();
-        } else if (getAdapter2() != null && !getRecyclerView().o()) {
+        } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
             // When shouldShowEmptyItem() is true, the empty row takes the same adapter position.
             // Emptying the list or adding its first item then keeps the row count, so a
             // single-position call is used instead of an insert or removal call.
             if (isAppend ? getItems().isEmpty() : (getItems().size() == 1)) {
-                getAdapter2().c(adapterPosition);
+                getAdapter2().notifyItemChanged(adapterPosition);
             } else if (isAppend) {
-                getAdapter2().e(adapterPosition);
+                getAdapter2().notifyItemRemoved(adapterPosition);
             } else {
-                getAdapter2().d(adapterPosition);
+                getAdapter2().notifyItemInserted(adapterPosition);
             }
             if (getSpanCount() > 1) {
-                getSpanSizeLookup().a();
+                getSpanSizeLookup().invalidateSpanIndexCache();
             }
         }
         return item;
@@ -501,7 +501,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     protected void showLoadingFooter() {
         loadingFooterShown = true;
-        getAdapter2().d(getAdapter2().getItemCount());
+        getAdapter2().notifyItemInserted(getAdapter2().getItemCount());
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     public void hideLoadingFooter() {
         loadingFooterShown = false;
-        getAdapter2().e(getAdapter2().getItemCount());
+        getAdapter2().notifyItemRemoved(getAdapter2().getItemCount());
     }
 
     private int getLoadingFooterCount() {
@@ -601,9 +601,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
             // Only dragging on a metered connection takes the second, and settling there changes
             // nothing.
             if (newState == RecyclerView.SCROLL_STATE_IDLE || AppUtils.isUnmeteredConnection(getHostContext())) {
-                ImageRequest.getPicasso().b(recyclerView);
+                ImageRequest.getPicasso().resumeTag(recyclerView);
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                ImageRequest.getPicasso().a(recyclerView);
+                ImageRequest.getPicasso().pauseTag(recyclerView);
             }
         }
     }
@@ -687,9 +687,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         }
 
         @Override
-        public void a(PagedListFragment<T>.ItemViewHolder holder) {
+        public void onViewRecycled(PagedListFragment<T>.ItemViewHolder holder) {
             holder.onRecycled();
-            super.a(holder);
+            super.onViewRecycled(holder);
         }
     }
 
@@ -708,18 +708,18 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
          */
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int adapterPosition = parent.f(view);
+            int adapterPosition = parent.getChildAdapterPosition(view);
             int position = toDataPosition(adapterPosition);
             if (-1 < position && position < getItems().size()) {
                 int minHeight = isFullSpan(position) ? getItemMinHeight(position) : 0;
                 if (getSpanCount() > 1) {
-                    int spanIndex = getSpanSizeLookup().a(adapterPosition, getSpanCount());
+                    int spanIndex = getSpanSizeLookup().getSpanIndex(adapterPosition, getSpanCount());
                     // This walks back over earlier cells until one reports the same spanIndex. If
                     // any cell passed is full span, this cell gets the min height as well, so it
                     // lines up with that cell.
                     int i = position - 1;
                     while (minHeight == 0 && i > -1 &&
-                            getSpanSizeLookup().a(toAdapterPosition(i), getSpanCount()) != spanIndex) {
+                            getSpanSizeLookup().getSpanIndex(toAdapterPosition(i), getSpanCount()) != spanIndex) {
                         if (isFullSpan(i)) {
                             minHeight = getItemMinHeight(position);
                         }
@@ -772,7 +772,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         }
 
         protected final int getDataPosition() {
-            return toDataPosition(e());
+            return toDataPosition(getAdapterPosition());
         }
 
         public boolean isClickable() {
@@ -797,12 +797,12 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
          * report clicks.
          */
         private void handleClick(View view, boolean isLongClick) {
-            int adapterPosition = e();
+            int adapterPosition = getAdapterPosition();
             if (getAdapter2() == null || adapterPosition <= -1 || adapterPosition >= getAdapter2().getItemCount()) {
                 return;
             }
             int dataPosition = getDataPosition();
-            if (getRecyclerView().b(view).h() != RecyclerView.NO_POSITION &&
+            if (getRecyclerView().getChildViewHolder(view).getAdapterPosition() != RecyclerView.NO_POSITION &&
                     dataPosition >= -getHeaderCount() && dataPosition < (getItems().size() + getExtraItemCount())) {
                 if (isLongClick) {
                     onItemLongClick(view, dataPosition);
@@ -845,13 +845,13 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         }
 
         @Override
-        public int a(View view, int snapPreference) {
-            if (e() != null && e().f()) {
+        public int calculateDyToMakeVisible(View view, int snapPreference) {
+            if (getLayoutManager() != null && getLayoutManager().canScrollVertically()) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-                final int topDecorations = e().i(view) - layoutParams.topMargin;
-                final int bottomDecorations = e().k(view) + layoutParams.bottomMargin;
-                int childStart = e().D();
-                int childEnd = e().B() - e().F();
+                final int topDecorations = getLayoutManager().getDecoratedTop(view) - layoutParams.topMargin;
+                final int bottomDecorations = getLayoutManager().getDecoratedBottom(view) + layoutParams.bottomMargin;
+                int childStart = getLayoutManager().getPaddingTop();
+                int childEnd = getLayoutManager().getHeight() - getLayoutManager().getPaddingBottom();
                 // While interactive, the end bound is shortened by the host's default padding.
                 // Child margins widen the start and end bounds used for the fit.
                 return calculateDtToFit(topDecorations, bottomDecorations, childStart,

@@ -48,16 +48,16 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		setSelectedText(getText2());
+		setSelectedText(getTextArgument());
 	}
 
 	@Override
 	protected void bindViews(View view) {
 		// Must be set before detailShown, which depends on it.
-		hostSupported = n() instanceof DetailActivity;
+		hostSupported = getActivity() instanceof DetailActivity;
 		detailShown = isHostSupported() || isLandscape();
 
 		this.viewPager = view.findViewById(R.id.vp);
@@ -89,31 +89,31 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 
 		if (getViewPager() != null) {
-			getViewPager().a(this);
+			getViewPager().addOnPageChangeListener(this);
 		}
 	}
 
 	@Override
-	public void A() {
+	public void onPause() {
 		if (getViewPager() != null) {
-			getViewPager().b();
+			getViewPager().clearOnPageChangeListeners();
 		}
 
-		super.A();
+		super.onPause();
 	}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 		// The current page is deselected unless this is a tablet inside a DetailActivity.
 		if (!isTablet() || !isHostSupported()) {
 			selectPage(selectedIndex, false);
 		}
 
-		super.i();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -124,7 +124,6 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 		notifySelected();
 	}
 
-	@Override
 	public final void updateBottomMargin() {
 		// The layout is only prepared and changed when isInteractive() is true.
 		if (isInteractive()) {
@@ -262,7 +261,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void b_(int index) {
+	public void onPageSelected(int index) {
 		// An out-of-range index clears the selection instead of selecting a page.
 		if (index >= 0 && getItems().size() > index) {
 			int lastIndex = selectedIndex;
@@ -295,11 +294,11 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	private boolean isDetailVisible() {
-		return detailShown || (y() != null && y().getParent() != null && ((View) y().getParent()).getVisibility() == View.VISIBLE);
+		return detailShown || (getView() != null && getView().getParent() != null && ((View) getView().getParent()).getVisibility() == View.VISIBLE);
 	}
 
 	@Override
-	public void e_(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			selectPage(selectedIndex, true);
 		}
@@ -349,11 +348,11 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	protected final void dispatchEvent(ActivityEvent event, Intent data, int index) {
-		if (getAdapter() != null && -1 < index && index < getAdapter().b()) {
+		if (getAdapter() != null && -1 < index && index < getAdapter().getCount()) {
 			// A page that is not an ActivityEventListener causes a ClassCastException. It is
 			// logged, not rethrown.
 			try {
-				ActivityEventListener fragment = (ActivityEventListener) getAdapter().a(getViewPager(), index);
+				ActivityEventListener fragment = (ActivityEventListener) getAdapter().instantiateItem(getViewPager(), index);
 				fragment.onEventWithIntent(event, data);
 			} catch (Exception e) {
 				AppLog.logException(e);
@@ -381,9 +380,9 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	private void dispatchOffset(AppBarLayout appBarLayout, int offset, int index) {
-		if (getAdapter() != null && -1 < index && index < getAdapter().b()) {
+		if (getAdapter() != null && -1 < index && index < getAdapter().getCount()) {
 			try {
-				AppBarLayout.OnOffsetChangedListener fragment = (AppBarLayout.OnOffsetChangedListener) getAdapter().a(getViewPager(), index);
+				AppBarLayout.OnOffsetChangedListener fragment = (AppBarLayout.OnOffsetChangedListener) getAdapter().instantiateItem(getViewPager(), index);
 				fragment.onOffsetChanged(appBarLayout, offset);
 			} catch (Exception e) {
 				AppLog.logException(e);
@@ -410,7 +409,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	protected int getBottomMargin() {
 		// Inside a DetailActivity, the negative margin extends the pager by the navigation bar
 		// height.
-		return isHostSupported() ? -AppInfo.getNavigationBarHeight(n()) : 0;
+		return isHostSupported() ? -AppInfo.getNavigationBarHeight(getActivity()) : 0;
 	}
 
 	protected int getDefaultIndex() {
@@ -419,7 +418,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// do nothing
 	}
 
@@ -444,12 +443,12 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 
 	private class ItemPagerAdapter extends SafePagerAdapter {
 		@Override
-		public int b() {
+		public int getCount() {
 			return getItems().size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return createFragment(position);
 		}
 	}

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.calbezo.core.ui.R;
 
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.IScreen;
 
@@ -99,7 +99,7 @@ public abstract class PaginatedListFragment<T> extends RecyclerScreenFragment<T>
         }
 
         // With no network nothing is requested and no flag changes, so a later scroll retries.
-        if (AppConstants.isNetworkAvailable(getContext())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             // loadingMore covers only the synchronous part of loadPage(false). A tryLoadMore
             // reached from inside that call returns early, but the flag is already cleared once
             // loadPage returns.

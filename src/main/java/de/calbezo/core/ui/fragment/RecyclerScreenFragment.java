@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.calbezo.core.R;
-import de.calbezo.core.base.AppConstants;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.ImageLoader;
+import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.LayoutWaiter;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.Config;
@@ -348,7 +348,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     // lastLoadTime 0 the cache counts as expired once that duration has passed since the epoch.
     return resolver != null ? System.currentTimeMillis() > getLastLoadTimeFor(name)
         + resolver.getCacheVersion() : System.currentTimeMillis() > getLastLoadTimeFor(name)
-        + AppConstants.CACHE_DURATION;
+        + AppUtils.ONE_HOUR_MILLIS;
   }
 
   protected final long getValidLastLoadTime() {
@@ -955,10 +955,10 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
       // Images resume when idle, and on low-end devices at every state change; they pause only
       // while dragging, and settling leaves them as they are.
       if (state == RecyclerView.SCROLL_STATE_IDLE
-          || AppConstants.isLowEndDevice(I())) {
-        ImageLoader.getInstance().resume(recyclerView);
+          || AppUtils.isUnmeteredConnection(I())) {
+        ImageRequest.getPicasso().resumeTag(recyclerView);
       } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
-        ImageLoader.getInstance().pause(recyclerView);
+        ImageRequest.getPicasso().pauseTag(recyclerView);
       }
     }
   }

@@ -71,13 +71,13 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
             // Only the email is validated here. Username, password and referral reach register()
             // trimmed and possibly empty.
             prepareViews(new TextView[]{usernameInput, emailInput, passwordInput, referralInput});
-            String email = getTextTrimmed(emailInput);
+            String email = readText(emailInput);
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 register(
-                        getTextTrimmed(usernameInput),
+                        readText(usernameInput),
                         email,
-                        getTextTrimmed(passwordInput),
-                        getTextTrimmed(referralInput)
+                        readText(passwordInput),
+                        readText(referralInput)
                 );
             } else {
                 // When the email is invalid, register() is not called.

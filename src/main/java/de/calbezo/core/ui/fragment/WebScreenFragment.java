@@ -86,13 +86,13 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 		// When hasBottomPadding() is true, content can scroll clear of the navigation bar.
 		if (scrollView != null && hasBottomPadding()) {
-			scrollView.setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(n()));
+			scrollView.setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(getActivity()));
 		}
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 
 		if (getWebView() != null) {
 			getWebView().onResume();
@@ -100,12 +100,12 @@ public abstract class WebScreenFragment extends BaseFragment {
 	}
 
 	@Override
-	public void A() {
+	public void onPause() {
 		if (getWebView() != null) {
 			getWebView().onPause();
 		}
 
-		super.A();
+		super.onPause();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 		// The field must be replaced before initWebView, because initWebView configures whatever
 		// getWebView() returns.
-		webView = new WebView(n());
+		webView = new WebView(getActivity());
 		initWebView();
 
 		parent.addView(getWebView(), index, layoutParams);
@@ -270,7 +270,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 	}
 
 	protected String getUrl() {
-		return getText2();
+		return getTextArgument();
 	}
 
 	/**

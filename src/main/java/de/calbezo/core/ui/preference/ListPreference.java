@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
-import de.calbezo.core.ui.util.ThemeUtils;
+import de.calbezo.core.ui.util.FontManager;
 
 /**
  * Applies ThemeUtils styling to the row and the dialog, and keeps the summary showing the selected
@@ -36,14 +36,14 @@ public class ListPreference extends android.preference.ListPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ThemeUtils.styleView(view, true);
+		FontManager.applyPreferenceFont(view, true);
 	}
 
 	@Override
 	protected void showDialog(Bundle state) {
 		super.showDialog(state);
 		// The dialog exists only after super.showDialog, and the cast expects an AlertDialog.
-		ThemeUtils.styleDialog((AlertDialog) this.getDialog());
+		FontManager.applyAlertDialogFonts((AlertDialog) this.getDialog());
 	}
 
 	@Override

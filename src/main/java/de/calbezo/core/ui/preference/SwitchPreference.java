@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import androidx.appcompat.widget.ao;
+import androidx.appcompat.widget.SwitchCompat;
 
 import de.calbezo.core.ui.util.FontManager;
 
@@ -69,8 +69,8 @@ public class SwitchPreference extends android.preference.SwitchPreference {
                 switchButton.setClickable(true);
                 switchButton.setOnCheckedChangeListener(onCheckedChangeListener);
                 return;
-            } else if (view instanceof ao) {
-                ao switchButton = (ao) view;
+            } else if (view instanceof SwitchCompat) {
+                SwitchCompat switchButton = (SwitchCompat) view;
                 switchButton.setClickable(true);
                 switchButton.setOnCheckedChangeListener(onCheckedChangeListener);
                 return;

@@ -36,8 +36,8 @@ public class CustomTabsHelper {
      */
     private static String defaultPackage;
 
-    private static final SparseArray<androidx.browser.a.d_2> connections = new SparseArray<>();
-    private static final SparseArray<androidx.browser.a.e_2> sessions = new SparseArray<>();
+    private static final SparseArray<androidx.browser.customtabs.CustomTabsServiceConnection> connections = new SparseArray<>();
+    private static final SparseArray<androidx.browser.customtabs.CustomTabsSession> sessions = new SparseArray<>();
     private static final SparseArray<String> pendingUrls = new SparseArray<>();
 
     private static String fetchDefaultPackage(Context context) {
@@ -184,7 +184,7 @@ public class CustomTabsHelper {
                 // Connections are keyed by context.hashCode(), so unbindService must be called
                 // with the same context object.
                 connections.put( context.hashCode(), connection);
-                androidx.browser.a.b_2.a(context, packageName, connection);
+                androidx.browser.customtabs.CustomTabsClient.bindCustomTabsService(context, packageName, connection);
             }
         }
     }
@@ -192,7 +192,7 @@ public class CustomTabsHelper {
     public static void unbindService(Context context) {
         // The three maps are cleared only if unbinding succeeds. If it throws, the entries stay in
         // place.
-        androidx.browser.a.d_2 connection = connections.get(context.hashCode());
+        androidx.browser.customtabs.CustomTabsServiceConnection connection = connections.get(context.hashCode());
         if (connection != null) {
             try {
                 context.unbindService(connection);
@@ -217,9 +217,9 @@ public class CustomTabsHelper {
      */
     public static void prefetchUrlForSession(String url, int sessionHash) {
         if (url != null && isEnabled()) {
-            androidx.browser.a.e_2 session = sessions.get(sessionHash);
+            androidx.browser.customtabs.CustomTabsSession session = sessions.get(sessionHash);
             if (session != null) {
-                session.a(AppUtils.parseUri(url), null, null);
+                session.mayLaunchUrl(AppUtils.parseUri(url), null, null);
             } else {
                 pendingUrls.put(sessionHash, url);
             }
@@ -233,28 +233,28 @@ public class CustomTabsHelper {
     public static void openUrlWithOptions(String url, int toolbarColorID, Intent extra, Activity activity) {
         if (url != null) {
             if (isEnabled() && !isNonChromeBrowser(url, activity)) {
-                androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                 // An id of 0 or less skips toolbar coloring, and so does a resolved color of 0.
                 if (toolbarColorID > 0) {
                     int toolbarColor = AppInfo.getColor(toolbarColorID);
                     if (toolbarColor != 0) {
-                        builder.a(toolbarColor);
+                        builder.setToolbarColor(toolbarColor);
                     }
                 }
                 // Add an menu item to open in native browser
-                builder.a(BitmapFactory.decodeResource(activity.getResources(),
+                builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(),
                                 R.drawable.ic_open_in_browser_24dp),
                         activity.getString(R.string.menu_action_open_in_browser),
                         PendingIntent.getActivity(activity, 0,
                                 new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)), 0), true);
                 // The share item is added only when a broadcast intent is supplied.
                 if (extra != null) {
-                    builder.a(activity.getString(R.string.menu_action_share),
+                    builder.addMenuItem(activity.getString(R.string.menu_action_share),
                             PendingIntent.getBroadcast(activity, 0, extra, 0));
                 }
 
-                androidx.browser.a.c_2 customTabsIntent = builder.a().a(true).b();
-                customTabsIntent.a(activity, AppUtils.parseUri(url));
+                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.addDefaultShareMenuItem().setShowTitle(true).build();
+                customTabsIntent.launchUrl(activity, AppUtils.parseUri(url));
             } else {
                 // When Custom Tabs are off or the preferred package is not a Chrome id, a plain
                 // VIEW intent is sent.
@@ -263,7 +263,7 @@ public class CustomTabsHelper {
         }
     }
 
-    public static class CustomTabsConnection extends androidx.browser.a.d_2 {
+    public static class CustomTabsConnection extends androidx.browser.customtabs.CustomTabsServiceConnection {
 
         /**
          * The listener is held weakly. Once it is collected, connect and disconnect events are
@@ -276,7 +276,7 @@ public class CustomTabsHelper {
         }
 
         @Override
-        public void a(ComponentName componentName, androidx.browser.a.b_2 client) {
+        public void onCustomTabsServiceConnected(ComponentName componentName, androidx.browser.customtabs.CustomTabsClient client) {
             ConnectionListener connectionListener = callbackRef.get();
             if (connectionListener != null)
                 connectionListener.onConnected(client);
@@ -291,7 +291,7 @@ public class CustomTabsHelper {
     }
 
     public interface ConnectionListener {
-        void onConnected(androidx.browser.a.b_2 client);
+        void onConnected(androidx.browser.customtabs.CustomTabsClient client);
         void onDisconnected();
     }
 
@@ -307,9 +307,9 @@ public class CustomTabsHelper {
         }
 
         @Override
-        public void onConnected(androidx.browser.a.b_2 client) {
-            client.a(0L);
-            androidx.browser.a.e_2 session = client.a(null);
+        public void onConnected(androidx.browser.customtabs.CustomTabsClient client) {
+            client.warmup(0L);
+            androidx.browser.customtabs.CustomTabsSession session = client.newSession(null);
             // The session is stored before the parked URL is replayed, so the replay reaches the
             // session instead of being parked again.
             sessions.put(hashKey, session);

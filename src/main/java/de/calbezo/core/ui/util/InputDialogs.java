@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.R;
-import de.calbezo.core.ui.view.TextInputEditText;
+import com.google.android.material.textfield.TextInputEditText;
 
 /**
  * Builds a dialog with one labelled text field per hint, and it stays open until the acceptor
@@ -184,9 +184,9 @@ public final class InputDialogs {
 
 		final AlertDialog dialog = DialogHelper.buildAndShow(
 				DialogHelper.createAlertBuilderWithTitles(activity, message, 0)
-				.a(android.R.string.ok, emptyListener)
-				.b(android.R.string.cancel, emptyListener)
-				.b(layout));
+				.setPositiveButton(android.R.string.ok, emptyListener)
+				.setNegativeButton(android.R.string.cancel, emptyListener)
+				.setView(layout));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> onConfirm(hints, inputLayouts, editTexts,
 				acceptor, dialog, activity, view));

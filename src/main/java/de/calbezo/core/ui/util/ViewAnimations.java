@@ -17,15 +17,15 @@ public final class ViewAnimations {
 		view.setVisibility(View.VISIBLE);
 		// The target is 0 when showing and distance times the width when hiding, for example 0.5 ×
 		// 200 px = 100 px.
-		ViewCompat.m(view).b(hide ? distance * view.getWidth() : 0).setListener(new ViewAnimatorAdapter() {
+		ViewCompat.animate(view).translationX(hide ? distance * view.getWidth() : 0).setListener(new ViewAnimatorAdapter() {
 			@Override
-			public void b(View animatedView) {
+			public void onAnimationEnd(View animatedView) {
 				// Becomes GONE only after the animation ends, so the slide stays visible.
 				if(hide) {
 					view.setVisibility(View.GONE);
 				}
 			}
-		}).c();
+		}).start();
 	}
 
 	/**
@@ -36,9 +36,9 @@ public final class ViewAnimations {
 	 */
 	public static void slideOutVertical(final View view, final boolean hide, final float distance, final Runnable endAction) {
 		view.setVisibility(View.VISIBLE);
-		ViewCompat.m(view).c(hide ? distance * view.getHeight() : 0).setListener(new ViewAnimatorAdapter() {
+		ViewCompat.animate(view).translationY(hide ? distance * view.getHeight() : 0).setListener(new ViewAnimatorAdapter() {
 			@Override
-			public void b(View animatedView) {
+			public void onAnimationEnd(View animatedView) {
 				if(hide) {
 					view.setVisibility(View.GONE);
 				}
@@ -46,6 +46,6 @@ public final class ViewAnimations {
 				// Runs for both hide and show; a null endAction throws here.
 				endAction.run();
 			}
-		}).c();
+		}).start();
 	}
 }

@@ -10,12 +10,12 @@ import androidx.core.view.ViewPropertyAnimatorListener;
 public abstract class ViewAnimatorAdapter implements ViewPropertyAnimatorListener {
 
 	@Override
-	public void a(View view) {
+	public void onAnimationStart(View view) {
 		// Do nothing
 	}
 
 	@Override
-	public void c(View view) {
-		b(view);
+	public void onAnimationCancel(View view) {
+		onAnimationEnd(view);
 	}
 }
