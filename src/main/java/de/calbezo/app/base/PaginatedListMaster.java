@@ -2,10 +2,10 @@ package de.calbezo.app.base;
 
 import android.content.Intent;
 
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.ui.fragment.Master;
 
-public abstract class PaginatedListMaster<T extends Id> extends de.calbezo.core.ui.fragment.PaginatedListMaster<T> implements Master {
+public abstract class PaginatedListMaster<T extends Identifiable> extends de.calbezo.core.ui.fragment.PaginatedListMaster<T> implements Master {
 
     @Override
     protected void onDetailsLoaded(Intent intent) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import de.calbezo.core.api.ApiCallback;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.ui.base.AppEvent;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Applies one page of results. A refresh replaces the items, otherwise the page is appended.
  */
-public abstract class PaginationCallback<T extends Id, LIST extends List<T>> extends ApiCallback<LIST> {
+public abstract class PaginationCallback<T extends Identifiable, LIST extends List<T>> extends ApiCallback<LIST> {
 
     private final PaginatedListMaster<T> master;
     private final boolean refresh;

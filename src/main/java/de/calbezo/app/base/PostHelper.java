@@ -434,6 +434,13 @@ public final class PostHelper {
     }
 
     /**
+     * Removes carriage returns and line feeds; null stays null.
+     */
+    public static String removeLineBreaks(String html) {
+        return html == null ? null : html.replace("\r", "").replace("\n", "");
+    }
+
+    /**
      * The output is "<!DOCTYPE html><html><head>", then the head tags, then the custom CSS, then
      * "</head><body>", then the content, then the body tags, then "</body></html>". Without app
      * metadata the head holds only the CSS and no body tags are added.

@@ -121,8 +121,8 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 		titleField = view.findViewById(R.id.etTitle);
 		descriptionField = view.findViewById(R.id.etDescription);
 
-		titleField.addTextChangedListener(new ClearErrorWatcher());
-		descriptionField.addTextChangedListener(new ClearErrorWatcher());
+		titleField.addTextChangedListener(new ClearErrorWatcher(titleField));
+		descriptionField.addTextChangedListener(new ClearErrorWatcher(descriptionField));
 
 		descriptionField.setOnFocusChangeListener(this);
 

@@ -269,7 +269,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 		}
 
 		private void onImageClicked(Comment.Image img, View v) {
-			getScreenHost().showDialog(AppScreen.IMAGE.createDialog().withUrl(img.getFull()));
+			getScreenHost().showDialog(AppScreen.IMAGE.createDialog().withText(img.getFull()));
 		}
 
 	}

@@ -261,7 +261,7 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			// Comments older than a day show an absolute date and time. Newer ones are relative,
 			// e.g. one posted 90 seconds ago shows "1 minute ago".
 			if (System.currentTimeMillis() - item.getCreatedAt().getTime() > DateUtils.DAY_IN_MILLIS) {
-				dateText.setText(DateFormatter.format(item.getCreatedAt(), DateFormatter.Format.DATE_TIME));
+				dateText.setText(DateFormatter.formatSmart(item.getCreatedAt(), DateFormatter.Format.DATE_TIME));
 			} else {
 				dateText.setText(DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
 			}

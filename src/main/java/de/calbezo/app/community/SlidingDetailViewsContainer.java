@@ -18,7 +18,7 @@ import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
 import de.calbezo.core.ui.base.ToolbarActivity;
@@ -184,7 +184,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 			commentsSheet.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			commentsSheet.requestLayout();
 			// Once the sheet has been laid out at full size, fix its height and place the content below the peek area.
-			new LayoutWaiter(commentsSheet) {
+			new OneShotLayoutListener(commentsSheet) {
 				private final DisplayMetrics displayMetrics = activityRef.get().getResources().getDisplayMetrics();
 
 
@@ -199,7 +199,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 
 				@Override
-				protected void onReady() {
+				protected void onLayoutReady() {
 					commentsSheet.getLayoutParams().height = commentsSheet.getHeight();
 					// The content top is taken off the measured height, e.g. 1800 - 200 = 1600.
 					if (resetTopMargin) {
@@ -304,7 +304,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 					openCommentsPending = false;
 				} else {
 					// The sheet has no height yet, so its state is set after layout.
-					new LayoutWaiter(commentsSheet) {
+					new OneShotLayoutListener(commentsSheet) {
 						@Override
 						protected boolean isReady() {
 
@@ -313,7 +313,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 
 						@Override
-						protected void onReady() {
+						protected void onLayoutReady() {
 							if (openCommentsPending) {
 								sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 							} else {
@@ -339,7 +339,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 			case CLOSE_COMMENTS:
 				if (sheetBehavior != null) {
 					// Collapsing waits until the sheet has a height.
-					new LayoutWaiter(commentsSheet) {
+					new OneShotLayoutListener(commentsSheet) {
 						@Override
 						protected boolean isReady() {
 							return commentsSheet.getHeight() > 0;
@@ -347,7 +347,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
 
 
 						@Override
-						protected void onReady() {
+						protected void onLayoutReady() {
 							sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 						}
 					};

@@ -21,11 +21,11 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
-import de.calbezo.core.api.v1.FeedFilter2;
+import de.calbezo.core.api.request.MediaItem;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ErrorDialog;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.ScreenFragment;
@@ -122,7 +122,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			categoryIds = null;
 		}
 
-		final List<FeedFilter2> params = new ArrayList<>();
+		final List<MediaItem> params = new ArrayList<>();
 
 		if (!fillRequestParams(params)) {
 			resetSubmitting();
@@ -143,7 +143,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 	}
 
 	private void submitWithLoginCheck(final List<Long> categoryIds,
-	                                  final List<FeedFilter2> params) {
+	                                  final List<MediaItem> params) {
 		final String authToken = AccountManager.getAuthToken();
 		if (!TextUtils.isEmpty(authToken)) {
 			submitPost(authToken, categoryIds, params);
@@ -154,7 +154,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		}
 	}
 
-	private SparseIntArray onAccountLoaded(List<Long> categoryIds, List<FeedFilter2> params, String[] accountNames) {
+	private SparseIntArray onAccountLoaded(List<Long> categoryIds, List<MediaItem> params, String[] accountNames) {
 		// The first entry serves as both the stored token and the guest_email value; an empty
 		// array would throw.
 		AccountManager.setAuthToken(accountNames[0]);
@@ -167,11 +167,11 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		return null;
 	}
 
-	private void submitPost(final String authToken, final List<Long> categoryIds, final List<FeedFilter2> params) {
+	private void submitPost(final String authToken, final List<Long> categoryIds, final List<MediaItem> params) {
 		if (authToken != null) {
 			// Appends to the caller's list, so a params list reused across calls would collect
 			// several guest_email entries.
-			params.add(new FeedFilter2("guest_email", authToken));
+			params.add(new MediaItem("guest_email", authToken));
 		}
 		// The success consumer does nothing here. Errors go to onPostError together with the token
 		// used.
@@ -290,7 +290,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 		}
 	}
 
-	protected abstract boolean fillRequestParams(List<FeedFilter2> params);
+	protected abstract boolean fillRequestParams(List<MediaItem> params);
 
 	protected abstract io.reactivex.rxjava3.core.Observable<ApiResponse<Post>> applySubmitTransform(io.reactivex.rxjava3.core.Observable<ApiResponse<Post>> single);
 
@@ -378,7 +378,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			if (categorySpinner.getWidth() > 0) {
 				categorySpinner.setSelection(position + 1);
 			} else {
-				new LayoutWaiter(categorySpinner) {
+				new OneShotLayoutListener(categorySpinner) {
 					@Override
 					protected boolean isReady() {
 						return categorySpinner.getWidth() > 0;
@@ -386,7 +386,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
 
 					@Override
-					protected void onReady() {
+					protected void onLayoutReady() {
 						categorySpinner.setSelection(selection + 1);
 					}
 				};

@@ -15,7 +15,7 @@ import com.squareup.picasso.Callback;
 import de.calbezo.app.R;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
 
@@ -44,7 +44,7 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
                             .putExtra("item", post.getEntityId())
                             .putExtra("index", imageFrame.getHeight()));
         else
-            new LayoutWaiter(heroImage) {
+            new OneShotLayoutListener(heroImage) {
 
                 @Override
                 protected boolean isReady() {
@@ -52,7 +52,7 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
                 }
 
                 @Override
-                protected void onReady() {
+                protected void onLayoutReady() {
                     // Calls back into this method, which checks the height again before sending.
                     notifyImageLoaded(post);
                 }

@@ -26,7 +26,7 @@ import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.EventReceiver;
 import de.calbezo.core.base.ImageRequest;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
@@ -77,7 +77,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
                             .putExtra("item", deal.getEntityId())
                             .putExtra("index", imageFrame.getHeight()));
         else
-            new LayoutWaiter(heroImage) {
+            new OneShotLayoutListener(heroImage) {
 
                 @Override
                 protected boolean isReady() {
@@ -85,7 +85,7 @@ public class MyBonusDealDetailPage extends HtmlDetailPage implements NestedScrol
                 }
 
                 @Override
-                protected void onReady() {
+                protected void onLayoutReady() {
                     notifyImageLoaded();
                 }
             };

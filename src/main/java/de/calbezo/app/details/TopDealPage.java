@@ -11,7 +11,7 @@ import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Images;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.ImageRequest;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
 import app.res.values.DrawableRes;
@@ -79,14 +79,14 @@ public class TopDealPage extends ScreenFragment {
         ImageRequest.load(post.getImageUrl(null, Images.Size.ORIGINAL), image, view.findViewById(IdRes.image_progress), DrawableRes.im_placeholder, null);
 
         // request a new layout once the image has been measured
-        new LayoutWaiter(image) {
+        new OneShotLayoutListener(image) {
             @Override
             protected boolean isReady() {
                 return image.getWidth() > 0;
             }
 
             @Override
-            protected void onReady() {
+            protected void onLayoutReady() {
                 image.requestLayout();
             }
         };

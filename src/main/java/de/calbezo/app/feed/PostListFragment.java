@@ -435,7 +435,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		MenuItem item = menu.getMenu().findItem(R.id.action_go);
 		// "Go" is hidden for the post currently open. "Favorite" is hidden for coupons and bonus
 		// deals.
-		item.setVisible(post.hasLink() && post.getTimestamp() != DealRepository.getCurrentPostId());
+		item.setVisible(post.hasLink() && post.getTimestamp() != DealRepository.getFlavorId());
 		item.setTitle(PostHelper.getOpenLabel(post));
 		item = menu.getMenu().findItem(R.id.action_favorite);
 		item.setVisible(!post.isCoupon() && !post.isBonus());
@@ -443,7 +443,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		item.setIcon(favoritesContains ? R.drawable.ic_star_24dp : R.drawable.ic_star_outline_24dp);
 		MenuIcons.tintMenu(menu.getMenu(), R.color.accent);
 		menu.setOnMenuItemClickListener(clicked -> onPostMenuItemSelected(post, favoritesContains, clicked));
-		PostHelper.onPopupShown(post, this.getContext());
+		PostHelper.openInBrowser(post, this.getContext());
 		try {
 			menu.show();
 		} catch (Exception e1) {
@@ -860,8 +860,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 							logWarning(e1);
 						}
 					}
-					if (category != null && category.getIcon() != null && category.getIcon().hasGlyph()) {
-						this.categoryIconView.setText(String.valueOf(category.getIcon().getGlyph()));
+					if (category != null && category.getIcon() != null && category.getIcon().hasCode()) {
+						this.categoryIconView.setText(String.valueOf(category.getIcon().getColorChar()));
 						this.categoryIconView.setVisibility(View.VISIBLE);
 					} else {
 						this.categoryIconView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.DeviceIds;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.api.types.FavoriteResult;
+import de.calbezo.core.api.lists.LongList;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
@@ -276,12 +276,12 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
                 return;
             }
             CompositeDisposable disposables = getDisposables();
-            Single<FavoriteResult> request = repository.getFavorites(
+            Single<LongList> request = repository.getFavorites(
                             AccountManager.getLastSync(),
                             PostDao.getFavoriteIds(getScreenName()))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-            io.reactivex.rxjava3.observers.DisposableSingleObserver<FavoriteResult> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<FavoriteResult>() {
+            io.reactivex.rxjava3.observers.DisposableSingleObserver<LongList> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<LongList>() {
 
                 @Override
                 public void onError(Throwable error) {
@@ -291,7 +291,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
                 }
 
                 @Override
-                public void onSuccess(FavoriteResult value) {
+                public void onSuccess(LongList value) {
                     PostDao.saveFavorites(value, getScreenName());
                     FavoriteAndTopDealsList.super.loadData();
                 }

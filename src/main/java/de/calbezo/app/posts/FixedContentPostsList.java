@@ -55,7 +55,7 @@ import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.NumberUtils;
 import de.calbezo.core.base.Preferences;
@@ -71,7 +71,7 @@ import de.calbezo.core.ui.view.DealPopupMenu;
 import java.util.List;
 import java.util.Locale;
 
-public class FixedContentPostsList extends PaginatedListMaster<Id> implements HasAndroidInjector {
+public class FixedContentPostsList extends PaginatedListMaster<Identifiable> implements HasAndroidInjector {
     /**
      * Type 0 is the default deal row. Every type returned by getItemType needs a case in both
      * createViewHolder and getLayoutRes.
@@ -152,7 +152,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
             // This post's date must not be null past this point; only the previous entry's date is
             // checked for null.
-            currentDay = DateFormatter.getDayOfYear(post.getCreatedAt());
+            currentDay = DateFormatter.toLocalDays(post.getCreatedAt());
 
             // Show header when previous day was another
             if (isPostAt(position - 1)) {
@@ -171,7 +171,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
                     }
                 }
                 if (previous == null || previous.isExpired()) return false;
-                return DateFormatter.getDayOfYear(previous.getCreatedAt()) != currentDay;
+                return DateFormatter.toLocalDays(previous.getCreatedAt()) != currentDay;
             }
         }
         return false;
@@ -218,7 +218,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         return false;
     }
 
-    private void onPostsLoaded(PostsResult<Id> result) {
+    private void onPostsLoaded(PostsResult<Identifiable> result) {
         // Favorites are reloaded before the items change, so rows bound for the new items see
         // current favorite ids.
         loadFavoriteIds();
@@ -344,7 +344,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     protected void onItemLongClick(View itemView, int position) {
         // The bounds check comes before get(). Only posts open the menu.
         if (getContext() != null && position >= 0 && getItems().size() > position) {
-            Id item = getItems().get(position);
+            Identifiable item = getItems().get(position);
             if (item instanceof Post) {
                 Action.LONG_CLICK.track("posts");
                 showPostMenu((Post) item, itemView);
@@ -396,7 +396,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
     }
 
     @Override
-    protected RecyclerScreenFragment<Id>.ItemHolder createViewHolder(View view, int viewType) {
+    protected RecyclerScreenFragment<Identifiable>.ItemHolder createViewHolder(View view, int viewType) {
         switch (viewType) {
             case 0:
                 return new DealPostViewHolder(view);
@@ -437,7 +437,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
     @Override
     protected int getItemType(int position) {
-        Id item = getItems().get(position);
+        Identifiable item = getItems().get(position);
         // Null entries map to -3, which neither createViewHolder nor getLayoutRes handles here.
         if (item == null) return -3;
         else if (item instanceof Post) {
@@ -512,7 +512,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
     }
 
-    private abstract class BasePostViewHolder extends RecyclerScreenFragment<Id>.ItemHolder {
+    private abstract class BasePostViewHolder extends RecyclerScreenFragment<Identifiable>.ItemHolder {
         protected final CardView cardView;
         protected final TextView titleView;
         protected final TextView subtitleView;
@@ -543,7 +543,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             if (topParams != null) {
                 // The weight comes from span_count_grid, plus one in portrait. For example, a
                 // resource value of 2 gives 2 in landscape and 3 in portrait. The top and bottom
@@ -569,7 +569,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
     }
 
-    public class UnifiedNativeAdViewHolder extends RecyclerScreenFragment<Id>.ItemHolder {
+    public class UnifiedNativeAdViewHolder extends RecyclerScreenFragment<Identifiable>.ItemHolder {
         private final NativeAdView nativeAdView;
 
         UnifiedNativeAdViewHolder(View view) {
@@ -618,7 +618,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id data) {
+        public void bind(int position, Identifiable data) {
             AdItem adData = (AdItem) data;
             if (adData.getNativeAd() != null)
                 bindNativeAd(adData.getNativeAd(), getNativeAdView());
@@ -676,7 +676,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
 
             if (item instanceof Post) {
@@ -712,7 +712,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
 
                 String date = null;
                 if (App.isNot(App.MY_TOP_DEALS) && post.getCreatedAt() != null && (App.is(App.CHINA_GADGETS) || !isGridLayout()))
-                    date = DateFormatter.format(post.getCreatedAt(), DateFormatter.Format.DATE);
+                    date = DateFormatter.formatSmart(post.getCreatedAt(), DateFormatter.Format.DATE);
 
                 String store = post.getStoreName();
                 // getStoreName() must not return null. An empty name means no store text.
@@ -838,7 +838,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
             if (item instanceof Post) {
                 Post post = (Post) item;
@@ -909,7 +909,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
             if (item instanceof Post) {
                 Post post = (Post) item;
@@ -993,7 +993,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
             if (item instanceof Post) {
                 Post post = (Post) item;
@@ -1038,7 +1038,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
             if (item instanceof Post) {
                 Post post = (Post) item;
@@ -1083,7 +1083,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
             if (item instanceof Post)
                 HtmlFormatter.bindStore((Post) item, storeName, storeLogo);
@@ -1216,7 +1216,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Id> implements Ha
         }
 
         @Override
-        public void bind(int position, Id item) {
+        public void bind(int position, Identifiable item) {
             super.bind(position, item);
 
             if (item instanceof Post) {

@@ -16,7 +16,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.MyBonusDeal;
-import de.calbezo.core.api.types.BonusDealsResponse;
+import de.calbezo.core.api.types.MyBonusDealList;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.ui.base.IScreen;
@@ -52,14 +52,14 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal> implement
     refreshNow();
 
     final CompositeDisposable disposables = getDisposables();
-    final Single<BonusDealsResponse> request = repository.getItemList()
+    final Single<MyBonusDealList> request = repository.getItemList()
         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
         .doAfterTerminate(this::stopRefreshing);
 
-    final io.reactivex.rxjava3.observers.DisposableSingleObserver<BonusDealsResponse> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<BonusDealsResponse>() {
+    final io.reactivex.rxjava3.observers.DisposableSingleObserver<MyBonusDealList> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<MyBonusDealList>() {
       @Override
-      public void onSuccess(BonusDealsResponse value) {
+      public void onSuccess(MyBonusDealList value) {
         refreshPageName();
         setItems(value);
       }

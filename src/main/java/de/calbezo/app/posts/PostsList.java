@@ -294,7 +294,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             if (previousItem.getCreatedAt() == null) {
                 return true;
             }
-            int separatorDate = DateFormatter.getDay(post.getCreatedAt());
+            int separatorDate = DateFormatter.toLocalDays(post.getCreatedAt());
             // sticky posts carry no date header, so compare with the last non-sticky post above
             if (previousItem.isSticky()) {
                 // Walks up past the run of sticky posts to the nearest non-sticky one. If every
@@ -309,13 +309,13 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     }
                 }
                 if (!(favorite == null || favorite.isSticky())) {
-                    if (DateFormatter.getDay(favorite.getCreatedAt()) == separatorDate) {
+                    if (DateFormatter.toLocalDays(favorite.getCreatedAt()) == separatorDate) {
                         z = false;
                     }
                     return z;
                 }
             }
-            if (DateFormatter.getDay(previousItem.getCreatedAt()) == separatorDate) {
+            if (DateFormatter.toLocalDays(previousItem.getCreatedAt()) == separatorDate) {
                 z = false;
             }
             return z;
@@ -1165,7 +1165,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             super.bind(position, item);
             // No timestamp for MY_TOP_DEALS or for posts without a date. Other apps show it in
             // list mode, and CHINA_GADGETS also in a grid.
-            String timestamp = (App.isNot(App.MY_TOP_DEALS) && item.getCreatedAt() != null && (App.is(App.CHINA_GADGETS) || !PostsList.this.isGridLayout())) ? DateFormatter.format(item.getCreatedAt(), DateFormatter.Format.DATE) : null;
+            String timestamp = (App.isNot(App.MY_TOP_DEALS) && item.getCreatedAt() != null && (App.is(App.CHINA_GADGETS) || !PostsList.this.isGridLayout())) ? DateFormatter.formatSmart(item.getCreatedAt(), DateFormatter.Format.DATE) : null;
             String shopName = item.getShopName();
             // getShopName must be non-null here. An empty name means no shop part in the subtitle.
             if (shopName.isEmpty()) {

@@ -2,15 +2,15 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.MetaData;
 
-import io.reactivex.rxjava3.core.b;
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Source of meta data and file downloads used by MetaUpdateHandler.
  */
 public interface DataRepository {
 
-    q<MetaData> fetchMetaData();
+    Single<MetaData> fetchMetaData();
 
-    b downloadFile(final String url);
+    Completable downloadFile(final String url);
 }

@@ -13,12 +13,12 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 
-import g.a.a.d.a;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 
-import io.reactivex.rxjava3.core.k;
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.disposables.b;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -49,49 +49,49 @@ class MetaUpdateHandler {
         // The start count is raised before the fetch, so a start counts even when the fetch fails.
         Preferences.setInt(countKey, Preferences.getInt(countKey) + 1);
         // The meta data is fetched once and shared by all subscriptions below.
-        final q<MetaData> metaData = repository.fetchMetaData()
-                .p(data -> Preferences.setObject(StringKeys.META_DATA, data))
-                .n(AppLog::logException)
-                .h();
-        final b metaDataSubscription = metaData.y(g.a.a.a.b.b.b())
-                .m(() -> Preferences.remove(StringKeys.UPDATE_NOTICE_PENDING))
-                .D(this::onMetaData, AppLog::logException);
+        final Single<MetaData> metaData = repository.fetchMetaData()
+                .doOnSuccess(data -> Preferences.setObject(StringKeys.META_DATA, data))
+                .doOnError(AppLog::logException)
+                .cache();
+        final Disposable metaDataSubscription = metaData.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> Preferences.remove(StringKeys.UPDATE_NOTICE_PENDING))
+                .subscribe(this::onMetaData, AppLog::logException);
 
         // A reset is applied only when the server's reset time is newer than the last recorded
         // one. Example: reset 1000 against stored 0 applies once, then records the current time.
-        final b forceUpdateSubscription = metaData
-                .t(metaData1 -> metaData1.getResetTimestamp() > Preferences.getLong(StringKeys.FORCED_UPDATE_TIME))
-                .g(this::onForcedUpdateData, AppLog::logException);
+        final Disposable forceUpdateSubscription = metaData
+                .filter(metaData1 -> metaData1.getResetTimestamp() > Preferences.getLong(StringKeys.FORCED_UPDATE_TIME))
+                .subscribe(this::onForcedUpdateData, AppLog::logException);
 
-        final b feedListSubscription = metaData
-                .D(this::onFeedListData, AppLog::logException);
+        final Disposable feedListSubscription = metaData
+                .subscribe(this::onFeedListData, AppLog::logException);
 
-        final b userPropertiesSubscription = metaData.D(this::onUserPropertyData, AppLog::logException);
+        final Disposable userPropertiesSubscription = metaData.subscribe(this::onUserPropertyData, AppLog::logException);
 
         // Completion records the download time. Failure clears it instead, so a later start does
         // not compare against a time whose files were not all downloaded.
-        final a fileDownloadObserver = new a() {
+        final DisposableCompletableObserver fileDownloadObserver = new DisposableCompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 recordTimestamp(StringKeys.FILE_DOWNLOAD_TIME);
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 Preferences.remove(StringKeys.FILE_DOWNLOAD_TIME);
             }
         };
         // Downloads run only when the server's file time is newer than the recorded one, one
         // download per listed URL.
         metaData
-                .t(metaData1 -> metaData1.getFileTimestamp() > Preferences.getLong(StringKeys.FILE_DOWNLOAD_TIME))
-                .d(metaData1 -> k.w(metaData1.getFileUrls()))
-                .u(repository::downloadFile)
-                .n(fileDownloadObserver);
+                .filter(metaData1 -> metaData1.getFileTimestamp() > Preferences.getLong(StringKeys.FILE_DOWNLOAD_TIME))
+                .flatMapObservable(metaData1 -> Observable.fromIterable(metaData1.getFileUrls()))
+                .flatMapCompletable(repository::downloadFile)
+                .subscribeWith(fileDownloadObserver);
         // Cast so the download can be disposed along with the other subscriptions.
-        final b fileDownloadSubscription = (b) fileDownloadObserver;
+        final Disposable fileDownloadSubscription = (Disposable) fileDownloadObserver;
 
-        disposables.d(metaDataSubscription, forceUpdateSubscription, feedListSubscription, userPropertiesSubscription, fileDownloadSubscription);
+        disposables.addAll(metaDataSubscription, forceUpdateSubscription, feedListSubscription, userPropertiesSubscription, fileDownloadSubscription);
     }
 
     void disposeSubscriptions() {

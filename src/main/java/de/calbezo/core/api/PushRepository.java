@@ -2,8 +2,8 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.Device;
 
-import io.reactivex.rxjava3.core.b;
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Server calls for the push device record. Meta uses them to register and update the device.
@@ -12,10 +12,10 @@ public interface PushRepository {
 
     boolean shouldRetry(Throwable t);
 
-    q<Device> registerDevice(final String token);
+    Single<Device> registerDevice(final String token);
 
-    q<Device> updateDevice(final Device device);
+    Single<Device> updateDevice(final Device device);
 
-    b updatePushToken(final String oldToken, final String newToken, final String updatedAt);
+    Completable updatePushToken(final String oldToken, final String newToken, final String updatedAt);
 
 }

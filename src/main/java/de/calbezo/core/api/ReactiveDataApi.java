@@ -2,21 +2,21 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.MetaData;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
-import retrofit2.w.f_2;
-import retrofit2.w.y;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface ReactiveDataApi {
 
-    @f_2("meta.json")
-    q<MetaData> fetchMetaData();
+    @GET("meta.json")
+    Single<MetaData> fetchMetaData();
 
     /**
      * The full URL is given per call instead of a fixed path.
      */
-    @f_2
-    q<h0> fetchUrl(@y String url);
+    @GET
+    Single<ResponseBody> fetchUrl(@Url String url);
 }

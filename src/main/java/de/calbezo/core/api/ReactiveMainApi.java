@@ -3,25 +3,25 @@ package de.calbezo.core.api;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.api.model.FixedContent;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.api.response.PasswordResetResponse;
-import de.calbezo.core.api.response.RateResponse;
-import de.calbezo.core.api.response.SessionResponse;
+import de.calbezo.core.api.response.SuccessResponse;
+import de.calbezo.core.api.response.RatingResponse;
+import de.calbezo.core.api.response.LoginResponse;
 import de.calbezo.core.api.response.TokenResponse;
 import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.api.response.UserResponse;
 import de.calbezo.core.api.lists.SectionList;
 import de.calbezo.core.api.lists.ItemRowList;
-import de.calbezo.core.api.types.FavoriteResult;
+import de.calbezo.core.api.lists.LongList;
 import de.calbezo.core.api.types.PostList;
-import de.calbezo.core.api.v1.CommentRequest;
-import de.calbezo.core.api.v1.FavoriteRequest;
-import de.calbezo.core.api.v1.FavoriteUpdateRequest;
-import de.calbezo.core.api.v1.PasswordResetRequest;
-import de.calbezo.core.api.v1.PostRequest;
-import de.calbezo.core.api.v1.RateRequest;
-import de.calbezo.core.api.v1.SessionCreateRequest;
-import de.calbezo.core.api.v1.SessionRequest;
-import de.calbezo.core.api.v1.UserRequest;
+import de.calbezo.core.api.request.CommentRequest;
+import de.calbezo.core.api.request.FavoriteRequest;
+import de.calbezo.core.api.request.FavoritesRequest;
+import de.calbezo.core.api.request.UsernameRequest;
+import de.calbezo.core.api.request.PostRequest;
+import de.calbezo.core.api.request.RatingRequest;
+import de.calbezo.core.api.request.LoginRequest;
+import de.calbezo.core.api.request.SessionRequest;
+import de.calbezo.core.api.request.RegisterRequest;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.q;
@@ -60,7 +60,7 @@ public interface ReactiveMainApi {
      * createSession posts to the same endpoint with a different body type.
      */
     @POST("/sessions")
-    q<SessionResponse> login(@Body SessionRequest session);
+    q<LoginResponse> login(@Body SessionRequest session);
 
     @POST("/users/{id}/favorites")
     Completable addFavorite(
@@ -97,10 +97,10 @@ public interface ReactiveMainApi {
      * entry at a time.
      */
     @PUT("/users/{id}/favorites")
-    q<FavoriteResult> replaceFavorites(
+    q<LongList> replaceFavorites(
             @Header("X-Session-Id") String sessionToken,
             @Path("id") long id,
-            @Body FavoriteUpdateRequest favoriteRequest
+            @Body FavoritesRequest favoriteRequest
     );
 
     @DELETE("/users/{id}/favorites/{post_id}")
@@ -129,7 +129,7 @@ public interface ReactiveMainApi {
     q<Response<Void>> deleteProfile(@Header("X-Session-Id") String sessionToken, @Path("id") long id);
 
     @POST("/users")
-    q<UserResponse> createUser(@Body UserRequest request);
+    q<UserResponse> createUser(@Body RegisterRequest request);
 
     /**
      * Wrapped in Response so callers can read the status code and headers, not only the parsed
@@ -197,8 +197,8 @@ public interface ReactiveMainApi {
     );
 
     @POST("/posts/{id}/rate")
-    q<RateResponse> ratePost(@Header("X-Session-Id") String sessionToken, @Path("id") long id,
-                             @Body RateRequest params);
+    q<RatingResponse> ratePost(@Header("X-Session-Id") String sessionToken, @Path("id") long id,
+                             @Body RatingRequest params);
 
     /**
      * Paged listing. getTermsByMeta uses the same path with meta filters instead.
@@ -211,7 +211,7 @@ public interface ReactiveMainApi {
     );
 
     @POST("/sessions")
-    q<SessionResponse> createSession(@Body SessionCreateRequest sessionRequest);
+    q<LoginResponse> createSession(@Body LoginRequest sessionRequest);
 
     @POST("/tokens/{type}")
     q<TokenResponse> getToken(@Header("X-Session-Id") String sessionToken, @Path("type") String type);
@@ -237,7 +237,7 @@ public interface ReactiveMainApi {
     );
 
     @POST("/users/lost-password")
-    q<PasswordResetResponse> requestPasswordReset(@Body PasswordResetRequest request);
+    q<SuccessResponse> requestPasswordReset(@Body UsernameRequest request);
 
     /**
      * Takes the same timeout headers and multipart layout as uploadPostThumbnail.

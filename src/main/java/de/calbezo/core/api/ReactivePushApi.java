@@ -1,10 +1,10 @@
 package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.Device;
-import de.calbezo.core.api.model.DeviceEvent;
+import de.calbezo.core.api.model.KeyValueEvent;
 
 import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -23,22 +23,22 @@ public interface ReactivePushApi {
      * stored Device.
      */
     @POST("applications/{application_id}/variants/{variant_id}/devices")
-    q<Device> registerDevice(
+    Single<Device> registerDevice(
             @Path("application_id") int applicationId,
             @Path("variant_id")  int variantId,
             @Body Device device
             );
 
     @POST("devices/{id}/events")
-    Completable sendDeviceEvent(@Path("id") String deviceId, @Body DeviceEvent event);
+    Completable sendDeviceEvent(@Path("id") String deviceId, @Body KeyValueEvent event);
 
     @GET("devices/{id}")
-    q<Device> getDevice(@Path("id") String deviceId);
+    Single<Device> getDevice(@Path("id") String deviceId);
 
     /**
      * PATCH sends the Device body as a partial update of the stored device.
      */
     @PATCH("devices/{id}")
-    q<Device> updateDevice(@Path("id") String deviceId, @Body Device device);
+    Single<Device> updateDevice(@Path("id") String deviceId, @Body Device device);
 
 }

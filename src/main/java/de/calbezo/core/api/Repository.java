@@ -9,14 +9,14 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.response.ApiResponse;
 import de.calbezo.core.api.response.UploadResponse;
-import de.calbezo.core.api.types.BonusDealsResponse;
+import de.calbezo.core.api.types.MyBonusDealList;
 import de.calbezo.core.api.lists.SectionList;
 import de.calbezo.core.api.lists.ItemRowList;
-import de.calbezo.core.api.types.FavoriteResult;
+import de.calbezo.core.api.lists.LongList;
 import de.calbezo.core.api.types.PostList;
-import de.calbezo.core.api.v1.CommentRequest;
-import de.calbezo.core.api.v1.FeedFilter2;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.api.request.CommentRequest;
+import de.calbezo.core.api.request.MediaItem;
+import de.calbezo.core.base.Identifiable;
 
 import io.reactivex.rxjava3.core.q;
 
@@ -59,13 +59,13 @@ public interface Repository {
      */
     boolean isRetryable(Throwable throwable);
 
-    io.reactivex.rxjava3.core.q<BonusDealsResponse> getItemList();
+    io.reactivex.rxjava3.core.q<MyBonusDealList> getItemList();
 
     io.reactivex.rxjava3.core.Completable changePassword(String oldPassword, String newPassword);
 
     io.reactivex.rxjava3.core.Completable removeFavoriteById(long postId);
 
-    io.reactivex.rxjava3.core.q<List<Id>> getIds(
+    io.reactivex.rxjava3.core.q<List<Identifiable>> getIds(
             App app,
             int page,
             boolean descOrder,
@@ -108,7 +108,7 @@ public interface Repository {
             String title,
             String content,
             String category,
-            List<FeedFilter2> filters,
+            List<MediaItem> filters,
             List<Long> categories
     );
 
@@ -131,7 +131,7 @@ public interface Repository {
     );
 
 
-    io.reactivex.rxjava3.core.q<FavoriteResult> getFavorites(long userId, List<Long> postIds);
+    io.reactivex.rxjava3.core.q<LongList> getFavorites(long userId, List<Long> postIds);
 
     /**
      * Keywords arrive as varargs. A call with none yields an empty array, not null.

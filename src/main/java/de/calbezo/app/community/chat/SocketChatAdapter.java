@@ -162,7 +162,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             // a relative span with second resolution.
             long deltaSeconds = System.currentTimeMillis() - message.getCreatedAt().getTime();
             if (deltaSeconds > DateUtils.DAY_IN_MILLIS) {
-                timeView.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Format.DATE_TIME));
+                timeView.setText(DateFormatter.formatSmart(message.getCreatedAt(), DateFormatter.Format.DATE_TIME));
             } else {
                 timeView.setText(DateUtils.getRelativeTimeSpanString(message.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
             }

@@ -14,7 +14,7 @@ import de.calbezo.core.api.model.PagedResult;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.utils.PagingUtils;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.event.StringEvent;
 
@@ -43,12 +43,12 @@ public class FixedContentViewModel extends BaseViewModel {
 
     private final MutableLiveData<UiState> uiState = new MutableLiveData<>();
     private final MutableLiveData<List<String>> filterValues = new MutableLiveData<>();
-    private final MutableLiveData<PagedResult<Id>> postsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<PagedResult<Identifiable>> postsLiveData = new MutableLiveData<>();
     private final MutableLiveData<Long> lastUpdateLiveData = new MutableLiveData<>();
     /**
      * Keeps insertion order and drops ids repeated across pages.
      */
-    private final Set<Id> loadedIds = new LinkedHashSet<>();
+    private final Set<Identifiable> loadedIds = new LinkedHashSet<>();
 
     /**
      * 0 means the time has not been read from metadata yet.
@@ -63,7 +63,7 @@ public class FixedContentViewModel extends BaseViewModel {
         return PostDao.containsPost(repository, post, screenName);
     }
 
-    public LiveData<PagedResult<Id>> getPostsData() {
+    public LiveData<PagedResult<Identifiable>> getPostsData() {
         return postsLiveData;
     }
 
@@ -107,13 +107,13 @@ public class FixedContentViewModel extends BaseViewModel {
         // above.
         boolean refreshing = refresh;
 
-        io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Id>> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Id>>() {
+        io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Identifiable>> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Identifiable>>() {
             @Override public void onError(Throwable throwable) {
                 AppLog.logException(throwable);
             }
 
-            @Override public void onSuccess(List<Id> posts) {
-                PagedResult<Id> pagedResult;
+            @Override public void onSuccess(List<Identifiable> posts) {
+                PagedResult<Identifiable> pagedResult;
                 // The set drops ids it already holds.
                 loadedIds.addAll(posts);
 
@@ -142,7 +142,7 @@ public class FixedContentViewModel extends BaseViewModel {
         return PostDao.hasStoredPost(repository, post, screenName);
     }
 
-    private Single<List<Id>> fetchIds(String screenName, int pageSize) {
+    private Single<List<Identifiable>> fetchIds(String screenName, int pageSize) {
         return repository.getIds(App.which(), pageSize, !Preferences.isEnabledByDefault(), filterValues.getValue(), screenName);
     }
 
@@ -197,7 +197,7 @@ public class FixedContentViewModel extends BaseViewModel {
         return loadedIds.isEmpty() ? 1 : PagingUtils.pageCount(loadedIds, 20);
     }
 
-    private void storeIds(List<Id> ids, String screenName) {
+    private void storeIds(List<Identifiable> ids, String screenName) {
         PostDao.saveIds(screenName, ids);
     }
 

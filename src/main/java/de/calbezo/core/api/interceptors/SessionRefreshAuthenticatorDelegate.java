@@ -1,10 +1,10 @@
 package de.calbezo.core.api.interceptors;
 
-import h.e0;
+import okhttp3.Request;
 
 /**
  * Callers pass a request plus a counter and receive a request back.
  */
 public interface SessionRefreshAuthenticatorDelegate {
-    e0 authenticate(e0 request, int counter);
+    Request authenticate(Request request, int counter);
 }

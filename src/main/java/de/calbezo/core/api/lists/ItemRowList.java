@@ -11,7 +11,7 @@ public class ItemRowList extends ArrayList<Comment> {
     private int totalCount;
 
     public int getTotalCount() {
-        return totalCount;
+        return Math.max(totalCount, size());
     }
 
     public void setTotalCount(int totalCount) {

@@ -32,7 +32,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
         // Initialised first because every following step reads or writes Prefs.
         Prefs.registerAll(this);
 
-        String push_token = FirebaseInstanceId.getInstance().d();
+        String push_token = FirebaseInstanceId.getInstance().getToken();
         Logger.logDebug("Refreshed push token: " + push_token);
 
         Prefs.putString(AppKeys.PreferenceKeys.key_push_token, push_token);

@@ -46,7 +46,7 @@ public class RxAdLoader extends AdLoader.Builder {
 
         // complete once the loader has delivered all requested ads
         if (holder.isIdle()) {
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
@@ -55,19 +55,19 @@ public class RxAdLoader extends AdLoader.Builder {
 
         withAdListener(new AdListener() {
             @Override
-            public void x() {
+            public void onAdClicked() {
                 Action.AD_CLICK.track();
 
-                super.x();
+                super.onAdClicked();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
 
-                final AdRequestError adError = new AdRequestError(loadAdError.a(), loadAdError.c(), loadAdError.b());
+                final AdRequestError adError = new AdRequestError(loadAdError.getCode(), loadAdError.getMessage(), loadAdError.getDomain());
 
-                emitter.b(new AdRequestErrorException(adError));
+                emitter.onError(new AdRequestErrorException(adError));
             }
         });
 

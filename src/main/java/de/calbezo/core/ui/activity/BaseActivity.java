@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -249,6 +250,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         NavigationState.setActivityBusy(busy);
     }
 
+    public final boolean isInForeground() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    /**
+     * A pager of the current screen is settling; navigation counts as busy until it is idle.
+     */
+    public void onPagerSettling() {
+        setActivityBusy(true);
+    }
+
+    public void onPagerIdle() {
+        setActivityBusy(false);
+    }
+
     /**
      * The "text" extra of the launch intent.
      */
@@ -284,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void showDialog(BaseDialogFragment dialog) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
         }
     }

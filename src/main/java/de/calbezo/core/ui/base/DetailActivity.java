@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.ui.fragment.Detail;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.util.ActivityTracker;
@@ -233,7 +233,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 			public void bind(View hView)
 			{
 				headerView = hView;
-				new LayoutWaiter(getToolbar())
+				new OneShotLayoutListener(getToolbar())
 				{
 					@Override
 					protected boolean isReady()
@@ -244,7 +244,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 					}
 
 					@Override
-					protected void onReady()
+					protected void onLayoutReady()
 					{
 						// For example, toolbar 56 at top 24 gives 80, or 136 when
 						// isStatusBarOverlay() adds another toolbar height.

@@ -468,6 +468,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
+     * Reloads the content; containers pass this on to their pages.
+     */
+    public void refreshFragments() {
+        onRefresh();
+    }
+
+    /**
      * Called when the navigation item of this screen is chosen again.
      */
     public void onReselected() {

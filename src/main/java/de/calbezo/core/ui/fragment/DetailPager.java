@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
 import de.calbezo.core.ui.base.EventBus;
@@ -118,7 +118,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
                                     new Intent()
                                             .putExtra("text", getText())
                                             .putExtra("index", position)
-                                            .putExtra("item", ((Id) selectedItem).getId()));
+                                            .putExtra("item", ((Identifiable) selectedItem).getEntityId()));
                         }
                         onDetailChanged();
                         // The page left behind gets RESET_SCROLL, except when there was no

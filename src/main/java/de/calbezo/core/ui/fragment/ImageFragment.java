@@ -27,7 +27,7 @@ public class ImageFragment extends FullscreenDialogFragment implements View.OnCl
         new ImageRequest(getTextArg(), (ImageView) cv.findViewById(R.id.ivImage))
                 .resizeToScreen((int) (AppInfo.getResources().getDisplayMetrics().density * 16.0F))
                 .setPlaceholder(cv.findViewById(R.id.progress))
-                .setCallback(new ImageRequest.SuccessCallback() {
+                .showWithCallback(new ImageRequest.SuccessCallback() {
                     @Override
                     public void onError(Exception error) {
                         showToast(R.string.app_error_default);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.h.s;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class ListDetailFragment<T>
     protected void bindViews(View cv) {
         super.bindViews(cv);
         if (isTablet() && isSelectable()) {
-            getRecyclerView().a(new SelectionDecoration());
+            getRecyclerView().addItemDecoration(new SelectionDecoration());
         }
         // Replays a deferred detail request once items exist.
         getLoadingFooterCount();
@@ -55,8 +55,8 @@ public abstract class ListDetailFragment<T>
         pendingScrollToSelected = true;
         skipNextSelect = false;
 
-        if (getAdapter() != null && !getRecyclerView().o()) {
-            getAdapter().c(getSelectedIndex());
+        if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter2().notifyItemChanged(getSelectedIndex());
         }
         checkLoadMore();
     }
@@ -99,7 +99,7 @@ public abstract class ListDetailFragment<T>
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
+    protected void onItemClick2(View view, int position) {
         // Clicks before the first selectable index or past the data are ignored.
         if (getFirstSelectableIndex() <= position && position < getItems().size()) {
             if (isLandscape()) {
@@ -146,7 +146,7 @@ public abstract class ListDetailFragment<T>
                 break;
             case CONTENT_LOADED:
             case CONTENT_REFRESHED:
-                if (getAdapter() != null && !getRecyclerView().o()) {
+                if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
                     showDetail(intent);
                 }
                 break;
@@ -185,17 +185,17 @@ public abstract class ListDetailFragment<T>
         selectedIndex = toAdapterPosition(position);
         // Only a valid data position outside the layout manager's bounds triggers a scroll.
         if (scroll && getRecyclerView() != null && position >= getFirstSelectableIndex() && position < getItems().size() &&
-                (getSelectedIndex() < getLinearLayoutManager().n() ||
-                        getSelectedIndex() >= getLinearLayoutManager().p())) {
+                (getSelectedIndex() < getLinearLayoutManager().findFirstCompletelyVisibleItemPosition() ||
+                        getSelectedIndex() >= getLinearLayoutManager().findLastCompletelyVisibleItemPosition())) {
             if (pendingScrollToSelected) {
                 pendingScrollToSelected = false;
-                getRecyclerView().b(getSelectedIndex());
+                getRecyclerView().scrollToPosition(getSelectedIndex());
             } else {
-                getRecyclerView().d(getSelectedIndex());
+                getRecyclerView().smoothScrollToPosition(getSelectedIndex());
             }
         }
         if (isLandscape() && isSelectable() && getRecyclerView() != null &&
-                !getRecyclerView().o() && s.y(getRecyclerView())) {
+                !getRecyclerView().isComputingLayout() && ViewCompat.isAttachedToWindow(getRecyclerView())) {
             getRecyclerView().requestLayout(); // update highlight decoration
         }
     }
@@ -298,18 +298,18 @@ public abstract class ListDetailFragment<T>
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             // The highlight is drawn only in landscape.
             if (!isLandscape()) {
                 return;
             }
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
-                int position = toDataPosition(parent.f(child));
+                int position = toDataPosition(parent.getChildAdapterPosition(child));
                 // Only bound, clickable data rows at the selected position get the highlight.
                 // translationY keeps it aligned with moving rows.
                 if (-1 < position && position < getItems().size() &&
-                        ((ItemViewHolder) parent.b(child)).isClickable() &&
+                        ((ItemViewHolder) parent.getChildViewHolder(child)).isClickable() &&
                         isSelected(position)) {
                     highlightRect.set(0, 0, 0, 0);
                     highlightRect.left = child.getLeft() + highlightRect.left;

@@ -253,9 +253,9 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 			// only called directly while the detail is hidden.
 			if (selectedIndex < 0) {
 				viewPager.unlockSwipe();
-				b_(index);
+				onPageSelected(index);
 			} else if (!isDetailVisible()) {
-				b_(index);
+				onPageSelected(index);
 			}
 		}
 	}

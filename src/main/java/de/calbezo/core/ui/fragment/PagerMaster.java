@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.EventReceiver;
@@ -215,9 +215,9 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
         // Runs once the pager has been laid out. A pending position wins, and a pending screen
         // then stays for a later V0.
         if (pendingPosition > -1 || pendingScreen != null) {
-            new LayoutWaiter(getPager()) {
+            new OneShotLayoutListener(getPager()) {
                 @Override
-                protected void onReady() {
+                protected void onLayoutReady() {
                     if (pendingPosition > -1) {
                         // Jumps without animation.
                         getPager().setCurrentItem(pendingPosition, false);

@@ -14,7 +14,7 @@ import de.calbezo.core.ui.R;
 import d.g.m.t;
 
 import de.calbezo.core.base.AppInfo;
-import de.calbezo.core.base.Id;
+import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.ui.base.AppEvent;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
     private int findPositionById(long itemId) {
         for (int i = 0; i < getItems().size(); i++) {
             T item = getItems().get(i);
-            if (item instanceof Id) {
-                if (itemId == ((Id) item).getId()) {
+            if (item instanceof Identifiable) {
+                if (itemId == ((Identifiable) item).getEntityId()) {
                     return i;
                 }
             }

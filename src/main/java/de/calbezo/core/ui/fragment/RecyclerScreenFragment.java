@@ -16,7 +16,7 @@ import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageRequest;
-import de.calbezo.core.base.LayoutWaiter;
+import de.calbezo.core.base.OneShotLayoutListener;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.Config;
 import de.calbezo.core.ui.base.EventBus;
@@ -258,7 +258,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
-    new LayoutWaiter(getRecyclerView()) {
+    new OneShotLayoutListener(getRecyclerView()) {
       @Override
       protected boolean isReady() {
         // Fires once the fragment is detached or the activity is side by side; onReady checks
@@ -268,7 +268,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
       }
 
       @Override
-      protected void onReady() {
+      protected void onLayoutReady() {
         if (isAttached() && getRecyclerView() != null) {
           resetLayoutManager(true);
           notifyChanged();

@@ -64,7 +64,7 @@ public abstract class TabPagerFragment extends BaseFragment
 
         // Keeps up to 8 pages on each side of the current one alive.
         getViewPager().setOffscreenPageLimit(8);
-        getViewPager().a(this);
+        getViewPager().addOnPageChangeListener(this);
         getViewPager().setAdapter(new TabPagerAdapter());
         // pageList outlives the view, so pages are built only on the first binding. Later bindings
         // only refresh the tab mode and visibility.
@@ -91,9 +91,9 @@ public abstract class TabPagerFragment extends BaseFragment
         currentPosition = getInitialPage();
         addPages();
         if (isInteractive()) {
-            getPagerAdapter().c();
+            getPagerAdapter().notifyDataSetChanged();
         }
-        getViewPager().a(currentPosition, false);
+        getViewPager().setCurrentItem(currentPosition, false);
         // The current page is loaded here directly only when exactly one fragment is cached.
         if (fragmentCache.size() == 1) {
             loadCurrentPage();
@@ -111,7 +111,7 @@ public abstract class TabPagerFragment extends BaseFragment
                 @Override
                 protected void onLayoutReady() {
                     if (pendingIndex > -1) {
-                        getViewPager().a(pendingIndex, false);
+                        getViewPager().setCurrentItem(pendingIndex, false);
                         pendingIndex = -1;
                     } else {
                         showPage(pendingPage);
@@ -157,7 +157,7 @@ public abstract class TabPagerFragment extends BaseFragment
      * loading waits for the idle state.
      */
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
         if (!isScrolling) {
             loadCurrentPage();
@@ -166,7 +166,7 @@ public abstract class TabPagerFragment extends BaseFragment
     }
 
     @Override
-    public void e_(int state) {
+    public void onPageScrollStateChanged(int state) {
         // isScrolling becomes true only if shouldTrackDrag allows it. The deferred load is then
         // sent when the state returns to idle.
         if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -241,7 +241,7 @@ public abstract class TabPagerFragment extends BaseFragment
             // Creates the fragment through the adapter on demand, but only while interactive.
             // Otherwise the cached fragment or null is returned.
             if (fragmentCache.get(position) == null && isInteractive()) {
-                fragmentCache.put(position, (BaseFragment) getPagerAdapter().a(getViewPager(), position));
+                fragmentCache.put(position, (BaseFragment) getPagerAdapter().instantiateItem(getViewPager(), position));
             }
             return fragmentCache.get(position);
         } else {
@@ -326,7 +326,7 @@ public abstract class TabPagerFragment extends BaseFragment
     }
 
     protected boolean useScrollableTabs() {
-        return getPagerAdapter().b() < computeTabColumns(AppInfo.getResources().getConfiguration().smallestScreenWidthDp);
+        return getPagerAdapter().getCount() < computeTabColumns(AppInfo.getResources().getConfiguration().smallestScreenWidthDp);
     }
 
     protected int computeTabColumns(int smallestWidth) {
@@ -390,12 +390,12 @@ public abstract class TabPagerFragment extends BaseFragment
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageList.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each newly created fragment replaces the cache entry at its position and carries its
             // title and index.
             fragmentCache.put(position,
@@ -406,7 +406,7 @@ public abstract class TabPagerFragment extends BaseFragment
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return localizeTitle(pageTitles.get(position));
         }
 

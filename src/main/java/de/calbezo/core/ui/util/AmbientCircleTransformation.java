@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.g.f.a;
-import d.p.a.b;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,37 +42,37 @@ public class AmbientCircleTransformation extends CircleTransformation {
     private static int extractColor(Bitmap bitmap, int fallbackColor) {
         // Candidates are tried in order f(), h(), e(); the first non-null one wins. Only the f()
         // result is returned without passing through toColor.
-        b palette = new b.b(bitmap).a();
-        b.d swatch = palette.f();
+        Palette palette = new Palette.Builder(bitmap).generate();
+        Palette.Swatch swatch = palette.getLightMutedSwatch();
         if (swatch != null)
-            return swatch.e();
-        swatch = palette.h();
-        if (swatch != null)
-            return toColor(swatch);
-        swatch = palette.e();
+            return swatch.getRgb();
+        swatch = palette.getMutedSwatch();
         if (swatch != null)
             return toColor(swatch);
-        else if (palette.j()
+        swatch = palette.getDarkMutedSwatch();
+        if (swatch != null)
+            return toColor(swatch);
+        else if (palette.getSwatches()
             .isEmpty())
             return fallbackColor;
         // fallback
         else {
-            List<b.d> swatches = new ArrayList<>(palette.j());
+            List<Palette.Swatch> swatches = new ArrayList<>(palette.getSwatches());
             // Sorts ascending by c()[1] and takes the first, the lowest value. The list is
             // non-empty because the empty case returned fallbackColor above.
-            Collections.sort(swatches, (lhs, rhs) -> Float.compare(lhs.c()[1], rhs.c()[1]));
+            Collections.sort(swatches, (lhs, rhs) -> Float.compare(lhs.getHsl()[1], rhs.getHsl()[1]));
             return toColor(swatches.get(0));
         }
     }
 
-    private static int toColor(b.d swatch) {
+    private static int toColor(Palette.Swatch swatch) {
         // Adds 360 while the hue is negative, so -30 becomes 330. Lightness below MIN_LIGHTNESS
         // (0.7) is raised to it, keeping extracted colors light.
-        while (swatch.c()[0] < 0)
-            swatch.c()[0] += 360;
-        if (swatch.c()[2] < MIN_LIGHTNESS)
-            swatch.c()[2] = MIN_LIGHTNESS;
-        return a.a(swatch.c());
+        while (swatch.getHsl()[0] < 0)
+            swatch.getHsl()[0] += 360;
+        if (swatch.getHsl()[2] < MIN_LIGHTNESS)
+            swatch.getHsl()[2] = MIN_LIGHTNESS;
+        return ColorUtils.HSLToColor(swatch.getHsl());
     }
 
     private void notifyColor(int color) {

@@ -29,7 +29,7 @@ public class WrapContentViewPager extends ViewPager {
 
     public WrapContentViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(new PageChangeListener());
+        addOnPageChangeListener(new PageChangeListener());
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -43,13 +43,13 @@ public class WrapContentViewPager extends ViewPager {
          * Records the page and requests a new layout, so the height follows the page.
          */
         @Override
-        public void b_(int position) {
+        public void onPageSelected(int position) {
             currentPosition = position;
             requestLayout();
         }
 
         @Override
-        public void e_(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -60,8 +60,8 @@ public class WrapContentViewPager extends ViewPager {
             // Position 0 always measures child 0; any other position measures child 1 or 2, never
             // a higher index.
             int workingPosition = currentPosition == 0 ? 0 : (getAdapter() == null ||
-                    currentPosition < getAdapter().b() ||
-                    getAdapter().b() == 2 ? 1 : 2);
+                    currentPosition < getAdapter().getCount() ||
+                    getAdapter().getCount() == 2 ? 1 : 2);
             View viewAtCurrentPosition = getChildAt(workingPosition);
 
             if (viewAtCurrentPosition != null) {

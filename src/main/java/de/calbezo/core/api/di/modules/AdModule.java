@@ -22,8 +22,8 @@ public class AdModule {
     @Provides
     NativeAdOptions provideNativeAdOptions() {
         NativeAdOptions.Builder builder = new NativeAdOptions.Builder();
-        builder.b(2);
-        builder.c(4);
+        builder.setAdChoicesPlacement(2);
+        builder.setMediaAspectRatio(4);
         return builder.build();
     }
 

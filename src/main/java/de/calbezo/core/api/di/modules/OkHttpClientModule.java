@@ -59,9 +59,9 @@ public class OkHttpClientModule {
     Interceptor provideLoggingInterceptor() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         if (AppLog.isDebug()) {
-            interceptor.d(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         } else {
-            interceptor.d(HttpLoggingInterceptor.Level.NONE);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
         return interceptor;
     }
@@ -87,7 +87,7 @@ public class OkHttpClientModule {
     Interceptor provideAcceptInterceptor() {
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(ACCEPT_HEADER, "application/json");
+            requestBuilder.header(ACCEPT_HEADER, "application/json");
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -99,8 +99,8 @@ public class OkHttpClientModule {
         // The resource string is read again on every request.
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(ACCEPT_HEADER, "application/de.example.push.v2+json");
-            requestBuilder.d(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.PUSH_AUTHORIZATION));
+            requestBuilder.header(ACCEPT_HEADER, "application/de.example.push.v2+json");
+            requestBuilder.header(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.PUSH_AUTHORIZATION));
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -117,7 +117,7 @@ public class OkHttpClientModule {
         // The user agent is recomputed for every request from the application context.
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(USER_AGENT_HEADER, AppInfo.userAgent(context));
+            requestBuilder.header(USER_AGENT_HEADER, AppInfo.userAgent(context));
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -157,8 +157,8 @@ public class OkHttpClientModule {
      */
     private Request withSession(Request request, Session session, int retryCount) {
         Request.Builder requestBuilder = request.newBuilder();
-        requestBuilder.d("X-Session-Id", session.getSessionId());
-        requestBuilder.d(RETRY_COUNT_HEADER, String.valueOf(retryCount));
+        requestBuilder.header("X-Session-Id", session.getSessionId());
+        requestBuilder.header(RETRY_COUNT_HEADER, String.valueOf(retryCount));
         return requestBuilder.build();
     }
 
@@ -182,8 +182,8 @@ public class OkHttpClientModule {
 
             private Request withSession(Request request, Session session, int retryCount) {
                 Request.Builder requestBuilder = request.newBuilder();
-                requestBuilder.d("X-Session-Id", session.getSessionId());
-                requestBuilder.d(RETRY_COUNT_HEADER, String.valueOf(retryCount));
+                requestBuilder.header("X-Session-Id", session.getSessionId());
+                requestBuilder.header(RETRY_COUNT_HEADER, String.valueOf(retryCount));
                 return requestBuilder.build();
             }
         });
@@ -195,7 +195,7 @@ public class OkHttpClientModule {
         // Reads the API authorization string from resources on every request.
         return chain -> {
             Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.d(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.API_AUTHORIZATION));
+            requestBuilder.header(AUTHORIZATION_HEADER, AppInfo.getResources().getString(StringKeys.API_AUTHORIZATION));
             return chain.proceed(requestBuilder.build());
         };
     }
@@ -208,9 +208,9 @@ public class OkHttpClientModule {
         // 30 s read timeout, while connect and write keep the chain's current values.
         return (Interceptor.Chain chain) -> {
             Request request = chain.request();
-            int defaultConnectTimeout = chain.i();
-            int defaultReadTimeout = chain.b();
-            int defaultWriteTimeout = chain.c();
+            int defaultConnectTimeout = chain.connectTimeoutMillis();
+            int defaultReadTimeout = chain.readTimeoutMillis();
+            int defaultWriteTimeout = chain.writeTimeoutMillis();
             String connectTimeoutValue = request.header(CONNECT_TIMEOUT_HEADER);
             String readTimeoutValue = request.header(READ_TIMEOUT_HEADER);
             // A header that is present but empty falls back to the chain's value. A non-numeric
@@ -225,14 +225,14 @@ public class OkHttpClientModule {
                 // Remove custom timeout headers
                 Request.Builder requestBuilder = request.newBuilder();
                 // The control headers are stripped so they never reach the server.
-                requestBuilder.g(CONNECT_TIMEOUT_HEADER);
-                requestBuilder.g(READ_TIMEOUT_HEADER);
-                requestBuilder.g(WRITE_TIMEOUT_HEADER);
+                requestBuilder.removeHeader(CONNECT_TIMEOUT_HEADER);
+                requestBuilder.removeHeader(READ_TIMEOUT_HEADER);
+                requestBuilder.removeHeader(WRITE_TIMEOUT_HEADER);
                 // Proceed with custom timeouts
                 return chain
-                    .d(connectTimeout, TimeUnit.MILLISECONDS)
-                    .h(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(writeTimeout, TimeUnit.MILLISECONDS)
+                    .withConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .proceed(requestBuilder.build());
             }
             // Proceed without custom timeouts
@@ -251,14 +251,14 @@ public class OkHttpClientModule {
                              Interceptor timeoutInterceptor, Interceptor acceptInterceptor,
                              Interceptor authorizationInterceptor, Interceptor timber, Interceptor httpLogger) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(sessionInterceptor);
-        builder.a(timber);
-        builder.b(sessionAuthenticator);
-        builder.a(timeoutInterceptor);
-        builder.a(acceptInterceptor);
-        builder.a(authorizationInterceptor);
-        builder.a(httpLogger);
-        builder.a(networkCheckInterceptor);
+        builder.addInterceptor(sessionInterceptor);
+        builder.addInterceptor(timber);
+        builder.authenticator(sessionAuthenticator);
+        builder.addInterceptor(timeoutInterceptor);
+        builder.addInterceptor(acceptInterceptor);
+        builder.addInterceptor(authorizationInterceptor);
+        builder.addInterceptor(httpLogger);
+        builder.addInterceptor(networkCheckInterceptor);
         return builder.build();
     }
 
@@ -269,10 +269,10 @@ public class OkHttpClientModule {
         // No network check and no session handling here. Requests carry only the API
         // authorization, with support for per-request timeouts.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(httpLogger);
-        builder.a(authorizationInterceptor);
-        builder.a(timber);
-        builder.a(timeoutInterceptor);
+        builder.addInterceptor(httpLogger);
+        builder.addInterceptor(authorizationInterceptor);
+        builder.addInterceptor(timber);
+        builder.addInterceptor(timeoutInterceptor);
         return builder.build();
     }
 
@@ -285,10 +285,10 @@ public class OkHttpClientModule {
         // Gets no Accept, Authorization or HTTP logging interceptor. Session handling comes from
         // retrySessionInterceptor.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(retrySessionInterceptor);
-        builder.a(timeoutInterceptor);
-        builder.a(timber);
-        builder.a(networkCheckInterceptor);
+        builder.addInterceptor(retrySessionInterceptor);
+        builder.addInterceptor(timeoutInterceptor);
+        builder.addInterceptor(timber);
+        builder.addInterceptor(networkCheckInterceptor);
         return builder.build();
     }
 
@@ -298,9 +298,9 @@ public class OkHttpClientModule {
     OkHttpClient provideBaseHttpClient(Interceptor timeoutInterceptor, Interceptor timber, Interceptor httpLogger) {
         // Adds no headers and does no network check, only logging and per-request timeouts.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(timber);
-        builder.a(httpLogger);
-        builder.a(timeoutInterceptor);
+        builder.addInterceptor(timber);
+        builder.addInterceptor(httpLogger);
+        builder.addInterceptor(timeoutInterceptor);
         return builder.build();
     }
 

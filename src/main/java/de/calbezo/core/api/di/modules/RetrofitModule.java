@@ -17,7 +17,7 @@ import okhttp3.Request;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.v.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Dagger-Modul für die Retrofit-Libraries
@@ -41,7 +41,7 @@ public class RetrofitModule {
     @Provides
     Converter.Factory provideConverterFactory() {
         // Konverter für die Http-Nachrichten
-        return a.f();
+        return GsonConverterFactory.create();
     }
 
     /**

@@ -1,0 +1,4 @@
+package de.calbezo.core.api.response;
+
+public class UploadResponse {
+}
