@@ -14,17 +14,17 @@ public abstract class PaginatedListMaster<T extends Identifiable> extends de.cal
         final long id = intent.getLongExtra("item", 0);
 
         for (T item : getItems()) {
-            if (item.getId() == id) {
+            if (item.getEntityId() == id) {
                 // The list index is converted because adapter positions can differ from list
                 // indices.
-                getAdapter().setSelectedPosition(toAdapterPosition(getItems().indexOf(item)));
+                updateSelection(getItems().indexOf(item), true);
                 break;
             }
         }
     }
 
     protected long getItemId(T item) {
-        return item.getId();
+        return item.getEntityId();
     }
 
     @Override

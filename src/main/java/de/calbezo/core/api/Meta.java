@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.michaelflisar.gdprdialog.c_2;
-import com.michaelflisar.gdprdialog.d_2;
-import com.michaelflisar.gdprdialog.e_2;
-import com.michaelflisar.gdprdialog.h_2;
+import com.michaelflisar.gdprdialog.GDPR;
+import com.michaelflisar.gdprdialog.GDPRConsent;
+import com.michaelflisar.gdprdialog.GDPRConsentState;
+import com.michaelflisar.gdprdialog.GDPRLocation;
 
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiEndpoints;
@@ -24,7 +24,7 @@ import de.calbezo.core.base.FileStore;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.UserProperties;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -56,7 +56,7 @@ public final class Meta {
         this.pushRepository = pushRepository;
         // Must run before checkAppVersion and updateUserProperties, which both read state through
         // c_2.e().
-        c_2.e().g(application);
+        GDPR.getInstance().init(application);
         startedActivityCount = 0;
         this.callbacks = callbacks;
         this.updateHandler = new MetaUpdateHandler(disposables, callbacks, application.getApplicationContext(), dataRepository);
@@ -69,12 +69,12 @@ public final class Meta {
         // Re-registers only when a push token is stored. The returned device is ignored and errors
         // are only logged.
         if (DeviceIds.hasPushToken()) {
-            disposables.b(pushRepository
+            disposables.add(pushRepository
                     .registerDevice(
                             DeviceIds.getPushToken())
-                    .F(a.b())
-                    .y(g.a.a.a.b.b.b())
-                    .D(device -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(device -> {
                     }, AppLog::logException));
         }
         // Runs before updateUserProperties, because a version change resets USER_PROPERTIES_SENT
@@ -97,7 +97,7 @@ public final class Meta {
         final int key = StringKeys.APP_VERSION;
         int previousVersion = Preferences.getInt(key);
         final int newVersion = AppInfo.getVersionCode(context);
-        final boolean consentUnknown = c_2.e().d().a() == d_2.UNKNOWN;
+        final boolean consentUnknown = GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.UNKNOWN;
         final boolean isLoggedIn = AccountManager.isLoggedIn();
 
         // A logged-in user with unknown consent gets a NO_CONSENT event stamped with the current
@@ -127,12 +127,12 @@ public final class Meta {
     }
 
     private void postConsentEvent(final int appVersion) {
-        final e_2 event = new e_2(
-                d_2.NO_CONSENT,
-                h_2.UNDEFINED,
+        final GDPRConsentState event = new GDPRConsentState(
+                GDPRConsent.NO_CONSENT,
+                GDPRLocation.UNDEFINED,
                 System.currentTimeMillis(),
                 appVersion);
-        c_2.e().i(event);
+        GDPR.getInstance().setConsent(event);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class Meta {
             // Sent once per app version, because checkAppVersion clears this flag on upgrade.
             if (!Preferences.getBoolean(key, false)) {
                 Action.clearUserId();
-                final String consent = c_2.e().d().a().name();
+                final String consent = GDPR.getInstance().getConsentState().getConsent().name();
                 Action.setUserProperty("gdpr_consent", consent);
                 final boolean loggedIn = AccountManager.isLoggedIn();
                 Action.setUserProperty("logged_in", loggedIn);
@@ -207,10 +207,10 @@ public final class Meta {
     }
 
     private void updatePushDevice() {
-        disposables.b(pushRepository.updateDevice(DeviceIds.getDevice())
-                .F(a.b())
-                .y(g.a.a.a.b.b.b())
-                .D(device -> {
+        disposables.add(pushRepository.updateDevice(DeviceIds.getDevice())
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(device -> {
                 }, AppLog::logException));
     }
 

@@ -93,10 +93,10 @@ public final class PushManager {
             builder.setLargeIcon(largeIcon);
             if (bigPicture) {
                 final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                style.i(largeIcon);
-                style.h(null);
-                style.j(contentTitle);
-                style.k(contentText);
+                style.bigPicture(largeIcon);
+                style.bigLargeIcon(null);
+                style.setBigContentTitle(contentTitle);
+                style.setSummaryText(contentText);
                 builder.setStyle(style);
             }
         } catch (Exception e) {
@@ -110,15 +110,15 @@ public final class PushManager {
      */
     private static NotificationCompat.Builder createBaseBuilder(Context context, CharSequence contentTitle, CharSequence contentText, int postId, @NonNull Intent resultIntent, Intent deleteIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
-        builder.w(postId);
-        builder.h(AppInfo.getColor(ColorKeys.notification_accent));
-        builder.k(contentTitle);
-        builder.j(contentText);
-        builder.i(PendingIntent.getActivity(context, contentTitle.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.f(true);
-        builder.m(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
-        builder.o(GROUP_KEY);
-        builder.l(Notification.DEFAULT_ALL);
+        builder.setSmallIcon(postId);
+        builder.setColor(AppInfo.getColor(ColorKeys.notification_accent));
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setContentIntent(PendingIntent.getActivity(context, contentTitle.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
+        builder.setGroup(GROUP_KEY);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Lights default to on and vibration to off when the preferences are unset.
         if (Preferences.getBoolean(StringKeys.pref_push_lights, true)) {
@@ -200,17 +200,17 @@ public final class PushManager {
      */
     private static NotificationCompat.InboxStyle createSummaryBuilder(Context context, List<String> posts, CharSequence contentTitle, int mainSummaryTextResId, CharSequence mainSummaryText) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
-        builder.w(mainSummaryTextResId);
-        builder.h(AppInfo.getColor(ColorKeys.notification_accent));
-        builder.k(mainSummaryText);
-        builder.j(contentTitle);
-        builder.z(mainSummaryText);
+        builder.setSmallIcon(mainSummaryTextResId);
+        builder.setColor(AppInfo.getColor(ColorKeys.notification_accent));
+        builder.setContentTitle(mainSummaryText);
+        builder.setContentText(contentTitle);
+        builder.setSubText(mainSummaryText);
         Intent resultIntent = getClickResolver().getClickIntent(context, String.valueOf(mainSummaryText));
-        builder.i(PendingIntent.getActivity(context, contentTitle.hashCode() + posts.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.o(GROUP_KEY);
-        builder.p(true);
-        builder.f(true);
-        builder.m(PendingIntent.getBroadcast(context, contentTitle.hashCode()+42+posts.hashCode(), getDeleteResolver().getDeleteAllIntent(context), 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, contentTitle.hashCode() + posts.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setGroup(GROUP_KEY);
+        builder.setGroupSummary(true);
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, contentTitle.hashCode()+42+posts.hashCode(), getDeleteResolver().getDeleteAllIntent(context), 0));
 
         return createInboxStyle(builder, posts);
     }
@@ -226,18 +226,18 @@ public final class PushManager {
             // Post.toHtml changing the text means it holds markup, so the line is rendered as
             // HTML. Otherwise it stays plain. Every line gets a "• " prefix.
             if (!TextUtils.equals(firstTitle, first)) {
-                builder.j(new SpannableString(AppUtils.htmlToSpanned("\u2022 " + Post.toHtml(posts.get(0)))));
+                builder.setContentText(new SpannableString(AppUtils.htmlToSpanned("\u2022 " + Post.toHtml(posts.get(0)))));
             } else {
-                builder.j("\u2022 " + posts.get(0));
+                builder.setContentText("\u2022 " + posts.get(0));
             }
             for (String line : posts) {
                 CharSequence linePreHtml = Post.toHtml(line);
 
                 if (!TextUtils.equals(linePreHtml, line)) {
                     CharSequence post = new SpannableString(AppUtils.htmlToSpanned("\u2022 " + linePreHtml));
-                    inboxStyle.h(post);
+                    inboxStyle.addLine(post);
                 } else {
-                    inboxStyle.h("\u2022 " + line);
+                    inboxStyle.addLine("\u2022 " + line);
                 }
             }
         }
@@ -371,7 +371,7 @@ public final class PushManager {
         } else if (bigIconUrl != null) {
             loadLargeIcon(bigIconUrl, builder, false, null, null);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.h(contentText);
+            style.bigText(contentText);
             builder.setStyle(style);
         }
 
@@ -390,23 +390,23 @@ public final class PushManager {
             if (postCount == 1) {
                 // The id comes from the text's hash, so a post with identical text replaces the
                 // earlier notification.
-                manager.notify(newPostContentText.hashCode(), builder.b());
+                manager.notify(newPostContentText.hashCode(), builder.build());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     manager.notify(
                             0, // we always bump the summary as we use one summary for all notifications
-                            summaryBuilder.c()
+                            summaryBuilder.build()
                     );
                 }
             } else if (postCount > 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     manager.notify(
                             newPostContentText.hashCode(),
-                            builder.b()
+                            builder.build()
                     );
                 }
                 manager.notify(
                         0,
-                        summaryBuilder.c()
+                        summaryBuilder.build()
                 );
             }
 
