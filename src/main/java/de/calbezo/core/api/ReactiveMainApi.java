@@ -24,7 +24,7 @@ import de.calbezo.core.api.request.SessionRequest;
 import de.calbezo.core.api.request.RegisterRequest;
 
 import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -54,13 +54,13 @@ public interface ReactiveMainApi {
      * paging.
      */
     @GET("/terms/{type}")
-    q<SectionList> getTermsByMeta(@Path("type") String type, @Query("meta_key") String key, @Query("meta_value") String value);
+    Single<SectionList> getTermsByMeta(@Path("type") String type, @Query("meta_key") String key, @Query("meta_value") String value);
 
     /**
      * createSession posts to the same endpoint with a different body type.
      */
     @POST("/sessions")
-    q<LoginResponse> login(@Body SessionRequest session);
+    Single<LoginResponse> login(@Body SessionRequest session);
 
     @POST("/users/{id}/favorites")
     Completable addFavorite(
@@ -75,7 +75,7 @@ public interface ReactiveMainApi {
      * query name "types".
      */
     @GET("/posts/{type}")
-    q<PostList> getPostsByType(
+    Single<PostList> getPostsByType(
             @Path("type") String type,
             @Query("term") String term,
             @Query("page") int page,
@@ -90,14 +90,14 @@ public interface ReactiveMainApi {
      * logged-in user.
      */
     @GET("/posts/{id}")
-    q<Post> getPostBySession(@Header("X-Session-Id") String sessionToken, @Path("id") long id);
+    Single<Post> getPostBySession(@Header("X-Session-Id") String sessionToken, @Path("id") long id);
 
     /**
      * PUT sends the full favorites state, unlike addFavorite and removeFavorite, which change one
      * entry at a time.
      */
     @PUT("/users/{id}/favorites")
-    q<LongList> replaceFavorites(
+    Single<LongList> replaceFavorites(
             @Header("X-Session-Id") String sessionToken,
             @Path("id") long id,
             @Body FavoritesRequest favoriteRequest
@@ -111,7 +111,7 @@ public interface ReactiveMainApi {
     );
 
     @GET("/users/{id}/feed")
-    q<PostList>
+    Single<PostList>
     getUserFeed(@Path("id") long id,
                 @Query("top_posts") int topPosts,
                 @Query("term") String term,
@@ -126,23 +126,23 @@ public interface ReactiveMainApi {
      * headers can be read.
      */
     @HEAD("/users/{id}/profile")
-    q<Response<Void>> deleteProfile(@Header("X-Session-Id") String sessionToken, @Path("id") long id);
+    Single<Response<Void>> deleteProfile(@Header("X-Session-Id") String sessionToken, @Path("id") long id);
 
     @POST("/users")
-    q<UserResponse> createUser(@Body RegisterRequest request);
+    Single<UserResponse> createUser(@Body RegisterRequest request);
 
     /**
      * Wrapped in Response so callers can read the status code and headers, not only the parsed
      * Post.
      */
     @POST("/posts")
-    q<Response<Post>> createPost(@Header("X-Session-Id") String sessionToken, @Body PostRequest request);
+    Single<Response<Post>> createPost(@Header("X-Session-Id") String sessionToken, @Body PostRequest request);
 
     /**
      * Here id and term are strings. Null values are dropped from the query.
      */
     @GET("/posts")
-    q<PostList> getPostsByTerm(
+    Single<PostList> getPostsByTerm(
             @Query("id") String id,
             @Query("term") String term,
             @Query("page") int page,
@@ -153,7 +153,7 @@ public interface ReactiveMainApi {
     @Multipart
     @Headers({"CONNECT_TIMEOUT:10000", "READ_TIMEOUT:30000", "WRITE_TIMEOUT:30000"})
     @POST("/posts/{id}/thumbnail")
-    io.reactivex.rxjava3.core.k<UploadResponse> uploadPostThumbnail(
+    io.reactivex.rxjava3.core.Observable<UploadResponse> uploadPostThumbnail(
             @Path("id") long postId,
             @Part("transaction_id") RequestBody transactionId,
             @Part MultipartBody.Part imageFile
@@ -161,16 +161,16 @@ public interface ReactiveMainApi {
 
 
     @GET("/posts/{id}")
-    q<Post> getPost(@Path("id") long id);
+    Single<Post> getPost(@Path("id") long id);
 
     @GET("/posts/random")
-    q<Post> getRandomPost();
+    Single<Post> getRandomPost();
 
     @GET("/posts/url")
-    q<Post> getPostByUrl(@Query("url") String url);
+    Single<Post> getPostByUrl(@Query("url") String url);
 
     @GET("/posts/{id}/comments")
-    q<ItemRowList> getPostComments(
+    Single<ItemRowList> getPostComments(
             @Path("id") long id,
             @Query("page") int page,
             @Query("per_page") int per_page,
@@ -182,7 +182,7 @@ public interface ReactiveMainApi {
      * This posts a reply under an existing comment. Top-level comments go through createComment.
      */
     @POST("/posts/{postId}/comments/{parentCommentId}/comments")
-    q<Response<Comment>> createCommentReply(
+    Single<Response<Comment>> createCommentReply(
             @Header("X-Session-Id") String sessionToken,
             @Path("postId") long postId,
             @Path("parentCommentId") long parentCommentId,
@@ -190,34 +190,34 @@ public interface ReactiveMainApi {
     );
 
     @POST("/posts/{postId}/comments")
-    q<Response<Comment>> createComment(
+    Single<Response<Comment>> createComment(
             @Header("X-Session-Id") String sessionToken,
             @Path("postId") long postId,
             @Body CommentRequest params
     );
 
     @POST("/posts/{id}/rate")
-    q<RatingResponse> ratePost(@Header("X-Session-Id") String sessionToken, @Path("id") long id,
+    Single<RatingResponse> ratePost(@Header("X-Session-Id") String sessionToken, @Path("id") long id,
                              @Body RatingRequest params);
 
     /**
      * Paged listing. getTermsByMeta uses the same path with meta filters instead.
      */
     @GET("/terms/{type}")
-    q<SectionList> getTerms(
+    Single<SectionList> getTerms(
             @Path("type") String type,
             @Query("page") int page,
             @Query("per_page") int perPage
     );
 
     @POST("/sessions")
-    q<LoginResponse> createSession(@Body LoginRequest sessionRequest);
+    Single<LoginResponse> createSession(@Body LoginRequest sessionRequest);
 
     @POST("/tokens/{type}")
-    q<TokenResponse> getToken(@Header("X-Session-Id") String sessionToken, @Path("type") String type);
+    Single<TokenResponse> getToken(@Header("X-Session-Id") String sessionToken, @Path("type") String type);
 
     @GET("/search/posts")
-    q<PostList> searchPosts(
+    Single<PostList> searchPosts(
             @Query("q") String query,
             @Query("page") int page,
             @Query("per_page") int perPage,
@@ -225,10 +225,10 @@ public interface ReactiveMainApi {
     );
 
     @GET("/comments")
-    q<ItemRowList> getComments(@Query("page") int page, @Query("per_page") int per_page);
+    Single<ItemRowList> getComments(@Query("page") int page, @Query("per_page") int per_page);
 
     @GET("/comments/{id}/comments")
-    q<ItemRowList> getCommentReplies(
+    Single<ItemRowList> getCommentReplies(
             @Path("id") long id,
             @Query("page") int page,
             @Query("per_page") int per_page,
@@ -237,7 +237,7 @@ public interface ReactiveMainApi {
     );
 
     @POST("/users/lost-password")
-    q<SuccessResponse> requestPasswordReset(@Body UsernameRequest request);
+    Single<SuccessResponse> requestPasswordReset(@Body UsernameRequest request);
 
     /**
      * Takes the same timeout headers and multipart layout as uploadPostThumbnail.
@@ -245,13 +245,13 @@ public interface ReactiveMainApi {
     @Headers({"CONNECT_TIMEOUT:10000", "READ_TIMEOUT:30000", "WRITE_TIMEOUT:30000"})
     @Multipart
     @POST("/comments/{id}/image")
-    io.reactivex.rxjava3.core.k<UploadResponse> uploadCommentImage(
+    io.reactivex.rxjava3.core.Observable<UploadResponse> uploadCommentImage(
             @Path("id") long postId,
             @Part("transaction_id") RequestBody transactionId,
             @Part MultipartBody.Part imageFile
     );
 
     @GET("/contents/fixed")
-    q<FixedContent> getFixedContent();
+    Single<FixedContent> getFixedContent();
 
 }

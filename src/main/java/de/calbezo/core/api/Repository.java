@@ -18,7 +18,7 @@ import de.calbezo.core.api.request.CommentRequest;
 import de.calbezo.core.api.request.MediaItem;
 import de.calbezo.core.base.Identifiable;
 
-import io.reactivex.rxjava3.core.q;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -27,27 +27,27 @@ import java.util.List;
  * the exceptions and return at once.
  */
 public interface Repository {
-    q<String> getTermName(String termId);
+    Single<String> getTermName(String termId);
 
-    q<String> getTermValue(String termId);
+    Single<String> getTermValue(String termId);
 
-    q<String> fetchString(String key, long id);
+    Single<String> fetchString(String key, long id);
 
-    io.reactivex.rxjava3.core.k<UploadResponse> uploadAvatar(
+    io.reactivex.rxjava3.core.Observable<UploadResponse> uploadAvatar(
             String type,
             long userId,
             Uri uri
     );
 
-    q<Integer> ratePost(
+    Single<Integer> ratePost(
             long postId,
             PostRating rating
     );
 
 
-    q<String> getPostLink(long postId);
+    Single<String> getPostLink(long postId);
 
-    io.reactivex.rxjava3.core.k<UploadResponse> uploadUserImage(
+    io.reactivex.rxjava3.core.Observable<UploadResponse> uploadUserImage(
             String sessionToken,
             long userId,
             Uri uri
@@ -59,23 +59,23 @@ public interface Repository {
      */
     boolean isRetryable(Throwable throwable);
 
-    io.reactivex.rxjava3.core.q<MyBonusDealList> getItemList();
+    io.reactivex.rxjava3.core.Single<MyBonusDealList> getItemList();
 
     io.reactivex.rxjava3.core.Completable changePassword(String oldPassword, String newPassword);
 
     io.reactivex.rxjava3.core.Completable removeFavoriteById(long postId);
 
-    io.reactivex.rxjava3.core.q<List<Identifiable>> getIds(
-            App app,
+    io.reactivex.rxjava3.core.Single<List<Identifiable>> getIds(
+            AppVariant app,
             int page,
             boolean descOrder,
             List<String> taxonomyFilter,
             String searchText
     );
 
-    io.reactivex.rxjava3.core.q<Post> fetchPost(long postId);
+    io.reactivex.rxjava3.core.Single<Post> fetchPost(long postId);
 
-    io.reactivex.rxjava3.core.q<MyBonusDeal> getBonusDeal(long id);
+    io.reactivex.rxjava3.core.Single<MyBonusDeal> getBonusDeal(long id);
 
     io.reactivex.rxjava3.core.Completable logout();
 
@@ -88,7 +88,7 @@ public interface Repository {
      * parentCommentId is a boxed Long, so it can be null. The other ids are primitives and cannot
      * be null.
      */
-    io.reactivex.rxjava3.core.k<ApiResponse<Comment>> createComment(
+    io.reactivex.rxjava3.core.Observable<ApiResponse<Comment>> createComment(
             long postId,
             Long parentCommentId,
             CommentRequest params
@@ -104,7 +104,7 @@ public interface Repository {
     io.reactivex.rxjava3.core.Completable deleteComment(long commentId);
 
 
-    io.reactivex.rxjava3.core.k<ApiResponse<Post>> createPost(
+    io.reactivex.rxjava3.core.Observable<ApiResponse<Post>> createPost(
             String title,
             String content,
             String category,
@@ -112,31 +112,31 @@ public interface Repository {
             List<Long> categories
     );
 
-    io.reactivex.rxjava3.core.q<SectionList> getCategories(String csvTermIds);
+    io.reactivex.rxjava3.core.Single<SectionList> getCategories(String csvTermIds);
 
     /**
      * statuses is varargs, so it may arrive as an empty array when no status is given.
      */
-    io.reactivex.rxjava3.core.q<PostList> getFilteredPosts(
+    io.reactivex.rxjava3.core.Single<PostList> getFilteredPosts(
             int page,
             boolean ascending,
             List<String> taxonomyFilter,
             String... statuses
     );
 
-    io.reactivex.rxjava3.core.q<PostList> getPostList(
+    io.reactivex.rxjava3.core.Single<PostList> getPostList(
             String categoryId,
             int page,
             boolean top
     );
 
 
-    io.reactivex.rxjava3.core.q<LongList> getFavorites(long userId, List<Long> postIds);
+    io.reactivex.rxjava3.core.Single<LongList> getFavorites(long userId, List<Long> postIds);
 
     /**
      * Keywords arrive as varargs. A call with none yields an empty array, not null.
      */
-    io.reactivex.rxjava3.core.q<PostList> searchPosts(
+    io.reactivex.rxjava3.core.Single<PostList> searchPosts(
             int page,
             boolean caseSensitive,
             boolean andMode,
@@ -144,7 +144,7 @@ public interface Repository {
             String... keywords
     );
 
-    io.reactivex.rxjava3.core.q<PostList> getUserPosts(
+    io.reactivex.rxjava3.core.Single<PostList> getUserPosts(
             long userId,
             int page,
             boolean drafts,
@@ -153,19 +153,19 @@ public interface Repository {
             List<String> filter
     );
 
-    io.reactivex.rxjava3.core.q<Post> getPost(long postId);
+    io.reactivex.rxjava3.core.Single<Post> getPost(long postId);
 
-    io.reactivex.rxjava3.core.q<Post> getRandomPost();
+    io.reactivex.rxjava3.core.Single<Post> getRandomPost();
 
-    io.reactivex.rxjava3.core.q<Post> getPostByUrl(String categoryId);
+    io.reactivex.rxjava3.core.Single<Post> getPostByUrl(String categoryId);
 
-    io.reactivex.rxjava3.core.q<ItemRowList> getComments(int page, int perPage);
+    io.reactivex.rxjava3.core.Single<ItemRowList> getComments(int page, int perPage);
 
-    io.reactivex.rxjava3.core.q<ItemRowList> getCommentsPage(long postId, int page, String sort);
+    io.reactivex.rxjava3.core.Single<ItemRowList> getCommentsPage(long postId, int page, String sort);
 
-    io.reactivex.rxjava3.core.q<ItemRowList> getUserComments(long userId, int page, int perPage, String sort);
+    io.reactivex.rxjava3.core.Single<ItemRowList> getUserComments(long userId, int page, int perPage, String sort);
 
-    io.reactivex.rxjava3.core.q<PostList> getPostsByIds(int page, List<Long> ids, List<String> taxonomyFilter);
+    io.reactivex.rxjava3.core.Single<PostList> getPostsByIds(int page, List<Long> ids, List<String> taxonomyFilter);
 
-    io.reactivex.rxjava3.core.q<Boolean> isFavorite(String categoryId);
+    io.reactivex.rxjava3.core.Single<Boolean> isFavorite(String categoryId);
 }

@@ -189,8 +189,8 @@ import de.calbezo.core.api.utils.NetworkMonitor_Factory;
 import de.calbezo.core.api.utils.RxAdLoader;
 import de.calbezo.core.ui.fragment.ScreenFragment_MembersInjector;
 
-import h.c0;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 import java.util.Collections;
 import java.util.Map;
@@ -301,15 +301,15 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Converter.Factory> converterFactoryProvider;
 
-  private Provider<z> loggingInterceptorProvider;
+  private Provider<Interceptor> loggingInterceptorProvider;
 
   private Provider<NetworkMonitor> networkMonitorProvider;
 
-  private Provider<z> networkCheckInterceptorProvider;
+  private Provider<Interceptor> networkCheckInterceptorProvider;
 
-  private Provider<z> userAgentInterceptorProvider;
+  private Provider<Interceptor> userAgentInterceptorProvider;
 
-  private Provider<c0> baseHttpClientProvider;
+  private Provider<OkHttpClient> baseHttpClientProvider;
 
   private Provider<Retrofit> dataRetrofitProvider;
 
@@ -317,9 +317,9 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<DataRepository> dataRepositoryProvider;
 
-  private Provider<z> acceptInterceptorProvider;
+  private Provider<Interceptor> acceptInterceptorProvider;
 
-  private Provider<c0> pushHttpClientProvider;
+  private Provider<OkHttpClient> pushHttpClientProvider;
 
   private Provider<Retrofit> pushRetrofitProvider;
 
@@ -341,29 +341,29 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Repository> repositoryProvider;
 
-  private Provider<h.c_2> sessionAuthenticatorProvider;
+  private Provider<okhttp3.Authenticator> sessionAuthenticatorProvider;
 
-  private Provider<z> authorizationInterceptorProvider;
+  private Provider<Interceptor> authorizationInterceptorProvider;
 
-  private Provider<z> timeoutInterceptorProvider;
+  private Provider<Interceptor> timeoutInterceptorProvider;
 
-  private Provider<z> pushAuthInterceptorProvider;
+  private Provider<Interceptor> pushAuthInterceptorProvider;
 
-  private Provider<z> sessionInterceptorProvider;
+  private Provider<Interceptor> sessionInterceptorProvider;
 
-  private Provider<c0> mainHttpClientProvider;
+  private Provider<OkHttpClient> mainHttpClientProvider;
 
   private Provider<Retrofit> mainRetrofitProvider;
 
   private Provider<ReactiveMainApi> reactiveMainApiProvider;
 
-  private Provider<c0> accountHttpClientProvider;
+  private Provider<OkHttpClient> accountHttpClientProvider;
 
   private Provider<Retrofit> accountRetrofitProvider;
 
   private Provider<ReactiveAccountApi> reactiveAccountApiProvider;
 
-  private Provider<com.google.android.gms.ads.nativead.b> nativeAdOptionsProvider;
+  private Provider<com.google.android.gms.ads.nativead.NativeAdOptions> nativeAdOptionsProvider;
 
   private Provider<RxAdLoader> rxAdLoaderProvider;
 
@@ -783,7 +783,7 @@ public final class DaggerAppComponent implements AppComponent {
     // session authenticator and interceptor, through the main Retrofit and client.
     this.reactiveMainApiProvider = DoubleCheck.provider(
         ApiServicesModule_ProvideReactiveMainApiFactory.create(apiServicesModuleParam, mainRetrofitProvider));
-    // The account client takes the same Provider<z> arguments in a different order than the base
+    // The account client takes the same Provider<Interceptor> arguments in a different order than the base
     // and main clients: timeout before user agent, network check last. Matching by name instead of
     // by position here would wire the wrong interceptors. This client also has no session
     // authenticator or session interceptor, so nothing in its chain reaches back to

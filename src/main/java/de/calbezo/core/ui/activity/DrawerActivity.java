@@ -269,7 +269,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         BaseFragment fragment = navItem.getScreen().create();
         // Re-selecting the current item on an empty back stack does nothing. A pushed fragment on
         // the stack lets the same item be shown again.
-        if (isResumed() && (getSelectedItem() == null || getSupportFragmentManager().getBackStackEntryCount() > 0
+        if (!getSupportFragmentManager().isStateSaved() && (getSelectedItem() == null || getSupportFragmentManager().getBackStackEntryCount() > 0
                 || navItem != getSelectedItem())) {
             selectedItem = navItem;
             selectedFragment = fragment;
@@ -346,7 +346,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
                 setTitle("");
                 setBrandingVisibility(View.VISIBLE);
             } else {
-                if (checkedItem.getTitle().length() > 0) {
+                if (checkedItem != null && checkedItem.getTitle().length() > 0) {
                     setTitle(checkedItem.getTitle());
                 }
                 setBrandingVisibility(View.GONE);
