@@ -321,7 +321,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				.subscribeWith(new DisposableSingleObserver<DealList>() {
 					@Override
 					public void onSuccess(DealList posts) {
-						listener.onPostsLoaded(posts);
+						listener.onRequestSuccess(posts);
 					}
 
 					@Override

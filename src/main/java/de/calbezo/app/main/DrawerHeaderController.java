@@ -210,7 +210,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       _nameView.setText(R.string.menu_action_login);
 
       //set background
-      _drawerView.setBackgroundColor(AppInfo.getColor(R.attr.drawerHeader));
+      _drawerView.setBackgroundColor(AppInfo.getColor(R.color.drawerHeader));
 
       //set text color for name & email views
       int textColor = AppInfo.getColor(AppVariant.is(AppVariant.MY_TOP_DEALS)
@@ -294,7 +294,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
       return loader.setCallback(new CircleTransformation("avatar_circle"));
     } else {
       return loader.setCallback(new PaletteTintTransformation("avatar_circle",
-          this, AppInfo.getColor(R.attr.drawerHeader)));
+          this, AppInfo.getColor(R.color.drawerHeader)));
     }
   }
 

@@ -62,4 +62,8 @@ public enum AppVariant {
     public static boolean isFeedEnabled() {
         return is(DEAL_DOCTOR, MY_TOP_DEALS);
     }
+
+    public static boolean hasFeedCategories() {
+        return is(DEAL_DOCTOR);
+    }
 }

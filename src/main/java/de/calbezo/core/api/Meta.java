@@ -143,10 +143,10 @@ public final class Meta {
         if (DeviceIds.getDevice() == null) {
             Device device = new Device(null);
             device.setPushEnabled(PushManager.isPushEnabled());
-            if (App.isFeedEnabled()) {
+            if (AppVariant.isFeedEnabled()) {
                 device.setFlag("manual_push_enabled", FilterDefaults.isEnabled("manual_push_enabled"));
                 device.setFlag("term_filter_enabled", FilterDefaults.isEnabled("term_filter_enabled"));
-                if (App.hasFeedCategories()) {
+                if (AppVariant.hasFeedCategories()) {
                     device.setFlag("keyword_filter_enabled", FilterDefaults.isEnabled("keyword_filter_enabled"));
                     final String[] filterKeys = {"category", "userdealcat"};
                     for (String key : filterKeys) {
@@ -161,7 +161,7 @@ public final class Meta {
     }
 
     private void updateUserProperties() {
-        if (App.useUserProperties()) {
+        if (AppVariant.useUserProperties()) {
             final int key = StringKeys.USER_PROPERTIES_SENT;
             // Sent once per app version, because checkAppVersion clears this flag on upgrade.
             if (!Preferences.getBoolean(key, false)) {
@@ -178,7 +178,7 @@ public final class Meta {
                 if (device != null) {
                     Action.setUserProperty("notifications_enabled", device.isNotificationsEnabled());
                     Action.setUserProperty("notifications_dnd", device.getDoNotDisturb());
-                    if (App.isFeedEnabled()) {
+                    if (AppVariant.isFeedEnabled()) {
                         final int mode1Key = StringKeys.KEYWORD_FILTER_MODE;
                         boolean mode1 = Preferences.getBoolean(mode1Key, FilterDefaults.getDefault(mode1Key));
                         boolean optIn1 = device.getFlag("keyword_filter_enabled", FilterDefaults.isEnabled("keyword_filter_enabled"));

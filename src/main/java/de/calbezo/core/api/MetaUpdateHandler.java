@@ -140,7 +140,7 @@ class MetaUpdateHandler {
     }
 
     private void updateCategoryCountProperty() {
-        if (App.useUserProperties() && App.isFeedEnabled()) {
+        if (AppVariant.useUserProperties() && AppVariant.isFeedEnabled()) {
             final int key = StringKeys.CATEGORY_COUNT_SENT;
             // Sent only once. Without a device the flag stays unset and the next start tries
             // again.

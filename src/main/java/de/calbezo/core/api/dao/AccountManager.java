@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import de.calbezo.core.api.App;
+import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.StringKeys;
 import de.calbezo.core.base.Action;
@@ -164,7 +164,7 @@ public final class AccountManager {
                 .commit();
 
         // Stored favorites are cleared only for this app.
-        if (App.is(App.MY_TOP_DEALS)) {
+        if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             Preferences.removeAll(PostDao.getKeys("favorites"));
             PostDao.clear("favorites");
         }

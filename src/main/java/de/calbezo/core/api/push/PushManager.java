@@ -25,7 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import de.calbezo.core.api.App;
+import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.dao.PostDao;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.ColorKeys;
@@ -247,7 +247,7 @@ public final class PushManager {
     private static long[] getVibrationPattern() {
         // DEAL_DOCTOR gets two double pulses; every other app gets 300 ms on, 500 ms off, 300 ms
         // on.
-        if (App.is(App.DEAL_DOCTOR)) {
+        if (AppVariant.is(AppVariant.DEAL_DOCTOR)) {
             return LONG_VIBRATION_PATTERN;
         }
 

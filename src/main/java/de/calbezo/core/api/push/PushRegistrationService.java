@@ -9,7 +9,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiCallback;
-import de.calbezo.core.api.App;
+import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.AppKeys;
 import de.calbezo.core.api.request.PushTokenRequest;
 import de.calbezo.core.api.response.RegistrationResponse;
@@ -66,7 +66,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
             }
         } else if (!Prefs.getBoolean(AppKeys.PreferenceKeys.key_push_token_registered)) {
             // These two apps register through the device record instead of a push-token request.
-            if (App.is(App.DEAL_DOCTOR, App.CHINA_GADGETS)) {
+            if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.CHINA_GADGETS)) {
                 DeviceDao.register(context, DeviceDao.getCurrent(), new DeviceDao.DeviceCallback() {
                     @Override
                     public void onSuccess(Device device, boolean fromCache) {

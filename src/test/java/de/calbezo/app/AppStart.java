@@ -1,0 +1,85 @@
+package de.calbezo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/**
+ * The start command (README "Start"): starts the stand-in servers, then the program as a phone
+ * would (DealApp from the manifest, the LAUNCHER activity built and resumed), lets it load and
+ * writes a screenshot of each screen it opens to target/screens. -Dstart.open takes a comma list
+ * of drawer items (DEALS, SHOPS, ...) or links (calbezo://..., http://...) to open after the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	private final File folder = new File(System.getProperty("start.screens", "target/screens"));
+	private int count;
+
+	@Test
+	public void start() throws Exception {
+		TestHost.startServer();
+		try {
+			MainActivity main = TestHost.launch();
+			screenshot(main, "main");
+			for (String item : System.getProperty("start.open", "").split(",")) {
+				if (item.trim().isEmpty()) {
+					continue;
+				}
+				if (item.contains(":")) {
+					Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(item.trim())).setPackage(main.getPackageName());
+					main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+				} else {
+					main.navigateTo(DrawerItem.valueOf(item.trim()), null);
+				}
+				Intent started = shadowOf(main).getNextStartedActivity();
+				Activity shown = main;
+				if (started != null && started.getComponent() != null) {
+					shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+				}
+				screenshot(shown, item.trim().replaceAll("[^A-Za-z0-9]+", "_"));
+			}
+		} finally {
+			TestHost.stopServer();
+		}
+	}
+
+	private void screenshot(Activity activity, String name) throws IOException, InterruptedException {
+		for (int i = 0; i < Integer.getInteger("start.wait", 300); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		folder.mkdirs();
+		File file = new File(folder, String.format("%02d-%s.png", ++count, name));
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file.getPath());
+	}
+}

@@ -1,0 +1,55 @@
+package de.calbezo.app.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.api.dao.DealRepository;
+
+/** J17 (through J35's site link): a post's link opens its detail page, whose menu stars it. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	/** Opens the detail screen of a post the way a tapped site link does. */
+	public static PostDetailActivity openPost(long id) {
+		MainActivity main = TestHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/web/posts/" + id)));
+		PostDetailActivity detail = TestHost.follow(main);
+		TestHost.await(() -> detail.findViewById(R.id.tvPrice) != null);
+		return detail;
+	}
+
+	@Test
+	public void siteLinkShowsTheDealAndItsMenuStarsIt() {
+		PostDetailActivity detail = openPost(1001);
+
+		assertEquals("379.62 €", ((TextView) detail.findViewById(R.id.tvPrice)).getText().toString());
+		assertEquals("533.99 €", ((TextView) detail.findViewById(R.id.tvPriceComparison)).getText().toString());
+		assertEquals("Elektronik", ((TextView) detail.findViewById(R.id.tvCategoryTitle)).getText().toString());
+
+		assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.action_favorite));
+		assertTrue(DealRepository.isFavorite(1001, "global_posts"));
+	}
+}

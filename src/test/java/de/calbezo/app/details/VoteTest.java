@@ -1,0 +1,46 @@
+package de.calbezo.app.details;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.core.api.dao.UserSession;
+
+/** J18: a logged-in user's thumbs up on a deal's page sends the vote and shows the server's new rating. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@Test
+	public void thumbsUpRaisesTheShownRating() {
+		TestHost.startProgram();
+		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
+		TestHost.await(UserSession::isLoggedIn);
+		PostDetailActivity detail = PostDetailTest.openPost(1001);
+		TextView rating = detail.findViewById(R.id.tvRating);
+		assertEquals("34 \u2764", rating.getText().toString());
+
+		detail.findViewById(R.id.bPlus).performClick();
+		TestHost.await(() -> !rating.getText().toString().startsWith("34"));
+
+		assertEquals("35 \u2764", rating.getText().toString());
+	}
+}

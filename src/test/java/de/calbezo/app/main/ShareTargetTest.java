@@ -1,0 +1,49 @@
+package de.calbezo.app.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.Screen;
+
+/** J36: sharing a picture into the app opens the deal form with that picture attached. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTargetTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@Test
+	public void sharedImageOpensTheSubmitFormWithIt() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "angebot.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+		MainActivity main = TestHost.open(share);
+		TestHost.await(() -> main.getCurrentFragment() != null && main.getCurrentFragment().getScreenType() == Screen.SUBMIT_DEAL);
+
+		assertTrue(main.findViewById(R.id.bRemoveImage).isShown());
+	}
+}

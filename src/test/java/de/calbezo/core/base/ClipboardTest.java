@@ -1,0 +1,83 @@
+package de.calbezo.core.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+
+/** J40: copying a coupon code and pasting an image link, through the two clipboard activities. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipboardTest {
+
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@Before
+	public void start() {
+		app = TestHost.startProgram();
+	}
+
+	@After
+	public void stop() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void aCouponCodeIsCopied() {
+		Intent intent = CopyToClipboardActivity.createIntent(app, "SPAR10", R.string.success_copy_coupon, R.string.app_error_copy_coupon);
+		Activity activity = Robolectric.buildActivity(CopyToClipboardActivity.class, intent).create().get();
+
+		assertEquals("SPAR10", ClipboardHelper.getClipboardManager(app).getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(app.getString(R.string.success_copy_coupon), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	private Activity paste(String text) {
+		ClipboardHelper.getClipboardManager(app).setPrimaryClip(ClipData.newPlainText(null, text));
+		return Robolectric.buildActivity(UrlFromClipboardActivity.class).create().get();
+	}
+
+	@Test
+	public void onlyALinkToAnImageIsTakenFromTheClipboard() {
+		String image = "http://127.0.0.1:" + TestHost.PORT + "/data/images/deal-1001.png?w=64&h=64";
+		Activity picked = paste(image);
+		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
+		assertEquals(image, shadowOf(picked).getResultIntent().getData().toString());
+		assertEquals(UrlFromClipboardActivity.ACTION_PASTE_URL, shadowOf(picked).getResultIntent().getAction());
+
+		// no image extension: the program asks the server what the link is
+		Activity page = paste("http://127.0.0.1:" + TestHost.PORT + "/web/imprint");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+		assertEquals(app.getString(R.string.app_error_paste_link), ShadowToast.getTextOfLatestToast());
+
+		Activity text = paste("Gutscheincode SPAR10");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+		assertTrue(text.isFinishing());
+	}
+}

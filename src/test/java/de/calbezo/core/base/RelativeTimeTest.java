@@ -1,0 +1,45 @@
+package de.calbezo.core.base;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.calbezo.app.TestHost;
+import de.calbezo.core.base.RelativeTime.DateStyle;
+
+/** The times on deals (J4), comments (J16) and shouts (J15), as the lists format them. */
+@RunWith(RobolectricTestRunner.class)
+public class RelativeTimeTest {
+
+	@Before
+	public void start() {
+		TestHost.startProgram();
+	}
+
+	@After
+	public void stop() {
+		TestHost.stopProgram();
+	}
+
+	private static Date ago(long amount, TimeUnit unit) {
+		return new Date(System.currentTimeMillis() - unit.toMillis(amount));
+	}
+
+	@Test
+	public void recentTimesReadRelativeInTheirListsStyle() {
+		assertEquals("Vor 20 Minuten", RelativeTime.format2(ago(20, TimeUnit.MINUTES), DateStyle.DATE));
+		assertEquals("Vor 3 Stunden", RelativeTime.format2(ago(3, TimeUnit.HOURS), DateStyle.DATE));
+		assertEquals("Vor 2 Tagen", RelativeTime.format2(ago(2, TimeUnit.DAYS), DateStyle.DATE));
+		assertEquals("Vor einer Woche", RelativeTime.format2(ago(7, TimeUnit.DAYS), DateStyle.DATE));
+
+		Date yesterday = ago(1, TimeUnit.DAYS);
+		assertEquals("Gestern um " + DateStyle.TIME.format(yesterday), RelativeTime.format2(yesterday, DateStyle.DATE_TIME));
+	}
+}
