@@ -6,25 +6,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiRequestListener;
-import de.calbezo.core.api.AppBootstrap;
-import de.calbezo.core.api.AppVariant;
-import de.calbezo.core.api.dao.CountryDao;
-import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Prefs;
-import de.calbezo.core.base.RelativeTime;
 import server.StubServer;
 
 /**
@@ -37,6 +34,7 @@ public final class TestHost {
 	public static final int PORT = 8089;
 	private static final long TIMEOUT_MS = 20000;
 	private static StubServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	private TestHost() {
 	}
@@ -75,6 +73,7 @@ public final class TestHost {
 	 * the next start is a fresh install.
 	 */
 	public static void stopProgram() {
+		finishActivities();
 		Api.stop();
 		Prefs.getDefaultEditor().clear().commit();
 	}
@@ -105,20 +104,9 @@ public final class TestHost {
 	 * Starts the program as a phone does: the application (DealApp, from the manifest) is already
 	 * created; the LAUNCHER activity of the manifest is built, resumed and shown, and left to load.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends android.app.Activity> T launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		bindServices(app);
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		android.content.pm.ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-		try {
-			Class<T> type = (Class<T>) Class.forName(launcher.activityInfo.name);
-			T activity = Robolectric.buildActivity(type, main.setClassName(app, launcher.activityInfo.name)).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
 	}
 
 	/**
@@ -128,6 +116,9 @@ public final class TestHost {
 	@SuppressWarnings("unchecked")
 	public static <T extends android.app.Activity> T open(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
+		if (!opened.isEmpty() && opened.get(0).get().getApplication() != app) {
+			finishActivities();
+		}
 		bindServices(app);
 		android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
 		if (target == null) {
@@ -135,12 +126,29 @@ public final class TestHost {
 		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(target.activityInfo.name);
-			T activity = Robolectric.buildActivity(type, intent.setClassName(app, target.activityInfo.name)).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClassName(app, target.activityInfo.name));
+			opened.add(controller);
+			T activity = controller.setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Closes the activities a test opened, newest first, as Android does when the user leaves them;
+	 * the program keeps the resumed one in a static, which would otherwise outlive the test.
+	 */
+	public static void finishActivities() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished by the program itself, or left over from an earlier test's looper
+			}
+		}
+		opened.clear();
 	}
 
 	/** Waits until the activity starts another one and opens that, as Android would. */

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class MainActivityTest {
         TestHost.stopServer();
     }
 
+    @After
+    public void stopProgram() {
+        TestHost.stopProgram();
+    }
+
     @Test
     public void showsToolbarAndNavigation() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DealApp);
@@ -79,8 +85,6 @@ public class MainActivityTest {
         List<String> texts = new ArrayList<>();
         ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
         assertNotNull(pager);
-        System.out.println("PAGER " + pager.getCurrentItem() + " scroll " + pager.getScrollX() + " w " + pager.getWidth());
-        for (int i = 0; i < pager.getChildCount(); i++) System.out.println("PAGE " + pager.getChildAt(i).getLeft());
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() == pager.getScrollX()) {

@@ -1,0 +1,121 @@
+package de.calbezo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/** What a user sees: the main screen opened at a drawer item, and the texts on the shown page. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Launches the app and picks the item as the drawer or bottom bar does. */
+	public static MainActivity open(DrawerItem item) {
+		MainActivity activity = TestHost.launch();
+		activity.navigateTo(item, activity.getCenterPoint());
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/**
+	 * Waits until the shown page (pager page, else the whole screen) holds a text ending in one of
+	 * the set, letting the clock run on for page scrolls and delayed handlers meanwhile.
+	 */
+	public static List<String> awaitAny(Activity activity, Set<String> expected) {
+		TestHost.await(() -> {
+			idleFor(50);
+			return pageTexts(activity).stream().anyMatch(t -> expected.stream().anyMatch(t::endsWith));
+		});
+		return pageTexts(activity);
+	}
+
+	/** Lets the main looper's clock run on, for handlers posted with a delay. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The visible texts of the current page of the first shown pager, or of the whole screen. */
+	public static List<String> pageTexts(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		ViewPager pager = find(root, ViewPager.class);
+		List<String> texts = new ArrayList<>();
+		if (pager == null) {
+			collect(root, texts);
+			return texts;
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				collect(pager.getChildAt(i), texts);
+			}
+		}
+		return texts;
+	}
+
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Values of a field ("title", or "meta.x") of the seeded entries of a list whose "type" is one given. */
+	public static Set<String> seeded(String list, String field, String... types) throws Exception {
+		try (InputStream in = Screens.class.getResourceAsStream("/server/seed.json")) {
+			JSONArray entries = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray(list);
+			Set<String> values = new HashSet<>();
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject entry = entries.getJSONObject(i);
+				if (types.length == 0 || List.of(types).contains(entry.optString("type"))) {
+					JSONObject owner = field.startsWith("meta.") ? entry.getJSONObject("meta") : entry;
+					values.add(owner.getString(field.replaceFirst("^meta\\.", "")));
+				}
+			}
+			return values;
+		}
+	}
+}

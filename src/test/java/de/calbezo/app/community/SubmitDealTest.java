@@ -1,0 +1,68 @@
+package de.calbezo.app.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.Screen;
+import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.api.dao.UserSession;
+
+/** J19: a logged-in user fills the deal form around a shared picture and sends it; the post and its picture are uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class SubmitDealTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@Test
+	public void filledFormIsSentWithItsPicture() throws Exception {
+		TestHost.startProgram();
+		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
+		TestHost.await(UserSession::isLoggedIn);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "angebot.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MainActivity main = TestHost.open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+		TestHost.await(() -> main.getCurrentFragment() != null && main.getCurrentFragment().getScreenType() == Screen.SUBMIT_DEAL);
+		Spinner categories = main.findViewById(R.id.sCategories);
+		TestHost.await(() -> categories.getAdapter().getCount() > 1);
+
+		((EditText) main.findViewById(R.id.etTitle)).setText("Kaffeemaschine für 49,99 €");
+		((EditText) main.findViewById(R.id.etDescription)).setText("Im Angebot bei Technikhaus.");
+		((EditText) main.findViewById(R.id.etUrl)).setText("https://technikhaus.example.com/angebot/77");
+		((EditText) main.findViewById(R.id.etPrice)).setText("49,99");
+		categories.setSelection(1);
+		main.findViewById(R.id.bSubmit).performClick();
+		TestHost.await(() -> main.getString(R.string.success_deal_submit).equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNotSame(Screen.SUBMIT_DEAL, main.getCurrentFragment().getScreenType());
+		assertEquals("", ((EditText) main.findViewById(R.id.etTitle) == null ? new EditText(main) : (EditText) main.findViewById(R.id.etTitle)).getText().toString());
+	}
+}

@@ -1,0 +1,86 @@
+package de.calbezo.app.feed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+import de.calbezo.app.R;
+import de.calbezo.app.Screens;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.main.MainActivity;
+
+/** J5: a deal starred from its long-press menu shows up on the favourites page, beside the top deals. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+	private static final String DEAL = "Smartwatch guenstig fuer 364.69 Euro";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@Test
+	public void starredDealIsListedOnTheFavouritesPage() throws Exception {
+		MainActivity activity = TestHost.launch();
+		Screens.awaitAny(activity, Collections.singleton(DEAL));
+		RecyclerView list = Screens.find(activity.getWindow().getDecorView(), RecyclerView.class);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(DEAL)) {
+				list.getChildAt(i).performLongClick();
+			}
+		}
+		TestHost.await(() -> popupList(activity) != null);
+		ListView menu = popupList(activity);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Screens.texts(menu.getChildAt(i)).contains(activity.getString(R.string.menu_action_favorite))) {
+				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+			}
+		}
+
+		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
+		List<String> texts = Screens.awaitAny(activity, Collections.singleton(DEAL));
+		assertTrue(texts.toString(), texts.stream().anyMatch(Screens.seeded("posts", "title", "post")::contains));
+	}
+
+	/** The list of the popup window the long press opened. */
+	private static ListView popupList(MainActivity activity) {
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (Object root : (List<?>) views.get(global)) {
+				if (root != activity.getWindow().getDecorView()) {
+					ListView list = Screens.find((View) root, ListView.class);
+					if (list != null && list.getChildCount() > 0) {
+						return list;
+					}
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

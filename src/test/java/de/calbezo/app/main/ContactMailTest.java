@@ -1,0 +1,36 @@
+package de.calbezo.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+
+/** J31: the drawer's "contact" writes a mail to the country's address with the device facts. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactMailTest {
+
+	@Test
+	public void contactWritesToTheCountrysAddress() {
+		MainActivity main = TestHost.launch();
+		Shadows.shadowOf(main).getNextStartedActivity();
+		NavigationView drawer = main.findViewById(R.id.navigationView);
+		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.CONTACT.getMenuItemId()));
+		Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals("kontakt-de@example.org", mail.getData().getSchemeSpecificPart());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: de.calbezo.app"));
+	}
+}

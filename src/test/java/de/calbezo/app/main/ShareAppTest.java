@@ -1,0 +1,44 @@
+package de.calbezo.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+
+/** J30 and J40: the drawer's "share" offers the store link, with a "copy link" choice that fills the clipboard. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAppTest {
+
+	@Test
+	public void shareOffersTheStoreLinkAndCopiesIt() {
+		MainActivity main = TestHost.launch();
+		Shadows.shadowOf(main).getNextStartedActivity();
+		NavigationView drawer = main.findViewById(R.id.navigationView);
+		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.SHARE.getMenuItemId()));
+		Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String link = "https://play.google.com/store/apps/details?id=de.calbezo.app&referrer=utm_source%3Dddandroid%26utm_medium%3Dmenu%26utm_campaign%3Dappinstalls";
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+		Parcelable[] extra = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		TestHost.open((Intent) extra[0]);
+		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+}
