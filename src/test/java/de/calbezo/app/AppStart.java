@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,26 +43,33 @@ public class AppStart {
 		TestHost.startServer();
 		try {
 			MainActivity main = TestHost.launch();
-			screenshot(main, "main");
+			show(main, "main");
 			for (String item : System.getProperty("start.open", "").split(",")) {
 				if (item.trim().isEmpty()) {
 					continue;
 				}
 				if (item.contains(":")) {
 					Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(item.trim())).setPackage(main.getPackageName());
-					main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+					main = TestHost.open(link);
 				} else {
 					main.navigateTo(DrawerItem.valueOf(item.trim()), null);
 				}
-				Intent started = shadowOf(main).getNextStartedActivity();
-				Activity shown = main;
-				if (started != null && started.getComponent() != null) {
-					shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-				}
-				screenshot(shown, item.trim().replaceAll("[^A-Za-z0-9]+", "_"));
+				show(main, item.trim().replaceAll("[^A-Za-z0-9]+", "_"));
 			}
 		} finally {
 			TestHost.stopServer();
+		}
+	}
+
+	/** Screenshots the activity, or the ones it started on top of it (the onboarding, a detail). */
+	private void show(Activity activity, String name) throws Exception {
+		screenshot(activity, name);
+		Intent started;
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+			if (started.getComponent() != null) {
+				Activity next = TestHost.open(started);
+				screenshot(next, name + "-" + next.getClass().getSimpleName());
+			}
 		}
 	}
 
