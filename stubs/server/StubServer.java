@@ -438,7 +438,7 @@ public final class StubServer {
 		}
 		if (is(r, "GET", "/users/(\\d+)/profile")) {
 			long userId = g(1);
-			long viewer = session(r, true);
+			long viewer = session(r, false);
 			failIf(!users.containsKey(userId), 404, "user", "id", "invalid", "Unbekannter Benutzer.");
 			Res res = new Res("HEAD".equals(r.method) ? 200 : 302, "text/plain", new byte[0]);
 			res.headers.put("Location", base + "/web/profile/" + userId + (viewer == userId ? "?own=1" : ""));

@@ -40,7 +40,7 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
     //config basics for all notifications
     if (TextUtils.equals(msg.getLevel(), "important")) {
       // Only level "important" gets the accent background; other levels keep the default.
-      contentView.setBackgroundColor(AppInfo.getColor(R.attr.accent));
+      contentView.setBackgroundColor(AppInfo.getColor(R.color.accent));
     }
 
     //config message for webview & image for image view

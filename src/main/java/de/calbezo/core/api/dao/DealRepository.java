@@ -381,7 +381,7 @@ public final class DealRepository {
                 getCategoryMap(category).clear();
                 getCategoryMap(category).putAll(merged);
                 setLastCategoryUpdate(category, timestamp);
-                listener.onSuccess(categories);
+                listener.onRequestSuccess(categories);
             }
 
             @Override
