@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,10 +45,14 @@ public final class Screens {
 	 * the set, letting the clock run on for page scrolls and delayed handlers meanwhile.
 	 */
 	public static List<String> awaitAny(Activity activity, Set<String> expected) {
-		TestHost.await(() -> {
-			idleFor(50);
-			return pageTexts(activity).stream().anyMatch(t -> expected.stream().anyMatch(t::endsWith));
-		});
+		try {
+			TestHost.await(() -> {
+				idleFor(50);
+				return pageTexts(activity).stream().anyMatch(t -> expected.stream().anyMatch(t::endsWith));
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", shown: " + pageTexts(activity), e);
+		}
 		return pageTexts(activity);
 	}
 
@@ -55,21 +61,37 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** What the page's layout does when the user pulls its list down. */
+	public static void pullToRefresh(Activity activity) throws ReflectiveOperationException {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(find(currentPage(activity), SwipeRefreshLayout.class))).onRefresh();
+	}
+
 	/** The visible texts of the current page of the first shown pager, or of the whole screen. */
 	public static List<String> pageTexts(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		ViewPager pager = find(root, ViewPager.class);
 		List<String> texts = new ArrayList<>();
-		if (pager == null) {
-			collect(root, texts);
-			return texts;
-		}
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				collect(pager.getChildAt(i), texts);
-			}
+		View page = currentPage(activity);
+		if (page != null) {
+			collect(page, texts);
 		}
 		return texts;
+	}
+
+	/** The current page of the first shown pager, or the whole screen. */
+	public static View currentPage(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		ViewPager pager = find(root, ViewPager.class);
+		if (pager == null) {
+			return root;
+		}
+		pager.computeScroll(); // what a drawn frame does while the pager scrolls to its page
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	public static List<String> texts(View view) {

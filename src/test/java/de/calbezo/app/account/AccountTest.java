@@ -12,6 +12,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import de.calbezo.core.api.dao.UserSession;
 /** J26: a guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -3,18 +3,22 @@ package de.calbezo.app.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,14 +29,20 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.details.PostDetailTest;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.ui.activity.ActivityEvent;
 
-/** J16: a post's comments screen from its detail menu, and the community's page of recent comments. */
+/** J16: a post's comments screen from its detail menu, writing a comment there, and the community's page of recent comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScreenTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Before
+	public void startServer() throws Exception {
 		TestHost.startServer();
 	}
 
@@ -50,6 +60,25 @@ public class CommentsScreenTest {
 
 		assertTrue(texts(comments.findViewById(R.id.rv), R.id.tvComment).contains("Gerade bestellt, hat geklappt."));
 		assertEquals("Kommentare (3)", comments.getTitle().toString());
+	}
+
+	@Test
+	public void loggedInUserWritesAComment() {
+		TestHost.startApi(TestHost.startProgram());
+		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
+		TestHost.await(UserSession::isLoggedIn);
+		PostDetailActivity detail = PostDetailTest.openPost(1001);
+		Shadows.shadowOf(detail).clickMenuItem(R.id.action_comments);
+		PostCommentsActivity comments = TestHost.follow(detail);
+		TestHost.await(() -> texts(comments.findViewById(R.id.rv), R.id.tvComment).contains("Gerade bestellt, hat geklappt."));
+
+		((EditText) comments.findViewById(R.id.etComment)).setText("Danke, gleich bestellt!");
+		comments.findViewById(R.id.bSubmit).performClick();
+		// the screen waits for the keyboard to close before it sends
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.await(() -> comments.getString(R.string.success_comment_submit).equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("", ((EditText) comments.findViewById(R.id.etComment)).getText().toString());
 	}
 
 	@Test

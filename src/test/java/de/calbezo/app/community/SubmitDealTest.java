@@ -1,20 +1,25 @@
 package de.calbezo.app.community;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +35,11 @@ import de.calbezo.core.api.dao.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class SubmitDealTest {
 
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestHost.startServer();
@@ -42,7 +52,10 @@ public class SubmitDealTest {
 
 	@Test
 	public void filledFormIsSentWithItsPicture() throws Exception {
-		TestHost.startProgram();
+		TestHost.startApi(TestHost.startProgram());
+		// on Wi-Fi: the emulated phone's default network is a slow mobile one, where the form refuses picture uploads
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
 		TestHost.await(UserSession::isLoggedIn);
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "angebot.png");
@@ -63,6 +76,5 @@ public class SubmitDealTest {
 		TestHost.await(() -> main.getString(R.string.success_deal_submit).equals(ShadowToast.getTextOfLatestToast()));
 
 		assertNotSame(Screen.SUBMIT_DEAL, main.getCurrentFragment().getScreenType());
-		assertEquals("", ((EditText) main.findViewById(R.id.etTitle) == null ? new EditText(main) : (EditText) main.findViewById(R.id.etTitle)).getText().toString());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import de.calbezo.core.api.dao.DealRepository;
 /** J17 (through J35's site link): a post's link opens its detail page, whose menu stars it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import de.calbezo.core.api.dao.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestHost.startServer();
@@ -31,7 +37,7 @@ public class VoteTest {
 
 	@Test
 	public void thumbsUpRaisesTheShownRating() {
-		TestHost.startProgram();
+		TestHost.startApi(TestHost.startProgram());
 		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
 		TestHost.await(UserSession::isLoggedIn);
 		PostDetailActivity detail = PostDetailTest.openPost(1001);

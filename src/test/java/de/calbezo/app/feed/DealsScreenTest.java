@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class DealsScreenTest {
 	@AfterClass
 	public static void stopServer() {
 		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
 	}
 
 	@Test

@@ -1,16 +1,15 @@
 package de.calbezo.app.feed;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +40,17 @@ public class FavoritesTest {
 		TestHost.stopServer();
 	}
 
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
 	@Test
 	public void starredDealIsListedOnTheFavouritesPage() throws Exception {
 		MainActivity activity = TestHost.launch();
+		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(1).select();
 		Screens.awaitAny(activity, Collections.singleton(DEAL));
-		RecyclerView list = Screens.find(activity.getWindow().getDecorView(), RecyclerView.class);
+		RecyclerView list = Screens.find(Screens.currentPage(activity), RecyclerView.class);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Screens.texts(list.getChildAt(i)).contains(DEAL)) {
 				list.getChildAt(i).performLongClick();
@@ -60,6 +65,8 @@ public class FavoritesTest {
 		}
 
 		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
+		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
+		Screens.pullToRefresh(activity);
 		List<String> texts = Screens.awaitAny(activity, Collections.singleton(DEAL));
 		assertTrue(texts.toString(), texts.stream().anyMatch(Screens.seeded("posts", "title", "post")::contains));
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import de.calbezo.app.base.DrawerItem;
 /** J31: the drawer's "contact" writes a mail to the country's address with the device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMailTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@Test
 	public void contactWritesToTheCountrysAddress() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import de.calbezo.app.details.PostDetailActivity;
 /** J35: app-scheme links open their section; a site's bonus-deal link opens that deal (post links: PostDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -1,13 +1,16 @@
 package de.calbezo.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
 import de.calbezo.app.TestHost;
@@ -16,6 +19,11 @@ import de.calbezo.core.base.Prefs;
 /** J28: the first start shows the intro pages; swiping past the last one ends them for good. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@Test
 	public void firstStartShowsIntroUntilSwipedThrough() {
@@ -28,7 +36,7 @@ public class OnboardingTest {
 		TestHost.await(intro::isFinishing);
 
 		assertTrue(Prefs.getBoolean(R.string.key_app_onboarding_done, false));
-		TestHost.launch();
-		assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+		MainActivity again = TestHost.launch();
+		assertNull(Shadows.shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import de.calbezo.core.base.Prefs;
 /** J29: after enough days of use the app asks for a rating; "rate now" opens the store and ends the asking. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@Test
 	public void promptAfterEnoughDaysOpensTheStore() {

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import de.calbezo.app.base.DrawerItem;
 /** J30 and J40: the drawer's "share" offers the store link, with a "copy link" choice that fills the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@Test
 	public void shareOffersTheStoreLinkAndCopiesIt() {

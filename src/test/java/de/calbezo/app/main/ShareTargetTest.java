@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import de.calbezo.app.base.Screen;
 /** J36: sharing a picture into the app opens the deal form with that picture attached. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -11,6 +11,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import de.calbezo.core.api.dao.CountryDao;
 /** J25: the drawer opens the settings; picking another country stores it and restarts the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

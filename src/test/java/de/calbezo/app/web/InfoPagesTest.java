@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import de.calbezo.app.main.MainActivity;
 /** J34: the drawer's imprint opens its own screen with the country's imprint page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@Test
 	public void imprintShowsTheCountrysPage() {

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import de.calbezo.app.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
 public class PushTest {
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

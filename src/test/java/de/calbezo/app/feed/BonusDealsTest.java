@@ -1,0 +1,45 @@
+package de.calbezo.app.feed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import de.calbezo.app.R;
+import de.calbezo.app.Screens;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/** J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the offers. */
+@RunWith(RobolectricTestRunner.class)
+public class BonusDealsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void drawerItemShowsBonusDealsWithHelp() throws Exception {
+		MainActivity activity = Screens.open(DrawerItem.BONUS_DEALS);
+		List<String> texts = Screens.awaitAny(activity, Screens.seeded("posts", "meta.ddb-subtitle", "bonus"));
+		assertTrue(texts.toString(), texts.get(0).equals(activity.getString(R.string.menu_action_bonus_deals_help)));
+	}
+}

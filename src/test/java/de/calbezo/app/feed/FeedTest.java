@@ -1,0 +1,50 @@
+package de.calbezo.app.feed;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Collections;
+
+import de.calbezo.app.R;
+import de.calbezo.app.Screens;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/** J21: my feed stays empty until the user has been to its filter page, then lists the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void feedListsPostsOnceTheFilterPageWasVisited() throws Exception {
+		MainActivity activity = Screens.open(DrawerItem.FEED);
+		Screens.awaitAny(activity, Collections.singleton(activity.getString(R.string.empty_feed)));
+		activity.findViewById(R.id.btGoToSettings).performClick();
+		Screens.awaitAny(activity, Collections.singleton(activity.getString(R.string.filter_keywords)));
+		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
+		Screens.awaitAny(activity, Collections.singleton(activity.getString(R.string.empty_feed)));
+		Screens.pullToRefresh(activity);
+		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
+	}
+}

@@ -1,0 +1,42 @@
+package de.calbezo.app.feed;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.calbezo.app.Screens;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/** J7: the drawer's my bonus deals open their page in the DEALS tab, listing the partner's offers. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBonusDealsForMonsterDealzTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void drawerItemListsThePartnersOffers() throws Exception {
+		MainActivity activity = Screens.open(DrawerItem.MY_BONUS_DEALS);
+		Screens.awaitAny(activity, Screens.seeded("bonus_offers", "sub_title"));
+		assertSame(DrawerItem.DEALS, activity.getSelectedItem());
+	}
+}

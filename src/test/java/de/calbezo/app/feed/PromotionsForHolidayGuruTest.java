@@ -1,0 +1,54 @@
+package de.calbezo.app.feed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import de.calbezo.app.R;
+import de.calbezo.app.Screens;
+import de.calbezo.app.TestHost;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+
+/** J11: the promotions pager shows the app actions; tapping one's button opens its link. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsForHolidayGuruTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void tappingAPromotionOpensItsLink() throws Exception {
+		MainActivity activity = Screens.open(DrawerItem.PROMOTIONS);
+		Screens.awaitAny(activity, Collections.singleton("Zur Aktion"));
+		View button = Screens.find(activity.getWindow().getDecorView(), android.view.ViewGroup.class).findViewById(R.id.bCta);
+		button.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(opened);
+		assertTrue(String.valueOf(opened.getData()), String.valueOf(opened.getData()).contains("/web/special"));
+	}
+}

@@ -1,0 +1,61 @@
+package de.calbezo.app.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.calbezo.app.R;
+import de.calbezo.app.TestHost;
+
+/** J38: on coming to the foreground the app shows the server's current messages for this version and platform. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerMessagesForHolidayGuruTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+
+	@Test
+	public void foregroundShowsTheCurrentServerMessages() {
+		MainActivity main = TestHost.launch();
+		List<String> shown = new ArrayList<>();
+		TestHost.await(() -> {
+			shown.clear();
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof NotificationDialog && ((NotificationDialog) f).getDialog() != null) {
+					WebView message = ((NotificationDialog) f).getDialog().findViewById(R.id.wv);
+					shown.add(Shadows.shadowOf(message).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<div id=\"post-content\">(.*?)</div>.*", "$1"));
+				}
+			}
+			return shown.size() == 2;
+		});
+
+		// the expired one and the one for another platform stay hidden
+		assertEquals(Arrays.asList("Willkommen in der neuen App-Version!", "Bitte aktualisiere die App, diese Version wird bald nicht mehr unterstuetzt."), shown);
+	}
+}
