@@ -10,15 +10,13 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
@@ -26,22 +24,7 @@ import de.calbezo.core.api.dao.UserSession;
 
 /** J26: a guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class AccountTest extends ProgramTest {
 
 	@Test
 	public void drawerLoginShowsTheUserAndTheAccountPage() {

@@ -86,9 +86,7 @@ public class CommentsScreenTest {
 		MainActivity main = TestHost.launch();
 		main.navigateTo(DrawerItem.COMMUNITY, null);
 		main.getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE, Screen.PAGE_COMMENTS.toIntent());
-		TestHost.await(() -> !texts(main.getWindow().getDecorView(), R.id.tvTitle).isEmpty());
-
-		assertTrue(texts(main.getWindow().getDecorView(), R.id.tvTitle).contains("Kopfhoerer guenstig fuer 379.62 Euro"));
+		TestHost.await(() -> texts(main.getWindow().getDecorView(), R.id.tvTitle).contains("Kopfhoerer guenstig fuer 379.62 Euro"));
 	}
 
 	/** The shown texts of the views with this id under the given view. */

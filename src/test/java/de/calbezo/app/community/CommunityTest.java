@@ -2,36 +2,19 @@ package de.calbezo.app.community;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J13-J15: the community hub opens on the polled chat; the drawer's consulting item opens the questions. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class CommunityTest extends ProgramTest {
 
 	@Test
 	public void hubShowsTheChatMessages() throws Exception {

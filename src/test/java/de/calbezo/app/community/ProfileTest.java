@@ -8,37 +8,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.details.PostDetailTest;
 
 /** J27: tapping a commenter's avatar opens that user's profile page. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class ProfileTest extends ProgramTest {
 
 	@Test
 	public void commentersAvatarOpensTheirProfile() {

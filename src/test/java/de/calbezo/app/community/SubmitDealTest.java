@@ -11,9 +11,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.main.MainActivity;
@@ -33,22 +31,7 @@ import de.calbezo.core.api.dao.UserSession;
 
 /** J19: a logged-in user fills the deal form around a shared picture and sends it; the post and its picture are uploaded. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmitDealTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class SubmitDealTest extends ProgramTest {
 
 	@Test
 	public void filledFormIsSentWithItsPicture() throws Exception {

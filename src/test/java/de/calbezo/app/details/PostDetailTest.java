@@ -7,37 +7,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.DealRepository;
 
 /** J17 (through J35's site link): a post's link opens its detail page, whose menu stars it. */
 @RunWith(RobolectricTestRunner.class)
-public class PostDetailTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class PostDetailTest extends ProgramTest {
 
 	/** Opens the detail screen of a post the way a tapped site link does. */
 	public static PostDetailActivity openPost(long id) {

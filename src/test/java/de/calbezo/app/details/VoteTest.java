@@ -4,36 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.api.dao.UserSession;
 
 /** J18: a logged-in user's thumbs up on a deal's page sends the vote and shows the server's new rating. */
 @RunWith(RobolectricTestRunner.class)
-public class VoteTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class VoteTest extends ProgramTest {
 
 	@Test
 	public void thumbsUpRaisesTheShownRating() {

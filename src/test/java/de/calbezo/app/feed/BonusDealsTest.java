@@ -2,9 +2,6 @@ package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,28 +10,14 @@ import java.util.List;
 
 import de.calbezo.app.R;
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the offers. */
 @RunWith(RobolectricTestRunner.class)
-public class BonusDealsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class BonusDealsTest extends ProgramTest {
 
 	@Test
 	public void drawerItemShowsBonusDealsWithHelp() throws Exception {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,27 +14,13 @@ import java.util.List;
 
 import de.calbezo.app.R;
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 
 /** J4: the DEALS tab's pages carry their titles and each lists its kind of deals. */
 @RunWith(RobolectricTestRunner.class)
-public class DealsScreenTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class DealsScreenTest extends ProgramTest {
 
 	@Test
 	public void tabsAreTitledAndTheUserDealsTabListsUserDeals() throws Exception {

@@ -1,8 +1,5 @@
 package de.calbezo.app.feed;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,28 +10,14 @@ import java.util.Collections;
 
 import de.calbezo.app.R;
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J21: my feed stays empty until the user has been to its filter page, then lists the feed. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class FeedTest extends ProgramTest {
 
 	@Test
 	public void feedListsPostsOnceTheFilterPageWasVisited() throws Exception {

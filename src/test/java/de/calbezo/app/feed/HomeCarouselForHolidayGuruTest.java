@@ -2,9 +2,6 @@ package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,28 +10,14 @@ import java.util.Set;
 
 import de.calbezo.app.R;
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J8: the app starts on home, whose list carries a carousel of the top deals above it. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeCarouselForHolidayGuruTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 
 	@Test
 	public void startsOnHomeWithTopDealsAboveTheList() throws Exception {

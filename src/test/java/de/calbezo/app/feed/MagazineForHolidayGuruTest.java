@@ -2,36 +2,19 @@ package de.calbezo.app.feed;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J9: the travel magazine lists its articles, with one tab per magazine tag. */
 @RunWith(RobolectricTestRunner.class)
-public class MagazineForHolidayGuruTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class MagazineForHolidayGuruTest extends ProgramTest {
 
 	@Test
 	public void listsArticlesAndATabPerTag() throws Exception {

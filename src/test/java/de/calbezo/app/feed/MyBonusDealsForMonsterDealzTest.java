@@ -2,36 +2,19 @@ package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J7: the drawer's my bonus deals open their page in the DEALS tab, listing the partner's offers. */
 @RunWith(RobolectricTestRunner.class)
-public class MyBonusDealsForMonsterDealzTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class MyBonusDealsForMonsterDealzTest extends ProgramTest {
 
 	@Test
 	public void drawerItemListsThePartnersOffers() throws Exception {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,28 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Set;
 
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
 /** J10: recommendations list the hotels, with one tab per recommendation tag after the first. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendationsForHolidayGuruTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class RecommendationsForHolidayGuruTest extends ProgramTest {
 
 	@Test
 	public void listsHotelsAndATabPerTag() throws Exception {

@@ -6,36 +6,19 @@ import static org.junit.Assert.assertSame;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.details.PostDetailActivity;
 
 /** J35: app-scheme links open their section; a site's bonus-deal link opens that deal (post links: PostDetailTest). */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class DeepLinkTest extends ProgramTest {
 
 	@Test
 	public void appSchemeHostOpensItsSection() {

@@ -17,9 +17,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +30,14 @@ import java.util.List;
 import java.util.Set;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.core.api.AppBootstrap;
 
 /** J1 and J3: the program starts against the stand-in servers and its main screen lists deals. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestHost.stopServer();
-    }
-
-    @After
-    public void stopProgram() {
-        TestHost.stopProgram();
-    }
+public class MainActivityTest extends ProgramTest {
 
     @Test
     public void showsToolbarAndNavigation() {

@@ -2,9 +2,6 @@ package de.calbezo.app.main;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,26 +11,12 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import de.calbezo.app.Screens;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
 /** J20: a toolbar search lists the posts whose text holds the words. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class SearchTest extends ProgramTest {
 
 	@Test
 	public void submittedQueryListsMatchingPosts() throws Exception {

@@ -10,35 +10,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
 /** J38: on coming to the foreground the app shows the server's current messages for this version and platform. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerMessagesForHolidayGuruTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class ServerMessagesForHolidayGuruTest extends ProgramTest {
 
 	@Test
 	public void foregroundShowsTheCurrentServerMessages() {

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,27 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.Screen;
 
 /** J36: sharing a picture into the app opens the deal form with that picture attached. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTargetTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class ShareTargetTest extends ProgramTest {
 
 	@Test
 	public void sharedImageOpensTheSubmitFormWithIt() throws Exception {

@@ -13,9 +13,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
@@ -32,22 +30,7 @@ import de.calbezo.core.base.Prefs;
 
 /** J24: push settings, reached from the settings, turn push off on the push server's device. */
 @RunWith(RobolectricTestRunner.class)
-public class PushSettingsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class PushSettingsTest extends ProgramTest {
 
 	@Test
 	public void switchingPushOffUpdatesTheDevice() {

@@ -9,15 +9,13 @@ import android.preference.Preference;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
@@ -25,22 +23,7 @@ import de.calbezo.core.api.dao.CountryDao;
 
 /** J25: the drawer opens the settings; picking another country stores it and restarts the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class SettingsTest extends ProgramTest {
 
 	@Test
 	public void countryChangeRestartsWithTheNewCountry() {

@@ -12,9 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +20,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.ContainerActivity;
 import de.calbezo.app.base.DrawerItem;
@@ -31,22 +29,7 @@ import de.calbezo.core.ui.fragment.ImageFragment;
 
 /** J41: a picture link tapped in a web page opens the full-screen image viewer with that picture. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageViewerTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
+public class ImageViewerTest extends ProgramTest {
 
 	@Test
 	public void pictureLinkOpensTheViewer() {

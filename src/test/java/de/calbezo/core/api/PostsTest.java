@@ -12,16 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.TestHost.Outcome;
 import de.calbezo.core.api.dao.DealRepository;
@@ -43,29 +41,14 @@ import retrofit.client.Response;
 
 /** J4 deal lists, J5 favourites, J16 comments, J18 votes, with the requests the screens build. */
 @RunWith(RobolectricTestRunner.class)
-public class PostsTest {
+public class PostsTest extends ProgramTest {
 
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
 
 	@Before
 	public void start() {
 		app = TestHost.startProgram();
 		TestHost.startApi(app);
-	}
-
-	@After
-	public void stop() {
-		TestHost.stopProgram();
 	}
 
 	private void login(String user, String password) {

@@ -9,10 +9,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,32 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
 /** J40: copying a coupon code and pasting an image link, through the two clipboard activities. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipboardTest {
+public class ClipboardTest extends ProgramTest {
 
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
 
 	@Before
 	public void start() {
 		app = TestHost.startProgram();
-	}
-
-	@After
-	public void stop() {
-		TestHost.stopProgram();
 	}
 
 	@Test

@@ -9,33 +9,22 @@ import android.app.Application;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.base.Prefs;
 
 /** J25: the country the app serves, from the setting or else the device's locale, and a change of it. */
 @RunWith(RobolectricTestRunner.class)
-public class CountryDaoTest {
+public class CountryDaoTest extends ProgramTest {
 
 	private final Locale deviceLocale = Locale.getDefault();
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
 
 	@Before
 	public void start() {

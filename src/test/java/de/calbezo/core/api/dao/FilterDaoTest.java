@@ -9,15 +9,13 @@ import android.app.Application;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.model.Device;
@@ -25,30 +23,15 @@ import de.calbezo.core.base.Prefs;
 
 /** J23: the device and its push token registered on the push server, as a new token and the foreground sync do it. */
 @RunWith(RobolectricTestRunner.class)
-public class FilterDaoTest {
+public class FilterDaoTest extends ProgramTest {
 
 	private Application app;
 	private Device answer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
 
 	@Before
 	public void start() {
 		app = TestHost.startProgram();
 		TestHost.startApi(app);
-	}
-
-	@After
-	public void stop() {
-		TestHost.stopProgram();
 	}
 
 	/** What PushReceiverService.onNewToken and registerPushToken do with a new token. */

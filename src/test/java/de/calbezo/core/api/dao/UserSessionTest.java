@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.TestHost.Outcome;
 import de.calbezo.core.api.Api;
@@ -26,30 +24,15 @@ import de.calbezo.core.api.response.RatingResponse;
 
 /** J26: login, wrong password, registration, re-login and logout through UserSession as the account screens call it. */
 @RunWith(RobolectricTestRunner.class)
-public class UserSessionTest {
+public class UserSessionTest extends ProgramTest {
 
 	private Application app;
 	private Boolean succeeded;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
 
 	@Before
 	public void start() {
 		app = TestHost.startProgram();
 		TestHost.startApi(app);
-	}
-
-	@After
-	public void stop() {
-		TestHost.stopProgram();
 	}
 
 	/** The callback the login and register dialogs pass: true lets the default message show. */

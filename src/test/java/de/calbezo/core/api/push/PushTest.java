@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +23,7 @@ import java.util.List;
 
 import de.calbezo.app.QueuedWork;
 import de.calbezo.app.R;
+import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.main.MainActivity;
@@ -33,22 +31,7 @@ import de.calbezo.app.main.MainActivity;
 /** J22: a pushed post becomes a notification; tapping it opens the post's detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
-public class PushTest {
-
-	@After
-	public void stopProgram() {
-		TestHost.stopProgram();
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stopServer();
-	}
+public class PushTest extends ProgramTest {
 
 	@Test
 	public void pushedPostIsShownAndOpensItsDetail() throws Exception {

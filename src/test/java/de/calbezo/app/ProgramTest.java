@@ -1,0 +1,26 @@
+package de.calbezo.app;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Base of the job tests: the stand-in servers run, freshly seeded, for each test class, and the
+ * program a test started is closed after it (TestHost.stopProgram).
+ */
+public abstract class ProgramTest {
+
+	private static String serverFor;
+
+	@Before
+	public void startServer() throws Exception {
+		if (!getClass().getName().equals(serverFor)) {
+			TestHost.startServer();
+			serverFor = getClass().getName();
+		}
+	}
+
+	@After
+	public void stopProgram() {
+		TestHost.stopProgram();
+	}
+}
