@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.ApiRequestListener;
+import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.base.Prefs;
 import server.StubServer;
 
@@ -156,6 +157,23 @@ public final class TestHost {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return open(next[0]);
+	}
+
+	/** Logs the user in through the program's session and waits until the server has answered. */
+	public static void logIn(Application app, boolean keepPassword, String user, String password) {
+		boolean[] done = new boolean[1];
+		UserSession.login(app, keepPassword, user, password, new UserSession.AuthCallback() {
+			@Override
+			public boolean onSuccess() {
+				return done[0] = true;
+			}
+
+			@Override
+			public boolean onFailure() {
+				throw new AssertionError("login failed");
+			}
+		});
+		await(() -> done[0]);
 	}
 
 	/** Runs the main looper until the condition holds, as the UI thread would while requests run. */

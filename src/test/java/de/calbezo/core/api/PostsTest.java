@@ -51,22 +51,6 @@ public class PostsTest extends ProgramTest {
 		TestHost.startApi(app);
 	}
 
-	private void login(String user, String password) {
-		boolean[] done = new boolean[1];
-		UserSession.login(app, true, user, password, new UserSession.AuthCallback() {
-			@Override
-			public boolean onSuccess() {
-				return done[0] = true;
-			}
-
-			@Override
-			public boolean onFailure() {
-				throw new AssertionError("login failed");
-			}
-		});
-		TestHost.await(() -> done[0]);
-	}
-
 	private DealList dealsPage(int page) {
 		// the DEALS feed of DEAL_DOCTOR (PostListFragment.loadPosts)
 		return ApiClient.getInstance(app).fetchPosts(page, false, null, PostTypes.resolvePostType("deals"), "userdeal", "magazin").blockingGet();
@@ -146,7 +130,7 @@ public class PostsTest extends ProgramTest {
 
 	@Test
 	public void aPostedCommentAppearsUnderThePost() {
-		login("anna", "anna1234");
+		TestHost.logIn(app, true, "anna", "anna1234");
 		Outcome<Deal> post = new Outcome<>(R.string.error_loading_post);
 		Api.execute(new PostRequest(1002, true), post);
 		int comments = post.await().result.getCommentCount();
@@ -168,7 +152,7 @@ public class PostsTest extends ProgramTest {
 
 	@Test
 	public void votesChangeTheRatingOncePerUser() {
-		login("anna", "anna1234");
+		TestHost.logIn(app, true, "anna", "anna1234");
 		Outcome<RatingResponse> up = new Outcome<>(R.string.app_error_vote);
 		Api.execute(new RatePostRequest(1003, 1), up);
 		int rating = up.await().result.getRating();
@@ -180,7 +164,7 @@ public class PostsTest extends ProgramTest {
 		assertEquals(app.getString(R.string.error_postrating_rating_already_exists), ShadowToast.getTextOfLatestToast());
 
 		UserSession.logout(app);
-		login("bernd", "bernd1234");
+		TestHost.logIn(app, true, "bernd", "bernd1234");
 		Outcome<RatingResponse> down = new Outcome<>(R.string.app_error_vote);
 		Api.execute(new RatePostRequest(1003, -1), down);
 		assertEquals(rating - 1, down.await().result.getRating());

@@ -110,19 +110,7 @@ public class ChatManagerTest {
 
 	@Test
 	public void aLoggedInUserPostsASignedShoutThatTheNextFetchBrings() {
-		boolean[] loggedIn = new boolean[1];
-		UserSession.login(app, true, "dieter", "dieter1234", new UserSession.AuthCallback() {
-			@Override
-			public boolean onSuccess() {
-				return loggedIn[0] = true;
-			}
-
-			@Override
-			public boolean onFailure() {
-				throw new AssertionError("login failed");
-			}
-		});
-		TestHost.await(() -> loggedIn[0]);
+		TestHost.logIn(app, true, "dieter", "dieter1234");
 		openChatPage();
 
 		ChatManager.createChat(app, "Neuer Deal im Forum!", callback);

@@ -58,19 +58,7 @@ public class CountryDaoTest extends ProgramTest {
 	public void changingTheCountrySwitchesItsSiteAndItsOwnLogin() {
 		TestHost.startApi(app);
 		CountryDao.setCountry("de");
-		boolean[] done = new boolean[1];
-		UserSession.login(app, false, "eva", "eva12345", new UserSession.AuthCallback() {
-			@Override
-			public boolean onSuccess() {
-				return done[0] = true;
-			}
-
-			@Override
-			public boolean onFailure() {
-				throw new AssertionError("login failed");
-			}
-		});
-		TestHost.await(() -> done[0]);
+		TestHost.logIn(app, false, "eva", "eva12345");
 
 		CountryDao.setCountry("ch");
 		assertEquals("ch", CountryDao.getCountryCode());
