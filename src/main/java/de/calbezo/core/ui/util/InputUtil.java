@@ -25,8 +25,6 @@ public final class InputUtil {
      * Shows the error text on the field and moves the focus there.
      */
     public static void showError(TextView view, int messageRes) {
-        if (view == null) return;
-        view.setError(view.getContext().getString(messageRes));
-        view.requestFocus();
+        TextStyler.applyTextStyle(view, messageRes);
     }
 }
