@@ -48,7 +48,8 @@ public class MainActivityTest extends ProgramTest {
     @Test
     public void startFetchesMetaDataAndListsTheFirstPageOfDeals() throws Exception {
         MainActivity activity = TestHost.launch();
-        TestHost.await(() -> AppBootstrap.getAppMetaData() != null && !shownDealTexts(activity).isEmpty());
+        TestHost.await(() -> AppBootstrap.getAppMetaData() != null && !shownDealTexts(activity).contains(activity.getString(R.string.no_results))
+                && !shownDealTexts(activity).isEmpty());
 
         assertSame(DrawerItem.DEALS, activity.getSelectedItem());
         List<String> texts = shownDealTexts(activity);
