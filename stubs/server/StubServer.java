@@ -1169,10 +1169,9 @@ public final class StubServer {
 			JsonObject body = r.json().deepCopy();
 			body.remove("id");
 			String token = body.has("token") && !body.get("token").isJsonNull() ? body.get("token").getAsString() : "";
-			failIf(token.isEmpty(), 422, "device", "token", "missing", "Das Geraet braucht ein Push-Token.");
-			JsonObject device = devices.values().stream().filter(d -> token.equals(d.get("token").getAsString())).findFirst().orElse(null);
+			JsonObject device = token.isEmpty() ? null : devices.values().stream().filter(d -> token.equals(d.get("token").getAsString())).findFirst().orElse(null);
 			if (device == null) {
-				device = obj("id", UUID.randomUUID().toString(), "settings", new JsonArray(), "terms", new JsonArray(), "keywords", new JsonArray());
+				device = obj("id", UUID.randomUUID().toString(), "token", "", "settings", new JsonArray(), "terms", new JsonArray(), "keywords", new JsonArray());
 				devices.put(device.get("id").getAsString(), device);
 			}
 			merge(device, body).addProperty("variant_id", g(2));
