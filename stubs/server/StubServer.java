@@ -641,11 +641,10 @@ public final class StubServer {
 		String status = r.q("status");
 		return page(select(p -> {
 			JsonObject meta = p.getAsJsonObject("meta");
-			boolean match = terms.isEmpty() && keywords.isEmpty()
+			boolean match = top && flag(meta, "tmx_top_deal", "coupon_top", "deal_hot")
 					|| !terms.isEmpty() && inTerms(p, terms)
 					|| keywords.stream().anyMatch(k -> text(p).contains(k));
-			return match && !"app_action".equals(p.get("type").getAsString()) && listed(p, status)
-					&& (!top || flag(meta, "tmx_top_deal", "coupon_top", "deal_hot"));
+			return match && !"app_action".equals(p.get("type").getAsString()) && listed(p, status);
 		}), r, false);
 	}
 

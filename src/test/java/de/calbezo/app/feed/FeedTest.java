@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.EditText;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Collections;
@@ -14,8 +16,9 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.base.Prefs;
 
-/** J21: my feed stays empty until the user has been to its filter page, then lists the feed. */
+/** J21: my feed stays empty until the user has been to its filter page, then lists the editors' choice and, once added, a keyword's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ProgramTest {
 
@@ -29,5 +32,15 @@ public class FeedTest extends ProgramTest {
 		Screens.awaitAny(activity, Collections.singleton(activity.getString(R.string.empty_feed)));
 		Screens.pullToRefresh(activity);
 		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
+
+		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(1).select();
+		Screens.awaitAny(activity, Collections.singleton(activity.getString(R.string.filter_keywords)));
+		((EditText) activity.findViewById(R.id.etKeyword)).setText("Laufschuhe");
+		activity.findViewById(R.id.bAdd).performClick();
+		TestHost.await(() -> Prefs.getBoolean(R.string.key_feed_keywords_enabled, false));
+		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
+		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
+		Screens.pullToRefresh(activity);
+		Screens.awaitAny(activity, Collections.singleton("Laufschuhe guenstig fuer 174.99 Euro"));
 	}
 }
