@@ -793,7 +793,7 @@ public final class StubServer {
 	}
 
 	private Res rate(Req r, JsonObject post) {
-		long userId = session(r, true);
+		long userId = session(r, false);
 		int value = r.json().has("rating") ? r.json().get("rating").getAsInt() : 0;
 		failIf(value != 1 && value != -1, 422, "postrating", "rating", "invalid", "Bewertung muss 1 oder -1 sein.");
 		String key = userId + ":" + id(post);

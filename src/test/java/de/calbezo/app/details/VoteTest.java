@@ -14,22 +14,25 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J18: a logged-in user's thumbs up on a deal's page sends the vote and shows the server's new rating. */
+/** J18: a guest's and a logged-in user's thumbs up on a deal's page send the vote and show the server's new rating. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends ProgramTest {
 
 	@Test
 	public void thumbsUpRaisesTheShownRating() {
-		TestHost.startApi(TestHost.startProgram());
-		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
-		TestHost.await(UserSession::isLoggedIn);
 		PostDetailActivity detail = PostDetailTest.openPost(1001);
 		TextView rating = detail.findViewById(R.id.tvRating);
 		assertEquals("34 \u2764", rating.getText().toString());
 
 		detail.findViewById(R.id.bPlus).performClick();
 		TestHost.await(() -> !rating.getText().toString().startsWith("34"));
-
 		assertEquals("35 \u2764", rating.getText().toString());
+
+		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
+		TestHost.await(UserSession::isLoggedIn);
+		detail.findViewById(R.id.bPlus).performClick();
+		TestHost.await(() -> !rating.getText().toString().startsWith("35"));
+
+		assertEquals("36 \u2764", rating.getText().toString());
 	}
 }
