@@ -828,7 +828,7 @@ public final class StubServer {
 		failIf(content == null || content.trim().isEmpty(), 422, "post", "content", "missing", "Bitte eine Beschreibung angeben.");
 		failIf(type == null || !CREATABLE_TYPES.contains(type), 422, "post", "type", "invalid", "Diese Beitragsart kann nicht erstellt werden: " + type);
 		JsonObject meta = metaObject(r.json().get("meta_fields"));
-		failIf(userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches(EMAIL)), 422, "post", "guest_email", "invalid",
+		failIf(userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches(EMAIL)), 422, "user", "email", "invalid",
 				"Ohne Anmeldung wird eine gueltige E-Mail-Adresse gebraucht.");
 		JsonArray cats = new JsonArray();
 		if (r.json().has("categories") && r.json().get("categories").isJsonArray()) {
