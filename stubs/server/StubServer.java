@@ -121,6 +121,13 @@ public final class StubServer {
 		return base;
 	}
 
+	/** Publishes a notice now, as the editors do while the apps run. */
+	public synchronized void addNotification(String message) {
+		long now = System.currentTimeMillis();
+		notifications.add(obj("id", notifications.size() + 1, "message", message, "level", "info", "min_version", 0, "max_version", Long.MAX_VALUE,
+				"created", now, "expires_at", now + 86400000L));
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer server = start(Integer.getInteger("stub.server.port", 8089));
 		System.out.println("StubServer listening on " + server.base);
@@ -1048,7 +1055,7 @@ public final class StubServer {
 			boolean typeMatch = !n.has("device_type") || n.get("device_type").getAsString().equals(deviceType);
 			if (typeMatch && version >= n.get("min_version").getAsLong() && version <= n.get("max_version").getAsLong()
 					&& n.get("expires_at").getAsLong() > System.currentTimeMillis()) {
-				out.add(obj("id", n.get("id"), "created_at", date(start), "message", n.get("message"), "image", image("notification-" + n.get("id").getAsString(), 320, 160),
+				out.add(obj("id", n.get("id"), "created_at", date(n.get("created").getAsLong()), "message", n.get("message"), "image", image("notification-" + n.get("id").getAsString(), 320, 160),
 						"level", n.get("level"), "expires_at", date(n.get("expires_at").getAsLong())));
 			}
 		}

@@ -56,6 +56,11 @@ public final class TestHost {
 		}
 	}
 
+	/** The running stand-in servers, for what their editors do while the program runs. */
+	public static StubServer server() {
+		return server;
+	}
+
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
