@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers: the main REST API (/api/), the data server (/data/), the push
  * server (/push/), the chat shoutbox (/chat/), the bonus-deals partner API (/bonus/), tracking
- * (/tracking/) and the web pages (/web/<name>), all in one local HTTP server. The real hosts are
+ * (/tracking/), the web pages (/web/<name>) and redirect links (/goto/<name>), all in one local HTTP server. The real hosts are
  * not reachable from the build and tests, so the app's countries.json points every service at
  * this server (http://127.0.0.1:8089 by default). It keeps its state in memory, seeded from the
  * classpath resource server/seed.json, and computes every answer from the request and that state.
@@ -338,7 +338,7 @@ public final class StubServer {
 
 	private Res route(Req r) {
 		String p = r.path;
-		String[] prefixes = {"/api", "/data", "/push", "/chat", "/bonus", "/tracking", "/web"};
+		String[] prefixes = {"/api", "/data", "/push", "/chat", "/bonus", "/tracking", "/web", "/goto"};
 		String service = "/api";
 		for (String prefix : prefixes) {
 			if (p.equals(prefix) || p.startsWith(prefix + "/")) {
@@ -355,6 +355,7 @@ public final class StubServer {
 			case "/bonus": res = bonus(r); break;
 			case "/tracking": res = tracking(r); break;
 			case "/web": res = web(r); break;
+			case "/goto": res = goTo(r); break;
 			default: res = api(r);
 		}
 		failIf(res == null, 404, "route", "path", "invalid", "Unbekannter Pfad: " + r.method + " " + p);
@@ -1348,6 +1349,17 @@ public final class StubServer {
 			return json(200, statusJson(known.get("id").getAsLong(), "ok", "Geraet " + deviceId + " registriert."));
 		}
 		return null;
+	}
+
+	// ---------------------------------------------------------------- redirect links
+
+	/** A /goto/<name> link answers with its target as text, which the app resolves before routing it. */
+	private Res goTo(Req r) {
+		JsonObject targets = seed.getAsJsonObject("goto");
+		if (!is(r, "GET", "/([\\w\\-]+)/?") || !targets.has(m.group(1))) {
+			return null;
+		}
+		return new Res(200, "text/plain; charset=utf-8", abs(targets.get(m.group(1))).getAsString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- web pages

@@ -16,7 +16,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.details.PostDetailActivity;
 
-/** J35: app-scheme links open their section; a site's bonus-deal link opens that deal (post links: PostDetailTest). */
+/** J35: app-scheme links open their section; a site's bonus-deal link opens that deal; a redirect link opens its target (post links: PostDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends ProgramTest {
 
@@ -35,5 +35,15 @@ public class DeepLinkTest extends ProgramTest {
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1077, detail.getLongExtra("item", 0));
 		assertEquals("bonus_deals", detail.getStringExtra("text"));
+	}
+
+	@Test
+	public void redirectLinkOpensItsTarget() {
+		MainActivity main = TestHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/goto/kopfhoerer")));
+		Intent[] detail = new Intent[1];
+		TestHost.await(() -> (detail[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
+
+		assertEquals(PostDetailActivity.class.getName(), detail[0].getComponent().getClassName());
+		assertEquals(1001, detail[0].getLongExtra("item", 0));
 	}
 }
