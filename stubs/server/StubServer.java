@@ -1112,7 +1112,7 @@ public final class StubServer {
 				mapping.add(obj("id", id(c), "categories", GSON.toJsonTree(Arrays.asList(id(c))), "children", GSON.toJsonTree(children), "parent", c.get("parent")));
 			}
 		}
-		return obj("versions", obj("android", app.get("android_version"), "android_update_message", app.get("update_message")),
+		return obj("versions", obj("android", Long.getLong("stub.android.version", app.get("android_version").getAsLong()), "android_update_message", app.get("update_message")),
 				"cache", obj("lists", cacheTimes(listsModified, 300), "assets", cacheTimes(start, 86400), "categories", cats),
 				"html", obj("head", seed.get("head"), "body", seed.get("body")), "feed_categories", obj("modified_at", date(start), "mapping", mapping));
 	}

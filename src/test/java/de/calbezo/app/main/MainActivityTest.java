@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,8 +34,9 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.core.api.AppBootstrap;
+import de.calbezo.core.base.Prefs;
 
-/** J1 and J3: the program starts against the stand-in servers and its main screen lists deals. */
+/** J1, J2 and J3: the program starts against the stand-in servers, its main screen lists deals, and a newer version is announced. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ProgramTest {
 
@@ -55,6 +62,25 @@ public class MainActivityTest extends ProgramTest {
         Set<String> served = Screens.seeded("posts", "title");
         assertTrue(texts.toString(), texts.stream().filter(text -> served.stream().anyMatch(text::endsWith)).count() >= 2);
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("\\d+[.,]\\d\\d €")));
+    }
+
+    @Test
+    public void higherServerVersionShowsTheUpdateNoticeWithTheStoreLink() {
+        System.setProperty("stub.android.version", "2");
+        Prefs.putBoolean(R.string.key_app_onboarding_done, true);
+        try {
+            MainActivity activity = TestHost.launch();
+            TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+
+            assertEquals("A new version is available.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] store = new Intent[1];
+            TestHost.await(() -> (store[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+            assertTrue(store[0].getDataString(), store[0].getDataString().endsWith("details?id=de.calbezo.app"));
+        } finally {
+            System.clearProperty("stub.android.version");
+        }
     }
 
     /** The texts of the list on the deals pager's current page. */
