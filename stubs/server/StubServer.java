@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers: the main REST API (/api/), the data server (/data/), the push
  * server (/push/), the chat shoutbox (/chat/), the bonus-deals partner API (/bonus/), tracking
- * (/tracking/) and the web pages (/web/<name>), all in one local HTTP server. The real hosts are
+ * (/tracking/), the web pages (/web/<name>) and redirect links (/goto/<name>), all in one local HTTP server. The real hosts are
  * not reachable from the build and tests, so the app's countries.json points every service at
  * this server (http://127.0.0.1:8089 by default). It keeps its state in memory, seeded from the
  * classpath resource server/seed.json, and computes every answer from the request and that state.
@@ -119,6 +119,13 @@ public final class StubServer {
 
 	public String getBaseUrl() {
 		return base;
+	}
+
+	/** Publishes a notice now, as the editors do while the apps run. */
+	public synchronized void addNotification(String message) {
+		long now = System.currentTimeMillis();
+		notifications.add(obj("id", notifications.size() + 1, "message", message, "level", "info", "min_version", 0, "max_version", Long.MAX_VALUE,
+				"created", now, "expires_at", now + 86400000L));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -331,7 +338,7 @@ public final class StubServer {
 
 	private Res route(Req r) {
 		String p = r.path;
-		String[] prefixes = {"/api", "/data", "/push", "/chat", "/bonus", "/tracking", "/web"};
+		String[] prefixes = {"/api", "/data", "/push", "/chat", "/bonus", "/tracking", "/web", "/goto"};
 		String service = "/api";
 		for (String prefix : prefixes) {
 			if (p.equals(prefix) || p.startsWith(prefix + "/")) {
@@ -348,6 +355,7 @@ public final class StubServer {
 			case "/bonus": res = bonus(r); break;
 			case "/tracking": res = tracking(r); break;
 			case "/web": res = web(r); break;
+			case "/goto": res = goTo(r); break;
 			default: res = api(r);
 		}
 		failIf(res == null, 404, "route", "path", "invalid", "Unbekannter Pfad: " + r.method + " " + p);
@@ -641,11 +649,10 @@ public final class StubServer {
 		String status = r.q("status");
 		return page(select(p -> {
 			JsonObject meta = p.getAsJsonObject("meta");
-			boolean match = terms.isEmpty() && keywords.isEmpty()
+			boolean match = top && flag(meta, "tmx_top_deal", "coupon_top", "deal_hot")
 					|| !terms.isEmpty() && inTerms(p, terms)
 					|| keywords.stream().anyMatch(k -> text(p).contains(k));
-			return match && !"app_action".equals(p.get("type").getAsString()) && listed(p, status)
-					&& (!top || flag(meta, "tmx_top_deal", "coupon_top", "deal_hot"));
+			return match && !"app_action".equals(p.get("type").getAsString()) && listed(p, status);
 		}), r, false);
 	}
 
@@ -794,7 +801,7 @@ public final class StubServer {
 	}
 
 	private Res rate(Req r, JsonObject post) {
-		long userId = session(r, true);
+		long userId = session(r, false);
 		int value = r.json().has("rating") ? r.json().get("rating").getAsInt() : 0;
 		failIf(value != 1 && value != -1, 422, "postrating", "rating", "invalid", "Bewertung muss 1 oder -1 sein.");
 		String key = userId + ":" + id(post);
@@ -829,7 +836,7 @@ public final class StubServer {
 		failIf(content == null || content.trim().isEmpty(), 422, "post", "content", "missing", "Bitte eine Beschreibung angeben.");
 		failIf(type == null || !CREATABLE_TYPES.contains(type), 422, "post", "type", "invalid", "Diese Beitragsart kann nicht erstellt werden: " + type);
 		JsonObject meta = metaObject(r.json().get("meta_fields"));
-		failIf(userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches(EMAIL)), 422, "post", "guest_email", "invalid",
+		failIf(userId == 0 && (!meta.has("guest_email") || !meta.get("guest_email").getAsString().matches(EMAIL)), 422, "user", "email", "invalid",
 				"Ohne Anmeldung wird eine gueltige E-Mail-Adresse gebraucht.");
 		JsonArray cats = new JsonArray();
 		if (r.json().has("categories") && r.json().get("categories").isJsonArray()) {
@@ -1049,7 +1056,7 @@ public final class StubServer {
 			boolean typeMatch = !n.has("device_type") || n.get("device_type").getAsString().equals(deviceType);
 			if (typeMatch && version >= n.get("min_version").getAsLong() && version <= n.get("max_version").getAsLong()
 					&& n.get("expires_at").getAsLong() > System.currentTimeMillis()) {
-				out.add(obj("id", n.get("id"), "created_at", date(start), "message", n.get("message"), "image", image("notification-" + n.get("id").getAsString(), 320, 160),
+				out.add(obj("id", n.get("id"), "created_at", date(n.get("created").getAsLong()), "message", n.get("message"), "image", image("notification-" + n.get("id").getAsString(), 320, 160),
 						"level", n.get("level"), "expires_at", date(n.get("expires_at").getAsLong())));
 			}
 		}
@@ -1105,7 +1112,7 @@ public final class StubServer {
 				mapping.add(obj("id", id(c), "categories", GSON.toJsonTree(Arrays.asList(id(c))), "children", GSON.toJsonTree(children), "parent", c.get("parent")));
 			}
 		}
-		return obj("versions", obj("android", app.get("android_version"), "android_update_message", app.get("update_message")),
+		return obj("versions", obj("android", Long.getLong("stub.android.version", app.get("android_version").getAsLong()), "android_update_message", app.get("update_message")),
 				"cache", obj("lists", cacheTimes(listsModified, 300), "assets", cacheTimes(start, 86400), "categories", cats),
 				"html", obj("head", seed.get("head"), "body", seed.get("body")), "feed_categories", obj("modified_at", date(start), "mapping", mapping));
 	}
@@ -1169,10 +1176,9 @@ public final class StubServer {
 			JsonObject body = r.json().deepCopy();
 			body.remove("id");
 			String token = body.has("token") && !body.get("token").isJsonNull() ? body.get("token").getAsString() : "";
-			failIf(token.isEmpty(), 422, "device", "token", "missing", "Das Geraet braucht ein Push-Token.");
-			JsonObject device = devices.values().stream().filter(d -> token.equals(d.get("token").getAsString())).findFirst().orElse(null);
+			JsonObject device = token.isEmpty() ? null : devices.values().stream().filter(d -> token.equals(d.get("token").getAsString())).findFirst().orElse(null);
 			if (device == null) {
-				device = obj("id", UUID.randomUUID().toString(), "settings", new JsonArray(), "terms", new JsonArray(), "keywords", new JsonArray());
+				device = obj("id", UUID.randomUUID().toString(), "token", "", "settings", new JsonArray(), "terms", new JsonArray(), "keywords", new JsonArray());
 				devices.put(device.get("id").getAsString(), device);
 			}
 			merge(device, body).addProperty("variant_id", g(2));
@@ -1343,6 +1349,17 @@ public final class StubServer {
 			return json(200, statusJson(known.get("id").getAsLong(), "ok", "Geraet " + deviceId + " registriert."));
 		}
 		return null;
+	}
+
+	// ---------------------------------------------------------------- redirect links
+
+	/** A /goto/<name> link answers with its target as text, which the app resolves before routing it. */
+	private Res goTo(Req r) {
+		JsonObject targets = seed.getAsJsonObject("goto");
+		if (!is(r, "GET", "/([\\w\\-]+)/?") || !targets.has(m.group(1))) {
+			return null;
+		}
+		return new Res(200, "text/plain; charset=utf-8", abs(targets.get(m.group(1))).getAsString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- web pages
