@@ -3,6 +3,9 @@ package de.calbezo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +84,18 @@ public class AppStart {
 		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog's window lies over its activity's, centred
+		Context owner = dialog == null ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && owner != activity) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		if (owner == activity && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		folder.mkdirs();
 		File file = new File(folder, String.format("%02d-%s.png", ++count, name));
 		try (OutputStream out = new FileOutputStream(file)) {
