@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import java.util.Set;
 
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.settings.SettingsActivity;
 
 /** What a user sees: the main screen opened at a drawer item, and the texts on the shown page. */
 public final class Screens {
@@ -38,6 +44,29 @@ public final class Screens {
 		activity.navigateTo(item, activity.getCenterPoint());
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Taps the item in the drawer of the main screen. */
+	public static void tapDrawer(MainActivity main, DrawerItem item) {
+		NavigationView drawer = main.findViewById(R.id.navigationView);
+		main.onNavigationItemSelected(drawer.getMenu().findItem(item.getMenuItemId()));
+	}
+
+	/** Opens the settings from the drawer of the main screen. */
+	public static SettingsActivity openSettings(MainActivity main) {
+		tapDrawer(main, DrawerItem.SETTINGS);
+		return TestHost.follow(main);
+	}
+
+	/** Taps the row of a preference (a switch toggles), as the user does on a settings screen. */
+	public static void tapPreference(PreferenceActivity screen, int key) {
+		Preference preference = screen.findPreference(screen.getString(key));
+		ListView list = screen.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == preference) {
+				list.performItemClick(null, i, i);
+			}
+		}
 	}
 
 	/**
@@ -65,7 +94,9 @@ public final class Screens {
 	public static void pullToRefresh(Activity activity) throws ReflectiveOperationException {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(find(currentPage(activity), SwipeRefreshLayout.class))).onRefresh();
+		SwipeRefreshLayout layout = find(currentPage(activity), SwipeRefreshLayout.class);
+		layout.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
 	/** The visible texts of the current page of the first shown pager, or of the whole screen. */

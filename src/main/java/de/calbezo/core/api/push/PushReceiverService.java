@@ -84,9 +84,11 @@ public class PushReceiverService extends FirebaseMessagingService {
         if (type == null) {
             type = "post";
         }
-        // With push turned off, nothing is queued and only a PUSH_FILTERED event is tracked,
-        // carrying post id and title.
-        if (PushNotifier.isPushEnabledFor(getApplicationContext())) {
+        // With push turned off, or only categories or tags the user unticked, nothing is queued and
+        // only a PUSH_FILTERED event is tracked, carrying post id and title.
+        boolean filtered = FilterDao.isInBasicCategories((String) data.get(CATEGORY_IDS_KEY), (String) data.get(POST_TYPE_KEY), true)
+                || FilterDao.isPushTagAllowed((String) data.get(TAG_IDS_KEY));
+        if (PushNotifier.isPushEnabledFor(getApplicationContext()) && !filtered) {
             Intent pushIntent = new Intent(this, PushHandlerService.class);
             // Only wp_post payloads forward a post id. Every other type reaches the handler
             // without one and is shown through createIntentForUrl.
@@ -107,7 +109,7 @@ public class PushReceiverService extends FirebaseMessagingService {
             // Handling continues in PushHandlerService through JobIntentService.
             PushHandlerService.enqueue(PushReceiverService.this, pushIntent);
         } else {
-            TrackingEvent.PUSH_FILTERED.track("disabled - " + (String) data.get(POST_ID_KEY) + " - " + (String) data.get(TITLE_KEY));
+            TrackingEvent.PUSH_FILTERED.track((filtered ? "filtered - " : "disabled - ") + (String) data.get(POST_ID_KEY) + " - " + (String) data.get(TITLE_KEY));
         }
     }
 
