@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected void onResume() {
         super.onResume();
         NavigationState.setCurrentActivity(this);
-        if (shakeDetector != null) {
+        if (shakeDetector != null && Prefs.getBoolean(this, R.string.key_basic_shake, true)) {
             shakeDetector.start();
         }
         onSearchResumed();
