@@ -17,7 +17,14 @@ public class Piwik {
         return instance;
     }
 
-    public Tracker newTracker(TrackerConfig config) {
-        return new Tracker(config);
+    private Tracker newest;
+
+    public synchronized Tracker newTracker(TrackerConfig config) {
+        return newest = new Tracker(config);
+    }
+
+    /** The tracker handed out last, whose hits a test reads. */
+    public synchronized Tracker getNewestTracker() {
+        return newest;
     }
 }

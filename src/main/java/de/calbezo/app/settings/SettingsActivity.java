@@ -62,6 +62,10 @@ public class SettingsActivity extends BaseSettingsActivity {
         setPreferenceRestart(R.string.key_basic_custom_tabs, TrackingEvent.SETTINGS_CUSTOM_TABS);
 		setPreferenceTracking(R.string.key_basic_shake, TrackingEvent.SETTINGS_SHAKE);
 		setPreferenceTracking(R.string.key_basic_shake_sensitivity, TrackingEvent.SETTINGS_SHAKE_SENSITIVITY);
+		setChangeListener(R.string.key_tracking_personalized, (preference, newValue) -> {
+			TrackingEvent.setPseudonymousTrackingEnabled((Boolean) newValue);
+			return true;
+		});
 		setChangeListener(R.string.key_basic_country, new RestartPreferenceListener(TrackingEvent.SETTINGS_COUNTRY) {
 			@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// The country is stored before the restart listener runs.
