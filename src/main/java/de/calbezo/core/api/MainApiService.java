@@ -112,7 +112,7 @@ public interface MainApiService {
      * swapping arguments swaps user and post.
      */
     @DELETE(value="/users/{id}/favorites/{post_id}")
-    Response removeFavorite(@Path(value="post_id") long postId, @Path(value="id") long id, @Body SessionRequest body);
+    Response removeFavorite(@Path(value="post_id") long postId, @Path(value="id") long id, @Query(value="session_id") String sessionId);
 
     /**
      * The app version is sent as a String query value.

@@ -32,20 +32,7 @@ public class FavoritesTest extends ProgramTest {
 	public void starredDealIsListedOnTheFavouritesPage() throws Exception {
 		MainActivity activity = TestHost.launch();
 		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(1).select();
-		Screens.awaitAny(activity, Collections.singleton(DEAL));
-		RecyclerView list = Screens.find(Screens.currentPage(activity), RecyclerView.class);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.texts(list.getChildAt(i)).contains(DEAL)) {
-				list.getChildAt(i).performLongClick();
-			}
-		}
-		TestHost.await(() -> popupList(activity) != null);
-		ListView menu = popupList(activity);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (Screens.texts(menu.getChildAt(i)).contains(activity.getString(R.string.menu_action_favorite))) {
-				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-			}
-		}
+		pickFromPostMenu(activity, DEAL, R.string.menu_action_favorite);
 
 		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
 		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
@@ -54,21 +41,40 @@ public class FavoritesTest extends ProgramTest {
 		assertTrue(texts.toString(), texts.stream().anyMatch(Screens.seeded("posts", "title", "post")::contains));
 	}
 
-	/** The list of the popup window the long press opened. */
+	/** Waits for the deal on the shown page, long-presses it and picks the item from its menu. */
+	static void pickFromPostMenu(MainActivity activity, String deal, int itemText) {
+		Screens.awaitAny(activity, Collections.singleton(deal));
+		RecyclerView list = Screens.find(Screens.currentPage(activity), RecyclerView.class);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(deal)) {
+				list.getChildAt(i).performLongClick();
+			}
+		}
+		TestHost.await(() -> popupList(activity) != null);
+		ListView menu = popupList(activity);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Screens.texts(menu.getChildAt(i)).contains(activity.getString(itemText))) {
+				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+			}
+		}
+	}
+
+	/** The list of the newest popup window, the one the last long press opened. */
 	private static ListView popupList(MainActivity activity) {
 		try {
 			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
 			java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
 			views.setAccessible(true);
+			ListView newest = null;
 			for (Object root : (List<?>) views.get(global)) {
 				if (root != activity.getWindow().getDecorView()) {
 					ListView list = Screens.find((View) root, ListView.class);
 					if (list != null && list.getChildCount() > 0) {
-						return list;
+						newest = list;
 					}
 				}
 			}
-			return null;
+			return newest;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

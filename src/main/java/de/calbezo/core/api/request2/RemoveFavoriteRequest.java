@@ -23,6 +23,6 @@ public class RemoveFavoriteRequest extends MainApiRequest<Response> {
 
 	@Override
 	public Response loadDataFromNetwork() {
-		return getService().removeFavorite(favoriteId, UserSession.getUserId(), getParams());
+		return getService().removeFavorite(favoriteId, UserSession.getUserId(), getAuthToken());
 	}
 }
