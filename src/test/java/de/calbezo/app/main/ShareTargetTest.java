@@ -1,7 +1,9 @@
 package de.calbezo.app.main;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +21,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.Screen;
 
-/** J36: sharing a picture into the app opens the deal form with that picture attached. */
+/** J36: sharing a picture into the app opens the deal form with that picture attached; shared text is not taken. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetTest extends ProgramTest {
 
@@ -34,5 +36,13 @@ public class ShareTargetTest extends ProgramTest {
 		TestHost.await(() -> main.getCurrentFragment() != null && main.getCurrentFragment().getScreenType() == Screen.SUBMIT_DEAL);
 
 		assertTrue(main.findViewById(R.id.bRemoveImage).isShown());
+	}
+
+	@Test
+	public void sharedTextIsNotTaken() {
+		Application app = TestHost.startProgram();
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:8089/web/deal").setPackage(app.getPackageName());
+
+		assertNull(app.getPackageManager().resolveActivity(share, 0));
 	}
 }
