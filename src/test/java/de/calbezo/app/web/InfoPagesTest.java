@@ -2,9 +2,8 @@ package de.calbezo.app.web;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,12 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
+import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.ContainerActivity;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J34: the drawer's imprint opens its own screen with the country's imprint page. */
+/** J34, J32: the drawer's imprint and Facebook page open in their own screen; Facebook in its app where that is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
@@ -31,12 +31,26 @@ public class InfoPagesTest {
 	public void imprintShowsTheCountrysPage() {
 		MainActivity main = TestHost.launch();
 		Shadows.shadowOf(main).getNextStartedActivity();
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.IMPRINT.getMenuItemId()));
+		Screens.tapDrawer(main, DrawerItem.IMPRINT);
 		ContainerActivity page = TestHost.follow(main);
 
 		assertEquals("Impressum", page.getTitle().toString());
 		WebView web = page.findViewById(R.id.wv);
 		assertEquals("http://127.0.0.1:8089/web/imprint?country=de", Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void facebookOpensInTheAppWithoutTheFacebookApp() {
+		MainActivity main = TestHost.launch();
+		Shadows.shadowOf(main).getNextStartedActivity();
+		Screens.tapDrawer(main, DrawerItem.FACEBOOK);
+		ContainerActivity page = TestHost.follow(main);
+		assertEquals("https://m.facebook.com/beispiel.deals.de", Shadows.shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		Shadows.shadowOf(main.getPackageManager()).installPackage(facebook);
+		Screens.tapDrawer(main, DrawerItem.FACEBOOK);
+		assertEquals("fb://page/100000000000001", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }
