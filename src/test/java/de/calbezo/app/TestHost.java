@@ -112,7 +112,8 @@ public final class TestHost {
 
 	/**
 	 * Delivers an intent as Android does: resolved against the manifest, the activity it names is
-	 * built, resumed and shown (a started activity's intent, a tapped link, a share, a notification).
+	 * built, resumed, shown and given the window focus (a started activity's intent, a tapped link, a
+	 * share, a notification).
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends android.app.Activity> T open(Intent intent) {
@@ -129,7 +130,7 @@ public final class TestHost {
 			Class<T> type = (Class<T>) Class.forName(target.activityInfo.name);
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClassName(app, target.activityInfo.name));
 			opened.add(controller);
-			T activity = controller.setup().get();
+			T activity = controller.setup().windowFocusChanged(true).get();
 			shadowOf(Looper.getMainLooper()).idle();
 			return activity;
 		} catch (ClassNotFoundException e) {

@@ -214,7 +214,7 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
 
       //set text color for name & email views
       int textColor = AppInfo.getColor(AppVariant.is(AppVariant.MY_TOP_DEALS)
-          ? android.R.color.white : R.attr.primaryForeground);
+          ? android.R.color.white : R.color.primaryForeground);
       _nameView.setTextColor(textColor);
       _emailView.setTextColor(textColor);
     }
