@@ -30,7 +30,7 @@ public class RegisterFragment extends de.calbezo.core.ui.fragment.RegisterFragme
         } else if (email.isEmpty()) {
             setTextRes(emailInput, R.string.app_error_empty_email);
         } else if (password.isEmpty()) {
-            setTextRes(emailInput, R.string.app_error_empty_password);
+            setTextRes(passwordInput, R.string.app_error_empty_password);
         } else {
             // Make the API call
             final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -22,17 +25,15 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J26: a guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page. */
+/** J26: a guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page; registering checks its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ProgramTest {
 
 	@Test
 	public void drawerLoginShowsTheUserAndTheAccountPage() {
 		MainActivity main = TestHost.launch();
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.ACCOUNT.getMenuItemId()));
-		TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etUsername) != null);
-		Dialog login = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.menu_action_login), ((TextView) main.getDrawerHeader().findViewById(R.id.tvName)).getText().toString());
+		Dialog login = openLogin(main);
 
 		((EditText) login.findViewById(R.id.etUsername)).setText("anna");
 		((EditText) login.findViewById(R.id.etPassword)).setText("anna1234");
@@ -43,5 +44,27 @@ public class AccountTest extends ProgramTest {
 		assertEquals("anna@example.org", ((TextView) main.getDrawerHeader().findViewById(R.id.tvEmail)).getText().toString());
 		assertSame(DrawerItem.ACCOUNT, main.getSelectedItem());
 		assertTrue(main.getSelectedFragment() instanceof AccountFragment);
+	}
+
+	@Test
+	public void registerWithoutPasswordFlagsThePasswordField() {
+		MainActivity main = TestHost.launch();
+		((AlertDialog) openLogin(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bRegister) != null);
+		Dialog register = ShadowDialog.getLatestDialog();
+
+		((EditText) register.findViewById(R.id.etUsername)).setText("neu");
+		((EditText) register.findViewById(R.id.etEmail)).setText("neu@example.org");
+		register.findViewById(R.id.bRegister).performClick();
+
+		assertEquals(main.getString(R.string.app_error_empty_password), String.valueOf(((EditText) register.findViewById(R.id.etPassword)).getError()));
+	}
+
+	/** A guest's drawer "account": the login dialog. */
+	private static Dialog openLogin(MainActivity main) {
+		NavigationView drawer = main.findViewById(R.id.navigationView);
+		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.ACCOUNT.getMenuItemId()));
+		TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etUsername) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 }
