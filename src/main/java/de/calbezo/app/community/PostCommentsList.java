@@ -275,10 +275,11 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                 new ApiRequestListener<ItemRowList>(getActivity(), R.string.app_error_comments) {
                     @Override
                     public void onRequestSuccess(final ItemRowList list) {
+                        hideRefreshIfActive();
                         if (isCacheable()) {
                             // In refresh mode, comments the thread already holds are removed from
                             // the result before it replaces the list.
-                            if (refreshMode) {
+                            if (refreshMode && thread.getComments() != null) {
                                 list.removeAll(thread.getComments());
                             }
                             // The server total replaces the known count only on a reload or a
@@ -288,6 +289,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                             }
                             list.setTotalCount(thread.getCommentCount());
                             thread.setComments(list);
+                            setItems(list);
                         }
                         setProgressVisible(false);
                         reloading = false;

@@ -79,6 +79,7 @@ public class CommentsScreenTest {
 		TestHost.await(() -> comments.getString(R.string.success_comment_submit).equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("", ((EditText) comments.findViewById(R.id.etComment)).getText().toString());
+		TestHost.await(() -> texts(comments.findViewById(R.id.rv), R.id.tvComment).containsAll(List.of("Gerade bestellt, hat geklappt.", "Danke, gleich bestellt!")));
 	}
 
 	@Test
