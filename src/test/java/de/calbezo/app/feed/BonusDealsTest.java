@@ -1,6 +1,11 @@
 package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +18,11 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.web.BonusDealsHelpFragment;
 
-/** J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the offers. */
+/** J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the offers; after Back from the help a deal opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusDealsTest extends ProgramTest {
 
@@ -24,5 +31,15 @@ public class BonusDealsTest extends ProgramTest {
 		MainActivity activity = Screens.open(DrawerItem.BONUS_DEALS);
 		List<String> texts = Screens.awaitAny(activity, Screens.seeded("posts", "meta.ddb-subtitle", "bonus"));
 		assertTrue(texts.toString(), texts.get(0).equals(activity.getString(R.string.menu_action_bonus_deals_help)));
+
+		activity.findViewById(R.id.lActionParent).performClick();
+		TestHost.await(() -> activity.getCurrentFragment() instanceof BonusDealsHelpFragment);
+		activity.onBackPressed();
+		TestHost.await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		Screens.find(Screens.currentPage(activity), RecyclerView.class).getChildAt(1).performClick();
+		TestHost.await(() -> {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			return next != null && PortraitPostDetailActivity.class.getName().equals(next.getComponent().getClassName());
+		});
 	}
 }

@@ -63,6 +63,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
     @Override
     protected void initViews() {
         masterContainer = findViewById(R.id.masterContainer);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> updateMasterFragment(false));
         if (isMasterDetail()) {
             masterDetailContainer = findViewById(R.id.masterDetailContainer);
             detailContainer = findViewById(R.id.detailContainer);
