@@ -146,6 +146,7 @@ public class AllPostsFragment extends PostListFragment
                         DealRepository.clearPosts("top_deals");
                         DealRepository.storePosts("top_deals", dealList);
                         clearCacheEntry("top_deals");
+                        if (!isAdded()) return;
                         topDeals.clear();
                         topDeals.addAll(dealList);
                         isSmallScreen();
@@ -154,6 +155,7 @@ public class AllPostsFragment extends PostListFragment
                     @Override
                     protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         // On failure the cached top deals from the repository are shown instead.
+                        if (!isAdded()) return;
                         isSmallScreen();
                     }
                 });

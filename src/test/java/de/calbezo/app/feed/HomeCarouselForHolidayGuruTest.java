@@ -2,6 +2,8 @@ package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertSame;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J8: the app starts on home, whose list carries a carousel of the top deals above it. */
+/** J8: the app starts on home, whose list carries a carousel of the top deals above it, and can be left at once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 
@@ -26,5 +28,16 @@ public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 		Set<String> deals = Screens.seeded("posts", "title", "post");
 		Screens.awaitAny(activity, deals);
 		TestHost.await(() -> Screens.texts(activity.findViewById(R.id.flTopDeals)).stream().anyMatch(deals::contains));
+	}
+
+	@Test
+	public void leavingHomeWhileTheTopDealsLoadShowsThePickedPage() throws Exception {
+		TestHost.stopServer(); // offline at the start: no top deals yet
+		MainActivity activity = TestHost.launch();
+		TestHost.startServer();
+		// back online, the user pulls home down and picks another page at once
+		((SwipeRefreshLayout.OnRefreshListener) activity.getSelectedFragment()).onRefresh();
+		activity.navigateTo(DrawerItem.RECOMMENDATIONS, null);
+		Screens.awaitAny(activity, Screens.seeded("posts", "title", "hotel"));
 	}
 }
