@@ -41,9 +41,9 @@ public class DeepLinkTest extends ProgramTest {
 	public void redirectLinkOpensItsTarget() {
 		MainActivity main = TestHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/goto/kopfhoerer")));
 		Intent[] detail = new Intent[1];
-		TestHost.await(() -> (detail[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
+		TestHost.await(() -> (detail[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
+				&& PostDetailActivity.class.getName().equals(detail[0].getComponent().getClassName())); // the onboarding may start first
 
-		assertEquals(PostDetailActivity.class.getName(), detail[0].getComponent().getClassName());
 		assertEquals(1001, detail[0].getLongExtra("item", 0));
 	}
 }
