@@ -570,9 +570,9 @@ public final class StubServer {
 		Set<Long> out = new LinkedHashSet<>();
 		for (String s : csv(csv)) {
 			try {
-				long id = Long.parseLong(s);
+				long id = Long.parseLong(s); // a negative id excludes its category, as the app's filters send them
 				out.add(id);
-				categories.values().stream().filter(c -> c.has("parent") && c.get("parent").getAsLong() == id).forEach(c -> out.add(id(c)));
+				categories.values().stream().filter(c -> c.has("parent") && c.get("parent").getAsLong() == Math.abs(id)).forEach(c -> out.add(Long.signum(id) * id(c)));
 			} catch (NumberFormatException e) {
 				throw new ApiError(422, "post", "term", "invalid", "Ungueltige Kategorie: " + s);
 			}
@@ -581,15 +581,14 @@ public final class StubServer {
 	}
 
 	private static boolean inTerms(JsonObject p, Set<Long> terms) {
-		if (terms.isEmpty()) {
-			return true;
-		}
+		boolean in = terms.stream().noneMatch(t -> t > 0);
 		for (JsonElement c : p.getAsJsonArray("cats")) {
-			if (terms.contains(c.getAsLong())) {
-				return true;
+			if (terms.contains(-c.getAsLong())) {
+				return false;
 			}
+			in |= terms.contains(c.getAsLong());
 		}
-		return false;
+		return in;
 	}
 
 	private static double number(JsonObject meta, String... keys) {

@@ -22,7 +22,7 @@ import de.calbezo.app.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesForMyTopDealsTest extends ProgramTest {
 
-	private static final String DEAL = "Gefunden: Tastatur bei Spielwarenland";
+	private static final String DEAL = "Smartwatch guenstig fuer 364.69 Euro";
 
 	@Test
 	public void unstarredDealStaysOffTheFavouritesPage() throws Exception {
