@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import de.calbezo.app.R;
@@ -36,11 +40,20 @@ public class FavoritesForMyTopDealsTest extends ProgramTest {
 		Screens.pullToRefresh(activity);
 		FavoritesTest.pickFromPostMenu(activity, DEAL, R.string.menu_action_unfavorite);
 
-		Thread.sleep(300); // the user pulls a moment later, when the removal has reached the server
+		TestHost.await(() -> ownProfile().contains("Favoriten: 0")); // the user pulls once the removal has reached the server
 		Screens.pullToRefresh(activity);
 		SwipeRefreshLayout page = Screens.find(Screens.currentPage(activity), SwipeRefreshLayout.class);
 		TestHost.await(() -> !page.isRefreshing());
 		List<String> texts = Screens.pageTexts(activity);
 		assertFalse(texts.toString(), texts.contains(DEAL));
+	}
+
+	/** Anna's own profile page on the stand-in, which counts her favourites. */
+	private static String ownProfile() {
+		try (InputStream in = new URL("http://127.0.0.1:" + TestHost.PORT + "/web/profile/1?own=1").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
