@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
+import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
@@ -62,8 +62,7 @@ public class AccountTest extends ProgramTest {
 
 	/** A guest's drawer "account": the login dialog. */
 	private static Dialog openLogin(MainActivity main) {
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.ACCOUNT.getMenuItemId()));
+		Screens.tapDrawer(main, DrawerItem.ACCOUNT);
 		TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etUsername) != null);
 		return ShadowDialog.getLatestDialog();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import de.calbezo.app.R;
+import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
@@ -30,8 +29,7 @@ public class ContactMailTest {
 	public void contactWritesToTheCountrysAddress() {
 		MainActivity main = TestHost.launch();
 		Shadows.shadowOf(main).getNextStartedActivity();
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.CONTACT.getMenuItemId()));
+		Screens.tapDrawer(main, DrawerItem.CONTACT);
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

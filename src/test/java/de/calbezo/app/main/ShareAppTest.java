@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import de.calbezo.app.R;
+import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
@@ -33,8 +32,7 @@ public class ShareAppTest {
 	public void shareOffersTheStoreLinkAndCopiesIt() {
 		MainActivity main = TestHost.launch();
 		Shadows.shadowOf(main).getNextStartedActivity();
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.SHARE.getMenuItemId()));
+		Screens.tapDrawer(main, DrawerItem.SHARE);
 		Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
 
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

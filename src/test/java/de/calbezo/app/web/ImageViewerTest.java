@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import java.time.Duration;
 
 import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
+import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.ContainerActivity;
 import de.calbezo.app.base.DrawerItem;
@@ -35,8 +35,7 @@ public class ImageViewerTest extends ProgramTest {
 	public void pictureLinkOpensTheViewer() {
 		MainActivity main = TestHost.launch();
 		Shadows.shadowOf(main).getNextStartedActivity();
-		NavigationView drawer = main.findViewById(R.id.navigationView);
-		main.onNavigationItemSelected(drawer.getMenu().findItem(DrawerItem.ABOUT.getMenuItemId()));
+		Screens.tapDrawer(main, DrawerItem.ABOUT);
 		ContainerActivity page = TestHost.follow(main);
 		WebView web = page.findViewById(R.id.wv);
 
