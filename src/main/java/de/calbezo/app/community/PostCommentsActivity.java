@@ -109,6 +109,11 @@ public class PostCommentsActivity extends BaseActivity implements View.OnClickLi
 				// The returned item is ignored; this call only refreshes the title count.
 				loadComment(data.getLongExtra("item", 0));
 				break;
+			case LOGIN:
+			case LOGOUT:
+				// The comment field's hint names the user or the guest.
+				commentsFragment.onEventWithIntent(event, data);
+				break;
 		}
 		super.onAction(event, data);
 	}

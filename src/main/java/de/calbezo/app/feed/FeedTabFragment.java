@@ -12,6 +12,7 @@ import de.calbezo.core.api.push.PushNotifier;
 import de.calbezo.core.base.TrackingEvent;
 import de.calbezo.core.ui.activity.ActivityEvent;
 import de.calbezo.core.ui.activity.ScreenFactory;
+import de.calbezo.core.ui.fragment.BaseFragment;
 
 /**
  * Tab holding the feed page and its filter page.
@@ -66,6 +67,15 @@ public class FeedTabFragment extends PostListFragment2 {
       case UPDATE_DEVICE:
         // Forwarded so the filter page reloads the device and redraws its rows.
         sendEvent(indexOfPage(Screen.PAGE_FEED_FILTER), event, args);
+    }
+  }
+  
+  @Override
+  public void onRefresh() {
+    // Called after the filter page saves: the feed page reloads with the new filters.
+    BaseFragment feedPage = getPage(indexOfPage(Screen.PAGE_FEED));
+    if (feedPage != null) {
+      feedPage.onRefresh();
     }
   }
   

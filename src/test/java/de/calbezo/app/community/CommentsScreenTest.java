@@ -53,9 +53,7 @@ public class CommentsScreenTest {
 
 	@Test
 	public void detailMenuOpensThePostsComments() {
-		PostDetailActivity detail = PostDetailTest.openPost(1001);
-		assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.action_comments));
-		PostCommentsActivity comments = TestHost.follow(detail);
+		PostCommentsActivity comments = openComments(1001);
 		TestHost.await(() -> texts(comments.findViewById(R.id.rv), R.id.tvComment).size() == 3);
 
 		assertTrue(texts(comments.findViewById(R.id.rv), R.id.tvComment).contains("Gerade bestellt, hat geklappt."));
@@ -67,9 +65,7 @@ public class CommentsScreenTest {
 		TestHost.startApi(TestHost.startProgram());
 		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
 		TestHost.await(UserSession::isLoggedIn);
-		PostDetailActivity detail = PostDetailTest.openPost(1001);
-		Shadows.shadowOf(detail).clickMenuItem(R.id.action_comments);
-		PostCommentsActivity comments = TestHost.follow(detail);
+		PostCommentsActivity comments = openComments(1001);
 		TestHost.await(() -> texts(comments.findViewById(R.id.rv), R.id.tvComment).contains("Gerade bestellt, hat geklappt."));
 
 		((EditText) comments.findViewById(R.id.etComment)).setText("Danke, gleich bestellt!");
@@ -83,11 +79,27 @@ public class CommentsScreenTest {
 	}
 
 	@Test
+	public void hintNamesTheUserWhoLogsInOnTheScreen() {
+		PostCommentsActivity comments = openComments(1001);
+		EditText field = comments.findViewById(R.id.etComment);
+		TestHost.await(() -> field.getHint() != null);
+		TestHost.logIn(RuntimeEnvironment.getApplication(), true, "anna", "anna1234");
+		TestHost.await(() -> "Kommentieren als Anna".equals(String.valueOf(field.getHint())));
+	}
+
+	@Test
 	public void recentCommentsNameTheirPost() {
 		MainActivity main = TestHost.launch();
 		main.navigateTo(DrawerItem.COMMUNITY, null);
 		main.getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE, Screen.PAGE_COMMENTS.toIntent());
 		TestHost.await(() -> texts(main.getWindow().getDecorView(), R.id.tvTitle).contains("Kopfhoerer guenstig fuer 379.62 Euro"));
+	}
+
+	/** Opens the post's comments from its detail menu. */
+	static PostCommentsActivity openComments(long postId) {
+		PostDetailActivity detail = PostDetailTest.openPost(postId);
+		assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.action_comments));
+		return TestHost.follow(detail);
 	}
 
 	/** The shown texts of the views with this id under the given view. */

@@ -16,8 +16,6 @@ import org.robolectric.Shadows;
 import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
-import de.calbezo.app.details.PostDetailActivity;
-import de.calbezo.app.details.PostDetailTest;
 
 /** J27: tapping a commenter's avatar opens that user's profile page. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +23,7 @@ public class ProfileTest extends ProgramTest {
 
 	@Test
 	public void commentersAvatarOpensTheirProfile() {
-		PostDetailActivity detail = PostDetailTest.openPost(1003);
-		Shadows.shadowOf(detail).clickMenuItem(R.id.action_comments);
-		PostCommentsActivity comments = TestHost.follow(detail);
+		PostCommentsActivity comments = CommentsScreenTest.openComments(1003);
 		RecyclerView list = comments.findViewById(R.id.rv);
 		View[] avatar = new View[1];
 		TestHost.await(() -> {

@@ -1,6 +1,7 @@
 package de.calbezo.app.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import de.calbezo.app.web.BonusDealsHelpFragment;
 
 /**
  * J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the
- * offers; after Back from the help a deal opens; a logged-in user opens an offer.
+ * offers; after Back from the help its title is gone and a deal opens; a logged-in user opens an offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusDealsTest extends ProgramTest {
@@ -47,6 +48,7 @@ public class BonusDealsTest extends ProgramTest {
 		TestHost.await(() -> activity.getCurrentFragment() instanceof BonusDealsHelpFragment);
 		activity.onBackPressed();
 		TestHost.await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		assertNotEquals(activity.getString(R.string.menu_action_bonus_deals_help), String.valueOf(activity.getToolbar().getTitle()));
 		Screens.find(Screens.currentPage(activity), RecyclerView.class).getChildAt(1).performClick();
 		TestHost.await(() -> {
 			Intent next = shadowOf(activity).getNextStartedActivity();

@@ -18,7 +18,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.base.Prefs;
 
-/** J21: my feed stays empty until the user has been to its filter page, then lists the editors' choice and, once added, a keyword's posts. */
+/** J21: my feed stays empty until the user has been to its filter page, then lists the editors' choice and, once a keyword is saved, its posts without a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ProgramTest {
 
@@ -39,8 +39,7 @@ public class FeedTest extends ProgramTest {
 		activity.findViewById(R.id.bAdd).performClick();
 		TestHost.await(() -> Prefs.getBoolean(R.string.key_feed_keywords_enabled, false));
 		Screens.find(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
-		Screens.awaitAny(activity, Screens.seeded("posts", "title", "post"));
-		Screens.pullToRefresh(activity);
+		// the save has reloaded the feed page: its posts show without a pull
 		Screens.awaitAny(activity, Collections.singleton("Laufschuhe guenstig fuer 174.99 Euro"));
 	}
 }

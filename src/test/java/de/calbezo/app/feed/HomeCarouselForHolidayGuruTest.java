@@ -1,6 +1,10 @@
 package de.calbezo.app.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,8 +20,9 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.main.OnboardingActivity;
 
-/** J8: the app starts on home, whose list carries a carousel of the top deals above it, and can be left at once. */
+/** J8: the app starts on home, whose list carries a carousel of the top deals above it, and can be left at once; its floating button opens the onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 
@@ -28,6 +33,18 @@ public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 		Set<String> deals = Screens.seeded("posts", "title", "post");
 		Screens.awaitAny(activity, deals);
 		TestHost.await(() -> Screens.texts(activity.findViewById(R.id.flTopDeals)).stream().anyMatch(deals::contains));
+	}
+
+	@Test
+	public void homeFloatingButtonOpensTheOnboarding() {
+		MainActivity activity = TestHost.launch();
+		View button = activity.findViewById(R.id.actionButton);
+		TestHost.await(button::isShown);
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the first start's own onboarding
+		}
+		button.performClick();
+		assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

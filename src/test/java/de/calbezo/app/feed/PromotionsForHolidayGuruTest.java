@@ -28,6 +28,7 @@ public class PromotionsForHolidayGuruTest extends ProgramTest {
 	public void tappingAPromotionOpensItsLink() throws Exception {
 		MainActivity activity = Screens.open(DrawerItem.PROMOTIONS);
 		Screens.awaitAny(activity, Collections.singleton("Zur Aktion"));
+		TestHost.await(() -> !activity.findViewById(R.id.actionButton).isShown());
 		View button = Screens.find(activity.getWindow().getDecorView(), android.view.ViewGroup.class).findViewById(R.id.bCta);
 		button.performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -63,7 +63,10 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
     @Override
     protected void initViews() {
         masterContainer = findViewById(R.id.masterContainer);
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> updateMasterFragment(false));
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            updateMasterFragment(false);
+            refreshState();
+        });
         if (isMasterDetail()) {
             masterDetailContainer = findViewById(R.id.masterDetailContainer);
             detailContainer = findViewById(R.id.detailContainer);

@@ -464,7 +464,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public boolean hasActionButton() {
-        return false;
+        return isFeatureEnabled();
     }
 
     /**
