@@ -40,9 +40,7 @@ public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 		MainActivity activity = TestHost.launch();
 		View button = activity.findViewById(R.id.actionButton);
 		TestHost.await(button::isShown);
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-			// the first start's own onboarding
-		}
+		shadowOf(activity).getNextStartedActivity(); // the first start's own onboarding
 		button.performClick();
 		assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
