@@ -327,7 +327,7 @@ public final class PostHelper {
 
             // With no discount, MY_TOP_DEALS shows a flag instead: the magazine flag for guides
             // and the top flag for everything else.
-            if (post.isGuide()) {
+            if (post != null && post.isGuide()) {
                 text.setText(R.string.flag_magazine);
             } else {
                 text.setText(R.string.flag_top);
@@ -386,7 +386,7 @@ public final class PostHelper {
             return r.getString(R.string.deal_for, bonusDealShop);
         } else if (post != null && post.getButtonDescription() != null) {
             return post.getButtonDescription();
-        } else if (post != null && ((post.isBonus() && post.getTimestamp() == DealRepository.getFlavorId()) || post.getBonusId() > 0)) {
+        } else if (post != null && (post.isBonus() || post.getBonusId() > 0)) {
             return r.getString(R.string.open_bonus_deal);
         } else if (post != null && post.isGuide()) {
             return r.getString(R.string.open_article);
@@ -501,7 +501,7 @@ public final class PostHelper {
         } else if (isImageOfPost(post, imageUrl)) {
             // Every image whose tag contains imageUrl is removed, together with its wrappers and
             // an optional caption paragraph.
-            html = html.replaceAll("(<p[^>]*>)?(<div[^>]*>)?(<a[^>]*>)?</?img[^>]*?" + imageUrl + "[^>]*>(</a>)?(<p[^>]*>[^<]*</p></div>)?(</p>)?", "");
+            html = html.replaceAll("(<p[^>]*>)?(<div[^>]*>)?(<a[^>]*>)?</?img[^>]*?" + Pattern.quote(imageUrl) + "[^>]*>(</a>)?(<p[^>]*>[^<]*</p></div>)?(</p>)?", "");
         }
 
         return html;
