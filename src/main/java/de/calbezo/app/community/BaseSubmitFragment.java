@@ -196,7 +196,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 			categoryTimestamps = new ArrayList<>();
 			Category category = (Category) categorySpinner.getSelectedItem();
 			// A timestamp below 1 means the placeholder is still selected.
-			if (category.getTimestamp() < 1) {
+			if (category == null || category.getTimestamp() < 1) {
 				showToast(R.string.app_error_no_category);
 				resetSubmitting();
 				return;
