@@ -37,6 +37,7 @@ import de.calbezo.core.ui.util.LinkMovement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -106,10 +107,10 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		String username = getItems().get(position).getName();
 		// For a tap on a message by B: "@B: hi" becomes "hi", "@A: hi" becomes "@B: hi", and "hi"
 		// becomes "@B: hi".
-		if (message.matches("@" + username + ":.*")) {
-			message = message.replaceFirst("@" + username + ": ?", "");
+		if (message.matches(Pattern.quote("@" + username + ":") + ".*")) {
+			message = message.replaceFirst(Pattern.quote("@" + username + ":") + " ?", "");
 		} else if (message.matches("@[^:]*:.*")) {
-			message = message.replaceFirst("@[^:]*: ?", "@" + username + ": ");
+			message = message.replaceFirst("@[^:]*: ?", Matcher.quoteReplacement("@" + username + ": "));
 		} else {
 			message = "@" + username + ": " + message;
 		}
@@ -357,9 +358,9 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 			String userName = UserSession.getUsername();
 			if (userName != null) {
 				// Quote the name so characters like "." match literally. Only the first mention is
-				// colored, and a colon follows it.
+				// colored.
 				String regex = Pattern.quote(userName);
-				String replacement = "<font color=\"" + AppInfo.getHexColor(R.color.accent) + "\">" + userName + "</font>:";
+				String replacement = "<font color=\"" + AppInfo.getHexColor(R.color.accent) + "\">" + Matcher.quoteReplacement(userName) + "</font>";
 				messageText = messageText.replaceFirst(regex, replacement);
 			}
 			contentView.setText(AppUtils.htmlToSpanned(messageText, ChatMessageViewHolder::createPlaceholder, null));
