@@ -320,7 +320,8 @@ abstract public class CommentsList extends PaginatedListMaster<Comment> implemen
 			// icon and description are looked up by the comment's device name
 			int resId = AppInfo.getResources().getIdentifier("comment_device_" + item.getDevice(), "drawable", AppInfo.getPackageName());
 			deviceIcon.setImageResource(resId);
-			deviceIcon.setContentDescription(AppInfo.getResources().getString(AppInfo.getResources().getIdentifier("comment_device_" + item.getDevice(), "string", AppInfo.getPackageName())));
+			int descId = AppInfo.getResources().getIdentifier("comment_device_" + item.getDevice(), "string", AppInfo.getPackageName());
+			deviceIcon.setContentDescription(descId != 0 ? AppInfo.getResources().getString(descId) : null);
 		}
 	}
 
