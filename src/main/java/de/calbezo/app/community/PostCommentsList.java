@@ -281,6 +281,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                             // the result before it replaces the list.
                             if (refreshMode && thread.getComments() != null) {
                                 list.removeAll(thread.getComments());
+                                list.addAll(0, thread.getComments());
                             }
                             // The server total replaces the known count only on a reload or a
                             // plain load. The list then always carries the thread's count.
@@ -297,9 +298,13 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                         setAtBottom(reloading);
                         setLoading(reloading);
                     }
+
+                    @Override
+                    protected void onBeforeError(SpiceException spiceException) {
+                        reloading = false;
+                    }
                 }
         );
-        reloading = false;
     }
 
     @Override
@@ -515,6 +520,8 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     @Override
     public void onResume() {
         super.onResume();
+        // A load dropped while the app was in the background never clears the guard itself.
+        reloading = false;
         updateHint();
     }
 
