@@ -388,7 +388,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 		String priceComparison = priceComparisonField != null ? getTextTrimmed(priceComparisonField).replace(',', '.') : null;
 		if (TextUtils.isEmpty(priceComparison)) {
 			priceComparison = null;
-		} else if (price != null && priceComparison.indexOf('.') == priceComparison.length() - 1) {
+		} else if (priceComparison.indexOf('.') == priceComparison.length() - 1) {
 			priceComparison = priceComparison.substring(0, priceComparison.length() - 1); // drop a trailing decimal point
 		}
 		if (expirationCalendar != null) {
