@@ -146,6 +146,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 	                                  final List<MediaItem> params) {
 		final String authToken = AccountManager.getAuthToken();
 		if (!TextUtils.isEmpty(authToken)) {
+			submitting = true;
 			submitPost(authToken, categoryIds, params);
 		} else {
 			if (isSafeToUse()) {
