@@ -88,7 +88,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables2.dispose();
+        disposables2.clear();
         applyTextStyles(messageInput);
     }
 
@@ -146,10 +146,12 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
-        try {
-            chatService = new SocketChatService(ApiEndpoints.getInstance().getConfig().socketUrl);
-        } catch (URISyntaxException e) {
-            AppLog.logException("[SocketChat] Invalid server url", e);
+        if (chatService == null) {
+            try {
+                chatService = new SocketChatService(ApiEndpoints.getInstance().getConfig().socketUrl);
+            } catch (URISyntaxException e) {
+                AppLog.logException("[SocketChat] Invalid server url", e);
+            }
         }
 
         // Bound to the fragment lifecycle, not the view's, so the service removes its listeners
@@ -329,9 +331,11 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
      * accessibility services.
      */
     private boolean onInputTouched(View view, MotionEvent motionEvent) {
-        showMessage(R.string.message_error_user_login_note);
-        getToolbarActivity().showDialog(DialogScreen.LOGIN.createDialog());
-        messageInput.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            showMessage(R.string.message_error_user_login_note);
+            getToolbarActivity().showDialog(DialogScreen.LOGIN.createDialog());
+            messageInput.performClick();
+        }
 
         return true;
     }
