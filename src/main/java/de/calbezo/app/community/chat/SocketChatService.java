@@ -50,6 +50,7 @@ public class SocketChatService implements LifecycleObserver {
     private MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
 
     private MutableLiveData<ArrayList<ChatMessage>> messages = new MutableLiveData<>();
+    private ArrayList<ChatMessage> latestMessages;
     private SingleLiveEvent<Void> clearInputEvent = new SingleLiveEvent<>();
     private final Emitter.Listener connectListener = (Object... args) -> onConnect(args);
     private final Emitter.Listener reconnectListener = (Object... args) -> onReconnect(args);
@@ -61,8 +62,12 @@ public class SocketChatService implements LifecycleObserver {
     private final Emitter.Listener guestLoginListener = (Object... args) -> onGuestLogin(args);
 
     private final Emitter.Listener errorListener = (Object... args) -> {
-        EngineIOException exception = (EngineIOException) args[0];
-        AppLog.logException("[SocketChatService] onError", exception);
+        Object error = args[0];
+        if (error instanceof Throwable) {
+            AppLog.logException("[SocketChatService] onError", (Throwable) error);
+        } else {
+            AppLog.logInfo("[SocketChatService] onError: " + error);
+        }
     };
 
     private final Emitter.Listener systemMessageListener = (Object... args) -> {
@@ -123,6 +128,7 @@ public class SocketChatService implements LifecycleObserver {
         // Reversed so the list matches the newest-first order that onChatMessage keeps by
         // inserting at index 0.
         Collections.reverse(chatMessages);
+        latestMessages = chatMessages;
 
         AppLog.logInfo("[SocketChatService] onHistoryEvent");
         AppLog.logInfo("[SocketChatService] message count: " + chatMessages.size());
@@ -216,10 +222,9 @@ public class SocketChatService implements LifecycleObserver {
 
             if (messageId != 0) {
                 ChatMessage deletedMessage = null;
-                // The list is changed in place and posted again, so observers get the same
-                // instance. The adapter still sees the change because it diffs against its own
-                // copy.
-                ArrayList<ChatMessage> messages = this.messages.getValue();
+                // A copy of the list is changed and posted, so a list already delivered to
+                // observers is never modified.
+                ArrayList<ChatMessage> messages = latestMessages;
 
                 if (messages == null || messages.isEmpty()) {
                     return;
@@ -233,7 +238,9 @@ public class SocketChatService implements LifecycleObserver {
                 }
 
                 if (deletedMessage != null) {
+                    messages = new ArrayList<>(messages);
                     messages.remove(deletedMessage);
+                    latestMessages = messages;
                     this.messages.postValue(messages);
                 }
             }
@@ -248,9 +255,11 @@ public class SocketChatService implements LifecycleObserver {
 
         // Before the history has arrived the list is null and incoming messages are dropped. New
         // messages go to index 0 to keep the list newest first.
-        ArrayList<ChatMessage> currentMessages = this.messages.getValue();
+        ArrayList<ChatMessage> currentMessages = latestMessages;
         if (currentMessages != null) {
+            currentMessages = new ArrayList<>(currentMessages);
             currentMessages.add(0, message);
+            latestMessages = currentMessages;
             this.messages.postValue(currentMessages);
         }
     }
