@@ -85,7 +85,9 @@ public class BonusDealDetailFragment extends WebPageFragment implements NestedSc
     if (bonusDeal == null) {
       bonusDeal = DealRepository.findBonusDeal(itemId);
     }
-    bindBonusDeal(bonusDeal);
+    if (bonusDeal != null) {
+      bindBonusDeal(bonusDeal);
+    }
   }
 
   @Override
