@@ -291,6 +291,7 @@ public abstract class DealDetailBase extends WebPageFragment {
         TextView keywordsLabel = contentLayout.findViewById(R.id.tvKeywordsLabel);
         LinearLayout keywordsLayout = contentLayout.findViewById(R.id.llKeywords);
         keywordsLabel.setText(AppUtils.htmlToSpanned(getString(R.string.post_detail_keywords_heading)));
+        keywordsGroup.removeAllViews();
         for (String keyword : deal.getPostTags()) {
           Chip chip = (Chip) getInflater().inflate(R.layout.item_keyword_detail, keywordsGroup, false);
           chip.setText(keyword);
