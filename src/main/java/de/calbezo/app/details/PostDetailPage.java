@@ -334,6 +334,7 @@ public abstract class PostDetailPage extends HtmlDetailPage {
                 TextView keywordLabel = rootView.findViewById(R.id.keywords_label);
                 LinearLayout keywordSection = rootView.findViewById(R.id.keywords);
                 keywordLabel.setText(AppUtils.htmlToSpanned(a0(R.string.post_keywords_label)));
+                keywordChips.removeAllViews();
                 for (String keyword : post.getKeywords()) {
                     Chip chip = (Chip) getInflater().inflate(R.layout.item_keyword_chip, keywordChips, false);
                     chip.setText(keyword);
