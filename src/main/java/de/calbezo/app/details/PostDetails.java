@@ -351,6 +351,8 @@ public class PostDetails extends DetailPager<Post> {
                     showToast(b0(StringRes.unfavorite_request_message, title));
                 }
                 sendEventWithIntent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", getItemId()));
+            } else {
+                favoriteMenuItem.setEnabled(true);
             }
             return true;
 
