@@ -84,7 +84,7 @@ public class RatingUi {
         // notify active activities for potentialUpdate
         AppEvent.CONTENT_REFRESHED.postToActiveActivities(activity, new Intent().putExtra("item", post.getEntityId()));
         // notify activity binding
-        this.bindRatingViews(activity, post, rating, rootView, votes);
+        this.bindRatingViews(activity, post, rating, rootView, (View) rootView.getTag(IdRes.rating_count));
         ErrorDialog.show(activity, StringRes.vote_success_message);
     }
 
@@ -188,6 +188,8 @@ public class RatingUi {
     }
 
     void bindRatingViews(ToolbarActivity activity, Post post, int rating, View rootView, View voting) {
+        // keep the shared voting view with the root view so a later rebind uses it again
+        rootView.setTag(IdRes.rating_count, voting);
         TextView ratingCount = rootView.findViewById(IdRes.rating_count);
         if (ratingCount != null) {
             ratingCount.setTextColor(ratingColor(rating));
