@@ -124,7 +124,8 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 			return getSelectedItem() != null ? getSelectedItem().getTimestamp() : 0;
 		}
 
-		return deals.get(getSelectedIndex()).getTimestamp();
+		int index = getSelectedIndex();
+		return -1 < index && index < deals.size() ? deals.get(index).getTimestamp() : 0;
 	}
 
 	@Override
@@ -163,14 +164,15 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 			setItems(new ArrayList<Category>(DealRepository.getCategoryMap(getText()).values()));
 		}
 		else {
-			deals = DealRepository.getPosts(getText());
+			deals = new ArrayList<Deal>();
 
 			List<Category> categories = new ArrayList<Category>();
-			// Deals without a shop term, or whose term type is not "shop", are skipped, so items
-			// can hold fewer entries than deals.
-			for (Deal deal : deals) {
+			// Deals without a shop term, or whose term type is not "shop", are skipped in both
+			// lists, so items and deals share the same positions.
+			for (Deal deal : DealRepository.getPosts(getText())) {
 				Category shop = deal.getShopTerm();
 				if (shop != null && shop.getType().equals("shop")) {
+					deals.add(deal);
 					categories.add(shop);
 				}
 			}
