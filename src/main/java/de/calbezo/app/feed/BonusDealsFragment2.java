@@ -147,7 +147,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
             }
             // Newest first: an offer with a larger timestamp sorts before one with a smaller
             // timestamp.
-            Collections.sort(result, (first, second) -> (int) (second.getTimestamp() - first.getTimestamp()));
+            Collections.sort(result, (first, second) -> Long.compare(second.getTimestamp(), first.getTimestamp()));
             super.onRequestSuccess(result);
             // The old offers are cleared before storing, so offers missing from this response do
             // not linger in the defaults.
