@@ -192,11 +192,11 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       }
 
       // RecyclerView throws when notified while computing layout, so updates are skipped then. An
-      // expanded category with 3 children inserts 4 rows.
+      // expanded category with 3 children redraws 4 rows.
       if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
         getAdapter2().notifyItemChanged(positionOfKey(R.string.key_feed_categories_enabled));
         if (getExpandedIds().contains(category.getTimestamp())) {
-          getAdapter2().notifyItemRangeInserted(toAdapterPosition(position), category.getChildren().size() + 1);
+          getAdapter2().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
         } else {
           getAdapter2().notifyItemChanged(toAdapterPosition(position));
         }
