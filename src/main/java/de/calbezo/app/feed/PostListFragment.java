@@ -705,9 +705,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		@Override
 		public void bindItem(int position, Deal item) {
 			super.bindItem(position, item);
-			// Requires a non-null date. A post counts as new when its date is later than
-			// getRefreshInterval().
-			boolean markNew = item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
+			// A post without a date never counts as new. Otherwise it counts as new when its date
+			// is later than getRefreshInterval().
+			boolean markNew = item.getCreatedAt() != null && item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
 			if (this.newFlagView != null) {
 				this.newFlagView.setVisibility(markNew ? View.VISIBLE : View.GONE);
 			}
@@ -805,6 +805,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			}
 			if (this.priceView != null) {
 				this.priceView.setText(price);
+				this.priceView.setVisibility(is(MONSTER_DEALZ) && item.getPrice() == null ? View.GONE : View.VISIBLE);
 				if (is(MEIN_BABY_123) && (item.getPrice() == null || PostListFragment.this.getCacheKey().equals("free_deals") && PostListFragment.this.isSmallScreen())) {
 					this.priceView.setVisibility(View.GONE);
 				}
@@ -814,7 +815,6 @@ public class PostListFragment extends BaseListFragment<Deal> {
 					}
 					this.priceView.setVisibility(View.GONE);
 				}
-				this.priceView.setVisibility(is(MONSTER_DEALZ) && item.getPrice() == null ? View.GONE : View.VISIBLE);
 			}
 			if (this.comparisonView != null) {
 				this.comparisonView.setText(item.formatOriginalPrice(true));
@@ -1089,7 +1089,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			} else {
 				title = item.getDisplayTitle();
 				if (is(MEIN_BABY_123)) {
-					boolean markNew = item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
+					boolean markNew = item.getCreatedAt() != null && item.getCreatedAt().getTime() > PostListFragment.this.getRefreshInterval();
 					if (markNew && !item.isExpired()) {
 						title = Deal.decorateLabel(title, AppInfo.getResources().getString(R.string.flag_new));
 					}
