@@ -212,7 +212,7 @@ public class TopDealsFragment extends FavoritesListFragment {
                     // example, 5 favorites with 2 spans gives positions 3 to 4.
                     int posAbove = itemCount - getSpanCount();
                     if (posAbove < 0) posAbove = 0;
-                    getAdapter2().notifyItemRangeChanged(posAbove, itemCount - 1);
+                    getAdapter2().notifyItemRangeChanged(posAbove, itemCount - posAbove);
                 }
                 // The shared part covers the smaller of the old and new sizes. The remainder
                 // starts after it: at itemCount + topSize when the list grew, or itemCount + new
@@ -247,8 +247,8 @@ public class TopDealsFragment extends FavoritesListFragment {
             getItems().addAll(itemCount, items);
             if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
                 getAdapter2().notifyItemRangeInserted(toAdapterPosition(itemCount), items.size());
+                getAdapter2().notifyItemChanged(toAdapterPosition(itemCount - 1));
             }
-            getAdapter2().notifyItemChanged(toAdapterPosition(itemCount - 1));
             if (isGridLayout()) getSpanSizeLookup().invalidateSpanIndexCache();
             if (isCurrentPage()) navigate(REFRESH_DETAILS);
         } else {
