@@ -103,7 +103,6 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 	}
 
 	private void openPlayStore(DrawerActivity activity, String appPackageName) {
-		Action.OPEN_LINKED_APP.track();
 		try {
 			// The market: scheme fails with ActivityNotFoundException when no store app is
 			// installed. The catch then opens the web store page; that second start is not caught.
@@ -160,7 +159,8 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 
 		// Skipped for headers without an avatar view.
 		if (avatarView != null && highQuality) {
-			buildAvatarRequest(AccountManager.getUserId()).setListener(new ImageRequest.ImageLoadListener() {
+			ImageRequest avatarRequest = buildAvatarRequest(AccountManager.getUserId());
+			avatarRequest.setListener(new ImageRequest.ImageLoadListener() {
 
 				private void loadDefaultAvatar() {
 					buildAvatarRequest(null).load();
@@ -172,6 +172,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
 					loadDefaultAvatar();
 				}
 			});
+			avatarRequest.load();
 		}
 	}
 
