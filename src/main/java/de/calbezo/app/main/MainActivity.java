@@ -1011,7 +1011,7 @@ public class MainActivity extends MasterDetailActivity
       try {
          URI deepLink = new URI(url);
          // Hosts not listed here are ignored.
-         switch (deepLink.getHost()) {
+         switch (deepLink.getHost() != null ? deepLink.getHost() : "") {
             case "myfeed":
                navigateTo(DrawerItem.FEED, null);
                getSelectedFragment().onEventWithIntent(ActivityEvent.SHOW_PAGE,
