@@ -70,7 +70,7 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
                 if (start < 0) {
                     start = 0;
                 }
-                getAdapter().notifyItemRangeChanged(start, favoriteCount - 1);
+                getAdapter().notifyItemRangeChanged(start, favoriteCount - start);
             }
 
             // Update changed parts of the list
@@ -347,8 +347,8 @@ public class FavoriteAndTopDealsList extends SectionedPostsList {
             getItems().addAll(count, items);
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                 getAdapter().notifyItemRangeInserted(toAdapterPosition(count), items.size());
+                getAdapter().notifyItemChanged(toAdapterPosition(count - 1));
             }
-            getAdapter().notifyItemChanged(toAdapterPosition(count - 1));
             if (isGridLayout()) {
                 getSectionAdapter().invalidateSpanIndexCache();
             }
