@@ -579,7 +579,7 @@ public class FeedFilter extends CategoryFilter
       EditTextHelper.clearError(input);
 
       String keyword = FeedFilter.this.getTrimmedText(input);
-      String duplicateMessage;
+      int duplicateMessage;
       // Trimmed keywords need at least 2 characters, e.g. "a" is rejected and "tv" accepted.
       if (keyword.length() >= 2) {
         if (device != null) {
@@ -598,7 +598,7 @@ public class FeedFilter extends CategoryFilter
     }
 
     private void onChipCloseClicked(Chip chip, View closeButton) {
-      int keywordCount = device.getKeywords().size();
+      int keywordCount = device != null && device.getKeywords() != null ? device.getKeywords().size() : 0;
 
       int index = chipGroup.indexOfChild(chip);
       // The keyword is removed locally before sending, but the chip goes only after success. An
@@ -612,7 +612,9 @@ public class FeedFilter extends CategoryFilter
       }
 
       // May switch the keyword filter off when the last keyword is gone.
-      updateKeywordFilterState(keywordCount, device.getKeywords().size());
+      if (device != null && device.getKeywords() != null) {
+        updateKeywordFilterState(keywordCount, device.getKeywords().size());
+      }
     }
 
     /**
@@ -692,7 +694,7 @@ public class FeedFilter extends CategoryFilter
         // The input is cleared only when the request was actually sent, so rejected text stays for
         // retry.
         if (sendDeviceUpdateWithoutPosition(
-            Action.FILTER_ENABLE, KEYWORD_FILTER_ENABLED + " - " + keyword, () -> restoreChip(device, keyword))) {
+            Action.FILTER_ENABLE, KEYWORD_FILTER_ENABLED + " - " + keyword, () -> restoreChip(FeedFilter.this.device, keyword))) {
           input.post(() -> clearInput());
         }
       }
