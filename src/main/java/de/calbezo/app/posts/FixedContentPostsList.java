@@ -626,7 +626,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Identifiable> imp
                 // A row with no loaded native ad is dropped. Its position is captured before
                 // removal, and the same value is used again in the deferred callback.
                 int adPosition = getAdapterPosition();
-                getItems().remove(adPosition);
+                getItems().remove(toDataPosition(adPosition));
                 // The item list shrinks right away, but the adapter calls wait for the next global
                 // layout rather than running inside bind. The listener removes itself, so it runs
                 // once.
@@ -914,8 +914,8 @@ public class FixedContentPostsList extends PaginatedListMaster<Identifiable> imp
             if (item instanceof Post) {
                 Post post = (Post) item;
 
-                // getDate() must be non-null for every post bound to a deal row.
-                boolean isNew = post.getCreatedAt().getTime() > getLastVisitTime();
+                // A post without a date is never treated as new.
+                boolean isNew = post.getCreatedAt() != null && post.getCreatedAt().getTime() > getLastVisitTime();
                 if (newBadge != null)
                     newBadge.setVisibility(isNew ? View.VISIBLE : View.GONE);
 
