@@ -152,7 +152,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     private void refreshCategories(RefreshCallback refreshCallback) {
         String categoryId = DeviceIds.getCategoryType(getScreenName());
         if (categoryId.equalsIgnoreCase("category") || (categoryId.equalsIgnoreCase("userdealcat") && App.isNot(App.CHINA_GADGETS)) || categoryId.equalsIgnoreCase("beratungscat")) {
-            getDisposables().add(this.repository.getCategories(categoryId).ignoreElement().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+            getDisposables().add(this.repository.getCategories(categoryId).ignoreElement().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                 if (refreshCallback != null) {
                     refreshCallback.onRefreshed();
                 }
@@ -963,9 +963,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         public void bind(int position, final Post item) {
             int i;
             super.bind(position, item);
-            // item.getDate() must be non-null here. A post newer than the last valid load time
+            // A post without a date is not new. A post newer than the last valid load time
             // counts as new.
-            boolean isNew = item.getCreatedAt().getTime() > PostsList.this.getValidLastLoadTime();
+            boolean isNew = item.getCreatedAt() != null && item.getCreatedAt().getTime() > PostsList.this.getValidLastLoadTime();
             if (this.newBadgeView != null) {
                 this.newBadgeView.setVisibility(isNew ? View.VISIBLE : View.GONE);
             }
@@ -1194,11 +1194,12 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             }
             if (this.subtitleView != null) {
                 this.subtitleView.setVisibility(View.VISIBLE);
-                this.subtitleView.setSingleLine();
+                this.subtitleView.setSingleLine(PostsList.this.getSpanCount() <= 1);
+                this.subtitleView.setMaxLines(PostsList.this.getSpanCount() > 1 ? 2 : 1);
                 this.subtitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 if (timestamp != null && shopName != null) {
-                    // With more than one column, the shop goes on a second line. The view is
-                    // single-line and ellipsized in the middle, so long text keeps both ends.
+                    // With more than one column, the shop goes on a second line. With one column
+                    // the view is single-line and ellipsized in the middle, so long text keeps both ends.
                     this.subtitleView.setText(new StringBuilder().append(timestamp).append(PostsList.this.getSpanCount() > 1 ? "\n" : " ").append(shopName).toString());
                 } else if (timestamp != null) {
                     this.subtitleView.setText(timestamp);
