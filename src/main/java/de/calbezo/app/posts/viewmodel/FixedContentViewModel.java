@@ -97,10 +97,10 @@ public class FixedContentViewModel extends BaseViewModel {
         int pageSize = refresh ? 1 : computePageCount();
 
         if (refresh) {
-            uiState.postValue(UiState.REFRESHING);
+            uiState.setValue(UiState.REFRESHING);
             loadedIds.clear();
         } else {
-            uiState.postValue(UiState.LOADING);
+            uiState.setValue(UiState.LOADING);
         }
 
         // Effectively final copy for the anonymous observer, since refresh may be reassigned
@@ -110,6 +110,7 @@ public class FixedContentViewModel extends BaseViewModel {
         io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Identifiable>> observer = new io.reactivex.rxjava3.observers.DisposableSingleObserver<List<Identifiable>>() {
             @Override public void onError(Throwable throwable) {
                 AppLog.logException(throwable);
+                uiState.setValue(refreshing ? UiState.REFRESHED : UiState.LOADED);
             }
 
             @Override public void onSuccess(List<Identifiable> posts) {
@@ -208,9 +209,9 @@ public class FixedContentViewModel extends BaseViewModel {
             List<String> values = new ArrayList<>();
             filterKey = filterKey.replaceFirst("[^0-9]+", "");
             values.add(filterKey);
-            filterValues.postValue(values);
+            filterValues.setValue(values);
         } else {
-            filterValues.postValue(DeviceIds.toList(filterKey));
+            filterValues.setValue(DeviceIds.toList(filterKey));
         }
     }
 
