@@ -15,8 +15,10 @@ import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -56,6 +58,8 @@ public abstract class BaseCategoryFilter extends RecyclerScreenFragment<Category
             @Override
             public void b(final SectionList categories) {
                 refreshPageName();
+                final List<Category> oldItems = new ArrayList<>(getItems());
+                setItems(categories);
                 // Only the changed rows of the adapter are redrawn.
                 androidx.recyclerview.widget.e_2.a(new androidx.recyclerview.widget.e_2.b() {
                     @Override
@@ -65,22 +69,23 @@ public abstract class BaseCategoryFilter extends RecyclerScreenFragment<Category
 
                     @Override
                     public int e() {
-                        return getItems().size();
+                        return oldItems.size();
                     }
 
                     @Override
                     public boolean a(int oldItemPosition, int newItemPosition) {
                         // Rows are compared for content with equals.
-                        return getItems().get(oldItemPosition).equals(categories.get(newItemPosition));
+                        return oldItems.get(oldItemPosition).equals(categories.get(newItemPosition));
                     }
 
                     @Override
                     public boolean b(int oldItemPosition, int newItemPosition) {
                         // Rows count as the same item when their category ids match.
-                        return getItems().get(oldItemPosition).getTimestamp() == categories.get(newItemPosition).getTimestamp();
+                        return oldItems.get(oldItemPosition).getTimestamp() == categories.get(newItemPosition).getTimestamp();
                     }
 
                 }).e(getAdapter());
+                stopRefreshing();
             }
         };
         categoryList.G(observer);
