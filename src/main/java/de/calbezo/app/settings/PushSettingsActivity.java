@@ -210,6 +210,7 @@ public class PushSettingsActivity extends BaseSettingsActivity {
                                         settings = FilterDao.getDevice();
                                         if (preference instanceof TwoStatePreference) {
                                             Prefs.putBoolean(preferenceRes, currentState == Boolean.TRUE);
+                                            ((TwoStatePreference)preference).setChecked(currentState == Boolean.TRUE);
                                         } else {
                                             Prefs.putString(preferenceRes, currentState.toString());
                                         }
