@@ -91,12 +91,16 @@ public class PushSoundPreference extends SwitchPreference {
                         RingtonePicker.importRingtone(uri, "push_sound", getContext(), platformPicker);
                         // Determine title and save
                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                        metaRetriever.setDataSource(getContext(), uri);
                         String title;
-                        if (platformPicker) {
-                            title = RingtoneManager.getRingtone(getContext(), uri).getTitle(getContext());
-                        } else {
-                            title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        try {
+                            metaRetriever.setDataSource(getContext(), uri);
+                            if (platformPicker) {
+                                title = RingtoneManager.getRingtone(getContext(), uri).getTitle(getContext());
+                            } else {
+                                title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            }
+                        } finally {
+                            metaRetriever.release();
                         }
                         if (title == null) {
                             title = uri.toString().replaceAll(".*?/", "").replaceAll(".*?%2F", "");
