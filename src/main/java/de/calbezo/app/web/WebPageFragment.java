@@ -52,7 +52,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 		url = url.replace("/user-uebersicht/?", "/app-user-uebersicht/?");
 
 		// navigation to the page already shown is ignored
-		if (view.getUrl().startsWith(url))
+		if (url.equals(view.getUrl()))
 			return true;
 
 		// A positive bonus id opens the bonus detail screen. MONSTER_DEALZ uses its own detail
