@@ -353,11 +353,13 @@ extends RetrofitSpiceService {
                     try {
                         ErrorResponse errorResponse = (ErrorResponse)cause.getBodyAs(ErrorResponse.class);
                         if (!(errorResponse == null || errorResponse.getErrors() == null)) {
+                            boolean sessionError = false;
                             for (ErrorResponse.FieldError error : errorResponse.getErrors()) {
                                 // An error counts if its field is session_id or its resource is
                                 // session, compared case-insensitively.
                                 if (error.getField() != null && "session_id".equalsIgnoreCase(error.getField()) || error.getResource() != null && "session".equalsIgnoreCase(error.getResource())) {
                                     this.sessionState = 1;
+                                    sessionError = true;
                                     // If a login is already in progress, the state is set to 1 but
                                     // no second login starts, so a() keeps returning 0.
                                     if (!UserSession.isLoggingIn()) {
@@ -384,6 +386,10 @@ extends RetrofitSpiceService {
                                     }
                                 }
                             }
+                            if (!sessionError) {
+                                this.sessionExpired = false;
+                                this.sessionState = 0;
+                            }
                             return;
                         }
                     }
@@ -391,6 +397,8 @@ extends RetrofitSpiceService {
                         AppLog.logWarning(e);
                     }
                 }
+                this.sessionExpired = false;
+                this.sessionState = 0;
             } else {
                 this.sessionState = 0;
             }
