@@ -156,6 +156,7 @@ public class ApiClient {
 		if (response.isSuccessful()) {
 			return response.body().string().toString();
 		}
+		response.body().close();
 		throw new IOException("HTTP error " + response.code() + " in " + response.toString());
 	}
 }
