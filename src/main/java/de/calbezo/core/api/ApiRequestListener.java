@@ -288,8 +288,8 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
 
         if (throwable instanceof RetrofitError)
         {
-            // A RetrofitError without a cause yields no message.
-            if (throwable.getCause() != null)
+            // A network RetrofitError without a cause yields no message.
+            if (throwable.getCause() != null || ((RetrofitError) throwable).getKind() != RetrofitError.Kind.NETWORK)
             {
                 RetrofitError retrofitError = (RetrofitError) throwable;
                 if (retrofitError.getKind() == RetrofitError.Kind.NETWORK)
