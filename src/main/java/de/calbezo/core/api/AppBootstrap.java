@@ -457,6 +457,8 @@ public final class AppBootstrap {
 				FileStore.writeStream(response.getBody().in(), file);
 			} catch (IOException e) {
 				AppLog.logException(e);
+				// force a new asset download on the next update check
+				Prefs.remove(AppResourceIds.StringRes.key_app_last_assets_update);
 			}
 		}
 
