@@ -108,7 +108,7 @@ public class GsonBodyConverter extends GsonConverter
         {
             try
             {
-                return new TypedByteArray("utf-8", object.toString().getBytes("utf-8"));
+                return new TypedByteArray("text/plain; charset=UTF-8", object.toString().getBytes("utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {
