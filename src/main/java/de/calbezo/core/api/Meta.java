@@ -258,7 +258,7 @@ public final class Meta {
                     callbacks.onLastActivityStopped(activity);
                 }
                 if (disposables != null && !disposables.isDisposed()) {
-                    disposables.dispose();
+                    disposables.clear();
                 }
                 saveItemManagerData();
             }
