@@ -54,7 +54,7 @@ class MetaUpdateHandler {
                 .doOnError(AppLog::logException)
                 .cache();
         final Disposable metaDataSubscription = metaData.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(() -> Preferences.remove(StringKeys.UPDATE_NOTICE_PENDING))
+                .doAfterSuccess(data -> Preferences.remove(StringKeys.UPDATE_NOTICE_PENDING))
                 .subscribe(this::onMetaData, AppLog::logException);
 
         // A reset is applied only when the server's reset time is newer than the last recorded
@@ -97,7 +97,7 @@ class MetaUpdateHandler {
     void disposeSubscriptions() {
         // This is the same composite Meta uses for its push device calls.
         if (disposables != null) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
