@@ -98,7 +98,7 @@ public final class DealRepository {
                 Category c = iterator.next();
                 // Entries titled uncategorized, in any case, are moved out of the returned map
                 // into the "uncategorized" map each time the map is looked up.
-                if (c.getTitle() != null && c.getTitle().equalsIgnoreCase(UNCATEGORIZED)) {
+                if (!UNCATEGORIZED.equals(kind) && c.getTitle() != null && c.getTitle().equalsIgnoreCase(UNCATEGORIZED)) {
                     // move uncategorized entries into their own map
                     iterator.remove();
                     getCategoryMap(UNCATEGORIZED).put(c.getTimestamp(), c);
