@@ -264,6 +264,7 @@ public class OkHttpClientModule {
 
     @Provides
     @Singleton
+    @Named("auth")
     OkHttpClient provideAuthHttpClient(Interceptor timeoutInterceptor, Interceptor authorizationInterceptor,
                              Interceptor timber, Interceptor httpLogger) {
         // No network check and no session handling here. Requests carry only the API
