@@ -214,7 +214,7 @@ public class AppConfig2 implements Serializable {
     }
 
     public long getAssetsModifiedTime() {
-        return cache != null && cache.assets != null
+        return cache != null && cache.assets != null && cache.assets.modifiedAt != null
                 ? cache.assets.modifiedAt.getTime() : Long.MAX_VALUE;
     }
 
@@ -232,20 +232,20 @@ public class AppConfig2 implements Serializable {
         switch (dataType) {
             case "post_tag":
             case "post_tag_recommendation":
-                return cache.categories.tags != null ? cache.categories.tags.modifiedAt.getTime() : Long.MAX_VALUE;
+                return cache.categories.tags != null && cache.categories.tags.modifiedAt != null ? cache.categories.tags.modifiedAt.getTime() : Long.MAX_VALUE;
 
             case "shop":
             case "shop_top":
-                return cache.categories.shops != null ? cache.categories.shops.modifiedAt.getTime() : Long.MAX_VALUE;
+                return cache.categories.shops != null && cache.categories.shops.modifiedAt != null ? cache.categories.shops.modifiedAt.getTime() : Long.MAX_VALUE;
 
             case "beratungscat":
-                return cache.categories.consulting != null ? cache.categories.consulting.modifiedAt.getTime() : Long.MAX_VALUE;
+                return cache.categories.consulting != null && cache.categories.consulting.modifiedAt != null ? cache.categories.consulting.modifiedAt.getTime() : Long.MAX_VALUE;
 
             case "userdealcat":
-                return cache.categories.userDeals != null ? cache.categories.userDeals.modifiedAt.getTime() : Long.MAX_VALUE;
+                return cache.categories.userDeals != null && cache.categories.userDeals.modifiedAt != null ? cache.categories.userDeals.modifiedAt.getTime() : Long.MAX_VALUE;
 
             default:
-                return cache.categories.deals != null ? cache.categories.deals.modifiedAt.getTime() : Long.MAX_VALUE;
+                return cache.categories.deals != null && cache.categories.deals.modifiedAt != null ? cache.categories.deals.modifiedAt.getTime() : Long.MAX_VALUE;
         }
     }
 
