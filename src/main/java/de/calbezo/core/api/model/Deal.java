@@ -414,7 +414,9 @@ public class Deal extends Entity {
                             .replaceFirst(".*?\"", "")
                             .replaceFirst("\".*", "");
                     // Caching the extracted URL means later calls skip the content scan.
-                    metaFields.dealUrl = url;
+                    if (metaFields != null) {
+                        metaFields.dealUrl = url;
+                    }
                 }
             }
             return url;
@@ -775,6 +777,7 @@ public class Deal extends Entity {
         user = other.user;
         comments = other.comments;
         metaFields = other.metaFields;
+        commentStatus = other.commentStatus;
     }
 
     /**
