@@ -206,7 +206,7 @@ public class MetaData implements Serializable {
     /** The modifiedAt field gives out when the assets (css / js) cache was updated */
     public long getAssetsModifiedAt() {
         // Returns Long.MAX_VALUE when the assets section is missing.
-        return cache != null && cache.assets != null ? cache.assets.modifiedAt.getTime() : Long.MAX_VALUE;
+        return cache != null && cache.assets != null && cache.assets.modifiedAt != null ? cache.assets.modifiedAt.getTime() : Long.MAX_VALUE;
     }
 
     /** Returns the EPOCH time in MS of latest updated cached items for the given page section. */
