@@ -134,7 +134,8 @@ public class Post extends BaseModel {
      * bracketed text is highlighted.
      */
     public String getFormattedTitle() {
-        return highlightBrackets(markExpired(getDisplayTitle(), isExpired()));
+        final String displayTitle = getDisplayTitle();
+        return highlightBrackets(markExpired(displayTitle != null ? displayTitle : "", isExpired()));
     }
 
     public String getSubtitle() {
@@ -584,7 +585,8 @@ public class Post extends BaseModel {
 
         // append the last modified date as a query parameter
         return url != null
-            ? url + (url.contains("?") ? "&" : "?") + "modified_at=" + getModifiedAt().getTime() : null;
+            ? (getModifiedAt() != null
+                ? url + (url.contains("?") ? "&" : "?") + "modified_at=" + getModifiedAt().getTime() : url) : null;
     }
 
     public String extractImageUrl() {
