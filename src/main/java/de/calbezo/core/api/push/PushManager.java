@@ -84,9 +84,10 @@ public final class PushManager {
      * logged and leaves the builder without a large icon.
      */
     private static void loadLargeIcon(String url, NotificationCompat.Builder builder, boolean bigPicture, CharSequence contentTitle, CharSequence contentText) {
+        HttpURLConnection connection = null;
         try {
             URL bigIconUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(bigIconUrl.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(bigIconUrl.openConnection());
             connection.setDoInput(true);
             connection.connect();
             Bitmap largeIcon = BitmapFactory.decodeStream(connection.getInputStream());
@@ -101,6 +102,10 @@ public final class PushManager {
             }
         } catch (Exception e) {
             AppLog.logException("Could not load large icon", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -161,6 +166,7 @@ public final class PushManager {
         // preparation fails. The player releases itself on completion, so it must be started at
         // most once, and the caller releases it if it is never started.
         MediaPlayer player = null;
+        MediaPlayer preparedPlayer = null;
 
         try {
             File soundFile = PushManager.getSoundFile();
@@ -168,7 +174,7 @@ public final class PushManager {
                 return player;
             }
 
-            MediaPlayer preparedPlayer = new MediaPlayer();
+            preparedPlayer = new MediaPlayer();
             preparedPlayer.setDataSource(context, Uri.fromFile(soundFile));
             preparedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             preparedPlayer.setOnCompletionListener(MediaPlayer::release);
@@ -177,6 +183,9 @@ public final class PushManager {
 
         } catch (Exception e) {
             AppLog.logException("Preparing notification sound failed", e);
+            if (preparedPlayer != null) {
+                preparedPlayer.release();
+            }
         }
 
         return player;
@@ -376,7 +385,7 @@ public final class PushManager {
         }
 
         List<String> newPostPreview = PostDao.getNotificationLines();
-        NotificationCompat.Style summaryBuilder = createSummaryBuilder(context, newPostPreview, contentText, postId, context.getResources().getQuantityString(PluralKeys.notification_title, 1, 1));
+        NotificationCompat.Style summaryBuilder = createSummaryBuilder(context, newPostPreview, contentText, postId, context.getResources().getQuantityString(PluralKeys.notification_title, postCount, postCount));
 
         MediaPlayer player = createSoundPlayer(context);
 
