@@ -31,6 +31,7 @@ import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.AppUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -99,11 +100,15 @@ public final class PushNotifier {
      * and hides the large icon.
      */
     private static void attachLargeIcon(String imageUrl, NotificationCompat.Builder builder, boolean isBigImage, String pushBigTitle, CharSequence pushBigDescription) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            Bitmap image = BitmapFactory.decodeStream(connection.getInputStream());
+            Bitmap image;
+            try (InputStream in = connection.getInputStream()) {
+                image = BitmapFactory.decodeStream(in);
+            }
             builder.setLargeIcon(image);
             if (isBigImage) {
                 builder.setStyle(new NotificationCompat.BigPictureStyle()
@@ -114,13 +119,17 @@ public final class PushNotifier {
             }
         } catch (Exception e) {
             AppLog.logException("Could not load large icon", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
     /**
      * The content intent's request code is title.hashCode(), so pushes with equal titles share one
      * PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the newest. The delete intent
-     * always uses request code 0.
+     * uses the same request code, so each notification keeps its own dismiss data.
      */
     private static NotificationCompat.Builder buildSingleNotification(Context context, CharSequence title, CharSequence text, int iconId, Intent notificationIntent, Intent dismissIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
@@ -139,12 +148,12 @@ public final class PushNotifier {
                 .setDeleteIntent(
                         PendingIntent.getBroadcast(
                                 context,
-                                0,
+                                title.hashCode(),
                                 dismissIntent,
-                                0
+                                PendingIntent.FLAG_UPDATE_CURRENT
                         ))
                 .setGroup(NOTIFICATION_GROUP_KEY)
-                .setDefaults(-1);
+                .setDefaults(Prefs.getBoolean(AppResourceIds.StringRes.key_push_sound, false) && getSoundFile().exists() ? 0 : NotificationCompat.DEFAULT_SOUND);
         // The LED defaults to on and vibration to off. On Android O and later, the channel's
         // settings apply instead of these.
         if (Prefs.getBoolean(AppResourceIds.StringRes.key_push_led, true)) {
@@ -287,10 +296,15 @@ public final class PushNotifier {
             File soundFile = getSoundFile();
             if (Prefs.getBoolean(AppResourceIds.StringRes.key_push_sound, false) && soundFile.exists()) {
                 MediaPlayer preparedPlayer = new MediaPlayer();
-                preparedPlayer.setDataSource(context, Uri.fromFile(soundFile));
-                preparedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                preparedPlayer.setOnCompletionListener(MediaPlayer::release);
-                preparedPlayer.prepare();
+                try {
+                    preparedPlayer.setDataSource(context, Uri.fromFile(soundFile));
+                    preparedPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                    preparedPlayer.setOnCompletionListener(MediaPlayer::release);
+                    preparedPlayer.prepare();
+                } catch (Exception e) {
+                    preparedPlayer.release();
+                    throw e;
+                }
                 mediaPlayer = preparedPlayer;
             }
         } catch (Exception e) {
