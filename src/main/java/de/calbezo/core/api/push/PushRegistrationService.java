@@ -85,9 +85,9 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
                     @Override
                     public void onSuccess(RegistrationResponse response) {
                         if (!TextUtils.isEmpty(response.getId())) {
-                            // The server ID doubles as the registered marker. An empty or null ID
+                            // A server ID marks the token as registered. An empty or null ID
                             // counts as a failed registration.
-                            Prefs.putString(AppKeys.PreferenceKeys.key_push_token_registered, response.getId());
+                            Prefs.putBoolean(AppKeys.PreferenceKeys.key_push_token_registered, true);
                         } else {
                             Action.PUSH_INOPERABLE.track("Push token " + token + " did not receive any ID from our server: " + AppInfo.getTracker().a(response));
                             PushFallback.get().run();
