@@ -60,9 +60,13 @@ abstract class ImageUploadRequest extends RetrofitSpiceRequest<Response, FileApi
 				thumbFile = ImageProvider.saveBitmap(image, getClass().getSimpleName() + "_" + partName + (isPng ? ".png" : ".jpg"), isPng, context);
 				params.put(partName, new TypedFile((isPng ? "image/png" : "image/jpg"), thumbFile));
 			}
-			Response response = sendUpload(params);
-			if (thumbFile != null) {
-				thumbFile.delete();
+			Response response;
+			try {
+				response = sendUpload(params);
+			} finally {
+				if (thumbFile != null) {
+					thumbFile.delete();
+				}
 			}
 			context = null;
 			return response;
