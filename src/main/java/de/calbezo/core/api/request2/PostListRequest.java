@@ -67,17 +67,19 @@ public class PostListRequest extends com.octo.android.robospice.request.retrofit
     protected final String join(Iterable<?> objs, char separator) {
         StringBuilder buf = new StringBuilder();
         Iterator<?> iter = objs.iterator();
+        boolean first = true;
         while (iter.hasNext()) {
             Object obj = iter.next();
             // Null items are skipped and add no entry.
             if (obj == null) {
                 continue;
             }
-            buf.append(obj.toString());
-            // A separator is added whenever more items follow, so ["a", "b"] gives "a,b".
-            if (iter.hasNext()) {
+            // A separator is added between kept items, so ["a", "b"] gives "a,b".
+            if (!first) {
                 buf.append(separator);
             }
+            first = false;
+            buf.append(obj.toString());
         }
         return buf.toString();
     }
