@@ -38,20 +38,19 @@ public class RxAdLoader extends AdLoader.Builder {
         }
     }
 
-    private final Holder holder = new Holder();
-
-
-    private void emitAd(ObservableEmitter<NativeAdItem> emitter, NativeAd newAd) {
+    private void emitAd(ObservableEmitter<NativeAdItem> emitter, NativeAd newAd, Holder current) {
         emitter.onNext(new NativeAdItem(newAd));
 
         // complete once the loader has delivered all requested ads
-        if (holder.isIdle()) {
+        if (current.isIdle()) {
             emitter.onComplete();
         }
     }
 
     private void loadAd(AdRequest request, int numAds, ObservableEmitter<NativeAdItem> emitter) throws Throwable {
-        forNativeAd(newAd -> emitAd(emitter, newAd));
+        final Holder current = new Holder();
+
+        forNativeAd(newAd -> emitAd(emitter, newAd, current));
 
         withAdListener(new AdListener() {
             @Override
@@ -75,7 +74,7 @@ public class RxAdLoader extends AdLoader.Builder {
 
         // Must run before loadAds. Otherwise an ad arriving early would find no loader, or a
         // previous idle one, and the check in emitAd would treat loading as finished.
-        holder.setLoader(loader);
+        current.setLoader(loader);
 
         loader.loadAds(request, numAds);
     }
