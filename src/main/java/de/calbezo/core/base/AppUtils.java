@@ -211,8 +211,8 @@ public final class AppUtils {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			webSettings.setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
 		}
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		int backgroundWebView = backgroundColor != 0 ? backgroundColor : Color.argb(1, 0, 0, 0); // Nearly transparent if no color is given
 		webView.setBackgroundColor(backgroundWebView);
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -230,10 +230,13 @@ public final class AppUtils {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int readNum;
-		while ((readNum = inputStream.read(buffer)) != -1) {
-			bytes.write(buffer, 0, readNum);
+		try {
+			while ((readNum = inputStream.read(buffer)) != -1) {
+				bytes.write(buffer, 0, readNum);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		// Decode once, so multi-byte characters split across reads stay intact
 		return new String(bytes.toByteArray());
 	}
