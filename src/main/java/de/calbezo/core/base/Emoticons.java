@@ -101,7 +101,7 @@ public final class Emoticons
 		addEmoticon(":no_mouth:", "\uD83D\uDE36");
 		addEmoticon(":smirk:", "\uD83D\uDE0F");
 		addEmoticon(":wink:", "\uD83D\uDE09");
-		addEmoticon(":cry:", "\uD83D\uDE25");
+		addEmoticon(":cry:", "\uD83D\uDE22");
 		addEmoticon(":kissing_heart:", "\uD83D\uDE18");
 		addEmoticon(":kissing:", "\uD83D\uDE17");
 		addEmoticon(":kiss:", "\uD83D\uDE17");
