@@ -54,7 +54,9 @@ public final class FileStore {
             // The mkdirs result is ignored; if the directory cannot be created, the
             // FileOutputStream below fails and is caught.
             dst.getParentFile().mkdirs();
-            copyStream(stream, new FileOutputStream(dst));
+            try (InputStream in = stream; OutputStream out = new FileOutputStream(dst)) {
+                copyStream(in, out);
+            }
             return dst;
         } catch (Exception e) {
             AppLog.logException(e);
