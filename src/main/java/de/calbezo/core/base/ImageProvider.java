@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,12 +85,14 @@ public class ImageProvider extends ContentProvider {
 			Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					int columnPath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					path = cursor.getString(columnPath);
+				try {
+					if (cursor.moveToFirst()) {
+						int columnPath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						path = cursor.getString(columnPath);
+					}
+				} finally {
+					cursor.close();
 				}
-
-				cursor.close();
 			}
 		} catch (Exception e) {
 			AppLog.logException(e);
@@ -147,7 +150,9 @@ public class ImageProvider extends ContentProvider {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// Bounds-only pass: fills outWidth/outHeight without allocating pixels.
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+			try (InputStream boundsStream = context.getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			}
 
 			int[] dimensions = computeTargetSize(options.outWidth, options.outHeight);
 
@@ -168,7 +173,10 @@ public class ImageProvider extends ContentProvider {
 			}
 
 			options.inJustDecodeBounds = false;
-			Bitmap decoded = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+			Bitmap decoded;
+			try (InputStream decodeStream = context.getContentResolver().openInputStream(uri)) {
+				decoded = BitmapFactory.decodeStream(decodeStream, null, options);
+			}
 
 			if (decoded != null)
 				return ThumbnailUtils.extractThumbnail(decoded, dimensions[0], dimensions[1], ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -380,6 +388,8 @@ public class ImageProvider extends ContentProvider {
 		} catch (InterruptedException | ExecutionException e) {
 			AppLog.logException(e);
 			result = false;
+		} finally {
+			executorService.shutdown();
 		}
 
 		return result;
