@@ -36,7 +36,7 @@ public class ImageRequest {
      * source.
      */
     public ImageRequest(String urlPathSegment) {
-        request = getPicasso().load(urlPathSegment);
+        request = getPicasso().load(TextUtils.isEmpty(urlPathSegment) ? null : urlPathSegment);
         target = null;
         hasSource = urlPathSegment != null;
     }
@@ -59,7 +59,7 @@ public class ImageRequest {
      * Ids of zero or below count as no source.
      */
     public ImageRequest(int resourceId, ImageView target) {
-        request = getPicasso().load(resourceId);
+        request = resourceId == 0 ? getPicasso().load((Uri) null) : getPicasso().load(resourceId);
         this.target = target;
         hasSource = resourceId > 0;
     }
