@@ -41,8 +41,11 @@ public final class ToastHelper {
 		}
 		int[] screenPos = new int[2];
 		Rect displayFrame = new Rect();
-		// If the view is contained in an activity then we need to use the base context to cast back to an activity
-		Context context = v.getContext() instanceof ContextWrapper ? ((ContextWrapper) v.getContext()).getBaseContext() : v.getContext();
+		// If the view is contained in an activity then we may need to unwrap base contexts to reach the activity
+		Context context = v.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
 		if (context instanceof Activity) {
 			((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 		}
