@@ -78,7 +78,7 @@ public enum ActivityEvent {
         }
     }
 
-    public void setPending(Intent intent) {
+    public synchronized void setPending(Intent intent) {
         // A null intent is queued as an empty Intent, because ConcurrentLinkedQueue rejects null
         // elements.
         PENDING.get(this).offer(intent == null ? new Intent() : intent);
@@ -90,7 +90,7 @@ public enum ActivityEvent {
         PENDING.put(this, new ConcurrentLinkedQueue<Intent>());
     }
 
-    public Iterator<Intent> handlePending() {
+    public synchronized Iterator<Intent> handlePending() {
         // The iterator is taken before the swap. It walks the old queue, while intents posted
         // afterwards go to the new one.
         Iterator<Intent> temp = PENDING.get(this).iterator();
