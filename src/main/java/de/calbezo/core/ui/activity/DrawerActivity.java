@@ -57,13 +57,15 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         initViews();
         // Runs after initViews because showFragment implementations use the views looked up there.
         selectInitialItem(savedInstanceState);
-        drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
+        if (drawerToggle != null)
+            drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
     }
 
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.syncState();
+        if (drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override
@@ -233,7 +235,8 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         super.onResumeFragments();
         setAppBarExpanded(true);
         // Re-syncs the toggle with the back stack depth, which may have changed while paused.
-        drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
+        if (drawerToggle != null)
+            drawerToggle.setDrawerIndicatorEnabled(isRootScreen());
         refreshState();
     }
 
@@ -380,7 +383,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
     @Override
