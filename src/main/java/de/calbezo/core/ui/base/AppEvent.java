@@ -87,7 +87,7 @@ public enum AppEvent {
 		}
 	}
 
-	public void setPending(Intent intent) {
+	public synchronized void setPending(Intent intent) {
 		// A null intent is stored as an empty Intent, because ConcurrentLinkedQueue rejects null.
 		PENDING.get(this).offer(intent != null ? intent : new Intent());
 	}
@@ -96,7 +96,7 @@ public enum AppEvent {
 		PENDING.put(this, new ConcurrentLinkedQueue<>());
 	}
 
-	public Iterator<Intent> handlePending() {
+	public synchronized Iterator<Intent> handlePending() {
 		// The iterator is taken before the queue is replaced, so later offers go to the new queue.
 		Iterator<Intent> intents = PENDING.get(this).iterator();
 		this.clearPending();
