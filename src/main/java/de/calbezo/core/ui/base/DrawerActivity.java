@@ -92,9 +92,9 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 
 		ScreenFragment fragment = item.getScreen().create();
 
-		// State changes only while resumed, and only when something changes: no current item, a
-		// back stack, or a different item. Reselecting the current root item still returns true.
-		if (isResumed() &&
+		// State changes only while fragment state is not saved, and only when something changes: no
+		// current item, a back stack, or a different item. Reselecting the current root item still returns true.
+		if (!getSupportFragmentManager().isStateSaved() &&
 		    (getCurrentItem() == null || getSupportFragmentManager().getBackStackEntryCount() > 0 || item != getCurrentItem()))
 		{
 			currentItem = item;
