@@ -164,7 +164,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
             getPager().setAdapter(getAdapter());
         }
         // Replays the last app bar offset to the new pages, with a null layout.
-        if (lastOffset > 0) {
+        if (lastOffset < 0) {
             onOffsetChanged(null, lastOffset);
         }
         // A string key takes precedence over the numeric id. Ids of zero or below count as absent.
