@@ -186,7 +186,7 @@ public abstract class ListDetailFragment<T>
         // Only a valid data position outside the layout manager's bounds triggers a scroll.
         if (scroll && getRecyclerView() != null && position >= getFirstSelectableIndex() && position < getItems().size() &&
                 (getSelectedIndex() < getLinearLayoutManager().findFirstCompletelyVisibleItemPosition() ||
-                        getSelectedIndex() >= getLinearLayoutManager().findLastCompletelyVisibleItemPosition())) {
+                        getSelectedIndex() > getLinearLayoutManager().findLastCompletelyVisibleItemPosition())) {
             if (pendingScrollToSelected) {
                 pendingScrollToSelected = false;
                 getRecyclerView().scrollToPosition(getSelectedIndex());
