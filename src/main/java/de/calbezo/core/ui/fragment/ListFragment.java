@@ -125,6 +125,9 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
      * Checks if we need to load more items if the end of the list is reached.
      */
     public void checkLoadMore() {
+        if (getLinearLayoutManager() == null) {
+            return;
+        }
         loadMoreIfNeeded(toDataPosition(getLinearLayoutManager().findLastVisibleItemPosition()));
     }
 
