@@ -79,9 +79,11 @@ public abstract class LoginFragment extends BaseDialogFragment
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Returns true for every action id, so the action always counts as handled and always
-        // starts a login.
-        onClick(view);
+        // Returns true for every action id, so the action always counts as handled. A login
+        // starts once per action; for key events only on key down.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            onClick(view);
+        }
         return true;
     }
 
