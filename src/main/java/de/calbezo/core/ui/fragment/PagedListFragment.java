@@ -442,7 +442,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
             // When shouldShowEmptyItem() is true, the empty row takes the same adapter position.
             // Emptying the list or adding its first item then keeps the row count, so a
             // single-position call is used instead of an insert or removal call.
-            if (isAppend ? getItems().isEmpty() : (getItems().size() == 1)) {
+            if (shouldShowEmptyItem() && (isAppend ? getItems().isEmpty() : (getItems().size() == 1))) {
                 getAdapter2().notifyItemChanged(adapterPosition);
             } else if (isAppend) {
                 getAdapter2().notifyItemRemoved(adapterPosition);
@@ -501,7 +501,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     protected void showLoadingFooter() {
         loadingFooterShown = true;
-        getAdapter2().notifyItemInserted(getAdapter2().getItemCount());
+        getAdapter2().notifyItemInserted(getAdapter2().getItemCount() - 1);
     }
 
     /**
