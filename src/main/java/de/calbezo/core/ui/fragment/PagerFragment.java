@@ -72,7 +72,7 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 
 		// Replays an offset that was recorded before the views existed, so new pages start at the
 		// current app bar position.
-		if (verticalOffset > 0) {
+		if (verticalOffset != 0) {
 			onOffsetChanged(null, verticalOffset);
 		}
 
@@ -232,7 +232,10 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 			setSelectedText(text);
 			setSelectedItem(null);
 			selectedIndex = -1;
-			getItems().clear();
+			this.items = new ArrayList<>();
+			if (getAdapter() != null) {
+				getAdapter().notifyDataSetChanged();
+			}
 
 			updateBottomMargin();
 		}
