@@ -184,10 +184,10 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
                 showScreen(getScreenExtra(extra));
                 break;
             case REFRESH_PAGE:
-                if (extra != null) {
-                    fragments.valueAt(screens.indexOf(getScreenExtra(extra))).onEvent(event);
-                } else {
-                    fragments.valueAt(currentPosition).onEvent(event);
+                ScreenFragment target = fragments.get(extra != null
+                        ? screens.indexOf(getScreenExtra(extra)) : currentPosition);
+                if (target != null) {
+                    target.onEvent(event);
                 }
                 break;
             case LOGIN:
@@ -277,7 +277,7 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
             // Missing fragments are created only once isSafeToUse; before that, pages not yet
             // built give null.
             if (fragments.get(position) == null && isSafeToUse()) {
-                fragments.put(position, (ScreenFragment) getPagerAdapter().instantiateItem(getPager(), currentPosition));
+                fragments.put(position, (ScreenFragment) getPagerAdapter().instantiateItem(getPager(), position));
             }
             return fragments.get(position);
         }
