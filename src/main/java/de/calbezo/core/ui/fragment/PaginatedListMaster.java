@@ -200,7 +200,8 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
     protected T removeItem(int position) {
         // Keeps the selection on the same item. With selection 5, removing 3 gives 4, and removing
         // 5 itself moves it to 4.
-        if (position <= selectedPosition) {
+        if (position < getSelectedIndex() || (position == getSelectedIndex()
+                && getSelectedIndex() > getMinPosition())) {
             selectedPosition--;
         }
         return super.removeItem(position);
