@@ -587,7 +587,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
 
   protected void showFooter() {
     footerVisible = true;
-    getAdapter().i(getAdapter().c());
+    getAdapter().i(getAdapter().c() - 1);
   }
 
   public void hideFooter() {
@@ -785,7 +785,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         return TYPE_EMPTY;
       } else if (dataPosition < 0) {
         return getHeaderType(position);
-      } else if (dataPosition >= getItemCountInternal() && footerVisible) {
+      } else if (dataPosition >= getItemCountInternal() + getFooterItemCount() && footerVisible) {
         return TYPE_FOOTER;
       } else if (dataPosition >= getItemCountInternal() && position < getItemCount()) {
         return getCustomType(position - getItemCountInternal());
