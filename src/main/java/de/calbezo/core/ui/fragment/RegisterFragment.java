@@ -4,6 +4,7 @@ import android.text.InputFilter;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,6 +60,12 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Done on the password or referral field runs the register path, because the view is never
         // goToLoginButton. Returning true consumes the action.
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+            return false;
+        }
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         onClick(v);
         return true;
     }
