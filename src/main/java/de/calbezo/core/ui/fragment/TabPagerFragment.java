@@ -193,9 +193,15 @@ public abstract class TabPagerFragment extends BaseFragment
                     break;
                 case REFRESH_PAGE:
                     if (intent != null) {
-                        fragmentCache.valueAt(indexOfPage(BaseFragment.screenFromIntent(intent))).onEvent(event);
+                        BaseFragment page = fragmentCache.get(indexOfPage(BaseFragment.screenFromIntent(intent)));
+                        if (page != null) {
+                            page.onEvent(event);
+                        }
                     } else {
-                        fragmentCache.valueAt(currentPosition).onEvent(event);
+                        BaseFragment page = fragmentCache.get(currentPosition);
+                        if (page != null) {
+                            page.onEvent(event);
+                        }
                     }
                     break;
                 case SHOW_PAGE:
