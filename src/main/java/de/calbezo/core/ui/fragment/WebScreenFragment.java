@@ -27,6 +27,7 @@ import de.calbezo.core.ui.util.FontManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -164,6 +165,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 		int index = parent.indexOfChild(getWebView());
 		parent.removeViewAt(index);
+		getWebView().destroy();
 
 		// The field must be replaced before initWebView, because initWebView configures whatever
 		// getWebView() returns.
@@ -195,12 +197,14 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 				@SuppressWarnings("WrongThread")
 				protected String fetchHtml(String...params) {
+					HttpURLConnection connection = null;
+					BufferedReader reader = null;
 					try {
-						HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+						connection = (HttpURLConnection) new URL(params[0]).openConnection();
 						connection.setDoInput(true);
 						connection.connect();
 
-						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+						reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 						StringBuilder html = new StringBuilder();
 						String line;
 						// readLine strips line terminators, so every line is rejoined with "\n".
@@ -218,6 +222,16 @@ public abstract class WebScreenFragment extends BaseFragment {
 						return html.toString().replace("</head>", css + "\n</head>");
 					} catch (Exception e) {
 						AppLog.logException("Could not load html from " + params[0], e);
+					} finally {
+						if (reader != null) {
+							try {
+								reader.close();
+							} catch (IOException ignored) {
+							}
+						}
+						if (connection != null) {
+							connection.disconnect();
+						}
 					}
 
 					return null;
@@ -344,6 +358,9 @@ public abstract class WebScreenFragment extends BaseFragment {
 		@Keep
 		@JavascriptInterface
 		public void scrollTo(int scrollY) {
+			if (scrollView == null) {
+				return;
+			}
 			ViewGroup mainView = (ViewGroup) scrollView.getChildAt(0);
 			int pos = 0;
 			// Adds up the heights of the views stacked above the WebView, stopping at the WebView
