@@ -86,6 +86,10 @@ public class SwitchPreference extends android.preference.SwitchPreference {
         if (callChangeListener(isChecked)) {
             // Change listener didn't veto a state change
             setChecked(isChecked);
+        } else {
+            buttonView.setOnCheckedChangeListener(null);
+            buttonView.setChecked(!isChecked);
+            buttonView.setOnCheckedChangeListener(this::onSwitchToggled);
         }
     }
 
