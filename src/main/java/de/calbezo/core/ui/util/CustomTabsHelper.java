@@ -39,6 +39,7 @@ public class CustomTabsHelper {
     private static final SparseArray<androidx.browser.customtabs.CustomTabsServiceConnection> connections = new SparseArray<>();
     private static final SparseArray<androidx.browser.customtabs.CustomTabsSession> sessions = new SparseArray<>();
     private static final SparseArray<String> pendingUrls = new SparseArray<>();
+    private static final SparseArray<ConnectionListener> listeners = new SparseArray<>();
 
     private static String fetchDefaultPackage(Context context) {
         // A generic http URL is used to ask which browsers handle ordinary web links.
@@ -180,7 +181,10 @@ public class CustomTabsHelper {
             // shouldUseBrowser fall back on.
             String packageName = fetchDefaultPackage(context);
             if (!TextUtils.isEmpty(packageName)) {
-                CustomTabsConnection connection = new CustomTabsConnection(new ContextConnectionListener(context));
+                ContextConnectionListener listener = new ContextConnectionListener(context);
+                // The connection holds its listener weakly, so a strong reference is kept here.
+                listeners.put(context.hashCode(), listener);
+                CustomTabsConnection connection = new CustomTabsConnection(listener);
                 // Connections are keyed by context.hashCode(), so unbindService must be called
                 // with the same context object.
                 connections.put( context.hashCode(), connection);
@@ -190,7 +194,7 @@ public class CustomTabsHelper {
     }
 
     public static void unbindService(Context context) {
-        // The three maps are cleared only if unbinding succeeds. If it throws, the entries stay in
+        // The maps are cleared only if unbinding succeeds. If it throws, the entries stay in
         // place.
         androidx.browser.customtabs.CustomTabsServiceConnection connection = connections.get(context.hashCode());
         if (connection != null) {
@@ -199,6 +203,7 @@ public class CustomTabsHelper {
                 connections.remove(context.hashCode());
                 sessions.remove(context.hashCode());
                 pendingUrls.remove(context.hashCode());
+                listeners.remove(context.hashCode());
             } catch (Exception e) {
                 AppLog.logDebug(e);
             }
