@@ -23,6 +23,8 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.R;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.util.Locale;
+
 /**
  * Builds a dialog with one labelled text field per hint, and it stays open until the acceptor
  * returns null.
@@ -83,8 +85,8 @@ public final class InputDialogs {
 	}
 
 	private static SparseIntArray validateEmail(InputAcceptor acceptor, String... value) {
-		// The acceptor gets the lowercased form (default locale), not what was typed.
-		String email = value[0].toLowerCase();
+		// The acceptor gets the lowercased form (root locale), not what was typed.
+		String email = value[0].toLowerCase(Locale.ROOT);
 		if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			return acceptor.onAccept(email);
 		}
@@ -114,7 +116,7 @@ public final class InputDialogs {
 	 */
 	private static SparseIntArray validateUsernameAndEmail(InputAcceptor acceptor, String... value) {
 		String username = value[0];
-		String email = value[1].toLowerCase();
+		String email = value[1].toLowerCase(Locale.ROOT);
 
 		SparseIntArray issues = new SparseIntArray();
 		if (username.length() < 3) {
