@@ -84,8 +84,8 @@ public class KeyboardUtil {
      */
     public static void hideKeyboard(Activity act, View currentFocus) {
         if (act != null && act.getCurrentFocus() != null)
-            ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(
-                currentFocus.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+                currentFocus.getApplicationWindowToken(), 0);
     }
 
     /**
