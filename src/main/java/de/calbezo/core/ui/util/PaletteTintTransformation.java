@@ -49,9 +49,10 @@ public class PaletteTintTransformation extends CircleTransformation {
         if (palette.getSwatches().isEmpty()) {
             return fallbackColor;
         }
-        Collections.sort(new ArrayList<>(palette.getSwatches()),
+        ArrayList<androidx.palette.graphics.Palette.Swatch> sorted = new ArrayList<>(palette.getSwatches());
+        Collections.sort(sorted,
                 (swatch1, swatch2) -> compareSaturation(swatch1, swatch2));
-        return pickSwatchColor(palette.getSwatches().get(0));
+        return pickSwatchColor(sorted.get(0));
     }
 
     private static int compareSaturation(androidx.palette.graphics.Palette.Swatch swatch1, androidx.palette.graphics.Palette.Swatch swatch2) {
