@@ -34,9 +34,10 @@ public class MaxHeightScrollView extends ScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// AT_MOST lets short content stay short while replacing the parent's spec; maxHeight 300
+		// AT_MOST lets short content stay short while keeping within the parent's limit; maxHeight 300
 		// px caps at 300 even where 500 is allowed.
-		heightMeasureSpec = maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec;
+		final int limit = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec));
+		heightMeasureSpec = maxHeight > 0 ? MeasureSpec.makeMeasureSpec(limit, MeasureSpec.AT_MOST) : heightMeasureSpec;
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
