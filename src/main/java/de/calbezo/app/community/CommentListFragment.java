@@ -296,7 +296,8 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// meta type must exist. For meta type x these are comment_device_x in both resource
 			// kinds.
 			sourceIcon.setImageResource(AppInfo.getResources().getIdentifier("comment_device_" + item.getMetaType(), "drawable", AppInfo.getPackageName()));
-			sourceIcon.setContentDescription(AppInfo.getResources().getString(AppInfo.getResources().getIdentifier("comment_device_" + item.getMetaType(), "string", AppInfo.getPackageName())));
+			int descId = AppInfo.getResources().getIdentifier("comment_device_" + item.getMetaType(), "string", AppInfo.getPackageName());
+			sourceIcon.setContentDescription(descId != 0 ? AppInfo.getResources().getString(descId) : null);
 		}
 	}
 
