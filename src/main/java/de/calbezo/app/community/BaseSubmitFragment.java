@@ -229,6 +229,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 		String email = UserSession.getEmail();
 		// A stored email is reused without prompting.
 		if (!TextUtils.isEmpty(email)) {
+			isSubmitting = true;
 			sendSubmission(email, categoryTimestamps2, requestParameters2);
 		} else {
 			if (isInteractive()) {
