@@ -112,7 +112,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 			categoryIds = new ArrayList<>();
 			Category category = (Category) categorySpinner.getSelectedItem();
 			// Id 0 is the placeholder row that showCategories puts at position 0.
-			if (category.getTimestamp() < 1) {
+			if (category == null || category.getTimestamp() < 1) {
 				showMessage(StringRes.error_category_missing);
 				resetSubmitting();
 				return;
