@@ -318,7 +318,6 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
   }
 
   private void openMarketListing(final DrawerActivity host, final String packageName) {
-    TrackingEvent.OPEN_LINKED_APP.track();
     try {
       // A device with no handler for market: throws ActivityNotFoundException, which switches to
       // the web store page.
