@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import de.calbezo.app.R;
@@ -17,6 +19,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.DealRepository;
+import de.calbezo.core.api.dao.UserSession;
 
 /** J17 (through J35's site link): a post's link opens its detail page, whose menu stars it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,19 @@ public class PostDetailTest extends ProgramTest {
 
 		assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.action_favorite));
 		assertTrue(DealRepository.isFavorite(1001, "global_posts"));
+	}
+
+	@Test
+	public void keywordChipsStaySingleWhenTheDealReloads() {
+		PostDetailActivity detail = openPost(1001);
+		ViewGroup chips = detail.findViewById(R.id.cgKeywords);
+		TestHost.await(() -> chips.getChildCount() > 0);
+
+		// logging in loads the open deal again
+		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
+		TestHost.await(UserSession::isLoggedIn);
+		long reloaded = System.currentTimeMillis() + 2000;
+		TestHost.await(() -> System.currentTimeMillis() > reloaded);
+		assertEquals(1, chips.getChildCount());
 	}
 }
