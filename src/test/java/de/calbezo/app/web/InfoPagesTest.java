@@ -29,14 +29,21 @@ public class InfoPagesTest {
 
 	@Test
 	public void imprintShowsTheCountrysPage() {
-		MainActivity main = TestHost.launch();
-		Shadows.shadowOf(main).getNextStartedActivity();
-		Screens.tapDrawer(main, DrawerItem.IMPRINT);
-		ContainerActivity page = TestHost.follow(main);
+		ContainerActivity page = openFromDrawer(DrawerItem.IMPRINT);
 
 		assertEquals("Impressum", page.getTitle().toString());
 		WebView web = page.findViewById(R.id.wv);
 		assertEquals("http://127.0.0.1:8089/web/imprint?country=de", Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linkToTheSitesHomeOnThePageOpensIt() {
+		ContainerActivity page = openFromDrawer(DrawerItem.IMPRINT);
+		WebView web = page.findViewById(R.id.wv);
+
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/");
+
+		assertEquals("http://127.0.0.1:8089/", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -52,5 +59,13 @@ public class InfoPagesTest {
 		Shadows.shadowOf(main.getPackageManager()).installPackage(facebook);
 		Screens.tapDrawer(main, DrawerItem.FACEBOOK);
 		assertEquals("fb://page/100000000000001", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** The screen a drawer item opens, after a fresh start. */
+	private static ContainerActivity openFromDrawer(DrawerItem item) {
+		MainActivity main = TestHost.launch();
+		Shadows.shadowOf(main).getNextStartedActivity();
+		Screens.tapDrawer(main, item);
+		return TestHost.follow(main);
 	}
 }
