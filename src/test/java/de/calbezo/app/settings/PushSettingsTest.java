@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.TwoStatePreference;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,33 @@ public class PushSettingsTest extends ProgramTest {
 
 	@Test
 	public void switchingPushOffUpdatesTheDevice() {
+		PushSettingsActivity pushSettings = openPushSettings();
+
+		Screens.tapPreference(pushSettings, R.string.key_push);
+		// the screen sends the change a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		TestHost.await(() -> !FilterDao.getDevice().isPushEnabled());
+
+		assertFalse(Prefs.getBoolean(R.string.key_push, true));
+	}
+
+	@Test
+	public void aSwitchThePushServerRefusedShowsItsOldStateAgain() throws Exception {
+		PushSettingsActivity pushSettings = openPushSettings();
+		TestHost.stopServer(); // the push server can't be reached
+		try {
+			Screens.tapPreference(pushSettings, R.string.key_push);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			TestHost.await(() -> Prefs.getBoolean(R.string.key_push, false)); // the failure stores the old value again
+		} finally {
+			TestHost.startServer();
+		}
+
+		assertTrue(((TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push))).isChecked());
+	}
+
+	/** Push settings, reached from the settings, with the install's device registered. */
+	private static PushSettingsActivity openPushSettings() {
 		MainActivity main = TestHost.launch();
 		// Firebase hands the fresh install its token, which registers the device
 		FirebaseMessagingService.deliverNewToken(main, PushReceiverService.class);
@@ -48,14 +76,7 @@ public class PushSettingsTest extends ProgramTest {
 		SettingsActivity settings = Screens.openSettings(main);
 		Preference push = settings.findPreference(settings.getString(R.string.key_push));
 		push.getOnPreferenceClickListener().onPreferenceClick(push);
-		PushSettingsActivity pushSettings = TestHost.follow(settings);
-
-		Screens.tapPreference(pushSettings, R.string.key_push);
-		// the screen sends the change a moment later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		TestHost.await(() -> !FilterDao.getDevice().isPushEnabled());
-
-		assertFalse(Prefs.getBoolean(R.string.key_push, true));
+		return TestHost.follow(settings);
 	}
 
 	@Test
