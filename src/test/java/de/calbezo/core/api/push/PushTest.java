@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 import de.calbezo.app.QueuedWork;
@@ -26,6 +27,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.details.PostDetailActivity;
+import de.calbezo.core.api.dao.DealRepository;
 import de.calbezo.app.main.MainActivity;
 
 /** J22: a pushed post becomes a notification; tapping it opens the post's detail page. */
@@ -53,5 +55,23 @@ public class PushTest extends ProgramTest {
 		PostDetailActivity detail = TestHost.follow(main);
 		TestHost.await(() -> detail.findViewById(R.id.tvPrice) != null);
 		assertTrue(((TextView) detail.findViewById(R.id.tvPrice)).getText().toString().startsWith("379.62"));
+	}
+
+	@Test
+	public void dismissingAPushedPostDropsThatPostOnly() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestHost.bindServices(app);
+		for (String id : new String[]{"1001", "1002", "1003"}) {
+			FirebaseMessagingService.deliver(app, PushReceiverService.class, new RemoteMessage.Builder("device")
+					.addData("type", "wp_post").addData("post_id", id).addData("post_type", "post").addData("message", "Deal " + id).build());
+			QueuedWork.runAll();
+		}
+
+		Notification middle = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.filter(n -> "Deal 1002".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+		middle.deleteIntent.send();
+		shadowOf(app.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("Deal 1003", "Deal 1001"), DealRepository.getPushNewPostTitles());
 	}
 }
