@@ -123,7 +123,7 @@ public final class PushManager {
         builder.setAutoCancel(true);
         builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
         builder.setGroup(GROUP_KEY);
-        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setDefaults(Preferences.getBoolean(StringKeys.pref_push_custom_sound, false) && getSoundFile().exists() ? 0 : Notification.DEFAULT_SOUND);
 
         // Lights default to on and vibration to off when the preferences are unset.
         if (Preferences.getBoolean(StringKeys.pref_push_lights, true)) {
