@@ -82,6 +82,9 @@ public abstract class PaginatedListFragment<T> extends RecyclerScreenFragment<T>
     }
 
     public void loadMoreIfNeeded() {
+        if (getLinearLayoutManager() == null) {
+            return;
+        }
         tryLoadMore(toDataPosition(getLinearLayoutManager().d2()));
     }
 
