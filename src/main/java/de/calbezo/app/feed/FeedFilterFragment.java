@@ -588,8 +588,10 @@ public class FeedFilterFragment extends CategoryFilterFragment {
   
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-      // Any editor action, Enter included, acts like the add button.
-      addButton.performClick();
+      // Any editor action, Enter included, acts like the add button; for key events only on key down.
+      if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+        addButton.performClick();
+      }
       return true;
     }
   
