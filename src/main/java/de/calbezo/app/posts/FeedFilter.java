@@ -730,8 +730,10 @@ public class FeedFilter extends CategoryFilter
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
       // Every editor action, not only a specific IME action, adds the keyword, and it is always
-      // consumed.
-      addButton.performClick();
+      // consumed. For key events only key down adds it.
+      if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+        addButton.performClick();
+      }
       return true;
     }
   }
