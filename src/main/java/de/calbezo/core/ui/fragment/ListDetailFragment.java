@@ -268,8 +268,10 @@ public abstract class ListDetailFragment<T>
 
     @Override
     protected T removeItem(int position) {
-        // Removal at or before the selection shifts it down, e.g. removing 2 moves 5 to 4.
-        if (position <= selectedIndex) {
+        // Removal at or before the selection shifts it down, e.g. removing 2 moves 5 to 4; removing
+        // the first selectable item while it is selected keeps the selection there.
+        if (position < getSelectedPosition() || (position == getSelectedPosition()
+                && getSelectedPosition() > getFirstSelectableIndex())) {
             selectedIndex--;
         }
         return super.removeItem(position);
