@@ -617,7 +617,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
 
         /**
          * Order matters here. The empty row wins at data position 0, then headers come next. While
-         * the paging footer is shown, every position past the data returns the progress type.
+         * the paging footer is shown, the last position, after the extra rows, returns the progress type.
          */
         @Override
         public int getItemViewType(int position) {
@@ -626,7 +626,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
                 return VIEW_TYPE_EMPTY;
             } else if (dataPosition < 0) {
                 return getHeaderType(position);
-            } else if (dataPosition >= getDataCount() && loadingFooterShown) {
+            } else if (dataPosition >= getDataCount() + getExtraItemCount() && loadingFooterShown) {
                 return VIEW_TYPE_PAGING_PROGRESS;
             } else if (dataPosition >= getDataCount() && position < getItemCount()) {
                 return getFooterType(position - getDataCount());
