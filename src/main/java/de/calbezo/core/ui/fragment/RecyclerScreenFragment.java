@@ -438,7 +438,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     } else if (getAdapter() != null && !recyclerView.v0()) {
       // With hasEmptyView() true the row count stays the same here, as the empty row and the item
       // take each other's place.
-      if (remove ? getItems().isEmpty() : getItems().size() == 1) {
+      if (hasEmptyView() && (remove ? getItems().isEmpty() : getItems().size() == 1)) {
         // first item or removed last item
         getAdapter().h(adapterIndex);
       } else if (remove)  {
