@@ -144,7 +144,10 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
             storeText(text);
             setSelectedItem(null);
             selectedIndex = -1;
-            getItems().clear();
+            this.items = new ArrayList<>();
+            if (getAdapter() != null) {
+                getAdapter().notifyDataSetChanged();
+            }
             refresh();
         }
     }
