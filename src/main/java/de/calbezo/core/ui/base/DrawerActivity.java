@@ -169,7 +169,8 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 		super.onBackStackChanged();
 		setAppBarExpanded(true);
 		// By default the indicator shows only when the back stack is empty.
-		drawerToggle.setDrawerIndicatorEnabled(isDrawerIndicatorEnabled());
+		if (drawerToggle != null)
+			drawerToggle.setDrawerIndicatorEnabled(isDrawerIndicatorEnabled());
 		updateToolbar();
 	}
 
@@ -315,7 +316,8 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 			Config.drawerStrategy.onActivityCreated(this);
 		initViews();
 		loadInitialScreen(savedInstanceState);
-		drawerToggle.setDrawerIndicatorEnabled(isDrawerIndicatorEnabled());
+		if (drawerToggle != null)
+			drawerToggle.setDrawerIndicatorEnabled(isDrawerIndicatorEnabled());
 	}
 
 	@Override
@@ -351,7 +353,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+		return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -359,7 +361,8 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
 	{
 		super.onPostCreate(savedInstanceState);
 		// Syncing after restore makes the indicator match the drawer's current state.
-		drawerToggle.syncState();
+		if (drawerToggle != null)
+			drawerToggle.syncState();
 	}
 
 	@Override
