@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +59,25 @@ public class AccountTest extends ProgramTest {
 		register.findViewById(R.id.bRegister).performClick();
 
 		assertEquals(main.getString(R.string.app_error_empty_password), String.valueOf(((EditText) register.findViewById(R.id.etPassword)).getError()));
+	}
+
+	@Test
+	public void nextOnThePasswordFieldMovesOnWithoutRegistering() {
+		MainActivity main = TestHost.launch();
+		((AlertDialog) openLogin(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bRegister) != null);
+		Dialog register = ShadowDialog.getLatestDialog();
+
+		((EditText) register.findViewById(R.id.etUsername)).setText("neu");
+		((EditText) register.findViewById(R.id.etEmail)).setText("neu@example.org");
+		EditText password = register.findViewById(R.id.etPassword);
+		password.setText("neu12345");
+		password.requestFocus();
+		password.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+
+		// no progress dialog of a registration: the register dialog is still the newest
+		assertSame(register, ShadowDialog.getLatestDialog());
+		assertTrue(register.findViewById(R.id.etReferral).hasFocus());
 	}
 
 	/** A guest's drawer "account": the login dialog. */
