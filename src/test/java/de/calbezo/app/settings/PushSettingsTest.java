@@ -11,6 +11,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,6 +79,24 @@ public class PushSettingsTest extends ProgramTest {
 		Preference push = settings.findPreference(settings.getString(R.string.key_push));
 		push.getOnPreferenceClickListener().onPreferenceClick(push);
 		return TestHost.follow(settings);
+	}
+
+	@Test
+	public void pushSwitchTappedAgainDuringTheUpdateShowsTheKeptValue() {
+		PushSettingsActivity pushSettings = openPushSettings();
+
+		pushSwitch(pushSettings).performClick();
+		// a second tap while the first change is still being sent is refused
+		pushSwitch(pushSettings).performClick();
+
+		assertFalse(((TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push))).isChecked());
+		assertFalse(pushSwitch(pushSettings).isChecked());
+	}
+
+	/** The switch widget in the push row of the push settings list. */
+	private static Switch pushSwitch(PushSettingsActivity screen) {
+		ListView list = screen.findViewById(android.R.id.list);
+		return Screens.find(list.getChildAt(0), Switch.class);
 	}
 
 	@Test
