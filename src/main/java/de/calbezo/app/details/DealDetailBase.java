@@ -109,7 +109,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     if (deal != null) {
       bindHeader(deal);
       // A deal without content is bound with its header only; the full detail is fetched on the
-      // next z(), which checks needsReload.
+      // next onResume(), which checks needsReload.
       if (deal.getContent() != null) {
         bindDeal(deal);
       } else {
@@ -150,7 +150,7 @@ public abstract class DealDetailBase extends WebPageFragment {
   public void onResume() {
     super.onResume();
     // needsReload is cleared before the request starts, so a second call does not start another
-    // one; A() sets it again if the request is still running.
+    // one; onPause() sets it again if the request is still running.
     if (needsReload) {
       needsReload = false;
       initWebView();
@@ -164,7 +164,7 @@ public abstract class DealDetailBase extends WebPageFragment {
   public void onPause() {
     super.onPause();
     // Only while a refresh is running: this deal's cache entry is dropped and needsReload makes
-    // the next z() start the request again.
+    // the next onResume() start the request again.
     if (loading) {
       Api.removeFromCache(Deal.class, DealRepository.getPostCacheKey(deal));
       loading = false;
@@ -241,7 +241,7 @@ public abstract class DealDetailBase extends WebPageFragment {
 
       @Override
       protected void onBeforeError(SpiceException e) {
-        // Errors clear loading as well, so A() does not drop the cache entry for a finished
+        // Errors clear loading as well, so onPause() does not drop the cache entry for a finished
         // request.
         loading = false;
         showErrorDeal();

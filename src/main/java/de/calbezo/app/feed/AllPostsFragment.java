@@ -241,8 +241,8 @@ public class AllPostsFragment extends PostListFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibility = 0;
-                // While m() returns 0, the header follows the list scroll offset. Otherwise it is
-                // set to GONE (8).
+                // While findFirstVisibleItemPosition() returns 0, the header follows the list scroll
+                // offset. Otherwise it is set to GONE (8).
                 if (getLinearLayoutManager().findFirstVisibleItemPosition() == 0) {
                     topDealsContainer.setTranslationY(-recyclerView.computeVerticalScrollOffset());
                 } else {
@@ -262,7 +262,7 @@ public class AllPostsFragment extends PostListFragment
         super.onResume();
         updateIndicators();
 
-        // Once disabled, auto-scroll is not scheduled again; A() removes any pending step.
+        // Once disabled, auto-scroll is not scheduled again; onPause() removes any pending step.
         if (autoScrollEnabled) {
             autoScrollHandler = getMainHandler();
             autoScrollHandler.postDelayed(autoScrollRunnable, DELAY_MS);

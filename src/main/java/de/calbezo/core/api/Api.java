@@ -361,7 +361,7 @@ extends RetrofitSpiceService {
                                     this.sessionState = 1;
                                     sessionError = true;
                                     // If a login is already in progress, the state is set to 1 but
-                                    // no second login starts, so a() keeps returning 0.
+                                    // no second login starts, so getRetryCount() keeps returning 0.
                                     if (!UserSession.isLoggingIn()) {
                                         this.sessionExpired = true;
                                         // Passes null if the context has already been collected.

@@ -60,7 +60,7 @@ public final class AppLog {
     }
 
     /**
-     * Outside debug mode the text goes to a_2.a, never to Logcat.
+     * Outside debug mode the text goes to Crashlytics.log, never to Logcat.
      */
     public static void logError(String error) {
         if (debugMode) {

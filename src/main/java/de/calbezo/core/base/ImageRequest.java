@@ -94,7 +94,8 @@ public class ImageRequest {
      * Gets the Picasso instance.
      */
     public static Picasso getPicasso() {
-        // Returns u.b() on every call; in debug mode a(true) is applied to it each time.
+        // Returns Picasso.get() on every call; in debug mode setIndicatorsEnabled(true) is applied
+        // to it each time.
         Picasso pic = Picasso.get();
         if (AppLog.isDebug()) {
             pic.setIndicatorsEnabled(true);
@@ -119,8 +120,8 @@ public class ImageRequest {
     }
 
     /**
-     * With a source, the Drawable overload receives null instead of the id. b(int) always receives
-     * the id.
+     * With a source, the Drawable overload receives null instead of the id. error(int) always
+     * receives the id.
      */
     public ImageRequest setPlaceholderResource(int placeholderResId) {
         if (hasSource) {
@@ -206,8 +207,8 @@ public class ImageRequest {
                 }
             }
         }
-        // Callbacks must accept a null exception, since a missing source reports through a(null)
-        // at once.
+        // Callbacks must accept a null exception, since a missing source reports through
+        // onError(null) at once.
         if (!hasSource && cb != null) {
             cb.onError(null);
         }
@@ -252,7 +253,7 @@ public class ImageRequest {
     }
 
     /**
-     * a() is a no-op; subclasses supply the remaining methods of e_2.
+     * onSuccess() is a no-op; subclasses supply the remaining methods of Callback.
      */
     public static abstract class SuccessCallback implements Callback {
         @Override

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * This avoids a common problem with events: on configuration change (like rotation) an update
  * can be emitted if the observer is active. This LiveData only calls the observer if there's an
- * explicit call to k() or setNull().
+ * explicit call to setValue() or setNull().
  * <p>
  * Note that only one observer is sent a notification.
  *
@@ -31,14 +31,14 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     public void setNull() {
-        // This goes through the k override, so the flag is set and an observer does receive the
-        // null.
+        // This goes through the setValue override, so the flag is set and an observer does receive
+        // the null.
         setValue(null);
     }
 
     private void notifyObserver(Observer<? super T> observer, T value) {
-        // Only the first wrapped observer to run after a k() call clears the flag and receives the
-        // value; the others are skipped.
+        // Only the first wrapped observer to run after a setValue() call clears the flag and
+        // receives the value; the others are skipped.
         if (pending.compareAndSet(true, false)) {
             observer.onChanged(value);
         }
@@ -64,7 +64,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
      */
     @Override
     public void setValue(@Nullable final T t) {
-        // Set before super.k so the flag is already true when observers are notified.
+        // Set before super.setValue so the flag is already true when observers are notified.
         pending.set(true);
         super.setValue(t);
     }

@@ -76,8 +76,8 @@ public class PushReceiverService extends FirebaseMessagingService {
 
         Map data = remoteMessage.getData();
         String type = (String) data.get(TYPE_KEY);
-        // A payload without a type falls back to the remoteMessage.b() result, and failing that to
-        // "post".
+        // A payload without a type falls back to the remoteMessage.getMessageType() result, and
+        // failing that to "post".
         if (type == null) {
             type = remoteMessage.getMessageType();
         }

@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Marks the content as already placed in the dialog, so a() must not inflate it a second
+		// Marks the content as already placed in the dialog, so onCreateView must not inflate it a second
 		// time.
 		usesBuilder = true;
 

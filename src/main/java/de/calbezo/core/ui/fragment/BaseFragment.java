@@ -528,7 +528,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Inner class, so it needs an enclosing BaseFragment and uses its s().
+     * Inner class, so it needs an enclosing BaseFragment and uses its getChildFragmentManager().
      */
     public abstract class SafePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 

@@ -10,8 +10,8 @@ import android.os.Bundle;
 public abstract class FullscreenDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Runs before the Dialog is created, so the style and theme from a(1, 0) are in place when
-		// d() is read.
+		// Runs before the Dialog is created, so the style and theme from setStyle(STYLE_NO_TITLE, 0)
+		// are in place when getTheme() is read.
 		setStyle(STYLE_NO_TITLE, 0);
 		return new Dialog(getActivity(), getTheme());
 	}

@@ -40,8 +40,9 @@ public class AmbientCircleTransformation extends CircleTransformation {
     }
 
     private static int extractColor(Bitmap bitmap, int fallbackColor) {
-        // Candidates are tried in order f(), h(), e(); the first non-null one wins. Only the f()
-        // result is returned without passing through toColor.
+        // Candidates are tried in order getLightMutedSwatch(), getMutedSwatch(),
+        // getDarkMutedSwatch(); the first non-null one wins. Only the getLightMutedSwatch() result
+        // is returned without passing through toColor.
         Palette palette = new Palette.Builder(bitmap).generate();
         Palette.Swatch swatch = palette.getLightMutedSwatch();
         if (swatch != null)
@@ -58,7 +59,7 @@ public class AmbientCircleTransformation extends CircleTransformation {
         // fallback
         else {
             List<Palette.Swatch> swatches = new ArrayList<>(palette.getSwatches());
-            // Sorts ascending by c()[1] and takes the first, the lowest value. The list is
+            // Sorts ascending by getHsl()[1] and takes the first, the lowest value. The list is
             // non-empty because the empty case returned fallbackColor above.
             Collections.sort(swatches, (lhs, rhs) -> Float.compare(lhs.getHsl()[1], rhs.getHsl()[1]));
             return toColor(swatches.get(0));

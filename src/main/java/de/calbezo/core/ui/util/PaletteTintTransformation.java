@@ -68,7 +68,7 @@ public class PaletteTintTransformation extends CircleTransformation {
             swatch.getHsl()[0] += 360.0f;
         }
         // Values below 0.7 are raised to 0.7 and higher values are kept. This changes the array
-        // returned by b() in place.
+        // returned by getHsl() in place.
         if (swatch.getHsl()[2] < MIN_LIGHTNESS) {
             swatch.getHsl()[2] = MIN_LIGHTNESS;
         }
