@@ -104,8 +104,8 @@ public class DealPageFragment2 extends BaseFragment {
 		ImageView imageView = view.findViewById(R.id.ivImage);
 		ImageRequest.load(deal.buildImageUrl(null, ImageUrls.ImageSize.ORIGINAL), imageView, view.findViewById(R.id.progress), R.drawable.default_thumb, null);
 
-		// The instance is not kept. hasWidth reports whether the image view has been measured, and
-		// requestRelayout asks for another layout pass.
+		// The instance is not kept. isReady reports whether the image view has been measured, and
+		// onLayoutReady asks for another layout pass.
 		new OneShotLayoutListener(imageView) {
 			@Override
 			protected boolean isReady() {

@@ -37,7 +37,7 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     @Override
     protected void bindHeader(Deal deal) {
         super.bindHeader(deal);
-        // Rows are inflated only into an empty container. Once it has children, later showDeal
+        // Rows are inflated only into an empty container. Once it has children, later bindHeader
         // calls add nothing, so extras are not duplicated.
         if (this.extrasContainer != null && this.extrasContainer.getChildCount() <= 0 && deal != null && deal.getXtras() != null) {
             for (Banner extra : deal.getXtras()) {

@@ -48,14 +48,14 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// The shop menu, and with it openInBrowserItem, exists only in landscape or when the host
-		// supports it. Otherwise the item stays null and updateMenu leaves it alone.
+		// supports it. Otherwise the item stays null and onPrepareOptionsMenu leaves it alone.
 		if(isLandscape() || isHostSupported()) {
 			inflater.inflate(R.menu.shop, menu);
 
 			openInBrowserItem = menu.findItem(R.id.action_open_in_browser);
 
-			// A disabled item stays hidden for good, since updateMenu requires isEnabled() before
-			// showing it.
+			// A disabled item stays hidden for good, since onPrepareOptionsMenu requires isEnabled()
+			// before showing it.
 			if(CustomTabsHelper.shouldUseBrowser(getContext())) {
 				openInBrowserItem.setEnabled(false);
 				openInBrowserItem.setVisible(false);

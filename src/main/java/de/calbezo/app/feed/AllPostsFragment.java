@@ -141,7 +141,7 @@ public class AllPostsFragment extends PostListFragment
                 new ApiRequestListener<DealList>() {
                     @Override
                     public void onRequestSuccess(DealList dealList) {
-                        // Clear-then-store replaces the cached top deals, and markUpdated resets
+                        // Clear-then-store replaces the cached top deals, and clearCacheEntry resets
                         // the outdated check.
                         DealRepository.clearPosts("top_deals");
                         DealRepository.storePosts("top_deals", dealList);

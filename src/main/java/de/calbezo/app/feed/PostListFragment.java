@@ -993,7 +993,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			// the variant is CHINA_GADGETS.
 			String date = isNot(MY_TOP_DEALS) && item.getCreatedAt() != null ? is(HOLIDAY_GURU) ? (PostListFragment.this.isGridLayout() ? DateStyle.DATE_TIME : DateStyle.TIME).format(item.getCreatedAt()) : is(CHINA_GADGETS) || !PostListFragment.this.isGridLayout() ? RelativeTime.format2(item.getCreatedAt(), DateStyle.DATE) : null : null;
 			String author = item.getAuthorName();
-			// getAuthor() must not return null here.
+			// getAuthorName() must not return null here.
 			if (!author.isEmpty()) {
 				author = AppInfo.getResources().getString(R.string.author_list, author);
 			} else {

@@ -403,7 +403,7 @@ public final class PushNotifier {
     }
 
     private static int getLedColor() {
-        // The stored string is used only when getBoolean3 is true for its key. Color.parseColor
+        // The stored string is used only when Prefs.contains is true for its key. Color.parseColor
         // throws IllegalArgumentException for a string it cannot parse.
         if (Prefs.contains(AppResourceIds.StringRes.key_push_led_color)) {
             return Color.parseColor(Prefs.getString(AppResourceIds.StringRes.key_push_led_color));
