@@ -156,11 +156,11 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		updateHint();
 		ChatManager.resetUnread();
 		// Poll every 10 seconds while the chat is shown; onPause slows this to every 120 seconds.
-		ChatManager.setPollInterval(getContext(), 10 * (long) DateUtils.SECOND_IN_MILLIS);
+		ChatManager.setPollInterval(getContext(), 10 * DateUtils.SECOND_IN_MILLIS);
 	}
 	
 	@Override public void onPause() {
-		ChatManager.setPollInterval(getContext(), 120 * (long) DateUtils.SECOND_IN_MILLIS);
+		ChatManager.setPollInterval(getContext(), 120 * DateUtils.SECOND_IN_MILLIS);
 		super.onPause();
 	}
 	

@@ -99,7 +99,7 @@ public class ShopDetailActivity extends DetailActivity {
         Category category = null;
         Deal deal;
         if (isShopsDetailRequest) {
-            category = (Category) DealRepository.getCategoryMap(page).get(id);
+            category = DealRepository.getCategoryMap(page).get(id);
             deal = null;
         } else {
             deal = DealRepository.findPostIn(page, id);

@@ -72,7 +72,7 @@ public class ShopDetailFragment extends WebPageFragment implements
         // content.
         if (TextUtils.equals(text, "shops")) {
             // regular shops screen
-            shop = (Category) DealRepository.getCategoryMap(text).get(shopId);
+            shop = DealRepository.getCategoryMap(text).get(shopId);
         } else {
             // resolve the shop from the post
             post = DealRepository.findPostIn(text, shopId);

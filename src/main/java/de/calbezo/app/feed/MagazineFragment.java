@@ -39,7 +39,7 @@ public class MagazineFragment extends PostListFragment2 {
         if (title.startsWith("magazine_")) {
             // "magazine_" is 9 characters, so "magazine_42" becomes category id 42. The suffix is
             // the category timestamp written by addPages.
-            return ((Category) DealRepository.getCategoryMap("magazine_tag").get(Long.parseLong(title.substring(9)))).getTitle();
+            return DealRepository.getCategoryMap("magazine_tag").get(Long.parseLong(title.substring(9))).getTitle();
         }
         return super.localizeTitle(title);
     }

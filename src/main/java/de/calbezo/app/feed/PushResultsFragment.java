@@ -87,7 +87,7 @@ public class PushResultsFragment extends PostListFragment {
     @Override
     protected void onItemClick2(View view, int position) {
         // The view is tracked before the parent opens the deal.
-        TrackingEvent.PUSH_VIEW.track(((Deal) getItems().get(position)).toString());
+        TrackingEvent.PUSH_VIEW.track(getItems().get(position).toString());
         super.onItemClick2(view, position);
     }
 

@@ -26,7 +26,7 @@ public class RecommendationsFragment extends PostListFragment2 {
     protected String localizeTitle(String title) {
         if (title.startsWith("recommendations_")) {
             // "recommendations_" is 16 characters, so "recommendations_7" becomes category id 7.
-            return ((Category) DealRepository.getCategoryMap("post_tag_recommendation").get(Long.parseLong(title.substring(16)))).getTitle();
+            return DealRepository.getCategoryMap("post_tag_recommendation").get(Long.parseLong(title.substring(16))).getTitle();
         }
         return super.localizeTitle(title);
     }

@@ -217,7 +217,7 @@ public class SocketChatService implements LifecycleObserver {
         // Only message deletions change state; other admin events are only logged. A message id of
         // 0 is ignored.
         if (adminEvent.getData() instanceof DeletedMessageEvent) {
-            DeletedMessageEvent deletedMessageEvent = (DeletedMessageEvent) adminEvent.getData();
+            DeletedMessageEvent deletedMessageEvent = adminEvent.getData();
             long messageId = deletedMessageEvent.getMessageId();
 
             if (messageId != 0) {

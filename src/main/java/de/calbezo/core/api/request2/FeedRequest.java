@@ -1,6 +1,5 @@
 package de.calbezo.core.api.request2;
 
-import de.calbezo.core.api.MainApiService;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.api.lists.DealList;
 
@@ -32,7 +31,7 @@ public class FeedRequest extends PostListRequest {
 
     @Override
     public DealList fetchPosts() {
-        return ((MainApiService) getService()).getFeed(userId, onlyMine, categories, categoryFilter, offset, limit, status);
+        return getService().getFeed(userId, onlyMine, categories, categoryFilter, offset, limit, status);
     }
 
 }

@@ -58,7 +58,7 @@ public class PostListRequest extends com.octo.android.robospice.request.retrofit
     }
 
     public DealList fetchPosts() {
-        return ((MainApiService) getService()).getPosts(categories, offset, limit, flagValue, status, filters, sort);
+        return getService().getPosts(categories, offset, limit, flagValue, status, filters, sort);
     }
 
     /**

@@ -1,6 +1,5 @@
 package de.calbezo.core.api.request2;
 
-import de.calbezo.core.api.MainApiService;
 import de.calbezo.core.api.model.Deal;
 
 public class PostRequest extends MainApiRequest<Deal> {
@@ -30,9 +29,9 @@ public class PostRequest extends MainApiRequest<Deal> {
      */
     public Deal fetchPost() {
         if (postId == RANDOM_POST_ID) {
-            return ((MainApiService) getService()).getRandomPost();
+            return getService().getRandomPost();
         }
-        return fetchDetails ? ((MainApiService) getService()).getPost(postId, getAuthToken()) : ((MainApiService) getService()).getPost(postId);
+        return fetchDetails ? getService().getPost(postId, getAuthToken()) : getService().getPost(postId);
     }
 
 }

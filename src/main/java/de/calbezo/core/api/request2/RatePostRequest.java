@@ -1,6 +1,5 @@
 package de.calbezo.core.api.request2;
 
-import de.calbezo.core.api.MainApiService;
 import de.calbezo.core.api.request.RatingRequest;
 import de.calbezo.core.api.response.RatingResponse;
 
@@ -21,7 +20,7 @@ public class RatePostRequest extends MainApiRequest<RatingResponse> {
     }
 
     public RatingResponse rate() {
-        return ((MainApiService) getService()).ratePost(postId, getParams());
+        return getService().ratePost(postId, getParams());
     }
 
 }

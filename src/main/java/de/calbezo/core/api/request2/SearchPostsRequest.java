@@ -1,6 +1,5 @@
 package de.calbezo.core.api.request2;
 
-import de.calbezo.core.api.MainApiService;
 import de.calbezo.core.api.lists.DealList;
 
 public class SearchPostsRequest extends PostListRequest {
@@ -20,7 +19,7 @@ public class SearchPostsRequest extends PostListRequest {
 
     @Override
     public DealList fetchPosts() {
-        return ((MainApiService) getService()).searchPosts(query, offset, limit, status);
+        return getService().searchPosts(query, offset, limit, status);
     }
 
 }
