@@ -131,7 +131,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		int safePadding = AppInfo.getNavigationBarHeight(getContext());
 		getRecyclerView().setPadding(0, 0, 0, safePadding);
 		
-		messageInput = (EditText) view.findViewById(R.id.etMessage);
+		messageInput = view.findViewById(R.id.etMessage);
 		messageInput.setOnEditorActionListener(ChatPageFragment.this::onEditorAction);
 		
 		View submit = view.findViewById(R.id.bSubmit);
@@ -322,10 +322,10 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		private final View progressView;
 	    private ChatMessageViewHolder(View itemView) {
 	    	super(itemView);
-	    	contentView = (TextView) itemView.findViewById(R.id.tvContent);
-	    	userView = (TextView) itemView.findViewById(R.id.tvUser);
-	    	timeView = (TextView) itemView.findViewById(R.id.tvTime);
-	    	avatarView = (ImageView) itemView.findViewById(R.id.ivUser);
+	    	contentView = itemView.findViewById(R.id.tvContent);
+	    	userView = itemView.findViewById(R.id.tvUser);
+	    	timeView = itemView.findViewById(R.id.tvTime);
+	    	avatarView = itemView.findViewById(R.id.ivUser);
 	    	progressView = itemView.findViewById(R.id.progress);
 	    	contentView.setOnTouchListener(new GestureTouchListener(getContext()) {
 				@Override

@@ -144,11 +144,11 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 		CommentViewHolder(View v) {
 			super(v);
 
-			commentText = (TextView) v.findViewById(R.id.tvComment);
-			userName = (TextView) v.findViewById(R.id.tvUser);
-			timeText = (TextView) v.findViewById(R.id.tvTime);
-			avatarView = (ImageView) v.findViewById(R.id.ivUser);
-			imageContainer = (LinearLayout) v.findViewById(R.id.llImageContainer);
+			commentText = v.findViewById(R.id.tvComment);
+			userName = v.findViewById(R.id.tvUser);
+			timeText = v.findViewById(R.id.tvTime);
+			avatarView = v.findViewById(R.id.ivUser);
+			imageContainer = v.findViewById(R.id.llImageContainer);
 			progressView = v.findViewById(R.id.progress);
 
 			if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
@@ -157,8 +157,8 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 				adminFlag = null;
 				helpfulFlag = null;
 			} else {
-				adminFlag = (ImageView) v.findViewById(R.id.ivAdminFlag);
-				helpfulFlag = (LinearLayout) v.findViewById(R.id.llHelpfulFlag);
+				adminFlag = v.findViewById(R.id.ivAdminFlag);
+				helpfulFlag = v.findViewById(R.id.llHelpfulFlag);
 			}
 
 			// Single taps on the comment text count as an item click for the holder's current data
@@ -283,7 +283,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 		SourceViewHolder(View v) {
 			super(v);
 
-			sourceIcon = (ImageView) v.findViewById(R.id.ivSource);
+			sourceIcon = v.findViewById(R.id.ivSource);
 			sourceIcon.setOnClickListener(ToastHelper::showTooltip);
 			ToastHelper.enableTooltip(sourceIcon);
 		}

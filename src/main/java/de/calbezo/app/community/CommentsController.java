@@ -98,7 +98,7 @@ public final class CommentsController implements OnClickListener {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             sheetBehavior.setBottomSheetCallback(new SheetCallback());
 
-            commentsArrow = (ImageView) activity.findViewById(R.id.ivCommentsArrow);
+            commentsArrow = activity.findViewById(R.id.ivCommentsArrow);
             if (VERSION.SDK_INT < VERSION_CODES.LOLLIPOP) {
                 // the arrow is rotated through its image matrix on older devices
                 commentsArrow.setScaleType(ScaleType.MATRIX);
@@ -119,7 +119,7 @@ public final class CommentsController implements OnClickListener {
             }
 
             divider = activity.findViewById(R.id.vDivider);
-            commentsCount = (TextView) activity.findViewById(R.id.tvCommentsCount);
+            commentsCount = activity.findViewById(R.id.tvCommentsCount);
             commentsFragment = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.commentsFragment);
 
             activity.findViewById(R.id.bottomSheetPeek).setOnClickListener(this::toggleSheet);
@@ -132,7 +132,7 @@ public final class CommentsController implements OnClickListener {
             commentsArrow = null;
             commentsFragment = null;
         }
-        ctaButton = (TextView) activity.findViewById(R.id.bCta);
+        ctaButton = activity.findViewById(R.id.bCta);
 
         // bCta is either a Button, which is shown directly, or a text view whose parent takes the
         // clicks and whose grandparent is shown or hidden. The second form needs two ancestor

@@ -117,7 +117,7 @@ public class CommentsPageFragment extends CommentListFragment {
 	    private final TextView titleView;
 	    private CommentViewHolder(View itemView) {
 	    	super(itemView);
-	    	titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+	    	titleView = itemView.findViewById(R.id.tvTitle);
 	    	titleView.setVisibility(View.VISIBLE);
 	    }
 	    @Override public void bindItem(int position, Comment item) {

@@ -439,9 +439,9 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                 }
             }
         });
-        commentField = (EditText) view.findViewById(R.id.etComment);
+        commentField = view.findViewById(R.id.etComment);
         commentField.setText(Prefs.getString(R.string.key_comment_text));
-        attachImageView = (ImageView) view.findViewById(R.id.bAttachImage);
+        attachImageView = view.findViewById(R.id.bAttachImage);
         if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
             attachImageView.setImageResource(0);
         } else {

@@ -48,9 +48,9 @@ public class BonusDealPageFragment extends ImageDetailBase {
 
     @Override
     protected void findViews(View view) {
-        this.priceView2 = (TextView) view.findViewById(R.id.tvPrice);
-        this.conditionsView = (WebView) view.findViewById(R.id.wvConditions);
-        this.disclaimerView = (TextView) view.findViewById(R.id.tvDisclaimer);
+        this.priceView2 = view.findViewById(R.id.tvPrice);
+        this.conditionsView = view.findViewById(R.id.wvConditions);
+        this.disclaimerView = view.findViewById(R.id.tvDisclaimer);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class ConsultationPageFragment extends DealDetailBase {
         // The spacer shrinks by the action bar height in place. For example, 200px with a 56px bar
         // becomes 144px. Running this twice on the same view would subtract twice.
         spacer.getLayoutParams().height -= BaseActivity.getActionBarHeight();
-        authoredView = (TextView) view.findViewById(R.id.tvAuthored);
-        statusView = (TextView) view.findViewById(R.id.tvStatus);
-        statusIconView = (ImageView) view.findViewById(R.id.ivStatus);
+        authoredView = view.findViewById(R.id.tvAuthored);
+        statusView = view.findViewById(R.id.tvStatus);
+        statusIconView = view.findViewById(R.id.ivStatus);
         // Pages that are not embedded pad their content by the action bar height so it starts
         // below the bar.
         if (!(getActivity() instanceof DetailActivity)) {

@@ -50,19 +50,19 @@ public class DealPageFragment extends ImageDetailBase {
 
     @Override
     protected void findViews(View view) {
-        this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-        this.subtitleView = (TextView) view.findViewById(R.id.tvSubtitle);
-        this.messageView = (TextView) view.findViewById(R.id.tvMessage);
-        this.categoryView = (TextView) view.findViewById(R.id.tvCategoryTitle);
-        this.authoredView = (TextView) view.findViewById(R.id.tvAuthored);
-        this.dealForView = (TextView) view.findViewById(R.id.tvDealFor);
-        this.priceView3 = (TextView) view.findViewById(R.id.tvPrice);
+        this.titleView = view.findViewById(R.id.tvTitle);
+        this.subtitleView = view.findViewById(R.id.tvSubtitle);
+        this.messageView = view.findViewById(R.id.tvMessage);
+        this.categoryView = view.findViewById(R.id.tvCategoryTitle);
+        this.authoredView = view.findViewById(R.id.tvAuthored);
+        this.dealForView = view.findViewById(R.id.tvDealFor);
+        this.priceView3 = view.findViewById(R.id.tvPrice);
         // For HOLIDAY_GURU these views stay null. Later code null-checks the comparison and
         // discount views, and voting is never enabled for that variant.
         if (AppVariant.isNot(AppVariant.HOLIDAY_GURU)) {
-            this.priceComparisonView = (TextView) view.findViewById(R.id.tvPriceComparison);
+            this.priceComparisonView = view.findViewById(R.id.tvPriceComparison);
             // MY_TOP_DEALS shows the discount in the flag view.
-            this.discountView = (TextView) view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? R.id.tvFlagType : R.id.tvPriceDiscount);
+            this.discountView = view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? R.id.tvFlagType : R.id.tvPriceDiscount);
             // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price is struck through.
             this.priceComparisonView.setPaintFlags(this.priceComparisonView.getPaintFlags() | 16);
             this.votingView = view.findViewById(R.id.llVoting);

@@ -20,8 +20,8 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     @Override
     protected void findViews(View view) {
         super.findViews(view);
-        this.extrasSection = (ViewGroup) view.findViewById(R.id.llExtrasSection);
-        this.extrasContainer = (ViewGroup) view.findViewById(R.id.llExtras);
+        this.extrasSection = view.findViewById(R.id.llExtrasSection);
+        this.extrasContainer = view.findViewById(R.id.llExtras);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
                 // Vouchers show only the formatted coupon title. Other extras show a title, a
                 // subtitle and an icon.
                 View extraView = getInflater().inflate(isVoucher ? R.layout.item_voucher : R.layout.item_extra, this.extrasContainer, false);
-                TextView titleView = (TextView) extraView.findViewById(R.id.tvTitle);
+                TextView titleView = extraView.findViewById(R.id.tvTitle);
                 if (isVoucher) {
                     titleView.setText(AppInfo.getResources().getString(R.string.coupon, new Object[]{extra.getTitle()}));
                 } else {

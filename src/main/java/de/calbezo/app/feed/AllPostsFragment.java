@@ -229,9 +229,9 @@ public class AllPostsFragment extends PostListFragment
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        topDealsContainer = (ViewGroup) rootView.findViewById(R.id.flTopDeals);
-        indicatorLayout = (ViewGroup) rootView.findViewById(R.id.llIndicator);
-        topDealsPager = (WrapContentViewPager) rootView.findViewById(R.id.vp);
+        topDealsContainer = rootView.findViewById(R.id.flTopDeals);
+        indicatorLayout = rootView.findViewById(R.id.llIndicator);
+        topDealsPager = rootView.findViewById(R.id.vp);
 
         topDealsPager.setOnMeasuredListener(this);
         topDealsPager.setAdapter(new TopDealsPagerAdapter());

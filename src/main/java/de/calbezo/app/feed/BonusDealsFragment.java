@@ -89,7 +89,7 @@ public class BonusDealsFragment extends PostListFragment {
 	private class BonusHelpViewHolder extends BlankViewHolder {
 		private BonusHelpViewHolder(View rootView) {
 			super(rootView);
-			TextView textView = (TextView) rootView.findViewById(R.id.bAction);
+			TextView textView = rootView.findViewById(R.id.bAction);
 			textView.setText(R.string.menu_action_bonus_deals_help);
 			View root = rootView.findViewById(R.id.lActionParent);
 

@@ -88,10 +88,10 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
 
         private BonusDealViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.ivImage);
+            this.imageView = view.findViewById(R.id.ivImage);
             this.progressView = view.findViewById(R.id.progress);
-            this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-            this.subtitleView = (TextView) view.findViewById(R.id.tvSubtitle);
+            this.titleView = view.findViewById(R.id.tvTitle);
+            this.subtitleView = view.findViewById(R.id.tvSubtitle);
             this.contentView = view.findViewById(R.id.rlContent);
             // Content weights are only adjusted for the tablet list layout
             this.contentParams = BonusDealsFragment2.this.isTablet() && !BonusDealsFragment2.this.isGridLayout() && this.contentView != null

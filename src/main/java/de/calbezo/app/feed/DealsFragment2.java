@@ -147,7 +147,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         private SpinnerViewHolder(View parent) {
             super(parent);
 
-            spinner = (Spinner) parent.findViewById(R.id.sSpinner);
+            spinner = parent.findViewById(R.id.sSpinner);
             if (spinner != null) {
                 adapter = new CategoryAdapter();
                 spinner.setAdapter(adapter);

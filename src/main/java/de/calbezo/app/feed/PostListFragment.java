@@ -769,10 +769,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		private PriceViewHolder(View view) {
 			super(view);
 			this.priceLayoutView = view.findViewById(R.id.llPrice);
-			this.dealForView = (TextView) view.findViewById(R.id.tvDealFor);
-			this.priceView = (TextView) view.findViewById(R.id.tvPrice);
+			this.dealForView = view.findViewById(R.id.tvDealFor);
+			this.priceView = view.findViewById(R.id.tvPrice);
 			this.comparisonView = is(MY_TOP_DEALS, MONSTER_DEALZ, MEIN_BABY_123) ? (TextView) view.findViewById(R.id.tvPriceComparison) : null;
-			this.priceImageView = (ImageView) view.findViewById(R.id.ivImage);
+			this.priceImageView = view.findViewById(R.id.ivImage);
 			this.priceProgressView = view.findViewById(R.id.progress);
 			this.categoryTitleView = PostListFragment.this.showCategoryTitles ? (TextView) view.findViewById(R.id.tvCategoryTitle) : null;
 			this.categoryIconView = !PostListFragment.this.showCategoryTitles || !is(HOLIDAY_GURU) ? null : (TextView) view.findViewById(R.id.tvCategoryIcon);
@@ -887,7 +887,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private RatingViewHolder(View view) {
 			super(view);
-			this.ratingTextView = (TextView) view.findViewById(R.id.tvRating);
+			this.ratingTextView = view.findViewById(R.id.tvRating);
 			this.ratingLayoutView = view.findViewById(R.id.llRating);
 			this.ratingBoundsView = view.findViewById(R.id.vRatingBounds);
 			this.ratingFillerView = view.findViewById(R.id.vRatingFiller);
@@ -934,7 +934,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private SimpleRatingViewHolder(View view) {
 			super(view);
-			this.simpleRatingView = (TextView) view.findViewById(R.id.tvRating);
+			this.simpleRatingView = view.findViewById(R.id.tvRating);
 		}
 
 		@Override
@@ -968,9 +968,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private CommentViewHolder(View view) {
 			super(view);
-			this.miscTextView = (TextView) view.findViewById(R.id.tvMisc);
-			this.commentsView = (TextView) view.findViewById(R.id.tvComments);
-			this.commentsIconView = (ImageView) view.findViewById(R.id.ivCommentsIcon);
+			this.miscTextView = view.findViewById(R.id.tvMisc);
+			this.commentsView = view.findViewById(R.id.tvComments);
+			this.commentsIconView = view.findViewById(R.id.ivCommentsIcon);
 		}
 
 		@Override
@@ -1051,9 +1051,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private BaseViewHolder(View view) {
 			super(view);
-			this.cardView = (CardView) view.findViewById(R.id.cvPost);
-			this.titleTextView = (TextView) view.findViewById(R.id.tvTitle);
-			this.subtitleView = (TextView) view.findViewById(R.id.tvSubtitle);
+			this.cardView = view.findViewById(R.id.cvPost);
+			this.titleTextView = view.findViewById(R.id.tvTitle);
+			this.subtitleView = view.findViewById(R.id.tvSubtitle);
 			this.contentView = view.findViewById(R.id.rlContent);
 			// Content weights are only adjusted in the tablet list layout. The divider follows the
 			// same weight and is only looked up when content params exist.
@@ -1140,10 +1140,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private DealViewHolder(View view) {
 			super(view);
-			this.shopView = (TextView) view.findViewById(R.id.tvShop);
-			this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-			this.miscView = (TextView) view.findViewById(R.id.tvMisc);
-			this.imageView = (ImageView) view.findViewById(R.id.ivImage);
+			this.shopView = view.findViewById(R.id.tvShop);
+			this.titleView = view.findViewById(R.id.tvTitle);
+			this.miscView = view.findViewById(R.id.tvMisc);
+			this.imageView = view.findViewById(R.id.ivImage);
 			this.progressView = view.findViewById(R.id.progress);
 			View buyButton = view.findViewById(R.id.bRedeem);
 			buyButton.setOnClickListener(new View.OnClickListener() {
@@ -1218,8 +1218,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private StatusViewHolder(View view) {
 			super(view);
-			this.statusView = (TextView) view.findViewById(R.id.tvStatus);
-			this.statusIconView = (ImageView) view.findViewById(R.id.ivStatus);
+			this.statusView = view.findViewById(R.id.tvStatus);
+			this.statusIconView = view.findViewById(R.id.ivStatus);
 		}
 
 		@Override
@@ -1240,7 +1240,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 		private ImageViewHolder(View view) {
 			super(view);
-			this.thumbnailView = (ImageView) view.findViewById(R.id.ivImage);
+			this.thumbnailView = view.findViewById(R.id.ivImage);
 			this.thumbnailProgress = view.findViewById(R.id.progress);
 		}
 

@@ -56,12 +56,12 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
 
     @Override
     protected void bindViews(View view) {
-        this.indicatorContainer = (ViewGroup) view.findViewById(R.id.llIndicator);
+        this.indicatorContainer = view.findViewById(R.id.llIndicator);
         ((ViewGroup.MarginLayoutParams) this.indicatorContainer.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(getContext());
-        this.viewPager = (ViewPager) view.findViewById(R.id.vp);
+        this.viewPager = view.findViewById(R.id.vp);
         this.viewPager.setAdapter(new PromotionsPagerAdapter());
         this.viewPager.addOnPageChangeListener(this);
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srl);
+        this.swipeRefresh = view.findViewById(R.id.srl);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setColorSchemeResources(R.color.refresh_1, R.color.refresh_2, R.color.refresh_3, R.color.refresh_4);
         TrackingEvent.LIST_PROMOTIONS.track();

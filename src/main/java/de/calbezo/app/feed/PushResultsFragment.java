@@ -28,7 +28,7 @@ public class PushResultsFragment extends PostListFragment {
 
         private BackToDealsViewHolder(View view) {
             super(view);
-            TextView actionButton = (TextView) view.findViewById(R.id.bAction);
+            TextView actionButton = view.findViewById(R.id.bAction);
             actionButton.setText(R.string.back_to_deals);
             actionButton.setOnClickListener(this);
         }

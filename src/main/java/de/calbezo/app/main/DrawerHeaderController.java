@@ -200,9 +200,9 @@ class DrawerHeaderController implements ActivityConfig.ActivityCallbacks,
    */
   private void bindHeader(boolean loadAvatar, final DrawerActivity host) {
     _drawerView = host.getDrawerHeader();
-    _avatarView = (ImageView) _drawerView.findViewById(R.id.ivUser);
-    _nameView = (TextView) _drawerView.findViewById(R.id.tvName);
-    _emailView = (TextView) _drawerView.findViewById(R.id.tvEmail);
+    _avatarView = _drawerView.findViewById(R.id.ivUser);
+    _nameView = _drawerView.findViewById(R.id.tvName);
+    _emailView = _drawerView.findViewById(R.id.tvEmail);
 
     if (UserSession.isLoggedIn()) {
       _nameView.setText(UserSession.getUsername());

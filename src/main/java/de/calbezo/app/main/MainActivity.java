@@ -294,7 +294,7 @@ public class MainActivity extends MasterDetailActivity
          @Override public void bindView(View view) {
             if (getResources().getBoolean(R.bool.USE_BOTTOM_BAR)) {
                //noinspection ConstantConditions
-               bottomNavigation = (AHBottomNavigation) findViewById(
+               bottomNavigation = findViewById(
                      R.id.bottomNavigation);
             } else {
                view.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
     }
 
     //config message for webview & image for image view
-    WebView webView = (WebView) contentView.findViewById(R.id.wv);
+    WebView webView = contentView.findViewById(R.id.wv);
     AppUtils.configureWebView(webView, 0);
     String content = PostHelper.wrapHtmlContent(msg.getMessage());
     // The base URL points into the file store, so relative references in the HTML resolve there.

@@ -36,7 +36,7 @@ public class RatingDialog extends BaseDialogFragment {
     ((TextView) contentView.findViewById(R.id.tvMessage))
         .setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(R.string.rate_dialog_message)));
 
-    final CheckBox cbDisable = (CheckBox) contentView.findViewById(R.id.cbDisable);
+    final CheckBox cbDisable = contentView.findViewById(R.id.cbDisable);
     contentView.findViewById(R.id.bRateNow).setOnClickListener(view -> this.onRateNowClicked(view));
 
     contentView.findViewById(R.id.bDismiss).setOnClickListener(view -> this.onDismissClicked(cbDisable, view));

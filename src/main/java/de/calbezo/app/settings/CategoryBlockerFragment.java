@@ -98,8 +98,8 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 
 		private BlockerViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-			toggleView = (ImageView) itemView.findViewById(R.id.ivToggle);
+			titleView = itemView.findViewById(R.id.tvTitle);
+			toggleView = itemView.findViewById(R.id.ivToggle);
 		}
 
 		@Override

@@ -75,7 +75,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 
 		private CheckableViewHolder(View itemView) {
 			super(itemView);
-			checkBox = (CheckBox) itemView.findViewById(R.id.cbCategory);
+			checkBox = itemView.findViewById(R.id.cbCategory);
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 
 		private RootFilterViewHolder(View itemView) {
 			super(itemView);
-			toggleView = (ImageView) itemView.findViewById(R.id.ivToggle);
+			toggleView = itemView.findViewById(R.id.ivToggle);
 			// The arrow has its own listener, so expanding stays separate from toggling the
 			// filter.
 			toggleView.setOnClickListener(v -> onToggleClicked(v));

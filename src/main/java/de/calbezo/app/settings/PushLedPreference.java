@@ -52,7 +52,7 @@ public class PushLedPreference extends SwitchPreference implements ColorPickerCa
         super.onBindView(view);
         // The summary view is kept so setChecked can recolor it later. It stays null until the
         // first bind.
-        summaryView = (TextView)view.findViewById(android.R.id.summary);
+        summaryView = view.findViewById(android.R.id.summary);
         if (isChecked()) {
             summaryView.setTextColor(Color.parseColor(getSavedColorHex()));
         }

@@ -85,7 +85,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 
 		private TagViewHolder(View itemView) {
 			super(itemView);
-			tagCheckBox = (CheckBox) itemView.findViewById(R.id.cbTag);
+			tagCheckBox = itemView.findViewById(R.id.cbTag);
 		}
 
 		@Override

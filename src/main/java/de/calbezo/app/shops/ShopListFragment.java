@@ -110,7 +110,7 @@ public class ShopListFragment extends BaseListFragment<Category>
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        searchView = (ArrayAdapterSearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(AppInfo.getResources().getString(R.string.search_shops));
         searchView.setOnQueryTextListener(this);
@@ -337,8 +337,8 @@ public class ShopListFragment extends BaseListFragment<Category>
 
         private ShopViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tvShop);
-            imageView = (ImageView) view.findViewById(R.id.ivImage);
+            nameView = view.findViewById(R.id.tvShop);
+            imageView = view.findViewById(R.id.ivImage);
             progressBar = view.findViewById(R.id.progress);
 
         }

@@ -63,7 +63,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     @Override
     protected void initViews() {
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        appBarLayout2 = (AppBarLayout) findViewById(R.id.appBarLayout);
+        appBarLayout2 = findViewById(R.id.appBarLayout);
 
         new ViewBinder<CollapsingToolbarLayout>(this) {
             @Override

@@ -31,7 +31,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
         View view = super.onCreateView(parent);
         // The layout must contain android.R.id.title, or the calls below throw
         // NullPointerException.
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         // The size is read before applyFont and set back in px: a scale of 1.2 turns 40 px into 48
         // px.
         float textSize = title.getTextSize();
