@@ -537,8 +537,7 @@ public final class PostHelper {
         String regex = "(-[a-z]*bild)?(-[0-9]+)?-?([0-9]+x[0-9]+)?\\.[a-zA-Z]+$";
         imageUrl = imageUrl.replaceFirst(regex, "");
         postImage = postImage.replaceFirst(regex, "");
-        boolean equals = imageUrl.equals(postImage);
-        return equals;
+        return imageUrl.equals(postImage);
     }
 
     /**

@@ -215,8 +215,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 				// Guests in these variants need an email. The flag is released while the prompt is
 				// open, and onUserAuthorized sets it again.
 				resetSubmitting();
-				final List<Long> categoryTimestamps2 = categoryTimestamps;
-				resolveUser(categoryTimestamps2, requestParameters);
+				resolveUser(categoryTimestamps, requestParameters);
 			} else {
 				sendSubmission(null, categoryTimestamps, requestParameters);
 			}

@@ -71,7 +71,6 @@ public class DealPageFragment extends ImageDetailBase {
 
     @Override
     protected void bindHeader(Deal deal) {
-        boolean showVoting = true;
         if (this.titleView != null) {
             if (AppVariant.isNot(AppVariant.HOLIDAY_GURU, AppVariant.MY_TOP_DEALS)) {
                 // Inside a DetailActivity, or when the fragment is inactive, the page hides its
@@ -144,11 +143,7 @@ public class DealPageFragment extends ImageDetailBase {
         }
         // Voting only appears for these three variants, and for user deals on MY_TOP_DEALS.
         // Everywhere else the voting view is not touched at all.
-        boolean showVoting2 = AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MEIN_BABY_123, AppVariant.MONSTER_DEALZ) || (deal.isUserDeal() && AppVariant.is(AppVariant.MY_TOP_DEALS));
-        if (!showVoting2) {
-            showVoting = false;
-        }
-        if (showVoting) {
+        if (AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MEIN_BABY_123, AppVariant.MONSTER_DEALZ) || (deal.isUserDeal() && AppVariant.is(AppVariant.MY_TOP_DEALS))) {
             // Guides never show a rating. A missing rating hides the voting view.
             Integer rating = deal.isGuide() ? null : deal.getRating();
             if (rating != null) {

@@ -41,12 +41,7 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
         // calls add nothing, so extras are not duplicated.
         if (this.extrasContainer != null && this.extrasContainer.getChildCount() <= 0 && deal != null && deal.getXtras() != null) {
             for (Banner extra : deal.getXtras()) {
-                boolean isVoucher;
-                if (extra.getType() == Banner.BannerType.VOUCHER) {
-                    isVoucher = true;
-                } else {
-                    isVoucher = false;
-                }
+                boolean isVoucher = extra.getType() == Banner.BannerType.VOUCHER;
                 // Vouchers show only the formatted coupon title. Other extras show a title, a
                 // subtitle and an icon.
                 View extraView = getInflater().inflate(isVoucher ? R.layout.item_voucher : R.layout.item_extra, this.extrasContainer, false);

@@ -350,15 +350,13 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	protected int getSpanCount() {
 		// HOLIDAY_GURU always uses one column. The grid uses 3 columns on tablets and 2 on phones,
 		// and the list uses 1.
-		int i2;
 		if (is(HOLIDAY_GURU)) {
 			return 1;
 		}
-		i2 = 1;
 		if (isGridLayout()) {
 			return isTablet() ? 3 : 2;
 		}
-		return i2;
+		return 1;
 	}
 
 	private void loadCategories(final OnUpdatedListener listener) {
