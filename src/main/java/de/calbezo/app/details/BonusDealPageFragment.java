@@ -78,9 +78,8 @@ public class BonusDealPageFragment extends ImageDetailBase {
     @Override
     protected void setProgressVisibility(int visibility) {
         super.setProgressVisibility(visibility);
-        // Conditions and the disclaimer are only filled in when the reported visibility is GONE
-        // (8).
-        if (visibility == 8) {
+        // Conditions and the disclaimer are only filled in when the reported visibility is GONE.
+        if (visibility == View.GONE) {
             if (!TextUtils.isEmpty(this.conditionsHtml)) {
                 // The base URL is the local file store directory, so relative references in the
                 // terms resolve against it.
@@ -90,9 +89,9 @@ public class BonusDealPageFragment extends ImageDetailBase {
                 // Text zoom follows the user's font scale. For example, 120 renders the terms at
                 // 120%.
                 settings.setTextZoom(Prefs.getFontScalePercent());
-                this.conditionsView.setVisibility(0);
+                this.conditionsView.setVisibility(View.VISIBLE);
             }
-            this.disclaimerView.setVisibility(0);
+            this.disclaimerView.setVisibility(View.VISIBLE);
             this.disclaimerView.setClickable(true);
             // LinkMovementMethod makes the links inside the disclaimer HTML clickable.
             this.disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -75,7 +75,7 @@ public class DealPageFragment extends ImageDetailBase {
             if (AppVariant.isNot(AppVariant.HOLIDAY_GURU, AppVariant.MY_TOP_DEALS)) {
                 // Inside a DetailActivity, or when the fragment is inactive, the page hides its
                 // own title.
-                this.titleView.setVisibility(isInteractive() && !(getActivity() instanceof DetailActivity) ? 0 : 8);
+                this.titleView.setVisibility(isInteractive() && !(getActivity() instanceof DetailActivity) ? View.VISIBLE : View.GONE);
             }
             if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
                 this.titleView.setText(AppUtils.htmlToSpanned(deal.getDisplayTitle()));
@@ -93,12 +93,12 @@ public class DealPageFragment extends ImageDetailBase {
                 FontManager.applyFontStyle(this.subtitleView, true);
                 this.subtitleView.setTextSize(0, this.titleView.getTextSize());
             }
-            this.subtitleView.setVisibility(TextUtils.isEmpty(deal.getSubtitle()) ? 8 : 0);
+            this.subtitleView.setVisibility(TextUtils.isEmpty(deal.getSubtitle()) ? View.GONE : View.VISIBLE);
             this.subtitleView.setText(deal.getSubtitle());
         }
         if (this.messageView != null) {
             // The excerpt is shown only for guides that have one.
-            this.messageView.setVisibility((!deal.isGuide() || TextUtils.isEmpty(deal.getExcerpt())) ? 8 : 0);
+            this.messageView.setVisibility((!deal.isGuide() || TextUtils.isEmpty(deal.getExcerpt())) ? View.GONE : View.VISIBLE);
             this.messageView.setText(deal.getExcerpt());
         }
         if (this.categoryView != null) {
@@ -111,10 +111,10 @@ public class DealPageFragment extends ImageDetailBase {
             // hidden for guides.
             this.priceView3.setOnClickListener(view -> onPriceClicked(deal, view));
             this.priceView3.setText(PostHelper.getOpenLabelFor(deal, price));
-            this.priceView3.setVisibility(deal.isGuide() ? 8 : 0);
+            this.priceView3.setVisibility(deal.isGuide() ? View.GONE : View.VISIBLE);
             if (this.priceComparisonView != null) {
                 String originalPrice = deal.formatOriginalPrice(false);
-                this.priceComparisonView.setVisibility(originalPrice != null ? 0 : 8);
+                this.priceComparisonView.setVisibility(originalPrice != null ? View.VISIBLE : View.GONE);
                 this.priceComparisonView.setText(AppInfo.getResources().getString(R.string.deal_compared_to, new Object[]{originalPrice}));
             }
         } else {
@@ -128,10 +128,10 @@ public class DealPageFragment extends ImageDetailBase {
                     price = price.substring(spaceIndex + 1);
                 }
             }
-            this.priceView3.setVisibility(price != null ? 0 : 8);
+            this.priceView3.setVisibility(price != null ? View.VISIBLE : View.GONE);
             // The base class price view follows the same visibility.
             if (this.priceView != null) {
-                this.priceView.setVisibility(price != null ? 0 : 8);
+                this.priceView.setVisibility(price != null ? View.VISIBLE : View.GONE);
             }
             this.priceView3.setText(price);
             if (this.priceComparisonView != null) {
@@ -147,11 +147,11 @@ public class DealPageFragment extends ImageDetailBase {
             // Guides never show a rating. A missing rating hides the voting view.
             Integer rating = deal.isGuide() ? null : deal.getRating();
             if (rating != null) {
-                this.votingView.setVisibility(0);
+                this.votingView.setVisibility(View.VISIBLE);
                 VoteHelper.bindRating(getScreenHost(), deal, deal.getRating().intValue(), this.votingView, getProgressView());
                 return;
             }
-            this.votingView.setVisibility(8);
+            this.votingView.setVisibility(View.GONE);
         }
     }
 

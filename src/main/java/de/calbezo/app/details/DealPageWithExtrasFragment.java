@@ -28,9 +28,9 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
     protected void setProgressVisibility(int visibility) {
         super.setProgressVisibility(visibility);
         if (this.extrasSection != null) {
-            // The section is visible only when the reported visibility is GONE (8) and the deal
+            // The section is visible only when the reported visibility is GONE and the deal
             // has a non-empty extras list.
-            this.extrasSection.setVisibility((visibility != 8 || getDeal() == null || getDeal().getXtras() == null || getDeal().getXtras().isEmpty()) ? 8 : 0);
+            this.extrasSection.setVisibility((visibility != View.GONE || getDeal() == null || getDeal().getXtras() == null || getDeal().getXtras().isEmpty()) ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 
 import de.calbezo.app.R;
@@ -122,10 +123,9 @@ public class PostDetailActivity extends DetailActivity {
         boolean isBonus = deal != null && deal.isBonus();
         if (setupDrawer() != null) {
             boolean hasNoImage = deal != null && deal.hasNoImage();
-            // 8 is GONE and 0 is VISIBLE. Without an image both scrims go. Bonus deals also drop
-            // the bottom scrim.
-            getScrimTop().setVisibility(hasNoImage ? 8 : 0);
-            getScrimBottom().setVisibility((isBonus || hasNoImage) ? 8 : 0);
+            // Without an image both scrims go. Bonus deals also drop the bottom scrim.
+            getScrimTop().setVisibility(hasNoImage ? View.GONE : View.VISIBLE);
+            getScrimBottom().setVisibility((isBonus || hasNoImage) ? View.GONE : View.VISIBLE);
             // For bonus deals the toolbar title and background are left as they are.
             if (!isBonus) {
                 // Line breaks in the title become spaces in the toolbar.

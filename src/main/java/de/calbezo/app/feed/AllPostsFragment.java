@@ -240,13 +240,13 @@ public class AllPostsFragment extends PostListFragment
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int visibility = 0;
+                int visibility = View.VISIBLE;
                 // While findFirstVisibleItemPosition() returns 0, the header follows the list scroll
-                // offset. Otherwise it is set to GONE (8).
+                // offset. Otherwise it is set to GONE.
                 if (getLinearLayoutManager().findFirstVisibleItemPosition() == 0) {
                     topDealsContainer.setTranslationY(-recyclerView.computeVerticalScrollOffset());
                 } else {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 // Visibility is set only when it changes.
                 if (topDealsContainer.getVisibility() != visibility)

@@ -682,8 +682,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			this.pushFlagView = isFeedEnabled() && (!TextUtils.equals(PostListFragment.this.getCacheKey(), "push")) ? view.findViewById(R.id.ivPushFlag) : null;
 			if (!PostListFragment.this.showFlags && this.flagView != null) {
 				if (isNot(HOLIDAY_GURU)) {
-					// 4 is View.INVISIBLE, so the flag keeps its space while hidden.
-					this.flagView.setVisibility(4);
+					// Invisible, not gone, so the flag keeps its space while hidden.
+					this.flagView.setVisibility(View.INVISIBLE);
 				} else {
 					this.flagView.setOnClickListener(new View.OnClickListener() {
 						@Override
