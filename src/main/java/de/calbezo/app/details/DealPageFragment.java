@@ -1,5 +1,6 @@
 package de.calbezo.app.details;
 
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class DealPageFragment extends ImageDetailBase {
             this.priceComparisonView = view.findViewById(R.id.tvPriceComparison);
             // MY_TOP_DEALS shows the discount in the flag view.
             this.discountView = view.findViewById(AppVariant.is(AppVariant.MY_TOP_DEALS) ? R.id.tvFlagType : R.id.tvPriceDiscount);
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price is struck through.
-            this.priceComparisonView.setPaintFlags(this.priceComparisonView.getPaintFlags() | 16);
+            // The original price is struck through.
+            this.priceComparisonView.setPaintFlags(this.priceComparisonView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             this.votingView = view.findViewById(R.id.llVoting);
         }
     }

@@ -776,7 +776,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			this.categoryIconView = !PostListFragment.this.showCategoryTitles || !is(HOLIDAY_GURU) ? null : (TextView) view.findViewById(R.id.tvCategoryIcon);
 			if (this.comparisonView != null) {
 				// strike through the comparison price
-				this.comparisonView.setPaintFlags(this.comparisonView.getPaintFlags() | 16);
+				this.comparisonView.setPaintFlags(this.comparisonView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 		}
 
