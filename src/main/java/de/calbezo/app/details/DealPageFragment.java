@@ -2,6 +2,7 @@ package de.calbezo.app.details;
 
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,12 +88,12 @@ public class DealPageFragment extends ImageDetailBase {
         }
         if (this.subtitleView != null) {
             if (deal.isGuide()) {
-                // Guides render the subtitle in the title's font and size. Unit 0 is pixels, so
+                // Guides render the subtitle in the title's font and size. The unit is pixels, so
                 // the title's pixel size is copied unchanged. This requires titleView to be
                 // present.
                 this.subtitleView.setTypeface(this.titleView.getTypeface());
                 FontManager.applyFontStyle(this.subtitleView, true);
-                this.subtitleView.setTextSize(0, this.titleView.getTextSize());
+                this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleView.getTextSize());
             }
             this.subtitleView.setVisibility(TextUtils.isEmpty(deal.getSubtitle()) ? View.GONE : View.VISIBLE);
             this.subtitleView.setText(deal.getSubtitle());
