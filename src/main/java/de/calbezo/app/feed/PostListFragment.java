@@ -291,7 +291,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		// Paging here counts the stored posts in pages of 15, which matches the page size used in
 		// createRequest. A refresh always restarts at page 1.
 		if (is(DEAL_DOCTOR, MONSTER_DEALZ, MY_TOP_DEALS) && getCacheKey().equals("deals")) {
-			loadPosts(refresh, !refresh ? FeedMerger.countPages(DealRepository.getPosts(getCacheKey()), 15) : 1);
+			loadPosts(refresh, !refresh ? FeedMerger.countPages(DealRepository.getPosts(getCacheKey()), DealRepository.PAGE_SIZE) : 1);
 		} else {
 			executeRequest(refresh, createRequest(DealRepository.getPageCount(DealRepository.getPosts(getCacheKey()).size(), refresh)));
 		}
@@ -485,14 +485,14 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		if (getCacheKey().equals("deals")) {
 			switch (AppVariant.which()) {
 				case DEAL_DOCTOR:
-					return new PostListRequest(page, 15, false, true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal", "magazin");
+					return new PostListRequest(page, DealRepository.PAGE_SIZE, false, true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal", "magazin");
 				case MONSTER_DEALZ:
-					return new PostListRequest(page, 15, false, true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal");
+					return new PostListRequest(page, DealRepository.PAGE_SIZE, false, true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal");
 				case MY_TOP_DEALS:
-					return new PostListRequest(page, 15, !Prefs.showExpired(), true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal", "magazin");
+					return new PostListRequest(page, DealRepository.PAGE_SIZE, !Prefs.showExpired(), true, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "userdeal", "magazin");
 				case CHINA_GADGETS:
 					if ("de".equalsIgnoreCase(CountryDao.getCountryCode())) {
-						return new PostListRequest(page, 15, false, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "ratgeber");
+						return new PostListRequest(page, DealRepository.PAGE_SIZE, false, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()), "ratgeber");
 					}
 					break;
 				default:
@@ -502,9 +502,9 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		// The free deals list of MEIN_BABY_123 uses a fixed category id instead of the key's
 		// filter.
 		if (is(MEIN_BABY_123) && getCacheKey().equals("free_deals")) {
-			return new PostListRequest(page, 15, false, Collections.singletonList("8151"), PostTypes.resolvePostType("post"));
+			return new PostListRequest(page, DealRepository.PAGE_SIZE, false, Collections.singletonList("8151"), PostTypes.resolvePostType("post"));
 		}
-		return new PostListRequest(page, 15, false, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()));
+		return new PostListRequest(page, DealRepository.PAGE_SIZE, false, getCategoryNames(), PostTypes.resolvePostType(getCacheKey()));
 	}
 
 	protected void executeRequest(boolean refresh, SpiceRequest<DealList> request) {
