@@ -40,8 +40,8 @@ import java.util.List;
  */
 public abstract class CommentListFragment extends BaseListFragment<Comment> {
 	/**
-	 * Only view types 0 (plain) and VIEW_TYPE_WITH_SOURCE are ever produced, so the default
-	 * branches below are not reached.
+	 * Only view types VIEW_TYPE_ITEM (plain) and VIEW_TYPE_WITH_SOURCE are ever produced, so the
+	 * default branches below are not reached.
 	 */
 	protected static final int VIEW_TYPE_WITH_SOURCE = 1;
 
@@ -51,13 +51,13 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 	@Override
 	protected int getItemViewType(int position) {
 		// Every row gets the same type. myTopDeals is set in onCreate, before any item is bound.
-		return myTopDeals ? VIEW_TYPE_WITH_SOURCE : 0;
+		return myTopDeals ? VIEW_TYPE_WITH_SOURCE : VIEW_TYPE_ITEM;
 	}
 
 	@Override
 	protected int getItemLayoutResId(int viewType) {
 		switch (viewType) {
-			case 0:
+			case VIEW_TYPE_ITEM:
 				return R.layout.item_comment;
 			case (VIEW_TYPE_WITH_SOURCE):
 				return R.layout.item_comment_with_source;
@@ -69,7 +69,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 	@Override
 	protected ItemViewHolder createItemHolder(View view, int viewType) {
 		switch (viewType) {
-			case 0:
+			case VIEW_TYPE_ITEM:
 				return new CommentViewHolder(view);
 			case (VIEW_TYPE_WITH_SOURCE):
 				return new SourceViewHolder(view);

@@ -40,8 +40,8 @@ public class CommentsPageFragment extends CommentListFragment {
 	@Override
 	protected ItemViewHolder createItemHolder(View itemView, int viewType) {
 		switch (viewType) {
-			// Only view type 0 gets a holder; any other type yields null.
-			case 0: return new CommentViewHolder(itemView);
+			// Only view type VIEW_TYPE_ITEM gets a holder; any other type yields null.
+			case VIEW_TYPE_ITEM: return new CommentViewHolder(itemView);
 			default: return null;
 		}
 	}

@@ -32,7 +32,7 @@ public class BonusDealsFragment extends PostListFragment {
 
 	@Override
 	protected int getItemLayoutResId(int viewType) {
-		if (viewType == -3)
+		if (viewType == VIEW_TYPE_HEADER)
 			return R.layout.item_action_button;
 
 		return super.getItemLayoutResId(viewType);
@@ -46,7 +46,7 @@ public class BonusDealsFragment extends PostListFragment {
 
 	@Override
 	protected PagedListFragment<Deal>.ItemViewHolder createItemHolder(View view, int viewType) {
-		if (viewType == -3)
+		if (viewType == VIEW_TYPE_HEADER)
 			return new BonusHelpViewHolder(view);
 
 		else

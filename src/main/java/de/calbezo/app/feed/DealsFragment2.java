@@ -36,7 +36,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
     protected int getItemLayoutResId(int itemType) {
         switch (itemType) {
             // Spinner header
-            case -3:
+            case VIEW_TYPE_HEADER:
                 return R.layout.item_action_spinner;
             default:
                 return super.getItemLayoutResId(itemType);
@@ -46,7 +46,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
     @Override
     protected ItemViewHolder createItemHolder(View view, int itemType) {
         switch (itemType) {
-            case -3:
+            case VIEW_TYPE_HEADER:
                 return new SpinnerViewHolder(view);
             default:
                 return super.createItemHolder(view, itemType);

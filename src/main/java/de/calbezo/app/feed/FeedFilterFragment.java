@@ -127,7 +127,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
         return R.layout.item_filter;
       case VIEW_TYPE_KEYWORDS:
         return R.layout.item_filter_keywords;
-      case -3:
+      case VIEW_TYPE_HEADER:
         return R.layout.item_action_button;
     }
     // Outside DEAL_DOCTOR an unknown view type gets layout 0.
@@ -141,7 +141,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
         return new FilterViewHolder(view);
       case VIEW_TYPE_KEYWORDS:
         return new KeywordViewHolder(view);
-      case -3:
+      case VIEW_TYPE_HEADER:
         return new PushSettingsViewHolder(view);
     }
     return super.createItemHolder(view, viewType);

@@ -124,11 +124,11 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	protected int getItemViewType(int position) {
 		Deal post = getItems().get(position);
 		if (null == post) {
-			return -3;
+			return VIEW_TYPE_HEADER;
 		} else if (post.isBonus()) {
 			return VIEW_TYPE_GRID_SECTION;
 		} else if (post.isGuide()) {
-			return AppVariant.is(HOLIDAY_GURU) || getCacheKey().equals("magazine") ? VIEW_TYPE_ARTICLE : 0;
+			return AppVariant.is(HOLIDAY_GURU) || getCacheKey().equals("magazine") ? VIEW_TYPE_ARTICLE : VIEW_TYPE_ITEM;
 		} else if (post.isConsulting()) {
 			return VIEW_TYPE_CONSULTATION;
 		} else if (post.isCoupon()) {
@@ -136,7 +136,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		} else if (ratedLayout || (post.isUserDeal() && AppVariant.is(MY_TOP_DEALS))) {
 			return TYPE_DEAL;
 		}
-		return 0;
+		return VIEW_TYPE_ITEM;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		switch (viewType) {
 			default:
 				return 0;
-			case 0:
+			case VIEW_TYPE_ITEM:
 				return isGridLayout() ? R.layout.item_deal_grid : R.layout.item_deal;
 			case TYPE_DEAL:
 				return isGridLayout() ? R.layout.item_deal_rated_grid : R.layout.item_deal_rated;
@@ -164,7 +164,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		switch (viewType) {
 			default:
 				return null;
-			case 0:
+			case VIEW_TYPE_ITEM:
 				return new PostViewHolder(view);
 			case TYPE_DEAL:
 				return is(MONSTER_DEALZ, MEIN_BABY_123, MY_TOP_DEALS) ? new SimpleRatingViewHolder(view) : new RatingViewHolder(view);

@@ -64,9 +64,9 @@ public class PushResultsFragment extends PostListFragment {
     @Override
     protected int getItemLayoutResId(int viewType) {
         switch (viewType) {
-            // View types -3 and -2 both render the "back to deals" action button.
-            case -3:
-            case -2:
+            // The header and footer view types both render the "back to deals" action button.
+            case VIEW_TYPE_HEADER:
+            case VIEW_TYPE_FOOTER:
                 return R.layout.item_action_button;
             default:
                 return super.getItemLayoutResId(viewType);
@@ -76,8 +76,8 @@ public class PushResultsFragment extends PostListFragment {
     @Override
     protected PagedListFragment<Deal>.ItemViewHolder createItemHolder(View view, int viewType) {
         switch (viewType) {
-            case -3:
-            case -2:
+            case VIEW_TYPE_HEADER:
+            case VIEW_TYPE_FOOTER:
                 return new BackToDealsViewHolder(view);
             default:
                 return super.createItemHolder(view, viewType);

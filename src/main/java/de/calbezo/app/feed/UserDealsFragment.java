@@ -30,7 +30,7 @@ public class UserDealsFragment extends DealsFragment2 {
     protected int getItemLayoutResId(int itemType) {
         switch (itemType) {
             // Spinner header
-            case -3:
+            case VIEW_TYPE_HEADER:
                 // When the variant check fails, this case falls through to the parent's spinner
                 // layout.
                 if (AppVariant.is(AppVariant.CHINA_GADGETS)) {

@@ -53,8 +53,8 @@ public abstract class BaseCategoryFragment extends PagedListFragment<Category> {
 	@Override
 	protected int getItemViewType(int position) {
 		// In tree mode every row uses the child type; otherwise only rows without a parent get
-		// type 0.
-		return !isTree() && getItems().get(position).getParentId() == null ? 0 : VIEW_TYPE_CHILD;
+		// VIEW_TYPE_ITEM.
+		return !isTree() && getItems().get(position).getParentId() == null ? VIEW_TYPE_ITEM : VIEW_TYPE_CHILD;
 	}
 
 	@Override
