@@ -409,7 +409,7 @@ public class ImageProvider extends ContentProvider {
 
 			// Only a 200 response can count as an image; redirects were followed before this
 			// point.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String contentType = connection.getContentType();
 				result = contentType.contains("image/");
 			}
