@@ -26,7 +26,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J26: a guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page; registering checks its fields. */
+/** A guest's drawer "account" opens the login dialog; logging in fills the drawer header and opens the account page; registering checks its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ProgramTest {
 

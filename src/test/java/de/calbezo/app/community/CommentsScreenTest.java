@@ -32,7 +32,7 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.UserSession;
 import de.calbezo.core.ui.activity.ActivityEvent;
 
-/** J16: a post's comments screen from its detail menu, writing a comment there, and the community's page of recent comments. */
+/** A post's comments screen from its detail menu, writing a comment there, and the community's page of recent comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScreenTest {
 

@@ -12,7 +12,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J13-J15: the community hub opens on the polled chat; the drawer's consulting item opens the questions. */
+/** The community hub opens on the polled chat; the drawer's consulting item opens the questions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends ProgramTest {
 

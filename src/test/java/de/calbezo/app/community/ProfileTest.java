@@ -17,7 +17,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
-/** J27: tapping a commenter's avatar opens that user's profile page. */
+/** Tapping a commenter's avatar opens that user's profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProgramTest {
 

@@ -29,7 +29,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J19: a logged-in user fills the deal form around a shared picture and sends it; the post and its picture are uploaded. */
+/** A logged-in user fills the deal form around a shared picture and sends it; the post and its picture are uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitDealTest extends ProgramTest {
 

@@ -21,7 +21,7 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.DealRepository;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J17 (through J35's site link): a post's link opens its detail page, whose menu stars it. */
+/** Through a site link: a post's link opens its detail page, whose menu stars it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest extends ProgramTest {
 

@@ -14,7 +14,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
-/** J39: a deal's "share" menu offers its title and link to other apps. */
+/** A deal's "share" menu offers its title and link to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePostTest extends ProgramTest {
 

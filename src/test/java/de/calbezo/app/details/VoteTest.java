@@ -14,7 +14,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.api.dao.UserSession;
 
-/** J18: a guest's and a logged-in user's thumbs up on a deal's page send the vote and show the server's new rating. */
+/** A guest's and a logged-in user's thumbs up on a deal's page send the vote and show the server's new rating. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends ProgramTest {
 

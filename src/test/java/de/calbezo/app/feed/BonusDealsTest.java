@@ -30,7 +30,7 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.web.BonusDealsHelpFragment;
 
 /**
- * J6: the drawer's bonus deals open their page in the DEALS tab, with the help entry above the
+ * The drawer's bonus deals open their page in the DEALS tab, with the help entry above the
  * offers; after Back from the help its title is gone and a deal opens; a logged-in user opens an offer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 
-/** J4: the DEALS tab's pages carry their titles and each lists its kind of deals. */
+/** The DEALS tab's pages carry their titles and each lists its kind of deals. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsScreenTest extends ProgramTest {
 

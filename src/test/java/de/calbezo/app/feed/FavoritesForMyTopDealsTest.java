@@ -22,7 +22,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 
-/** J5: a logged-in user's unstarred deal leaves the favourites on the server, so a refresh does not bring it back. */
+/** A logged-in user's unstarred deal leaves the favourites on the server, so a refresh does not bring it back. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesForMyTopDealsTest extends ProgramTest {
 

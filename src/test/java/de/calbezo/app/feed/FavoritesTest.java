@@ -22,7 +22,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.main.MainActivity;
 
-/** J5: a deal starred from its long-press menu shows up on the favourites page, beside the top deals. */
+/** A deal starred from its long-press menu shows up on the favourites page, beside the top deals. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends ProgramTest {
 

@@ -18,7 +18,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.base.Prefs;
 
-/** J21: my feed stays empty until the user has been to its filter page, then lists the editors' choice and, once a keyword is saved, its posts without a pull. */
+/** My feed stays empty until the user has been to its filter page, then lists the editors' choice and, once a keyword is saved, its posts without a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ProgramTest {
 

@@ -22,7 +22,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.OnboardingActivity;
 
-/** J8: the app starts on home, whose list carries a carousel of the top deals above it, and can be left at once; its floating button opens the onboarding. */
+/** The app starts on home, whose list carries a carousel of the top deals above it, and can be left at once; its floating button opens the onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarouselForHolidayGuruTest extends ProgramTest {
 

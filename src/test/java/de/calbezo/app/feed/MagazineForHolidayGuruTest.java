@@ -12,7 +12,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J9: the travel magazine lists its articles, with one tab per magazine tag. */
+/** The travel magazine lists its articles, with one tab per magazine tag. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineForHolidayGuruTest extends ProgramTest {
 

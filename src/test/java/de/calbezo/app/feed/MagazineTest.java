@@ -9,7 +9,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
-/** J9: the magazine (bottom bar) lists the magazine articles. */
+/** The magazine (bottom bar) lists the magazine articles. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest extends ProgramTest {
 

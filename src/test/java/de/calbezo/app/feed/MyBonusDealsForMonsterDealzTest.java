@@ -12,7 +12,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J7: the drawer's my bonus deals open their page in the DEALS tab, listing the partner's offers. */
+/** The drawer's my bonus deals open their page in the DEALS tab, listing the partner's offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBonusDealsForMonsterDealzTest extends ProgramTest {
 

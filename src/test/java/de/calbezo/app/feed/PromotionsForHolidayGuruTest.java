@@ -20,7 +20,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J11: the promotions pager shows the app actions; tapping one's button opens its link. */
+/** The promotions pager shows the app actions; tapping one's button opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsForHolidayGuruTest extends ProgramTest {
 

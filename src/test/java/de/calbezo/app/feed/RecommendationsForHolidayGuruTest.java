@@ -16,7 +16,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J10: recommendations list the hotels, with one tab per recommendation tag after the first. */
+/** Recommendations list the hotels, with one tab per recommendation tag after the first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationsForHolidayGuruTest extends ProgramTest {
 

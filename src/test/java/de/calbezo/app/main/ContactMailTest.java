@@ -16,7 +16,7 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
-/** J31: the drawer's "contact" writes a mail to the country's address with the device facts. */
+/** The drawer's "contact" writes a mail to the country's address with the device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMailTest {
 

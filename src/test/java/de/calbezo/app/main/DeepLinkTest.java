@@ -16,7 +16,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.details.PostDetailActivity;
 
-/** J35: app-scheme links open their section; a site's bonus-deal link opens that deal; a redirect link opens its target (post links: PostDetailTest). */
+/** App-scheme links open their section; a site's bonus-deal link opens that deal; a redirect link opens its target (post links: PostDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends ProgramTest {
 

@@ -16,7 +16,7 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
-/** J33: the drawer's partner app opens its store listing, or the app itself where it is installed. */
+/** The drawer's partner app opens its store listing, or the app itself where it is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedAppForChinaGadgetsTest extends ProgramTest {
 

@@ -36,7 +36,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.core.api.AppBootstrap;
 import de.calbezo.core.base.Prefs;
 
-/** J1, J2 and J3: the program starts against the stand-in servers, its main screen lists deals, and a newer version is announced. */
+/** The program starts against the stand-in servers, its main screen lists deals, and a newer version is announced. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ProgramTest {
 

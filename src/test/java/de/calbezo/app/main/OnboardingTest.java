@@ -16,7 +16,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.base.Prefs;
 
-/** J28: the first start shows the intro pages; swiping past the last one ends them for good. */
+/** The first start shows the intro pages; swiping past the last one ends them for good. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -17,7 +17,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.base.Prefs;
 
-/** J29: after enough days of use the app asks for a rating; "rate now" opens the store and ends the asking. */
+/** After enough days of use the app asks for a rating; "rate now" opens the store and ends the asking. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 

@@ -14,7 +14,7 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
-/** J20: a toolbar search lists the posts whose text holds the words. */
+/** A toolbar search lists the posts whose text holds the words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ProgramTest {
 

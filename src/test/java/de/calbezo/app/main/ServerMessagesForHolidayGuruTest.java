@@ -19,7 +19,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
-/** J38: on coming to the foreground the app shows the server's current messages for this version and platform, and later only new ones. */
+/** On coming to the foreground the app shows the server's current messages for this version and platform, and later only new ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesForHolidayGuruTest extends ProgramTest {
 

@@ -23,7 +23,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.settings.SettingsActivity;
 
-/** J37: shaking the phone on the main screen opens a random deal, unless the settings' shake switch is off. */
+/** Shaking the phone on the main screen opens a random deal, unless the settings' shake switch is off. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeForChinaGadgetsTest extends ProgramTest {
 

@@ -19,7 +19,7 @@ import de.calbezo.app.Screens;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 
-/** J30 and J40: the drawer's "share" offers the store link, with a "copy link" choice that fills the clipboard. */
+/** The drawer's "share" offers the store link, with a "copy link" choice that fills the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
 

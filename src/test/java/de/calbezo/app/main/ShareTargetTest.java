@@ -21,7 +21,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.app.base.Screen;
 
-/** J36: sharing a picture into the app opens the deal form with that picture attached; shared text is not taken. */
+/** Sharing a picture into the app opens the deal form with that picture attached; shared text is not taken. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetTest extends ProgramTest {
 

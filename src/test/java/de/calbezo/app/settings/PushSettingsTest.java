@@ -37,7 +37,7 @@ import de.calbezo.core.api.dao.FilterDao;
 import de.calbezo.core.api.push.PushReceiverService;
 import de.calbezo.core.base.Prefs;
 
-/** J24: push settings, reached from the settings, turn push off on the push server's device; unticked categories get no push. */
+/** Push settings, reached from the settings, turn push off on the push server's device; unticked categories get no push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest extends ProgramTest {
 

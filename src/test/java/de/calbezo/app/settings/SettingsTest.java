@@ -26,8 +26,8 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.CountryDao;
 
 /**
- * J25: the drawer opens the settings; picking another country stores it and restarts the main screen.
- * J42: screen views reach Firebase Analytics and Piwik until the user opts out of both in the settings.
+ * The drawer opens the settings; picking another country stores it and restarts the main screen.
+ * Screen views reach Firebase Analytics and Piwik until the user opts out of both in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ProgramTest {

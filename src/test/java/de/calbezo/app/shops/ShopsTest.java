@@ -12,7 +12,7 @@ import de.calbezo.app.TestHost;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J12: the shops screen lists the shops, and its second page the coupons. */
+/** The shops screen lists the shops, and its second page the coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest extends ProgramTest {
 

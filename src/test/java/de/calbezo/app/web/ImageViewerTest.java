@@ -27,7 +27,7 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.ui.fragment.ImageFragment;
 
-/** J41: a picture link tapped in a web page opens the full-screen image viewer with that picture. */
+/** A picture link tapped in a web page opens the full-screen image viewer with that picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest extends ProgramTest {
 

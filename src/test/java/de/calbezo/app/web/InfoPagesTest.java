@@ -18,7 +18,7 @@ import de.calbezo.app.base.ContainerActivity;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 
-/** J34, J32: the drawer's imprint and Facebook page open in their own screen; Facebook in its app where that is installed. */
+/** The drawer's imprint and Facebook page open in their own screen; Facebook in its app where that is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

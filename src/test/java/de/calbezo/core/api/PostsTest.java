@@ -39,7 +39,7 @@ import de.calbezo.core.api.response.RatingResponse;
 import de.calbezo.core.api.response.StatusResponse;
 import retrofit.client.Response;
 
-/** J4 deal lists, J5 favourites, J16 comments, J18 votes, with the requests the screens build. */
+/** Deal lists, favourites, comments and votes, with the requests the screens build. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest extends ProgramTest {
 

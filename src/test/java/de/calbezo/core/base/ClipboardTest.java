@@ -20,7 +20,7 @@ import de.calbezo.app.R;
 import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 
-/** J40: copying a coupon code and pasting an image link, through the two clipboard activities. */
+/** Copying a coupon code and pasting an image link, through the two clipboard activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardTest extends ProgramTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 
 import android.os.Looper;
 
-/** J43: the Play Store's install-referrer broadcast reaches the measurement receiver. */
+/** The Play Store's install-referrer broadcast reaches the measurement receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.base.RelativeTime.DateStyle;
 
-/** The times on deals (J4), comments (J16) and shouts (J15), as the lists format them. */
+/** The times on deals, comments and shouts, as the lists format them. */
 @RunWith(RobolectricTestRunner.class)
 public class RelativeTimeTest {
 

@@ -27,7 +27,7 @@ import de.calbezo.core.api.AppVariant;
 import de.calbezo.core.api.model.ActivityEvent;
 import de.calbezo.core.base.RelativeTime;
 
-/** J15: the shoutbox as the chat page drives it: polling for new shouts, posting one. */
+/** The shoutbox as the chat page drives it: polling for new shouts, posting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerTest {
 

@@ -19,7 +19,7 @@ import de.calbezo.app.ProgramTest;
 import de.calbezo.app.TestHost;
 import de.calbezo.core.base.Prefs;
 
-/** J25: the country the app serves, from the setting or else the device's locale, and a change of it. */
+/** The country the app serves, from the setting or else the device's locale, and a change of it. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryDaoTest extends ProgramTest {
 

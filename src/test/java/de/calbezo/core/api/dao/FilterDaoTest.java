@@ -21,7 +21,7 @@ import de.calbezo.core.api.Api;
 import de.calbezo.core.api.model.Device;
 import de.calbezo.core.base.Prefs;
 
-/** J23: the device and its push token registered on the push server, as a new token and the foreground sync do it. */
+/** The device and its push token registered on the push server, as a new token and the foreground sync do it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDaoTest extends ProgramTest {
 

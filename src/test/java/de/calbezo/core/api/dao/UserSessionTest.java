@@ -22,7 +22,7 @@ import de.calbezo.core.api.Api;
 import de.calbezo.core.api.request2.RatePostRequest;
 import de.calbezo.core.api.response.RatingResponse;
 
-/** J26: login, wrong password, registration, re-login and logout through UserSession as the account screens call it. */
+/** Login, wrong password, registration, re-login and logout through UserSession as the account screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest extends ProgramTest {
 

@@ -30,7 +30,7 @@ import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.core.api.dao.DealRepository;
 import de.calbezo.app.main.MainActivity;
 
-/** J22: a pushed post becomes a notification; tapping it opens the post's detail page. */
+/** A pushed post becomes a notification; tapping it opens the post's detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
 public class PushTest extends ProgramTest {
