@@ -50,7 +50,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	private boolean sending;
 	
 	@Override public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
 	@Override
@@ -62,7 +62,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		return Screen.PROFILE;
 	}
 
-	public Screen getLoadingFooterCount() {
+	public Screen getScreen() {
 		return Screen.PAGE_CHAT;
 	}
 

@@ -12,7 +12,7 @@ public class ConsultingFragment extends CategoryDealsFragment {
 	@Override
 	public ScreenFactory getScreenType() {
 		// This returns the same PAGE_CONSULTING that CommunityFragment compares its pages against.
-		return getLoadingFooterCount();
+		return getScreen();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class ConsultingFragment extends CategoryDealsFragment {
 	}
 
 	@Override
-	public Screen getLoadingFooterCount() {
+	public Screen getScreen() {
 		return Screen.PAGE_CONSULTING;
 	}
 }

@@ -69,7 +69,7 @@ public class AllPostsFragment extends PostListFragment
 
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AllPostsFragment extends PostListFragment
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.HOME;
     }
 

@@ -22,11 +22,11 @@ import de.calbezo.core.ui.fragment.PagedListFragment;
 public class BonusDealsFragment extends PostListFragment {
 	@Override
 	public ScreenFactory getScreenType() {
-		return getLoadingFooterCount();
+		return getScreen();
 	}
 
 	@Override
-	public Screen getLoadingFooterCount() {
+	public Screen getScreen() {
 		return Screen.PAGE_BONUS_DEALS;
 	}
 

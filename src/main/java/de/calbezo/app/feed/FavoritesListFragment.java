@@ -29,11 +29,11 @@ import static de.calbezo.core.ui.activity.ActivityEvent.REFRESH_FAVORITES;
 public class FavoritesListFragment extends PostListFragment {
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.PAGE_FAVORITES;
     }
 

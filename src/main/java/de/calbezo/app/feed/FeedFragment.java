@@ -27,11 +27,11 @@ public class FeedFragment extends PostListFragment {
   
   @Override
   public ScreenFactory getScreenType() {
-    return getLoadingFooterCount();
+    return getScreen();
   }
   
   @Override
-  public Screen getLoadingFooterCount() {
+  public Screen getScreen() {
     return Screen.PAGE_FEED;
   }
   

@@ -104,7 +104,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 	@Override
 	public ScreenFactory getScreenType() {
-		return getLoadingFooterCount();
+		return getScreen();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		return Screen.POST_DETAILS;
 	}
 
-	public Screen getLoadingFooterCount() {
+	public Screen getScreen() {
 		return Screen.PAGE_DEALS;
 	}
 

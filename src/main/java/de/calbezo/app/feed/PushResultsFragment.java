@@ -43,11 +43,11 @@ public class PushResultsFragment extends PostListFragment {
 
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.PUSH_RESULTS;
     }
 

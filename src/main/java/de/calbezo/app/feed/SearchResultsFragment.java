@@ -23,7 +23,7 @@ public class SearchResultsFragment extends PostListFragment {
 
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SearchResultsFragment extends PostListFragment {
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.SEARCH_RESULTS;
     }
 

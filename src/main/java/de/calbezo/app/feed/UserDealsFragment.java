@@ -11,11 +11,11 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 public class UserDealsFragment extends DealsFragment2 {
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.PAGE_USER_DEALS;
     }
 

@@ -11,11 +11,11 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 public class UserDealsScreen extends CategoryDealsFragment {
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.PAGE_USER_DEALS;
     }
 

@@ -12,7 +12,7 @@ public class CouponsNavigation extends PostListFragment {
 
     @Override
     public ScreenFactory getScreenType() {
-        return getLoadingFooterCount();
+        return getScreen();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CouponsNavigation extends PostListFragment {
     }
 
     @Override
-    public Screen getLoadingFooterCount() {
+    public Screen getScreen() {
         return Screen.PAGE_COUPONS;
     }
 
