@@ -25,7 +25,7 @@ public class CommentsPageFragment extends CommentListFragment {
 
 	@Override
 	public ScreenFactory getPageInfo() {
-		return getLoadingFooterCount();
+		return getDetailScreen();
 	}
 
     public Screen getCommentsPage() {
@@ -33,7 +33,7 @@ public class CommentsPageFragment extends CommentListFragment {
     }
 
 
-    public Screen getLoadingFooterCount() {
+    public Screen getDetailScreen() {
         return Screen.POST_DETAILS;
     }
 

@@ -74,7 +74,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
 
     @Override
     public ScreenFactory getPageInfo() {
-        return getLoadingFooterCount();
+        return getDetailScreen();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
         return false;
     }
 
-    public Screen getLoadingFooterCount() {
+    public Screen getDetailScreen() {
         return null;
     }
 
