@@ -28,7 +28,7 @@ public class DealsFragment extends PostListFragment2 {
 
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DealsFragment extends PostListFragment2 {
         return getPageItem(getCachedIndex()) == Screen.PAGE_MY_BONUS_DEALS ? Screen.MY_BONUS_DEAL_DETAILS : Screen.POST_DETAILS;
     }
 
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.DEALS;
     }
 

@@ -11,10 +11,10 @@ public class FavoritesFragment extends PostListFragment2 {
 
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.FAVORITES;
     }
 

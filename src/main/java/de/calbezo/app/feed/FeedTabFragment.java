@@ -21,7 +21,7 @@ public class FeedTabFragment extends PostListFragment2 {
   
   @Override
   public ScreenFactory getScreenType() {
-    return loadCurrentPage();
+    return getScreen();
   }
   
   @Override
@@ -35,7 +35,7 @@ public class FeedTabFragment extends PostListFragment2 {
     }
   }
   
-  public Screen loadCurrentPage() {
+  public Screen getScreen() {
     return Screen.FEED;
   }
   

@@ -17,10 +17,10 @@ public class MagazineFragment extends PostListFragment2 {
 
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.MAGAZINE;
     }
 

@@ -15,10 +15,10 @@ public class RecommendationsFragment extends PostListFragment2 {
 
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.RECOMMENDATIONS;
     }
 

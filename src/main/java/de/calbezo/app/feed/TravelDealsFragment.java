@@ -12,7 +12,7 @@ import de.calbezo.core.ui.fragment.TabPagerFragment;
 public class TravelDealsFragment extends TabPagerFragment {
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
     @Override
@@ -23,7 +23,7 @@ public class TravelDealsFragment extends TabPagerFragment {
     public Screen updateTabLayout(){
         return Screen.POST_DETAILS;
     }
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.DEALS;
     }
 

@@ -13,7 +13,7 @@ public class ShopsNavigation extends PostListFragment2 {
 
     @Override
     public ScreenFactory getScreenType() {
-        return loadCurrentPage();
+        return getScreen();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ShopsNavigation extends PostListFragment2 {
         return Screen.SHOP_DETAILS;
     }
 
-    public Screen loadCurrentPage() {
+    public Screen getScreen() {
         return Screen.SHOPS;
     }
 
