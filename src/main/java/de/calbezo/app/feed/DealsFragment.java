@@ -33,7 +33,7 @@ public class DealsFragment extends PostListFragment2 {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return updateTabLayout();
+        return getDetailScreen();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DealsFragment extends PostListFragment2 {
     }
 
     @Override
-    public Screen updateTabLayout() {
+    public Screen getDetailScreen() {
         // Only the my-bonus-deals page opens details as MY_BONUS_DEAL_DETAILS. Every other page,
         // including an index with no page, uses POST_DETAILS.
         return getPageItem(getCachedIndex()) == Screen.PAGE_MY_BONUS_DEALS ? Screen.MY_BONUS_DEAL_DETAILS : Screen.POST_DETAILS;

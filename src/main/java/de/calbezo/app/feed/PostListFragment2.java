@@ -29,10 +29,10 @@ public abstract class PostListFragment2 extends TabPagerFragment {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return updateTabLayout();
+        return getDetailScreen();
     }
 
-    public Screen updateTabLayout() {
+    public Screen getDetailScreen() {
         return Screen.POST_DETAILS;
     }
 

@@ -17,10 +17,10 @@ public class TravelDealsFragment extends TabPagerFragment {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return updateTabLayout();
+        return getDetailScreen();
     }
 
-    public Screen updateTabLayout(){
+    public Screen getDetailScreen(){
         return Screen.POST_DETAILS;
     }
     public Screen getScreen() {

@@ -18,11 +18,11 @@ public class ShopsNavigation extends PostListFragment2 {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return updateTabLayout();
+        return getDetailScreen();
     }
 
     @Override
-    public Screen updateTabLayout() {
+    public Screen getDetailScreen() {
         return Screen.SHOP_DETAILS;
     }
 
