@@ -21,10 +21,10 @@ import retrofit.client.Response;
 public class AccountFragment extends WebPageFragment {
     @Override
     public ScreenFactory getScreenType() {
-        return initWebView();
+        return getScreen();
     }
 
-    public Screen initWebView(){
+    public Screen getScreen(){
         return Screen.ACCOUNT;
     }
 

@@ -19,10 +19,10 @@ public class ConsultationPageFragment extends DealDetailBase {
 
     @Override
     public ScreenFactory getScreenType() {
-        return initWebView();
+        return getScreen();
     }
 
-    public Screen initWebView() {
+    public Screen getScreen() {
         return Screen.PAGE_CONSULTATION;
     }
 

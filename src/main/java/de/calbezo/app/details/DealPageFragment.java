@@ -33,10 +33,10 @@ public class DealPageFragment extends ImageDetailBase {
 
     @Override
     public ScreenFactory getScreenType() {
-        return initWebView();
+        return getScreen();
     }
 
-    public Screen initWebView() {
+    public Screen getScreen() {
         return Screen.PAGE_DEAL;
     }
 

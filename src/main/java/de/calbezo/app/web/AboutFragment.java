@@ -9,8 +9,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class AboutFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.ABOUT;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.ABOUT;}
 	@Override
 	protected String getUrl() {return AppVariant.is(AppVariant.HOLIDAY_GURU) ? null : CountryDao.getCurrentCountry().getUrls().aboutUrl;}
 	@Override

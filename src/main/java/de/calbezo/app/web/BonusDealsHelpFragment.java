@@ -7,8 +7,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class BonusDealsHelpFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.BONUS_DEALS_HELP;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.BONUS_DEALS_HELP;}
 	@Override
 	protected String getUrl() {return CountryDao.getCurrentCountry().getUrls().bonusDealsHelpUrl;}
 

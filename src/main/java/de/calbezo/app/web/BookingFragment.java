@@ -10,8 +10,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class BookingFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.BOOKING;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.BOOKING;}
 
 	@Override
 	protected String getUrl() {

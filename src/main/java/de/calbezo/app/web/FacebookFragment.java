@@ -6,8 +6,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class FacebookFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.FACEBOOK;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.FACEBOOK;}
 	@Override
 	protected String getUrl() {return "https://m.facebook.com/" + CountryDao.getCurrentCountry().getFacebookPage();}
 }

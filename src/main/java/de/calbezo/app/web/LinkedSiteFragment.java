@@ -8,8 +8,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class LinkedSiteFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.LINKED_SITE;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.LINKED_SITE;}
 	@Override
 	protected String getUrl() {return CountryDao.getCurrentCountry().getUrls().linkedSiteUrl;}
 

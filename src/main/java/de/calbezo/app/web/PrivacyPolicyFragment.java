@@ -9,8 +9,8 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 
 public class PrivacyPolicyFragment extends WebPageFragment {
 	@Override
-	public ScreenFactory getScreenType() {return initWebView();}
-	public Screen initWebView() {return Screen.PRIVACY_POLICY;}
+	public ScreenFactory getScreenType() {return getScreen();}
+	public Screen getScreen() {return Screen.PRIVACY_POLICY;}
 	@Override
 	protected String getUrl() {return AppVariant.is(AppVariant.HOLIDAY_GURU) ? null : CountryDao.getCurrentCountry().getUrls().privacyPolicyUrl;}
 	@Override
