@@ -19,10 +19,10 @@ public class SubmitConsultationFragment extends BaseSubmitFragment {
 
     @Override
     public ScreenFactory getScreenType() {
-        return refreshHint();
+        return getScreen();
     }
 
-    public Screen refreshHint() {
+    public Screen getScreen() {
         return Screen.SUBMIT_CONSULTATION;
     }
 
