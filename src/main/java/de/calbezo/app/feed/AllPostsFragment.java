@@ -74,11 +74,11 @@ public class AllPostsFragment extends PostListFragment
 
     @Override
     public ScreenFactory getPageInfo() {
-        return getDetailsStyle();
+        return getDetailScreen();
     }
 
     @Override
-    public Screen getDetailsStyle() {
+    public Screen getDetailScreen() {
         return Screen.POST_DETAILS;
     }
 

@@ -109,10 +109,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 
 	@Override
 	public ScreenFactory getPageInfo() {
-		return getDetailsStyle();
+		return getDetailScreen();
 	}
 
-	public Screen getDetailsStyle() {
+	public Screen getDetailScreen() {
 		return Screen.POST_DETAILS;
 	}
 

@@ -28,14 +28,14 @@ public class SearchResultsFragment extends PostListFragment {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return getDetailsStyle();
+        return getDetailScreen();
     }
 
     @Override
-    public Screen getDetailsStyle(){
+    public Screen getDetailScreen(){
         // With no results there are no details to show, so no details style is reported; otherwise
         // the parent's style applies.
-        return getItems().isEmpty() ? null : super.getDetailsStyle();
+        return getItems().isEmpty() ? null : super.getDetailScreen();
     }
 
     @Override

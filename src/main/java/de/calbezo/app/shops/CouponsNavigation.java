@@ -17,11 +17,11 @@ public class CouponsNavigation extends PostListFragment {
 
     @Override
     public ScreenFactory getPageInfo() {
-        return getDetailsStyle();
+        return getDetailScreen();
     }
 
     @Override
-    public Screen getDetailsStyle() {
+    public Screen getDetailScreen() {
         return Screen.SHOP_DETAILS;
     }
 
