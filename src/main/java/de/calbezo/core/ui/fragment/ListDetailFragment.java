@@ -30,7 +30,7 @@ public abstract class ListDetailFragment<T>
     private boolean pendingScrollToSelected;
     private boolean skipNextSelect;
     /**
-     * Detail requests that arrived before any items. getLoadingFooterCount replays them, and a
+     * Detail requests that arrived before any items. runPendingDetails replays them, and a
      * load wins over a preload.
      */
     private boolean pendingLoadDetails;
@@ -43,7 +43,7 @@ public abstract class ListDetailFragment<T>
             getRecyclerView().addItemDecoration(new SelectionDecoration());
         }
         // Replays a deferred detail request once items exist.
-        getLoadingFooterCount();
+        runPendingDetails();
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class ListDetailFragment<T>
         }
         super.setItems(items);
         // Deferred detail requests are replayed after the items are set.
-        getLoadingFooterCount();
+        runPendingDetails();
     }
 
     public void showDetails(boolean load, View clickedView) {
@@ -216,7 +216,7 @@ public abstract class ListDetailFragment<T>
      * items are available.
      */
     protected final void loadDetails(boolean isLoad) {
-        // While not interactive or without items, the request is stored for getLoadingFooterCount.
+        // While not interactive or without items, the request is stored for runPendingDetails.
         if (isInteractive() && !getItems().isEmpty()) {
             showDetails(isLoad, null);
         } else if (isLoad) {
@@ -226,7 +226,7 @@ public abstract class ListDetailFragment<T>
         }
     }
 
-    private void getLoadingFooterCount() {
+    private void runPendingDetails() {
         if (!getItems().isEmpty()) {
             if (pendingLoadDetails) {
                 pendingLoadDetails = false;
