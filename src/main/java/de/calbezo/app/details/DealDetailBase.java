@@ -153,7 +153,7 @@ public abstract class DealDetailBase extends WebPageFragment {
     // one; onPause() sets it again if the request is still running.
     if (needsReload) {
       needsReload = false;
-      initWebView();
+      refreshDeal();
     }
   }
 
@@ -186,9 +186,9 @@ public abstract class DealDetailBase extends WebPageFragment {
 
       case LOGIN:
       case LOGOUT:
-        // Login and logout both refetch the deal; initWebView returns early while no deal or
+        // Login and logout both refetch the deal; refreshDeal returns early while no deal or
         // layout is bound.
-        initWebView();
+        refreshDeal();
         break;
 
       case CONTENT_REFRESHED:
@@ -212,7 +212,7 @@ public abstract class DealDetailBase extends WebPageFragment {
   /**
    * Das Detail nachladen. Falls es nicht erfolgreich ist, wird ein Fehlerobjekt angezeigt.
    */
-  private void initWebView() {
+  private void refreshDeal() {
     // Before bindViews has found a deal and its layout there is nothing to refresh into.
     if (deal == null || contentLayout == null) {
       return;
