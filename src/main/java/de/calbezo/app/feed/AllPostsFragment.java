@@ -118,7 +118,7 @@ public class AllPostsFragment extends PostListFragment
     @Override
     public void onRefresh() {
         // Top deals are reloaded on every refresh, before the list itself.
-        loadCategoryNames();
+        loadTopDeals();
         super.onRefresh();
     }
 
@@ -126,14 +126,14 @@ public class AllPostsFragment extends PostListFragment
     public List<Deal> getDefaultItems() {
         // Top deals are fetched again only when the "top_deals" data is outdated; otherwise the
         // cached data is shown.
-        if (isExpired("top_deals")) loadCategoryNames();
+        if (isExpired("top_deals")) loadTopDeals();
 
         else isSmallScreen();
 
         return super.getDefaultItems();
     }
 
-    private void loadCategoryNames() {
+    private void loadTopDeals() {
         // A reload always starts the pager again at the first deal.
         currentIndex = 0;
         Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), true,

@@ -130,7 +130,7 @@ public class TopDealsFragment extends FavoritesListFragment {
             // wait
         }
         if (isInteractive()) {
-            getMainHandler().post(this::loadCategoryNames);
+            getMainHandler().post(this::loadTopDeals);
         }
     }
 
@@ -145,7 +145,7 @@ public class TopDealsFragment extends FavoritesListFragment {
     private void isSmallScreen() {
         if (isInteractive() && isCacheable()) {
             if (isExpired("top_deals")) {
-                loadCategoryNames();
+                loadTopDeals();
             } else if (getItemCount() == getItems().size()) {
                 replaceTopDeals(DealRepository.getPosts("top_deals"));
             }
@@ -170,7 +170,7 @@ public class TopDealsFragment extends FavoritesListFragment {
         return getItems().size() - topDeals.size();
     }
 
-    private void loadCategoryNames() {
+    private void loadTopDeals() {
         // Requests page 1 with at most max_top_deals posts.
         Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(R.integer.max_top_deals), false, FilterDao.buildFilterIds("top_deals"), PostTypes.resolvePostType("top_deals")), new ApiRequestListener<DealList>() {
             @Override
