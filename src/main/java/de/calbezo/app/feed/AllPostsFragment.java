@@ -128,7 +128,7 @@ public class AllPostsFragment extends PostListFragment
         // cached data is shown.
         if (isExpired("top_deals")) loadTopDeals();
 
-        else isSmallScreen();
+        else showTopDeals();
 
         return super.getDefaultItems();
     }
@@ -149,19 +149,19 @@ public class AllPostsFragment extends PostListFragment
                         if (!isAdded()) return;
                         topDeals.clear();
                         topDeals.addAll(dealList);
-                        isSmallScreen();
+                        showTopDeals();
                     }
 
                     @Override
                     protected void onBeforeError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         // On failure the cached top deals from the repository are shown instead.
                         if (!isAdded()) return;
-                        isSmallScreen();
+                        showTopDeals();
                     }
                 });
     }
 
-    private void isSmallScreen() {
+    private void showTopDeals() {
         // Falls back to the stored posts only when nothing is held in memory. This replaces the
         // list reference.
         if (topDeals.isEmpty()) topDeals = DealRepository.getPosts("top_deals");
