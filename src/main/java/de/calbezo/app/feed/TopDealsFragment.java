@@ -138,11 +138,11 @@ public class TopDealsFragment extends FavoritesListFragment {
     public List<Deal> getDefaultItems() {
         // After 200 ms, top deals are reloaded if expired. Otherwise the stored ones are appended,
         // but only when no tail is present yet.
-        getMainHandler().postDelayed(this::isSmallScreen, 200L);
+        getMainHandler().postDelayed(this::refreshTopDeals, 200L);
         return super.getDefaultItems();
     }
 
-    private void isSmallScreen() {
+    private void refreshTopDeals() {
         if (isInteractive() && isCacheable()) {
             if (isExpired("top_deals")) {
                 loadTopDeals();
