@@ -97,7 +97,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         }
 
         // Load preferences if this supports drop-down categories
-        loadCategoryNames();
+        restoreSelectedCategory();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         return R.string.all_deals;
     }
 
-    private void loadCategoryNames() {
+    private void restoreSelectedCategory() {
         if (getTitleResourceId() > 0) {
             // Only screens with a preference key restore a stored selection; initialCategoryId is
             // passed as the default.
@@ -168,7 +168,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
                 adapter.loadItems();
 
                 // Restore the saved category selection
-                loadCategoryNames();
+                restoreSelectedCategory();
 
                 // Loop through the categories and select the matching category
                 for (Category category : categories2) {
