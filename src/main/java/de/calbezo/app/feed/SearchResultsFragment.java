@@ -68,7 +68,7 @@ public class SearchResultsFragment extends PostListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadCategoryNames();
+        updateTitle();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SearchResultsFragment extends PostListFragment {
             // results instead of reloading.
             if (!query.equalsIgnoreCase(searchQuery)) {
                 searchQuery = query;
-                loadCategoryNames();
+                updateTitle();
                 loadDataIfActive();
             }
         } else {
@@ -100,7 +100,7 @@ public class SearchResultsFragment extends PostListFragment {
         return new SearchPostsRequest(currentOffset, 15, false, searchQuery);
     }
 
-    private void loadCategoryNames() {
+    private void updateTitle() {
         getToolbar().setTitle(AppInfo.getResources().getString(R.string.results_for, searchQuery));
     }
 
