@@ -955,7 +955,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		@Override
 		protected int getTitleMaxLines() {
 			// Outside HOLIDAY_GURU consultation titles get 2 lines, or 1 on a small screen.
-			return is(HOLIDAY_GURU) ? super.getTitleMaxLines() : getHeaderType(2);
+			return is(HOLIDAY_GURU) ? super.getTitleMaxLines() : adjustMaxLines(2);
 		}
 	}
 
@@ -979,7 +979,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			} else if (is(HOLIDAY_GURU)) {
 				return 0;
 			} else {
-				return getHeaderType(AppInfo.getResources().getInteger(R.integer.list_item_max_title_lines));
+				return adjustMaxLines(AppInfo.getResources().getInteger(R.integer.list_item_max_title_lines));
 			}
 		}
 
@@ -1034,8 +1034,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		/**
 		 * Small screens lose one line. If the resource value is 3, a small screen gets 2.
 		 */
-		int getHeaderType(int contentWeight) {
-			return PostListFragment.this.isSmallScreen() ? contentWeight - 1 : contentWeight;
+		int adjustMaxLines(int maxLines) {
+			return PostListFragment.this.isSmallScreen() ? maxLines - 1 : maxLines;
 		}
 	}
 
