@@ -155,7 +155,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
      * True for the "bonus_deals" list or a bonus post. Such content hides the favorite action,
      * gets no extra bottom margin, and only it requests the logged-in variant of PostRequest.
      */
-    private boolean ensureSelection() {
+    private boolean isBonusDeal() {
         return TextUtils.equals(getText(), "bonus_deals") || getSelectedItem() != null && getSelectedItem().isBonus();
     }
 
@@ -204,7 +204,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
         }
 
         // execute load posts request
-        loadPost(itemId, new PostRequest(itemId, ensureSelection() && UserSession.isLoggedIn()));
+        loadPost(itemId, new PostRequest(itemId, isBonusDeal() && UserSession.isLoggedIn()));
     }
 
     private void loadPost(final long itemId, final PostRequest request) {
@@ -277,7 +277,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
 
         // Outside HOLIDAY_GURU, non-bonus content adds header_height minus comments_shadow, e.g.
         // 168px and 12px add 156px.
-        if (AppVariant.isNot(AppVariant.HOLIDAY_GURU) && !ensureSelection()) {
+        if (AppVariant.isNot(AppVariant.HOLIDAY_GURU) && !isBonusDeal()) {
             margin += AppInfo.getResources().getDimensionPixelSize(R.dimen.header_height)
                     - AppInfo.getResources().getDimensionPixelSize(R.dimen.comments_shadow);
         }
@@ -331,7 +331,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     private void updateFavoriteIcon(final boolean isFavorite) {
         if (favoriteItem != null) {
             // Hidden for bonus content.
-            favoriteItem.setVisible(!ensureSelection());
+            favoriteItem.setVisible(!isBonusDeal());
             favoriteItem.setEnabled(true);
             favoriteItem.setIcon(isFavorite ? R.drawable.ic_star_24dp
                     : R.drawable.ic_star_outline_24dp);
