@@ -66,13 +66,13 @@ public class DealPageWithExtrasFragment extends DealPageFragment {
             // A voucher click copies the code. After the platform's short animation time, the deal
             // link is opened.
             startActivity(CopyToClipboardActivity.createIntent(getActivity(), extra.getTitle(), R.string.success_copy_coupon, R.string.app_error_copy_coupon));
-            getView().postDelayed(() -> bindDeal(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
+            getView().postDelayed(() -> openPostLink(deal), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
             return;
         }
         PostHelper.openUrlWithDefaultReset(extra.getUrl(), getScreenHost());
     }
 
-    private void bindDeal(Deal deal) {
+    private void openPostLink(Deal deal) {
         // The delayed callback may fire after the fragment is gone, so the link opens only while
         // it is still active.
         if (isInteractive()) {
