@@ -38,7 +38,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 	@Override
 	protected boolean handleUrl(WebView view, String url) {
 		if (url.endsWith("?type=settings")) {
-			selectItemByText(url);
+			openLink(url);
 			return true;
 		}
 
@@ -89,7 +89,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 			DealApp.sendFeedbackEmail(CountryDao.getCurrentCountry().getSupportEmail(), getScreenHost());
 		}
 		else
-			selectItemByText(url);
+			openLink(url);
 
 		return true;
 	}
@@ -97,7 +97,7 @@ public abstract class WebPageFragment extends WebScreenFragment {
 	/**
 	 * Opens url if it possible.
 	 */
-	private void selectItemByText(String url) {
+	private void openLink(String url) {
 		// file: URLs, and calls while detached from an activity, are ignored.
 		if (!url.startsWith("file:") && getActivity() != null) {
 			Uri uri = AppUtils.parseUri(url);
