@@ -444,7 +444,7 @@ public class MainActivity extends MasterDetailActivity
     * widths of the detail container and the drawer.
     */
    private void finishBackPressed() {
-      closeWithoutReveal();
+      updateCommentsVisibility();
       if (!isLandscape()) { applyRightMargin(0); }
 
       new OneShotLayoutListener(getMasterContainer()) {
@@ -497,7 +497,7 @@ public class MainActivity extends MasterDetailActivity
     * The comments panel shows only in landscape while the master fragment is POST_DETAILS or
     * SHOP_DETAILS, and hides in every other case.
     */
-   private void closeWithoutReveal() {
+   private void updateCommentsVisibility() {
       if (communityPanel != null) {
          communityPanel.setCommentsVisibility(
                isLandscape() && masterFragment != null &&
@@ -513,7 +513,7 @@ public class MainActivity extends MasterDetailActivity
 
    @Override protected void updateDetailVisibility() {
       super.updateDetailVisibility();
-      closeWithoutReveal();
+      updateCommentsVisibility();
    }
 
 
