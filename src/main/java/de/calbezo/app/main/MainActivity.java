@@ -393,7 +393,7 @@ public class MainActivity extends MasterDetailActivity
          getOverlayView().requestLayout();
       }
 
-      finishBackPressed();
+      updateLayoutMargins();
    }
 
 
@@ -433,7 +433,7 @@ public class MainActivity extends MasterDetailActivity
 
       if (communityPanel != null) { communityPanel.prepareSheet(); }
 
-      finishBackPressed();
+      updateLayoutMargins();
    }
 
 
@@ -443,7 +443,7 @@ public class MainActivity extends MasterDetailActivity
     * once. In landscape master-detail, the margins wait for the listener because they read the
     * widths of the detail container and the drawer.
     */
-   private void finishBackPressed() {
+   private void updateLayoutMargins() {
       updateCommentsVisibility();
       if (!isLandscape()) { applyRightMargin(0); }
 
