@@ -16,11 +16,11 @@ import de.calbezo.core.ui.view.ImageBackground;
 public class OnboardingActivity extends OnboardingActivity2 {
 
 	/**
-	 * Positions below the page count from handleBackPress show onboarding pages, and any later
+	 * Positions below the page count from getPageCount show onboarding pages, and any later
 	 * position shows a blank screen.
 	 */
 	protected Screen getPageType(int position) {
-		return position < handleBackPress() ? Screen.PAGE_ONBOARDING : Screen.BLANK;
+		return position < getPageCount() ? Screen.PAGE_ONBOARDING : Screen.BLANK;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class OnboardingActivity extends OnboardingActivity2 {
 	}
 
 	@Override
-	protected int handleBackPress() {
+	protected int getPageCount() {
 		// Page count is 4 for HOLIDAY_GURU and DEAL_DOCTOR, 3 for all others.
 		return AppVariant.is(AppVariant.HOLIDAY_GURU, AppVariant.DEAL_DOCTOR) ? 4 : 3;
 	}

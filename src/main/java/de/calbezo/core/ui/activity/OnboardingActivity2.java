@@ -12,7 +12,7 @@ import de.calbezo.core.base.Prefs;
 import de.calbezo.core.ui.R;
 
 /**
- * Onboarding pager. handleBackPress() gives the number of onboarding pages; one more page follows
+ * Onboarding pager. getPageCount() gives the number of onboarding pages; one more page follows
  * them, and swiping onto it ends the onboarding. Ending it, by that swipe or by back on the first
  * page, stores key_app_onboarding_done so MainActivity does not start it again.
  */
@@ -21,7 +21,7 @@ public abstract class OnboardingActivity2 extends BaseActivity implements ViewPa
 
     protected abstract ScreenFactory createPage(int position);
 
-    protected abstract int handleBackPress();
+    protected abstract int getPageCount();
 
     protected boolean isPortraitLocked() {
         return true;
@@ -47,7 +47,7 @@ public abstract class OnboardingActivity2 extends BaseActivity implements ViewPa
 
             @Override
             public int getCount() {
-                return handleBackPress() + 1;
+                return getPageCount() + 1;
             }
         });
         pager.addOnPageChangeListener(this);
@@ -68,7 +68,7 @@ public abstract class OnboardingActivity2 extends BaseActivity implements ViewPa
 
     @Override
     public void onPageSelected(int position) {
-        if (position >= handleBackPress()) {
+        if (position >= getPageCount()) {
             finishOnboarding();
         }
     }
