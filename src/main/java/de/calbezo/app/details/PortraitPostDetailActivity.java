@@ -35,7 +35,7 @@ public class PortraitPostDetailActivity extends PostDetailActivity {
      */
     @Override
     public void finish() {
-        (handleBackPress() ? ActivityEvent.OPEN_COMMENTS : ActivityEvent.CLOSE_COMMENTS).postToActiveActivities(this, null);
+        (isCommentsExpanded() ? ActivityEvent.OPEN_COMMENTS : ActivityEvent.CLOSE_COMMENTS).postToActiveActivities(this, null);
         super.finish();
     }
 }

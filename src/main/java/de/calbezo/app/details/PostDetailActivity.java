@@ -147,7 +147,7 @@ public class PostDetailActivity extends DetailActivity {
     /**
      * True while the comments sheet is expanded.
      */
-    protected final boolean handleBackPress() {
+    protected final boolean isCommentsExpanded() {
         return this.communityHelper.isExpanded();
     }
 }
