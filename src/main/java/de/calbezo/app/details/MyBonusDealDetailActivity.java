@@ -89,8 +89,8 @@ public class MyBonusDealDetailActivity extends DetailActivity {
         if (item != null) {
             this.communityHelper.bindBonusDeal(page, item);
         }
-        if (setupDrawer() != null) {
-            setupDrawer().setTitle(item != null ? item.getTitle() : "");
+        if (getCollapsingToolbar() != null) {
+            getCollapsingToolbar().setTitle(item != null ? item.getTitle() : "");
         }
     }
 }

@@ -121,7 +121,7 @@ public class PostDetailActivity extends DetailActivity {
             deal = DealRepository.findPost(id);
         }
         boolean isBonus = deal != null && deal.isBonus();
-        if (setupDrawer() != null) {
+        if (getCollapsingToolbar() != null) {
             boolean hasNoImage = deal != null && deal.hasNoImage();
             // Without an image both scrims go. Bonus deals also drop the bottom scrim.
             getScrimTop().setVisibility(hasNoImage ? View.GONE : View.VISIBLE);
@@ -129,8 +129,8 @@ public class PostDetailActivity extends DetailActivity {
             // For bonus deals the toolbar title and background are left as they are.
             if (!isBonus) {
                 // Line breaks in the title become spaces in the toolbar.
-                setupDrawer().setTitle(deal == null ? "" : deal.getTitle().replace('\n', ' '));
-                setupDrawer().setBackgroundColor(AppInfo.getColor(hasNoImage ? R.color.primary : android.R.color.transparent));
+                getCollapsingToolbar().setTitle(deal == null ? "" : deal.getTitle().replace('\n', ' '));
+                getCollapsingToolbar().setBackgroundColor(AppInfo.getColor(hasNoImage ? R.color.primary : android.R.color.transparent));
             }
         } else if (getToolbar() != null && AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             getToolbar().setTitle(deal == null ? "" : deal.getTitle().replace('\n', ' '));

@@ -55,8 +55,8 @@ public class ShopDetailActivity extends DetailActivity {
         if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             // MY_TOP_DEALS uses a transparent status-bar scrim and the input background as the
             // collapsed content scrim.
-            setupDrawer().setStatusBarScrimColor(AppInfo.getColor(android.R.color.transparent));
-            setupDrawer().setContentScrimColor(AppInfo.getColor(R.color.inputBackground));
+            getCollapsingToolbar().setStatusBarScrimColor(AppInfo.getColor(android.R.color.transparent));
+            getCollapsingToolbar().setContentScrimColor(AppInfo.getColor(R.color.inputBackground));
         }
     }
     @Override
@@ -117,9 +117,9 @@ public class ShopDetailActivity extends DetailActivity {
         } else {
             this.communityHelper.setShopItem(page, category);
         }
-        if (setupDrawer() != null) {
+        if (getCollapsingToolbar() != null) {
             // The title always comes from the category, and is blank when there is none.
-            setupDrawer().setTitle(category != null ? category.getTitle() : "");
+            getCollapsingToolbar().setTitle(category != null ? category.getTitle() : "");
             if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
                 // MY_TOP_DEALS recomputes the header height after the title changes.
                 scheduleHeightUpdate();

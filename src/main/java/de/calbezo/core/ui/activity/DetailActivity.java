@@ -75,7 +75,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             public void bindView(CollapsingToolbarLayout view) {
                 collapsingToolbar = view;
                 if (getToolbarColor() > 0) {
-                    setupDrawer().setCollapsedTitleTextColor(AppInfo.getColor(getToolbarColor()));
+                    getCollapsingToolbar().setCollapsedTitleTextColor(AppInfo.getColor(getToolbarColor()));
                 }
             }
         };
@@ -286,7 +286,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
                 indexByItemId.put(intent.getLongExtra("item", 0), imageHeight);
             }
         }
-        if (setupDrawer() != null
+        if (getCollapsingToolbar() != null
                 && getDetailFragment() != null) {
             // && binds tighter than ||, so each branch compares the event's item with the shown
             // one in its own key mode. Events for other items stop here.
@@ -347,7 +347,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         return detailFragment;
     }
 
-    protected final CollapsingToolbarLayout setupDrawer() {
+    protected final CollapsingToolbarLayout getCollapsingToolbar() {
         return collapsingToolbar;
     }
 
@@ -378,7 +378,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     private void updateExpandedHeight() {
         // Title height plus expanded bottom margin plus 16 dp, for example 120 + 32 + 42 = 194 px.
         getScrimBottom().getLayoutParams().height = titleLayout.getHeight() +
-                setupDrawer().getExpandedTitleMarginBottom() + margin;
+                getCollapsingToolbar().getExpandedTitleMarginBottom() + margin;
         getScrimBottom().requestLayout();
     }
 
@@ -387,7 +387,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         if (titleLayout != null) {
             action.run();
         } else {
-            new OneShotLayoutListener(setupDrawer()) {
+            new OneShotLayoutListener(getCollapsingToolbar()) {
                 @Override
                 protected boolean isReady() {
                     // Re-reads on each layout pass until the field yields a layout.
@@ -415,7 +415,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             helperField.setAccessible(true);
             titleField.setAccessible(true);
 
-            titleLayout = (StaticLayout) titleField.get(helperField.get(setupDrawer()));
+            titleLayout = (StaticLayout) titleField.get(helperField.get(getCollapsingToolbar()));
         } catch (Exception e) {
             AppLog.logException(e);
         }
