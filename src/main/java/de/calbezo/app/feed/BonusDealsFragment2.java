@@ -48,16 +48,16 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
     @Override
     protected void loadPage(boolean reload) {
         showRefresh();
-        // getLoadingFooterCount builds the bonus deals request for the current app variant. Its
+        // createBonusDealsRequest builds the bonus deals request for the current app variant. Its
         // result goes to BonusDealsCallback.
-        executeRequest(getLoadingFooterCount());
+        executeRequest(createBonusDealsRequest());
     }
 
     protected void executeRequest(com.octo.android.robospice.request.SpiceRequest<RecordList> bonusDealsRequest) {
         Api.execute(bonusDealsRequest, new BonusDealsCallback(this));
     }
 
-    protected com.octo.android.robospice.request.SpiceRequest<RecordList> getLoadingFooterCount() {
+    protected com.octo.android.robospice.request.SpiceRequest<RecordList> createBonusDealsRequest() {
         return new GetBonusDealsRequest(AppVariant.which());
     }
 
