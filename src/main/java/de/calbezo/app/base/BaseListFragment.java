@@ -15,7 +15,7 @@ public abstract class BaseListFragment<T extends Timestamped> extends ListDetail
         final long id = intent.getLongExtra("item", 0);
         for (T item : getItems()) {
             if (item.getTimestamp() == id) {
-                getAdapter2().notifyItemChanged(toAdapterPosition(getItems().indexOf(item)));
+                getAdapter().notifyItemChanged(toAdapterPosition(getItems().indexOf(item)));
                 break;
             }
         }

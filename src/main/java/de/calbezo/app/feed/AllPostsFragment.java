@@ -287,8 +287,8 @@ public class AllPostsFragment extends PostListFragment
     @Override
     public void onMeasured() {
         // The pager size changed: refresh the first list row and realign the header.
-        if (getAdapter2() != null && !getRecyclerView().isComputingLayout())
-            getAdapter2().notifyItemChanged(0);
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout())
+            getAdapter().notifyItemChanged(0);
         topDealsContainer.setTranslationY(-getRecyclerView().computeVerticalScrollOffset());
     }
 

@@ -204,8 +204,8 @@ public class DealsFragment2 extends CategoryDealsFragment {
                 if (!getRecyclerView().isComputingLayout() && androidx.core.view.ViewCompat.isAttachedToWindow(this.itemView)) {
                     loadDataIfActive();
                 }
-            } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemChanged(toAdapterPosition(0));
+            } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
 
             // Track this category
@@ -250,8 +250,8 @@ public class DealsFragment2 extends CategoryDealsFragment {
 
         @Override
         public void onLoadFinished(boolean cancelled) {
-            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemChanged(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         }
     }

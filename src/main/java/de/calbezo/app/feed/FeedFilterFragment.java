@@ -193,12 +193,12 @@ public class FeedFilterFragment extends CategoryFilterFragment {
 
       // RecyclerView throws when notified while computing layout, so updates are skipped then. An
       // expanded category with 3 children redraws 4 rows.
-      if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-        getAdapter2().notifyItemChanged(positionOfKey(R.string.key_feed_categories_enabled));
+      if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+        getAdapter().notifyItemChanged(positionOfKey(R.string.key_feed_categories_enabled));
         if (getExpandedIds().contains(category.getTimestamp())) {
-          getAdapter2().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
+          getAdapter().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
         } else {
-          getAdapter2().notifyItemChanged(toAdapterPosition(position));
+          getAdapter().notifyItemChanged(toAdapterPosition(position));
         }
       }
 
@@ -303,8 +303,8 @@ public class FeedFilterFragment extends CategoryFilterFragment {
         private void releaseSaving() {
           saving = false;
           // A position of -1 means no single row has to be redrawn.
-          if (position > -1 && getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-            getAdapter2().notifyItemChanged(position);
+          if (position > -1 && getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemChanged(position);
           }
         }
       });
@@ -409,8 +409,8 @@ public class FeedFilterFragment extends CategoryFilterFragment {
             showToast(getString(isPushEnabled ? R.string.success_push_enabled_for : R.string.success_push_disabled_for, displayName));
             if (isPushEnabled) {
               putBoolean(getSettingKeyRes(filterPosition), true);
-              if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemChanged(filterPosition);
+              if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(filterPosition);
               }
               refreshList();
             }
@@ -567,8 +567,8 @@ public class FeedFilterFragment extends CategoryFilterFragment {
           feedSettings.putSettingFlag("keyword_filter_enabled", newValue);
         }
 
-        if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-          getAdapter2().notifyItemChanged(positionOfKey(R.string.key_feed_keywords_enabled));
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+          getAdapter().notifyItemChanged(positionOfKey(R.string.key_feed_keywords_enabled));
         }
       }
       refreshList();

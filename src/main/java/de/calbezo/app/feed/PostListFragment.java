@@ -246,10 +246,10 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	public synchronized void addItems(List<Deal> newItems, boolean refresh) {
 		int existingCount = getItems().size();
 		super.addItems(newItems, refresh);
-		if (!newItems.isEmpty() && existingCount > 0 && getAdapter2() != null) {
+		if (!newItems.isEmpty() && existingCount > 0 && getAdapter() != null) {
 			if (!getRecyclerView().isComputingLayout()) {
 				if (isFullSpan(existingCount)) {
-					getAdapter2().notifyItemChanged(toAdapterPosition(existingCount - 1));
+					getAdapter().notifyItemChanged(toAdapterPosition(existingCount - 1));
 				}
 			}
 		}

@@ -206,23 +206,23 @@ public class TopDealsFragment extends FavoritesListFragment {
             // below.
             if (size == 0) {
                 refreshAdapter();
-            } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+            } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                 if (isGridLayout() && itemCount > 0) {
                     // In a grid, the range starts one span count above the tail, floored at 0. For
                     // example, 5 favorites with 2 spans gives positions 3 to 4.
                     int posAbove = itemCount - getSpanCount();
                     if (posAbove < 0) posAbove = 0;
-                    getAdapter2().notifyItemRangeChanged(posAbove, itemCount - posAbove);
+                    getAdapter().notifyItemRangeChanged(posAbove, itemCount - posAbove);
                 }
                 // The shared part covers the smaller of the old and new sizes. The remainder
                 // starts after it: at itemCount + topSize when the list grew, or itemCount + new
                 // size when it shrank. For example, going from 3 to 5 gives 3 shared and then 2
                 // starting at itemCount + 3.
-                getAdapter2().notifyItemRangeChanged(toAdapterPosition(itemCount), Math.min(topSize, this.topDeals.size()));
+                getAdapter().notifyItemRangeChanged(toAdapterPosition(itemCount), Math.min(topSize, this.topDeals.size()));
                 if (topSize < this.topDeals.size()) {
-                    getAdapter2().notifyItemRangeInserted(toAdapterPosition(itemCount + topSize), this.topDeals.size() - topSize);
+                    getAdapter().notifyItemRangeInserted(toAdapterPosition(itemCount + topSize), this.topDeals.size() - topSize);
                 } else if (topSize > this.topDeals.size()) {
-                    getAdapter2().notifyItemRangeRemoved(toAdapterPosition(itemCount + this.topDeals.size()), topSize - this.topDeals.size());
+                    getAdapter().notifyItemRangeRemoved(toAdapterPosition(itemCount + this.topDeals.size()), topSize - this.topDeals.size());
                 }
             }
             if (size == 0) selectFirst();
@@ -245,9 +245,9 @@ public class TopDealsFragment extends FavoritesListFragment {
         if (itemCount > 0) {
             // New favorites go in ahead of the tail, at index itemCount.
             getItems().addAll(itemCount, items);
-            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemRangeInserted(toAdapterPosition(itemCount), items.size());
-                getAdapter2().notifyItemChanged(toAdapterPosition(itemCount - 1));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(itemCount), items.size());
+                getAdapter().notifyItemChanged(toAdapterPosition(itemCount - 1));
             }
             if (isGridLayout()) getSpanSizeLookup().invalidateSpanIndexCache();
             if (isCurrentPage()) navigate(REFRESH_DETAILS);
@@ -267,8 +267,8 @@ public class TopDealsFragment extends FavoritesListFragment {
             // The first favorite always goes to index 0, ahead of the tail, whatever position was
             // asked for.
             getItems().add(0, item);
-            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemChanged(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
             super.bindItem(position, item);
@@ -280,8 +280,8 @@ public class TopDealsFragment extends FavoritesListFragment {
         if (getItemCount() == 1) {
             // When only one favorite is left it is at index 0, so the given position is not used.
             removed = getItems().remove(0);
-            if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-                getAdapter2().notifyItemChanged(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
             removed = super.removeItem(position);

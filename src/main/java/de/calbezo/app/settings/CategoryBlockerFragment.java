@@ -74,7 +74,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 			// The parent's label counts blocked children, so the parent's adapter position is
 			// passed on as well as the clicked row's.
 			if (category.getParentNode() != null && !getRecyclerView().isComputingLayout()) {
-				getAdapter2().notifyItemChanged(toAdapterPosition(getItems().indexOf(category.getParentNode())));
+				getAdapter().notifyItemChanged(toAdapterPosition(getItems().indexOf(category.getParentNode())));
 			}
 			// Blocking changes which posts appear, so cached responses and the loaded deals list
 			// are dropped.
@@ -82,7 +82,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 			DealRepository.clearPosts("deals");
 		}
 		if (!getRecyclerView().isComputingLayout()) {
-			getAdapter2().notifyItemChanged(toAdapterPosition(position));
+			getAdapter().notifyItemChanged(toAdapterPosition(position));
 		}
 	}
 

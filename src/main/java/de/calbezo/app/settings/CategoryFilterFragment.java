@@ -54,9 +54,9 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 			// For an expanded root, the count covers the root and its shown children, e.g. 3
 			// children give 4.
 			if (getExpandedIds().contains(category.getTimestamp())) {
-				getAdapter2().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
+				getAdapter().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
 			} else {
-				getAdapter2().notifyItemChanged(toAdapterPosition(position));
+				getAdapter().notifyItemChanged(toAdapterPosition(position));
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 	protected void onItemClick2(View v, int position) {
 		FilterDao.togglePushTag(getItems().get(position));
 		if (!getRecyclerView().isComputingLayout()) {
-			getAdapter2().notifyItemChanged(toAdapterPosition(position));
+			getAdapter().notifyItemChanged(toAdapterPosition(position));
 		}
 	}
 

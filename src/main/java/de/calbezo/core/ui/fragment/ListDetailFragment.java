@@ -55,8 +55,8 @@ public abstract class ListDetailFragment<T>
         pendingScrollToSelected = true;
         skipNextSelect = false;
 
-        if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-            getAdapter2().notifyItemChanged(getSelectedIndex());
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemChanged(getSelectedIndex());
         }
         checkLoadMore();
     }
@@ -146,7 +146,7 @@ public abstract class ListDetailFragment<T>
                 break;
             case CONTENT_LOADED:
             case CONTENT_REFRESHED:
-                if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+                if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                     showDetail(intent);
                 }
                 break;

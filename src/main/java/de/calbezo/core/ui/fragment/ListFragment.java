@@ -112,8 +112,8 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         if (oldSize == 0) {
             // old list was empty
             refreshAdapter();
-        } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
-            getAdapter2().notifyItemRangeInserted(toAdapterPosition(forward ? oldSize : 0), newItems.size());
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemRangeInserted(toAdapterPosition(forward ? oldSize : 0), newItems.size());
         }
     }
 

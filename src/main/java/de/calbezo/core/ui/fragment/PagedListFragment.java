@@ -194,7 +194,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         return recyclerView;
     }
 
-    protected final RecyclerView.Adapter getAdapter2() {
+    protected final RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
@@ -246,9 +246,9 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     }
 
     protected void refreshAdapter() {
-        if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
             try {
-                getAdapter2().notifyDataSetChanged();
+                getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -438,16 +438,16 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
         }
         if (hasFullSpanAhead) {
             refreshAdapter();
-        } else if (getAdapter2() != null && !getRecyclerView().isComputingLayout()) {
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
             // When shouldShowEmptyItem() is true, the empty row takes the same adapter position.
             // Emptying the list or adding its first item then keeps the row count, so a
             // single-position call is used instead of an insert or removal call.
             if (shouldShowEmptyItem() && (isAppend ? getItems().isEmpty() : (getItems().size() == 1))) {
-                getAdapter2().notifyItemChanged(adapterPosition);
+                getAdapter().notifyItemChanged(adapterPosition);
             } else if (isAppend) {
-                getAdapter2().notifyItemRemoved(adapterPosition);
+                getAdapter().notifyItemRemoved(adapterPosition);
             } else {
-                getAdapter2().notifyItemInserted(adapterPosition);
+                getAdapter().notifyItemInserted(adapterPosition);
             }
             if (getSpanCount() > 1) {
                 getSpanSizeLookup().invalidateSpanIndexCache();
@@ -501,7 +501,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     protected void showLoadingFooter() {
         loadingFooterShown = true;
-        getAdapter2().notifyItemInserted(getAdapter2().getItemCount() - 1);
+        getAdapter().notifyItemInserted(getAdapter().getItemCount() - 1);
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     public void hideLoadingFooter() {
         loadingFooterShown = false;
-        getAdapter2().notifyItemRemoved(getAdapter2().getItemCount());
+        getAdapter().notifyItemRemoved(getAdapter().getItemCount());
     }
 
     private int getLoadingFooterCount() {
@@ -798,7 +798,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
          */
         private void handleClick(View view, boolean isLongClick) {
             int adapterPosition = getAdapterPosition();
-            if (getAdapter2() == null || adapterPosition <= -1 || adapterPosition >= getAdapter2().getItemCount()) {
+            if (getAdapter() == null || adapterPosition <= -1 || adapterPosition >= getAdapter().getItemCount()) {
                 return;
             }
             int dataPosition = getDataPosition();
