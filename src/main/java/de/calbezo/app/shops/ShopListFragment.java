@@ -118,7 +118,7 @@ public class ShopListFragment extends BaseListFragment<Category>
         searchView.setOnQueryTextFocusChangeListener(this);
         // Gives the adapter field a value before any query, since onQueryTextSubmit and
         // onItemClick read it.
-        setAdapter2(new SearchAdapter(getContext()));
+        setSearchAdapter(new SearchAdapter(getContext()));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ShopListFragment extends BaseListFragment<Category>
         // fresh adapter.
         if (isInteractive()) {
             if (query.trim().isEmpty()) {
-                setAdapter2(new SearchAdapter(getContext()));
+                setSearchAdapter(new SearchAdapter(getContext()));
             } else {
                 final List<Category> items = new ArrayList<>();
                 for (Category category : getItems()) {
@@ -217,7 +217,7 @@ public class ShopListFragment extends BaseListFragment<Category>
                         items.add(category);
                     }
                 }
-                setAdapter2(new SearchAdapter(getContext(), query, items));
+                setSearchAdapter(new SearchAdapter(getContext(), query, items));
             }
         }
         return true;
@@ -276,7 +276,7 @@ public class ShopListFragment extends BaseListFragment<Category>
         }
     }
 
-    private void setAdapter2(final ArrayAdapter<Category> adapter) {
+    private void setSearchAdapter(final ArrayAdapter<Category> adapter) {
         this.adapter = adapter;
         searchView.setAdapter(adapter);
     }
