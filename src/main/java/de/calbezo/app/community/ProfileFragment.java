@@ -56,7 +56,7 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 	}
 
 	@Override
-	public long getItemId2() {
+	public long getSelectedItemId() {
 		return 0;
 	}
 

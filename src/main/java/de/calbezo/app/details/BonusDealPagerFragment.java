@@ -31,7 +31,7 @@ public class BonusDealPagerFragment extends PagerFragment<BonusOffer> {
    * Die ID des ausgewählten Bonus-Deals
    */
   @Override
-  public long getItemId2() {
+  public long getSelectedItemId() {
     // In the "my_bonus_deals" list the id comes from the selected item, 0 when none is selected;
     // otherwise it comes from the item at the selected index.
     if (getText().equals("my_bonus_deals")) {
@@ -63,7 +63,7 @@ public class BonusDealPagerFragment extends PagerFragment<BonusOffer> {
   protected int getDefaultIndex() {
     // Returns -1 when the selected id is not among the loaded items.
     for (int i = 0; i < getItems().size(); i++) {
-      if (getItems().get(i).getTimestamp() == getItemId2()) {
+      if (getItems().get(i).getTimestamp() == getSelectedItemId()) {
         return i;
       }
     }

@@ -87,7 +87,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
             // The icon state needs a selected post; without one it is set later by
             // updateSelectionState or REFRESH_FAVORITES.
             if (getSelectedItem() != null) {
-                updateFavoriteIcon(DealRepository.isFavorite(getItemId2(), getText()));
+                updateFavoriteIcon(DealRepository.isFavorite(getSelectedItemId(), getText()));
             }
         }
     }
@@ -117,14 +117,14 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                 // Computed before the call: true means the post was not a favorite and is now
                 // being added. The toast and refresh event follow only when the repository call
                 // returns true.
-                final boolean added = !DealRepository.isFavorite(getItemId2(), getText());
+                final boolean added = !DealRepository.isFavorite(getSelectedItemId(), getText());
                 if (added ? DealRepository.addFavorite(getSelectedItem(), getText())
                         : DealRepository.removeFavorite(getSelectedItem(), getText())) {
                     postType = getString(PostHelper.getPostTypeName(getSelectedItem()));
                     showToast(getString(added ? R.string.favorites_added_var : R.string.favorites_removed_var,
                             postType));
                     // refresh favorites-list
-                    this.navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", getItemId2()));
+                    this.navigateIfActive(ActivityEvent.REFRESH_FAVORITES, new Intent().putExtra("item", getSelectedItemId()));
                 }
                 // The click is consumed even when the repository call fails, so the superclass
                 // never handles the favorite action.
@@ -136,7 +136,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                     NavigationState.beginTransition();
                     startActivity(createIntent(PostCommentsActivity.class)
                             .putExtra("text", getText())
-                            .putExtra("item", getItemId2()));
+                            .putExtra("item", getSelectedItemId()));
                 }
                 return true;
             } else if (item.getItemId() == R.id.action_share) {
@@ -160,7 +160,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     }
 
     @Override
-    public long getItemId2() {
+    public long getSelectedItemId() {
         // 0 means nothing is selected; setItemId downloads only for ids above 0.
         return getSelectedItem() != null ? getSelectedItem().getTimestamp() : 0;
     }
@@ -255,8 +255,8 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
                 // A missing intent or extra gives 0, which never matches, since getItemId returns
                 // 0 only without a selection and that case is excluded.
                 final long itemId = data != null ? data.getLongExtra("item", 0) : 0;
-                if (getSelectedItem() != null && getItemId2() == itemId) {
-                    updateFavoriteIcon(DealRepository.isFavorite(getItemId2(), getText()));
+                if (getSelectedItem() != null && getSelectedItemId() == itemId) {
+                    updateFavoriteIcon(DealRepository.isFavorite(getSelectedItemId(), getText()));
                 }
                 break;
             }
@@ -288,7 +288,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     protected int getDefaultIndex() {
         // Matches on timestamp; the first match wins, -1 if none.
         for (int i = 0; i < getItems().size(); i++) {
-            if (getItems().get(i).getTimestamp() == getItemId2()) {
+            if (getItems().get(i).getTimestamp() == getSelectedItemId()) {
                 return i;
             }
         }
@@ -320,7 +320,7 @@ public class PostDetailsFragment extends PagerFragment<Deal> {
     protected void updateSelectionState() {
         // updateFavoriteIcon also re-enables the favorite item, ending the disabled state set
         // while a favorite change was pending.
-        updateFavoriteIcon(DealRepository.isFavorite(getItemId2(), getText()));
+        updateFavoriteIcon(DealRepository.isFavorite(getSelectedItemId(), getText()));
 
         if (openInBrowserItem != null) {
             openInBrowserItem.setVisible(openInBrowserItem.isEnabled()

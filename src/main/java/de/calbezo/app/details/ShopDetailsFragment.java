@@ -119,7 +119,7 @@ public class ShopDetailsFragment extends PagerFragment<Category> {
 	}
 
 	@Override
-	public long getItemId2() {
+	public long getSelectedItemId() {
 		if(getText().equals("shops")) {
 			return getSelectedItem() != null ? getSelectedItem().getTimestamp() : 0;
 		}

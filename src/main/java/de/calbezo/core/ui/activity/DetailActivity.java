@@ -291,7 +291,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             // && binds tighter than ||, so each branch compares the event's item with the shown
             // one in its own key mode. Events for other items stop here.
             if (!useStringKey
-                    && getDetailFragment().getItemId2() != intent.getLongExtra("item", 0)
+                    && getDetailFragment().getSelectedItemId() != intent.getLongExtra("item", 0)
                     || useStringKey
                     && !TextUtils.equals(getDetailFragment().getItemName(), intent.getStringExtra("item"))) {
                 return;

@@ -37,7 +37,7 @@ public class BlankFragment extends BaseFragment implements DetailHost {
 	}
 
 	@Override
-	public long getItemId2() {
+	public long getSelectedItemId() {
 		// An id of 0 means no item is selected.
 		return 0;
 	}

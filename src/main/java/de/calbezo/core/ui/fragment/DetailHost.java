@@ -25,5 +25,5 @@ public interface DetailHost extends AppBarLayout.OnOffsetChangedListener, Activi
 
 	boolean onBackPressed2();
 
-	long getItemId2();
+	long getSelectedItemId();
 }

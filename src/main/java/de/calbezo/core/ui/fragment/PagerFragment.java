@@ -212,8 +212,8 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 		Intent data = new Intent().putExtra(BaseDialogFragment.KEY_TEXT, getText());
 		// A positive item id takes precedence over the item name. With neither set, no event is
 		// sent.
-		if (getItemId2() > 0) {
-			data.putExtra(BaseDialogFragment.KEY_ITEM, getItemId2());
+		if (getSelectedItemId() > 0) {
+			data.putExtra(BaseDialogFragment.KEY_ITEM, getSelectedItemId());
 		} else if (getItemName() != null) {
 			data.putExtra(BaseDialogFragment.KEY_ITEM, getItemName());
 		} else {
@@ -313,11 +313,11 @@ public abstract class PagerFragment<T> extends BaseFragment implements ViewPager
 			case CONTENT_LOADED:
 				break;
 			case CONTENT_REFRESHED:
-				if (getItemId2() > 0) {
+				if (getSelectedItemId() > 0) {
 					// Refreshes are forwarded only when they match the current item, compared by
 					// id if one is set, otherwise by name.
 					long contentId = data != null?data.getLongExtra(BaseDialogFragment.KEY_ITEM, 0):0;
-					if (getItemId2() == contentId && ensureSelection()) {
+					if (getSelectedItemId() == contentId && ensureSelection()) {
 						dispatchEvent(event, data, selectedIndex);
 					}
 				} else if (getItemName() != null) {
