@@ -102,7 +102,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	/**
 	 * Toggles the "@name: " prefix of the tapped message's author in the input field.
 	 */
-	@Override protected void onItemClick2(View view, int position) {
+	@Override protected void onItemClick(View view, int position) {
 		String message = getTextTrimmed(messageInput);
 		String username = getItems().get(position).getName();
 		// For a tap on a message by B: "@B: hi" becomes "hi", "@A: hi" becomes "@B: hi", and "hi"
@@ -120,7 +120,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	@Override protected void onItemLongClick(View view, int position) {
 		TrackingEvent.LONG_CLICK.track("chat");
 		// A long click runs the base click handling that the override above replaces for taps.
-		super.onItemClick2(view, position);
+		super.onItemClick(view, position);
 	}
 	
 	@Override protected void bindViews(View view) {
@@ -330,7 +330,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	    	contentView.setOnTouchListener(new GestureTouchListener(getContext()) {
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
-					onItemClick2(itemView, getDataPosition());
+					onItemClick(itemView, getDataPosition());
 					return true;
 				}
 			});
@@ -339,7 +339,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 			}
 	    }
 	    private void onUserClicked(View view) {
-	    	ChatPageFragment.super.onItemClick2(view, getDataPosition());
+	    	ChatPageFragment.super.onItemClick(view, getDataPosition());
 	    }
 		@Override public void bindItem(int position, de.calbezo.core.api.model.ActivityEvent event) {
 			// The name is HTML-escaped before it is wrapped in tags.

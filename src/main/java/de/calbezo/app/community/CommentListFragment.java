@@ -166,7 +166,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			commentText.setOnTouchListener(new GestureTouchListener(getActivity()) {
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
-					onItemClick2(v, getDataPosition());
+					onItemClick(v, getDataPosition());
 					return true;
 				}
 			});

@@ -115,7 +115,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     }
 
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         // Ignores positions outside the comment list. Tapping a comment turns the field into a
         // reply to its author.
         if (position > -1 && position < getItems().size()) {

@@ -473,7 +473,7 @@ public class AllPostsFragment extends PostListFragment
         public boolean onSingleTapUp(MotionEvent e) {
             autoScrollEnabled = false;
             // -1 marks a click on the top-deal header.
-            onItemClick2(topDealsPager, -1);
+            onItemClick(topDealsPager, -1);
 
             return true;
         }

@@ -176,7 +176,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
    * after the save succeeds.
    */
   @Override
-  protected void onItemClick2(View view, int position) {
+  protected void onItemClick(View view, int position) {
     Category category = getItems().get(position);
     final boolean isChecked = feedSettings != null && feedSettings.isFollowing(category);
     int adapterPosition = toAdapterPosition(position);

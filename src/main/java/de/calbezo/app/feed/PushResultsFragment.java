@@ -85,10 +85,10 @@ public class PushResultsFragment extends PostListFragment {
     }
 
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         // The view is tracked before the parent opens the deal.
         TrackingEvent.PUSH_VIEW.track(getItems().get(position).toString());
-        super.onItemClick2(view, position);
+        super.onItemClick(view, position);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CategoryBlockerFragment extends BaseCategoryFragment {
 	}
 
 	@Override
-	protected void onItemClick2(View v, int position) {
+	protected void onItemClick(View v, int position) {
 		Category category = getItems().get(position);
 		// Root rows only expand or collapse; only child rows toggle a block.
 		if (category.getParentId() == null) {

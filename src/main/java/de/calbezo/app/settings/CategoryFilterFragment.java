@@ -46,7 +46,7 @@ public class CategoryFilterFragment extends BaseCategoryFragment {
 	}
 
 	@Override
-	protected void onItemClick2(View view, int position) {
+	protected void onItemClick(View view, int position) {
 		Category category = getItems().get(position);
 
 		FilterDao.toggleCategory(category);

@@ -67,7 +67,7 @@ public class TagFilterFragment extends PagedListFragment<Category> {
 	}
 
 	@Override
-	protected void onItemClick2(View v, int position) {
+	protected void onItemClick(View v, int position) {
 		FilterDao.togglePushTag(getItems().get(position));
 		if (!getRecyclerView().isComputingLayout()) {
 			getAdapter().notifyItemChanged(toAdapterPosition(position));

@@ -270,7 +270,7 @@ public class ShopListFragment extends BaseListFragment<Category>
             for (Category category : getItems()) {
                 if (category.getTimestamp() == item.getTimestamp()) {
                     searchView.clearFocus();
-                    onItemClick2(null, toDataPosition(getItems().indexOf(category)));
+                    onItemClick(null, toDataPosition(getItems().indexOf(category)));
                 }
             }
         }

@@ -99,7 +99,7 @@ public abstract class ListDetailFragment<T>
     }
 
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         // Clicks before the first selectable index or past the data are ignored.
         if (getFirstSelectableIndex() <= position && position < getItems().size()) {
             if (isLandscape()) {

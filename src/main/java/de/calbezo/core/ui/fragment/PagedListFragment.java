@@ -558,7 +558,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     protected void onItemLongClick(View view, int position) {
     }
 
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
     }
 
     private class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
@@ -807,7 +807,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
                 if (isLongClick) {
                     onItemLongClick(view, dataPosition);
                 } else {
-                    onItemClick2(view, getDataPosition());
+                    onItemClick(view, getDataPosition());
                 }
             }
         }
