@@ -26,7 +26,7 @@ public class AccountActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The fragment can consume back first; with no fragment the default behaviour runs.
-        if(this.currentFragment == null || !this.currentFragment.onBackPressed2()) {
+        if(this.currentFragment == null || !this.currentFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

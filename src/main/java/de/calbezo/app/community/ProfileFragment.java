@@ -97,7 +97,7 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

@@ -219,7 +219,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         // The global interceptor runs first. When it consumes the press, the fragment is not
         // asked.
         if ((ActivityConfig.backInterceptor == null || !ActivityConfig.backInterceptor.intercept())
-                && !getDetailFragment().onBackPressed2()) {
+                && !getDetailFragment().onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -191,7 +191,7 @@ public abstract class DrawerActivity extends BaseActivity implements NavigationV
         }
 
         // check fragment backpressed
-        if (getCurrentFragment() != null && getCurrentFragment().onBackPressed2()) {
+        if (getCurrentFragment() != null && getCurrentFragment().onBackPressed()) {
             return;
         }
 

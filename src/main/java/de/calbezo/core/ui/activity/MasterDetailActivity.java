@@ -142,19 +142,19 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
         }
 
         // check detail backpressed first
-        if (getDetailContainer() != null && getDetailContainer().getVisibility() != View.GONE && detailFragment != null && detailFragment.onBackPressed2()) {
+        if (getDetailContainer() != null && getDetailContainer().getVisibility() != View.GONE && detailFragment != null && detailFragment.onBackPressed()) {
             return;
         }
 
         // check master backpressed
-        if (masterFragment != null && masterFragment.onBackPressed2()) {
+        if (masterFragment != null && masterFragment.onBackPressed()) {
             return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getSupportFragmentManager().getBackStackEntryCount() != 0) {
 
             // catch backpressed to play reveal when leaving pushed fragment
-            if (getCurrentFragment() != null && getCurrentFragment().onBackPressed2()) {
+            if (getCurrentFragment() != null && getCurrentFragment().onBackPressed()) {
                 return;
             }
 

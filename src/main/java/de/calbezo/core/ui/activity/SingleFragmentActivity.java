@@ -44,7 +44,7 @@ public class SingleFragmentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (fragment == null || !fragment.onBackPressed2()) {
+        if (fragment == null || !fragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -12,6 +12,6 @@ public interface AppBarHost extends AppBarLayout.OnOffsetChangedListener, Activi
 
     ScreenFactory getPageInfo();
 
-    boolean onBackPressed2();
+    boolean onBackPressed();
 
 }

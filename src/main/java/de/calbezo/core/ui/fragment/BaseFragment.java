@@ -332,7 +332,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         return isAdded() && !isDetached() && !isRemoving();
     }
 
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 

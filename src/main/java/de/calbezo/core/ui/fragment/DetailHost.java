@@ -23,7 +23,7 @@ public interface DetailHost extends AppBarLayout.OnOffsetChangedListener, Activi
 
 	void selectIndex(int index);
 
-	boolean onBackPressed2();
+	boolean onBackPressed();
 
 	long getSelectedItemId();
 }

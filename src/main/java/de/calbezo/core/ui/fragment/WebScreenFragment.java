@@ -110,7 +110,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		// Back is used up by WebView history first; the fragment only handles it once there is
 		// nothing left to go back to.
 		if (getWebView() != null && getWebView().canGoBack()) {
@@ -118,7 +118,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 			return true;
 		}
 
-		return super.onBackPressed2();
+		return super.onBackPressed();
 	}
 
 	@Override
