@@ -65,7 +65,7 @@ public class FeedFragment extends PostListFragment {
       // Show only the empty message and no products until the user has visited the filter screen.
       setItems(new ArrayList<>());
       refreshAdapter();
-      setRefreshing2(false);
+      setRefreshing(false);
     }
   }
   

@@ -109,7 +109,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
     public void onPause() {
         // The refresh indicator is stopped before super.onPause().
         if (getSwipeRefreshLayout() != null) {
-            setRefreshing2(false);
+            setRefreshing(false);
             getSwipeRefreshLayout().clearAnimation();
         }
         super.onPause();
@@ -166,18 +166,18 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
 
     public final void hideRefreshIfActive() {
         if (isInteractive()) {
-            setRefreshing2(false);
+            setRefreshing(false);
         }
     }
 
     protected final void showRefresh() {
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     /**
      * Only showing the indicator begins a navigation transition.
      */
-    protected synchronized void setRefreshing2(boolean refreshing) {
+    protected synchronized void setRefreshing(boolean refreshing) {
         if (getSwipeRefreshLayout() != null) {
             getSwipeRefreshLayout().setRefreshing(refreshing);
             if (refreshing) {
