@@ -45,7 +45,7 @@ public class AccountFragment extends WebPageFragment {
         Api.execute(new GetProfileRequest(), new ApiRequestListener<Response>(getHostContext()) {
             @Override
             public void onRequestSuccess(Response response) {
-                loadUrl2(response.getUrl());
+                loadUrl(response.getUrl());
             }
 
             @Override

@@ -77,7 +77,7 @@ public class ProfileFragment extends WebPageFragment implements DetailHost {
 			Api.execute(new GetProfileRequest(userId), new ApiRequestListener<Response>(getActivity()) {
 				@Override
 				public void onRequestSuccess(Response value) {
-					loadUrl2(value.getUrl());
+					loadUrl(value.getUrl());
 				}
 
 				@Override

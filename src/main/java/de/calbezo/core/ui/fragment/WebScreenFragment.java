@@ -81,7 +81,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 
 			String url = getUrl();
 			if (url != null) {
-				loadUrl2(url);
+				loadUrl(url);
 			}
 		}
 
@@ -175,7 +175,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 		parent.addView(getWebView(), index, layoutParams);
 	}
 
-	protected final void loadUrl2(String url) {
+	protected final void loadUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			getWebView().loadUrl(url);
 		}
@@ -243,7 +243,7 @@ public abstract class WebScreenFragment extends BaseFragment {
 					if (html != null) {
 						loadHtmlContent(html);
 					} else {
-						loadUrl2(url);
+						loadUrl(url);
 					}
 				}
 			}.execute(url);
