@@ -96,7 +96,7 @@ public class FavoritesListFragment extends PostListFragment {
                         // is removed.
                         if (DealRepository.isFavorite(selectId, getCacheKey())) {
                             boolean itemExists = false;
-                            for (Deal item : getItems2()) {
+                            for (Deal item : getFavorites()) {
                                 if (item.getTimestamp() == selectId) {
                                     itemExists = true;
                                     break;
@@ -117,7 +117,7 @@ public class FavoritesListFragment extends PostListFragment {
                             getMainHandler().postDelayed(() -> highlightItem(addedPosition), AppInfo.getResources().getInteger(android.R.integer.config_shortAnimTime));
                         } else {
                             Deal removePost = null;
-                            for (Deal item : getItems2()) {
+                            for (Deal item : getFavorites()) {
                                 if (item.getTimestamp() == selectId) {
                                     removePost = item;
                                     break;
@@ -160,7 +160,7 @@ public class FavoritesListFragment extends PostListFragment {
      * TopDealsFragment overrides this and getItemCount to leave out items appended after the
      * favorites.
      */
-    protected List<Deal> getItems2() {
+    protected List<Deal> getFavorites() {
         return getItems();
     }
 

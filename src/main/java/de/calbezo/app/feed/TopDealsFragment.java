@@ -290,7 +290,7 @@ public class TopDealsFragment extends FavoritesListFragment {
     }
 
     @Override
-    protected List<Deal> getItems2() {
+    protected List<Deal> getFavorites() {
         if (!getItems().isEmpty()) {
             int itemCount = getItemCount();
             if (itemCount > 0) {
