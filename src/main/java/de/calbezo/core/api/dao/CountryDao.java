@@ -71,7 +71,7 @@ public final class CountryDao {
      * Lookup order is the exact code, then "es" for "pt" or the variant's default language, then
      * "de". Throws on a null code and returns null if none of these is loaded.
      */
-    public static AppConfig getCountry2(String countryCode) {
+    public static AppConfig getCountry(String countryCode) {
         if (countryCode == null || countriesByCode == null) {
             throw new NullPointerException("Country code and/or map of country codes were null");
         }
@@ -100,7 +100,7 @@ public final class CountryDao {
     public static AppConfig getCurrentCountry() {
         if (Prefs.contains(StringRes.key_basic_country)) {
             String key = Prefs.getString(StringRes.key_basic_country, getDefaultLanguage());
-            return getCountry2(key);
+            return getCountry(key);
         }
 
         // Use the default country
@@ -113,7 +113,7 @@ public final class CountryDao {
             defaultCountry = Locale.getDefault().getLanguage().toLowerCase();
         }
 
-        AppConfig country = getCountry2(defaultCountry);
+        AppConfig country = getCountry(defaultCountry);
 
         // Storing the resolved code means later calls take the stored-preference branch instead of
         // reading the locale again.
