@@ -204,7 +204,7 @@ extends RetrofitSpiceService {
      */
     @Override
     public int getThreadCount() {
-        NetworkInfo networkInfo = AppUtils.getActiveNetworkInfo2(this);
+        NetworkInfo networkInfo = AppUtils.getActiveNetworkInfo(this);
         if (networkInfo == null) {
             return 4;
         }

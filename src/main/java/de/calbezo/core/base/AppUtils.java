@@ -37,7 +37,7 @@ public final class AppUtils {
 	public static final long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
 
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
@@ -46,7 +46,7 @@ public final class AppUtils {
 	 * Return if we assume the connection not to be metered
 	 */
 	public static boolean isUnmeteredConnection(Context context) {
-		NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 		return activeNetwork != null && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ||
 				activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX ||
 				activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET ||
@@ -54,7 +54,7 @@ public final class AppUtils {
 	}
 
 	public static boolean isSlowMobileConnection(Context context) {
-		NetworkInfo network = getActiveNetworkInfo2(context);
+		NetworkInfo network = getActiveNetworkInfo(context);
 		boolean result = network != null && (network.getType() == ConnectivityManager.TYPE_MOBILE || network.getType() == ConnectivityManager.TYPE_MOBILE_DUN) &&
 				(network.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE || network.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS);
 		if (result) {
@@ -63,7 +63,7 @@ public final class AppUtils {
 		return result;
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		if (context == null) {
 			return null;
 		}
