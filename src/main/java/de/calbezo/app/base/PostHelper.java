@@ -216,7 +216,7 @@ public final class PostHelper {
                 } else {
                     style = RelativeTime.DateStyle.WEEK_DATE;
                 }
-                time = RelativeTime.format2(post.getCreatedAt(), style);
+                time = RelativeTime.formatRelative(post.getCreatedAt(), style);
 
             } else {
                 RelativeTime.DateStyle style;

@@ -370,7 +370,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 			// Messages older than one day show date and time. For example, one from 25 hours ago
 			// shows its date, and one from 3 hours ago shows a relative time.
 			if (System.currentTimeMillis() - event.getCreatedAt().getTime() > DateUtils.DAY_IN_MILLIS) {
-				timeView.setText(RelativeTime.format2(event.getCreatedAt(), RelativeTime.DateStyle.DATE_TIME));
+				timeView.setText(RelativeTime.formatRelative(event.getCreatedAt(), RelativeTime.DateStyle.DATE_TIME));
 			} else {
 				timeView.setText(DateUtils.getRelativeTimeSpanString(event.getCreatedAt().getTime(),
 						System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));

@@ -243,7 +243,7 @@ public abstract class CommentListFragment extends BaseListFragment<Comment> {
 			// Anything older than 24 h (86,400,000 ms) shows an absolute date and time. Newer or
 			// future times show a relative span at second resolution.
 			if ((System.currentTimeMillis() - item.getCreatedAt().getTime()) > 1000 * 60 * 60 * 24) {
-				timeText.setText(RelativeTime.format2(item.getCreatedAt(), RelativeTime.DateStyle.DATE_TIME));
+				timeText.setText(RelativeTime.formatRelative(item.getCreatedAt(), RelativeTime.DateStyle.DATE_TIME));
 			} else {
 				timeText.setText(DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
 			}

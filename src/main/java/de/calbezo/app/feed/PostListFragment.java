@@ -989,7 +989,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 			// MY_TOP_DEALS shows no date. HOLIDAY_GURU shows date and time in the grid and only
 			// the time in the list. Other variants show a relative date, except in the grid unless
 			// the variant is CHINA_GADGETS.
-			String date = isNot(MY_TOP_DEALS) && item.getCreatedAt() != null ? is(HOLIDAY_GURU) ? (PostListFragment.this.isGridLayout() ? DateStyle.DATE_TIME : DateStyle.TIME).format(item.getCreatedAt()) : is(CHINA_GADGETS) || !PostListFragment.this.isGridLayout() ? RelativeTime.format2(item.getCreatedAt(), DateStyle.DATE) : null : null;
+			String date = isNot(MY_TOP_DEALS) && item.getCreatedAt() != null ? is(HOLIDAY_GURU) ? (PostListFragment.this.isGridLayout() ? DateStyle.DATE_TIME : DateStyle.TIME).format(item.getCreatedAt()) : is(CHINA_GADGETS) || !PostListFragment.this.isGridLayout() ? RelativeTime.formatRelative(item.getCreatedAt(), DateStyle.DATE) : null : null;
 			String author = item.getAuthorName();
 			// getAuthorName() must not return null here.
 			if (!author.isEmpty()) {

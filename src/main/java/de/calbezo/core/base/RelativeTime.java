@@ -118,7 +118,7 @@ public final class RelativeTime
 		return null;
 	}
 
-	public static String format2(final Date date, final DateStyle timeStyle)
+	public static String formatRelative(final Date date, final DateStyle timeStyle)
 		{ return formatRelative(date, timeStyle, true); }
 
 	/**

@@ -34,12 +34,12 @@ public class RelativeTimeTest {
 
 	@Test
 	public void recentTimesReadRelativeInTheirListsStyle() {
-		assertEquals("Vor 20 Minuten", RelativeTime.format2(ago(20, TimeUnit.MINUTES), DateStyle.DATE));
-		assertEquals("Vor 3 Stunden", RelativeTime.format2(ago(3, TimeUnit.HOURS), DateStyle.DATE));
-		assertEquals("Vor 2 Tagen", RelativeTime.format2(ago(2, TimeUnit.DAYS), DateStyle.DATE));
-		assertEquals("Vor einer Woche", RelativeTime.format2(ago(7, TimeUnit.DAYS), DateStyle.DATE));
+		assertEquals("Vor 20 Minuten", RelativeTime.formatRelative(ago(20, TimeUnit.MINUTES), DateStyle.DATE));
+		assertEquals("Vor 3 Stunden", RelativeTime.formatRelative(ago(3, TimeUnit.HOURS), DateStyle.DATE));
+		assertEquals("Vor 2 Tagen", RelativeTime.formatRelative(ago(2, TimeUnit.DAYS), DateStyle.DATE));
+		assertEquals("Vor einer Woche", RelativeTime.formatRelative(ago(7, TimeUnit.DAYS), DateStyle.DATE));
 
 		Date yesterday = ago(1, TimeUnit.DAYS);
-		assertEquals("Gestern um " + DateStyle.TIME.format(yesterday), RelativeTime.format2(yesterday, DateStyle.DATE_TIME));
+		assertEquals("Gestern um " + DateStyle.TIME.format(yesterday), RelativeTime.formatRelative(yesterday, DateStyle.DATE_TIME));
 	}
 }

@@ -96,7 +96,7 @@ public class ChatManagerTest {
 		assertEquals("Anna", messages.get(0).getName());
 		assertEquals("Hallo zusammen!", messages.get(0).getMessage());
 		// the seed's newest shout is 20 minutes old; the page shows its time so
-		assertTrue(RelativeTime.format2(messages.get(0).getCreatedAt(), RelativeTime.DateStyle.DATE_TIME).matches("Vor 2[01] Minuten"));
+		assertTrue(RelativeTime.formatRelative(messages.get(0).getCreatedAt(), RelativeTime.DateStyle.DATE_TIME).matches("Vor 2[01] Minuten"));
 		for (ActivityEvent message : messages) {
 			assertTrue("deleted shout shown", message.getTimestamp() != 9004 && message.getTimestamp() != 9017);
 		}
