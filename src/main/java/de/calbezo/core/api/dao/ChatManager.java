@@ -126,7 +126,7 @@ public final class ChatManager {
         } else {
             // Index 0 is the newest message because addMessages prepends. createdAt serves as the
             // cursor, while deduplication uses timestamps.
-            latestId = getChatStore().getMessages().get(0).getTimestamp2();
+            latestId = getChatStore().getMessages().get(0).getTimestampSeconds();
         }
 
         final long latestIdSnapshot = latestId;

@@ -73,7 +73,7 @@ public class ActivityEvent extends Entity {
     /**
      * Returns seconds, not milliseconds, unlike the Date from getCreatedAt.
      */
-    public long getTimestamp2() {
+    public long getTimestampSeconds() {
         return timestamp;
     }
 
