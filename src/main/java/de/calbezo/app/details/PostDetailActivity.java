@@ -102,7 +102,7 @@ public class PostDetailActivity extends DetailActivity {
     @Override
     protected int getImageMinHeight() {
         // Pages titled "bonus_deals" use a taller minimum image height from resources.
-        return TextUtils.equals(getTitle2(), "bonus_deals") ? AppInfo.getResources().getDimensionPixelSize(R.dimen.detail_image_min_height_bonus) : super.getImageMinHeight();
+        return TextUtils.equals(getTextExtra(), "bonus_deals") ? AppInfo.getResources().getDimensionPixelSize(R.dimen.detail_image_min_height_bonus) : super.getImageMinHeight();
     }
 
     @Override

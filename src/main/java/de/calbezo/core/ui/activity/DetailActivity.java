@@ -34,7 +34,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
     private CollapsingToolbarLayout collapsingToolbar;
     private DetailHost detailFragment;
-    private String title;
+    private String textExtra;
     private View coordinatorLayout;
     private AppBarLayout appBarLayout2;
     /**
@@ -83,7 +83,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         container = findViewById(R.id.container);
         containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
 
-        title = getIntent().getStringExtra("text");
+        textExtra = getIntent().getStringExtra("text");
 
         new ViewBinder<View>(this) {
             @Override
@@ -187,8 +187,8 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
     @Override
     protected void selectInitialItem(Bundle savedInstanceState) {
-        BaseFragment fragment = createFragment(title).create()
-                .withText(title);
+        BaseFragment fragment = createFragment(textExtra).create()
+                .withText(textExtra);
         // A positive numeric id wins. Otherwise a string "item" extra switches to name keys. With
         // neither, no item is set and numeric keys stay in use.
         long id = getIntent().getLongExtra("item", 0);
@@ -330,7 +330,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         return false;
     }
 
-    protected abstract ScreenFactory createFragment(String title);
+    protected abstract ScreenFactory createFragment(String text);
 
     protected void onFragmentLoaded(BaseFragment fragment) {
 
@@ -359,8 +359,8 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         return scrimBottom;
     }
 
-    protected final String getTitle2() {
-        return title;
+    protected final String getTextExtra() {
+        return textExtra;
     }
 
     /**
