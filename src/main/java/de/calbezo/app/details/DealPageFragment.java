@@ -26,7 +26,7 @@ public class DealPageFragment extends ImageDetailBase {
     private TextView categoryView;
     private TextView authoredView;
     private TextView dealForView;
-    private TextView priceView3;
+    private TextView priceTextView;
     private TextView priceComparisonView;
     private TextView discountView;
     private View votingView;
@@ -58,7 +58,7 @@ public class DealPageFragment extends ImageDetailBase {
         this.categoryView = view.findViewById(R.id.tvCategoryTitle);
         this.authoredView = view.findViewById(R.id.tvAuthored);
         this.dealForView = view.findViewById(R.id.tvDealFor);
-        this.priceView3 = view.findViewById(R.id.tvPrice);
+        this.priceTextView = view.findViewById(R.id.tvPrice);
         // For HOLIDAY_GURU these views stay null. Later code null-checks the comparison and
         // discount views, and voting is never enabled for that variant.
         if (AppVariant.isNot(AppVariant.HOLIDAY_GURU)) {
@@ -111,9 +111,9 @@ public class DealPageFragment extends ImageDetailBase {
         if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {
             // On MY_TOP_DEALS the price is a clickable label that opens the post link. It is
             // hidden for guides.
-            this.priceView3.setOnClickListener(view -> onPriceClicked(deal, view));
-            this.priceView3.setText(PostHelper.getOpenLabelFor(deal, price));
-            this.priceView3.setVisibility(deal.isGuide() ? View.GONE : View.VISIBLE);
+            this.priceTextView.setOnClickListener(view -> onPriceClicked(deal, view));
+            this.priceTextView.setText(PostHelper.getOpenLabelFor(deal, price));
+            this.priceTextView.setVisibility(deal.isGuide() ? View.GONE : View.VISIBLE);
             if (this.priceComparisonView != null) {
                 String originalPrice = deal.formatOriginalPrice(false);
                 this.priceComparisonView.setVisibility(originalPrice != null ? View.VISIBLE : View.GONE);
@@ -130,12 +130,12 @@ public class DealPageFragment extends ImageDetailBase {
                     price = price.substring(spaceIndex + 1);
                 }
             }
-            this.priceView3.setVisibility(price != null ? View.VISIBLE : View.GONE);
+            this.priceTextView.setVisibility(price != null ? View.VISIBLE : View.GONE);
             // The base class price view follows the same visibility.
             if (this.priceView != null) {
                 this.priceView.setVisibility(price != null ? View.VISIBLE : View.GONE);
             }
-            this.priceView3.setText(price);
+            this.priceTextView.setText(price);
             if (this.priceComparisonView != null) {
                 this.priceComparisonView.setText(deal.formatOriginalPrice(false));
             }
