@@ -24,7 +24,7 @@ import de.calbezo.core.ui.activity.ScreenFactory;
 public class BonusDealPageFragment extends ImageDetailBase {
     private TextView disclaimerView;
     private WebView conditionsView;
-    private TextView priceView2;
+    private TextView priceTextView;
     private String conditionsHtml;
 
     @Override
@@ -48,7 +48,7 @@ public class BonusDealPageFragment extends ImageDetailBase {
 
     @Override
     protected void findViews(View view) {
-        this.priceView2 = view.findViewById(R.id.tvPrice);
+        this.priceTextView = view.findViewById(R.id.tvPrice);
         this.conditionsView = view.findViewById(R.id.wvConditions);
         this.disclaimerView = view.findViewById(R.id.tvDisclaimer);
     }
@@ -63,9 +63,9 @@ public class BonusDealPageFragment extends ImageDetailBase {
 
     @Override
     protected void bindHeader(Deal deal) {
-        if (this.priceView2 != null) {
+        if (this.priceTextView != null) {
             // The price is formatted in MEDIUM style with a euro sign.
-            this.priceView2.setText(NumberFormatStyle.MEDIUM.format(deal.getPrice(), "€"));
+            this.priceTextView.setText(NumberFormatStyle.MEDIUM.format(deal.getPrice(), "€"));
         }
         // Terms may be null. When present, line breaks are removed before the terms are wrapped
         // into HTML.
