@@ -36,7 +36,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     private DetailHost detailFragment;
     private String textExtra;
     private View coordinatorLayout;
-    private AppBarLayout appBarLayout2;
+    private AppBarLayout appBarLayout;
     /**
      * This is 16 dp in pixels, truncated. A density of 2.625 gives 42.
      */
@@ -63,7 +63,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     @Override
     protected void initViews() {
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        appBarLayout2 = findViewById(R.id.appBarLayout);
+        appBarLayout = findViewById(R.id.appBarLayout);
 
         new ViewBinder<CollapsingToolbarLayout>(this) {
             @Override
@@ -158,15 +158,15 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     @Override
     protected void onResume() {
         super.onResume();
-        if (appBarLayout2 != null) {
-            appBarLayout2.addOnOffsetChangedListener(this);
+        if (appBarLayout != null) {
+            appBarLayout.addOnOffsetChangedListener(this);
         }
     }
 
     @Override
     protected void onPause() {
-        if (appBarLayout2 != null) {
-            appBarLayout2.removeOnOffsetChangedListener(this);
+        if (appBarLayout != null) {
+            appBarLayout.removeOnOffsetChangedListener(this);
         }
         super.onPause();
     }
@@ -305,13 +305,13 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
             if (imageHeight == null) {
                 imageHeight = getImageMinHeight();
             }
-            appBarLayout2.getLayoutParams().height = imageHeight;
+            appBarLayout.getLayoutParams().height = imageHeight;
             // The negative top margin pulls the content up under the header. A height of 600 and a
             // toolbar offset of 80 give -680.
             containerParams.topMargin = -imageHeight - getToolbarOffset();
             getOverlayView().requestLayout();
             // Replays the last offset so the fragment recomputes with the new height.
-            onOffsetChanged(appBarLayout2, getExtraOffset());
+            onOffsetChanged(appBarLayout, getExtraOffset());
         }
     }
 
