@@ -225,12 +225,12 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // Stored so that getExtraOffset and getDefaultPadding follow the bar. An action bar of 56
         // with an offset of -40 gives padding 16.
-        verticalOffset = i;
+        verticalOffset = offset;
         if (getDetailFragment() != null) {
-            getDetailFragment().onOffsetChanged(appBarLayout, i);
+            getDetailFragment().onOffsetChanged(appBarLayout, offset);
         }
     }
 
