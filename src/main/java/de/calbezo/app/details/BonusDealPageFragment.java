@@ -54,10 +54,10 @@ public class BonusDealPageFragment extends ImageDetailBase {
     }
 
     @Override
-    public void onScrollChange(NestedScrollView scrollView, int i, int i2, int i3, int i4) {
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // MY_TOP_DEALS skips the base scroll handling entirely.
         if (AppVariant.isNot(AppVariant.MY_TOP_DEALS)) {
-            super.onScrollChange(scrollView, i, i2, i3, i4);
+            super.onScrollChange(scrollView, scrollX, scrollY, oldScrollX, oldScrollY);
         }
     }
 
