@@ -27,7 +27,7 @@ import java.util.List;
  * using that ID as the key.
  */
 public class DealsFragment2 extends CategoryDealsFragment {
-    private final List<Category> categories2 = new ArrayList<>();
+    private final List<Category> spinnerCategories = new ArrayList<>();
 
     private long initialCategoryId;
     private long selectedCategoryId;
@@ -60,7 +60,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
             // First find out which category has been selected
             Category selected = null;
             // getTimestamp() is used as the category ID everywhere in this class.
-            for (Category category : categories2) {
+            for (Category category : spinnerCategories) {
                 if (category.getTimestamp() == selectedCategoryId) {
                     selected = category;
                     break;
@@ -171,9 +171,9 @@ public class DealsFragment2 extends CategoryDealsFragment {
                 restoreSelectedCategory();
 
                 // Loop through the categories and select the matching category
-                for (Category category : categories2) {
+                for (Category category : spinnerCategories) {
                     if (category.getTimestamp() == selectedCategoryId) {
-                        spinner.setSelection(categories2.indexOf(category));
+                        spinner.setSelection(spinnerCategories.indexOf(category));
                         return;
                     }
                 }
@@ -187,7 +187,7 @@ public class DealsFragment2 extends CategoryDealsFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
             // Determine the selected category
-            final Category selected = pos > 0 ? categories2.get(pos) : null;
+            final Category selected = pos > 0 ? spinnerCategories.get(pos) : null;
 
             // Only do requests if the category has changed
             long selectedId = (selected != null ? selected.getTimestamp() : initialCategoryId);
@@ -222,12 +222,12 @@ public class DealsFragment2 extends CategoryDealsFragment {
     }
 
     /**
-     * Fills categories2, the same list the spinner adapter was built with, so that spinner
+     * Fills spinnerCategories, the same list the spinner adapter was built with, so that spinner
      * positions match list indexes.
      */
     private class CategoryAdapter extends DealCacheAdapter {
         private CategoryAdapter() {
-            super(DealsFragment2.this.getContext(), categories2, getCategoryKey(), R.layout.item_spinner_category_thin, R.layout.item_spinner_category);
+            super(DealsFragment2.this.getContext(), spinnerCategories, getCategoryKey(), R.layout.item_spinner_category_thin, R.layout.item_spinner_category);
         }
 
         @Override
@@ -235,16 +235,16 @@ public class DealsFragment2 extends CategoryDealsFragment {
             // Save the categories
             List<Category> children = new ArrayList<>(newItems);
             // newItems is copied before the clear so the children survive even if it is
-            // categories2 itself. Index 0 is always the 'All' entry with initialCategoryId; for a
+            // spinnerCategories itself. Index 0 is always the 'All' entry with initialCategoryId; for a
             // parent category its title comes from the category map.
-            categories2.clear();
+            spinnerCategories.clear();
 
             // Add the 'All Posts' category above it
-            categories2.add(new Category(initialCategoryId,
+            spinnerCategories.add(new Category(initialCategoryId,
                     initialCategoryId == 0 ? AppInfo.getResources().getString(getAllTitleResourceId()) : AppInfo.getResources().getString(R.string.all_posts, DealRepository.getCategoryMap(getCategoryKey()).get(initialCategoryId).getTitle())));
 
             // Add the child categories
-            categories2.addAll(children);
+            spinnerCategories.addAll(children);
             notifyDataSetChanged();
         }
 
