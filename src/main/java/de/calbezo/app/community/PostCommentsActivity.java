@@ -23,7 +23,7 @@ import de.calbezo.core.ui.fragment.BaseFragment;
  */
 public class PostCommentsActivity extends BaseActivity implements View.OnClickListener {
 
-	private long itemId2;
+	private long postId;
 	private String commentText;
 	private BaseFragment commentsFragment;
 	private View overlayView;
@@ -54,7 +54,7 @@ public class PostCommentsActivity extends BaseActivity implements View.OnClickLi
 		commentText = getIntent().getStringExtra("text");
 		// Falls back to 0 when the intent has no "item" extra, and 0 is then looked up like any
 		// other id.
-		itemId2 = getIntent().getLongExtra("item", 0);
+		postId = getIntent().getLongExtra("item", 0);
 		commentsFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.commentsFragment);
 		overlayView = findViewById(R.id.vOverlay);
 		overlayView.setOnClickListener(this);
@@ -70,14 +70,14 @@ public class PostCommentsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Deal item = loadComment(itemId2);
+		Deal item = loadComment(postId);
 		TrackingEvent.OPEN_COMMENTS.track(item != null ? item.toString() : null);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		commentsFragment.onEventWithIntent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("item", itemId2).putExtra("text", commentText));
+		commentsFragment.onEventWithIntent(ActivityEvent.SELECT_DETAIL, new Intent().putExtra("item", postId).putExtra("text", commentText));
 	}
 
 	@Override
