@@ -224,36 +224,36 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 		}
 	}
 
-	private void resolveUser(final List categoryTimestamps2, final List requestParameters2) {
+	private void resolveUser(final List categoryTimestamps, final List requestParameters) {
 		String email = UserSession.getEmail();
 		// A stored email is reused without prompting.
 		if (!TextUtils.isEmpty(email)) {
 			isSubmitting = true;
-			sendSubmission(email, categoryTimestamps2, requestParameters2);
+			sendSubmission(email, categoryTimestamps, requestParameters);
 		} else {
 			if (isInteractive()) {
-				InputDialogs.promptEmail(getActivity(), (email2) -> onUserAuthorized(categoryTimestamps2, requestParameters2, email2));
+				InputDialogs.promptEmail(getActivity(), (inputs) -> onUserAuthorized(categoryTimestamps, requestParameters, inputs));
 			}
 		}
 	}
 
-	private SparseIntArray onUserAuthorized(final List categoryTimestamps2, final List requestParameters2, String[] email2) {
-		UserSession.setEmail(email2[0]);
+	private SparseIntArray onUserAuthorized(final List categoryTimestamps, final List requestParameters, String[] inputs) {
+		UserSession.setEmail(inputs[0]);
 		getScreenHost().dispatchEvent(ActivityEvent.UPDATE_USER);
 		// Skips sending if another submission started while the prompt was open.
 		if (!isSubmitting) {
 			isSubmitting = true;
-			sendSubmission(email2[0], categoryTimestamps2, requestParameters2);
+			sendSubmission(inputs[0], categoryTimestamps, requestParameters);
 		}
 		return null;
 	}
 
-	private void sendSubmission(final String email, List categoryTimestamps2, List requestParameters2) {
+	private void sendSubmission(final String email, List categoryTimestamps, List requestParameters) {
 		if (email != null) {
-			requestParameters2.add(new MediaItem("guest_email", email));
+			requestParameters.add(new MediaItem("guest_email", email));
 		}
 		showProgress();
-		Api.execute(new CreatePostRequest(getTextTrimmed(titleField), getTextTrimmed(descriptionField), getEndpointName(), requestParameters2, categoryTimestamps2), new ApiRequestListener<Response>(DealApp.getInstance(), getErrorResId()) {
+		Api.execute(new CreatePostRequest(getTextTrimmed(titleField), getTextTrimmed(descriptionField), getEndpointName(), requestParameters, categoryTimestamps), new ApiRequestListener<Response>(DealApp.getInstance(), getErrorResId()) {
 
 			@Override
 			public void onRequestSuccess(Response result) {
