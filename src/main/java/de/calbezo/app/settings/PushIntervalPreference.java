@@ -29,22 +29,22 @@ public class PushIntervalPreference extends TimePreference{
 		// Hours and minutes are parsed from it first.
 		int hours = parseHour(summary.toString());
 		int minutes = parseMinute(summary.toString());
-		String summary2;
+		String text;
 		// Both zero selects the "always" text. Minutes 2 or more use the plural, and any other
 		// minute value with zero hours uses the singular. Mixed hours and minutes pass the raw
 		// summary into the hours text.
 		if (hours == 0 && minutes == 0)
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_always);
+		text = getContext().getString(R.string.settings_push_interval_summary_always);
 		else if (hours == 0 && minutes > 1)
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_minutes, minutes);
+		text = getContext().getString(R.string.settings_push_interval_summary_minutes, minutes);
 		else if (hours == 0)
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_minute);
+		text = getContext().getString(R.string.settings_push_interval_summary_minute);
 		else if (minutes == 0 && hours > 1)
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_hours, hours);
+		text = getContext().getString(R.string.settings_push_interval_summary_hours, hours);
 		else if (minutes == 0)
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_hour);
+		text = getContext().getString(R.string.settings_push_interval_summary_hour);
 		else
-		summary2 = getContext().getString(R.string.settings_push_interval_summary_hours, summary);
-		super.setSummary(summary2);
+		text = getContext().getString(R.string.settings_push_interval_summary_hours, summary);
+		super.setSummary(text);
 	}
 }
