@@ -142,10 +142,10 @@ public final class ChatManager {
                 Api.execute(getDeletedRequest, new ApiRequestListener<long[]>() {
 
                     @Override
-                    public void onRequestSuccess(long[] result2) {
+                    public void onRequestSuccess(long[] deletedIds) {
                         // Deletions run first so that deleted ids are stripped from the new batch
                         // before it is added.
-                        int deletedCount = chatStore.deleteMessages(result2, result);
+                        int deletedCount = chatStore.deleteMessages(deletedIds, result);
                         // On a first load from an empty store, new messages are not counted as
                         // unread.
                         notifyUnread(chatStore.addMessages(result), deletedCount, latestIdSnapshot == 0);
