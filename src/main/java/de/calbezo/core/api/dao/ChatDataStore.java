@@ -36,9 +36,9 @@ public class ChatDataStore implements Serializable {
             }
 
             final Map<Long, Boolean> timestampMap = new HashMap<Long, Boolean>();
-            for (ActivityEvent getMessage : getMessages()) {
-                if (getMessage != null) {
-                    timestampMap.put(getMessage.getTimestamp(), true);
+            for (ActivityEvent message : getMessages()) {
+                if (message != null) {
+                    timestampMap.put(message.getTimestamp(), true);
                 }
             }
 
