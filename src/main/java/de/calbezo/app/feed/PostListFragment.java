@@ -86,11 +86,11 @@ import java.util.Locale;
 import java.util.Map;
 
 public class PostListFragment extends BaseListFragment<Deal> {
-	private static final int TYPE_DEAL = 1;
+	private static final int VIEW_TYPE_RATED = 1;
 	private static final int VIEW_TYPE_CONSULTATION = 2;
 	private static final int VIEW_TYPE_ARTICLE = 3;
-	private static final int VIEW_TYPE_GRID_SECTION = 4;
-	private static final int VIEW_TYPE_FOOTER2 = 5;
+	private static final int VIEW_TYPE_BONUS_DEAL = 4;
+	private static final int VIEW_TYPE_COUPON = 5;
 	private CompositeDisposable disposables = new CompositeDisposable();
 
 	private List<Long> favoritePostIds;
@@ -126,15 +126,15 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		if (null == post) {
 			return VIEW_TYPE_HEADER;
 		} else if (post.isBonus()) {
-			return VIEW_TYPE_GRID_SECTION;
+			return VIEW_TYPE_BONUS_DEAL;
 		} else if (post.isGuide()) {
 			return AppVariant.is(HOLIDAY_GURU) || getCacheKey().equals("magazine") ? VIEW_TYPE_ARTICLE : VIEW_TYPE_ITEM;
 		} else if (post.isConsulting()) {
 			return VIEW_TYPE_CONSULTATION;
 		} else if (post.isCoupon()) {
-			return VIEW_TYPE_FOOTER2;
+			return VIEW_TYPE_COUPON;
 		} else if (ratedLayout || (post.isUserDeal() && AppVariant.is(MY_TOP_DEALS))) {
-			return TYPE_DEAL;
+			return VIEW_TYPE_RATED;
 		}
 		return VIEW_TYPE_ITEM;
 	}
@@ -146,15 +146,15 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				return 0;
 			case VIEW_TYPE_ITEM:
 				return isGridLayout() ? R.layout.item_deal_grid : R.layout.item_deal;
-			case TYPE_DEAL:
+			case VIEW_TYPE_RATED:
 				return isGridLayout() ? R.layout.item_deal_rated_grid : R.layout.item_deal_rated;
 			case VIEW_TYPE_CONSULTATION:
 				return R.layout.item_consultation;
 			case VIEW_TYPE_ARTICLE:
 				return isGridLayout() ? R.layout.item_article_grid : R.layout.item_article;
-			case VIEW_TYPE_GRID_SECTION:
+			case VIEW_TYPE_BONUS_DEAL:
 				return isGridLayout() ? R.layout.item_bonus_deal_grid : R.layout.item_bonus_deal;
-			case VIEW_TYPE_FOOTER2:
+			case VIEW_TYPE_COUPON:
 				return isGridLayout() ? R.layout.item_coupon_grid : R.layout.item_coupon;
 		}
 	}
@@ -166,15 +166,15 @@ public class PostListFragment extends BaseListFragment<Deal> {
 				return null;
 			case VIEW_TYPE_ITEM:
 				return new PostViewHolder(view);
-			case TYPE_DEAL:
+			case VIEW_TYPE_RATED:
 				return is(MONSTER_DEALZ, MEIN_BABY_123, MY_TOP_DEALS) ? new SimpleRatingViewHolder(view) : new RatingViewHolder(view);
 			case VIEW_TYPE_CONSULTATION:
 				return new StatusViewHolder(view);
 			case VIEW_TYPE_ARTICLE:
 				return new ConsultationViewHolder(view);
-			case VIEW_TYPE_GRID_SECTION:
+			case VIEW_TYPE_BONUS_DEAL:
 				return new ImageViewHolder(view);
-			case VIEW_TYPE_FOOTER2:
+			case VIEW_TYPE_COUPON:
 				return new DealViewHolder(view);
 		}
 	}
