@@ -138,7 +138,7 @@ class AppEventCallbacks implements AppBootstrap.AppUpdateListener {
 					if(!TextUtils.isEmpty(notification.getMessage()) && notification.getExpiresAt().after(now)
 							&& notification.getCreatedAt().getTime() > lastNotified) {
 						// Dialog anzeigen
-						activity.showDialog(AppScreen.NOTIFICATION.createDialog().withText(AppInfo.getTracker().toJson(notification)));
+						activity.showDialog(AppScreen.NOTIFICATION.createDialog().withText(AppInfo.getGson().toJson(notification)));
 					}
 				}
 

@@ -34,7 +34,7 @@ public class NotificationDialog extends FullscreenDialogFragment implements View
   protected void onViewCreated(View contentView) {
     contentView.setOnClickListener(this);
 
-    AppMessage msg = AppInfo.getTracker().fromJson(getTextArg(), AppMessage.class);
+    AppMessage msg = AppInfo.getGson().fromJson(getTextArg(), AppMessage.class);
     TrackingEvent.NOTIFICATION_SHOWN.track(msg.toString());
 
     //config basics for all notifications

@@ -113,7 +113,7 @@ public abstract class ApiRequestListener<T> implements RequestListener<T>
                     bodyAsString = retrofitError.getBodyAs(String.class).toString();
                     // A null result means the body holds no error payload, so it is handled as a
                     // plain HTTP failure.
-                    ErrorResponse errorResponse = AppInfo.getTracker().fromJson(bodyAsString, ErrorResponse.class);
+                    ErrorResponse errorResponse = AppInfo.getGson().fromJson(bodyAsString, ErrorResponse.class);
                     if (errorResponse != null)
                     {
                         AppLog.logWarning(bodyAsString, spiceException);

@@ -36,7 +36,7 @@ public final class AppInfo
 	 * Number of activities started and not yet stopped.
 	 */
 	private static int activityCount;
-	private static com.google.gson.Gson tracker;
+	private static com.google.gson.Gson gson;
 	public static final String defaultAgent = "CalbeZo-App-android";
 
 	public static String getAndroidId()
@@ -48,16 +48,16 @@ public final class AppInfo
 	public static Resources getResources()
 		{ return resources; }
 
-	public static com.google.gson.Gson getTracker()
-		{ return tracker; }
+	public static com.google.gson.Gson getGson()
+		{ return gson; }
 
 	/**
-	 * Must run once from the Application before anything reads getResources() or getTracker().
+	 * Must run once from the Application before anything reads getResources() or getGson().
 	 * Resources are set before the other modules start, so getResources() is already non-null by
 	 * then.
 	 */
 	@SuppressLint("HardwareIds")
-	public static void init(final Application application, com.google.gson.Gson googleTracker, final Prefs.PrefNamesProvider prefsNamesProvider)
+	public static void init(final Application application, com.google.gson.Gson gson, final Prefs.PrefNamesProvider prefsNamesProvider)
 	{
 		activityCount = 0;
 		androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -72,10 +72,10 @@ public final class AppInfo
 
 		application.registerActivityLifecycleCallbacks(new ActivityTracker());
 
-		// A null tracker is replaced with a new instance, so getTracker() is non-null after init.
-		if(googleTracker == null)
-			googleTracker = new com.google.gson.Gson();
-		tracker = googleTracker;
+		// A null Gson is replaced with a new instance, so getGson() is non-null after init.
+		if(gson == null)
+			gson = new com.google.gson.Gson();
+		AppInfo.gson = gson;
 	}
 
 	public static Locale getLocale()

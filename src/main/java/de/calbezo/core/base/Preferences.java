@@ -559,7 +559,7 @@ public final class Preferences {
     public static <T> void setJson(@Nullable String name, String key, T value) {
         // Gson turns a null value into the text "null". The key therefore stays present, and
         // getJson(Class) later returns null for it.
-        Preferences.getEditor(name).putString(key, AppInfo.getTracker().toJson(value)).commit();
+        Preferences.getEditor(name).putString(key, AppInfo.getGson().toJson(value)).commit();
     }
 
     /**
@@ -573,7 +573,7 @@ public final class Preferences {
     public static <T> void setJson(@Nullable String name, String key, T value, TypeToken<T> typeToken) {
         // The explicit type keeps generic arguments, as in List<String>, that the runtime class of
         // value would lose.
-        Preferences.getEditor(name).putString(key, AppInfo.getTracker().toJson(value, typeToken.getType())).commit();
+        Preferences.getEditor(name).putString(key, AppInfo.getGson().toJson(value, typeToken.getType())).commit();
     }
 
     /**
@@ -588,7 +588,7 @@ public final class Preferences {
             String json = Preferences.getPreferences(name).getString(key, null);
 
             // An absent key returns null without calling Gson.
-            return json != null ? AppInfo.getTracker().fromJson(json, clazz) : null;
+            return json != null ? AppInfo.getGson().fromJson(json, clazz) : null;
         } catch (Exception e) {
             // Malformed JSON or a type mismatch is logged and reported as null, never thrown to
             // the caller.
@@ -611,12 +611,12 @@ public final class Preferences {
             // missing key then yields an empty one.
             String json = Preferences.getPreferences(name).getString(key, "[]");
 
-            return AppInfo.getTracker().fromJson(json, typeToken.getType());
+            return AppInfo.getGson().fromJson(json, typeToken.getType());
         } catch (Exception e) {
             AppLog.logException(e);
 
             // Parse errors are logged and answered with the same "[]" result as a missing key.
-            return AppInfo.getTracker().fromJson("[]", typeToken.getType());
+            return AppInfo.getGson().fromJson("[]", typeToken.getType());
         }
     }
 

@@ -193,7 +193,7 @@ public final class Prefs {
     public static <T> T getObject(String prefName, String key, Class<T> clsOfT) {
         try {
             String value = getPrefs(prefName).getString(key, null);
-            return value != null ? AppInfo.getTracker().fromJson(value, clsOfT) : null;
+            return value != null ? AppInfo.getGson().fromJson(value, clsOfT) : null;
         } catch (Exception e) {
             AppLog.logException(e);
             return null;
@@ -219,10 +219,10 @@ public final class Prefs {
     public static <T> T getObject(String prefName, String key, com.google.gson.reflect.TypeToken<T> clsOfT) {
         try {
             String json = getPrefs(prefName).getString(key, "[]");
-            return AppInfo.getTracker().fromJson(json, clsOfT.getType());
+            return AppInfo.getGson().fromJson(json, clsOfT.getType());
         } catch (Exception e) {
             AppLog.logException(e);
-            return AppInfo.getTracker().fromJson("[]", clsOfT.getType());
+            return AppInfo.getGson().fromJson("[]", clsOfT.getType());
         }
     }
 
@@ -295,7 +295,7 @@ public final class Prefs {
     }
 
     public static <T> void putObject(String prefName, String key, T value) {
-        getEditor(prefName).putString(key, AppInfo.getTracker().toJson(value)).commit();
+        getEditor(prefName).putString(key, AppInfo.getGson().toJson(value)).commit();
     }
 
     public static <T> void putObject(int res, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
@@ -311,7 +311,7 @@ public final class Prefs {
     }
 
     public static <T> void putObject(String prefName, String key, T value, com.google.gson.reflect.TypeToken<T> clsOfT) {
-        getEditor(prefName).putString(key, AppInfo.getTracker().toJson(value, clsOfT.getType())).commit();
+        getEditor(prefName).putString(key, AppInfo.getGson().toJson(value, clsOfT.getType())).commit();
     }
 
     public static boolean showExpired() {

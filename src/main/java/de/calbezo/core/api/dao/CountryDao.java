@@ -39,7 +39,7 @@ public final class CountryDao {
 
         try {
             input = new InputStreamReader(context.getAssets().open("countries.json"), "utf-8");
-            countries = AppInfo.getTracker().fromJson(input, new TypeToken<List<AppConfig>>(){}.getType());
+            countries = AppInfo.getGson().fromJson(input, new TypeToken<List<AppConfig>>(){}.getType());
 
             for (AppConfig entry : countries) {
                 // Entries with the same code replace earlier ones. The map is never cleared, so a

@@ -89,7 +89,7 @@ public class PushRegistrationService extends FirebaseInstanceIdService {
                             // counts as a failed registration.
                             Prefs.putBoolean(AppKeys.PreferenceKeys.key_push_token_registered, true);
                         } else {
-                            Action.PUSH_INOPERABLE.track("Push token " + token + " did not receive any ID from our server: " + AppInfo.getTracker().a(response));
+                            Action.PUSH_INOPERABLE.track("Push token " + token + " did not receive any ID from our server: " + AppInfo.getGson().a(response));
                             PushFallback.get().run();
                         }
                     }
