@@ -24,7 +24,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
     /**
      * Used as cache key.
      */
-    private String title;
+    private String cacheKey;
 
     /**
      * loading starts as isInitialLoading and is reset by setItems to shouldShowEmptyState.
@@ -52,9 +52,9 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         super.onCreate(savedInstanceState);
 
         // Falls back to getDefaultTitle and may stay null. The value serves as the cache key.
-        title = getTextArgument();
-        if (title == null) {
-            title = getDefaultTitle();
+        cacheKey = getTextArgument();
+        if (cacheKey == null) {
+            cacheKey = getDefaultTitle();
         }
         setLoading(shouldShowEmptyState());
     }
@@ -89,7 +89,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
 
     @Override
     public String getCacheKey() {
-        return title;
+        return cacheKey;
     }
 
     protected boolean isLastItem(int index) {
