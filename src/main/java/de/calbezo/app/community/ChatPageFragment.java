@@ -306,7 +306,7 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 		return false;
 	}
 
-	@Override public String getDefaultTitle() {
+	@Override public String getDefaultCacheKey() {
 		return "chat";
 	}
 	

@@ -649,7 +649,7 @@ public class PostListFragment extends BaseListFragment<Deal> {
 	}
 
 	@Override
-	protected String getDefaultTitle() {
+	protected String getDefaultCacheKey() {
 		return "global_posts";
 	}
 

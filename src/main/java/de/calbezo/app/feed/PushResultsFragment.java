@@ -126,7 +126,7 @@ public class PushResultsFragment extends PostListFragment {
     }
 
     @Override
-    public String getDefaultTitle() {
+    public String getDefaultCacheKey() {
         return "push";
     }
 

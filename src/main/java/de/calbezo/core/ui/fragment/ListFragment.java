@@ -51,10 +51,10 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Falls back to getDefaultTitle and may stay null. The value serves as the cache key.
+        // Falls back to getDefaultCacheKey and may stay null. The value serves as the cache key.
         cacheKey = getTextArgument();
         if (cacheKey == null) {
-            cacheKey = getDefaultTitle();
+            cacheKey = getDefaultCacheKey();
         }
         setLoading(shouldShowEmptyState());
     }
@@ -165,7 +165,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         setLoading(true);
     }
 
-    protected String getDefaultTitle() {
+    protected String getDefaultCacheKey() {
         return null;
     }
 
