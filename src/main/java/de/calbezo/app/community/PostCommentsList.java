@@ -182,7 +182,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
     }
 
     @Override
-    protected boolean shouldShowEmptyState() {
+    protected boolean isInitialLoading() {
         return atBottom;
     }
 

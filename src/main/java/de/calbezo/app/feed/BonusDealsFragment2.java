@@ -72,7 +72,7 @@ public class BonusDealsFragment2 extends BaseListFragment<BonusOffer> {
     }
 
     @Override
-    protected boolean shouldShowEmptyState() {
+    protected boolean isInitialLoading() {
         return true;
     }
 

@@ -129,7 +129,7 @@ public class ShopListFragment extends BaseListFragment<Category>
     }
 
     @Override
-    protected boolean shouldShowEmptyState() {
+    protected boolean isInitialLoading() {
         return loadOnResume;
     }
 

@@ -27,7 +27,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
     private String cacheKey;
 
     /**
-     * loading starts as isInitialLoading and is reset by setItems to shouldShowEmptyState.
+     * loading starts as isInitialLoading and is reset by setItems to isInitialLoading.
      */
     private boolean loading;
     private boolean pendingLoadMore;
@@ -56,7 +56,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         if (cacheKey == null) {
             cacheKey = getDefaultCacheKey();
         }
-        setLoading(shouldShowEmptyState());
+        setLoading(isInitialLoading());
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         }
     }
 
-    protected boolean shouldShowEmptyState() {
+    protected boolean isInitialLoading() {
         return false;
     }
 
@@ -175,7 +175,7 @@ public abstract class ListFragment<T> extends PagedListFragment<T> {
         if (items == null) {
             items = new ArrayList<>();
         }
-        setLoading(shouldShowEmptyState());
+        setLoading(isInitialLoading());
         super.setItems(items);
     }
 
