@@ -382,7 +382,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       final int filterPosition = this.getPosition();
       final String filter = filterKey(filterPosition);
       if (feedSettings != null) {
-        boolean defaultSetting = feedSettings.setSettingFlag(filter, isManualPushEnabled(filter));
+        boolean defaultSetting = feedSettings.getSettingFlag(filter, isManualPushEnabled(filter));
         // Continue only if the device still matches what the row shows.
         if (defaultSetting == pushEnabled) {
           final boolean isPushEnabled = !pushEnabled;
@@ -426,7 +426,7 @@ public class FeedFilterFragment extends CategoryFilterFragment {
       descriptionView.setText(getFilterDescriptionRes(filter));
       // An unset preference takes its default from isFeedEditorsChoiceEnabled for the same key.
       filterSwitch.setChecked(getBoolean(settingKey, isFeedEditorsChoiceEnabled(settingKey)));
-      pushEnabled = feedSettings != null && feedSettings.setSettingFlag(filter, isManualPushEnabled(filter));
+      pushEnabled = feedSettings != null && feedSettings.getSettingFlag(filter, isManualPushEnabled(filter));
       pushButton.setImageResource(pushEnabled ? R.drawable.ic_notifications_active_24dp : R.drawable.ic_notifications_off_24dp);
       MenuIcons.tintImage(pushButton, pushEnabled ? R.color.accent : R.color.gray);
       filterSwitch.setText(getFilterTitleRes(filter));

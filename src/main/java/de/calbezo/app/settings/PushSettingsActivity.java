@@ -180,9 +180,9 @@ public class PushSettingsActivity extends BaseSettingsActivity {
                         }
                         if (trackedEvent == TrackingEvent.SETTINGS_PUSH && newValue == Boolean.TRUE) {
                             // If none of the other push paths are enabled, enable all deals manually
-                            if (!settings.setSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled")) &&
-                                    !settings.setSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled")) &&
-                                    !settings.setSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"))) {
+                            if (!settings.getSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled")) &&
+                                    !settings.getSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled")) &&
+                                    !settings.getSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"))) {
                                 settings.putSettingFlag("manual_push_enabled", true);
                             }
                         }

@@ -149,16 +149,16 @@ public final class AppBootstrap {
 				TrackingEvent.setUserProperty("notifications_dnd", device.getNightSleepEnabled());
 				if (AppVariant.isFeedEnabled()) {
 					boolean feedKeywords = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_keywords_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_keywords_enabled));
-					boolean deviceKeywords = device.setSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"));
+					boolean deviceKeywords = device.getSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"));
 					// A null keyword list counts as 0.
 					int countKeywords = device.getKeywords() != null ? device.getKeywords().size() : 0;
 					TrackingEvent.setUserProperty("myfeed_keyword_mode", NotificationSettings.getNotificationState(feedKeywords, deviceKeywords));
 					TrackingEvent.setUserProperty("myfeed_keyword_count", countKeywords);
 					boolean feedEditor = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_editors_choice_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_editors_choice_enabled));
-					boolean deviceManual = device.setSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled"));
+					boolean deviceManual = device.getSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled"));
 					TrackingEvent.setUserProperty("myfeed_editorchoice_mode", NotificationSettings.getNotificationState(feedEditor, deviceManual));
 					boolean feedCategory = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_categories_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_categories_enabled));
-					boolean deviceTerm = device.setSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled"));
+					boolean deviceTerm = device.getSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled"));
 					TrackingEvent.setUserProperty("myfeed_category_mode", NotificationSettings.getNotificationState(feedCategory, deviceTerm));
 				}
 			}

@@ -24,7 +24,7 @@ public class UserPropertyTracker {
         TrackingEvent.setUserProperty("notifications_dnd", device.getNightSleepEnabled());
 
         boolean keywordsEnabled = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_keywords_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_keywords_enabled));
-        boolean keywordsNotify = device.setSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"));
+        boolean keywordsNotify = device.getSettingFlag("keyword_filter_enabled", PostTypes.isManualPushEnabled("keyword_filter_enabled"));
         // A null keyword list is reported as a count of 0 rather than failing.
         int keywordCount = device.getKeywords() != null ? device.getKeywords().size() : 0;
         // The mode combines whether the feed section is enabled with whether it notifies.
@@ -32,12 +32,12 @@ public class UserPropertyTracker {
         TrackingEvent.setUserProperty("myfeed_keyword_count", keywordCount);
 
         boolean editorsEnabled = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_editors_choice_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_editors_choice_enabled));
-        boolean editorsNotify = device.setSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled"));
+        boolean editorsNotify = device.getSettingFlag("manual_push_enabled", PostTypes.isManualPushEnabled("manual_push_enabled"));
         TrackingEvent.setUserProperty("myfeed_editorchoice_mode", NotificationSettings.getNotificationState(editorsEnabled, editorsNotify));
 
         if (AppVariant.is(AppVariant.DEAL_DOCTOR)) {
             boolean termsEnabled = Prefs.getBoolean(AppResourceIds.StringRes.key_feed_categories_enabled, PostTypes.isFeedEditorsChoiceEnabled(AppResourceIds.StringRes.key_feed_categories_enabled));
-            boolean termsNotify = device.setSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled"));
+            boolean termsNotify = device.getSettingFlag("term_filter_enabled", PostTypes.isManualPushEnabled("term_filter_enabled"));
             TrackingEvent.setUserProperty("myfeed_category_mode",
                     NotificationSettings.getNotificationState(termsEnabled, termsNotify));
             // Only terms whose id is among all known category ids are counted.

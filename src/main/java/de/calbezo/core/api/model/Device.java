@@ -129,21 +129,21 @@ public class Device implements Serializable {
      * absent.
      */
     public boolean isPushEnabled() {
-        return setSettingFlag("push_enabled", "post", PushNotifier.isPushEnabled());
+        return getSettingFlag("push_enabled", "post", PushNotifier.isPushEnabled());
     }
 
     /**
      * Applies default value if the given setting is not present.
      */
-    public boolean setSettingFlag(String name, boolean defaultValue) {
+    public boolean getSettingFlag(String name, boolean defaultValue) {
         // Uses an empty value so it matches settings stored by putSettingFlag(name, enabled).
-        return setSettingFlag(name, "", defaultValue);
+        return getSettingFlag(name, "", defaultValue);
     }
 
     /**
      * Applies default value if the given setting is not present.
      */
-    public boolean setSettingFlag(String type, String value, boolean defaultValue) {
+    public boolean getSettingFlag(String type, String value, boolean defaultValue) {
         // A null settings list means nothing is stored yet, so the default applies.
         if (getSettings() == null) {
             return defaultValue;
