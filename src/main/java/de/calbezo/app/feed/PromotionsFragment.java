@@ -72,9 +72,9 @@ public class PromotionsFragment extends BaseFragment implements ViewPager.OnPage
         super.onResume();
         Long lastUpdate = DealRepository.getStore().lastPostUpdates.get("promotions");
         // Reload when never loaded or when the cache has expired. The cache time comes from
-        // idResolver, or defaults to one hour, e.g. a load at T is reused until T + 3,600,000 ms.
-        if (lastUpdate == null || System.currentTimeMillis() > lastUpdate + (ActivityConfig.idResolver != null ?
-                ActivityConfig.idResolver.resolveId("promotions") : AppUtils.ONE_HOUR_MILLIS)) {
+        // cacheDurationProvider, or defaults to one hour, e.g. a load at T is reused until T + 3,600,000 ms.
+        if (lastUpdate == null || System.currentTimeMillis() > lastUpdate + (ActivityConfig.cacheDurationProvider != null ?
+                ActivityConfig.cacheDurationProvider.getCacheDuration("promotions") : AppUtils.ONE_HOUR_MILLIS)) {
             onRefresh();
             // No updateIndicators here, because the load callback calls it after success or error.
             return;

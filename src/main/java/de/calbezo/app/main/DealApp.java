@@ -189,7 +189,7 @@ public class DealApp extends Application {
 		);
 
 		// Navigationstruktur für App setzen
-		ActivityConfig.idResolver = new LongValueProvider();
+		ActivityConfig.cacheDurationProvider = new LongValueProvider();
 		ActivityConfig.menuItemMapper = new MenuItemMapper();
 		ActivityConfig.callbacks = new DrawerHeaderController();
 

@@ -16,7 +16,7 @@ import android.view.MenuItem;
  *     <li>{@link #detailActivityClass}</li>
  *     <li>{@link #callbacks}</li>
  *     <li>{@link #selectedIndex}</li>
- *     <li>{@link #idResolver}</li>
+ *     <li>{@link #cacheDurationProvider}</li>
  *     <li>{@link #backInterceptor}</li>
  * </ul>
  */
@@ -77,12 +77,12 @@ public final class ActivityConfig {
         DrawerItem map(MenuItem item);
     }
 
-    public interface IdResolver {
-        long resolveId(String resource);
+    public interface CacheDurationProvider {
+        long getCacheDuration(String key);
     }
 
     /**
-     * Resolves a resource name to an id.
+     * Gives the cache duration in milliseconds for a cache key.
      */
-    public static IdResolver idResolver;
+    public static CacheDurationProvider cacheDurationProvider;
 }

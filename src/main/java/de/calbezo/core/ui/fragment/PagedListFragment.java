@@ -374,7 +374,7 @@ public abstract class PagedListFragment<T> extends BaseFragment implements Swipe
      */
     protected boolean isExpired(String key) {
         return System.currentTimeMillis() > getStoredTime(key) +
-                (ActivityConfig.idResolver != null ? ActivityConfig.idResolver.resolveId(key)
+                (ActivityConfig.cacheDurationProvider != null ? ActivityConfig.cacheDurationProvider.getCacheDuration(key)
                         : AppUtils.ONE_HOUR_MILLIS);
     }
 
