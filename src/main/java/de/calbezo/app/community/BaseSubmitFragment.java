@@ -175,17 +175,17 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
 	 * flag and hide progress.
 	 */
 	protected final void submit() {
-		applyTextStyles(titleField, descriptionField);
+		clearInputErrors(titleField, descriptionField);
 		clearErrors();
 
 		// Validate form fields
 		if (getTextTrimmed(titleField).isEmpty()) {
-			applyTextStyle(titleField, R.string.app_error_no_title);
+			showInputError(titleField, R.string.app_error_no_title);
 			resetSubmitting();
 			return;
 		}
 		if (getTextTrimmed(descriptionField).isEmpty()) {
-			applyTextStyle(descriptionField, R.string.app_error_no_description);
+			showInputError(descriptionField, R.string.app_error_no_description);
 			resetSubmitting();
 			return;
 		}

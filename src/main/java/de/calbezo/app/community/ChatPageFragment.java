@@ -257,10 +257,10 @@ public class ChatPageFragment extends BaseListFragment<de.calbezo.core.api.model
 	
 	private void sendMessage() {
 		final String text = getTextTrimmed(messageInput);
-		applyTextStyles(new TextView[]{messageInput});
+		clearInputErrors(new TextView[]{messageInput});
 		// The text is trimmed, so input with only whitespace shows the error and sends nothing.
 		if (text.isEmpty()) {
-			applyTextStyle(messageInput, R.string.app_error_no_message);
+			showInputError(messageInput, R.string.app_error_no_message);
 		} else {
 			sending = true;
 			showRefresh();

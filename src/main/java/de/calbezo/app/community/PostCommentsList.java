@@ -462,7 +462,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                                           // submitComment and postComment clears the flag.
                                           if (!submitting) {
                                               submitting = true;
-                                              applyTextStyles(new TextView[]{commentField});
+                                              clearInputErrors(new TextView[]{commentField});
                                               AppInfo.hideKeyboard(requireActivity());
                                               // wait for the keyboard to close
                                               BaseFragment.getMainHandler().postDelayed(() -> PostCommentsList.this.submitComment(),
@@ -558,7 +558,7 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
                     if (getTextTrimmed(commentField).matches("@[^:]*:")) {
                         commentField.setText("");
                     }
-                    applyTextStyles(new TextView[]{commentField});
+                    clearInputErrors(new TextView[]{commentField});
                 }
                 setItems(getDefaultItems());
                 // Without comments a fresh load starts. Otherwise the saved position is restored
@@ -630,10 +630,10 @@ public class PostCommentsList extends CommentListFragment implements InputDialog
 
     private void submitComment() {
         String comment = getTextTrimmed(commentField);
-        applyTextStyles(new TextView[]{commentField});
+        clearInputErrors(new TextView[]{commentField});
         // reject empty comments and bare reply prefixes
         if (comment.isEmpty() || comment.matches("@[^:]*:")) {
-            applyTextStyle(commentField, R.string.app_error_no_comment);
+            showInputError(commentField, R.string.app_error_no_comment);
             submitting = false;
             return;
         }

@@ -357,7 +357,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 
 	@Override
 	protected void clearErrors() {
-		applyTextStyles(urlField);
+		clearInputErrors(urlField);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class SubmitDealFragment extends BaseSubmitFragment {
 		// Checks run in this order: URL, the image the three variants require, then the network
 		// type for an image upload.
 		if (!Patterns.WEB_URL.matcher(url).matches()) {
-			applyTextStyle(urlField, R.string.app_error_no_link);
+			showInputError(urlField, R.string.app_error_no_link);
 			return false;
 		}
 		if (imageUri == null && AppVariant.is(AppVariant.DEAL_DOCTOR, AppVariant.MY_TOP_DEALS, AppVariant.MONSTER_DEALZ)) {

@@ -393,12 +393,12 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     protected synchronized void handleNavigation(ActivityEvent event, Intent data) {
     }
 
-    protected final void applyTextStyle(TextView textView, int style) {
-        TextStyler.applyTextStyle(textView, style);
+    protected final void showInputError(TextView textView, int style) {
+        TextStyler.showInputError(textView, style);
     }
 
-    protected final void applyTextStyles(TextView... textViews) {
-        TextStyler.applyTextStyles(textViews);
+    protected final void clearInputErrors(TextView... textViews) {
+        TextStyler.clearInputErrors(textViews);
     }
 
     public final void showToast(int message) {

@@ -25,6 +25,6 @@ public final class InputUtil {
      * Shows the error text on the field and moves the focus there.
      */
     public static void showError(TextView view, int messageRes) {
-        TextStyler.applyTextStyle(view, messageRes);
+        TextStyler.showInputError(view, messageRes);
     }
 }

@@ -13,7 +13,7 @@ public final class TextStyler {
     /**
      * Shows the message as the field's error and moves the focus there.
      */
-    public static void applyTextStyle(TextView textView, int messageRes) {
+    public static void showInputError(TextView textView, int messageRes) {
         if (textView != null) {
             textView.setError(textView.getContext().getString(messageRes));
             textView.requestFocus();
@@ -23,7 +23,7 @@ public final class TextStyler {
     /**
      * Clears the errors of the given fields.
      */
-    public static void applyTextStyles(TextView... textViews) {
+    public static void clearInputErrors(TextView... textViews) {
         for (TextView textView : textViews) {
             if (textView != null) {
                 textView.setError(null);
@@ -32,10 +32,10 @@ public final class TextStyler {
     }
 
     public static void setTextRes(TextView textView, int messageRes) {
-        applyTextStyle(textView, messageRes);
+        showInputError(textView, messageRes);
     }
 
     public static void prepareViews(TextView... textViews) {
-        applyTextStyles(textViews);
+        clearInputErrors(textViews);
     }
 }
