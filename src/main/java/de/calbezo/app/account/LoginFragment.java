@@ -44,9 +44,9 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
     protected void login(String username, String password) {
         // Only the first empty field is flagged, and the username is checked before the password.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, R.string.app_error_empty_username);
+            showInputError(usernameInput, R.string.app_error_empty_username);
         } else if (password.isEmpty()) {
-            setTextRes(passwordInput, R.string.app_error_empty_password);
+            showInputError(passwordInput, R.string.app_error_empty_password);
         } else {
             final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);
             UserSession.login(getHostContext(), true, username, password, new UserSession.AuthCallback() {
@@ -89,7 +89,7 @@ public class LoginFragment extends de.calbezo.core.ui.fragment.LoginFragment {
     protected void resetPassword(String username, String password) {
         // A reset needs only the username; the password argument is not used.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, R.string.app_error_empty_username);
+            showInputError(usernameInput, R.string.app_error_empty_username);
         } else {
             final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);
             UserSession.resetPassword(getHostContext(), username, new UserSession.AuthCallback() {

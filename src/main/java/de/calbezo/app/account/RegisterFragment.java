@@ -26,11 +26,11 @@ public class RegisterFragment extends de.calbezo.core.ui.fragment.RegisterFragme
         // Fields are checked in the order username, email, password, and only the first empty one
         // is flagged. confirmPassword is not checked here.
         if (username.isEmpty()) {
-            setTextRes(usernameInput, R.string.app_error_empty_username);
+            showInputError(usernameInput, R.string.app_error_empty_username);
         } else if (email.isEmpty()) {
-            setTextRes(emailInput, R.string.app_error_empty_email);
+            showInputError(emailInput, R.string.app_error_empty_email);
         } else if (password.isEmpty()) {
-            setTextRes(passwordInput, R.string.app_error_empty_password);
+            showInputError(passwordInput, R.string.app_error_empty_password);
         } else {
             // Make the API call
             final Dialog progress = DialogHelper.showProgressDialog(getHostContext(), R.string.please_wait);

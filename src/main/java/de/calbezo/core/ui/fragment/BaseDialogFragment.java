@@ -187,12 +187,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 		return view != null ? view.getText().toString().trim() : "";
 	}
 
-	protected final void setTextRes(TextView view, int textRes) {
-		TextStyler.setTextRes(view, textRes);
+	protected final void showInputError(TextView view, int textRes) {
+		TextStyler.showInputError(view, textRes);
 	}
 
-	protected final void prepareViews(TextView...views) {
-		TextStyler.prepareViews(views);
+	protected final void clearInputErrors(TextView...views) {
+		TextStyler.clearInputErrors(views);
 	}
 
 	protected final void showToast(int messageId) {

@@ -62,8 +62,8 @@ public abstract class LoginFragment extends BaseDialogFragment
     }
 
     private void onResetClicked(View v) {
-        // Both fields pass through prepareViews before they are read, just as in onClick.
-        prepareViews(new TextView[]{usernameInput, passwordInput});
+        // Both fields pass through clearInputErrors before they are read, just as in onClick.
+        clearInputErrors(new TextView[]{usernameInput, passwordInput});
         DialogHelper.buildAndShow(DialogHelper
                 .createAlertBuilderWithTitles(getActivity(), 0, R.string.reset_password_title)
                 .setPositiveButton(android.R.string.yes, (dialog, i) -> onResetConfirmed(dialog, i))
@@ -90,7 +90,7 @@ public abstract class LoginFragment extends BaseDialogFragment
     @Override
     public final void onClick(View v) {
         // Final, so the login button and the editor action always share this path.
-        prepareViews(new TextView[]{usernameInput, passwordInput});
+        clearInputErrors(new TextView[]{usernameInput, passwordInput});
         login(readText(usernameInput), readText(passwordInput));
     }
 

@@ -77,7 +77,7 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
         } else {
             // Only the email is validated here. Username, password and referral reach register()
             // trimmed and possibly empty.
-            prepareViews(new TextView[]{usernameInput, emailInput, passwordInput, referralInput});
+            clearInputErrors(new TextView[]{usernameInput, emailInput, passwordInput, referralInput});
             String email = readText(emailInput);
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 register(
@@ -88,7 +88,7 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
                 );
             } else {
                 // When the email is invalid, register() is not called.
-                setTextRes(emailInput, R.string.app_error_invalid_email);
+                showInputError(emailInput, R.string.app_error_invalid_email);
             }
         }
     }
