@@ -55,7 +55,7 @@ public final class AppConfig {
         return facebookPageName;
     }
 
-    public String getCurrency() {
+    public String getPriceFormat() {
         return priceFormat;
     }
 

@@ -519,7 +519,7 @@ public class Deal extends Entity {
     public String formatPrice(boolean addZeroFraction) {
         Double price = getPrice();
         if (AppVariant.is(HOLIDAY_GURU)) {
-            return price != null ? NumberFormatStyle.format(CountryDao.getCurrentCountry().getCurrency(), price) : null;
+            return price != null ? NumberFormatStyle.format(CountryDao.getCurrentCountry().getPriceFormat(), price) : null;
         } else {
             Double comparisonPrice = getOriginalPrice();
             // Returns null when there is no price to show.

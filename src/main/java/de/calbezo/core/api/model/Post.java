@@ -424,7 +424,7 @@ public class Post extends BaseModel {
         Double price = getPrice();
         if (AppVariant.is(AppVariant.HOLIDAY_GURU)) {
             if (price != null) {
-                priceText = PriceFormat.format(CountryDao.getCurrentCountry().getCurrency(), price);
+                priceText = PriceFormat.format(CountryDao.getCurrentCountry().getPriceFormat(), price);
             }
         } else {
             Double comparePrice = getComparePrice();
