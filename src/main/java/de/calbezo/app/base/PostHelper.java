@@ -260,7 +260,7 @@ public final class PostHelper {
                 if (AppVariant.is(AppVariant.CHINA_GADGETS)) {
                     text = "<b>" + shopName + "</b>";
 
-                } else if (userId > 0 && userId != CountryDao.getCurrentCountry().getId()) {
+                } else if (userId > 0 && userId != CountryDao.getCurrentCountry().getGuestUserId()) {
                     postTime.setOnClickListener((v) -> openProfile(activity, userId, v));
 
                     if (AppVariant.is(AppVariant.MY_TOP_DEALS)) {

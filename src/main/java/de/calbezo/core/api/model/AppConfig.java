@@ -67,7 +67,7 @@ public final class AppConfig {
         return variantId;
     }
 
-    public long getId() {
+    public long getGuestUserId() {
         return guestUserId;
     }
 
