@@ -13,12 +13,12 @@ class MenuItemMapper implements ActivityConfig.MenuItemMapper {
 
 	@Override
 	public DrawerItem map(MenuItem item) {
-		// Every drawer item this mapper returns is a Tab, the same enum DealApp passes as
+		// Every drawer item this mapper returns is a DrawerItem, the same enum DealApp passes as
 		// navItems.
-		return toTab(item);
+		return toDrawerItem(item);
 	}
 
-	public DrawerItem toTab(MenuItem item) {
+	public DrawerItem toDrawerItem(MenuItem item) {
 		return DrawerItem.valueOf(item);
 	}
 }
