@@ -51,7 +51,7 @@ public final class RelativeTime
 	/**
 	 * This provides easily customized receding dates, ranging from minutes to weeks.
 	 */
-	public static String formatRelative(final Date raw, final DateStyle timeStyle, final boolean caseNotFirst)
+	public static String formatRelative(final Date raw, final DateStyle timeStyle, final boolean caseUpper)
 	{
 		RelativeTime date = fromDate(raw);
 		if(date == null)
@@ -62,40 +62,40 @@ public final class RelativeTime
 		if(date.minutesAgo < 0)
 		{
 			if(Math.abs(date.minutesAgo) < 60)
-				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_minute, Math.abs(date.minutesAgo), Math.abs(date.minutesAgo)), caseNotFirst);
+				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_minute, Math.abs(date.minutesAgo), Math.abs(date.minutesAgo)), caseUpper);
 
 			if(Math.abs(date.hoursAgo) < 24 && (timeStyle == DateStyle.DATE || timeStyle == DateStyle.WEEK_DATE))
-				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_hour, Math.abs(date.hoursAgo), Math.abs(date.hoursAgo)), caseNotFirst);
+				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_hour, Math.abs(date.hoursAgo), Math.abs(date.hoursAgo)), caseUpper);
 
 			if(Math.abs(date.daysAgo) == 1 && timeStyle == DateStyle.DATE_TIME)
-				return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.tomorrow_at, DateStyle.TIME.format(date.date)), caseNotFirst);
+				return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.tomorrow_at, DateStyle.TIME.format(date.date)), caseUpper);
 
 			if(Math.abs(date.daysAgo) % 7 == 0 && timeStyle != DateStyle.DATE_TIME)
-				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_week, Math.abs(date.weeksAgo), Math.abs(date.weeksAgo)), caseNotFirst);
+				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_week, Math.abs(date.weeksAgo), Math.abs(date.weeksAgo)), caseUpper);
 
-			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_day, Math.abs(date.daysAgo), Math.abs(date.daysAgo)), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_day, Math.abs(date.daysAgo), Math.abs(date.daysAgo)), caseUpper);
 		}
 		else if(date.minutesAgo == 0)
-			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.time_smart_ago_minute_zero), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.time_smart_ago_minute_zero), caseUpper);
 		if(date.minutesAgo < 60)
-			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_minute, date.minutesAgo, date.minutesAgo), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_minute, date.minutesAgo, date.minutesAgo), caseUpper);
 
 		// Each check assumes the earlier ones failed, so hour wording is only reached at 60
 		// minutes or more, and only DATE and WEEK_DATE use it.
 		if(date.hoursAgo < 24 && (timeStyle == DateStyle.DATE || timeStyle == DateStyle.WEEK_DATE))
-			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_hour, date.hoursAgo, date.hoursAgo), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_hour, date.hoursAgo, date.hoursAgo), caseUpper);
 
 		if(date.daysAgo == 1 && timeStyle == DateStyle.DATE_TIME)
-			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.yesterday_at, DateStyle.TIME.format(date.date)), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.yesterday_at, DateStyle.TIME.format(date.date)), caseUpper);
 
 		if(date.daysAgo < 7 && timeStyle != DateStyle.DATE_TIME)
-			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_day, date.daysAgo, date.daysAgo), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_ago_day, date.daysAgo, date.daysAgo), caseUpper);
 
 		if(date.daysAgo == 7 && timeStyle != DateStyle.DATE_TIME)
-			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.one_week_ago), caseNotFirst);
+			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.one_week_ago), caseUpper);
 
 		// Older dates, and styles that skipped every relative wording, get the absolute pattern.
-		return timeStyle.format(date.date, caseNotFirst);
+		return timeStyle.format(date.date, caseUpper);
 	}
 
 	public static RelativeTime fromDate(final Date date)
