@@ -15,13 +15,13 @@ public class CreateUserRequest extends RetrofitSpiceRequest<User, MainApiService
 	/**
 	 * Initializes a new request.
 	 *
+	 * @param username the username to use
 	 * @param email    the email of the user to create
 	 * @param password the password to use
-	 * @param username the username to use
 	 */
-	public CreateUserRequest(String email, String password, String username) {
+	public CreateUserRequest(String username, String email, String password) {
 		super(User.class, MainApiService.class);
-		userParams = new RegisterRequest(email, password, username);
+		userParams = new RegisterRequest(username, email, password);
 	}
 
 	@Override
