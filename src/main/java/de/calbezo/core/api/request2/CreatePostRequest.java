@@ -12,8 +12,8 @@ import retrofit.client.Response;
  */
 public class CreatePostRequest extends MainApiRequest<Response> {
 
-	public CreatePostRequest(String postType, String postTitle, String postContent, List<MediaItem> metaFields, List<Long> categories) {
-		super(Response.class, new PostRequest(postType, postTitle, postContent, metaFields, categories));
+	public CreatePostRequest(String postTitle, String postContent, String postType, List<MediaItem> metaFields, List<Long> categories) {
+		super(Response.class, new PostRequest(postTitle, postContent, postType, metaFields, categories));
 	}
 
 	@Override
