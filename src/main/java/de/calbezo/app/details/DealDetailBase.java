@@ -91,11 +91,11 @@ public abstract class DealDetailBase extends WebPageFragment {
       return;
     }
     super.bindViews(rootView);
-    // The id from getText2 narrows the search first; the plain lookup by item id is the fallback
-    // when that finds nothing.
-    String id = getTextArgument();
-    if (id != null) {
-      deal = DealRepository.findPostIn(id, getItemId());
+    // The list key from getTextArgument narrows the search first; the plain lookup by item id is
+    // the fallback when that finds nothing.
+    String listKey = getTextArgument();
+    if (listKey != null) {
+      deal = DealRepository.findPostIn(listKey, getItemId());
     }
     if (deal == null) {
       deal = DealRepository.findPost(getItemId());
