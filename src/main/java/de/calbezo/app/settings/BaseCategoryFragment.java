@@ -81,7 +81,7 @@ public abstract class BaseCategoryFragment extends PagedListFragment<Category> {
 	}
 
 	protected String getCategoryKey() {
-		// The key is read once from getText2 and then kept; "category" is used when none is given.
+		// The key is read once from getTextArgument and then kept; "category" is used when none is given.
 		if (filterKey == null) {
 			filterKey = getTextArgument();
 			if (filterKey == null) {
