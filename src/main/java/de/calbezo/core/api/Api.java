@@ -327,7 +327,7 @@ extends RetrofitSpiceService {
     private static final class SessionRetryListener
     extends com.octo.android.robospice.retry.DefaultRetryPolicy {
         private WeakReference<Context> contextRef;
-        private int sessionState;
+        private int retryCount;
         private boolean sessionExpired;
 
         private SessionRetryListener(Context context) {
@@ -337,7 +337,7 @@ extends RetrofitSpiceService {
         @Override
         public int getRetryCount() {
             if (this.sessionExpired) {
-                return this.sessionState;
+                return this.retryCount;
             }
             return 0;
         }
@@ -346,7 +346,7 @@ extends RetrofitSpiceService {
         public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
             super.retry(exception);
             // Acts only on a RetrofitError cause while logged in. Any other failure resets
-            // sessionState but not sessionExpired.
+            // retryCount but not sessionExpired.
             if (exception != null && exception.getCause() != null && exception.getCause() instanceof RetrofitError && UserSession.isLoggedIn()) {
                 RetrofitError cause = (RetrofitError)exception.getCause();
                 if (cause.getResponse() != null) {
@@ -358,7 +358,7 @@ extends RetrofitSpiceService {
                                 // An error counts if its field is session_id or its resource is
                                 // session, compared case-insensitively.
                                 if (error.getField() != null && "session_id".equalsIgnoreCase(error.getField()) || error.getResource() != null && "session".equalsIgnoreCase(error.getResource())) {
-                                    this.sessionState = 1;
+                                    this.retryCount = 1;
                                     sessionError = true;
                                     // If a login is already in progress, the state is set to 1 but
                                     // no second login starts, so getRetryCount() keeps returning 0.
@@ -370,7 +370,7 @@ extends RetrofitSpiceService {
                                             @Override
                                             public boolean onFailure() {
                                                 SessionRetryListener.this.sessionExpired = false;
-                                                SessionRetryListener.this.sessionState = 0;
+                                                SessionRetryListener.this.retryCount = 0;
                                                 return false;
                                             }
 
@@ -388,7 +388,7 @@ extends RetrofitSpiceService {
                             }
                             if (!sessionError) {
                                 this.sessionExpired = false;
-                                this.sessionState = 0;
+                                this.retryCount = 0;
                             }
                             return;
                         }
@@ -398,9 +398,9 @@ extends RetrofitSpiceService {
                     }
                 }
                 this.sessionExpired = false;
-                this.sessionState = 0;
+                this.retryCount = 0;
             } else {
-                this.sessionState = 0;
+                this.retryCount = 0;
             }
         }
 
