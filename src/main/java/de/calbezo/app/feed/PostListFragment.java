@@ -1364,8 +1364,8 @@ public class PostListFragment extends BaseListFragment<Deal> {
 		@Override
 		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 			int count = parent.getChildCount();
-			for (int i2 = 0; i2 < count; i2++) {
-				View view = parent.getChildAt(i2);
+			for (int i = 0; i < count; i++) {
+				View view = parent.getChildAt(i);
 				int position = PostListFragment.this.toDataPosition(parent.getChildAdapterPosition(view));
 				if (-1 < position && position < PostListFragment.this.getItems().size()) {
 					float top = (view.getTop() - ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin) + view.getTranslationY();
