@@ -30,12 +30,4 @@ public final class TextStyler {
             }
         }
     }
-
-    public static void setTextRes(TextView textView, int messageRes) {
-        showInputError(textView, messageRes);
-    }
-
-    public static void prepareViews(TextView... textViews) {
-        clearInputErrors(textViews);
-    }
 }
