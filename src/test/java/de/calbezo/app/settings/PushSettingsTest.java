@@ -56,16 +56,18 @@ public class PushSettingsTest extends ProgramTest {
 	@Test
 	public void aSwitchThePushServerRefusedShowsItsOldStateAgain() throws Exception {
 		PushSettingsActivity pushSettings = openPushSettings();
+		TwoStatePreference push = (TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push));
+		boolean before = push.isChecked();
 		TestHost.stopServer(); // the push server can't be reached
 		try {
 			Screens.tapPreference(pushSettings, R.string.key_push);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			TestHost.await(() -> Prefs.getBoolean(R.string.key_push, false)); // the failure stores the old value again
+			TestHost.await(() -> Prefs.getBoolean(R.string.key_push, !before) == before); // the failure stores the old value again
 		} finally {
 			TestHost.startServer();
 		}
 
-		assertTrue(((TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push))).isChecked());
+		assertEquals(before, push.isChecked());
 	}
 
 	/** Push settings, reached from the settings, with the install's device registered. */
@@ -84,13 +86,14 @@ public class PushSettingsTest extends ProgramTest {
 	@Test
 	public void pushSwitchTappedAgainDuringTheUpdateShowsTheKeptValue() {
 		PushSettingsActivity pushSettings = openPushSettings();
+		boolean before = pushSwitch(pushSettings).isChecked();
 
 		pushSwitch(pushSettings).performClick();
 		// a second tap while the first change is still being sent is refused
 		pushSwitch(pushSettings).performClick();
 
-		assertFalse(((TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push))).isChecked());
-		assertFalse(pushSwitch(pushSettings).isChecked());
+		assertEquals(!before, ((TwoStatePreference) pushSettings.findPreference(pushSettings.getString(R.string.key_push))).isChecked());
+		assertEquals(!before, pushSwitch(pushSettings).isChecked());
 	}
 
 	/** The switch widget in the push row of the push settings list. */
