@@ -50,9 +50,7 @@ public class AccountTest extends ProgramTest {
 	@Test
 	public void registerWithoutPasswordFlagsThePasswordField() {
 		MainActivity main = TestHost.launch();
-		((AlertDialog) openLogin(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bRegister) != null);
-		Dialog register = ShadowDialog.getLatestDialog();
+		Dialog register = openRegister(main);
 
 		((EditText) register.findViewById(R.id.etUsername)).setText("neu");
 		((EditText) register.findViewById(R.id.etEmail)).setText("neu@example.org");
@@ -64,9 +62,7 @@ public class AccountTest extends ProgramTest {
 	@Test
 	public void nextOnThePasswordFieldMovesOnWithoutRegistering() {
 		MainActivity main = TestHost.launch();
-		((AlertDialog) openLogin(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bRegister) != null);
-		Dialog register = ShadowDialog.getLatestDialog();
+		Dialog register = openRegister(main);
 
 		((EditText) register.findViewById(R.id.etUsername)).setText("neu");
 		((EditText) register.findViewById(R.id.etEmail)).setText("neu@example.org");
@@ -84,6 +80,13 @@ public class AccountTest extends ProgramTest {
 	private static Dialog openLogin(MainActivity main) {
 		Screens.tapDrawer(main, DrawerItem.ACCOUNT);
 		TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etUsername) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The register dialog, reached from the login dialog's register button. */
+	private static Dialog openRegister(MainActivity main) {
+		((AlertDialog) openLogin(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bRegister) != null);
 		return ShadowDialog.getLatestDialog();
 	}
 }
