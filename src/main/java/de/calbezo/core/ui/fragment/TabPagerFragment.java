@@ -192,16 +192,10 @@ public abstract class TabPagerFragment extends BaseFragment
                     }
                     break;
                 case REFRESH_PAGE:
-                    if (intent != null) {
-                        BaseFragment page = fragmentCache.get(indexOfPage(BaseFragment.screenFromIntent(intent)));
-                        if (page != null) {
-                            page.onEvent(event);
-                        }
-                    } else {
-                        BaseFragment page = fragmentCache.get(currentPosition);
-                        if (page != null) {
-                            page.onEvent(event);
-                        }
+                    BaseFragment page = fragmentCache.get(intent != null
+                            ? indexOfPage(BaseFragment.screenFromIntent(intent)) : currentPosition);
+                    if (page != null) {
+                        page.onEvent(event);
                     }
                     break;
                 case SHOW_PAGE:
