@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,11 +52,11 @@ public class PostDetailTest extends ProgramTest {
 		ViewGroup chips = detail.findViewById(R.id.cgKeywords);
 		TestHost.await(() -> chips.getChildCount() > 0);
 
-		// logging in loads the open deal again
+		View shown = chips.getChildAt(chips.getChildCount() - 1);
+
+		// logging in loads the open deal again, which builds its chips anew
 		UserSession.login(RuntimeEnvironment.getApplication(), true, "anna", "anna1234", null);
-		TestHost.await(UserSession::isLoggedIn);
-		long reloaded = System.currentTimeMillis() + 2000;
-		TestHost.await(() -> System.currentTimeMillis() > reloaded);
+		TestHost.await(() -> UserSession.isLoggedIn() && chips.getChildAt(chips.getChildCount() - 1) != shown);
 		assertEquals(1, chips.getChildCount());
 	}
 }
