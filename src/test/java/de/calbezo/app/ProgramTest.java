@@ -1,11 +1,13 @@
 package de.calbezo.app;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 
 /**
  * Base of the job tests: the stand-in servers run, freshly seeded, for each test class, and the
- * program a test started is closed after it (TestHost.stopProgram).
+ * program a test started is closed after it (TestHost.stopProgram). The servers stop with the class,
+ * so that a class run with another configuration (another sandbox) can start its own.
  */
 public abstract class ProgramTest {
 
@@ -22,5 +24,11 @@ public abstract class ProgramTest {
 	@After
 	public void stopProgram() {
 		TestHost.stopProgram();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestHost.stopServer();
+		serverFor = null;
 	}
 }
