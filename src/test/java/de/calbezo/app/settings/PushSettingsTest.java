@@ -62,12 +62,12 @@ public class PushSettingsTest extends ProgramTest {
 		try {
 			Screens.tapPreference(pushSettings, R.string.key_push);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			TestHost.await(() -> Prefs.getBoolean(R.string.key_push, !before) == before); // the failure stores the old value again
+			TestHost.await(() -> push.isChecked() == before); // the tap showed the new value at once; the failure shows the old one again
 		} finally {
 			TestHost.startServer();
 		}
 
-		assertEquals(before, push.isChecked());
+		assertEquals(before, Prefs.getBoolean(R.string.key_push, !before));
 	}
 
 	/** Push settings, reached from the settings, with the install's device registered. */
