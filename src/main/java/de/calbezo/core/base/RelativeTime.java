@@ -70,10 +70,13 @@ public final class RelativeTime
 			if(Math.abs(date.daysAgo) == 1 && timeStyle == DateStyle.DATE_TIME)
 				return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.tomorrow_at, DateStyle.TIME.format(date.date)), caseUpper);
 
-			if(Math.abs(date.daysAgo) % 7 == 0 && timeStyle != DateStyle.DATE_TIME)
+			if(Math.abs(date.daysAgo) == 7 && timeStyle != DateStyle.DATE_TIME)
 				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_week, Math.abs(date.weeksAgo), Math.abs(date.weeksAgo)), caseUpper);
 
-			return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_day, Math.abs(date.daysAgo), Math.abs(date.daysAgo)), caseUpper);
+			if(Math.abs(date.daysAgo) < 7 && timeStyle != DateStyle.DATE_TIME)
+				return changeFirstCase(AppInfo.getResources().getQuantityString(AppResources.PluralIds.time_smart_in_day, Math.abs(date.daysAgo), Math.abs(date.daysAgo)), caseUpper);
+
+			return timeStyle.format(date.date, caseUpper);
 		}
 		else if(date.minutesAgo == 0)
 			return changeFirstCase(AppInfo.getResources().getString(AppResources.StringIds.time_smart_ago_minute_zero), caseUpper);

@@ -42,4 +42,12 @@ public class RelativeTimeTest {
 		Date yesterday = ago(1, TimeUnit.DAYS);
 		assertEquals("Gestern um " + DateStyle.TIME.format(yesterday), RelativeTime.formatRelative(yesterday, DateStyle.DATE_TIME));
 	}
+
+	@Test
+	public void timesAheadTakeTheStepsOfThePastOnes() {
+		assertEquals("In 3 Tagen", RelativeTime.formatRelative(ago(-3, TimeUnit.DAYS), DateStyle.DATE));
+
+		Date weeksAhead = ago(-30, TimeUnit.DAYS);
+		assertEquals(DateStyle.DATE.format(weeksAhead), RelativeTime.formatRelative(weeksAhead, DateStyle.DATE));
+	}
 }
