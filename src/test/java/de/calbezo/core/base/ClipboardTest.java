@@ -1,6 +1,7 @@
 package de.calbezo.core.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,17 +51,20 @@ public class ClipboardTest extends ProgramTest {
 	public void onlyALinkToAnImageIsTakenFromTheClipboard() {
 		String image = "http://127.0.0.1:" + TestHost.PORT + "/data/images/deal-1001.png?w=64&h=64";
 		Activity picked = paste(image);
+		TestHost.await(picked::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
 		assertEquals(image, shadowOf(picked).getResultIntent().getData().toString());
 		assertEquals(UrlFromClipboardActivity.ACTION_PASTE_URL, shadowOf(picked).getResultIntent().getAction());
 
-		// no image extension: the program asks the server what the link is
+		// no image extension: the program asks the server what the link is, off the main thread
 		Activity page = paste("http://127.0.0.1:" + TestHost.PORT + "/web/imprint");
+		assertFalse(page.isFinishing());
+		TestHost.await(page::isFinishing);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 		assertEquals(app.getString(R.string.app_error_paste_link), ShadowToast.getTextOfLatestToast());
 
 		Activity text = paste("Gutscheincode SPAR10");
+		TestHost.await(text::isFinishing);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
-		assertTrue(text.isFinishing());
 	}
 }
