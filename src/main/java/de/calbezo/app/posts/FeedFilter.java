@@ -251,8 +251,9 @@ public class FeedFilter extends CategoryFilter
   protected void onItemClick(View view, int position) {
     Category category = getItems().get(position);
 
-    // Read before the request, so it reflects the device at click time, not the server result.
-    boolean checked = device != null && device.hasCategory(category);
+    // Toggles the category on the device before the request; checked is its new state, not the
+    // server result.
+    boolean checked = device != null && device.isFollowing(category);
     final Action action = checked ? Action.FILTER_ENABLE : Action.FILTER_DISABLE;
     String filterType = category.getParentName() + " - " + category.getTimestamp() + " - " + category.getTitle();
 
