@@ -59,6 +59,7 @@ import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.NumberUtils;
 import de.calbezo.core.base.Preferences;
+import de.calbezo.core.base.Prefs;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.base.ToolbarActivity;
@@ -357,7 +358,7 @@ public class FixedContentPostsList extends PaginatedListMaster<Identifiable> imp
         super.onCreate(savedInstanceState);
         // These flags are computed once from the screen name and preferences. Later preference
         // changes take effect only when the fragment is created again.
-        gridMode = Preferences.isNotificationsEnabled() && !getScreenName().equals("consulting");
+        gridMode = Prefs.isGridEnabled() && !getScreenName().equals("consulting");
         highlightEnabled = App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ) && !getScreenName().equals("bonus_deals");
         // Grouping is (first variant set && screen not excluded) || (MY_TOP_DEALS && not
         // top_deals).

@@ -48,6 +48,7 @@ import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageRequest;
 import de.calbezo.core.base.DoubleUtil;
 import de.calbezo.core.base.Preferences;
+import de.calbezo.core.base.Prefs;
 import de.calbezo.core.base.TextFormatter;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
@@ -622,7 +623,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.cardLayout = Preferences.isNotificationsEnabled() && !getScreenName().equals("consulting");
+        this.cardLayout = Prefs.isGridEnabled() && !getScreenName().equals("consulting");
         this.showDealBadge = App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ) && !getScreenName().equals("bonus_deals");
         this.showStatusBadges = (App.is(App.DEAL_DOCTOR, App.CHINA_GADGETS, App.MONSTER_DEALZ) && !getScreenName().equals("top_deals") && !getScreenName().equals("user_deals") && !getScreenName().equals("magazine")) || (App.is(App.MY_TOP_DEALS) && !getScreenName().equals("top_deals"));
         this.searchMode = getScreenName().contains("search_");
